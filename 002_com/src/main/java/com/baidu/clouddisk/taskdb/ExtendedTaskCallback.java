@@ -1,0 +1,7 @@
+package com.baidu.clouddisk.taskdb;
+
+/**
+ * Public subtype that lets code outside this package pass the package-private TaskCallback.
+ */
+public interface ExtendedTaskCallback extends TaskCallback {
+}

@@ -1,0 +1,28 @@
+package com.talletia.aliveshare.util;
+
+class PeriodicTaskRunner implements Runnable {
+	final PeriodicTask task;
+
+	PeriodicTaskRunner(PeriodicTask obj) {
+		this.task = obj;
+	}
+
+	@Override
+	public void run() {
+		while (!task.stopped) {
+			task.counter++;
+			if (task.counter < task.maxCount) {
+				task.onTick();
+			} else {
+				task.onFinished();
+				continue;
+			}
+			try {
+				Thread.sleep(task.intervalMs);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				task.stop();
+			}
+		}
+	}
+}

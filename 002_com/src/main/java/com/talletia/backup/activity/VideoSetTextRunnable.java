@@ -1,0 +1,26 @@
+package com.talletia.backup.activity;
+
+import android.widget.TextView;
+
+/**
+ * Sets the text captured at construction on textView when run.
+ */
+class VideoSetTextRunnable implements Runnable
+{
+    final VideoMoveActivity activity;
+    final TextView textView;
+    
+    final String text;
+    
+    VideoSetTextRunnable(VideoMoveActivity activity, TextView textView, String text)
+    {
+        this.activity = activity;
+        this.textView = textView;
+        this.text = text;
+    }
+    
+    public void run()
+    {
+        textView.setText(text);
+    }
+}

@@ -1,0 +1,28 @@
+package com.talletia.backup.activity.changephone;
+
+import com.talletia.backup.backup.SimpleBackupEngine;
+
+import java.util.ArrayList;
+
+class BackupItemsThread extends Thread {
+	private SimpleBackupEngine backupSession = null;
+	private ArrayList items = null;
+	final ChangePhoneBackupActivity activity;
+
+	public BackupItemsThread(ChangePhoneBackupActivity act,
+			SimpleBackupEngine b, ArrayList l) {
+		super();
+		this.activity = act;
+		this.backupSession = b;
+		this.items = l;
+	}
+
+	@Override
+	public void run() {
+		try {
+			if ((this.items != null) && (this.items.size() >= 1))
+				this.backupSession.startBackup(items);
+		} catch (Exception e) {
+		}
+	}
+}

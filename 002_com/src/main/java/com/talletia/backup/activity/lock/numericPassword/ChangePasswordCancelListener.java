@@ -1,0 +1,24 @@
+package com.talletia.backup.activity.lock.numericPassword;
+
+import android.view.View;
+
+import com.talletia.backup.common.view.DialogHelper;
+
+final class ChangePasswordCancelListener implements View.OnClickListener
+{
+    final SetNumbericPasswordActivity activity;
+    
+    final DialogHelper dialog;
+    
+    ChangePasswordCancelListener(SetNumbericPasswordActivity activity, DialogHelper dialog)
+    {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        dialog.dismiss();
+    }
+}

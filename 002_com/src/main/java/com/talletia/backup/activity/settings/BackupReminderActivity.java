@@ -1,0 +1,77 @@
+package com.talletia.backup.activity.settings;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.talletia.backup.common.AgreementPrefs;
+import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.data.AutoBackupSettings;
+import com.talletia.backup.mmi.R;
+import com.talletia.backup.service.AppUseTip;
+
+/**
+ * Each reminder checkbox mirrors a stored flag. The click handlers flip the stored value rather
+ * than read the checkbox state, so the two must start in step.
+ */
+public class BackupReminderActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.settings_layout);
+		
+		initView();
+	}
+
+	public void onClickTopBarBack(View v) {
+		onBackPressed();
+	}
+
+	private void initView() {
+
+		boolean bSelected = AppUseTip.getInstance().isPeriodTipOpen(this);
+		CheckBox cb1 = (CheckBox) this.findViewById(R.id.cb_30_day_check);
+		cb1.setChecked(bSelected);
+
+		boolean ret = AgreementPrefs.getContactBackupRemind();
+		CheckBox cb2 = (CheckBox) this.findViewById(R.id.cb_contacts_check);
+		cb2.setChecked(ret);
+
+		AutoBackupSettings autoBackupSettings = AutoBackupSettings.getInstance();
+		// When automatic app backup is on, the app reminder shows a different explanation text.
+		if (autoBackupSettings.isAutoBackupApp()) {
+			String note = getString(R.string.app_reminder_info_auto);
+			TextView tv = (TextView) this.findViewById(R.id.cb_apps_info);
+			tv.setText(note);
+		}
+		boolean bRet = AgreementPrefs.getAppBackupRemind();
+		CheckBox cb3 = (CheckBox) this.findViewById(R.id.cb_apps_check);
+		cb3.setChecked(bRet);
+	}
+
+	/**
+	 * Turning the periodic tip on schedules its alarm starting from now; turning it off cancels
+	 * the alarm.
+	 */
+	public void onClick30DayReminder(View v) {
+		boolean bSelected = AppUseTip.getInstance().isPeriodTipOpen(this);
+		AppUseTip.getInstance().setPeriodTip(BackupApplication.getContext(), !bSelected);
+		if (!bSelected) {
+			AppUseTip.getInstance().startAlarmerForPeriodTip(BackupApplication.getContext(), System.currentTimeMillis());
+		} else {
+			AppUseTip.getInstance().cancelAlarm();
+		}
+	}
+
+	public void onClickAppBackupReminder(View v) {
+		boolean bRet = AgreementPrefs.getAppBackupRemind();
+		AgreementPrefs.setAppBackupRemind(!bRet);
+	}
+
+	public void onClickContactBackupReminder(View v) {
+		boolean ret = AgreementPrefs.getContactBackupRemind();
+		AgreementPrefs.setContactBackupRemind(!ret);
+	}
+}

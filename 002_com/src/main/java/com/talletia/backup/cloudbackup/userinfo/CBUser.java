@@ -1,0 +1,198 @@
+package com.talletia.backup.cloudbackup.userinfo;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CBUser
+{
+    private static final String PHONE_FORMAT = "\\d{11}";
+
+    private static final String EMAIL_FORMAT = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+
+    private String username;
+
+    private String password;
+
+    private String pwdConfirm;
+
+    private String email;
+
+    private String phone;
+
+    private String UID;
+
+    public CBUser( String username , String password , String pwdConfirm , String email )
+    {
+        this.username = username;
+        this.password = password;
+        this.pwdConfirm = pwdConfirm;
+        this.email = email;
+        setEmailOrPhoneByUserName(username);
+    }
+    
+    private void setEmailOrPhoneByUserName(String username)
+    {
+        if (this.username != null)
+        {
+            Pattern pattern1 = Pattern.compile(EMAIL_FORMAT);
+            Matcher matcher1 = pattern1.matcher(username);
+            
+            Pattern pattern2 = Pattern.compile(PHONE_FORMAT);
+            Matcher matcher2 = pattern2.matcher(username);
+            //判断邮箱
+            if (matcher1.matches())
+            {
+                this.email = this.username;
+            }
+            //判断手机
+            else if (matcher2.matches())
+            {
+                this.phone = username;
+            }
+        }
+    }
+    
+    public CBUser( String username , String password )
+    {
+        this.username = username;
+        this.password = password;
+        setEmailOrPhoneByUserName(username);
+    }
+
+    public String getPhone()
+    {
+        return this.phone;
+    }
+    
+    public String getUserName()
+    {
+        return this.username;
+    }
+
+    public String getPassword()
+    {
+        return this.password;
+    }
+
+    public void setPassword(String pwd)
+    {
+        password = pwd;
+    }
+
+    public String getEmail()
+    {
+        return this.email;
+    }
+
+    public boolean checkConfirmPwd()
+    {
+        return password.equals(pwdConfirm);
+    }
+
+    public String getAuthString()
+    {
+        return username == null ? null : username.contains("@") ? "?email=" + username + "&pwd=" + password : "?phone="
+                + username + "&pwd=" + password;
+    }
+
+    public boolean isEmailEmpty()
+    {
+        return (email == null || email.length() == 0);
+    }
+
+    public boolean isUsernameEmpty()
+    {
+        return (username == null || username.length() == 0);
+    }
+
+    private boolean isUsernameValid()
+    {
+        return isValidString(username, "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_-.@");
+    }
+
+    public boolean isEmailOrPhoneValid()
+    {
+        boolean bCheckEmail = false;
+
+        if (isUsernameValid())
+        {
+            Pattern pattern1 = Pattern.compile(EMAIL_FORMAT);
+            Matcher matcher1 = pattern1.matcher(username);
+            
+            Pattern pattern2 = Pattern.compile(PHONE_FORMAT);
+            Matcher matcher2 = pattern2.matcher(username);
+            //判断邮箱
+            if (matcher1.matches())
+            {
+                bCheckEmail = true;
+            }
+            //判断手机
+            else if (matcher2.matches())
+            {
+                bCheckEmail = true;
+            }
+        }
+
+        return bCheckEmail;
+    }
+
+    private boolean isValidString(String str, String validSring)
+    {
+        boolean checked = true;
+        int len = str.length();
+
+        for (int i = 0; i < len; i++)
+        {
+            if (!validSring.contains("" + str.charAt(i)))
+            {
+                checked = false;
+
+                break;
+            }
+        }
+        return checked;
+    }
+
+    private boolean isValidLength(String str, int MaxLen, int MinLen)
+    {
+        int length = str.length();
+
+        if (length < MinLen || MaxLen < length)
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    public boolean isPasswordValid()
+    {
+        return isValidLength(password, 16, 6)
+                && isValidString(password, "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+    }
+
+    public boolean isPasswordEmpty()
+    {
+        return password.length() == 0 ? true : false;
+    }
+
+    public boolean isPwdConfirmEmpty()
+    {
+        return pwdConfirm.length() == 0 ? true : false;
+    }
+
+    public boolean verifyUserInfoAvailable()
+    {
+        return isEmailOrPhoneValid() && !isPasswordEmpty();
+    }
+
+    public String getUID()
+    {
+        return UID;
+    }
+
+    public void setUID(String uID)
+    {
+        UID = uID;
+    }
+}

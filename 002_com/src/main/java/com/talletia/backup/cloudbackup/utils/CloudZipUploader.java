@@ -1,0 +1,93 @@
+package com.talletia.backup.cloudbackup.utils;
+
+import android.util.Log;
+
+import com.talletia.backup.cloudbackup.CBTransModule;
+import com.talletia.backup.cloudbackup.backupinfo.exception.CBTransModuleException;
+import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
+import com.talletia.backup.common.Logging;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class CloudZipUploader {
+    private final String TAG = "CloudZipUploader";
+    /**
+     * sendBackupRequest returns -1 on success, and the byte count sent is reported instead. Any
+     * other value is passed back to the caller unchanged.
+     */
+    private long processBackupResponse(long streamLenLong, long endDelta) throws CancelException {
+        long result = streamLenLong;
+        if (-1 == endDelta) {
+            Log.v(TAG, "Backup success");
+        } else {
+            Log.v(TAG, "sendBackupRequest return false, network err");
+            result = endDelta;
+        }
+        return result;
+    }
+
+    private InputStream readDataFromFile(String zipName) throws IOException {
+        File fileTemp = new File(zipName);       
+        InputStream streamDailogBackupData = new FileInputStream(fileTemp);
+
+        return streamDailogBackupData;
+    }
+
+    public long uploadZip2Cloud(String zipFilePath, CBTransModule mTransModule) {
+        long result = -1;
+        InputStream backupDataStream = null;
+        try
+        {
+            backupDataStream  = readDataFromFile(zipFilePath);  
+
+            // The length comes from available() on a freshly opened file stream, which is taken as
+            // the file's size.
+            int streamallLen = backupDataStream.available();
+            long timeOne = System.currentTimeMillis();
+            Log.v("LJM", "Trans BK start time =" + timeOne);
+            long endValDelta = mTransModule.sendBackupRequest(backupDataStream, streamallLen);
+            long endDelta = System.currentTimeMillis();
+            Log.v("LJM", "Trans  BK end time =" + endDelta);
+
+            Log.v("LJM", "Trans BK use time =" + (endDelta - timeOne));
+            // On success the result is the byte count. Otherwise it is whatever sendBackupRequest
+            // returned.
+            result = processBackupResponse(streamallLen,endValDelta);
+            
+        } catch (IOException e) {
+
+            e.printStackTrace();
+
+            // Failure codes are -5 for file or stream errors, -3 for transfer module errors and -4
+            // for a cancelled upload.
+            result = -5;
+
+        } catch (CBTransModuleException e) {
+            e.printStackTrace();
+            result = -3;
+        } catch (CancelException e) {
+            e.printStackTrace();
+            Logging.e("Cloud backup canceled:" + e.getMessage());
+            result = -4;
+        } finally {
+
+            Logging.d("cloud backup clearBackupTmpFile");
+
+            // The stream is closed on every path. A failure while closing does not change the
+            // result.
+            if (backupDataStream != null) {
+                try {
+                    backupDataStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,1165 @@
+package com.talletia.backup.common;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.storage.StorageManager;
+import android.provider.BaseColumns;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import com.talletia.backup.cloudbackup.TokenManager;
+import com.talletia.backup.common.view.DialogHelper;
+import com.talletia.backup.composer.DataType;
+import com.talletia.backup.composer.alarm.AlarmRestoreComposer;
+import com.talletia.backup.composer.browser.BrowserRestoreComposer;
+import com.talletia.backup.composer.calendar.CalendarZipRestoreComposer;
+import com.talletia.backup.composer.callhistory.CallHistoryRestoreComposer;
+import com.talletia.backup.composer.contact.VcfZipRestoreComposer;
+import com.talletia.backup.composer.favorites.WallpaperComposer;
+import com.talletia.backup.composer.mmszip.ZipMmsComposer;
+import com.talletia.backup.composer.notes.NoteRestoreComposer;
+import com.talletia.backup.composer.settings.SettingsRestoreComposer;
+import com.talletia.backup.composer.sms.SmsZipComposer;
+import com.talletia.backup.format.database.AlarmBackup;
+import com.talletia.backup.format.database.CloudNotepadBackup;
+import com.talletia.backup.format.database.NotepadDbBackup;
+import com.talletia.backup.format.mms2.MmsBackupHandler;
+import com.talletia.backup.format.mms2.SmsRestorer;
+import com.talletia.backup.mmi.R;
+import com.talletia.backup.service.RootCmdUtil;
+import com.talletia.backup.service.RootRestoreClient;
+import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.utils.HanziToPinyin;
+import com.talletia.backup.utils.UIUtils;
+import com.talletia.backup.utils.VersionInfo3G;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.zx.AuthComp.IMyService;
+
+public class BackupCommonUtils implements BaseColumns {
+    static int rootCheckState = 0;
+    static final int STATUS_NONE = 0;
+    static final int STATUS_ACTIVE = 1;
+    static final int STATUS_PENDING = 2;
+    public static int currentState = 0;
+    private static boolean nativeLibLoaded = false;
+    private static int screenWidth = 0;
+    private static int screenHeight = 0;
+    public static final String DETAIL_KEY = "detail";
+    public static final int MSG_WAITING = 130827;
+    public static final int MSG_DONE = 130828;
+    public static final int MSG_ERROR = 130829;
+    public static final String ZTE_CLOUD_AUTH_PACKAGE = "org.zx.authenticator.ztecloud";
+    private static final Uri SIM_INFO_URI = Uri.parse("content://telephony/siminfo");
+    public static String pendingPath = null;
+    private static String[] UNSUPPORTED_MODELS = { "", "" };
+
+    public static int insertSortedByPinyin(List list, String paramString) {
+        int i = 0;
+        int j = -1 + list.size();
+        String str1 = HanziToPinyin.getInstance().getFullPinYin(paramString);
+        int k = 0;
+        int m = j;
+        while (k <= m) {
+            i = (k + m) / 2;
+            String str2 = (String) list.get(i);
+            if (str1.compareToIgnoreCase(str2) == 0)
+                break;
+            if (str1.compareToIgnoreCase(str2) > 0)
+                k = i + 1;
+            else
+                m = i - 1;
+        }
+        if ((i < list.size()) && (str1.compareToIgnoreCase((String) list.get(i)) >= 0))
+            i++;
+        list.add(i, str1);
+        return i;
+    }
+
+    public static Drawable getStatusDrawable(Context context, int status) {
+        Drawable localDrawable = null;
+        switch (status) {
+            case 8193:
+                localDrawable = context.getResources().getDrawable(R.drawable.succeed);
+                break;
+            case 8194:
+                localDrawable = context.getResources().getDrawable(R.drawable.failed);
+                break;
+            case 8196:
+                localDrawable = context.getResources().getDrawable(R.drawable.failed);
+                break;
+            case 8197:
+                localDrawable = context.getResources().getDrawable(R.drawable.bg_0);
+                break;
+            case 8198:
+                localDrawable = context.getResources().getDrawable(R.drawable.bg_0);
+                break;
+            case 8199:
+                localDrawable = context.getResources().getDrawable(R.drawable.failed);
+        }
+        return localDrawable;
+    }
+
+    public static Long getSimIdBySlot(Context context, long paramLong) {
+        if (paramLong < 0L)
+            return Long.valueOf(1L);
+        Cursor localCursor = null;
+        try {
+            localCursor = context.getContentResolver().query(SIM_INFO_URI, null, "slot=?", new String[] { String.valueOf(paramLong) }, null);
+            if ((localCursor != null) && (localCursor.moveToFirst())) {
+                Long localLong = Long.valueOf(localCursor.getLong(localCursor.getColumnIndexOrThrow("")));
+                return localLong;
+            }
+            return Long.valueOf(1L);
+        } finally {
+            if (localCursor != null)
+                localCursor.close();
+        }
+    }
+
+    public static String getSimSlotFromCursor(Cursor paramCursor, Context paramContext) {
+        if (paramCursor == null)
+            return null;
+        long l = 0L;
+        SmsRestorer localSmsRestorer = new SmsRestorer();
+        MmsBackupHandler localMmsBackupHandler = new MmsBackupHandler();
+        if (((localSmsRestorer.hasSubId) || (localMmsBackupHandler.hasSubId)) && ((ApplicationConfig.getInstance().getIsMsimQualcomm()) || (ApplicationConfig.getInstance().getIsMsimMarvell())))
+            l = paramCursor.getLong(paramCursor.getColumnIndex("sub_id")) + 1L;
+        if ((localSmsRestorer.hasSimId) || (localMmsBackupHandler.hasSimId)) {
+            long l2 = paramCursor.getLong(paramCursor.getColumnIndex("sim_id"));
+            if (l2 > 0L)
+                l = 1 + getSimSlotById(paramContext, l2);
+        }
+        if ((localSmsRestorer.hasSimIndex) || (localMmsBackupHandler.hasSimIndex))
+            l = paramCursor.getLong(paramCursor.getColumnIndex("sim_index")) + 1L;
+        if ((ApplicationConfig.getInstance().getIsMsimMTK()) && (l == 0L))
+            l = 1L;
+        return String.valueOf(l);
+    }
+
+    public static int getSimSlotById(Context paramContext, long paramLong) {
+        if (paramLong <= 0L)
+            return -1;
+        Cursor localCursor = null;
+        try {
+            localCursor = paramContext.getContentResolver().query(ContentUris.withAppendedId(SIM_INFO_URI, paramLong), new String[] { "slot" }, null, null, null);
+            if ((localCursor != null) && (localCursor.moveToFirst())) {
+                int i = localCursor.getInt(0);
+                return i;
+            }
+            return -1;
+        } finally {
+            if (localCursor != null)
+                localCursor.close();
+        }
+    }
+
+    public static String convertSimIdForDevice(String paramString, Context paramContext) {
+        SmsRestorer localSmsRestorer = new SmsRestorer();
+        MmsBackupHandler localMmsBackupHandler = new MmsBackupHandler();
+        long l = 0L;
+        if (paramString != null)
+            l = Long.parseLong(paramString);
+        if (((localSmsRestorer.hasSubId) || (localMmsBackupHandler.hasSubId)) && ((ApplicationConfig.getInstance().getIsMsimQualcomm()) || (ApplicationConfig.getInstance().getIsMsimMarvell())) && ((l == 1L) || (l == 2L)))
+            l -= 1L;
+        if (((localSmsRestorer.hasSimIndex) || (localMmsBackupHandler.hasSimIndex)) && ((l == 1L) || (l == 2L)))
+            l -= 1L;
+        if (VersionInfo3G.getInstance().isMTKPlatform()) {
+            long l2 = l - 1L;
+            if (0L > l2)
+                l = -1L;
+            if (ApplicationConfig.getInstance().getIsMsimMTK())
+                if (0L > l2)
+                    l = 1L;
+                else
+                    l = getSimIdBySlot(paramContext, l2).longValue();
+        }
+        return String.valueOf(l);
+    }
+
+    public static String joinWithSemicolon(String paramString1, String paramString2, String paramString3, String paramString4) {
+        return paramString1 + ";" + paramString2 + ";" + paramString3 + ";" + paramString4;
+    }
+
+    public static String getCurrentDateString(boolean paramBoolean) {
+        String str;
+        if (paramBoolean)
+            str = "yyyy.MM.dd";
+        else
+            str = "yyyy.MM.dd HH:mm:ss";
+        Calendar localCalendar = Calendar.getInstance();
+        Date localDate = localCalendar.getTime();
+        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(str);
+        return localSimpleDateFormat.format(localDate);
+    }
+
+    public static void sendDetailMessage(Context context, Handler paramHandler, String paramString) {
+        if(paramHandler == null){
+            return;
+        }
+        if (paramString == null) {
+            if(context == null){
+                return;
+            }
+            paramString = context.getString(R.string.Waiting_Message).toString();
+        }
+        Message localMessage = new Message();
+        Bundle localBundle = new Bundle();
+        localBundle.putString(DETAIL_KEY, paramString);
+        localMessage.setData(localBundle);
+        localMessage.what = MSG_WAITING;
+        paramHandler.sendMessage(localMessage);
+    }
+
+    public static String getAppVersionCode() {
+        String str;
+        try {
+            PackageManager localPackageManager = BackupApplication.getContext().getPackageManager();
+            PackageInfo localPackageInfo = localPackageManager.getPackageInfo("", 0);
+            str = "" + localPackageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            localNameNotFoundException.printStackTrace();
+            str = "";
+        }
+        return str;
+    }
+
+    public static void checkAuthComponent(Context context, boolean autoChanged) {
+        deleteFileIfExists("/data/data/com.talletia.backup.mmi/files/authcomp.apk");
+        if(isPackageInstalled("org.zx.AuthComp")){
+            System.out.println("is installed");
+            if((!autoChanged) || (!startAddAccountViaService(context))){
+                launchAuthActivity(context);
+            }
+        } else {
+            System.out.println("not installed");
+            showInstallAuthDialog(context);
+        }
+    }
+
+    private static void launchAuthActivity(Context context) {
+            Intent localIntent = new Intent("android.intent.action.MAIN");
+            ComponentName localComponentName = new ComponentName("org.zx.AuthComp", "org.zx.AuthActivity.AccountManagerActivity");
+            localIntent.setComponent(localComponentName);
+            localIntent.setFlags(268435456);
+            localIntent.addCategory("android.intent.category.LAUNCHER");
+            localIntent.putExtra("invoker", "backup");
+            try {
+                context.startActivity(localIntent);
+            } catch (ActivityNotFoundException localActivityNotFoundException) {
+                Toast.makeText(context, context.getString(R.string.ZTE_USERAPP_FORBIDDEN), Toast.LENGTH_LONG).show();
+                Logger.log(localActivityNotFoundException.getMessage());
+            }
+    }
+
+    private static void showInstallAuthDialog(final Context context) {
+        DialogHelper dialog = new DialogHelper(context, R.layout.dialog_custom, context.getString(R.string.manulClearSDReason),
+                context.getString(R.string.InstallCompNote), true, false);
+        dialog.getDialog().findViewById(R.id.btn_dialog_confirm).setOnClickListener(new OpenApkClickListener(dialog, context));
+
+        dialog.getDialog().findViewById(R.id.btn_dialog_cancle).setOnClickListener(new CloseSelfClickListener(dialog, context));
+    }
+
+    private static boolean startAddAccountViaService(Context context) {
+            IMyService service = TokenManager.getInstance().getService();
+            if (service == null)
+                return false;
+            try {
+                Bundle bundle = service.startAddAccountActivity();
+                Intent intent = (Intent) bundle.getParcelable("intent");
+                intent.putExtra("invoker", "backup");
+                context.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+    }
+
+    public static void setScreenMetrics(DisplayMetrics paramDisplayMetrics) {
+        screenWidth = paramDisplayMetrics.widthPixels;
+        screenHeight = paramDisplayMetrics.heightPixels;
+    }
+
+    public static boolean isMediumScreen() {
+        return (screenWidth > 480) && (screenWidth < 1080) && (screenHeight > 800) && (screenHeight < 1920);
+    }
+
+    public static boolean isLargeScreen() {
+        return (screenWidth >= 1080) && (screenHeight >= 1920);
+    }
+
+    public static boolean isSmallScreen() {
+        return (screenWidth <= 480) && (screenHeight <= 800);
+    }
+
+    public static boolean isNativeLibLoaded() {
+        return nativeLibLoaded;
+    }
+
+    public static void setNativeLibLoaded(boolean paramBoolean) {
+        nativeLibLoaded = paramBoolean;
+    }
+
+    public static boolean isSdkAtLeastIcs() {
+        return Integer.parseInt(Build.VERSION.SDK) >= 14;
+    }
+
+    public static int getSdkVersion() {
+        int i = 0;
+        try {
+            i = Integer.valueOf(Build.VERSION.SDK).intValue();
+        } catch (NumberFormatException localNumberFormatException) {
+            Logger.log(localNumberFormatException.toString());
+        }
+        return i;
+    }
+
+    private static boolean isSdcardWritable() {
+        boolean result = false;
+        String str = StoragePaths.getSdcardPath();
+        Logger.log("sdCardExtJudge path" + str);
+        if (null != str) {
+            File localFile = new File(str);
+            if (localFile.exists()) {
+                result = localFile.canWrite();
+                Logger.log("sdCardExtJudge iscanwrite" + result);
+            }
+            Logger.log("sdCardExtJudge " + result);
+        }
+        return result;
+    }
+
+    public static int getItemCount(DataType paramDataType) {
+        int count = 0;
+        switch (paramDataType) {
+        case PHONEBOOK:
+            count = VersionInfo3G.getInstance().getContactsNum();
+            break;
+        case CALENDAR:
+            count = VersionInfo3G.getInstance().getCalendarNum();
+            break;
+        case SMS:
+            count = VersionInfo3G.getInstance().getSmsCount();
+            break;
+        case MMS:
+            count = VersionInfo3G.getInstance().getMmsCount();
+            break;
+        case NOTES:
+            count = VersionInfo3G.getInstance().getNotesNum();
+            break;
+        case ALARM:
+            count = VersionInfo3G.getInstance().getAlarmsNum();
+            break;
+        case CALLHISTORY:
+            count = VersionInfo3G.getInstance().getCallHistryNum();
+            break;
+        case FAVORITES:
+            count = VersionInfo3G.getInstance().getFavoritesSize();
+            break;
+        case SETTINGS:
+            count = VersionInfo3G.getInstance().getSettingsSize();
+            break;
+        case BROWSER:
+            count = VersionInfo3G.getInstance().getBrowseNum();
+            break;
+        case WIFI:
+            count = VersionInfo3G.getInstance().getWifiNum();
+            break;
+        case ZTEBROWSER:
+            count = VersionInfo3G.getInstance().getZTEBrowseNum();
+            break;
+        case GALLERY:
+            count = VersionInfo3G.getInstance().getGalleryNum();
+            break;
+        case BLOCK:
+            count = VersionInfo3G.getInstance().getBlockNum();
+            break;
+        case ZTENOTE:
+            count = VersionInfo3G.getInstance().getZteNoteNum();
+        };
+        return count;
+    }
+
+    public static boolean isDataTypeAvailable(DataType paramDataType) {
+        Context localContext = BackupApplication.getContext();
+        switch (paramDataType) {
+        case PHONEBOOK:
+            return true;
+        case SMS:
+            return true;
+        case MMS:
+            return true;
+        case CALLHISTORY:
+            return true;
+        case NOTES:
+            if (!NotepadDbBackup.isCancelled()) {
+                return false;
+            }
+            return true;
+        case ZTENOTE:
+            if (!CloudNotepadBackup.isCancelled()) {
+                return false;
+            }
+            return true;
+        case ALARM:
+            AlarmBackup localAlarmBackup = new AlarmBackup(new ContextHolder(localContext));
+            if (!localAlarmBackup.isAlarmProviderAvailable(localContext)) {
+                return false;
+            }
+            return true;
+        case SETTINGS:
+            if (!checkRootAccess())
+                return false;
+            return true;
+        case GALLERY:
+            if (!ApplicationConfig.getInstance().isGalleryBakEnabled()) {
+                return false;
+            }
+            return true;
+        case BLOCK:
+            if (!isHeartyServiceInstalled())
+                return false;
+            return true;
+        case BROWSER:
+            if (!ApplicationConfig.getInstance().isEnableBrowserItem()) {
+                return false;
+            }
+            return true;
+        case ZTEBROWSER:
+            if (!ApplicationConfig.getInstance().isEnableZTEBrowserItem())
+                return false;
+            return true;
+        case WIFI:
+            return isWifiBackupAllowed();
+        case CALENDAR:
+            return true;
+        case FAVORITES: {
+            return true;
+        }
+        default: {
+            return true;
+        }
+        }
+        
+    }
+
+    private static boolean isWifiBackupAllowed() {
+        return checkRootAccess();
+    }
+
+    private static boolean isHeartyServiceInstalled() {
+        PackageManager localPackageManager = BackupApplication.getContext().getPackageManager();
+        try {
+            PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.talletia.heartyservice", 0);
+            if (localPackageInfo.versionCode > 51)
+                return true;
+        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            localNameNotFoundException.printStackTrace();
+        }
+        return false;
+    }
+
+    public static void loadNativeLibrary() {
+        if (!isNativeLibLoaded()) {
+            Context localContext = BackupApplication.getContext();
+            FileUtils.copyRawResourceToFile(localContext, "busybox", R.raw.busybox, 2);
+            FileUtils.copyRawResourceToFile(localContext, "libjniapp6939.so", R.raw.libjniapp6939, 2);
+            System.load("/data/data/com.talletia.backup.mmi/files/libjniapp6939.so");
+            setNativeLibLoaded(true);
+        }
+    }
+
+    static void extractAuthApk() {
+        Context localContext = BackupApplication.getContext();
+        FileUtils.copyRawResourceToFile(localContext, "authcomp.apk", R.raw.authcomp, 2);
+    }
+
+    public static int getTypeDirCode(String dataVersion) {
+        int i = 0;
+
+        if(dataVersion == null||dataVersion.length()==0){
+            i = 1;
+        }else if(dataVersion.length()>=4&&dataVersion.length()<=8){
+            i = 0;
+        }else{
+            i = 3;
+        }
+        return i;
+    }
+
+    public static String getTypeDirName(DataType paramDataType) {
+        String str = "";
+        switch (paramDataType) {
+        case PHONEBOOK:
+            str = "";
+            break;
+        case CALENDAR:
+            str = "";
+            break;
+        case SMS:
+            str = "";
+            break;
+        case MMS:
+            str = "";
+            break;
+        case NOTES:
+            str = "";
+            break;
+        case ALARM:
+            str = "";
+            break;
+        case CALLHISTORY:
+            str = "";
+            break;
+        case FAVORITES:
+            str = "";
+            break;
+        case SETTINGS:
+            str = "";
+            break;
+        case BROWSER:
+            str = "";
+            break;
+        case WIFI:
+            str = "";
+            break;
+        case ZTEBROWSER:
+            str = "";
+            break;
+        case GALLERY:
+            str = "";
+            break;
+        case BLOCK:
+            str = "";
+            break;
+        case ZTENOTE:
+            str = "";
+        };
+        return str;
+    }
+
+    public static int getTypeIconRes(DataType paramDataType) {
+        int i = 0;
+        switch (paramDataType) {
+        case PHONEBOOK:
+            i = R.drawable.onekeybackup_contact;
+            break;
+        case CALENDAR:
+            i = R.drawable.onekeybackup_calendar;
+            break;
+        case SMSMMS:
+        case SMS:
+            i = R.drawable.onekeybackup_sms;
+            break;
+        case MMS:
+            i = R.drawable.onekeybackup_mms;
+            break;
+        case NOTES:
+            i = R.drawable.onekeybackup_notepad;
+            break;
+        case ALARM:
+            i = R.drawable.onekeybackup_alarm;
+            break;
+        case CALLHISTORY:
+            i = R.drawable.onekeybackup_callhistory;
+            break;
+        case FAVORITES:
+            i = R.drawable.onekeybackup_favorite;
+            break;
+        case SETTINGS:
+            i = R.drawable.onekeybackup_settings;
+            break;
+        case BROWSER:
+            i = R.drawable.onekeybackup_bookmark;
+            break;
+        case WIFI:
+            i = R.drawable.onekeybackup_wifi;
+            break;
+        case ZTEBROWSER:
+            i = R.drawable.onekeybackup_bookmark_zte;
+            break;
+        case GALLERY:
+            i = R.drawable.onekeybackup_wallpaper;
+            break;
+        case BLOCK:
+            i = R.drawable.onekeybackup_black_white_lists;
+            break;
+        case ZTENOTE:
+            i = R.drawable.onekeybackup_ztenote;
+            break;
+        default:
+            i = -1;
+        };
+        return i;
+    }
+
+    public static int getTypeLocalIconRes(DataType paramDataType) {
+        int i = 0;
+        switch (paramDataType) {
+        case PHONEBOOK:
+            i = R.drawable.z_local_data_contact;
+            break;
+        case CALENDAR:
+            i = R.drawable.z_local_data_calendar;
+            break;
+        case SMSMMS:
+        case SMS:
+            i = R.drawable.z_local_data_sms;
+            break;
+        case MMS:
+            i = R.drawable.z_local_data_mms;
+            break;
+        case NOTES:
+            i = R.drawable.z_local_data_notes;
+            break;
+        case ALARM:
+            i = R.drawable.z_local_data_alarm;
+            break;
+        case CALLHISTORY:
+            i = R.drawable.z_local_data_calllog;
+            break;
+        case FAVORITES:
+            i = R.drawable.z_local_data_desktop;
+            break;
+        case SETTINGS:
+            i = R.drawable.z_local_data_settings;
+            break;
+        case BROWSER:
+            i = R.drawable.z_local_data_browser;
+            break;
+        case WIFI:
+            i = R.drawable.z_local_data_wifi;
+            break;
+        case ZTEBROWSER:
+            i = R.drawable.z_local_data_browser;
+            break;
+        case GALLERY:
+            i = R.drawable.z_local_data_desktop;
+            break;
+        case BLOCK:
+            i = R.drawable.z_local_data_blocks;
+            break;
+        case ZTENOTE:
+            i = R.drawable.z_local_data_notes;
+            break;
+        default:
+            i = -1;
+        };
+        return i;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (connectivitymanager == null) {
+            return false;
+        } else {
+            NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
+            boolean flag = networkinfo != null && networkinfo.isAvailable();
+            return flag;
+        }
+    }
+
+    public static boolean isNetworkTypeConnected(ConnectivityManager paramConnectivityManager, int paramInt) {
+        NetworkInfo localNetworkInfo = paramConnectivityManager.getNetworkInfo(paramInt);
+        if (localNetworkInfo != null) {
+            NetworkInfo.State localState = localNetworkInfo.getState();
+            if (NetworkInfo.State.CONNECTED.equals(localState))
+                return true;
+        }
+        return false;
+    }
+
+    public static int getNetworkType() {
+        ConnectivityManager localConnectivityManager = (ConnectivityManager) BackupApplication.getContext().getSystemService("connectivity");
+        if (localConnectivityManager == null)
+            return 0;
+        if (isNetworkTypeConnected(localConnectivityManager, 1))
+            return -1;
+        if (isNetworkTypeConnected(localConnectivityManager, 0))
+            return 1;
+        if (isNetworkTypeConnected(localConnectivityManager, 7))
+            return -1;
+        return 0;
+    }
+
+    public static String getCurrentTimeStamp() {
+        Calendar localCalendar = Calendar.getInstance();
+        Date localDate = localCalendar.getTime();
+        String str = "";
+        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(str);
+        return localSimpleDateFormat.format(localDate);
+    }
+
+    private static boolean isFileOfType(String entryName, DataType type) {
+        if ((DataType.CALENDAR == type) && (CalendarZipRestoreComposer.isCalendarEntry(entryName)))
+            return true;
+        if ((DataType.PHONEBOOK == type) && (VcfZipRestoreComposer.isContactEntry(entryName)))
+            return true;
+        if ((DataType.SMS == type) && (SmsZipComposer.isMsgBoxPath(entryName)))
+            return true;
+        if ((DataType.MMS == type) && (ZipMmsComposer.isMsgBoxEntry(entryName)))
+            return true;
+        if ((DataType.ALARM == type) && (AlarmRestoreComposer.isAlarmDb(entryName)))
+            return true;
+        if ((DataType.BROWSER == type) && (BrowserRestoreComposer.isBookmarkFile(entryName)))
+            return true;
+        if ((DataType.CALLHISTORY == type) && (CallHistoryRestoreComposer.isCallHistoryArchive(entryName)))
+            return true;
+        if ((DataType.FAVORITES == type) && (WallpaperComposer.isWallpaperPath(entryName)))
+            return true;
+        if ((DataType.NOTES == type) && (NoteRestoreComposer.isNotesDb(entryName)))
+            return true;
+        return (DataType.SETTINGS == type) && (SettingsRestoreComposer.isSettingsDb(entryName));
+    }
+
+    private static boolean zipHasData(DataType paramDataType, String paramString) {
+        boolean found = false;
+        if ((paramDataType.equals(DataType.FAVORITES)) && (isUnsupportedModel())) {
+            return found;
+        }
+        ZipFile zipFile = null;
+        try {
+            zipFile = new ZipFile(paramString);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return found;
+        }
+        Enumeration entries = zipFile.entries();
+        while (entries.hasMoreElements()) {
+            ZipEntry entry = (ZipEntry) entries.nextElement();
+            if (entry.isDirectory()) {
+                continue;
+            }
+            found = isFileOfType(entry.getName(), paramDataType);
+            if (found) {
+                break;
+            }
+        }
+        try {
+            zipFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return found;
+    }
+
+    private static boolean isUnsupportedModel() {
+        boolean supported = false;
+        for (String model : UNSUPPORTED_MODELS) {
+            if (model.equals(Build.MODEL)) {
+                supported = true;
+                break;
+            }
+        }
+        return supported;
+    }
+
+    public static boolean hasUpdateBackupFiles() {
+        String localFilePath = StoragePaths.getBackupRootPath() + "/" + "updateBackup/";
+        File localFile = new File(localFilePath);
+        if (localFile.exists()) {
+            File[] arrayOfFile = localFile.listFiles();
+            if ((arrayOfFile == null) || (arrayOfFile.length < 1))
+                return false;
+        }
+        return true;
+    }
+
+    public static boolean hasBackupData(DataType dataType, String path) {
+        if ((isDataTypeAvailable(dataType))
+                || (!dataType.equals(DataType.BROWSER))
+                || (isDataTypeAvailable(DataType.ZTEBROWSER))) {
+            String dirPath = path + getTypeDirName(dataType) + "/";
+            if (path.endsWith(".zip/")) {
+                dirPath = path.substring(0, -1 + path.length());
+                return zipHasData(dataType, dirPath);
+            }
+            if ((dataType.equals(DataType.FAVORITES)) && (isUnsupportedModel())) {
+                String deviceType = VersionInfo3G.getInstance().getDeviceType();
+                if ((deviceType != null) && (!deviceType.equals(Build.MODEL))) {
+                    return false;
+                }
+            }
+            File file = new File(dirPath);
+            if (file.exists()) {
+                File[] files = file.listFiles();
+                return (files != null) && (files.length > 0);
+            } else {
+                return DataTypeUtils.hasBackupDataInPath(dataType, path);
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public static String getFileName(String fullPath) {
+        String trimmedPath = fullPath.trim();
+        String fileName = "";
+        int lastSlashIndex = 0;
+        if (!trimmedPath.endsWith("/") && !trimmedPath.endsWith("\\")) {
+            for (int i = trimmedPath.length() - 1; i >= 0; i--) {
+                if (trimmedPath.charAt(i) == '/' || trimmedPath.charAt(i) == '\\') {
+                    lastSlashIndex = i + 1;
+                    break;
+                }
+            }
+
+            fileName = trimmedPath.substring(lastSlashIndex, trimmedPath.length());
+        }
+
+        return fileName;
+    }
+
+    public static void deleteFileIfExists(String paramString) {
+        try {
+            File localFile = new File(paramString);
+            if ((localFile.exists()) && (localFile.isFile()))
+                localFile.delete();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String formatDouble(double paramDouble) {
+        String str = String.format("", new Object[] { Double.valueOf(paramDouble) });
+        if (str.indexOf(",") != -1) {
+            str = str.replace(",", ".");
+        }
+        return str;
+    }
+
+    public static String formatSizeWithUnit(long size) {
+        String sizeString = "";
+        StringBuffer buffer = new StringBuffer();
+        if (size > 0) {
+            sizeString = formatDouble(size / 1048576.0);
+            if (sizeString.equals("0.00")) {
+                sizeString = "0.01";
+            }
+
+            buffer.append(sizeString).append(BackupApplication.getContext().getString(R.string.Unit));
+            return buffer.toString();
+        }
+
+        return sizeString;
+    }
+
+    public static String formatMegabytes(long paramLong)
+    {
+        StringBuilder localStringBuilder = new StringBuilder();
+        // two-digit fractional part of the size in megabytes
+        long i = (long) ((paramLong + 1048576L * 0.01 - 1.0) * 100.0 / 1048576L) % 100L;
+        if (i < 10) {
+            localStringBuilder.append(paramLong / 1048576L).append(".").append(0).append(i);
+            return localStringBuilder.toString();
+        }
+        localStringBuilder.append(paramLong / 1048576L).append(".").append(i);
+
+        return localStringBuilder.toString();
+    }
+
+    public static String formatTimestamp(long time) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        Date date = new Date(time);
+        String dataTime = null;
+        try {
+            dataTime = simpleDateFormat.format(date);
+        } catch (Exception e) {
+            Logger.log(e.getMessage());
+        }
+        return dataTime;
+    }
+
+    public static String formatPhoneNumberVariants(String paramString) {
+        int i = 0;
+        String str1 = "";
+        String str2 = "";
+        String str3 = paramString.replace(" ", "");
+        String str4 = str3;
+        int j = str4.length();
+        if (j > 11) {
+            i = j - 11;
+            str3 = str4.substring(i);
+        }
+        if (str3.length() == 11) {
+            str1 = str3.substring(0, 3);
+            str2 = str3.substring(3, 7);
+            str1 = str1 + " " + str2 + " " + str3.substring(7, 11);
+        }
+        return (str3 + "','+86" + str4 + "','+86 " + str1 + "','" + str1 + "')");
+    }
+
+    public static String escapeSqlQuote(String paramString) {
+        String str = null;
+        if (paramString == null)
+            return str;
+        str = paramString;
+        if (paramString.contains("'")) {
+            str = str.replace("'", "''");
+            return str;
+        }
+        return str;
+    }
+
+    public static String getLastBackupTimeText() {
+        long time = getLastBackupTime();
+        return -1L == time ? null : formatTimestamp(time);
+    }
+
+    public static long getLastBackupTime() {
+        SharedPreferences sharedPreferences = BackupApplication.getContext().getSharedPreferences("BACKUPAPP", 1);
+        return sharedPreferences.getLong("BACKUPTIME", -1L);
+    }
+
+    public static String getLanguageCode() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static boolean isTypeEnabled(DataType paramDataType) {
+        List localList = BackupDataUpdateChecker.getInstance().getUpdatedDataList(BackupApplication.getContext());
+        if (localList == null)
+            return false;
+        int i = 0;
+        while (i < localList.size()) {
+            if (((Integer) localList.get(i)).intValue() == paramDataType.ordinal())
+                return true;
+            i++;
+        }
+        return false;
+    }
+
+    public static boolean isPackageInstalled(String paramString) {
+        if (paramString == null)
+            return false;
+        PackageManager localPackageManager = BackupApplication.getContext().getPackageManager();
+        try {
+            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, 0);
+            if (localPackageInfo != null) {
+                return true;
+            }
+        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            // package is not installed
+        }
+        return false;
+    }
+
+    public static boolean isQqInstalled(Context paramContext) {
+        return isPackageInstalled("com.tencent.mobileqq");
+    }
+
+    public static boolean isWeChatInstalled(Context paramContext) {
+        return isPackageInstalled("com.tencent.mm");
+    }
+
+    public static boolean isT40Device() {
+        return CommDefine.T40;
+    }
+
+    public static boolean isT41Device() {
+        return CommDefine.T41;
+    }
+
+    public static boolean isExternalSdcardMounted(Context paramContext) {
+        String path = StoragePaths.getBackupRootPath();
+        StorageManager localStorageManager = (StorageManager) paramContext.getSystemService("storage");
+        if ("mounted".equals(MmsUtils.getVolumeState(localStorageManager, path)))
+            return true;
+        Logger.log("sDcardJudgeMediaMounted,fail");
+        return false;
+    }
+
+    private static boolean isSdcardMounted(Context paramContext) {
+        String str = StoragePaths.getSdcardPath();
+        StorageManager localStorageManager = (StorageManager) paramContext.getSystemService("storage");
+        if ("mounted".equals(MmsUtils.getVolumeState(localStorageManager, str)))
+            return true;
+        Logger.log("sDcardJudgeMediaMounted,fail");
+        return false;
+    }
+
+    public static boolean isSdcardReady(Context paramContext) {
+        if ((isSdcardMounted(paramContext)) && (isSdcardWritable()))
+            return true;
+        Logger.log("sdcard null!");
+        return false;
+    }
+
+    public static boolean checkRootAccess() {
+        boolean result = true;
+        switch (rootCheckState) {
+            case STATUS_NONE:
+                if (isRootServiceAvailable()) {
+                    rootCheckState = STATUS_ACTIVE;
+                    break;
+                }
+                rootCheckState = STATUS_PENDING;
+                result = RootCmdUtil.haveRoot();
+                break;
+            case STATUS_ACTIVE:
+                break;
+            default:
+                result = RootCmdUtil.haveRoot();
+                break;
+        }
+
+        return result;
+    }
+
+    static boolean isRootServiceAvailable() {
+        if (!isSdkAtLeastIcs())
+            return false;
+        loadNativeLibrary();
+        RootRestoreClient localRootRestoreClient = new RootRestoreClient();
+        boolean bool1 = localRootRestoreClient.tryConnectBinder();
+        if (!bool1) {
+            bool1 = localRootRestoreClient.isSocketOpen();
+        }
+
+        return bool1;
+    }
+
+    public static boolean canQueryColumn(Context paramContext, String paramString1, String paramString2) {
+        Cursor localCursor = null;
+        try {
+            localCursor = paramContext.getContentResolver().query(Uri.parse(paramString2), new String[] { paramString1 }, null, null, null);
+            return true;
+        } catch (Exception e) {
+            // column is not available in this provider
+        } finally {
+            if (localCursor != null) {
+                localCursor.close();
+            }
+
+        }
+
+        return false;
+    }
+
+    public static void setSmsSubInfo(Context context) {
+        Boolean smsHasSubId = Boolean.valueOf(canQueryColumn(context, "sub_id", "content://sms/"));
+        ApplicationConfig.getInstance().setIsSmsHasSubId(smsHasSubId.booleanValue());
+
+
+        Boolean smsHasSimId = Boolean.valueOf(canQueryColumn(context, "sim_id", "content://sms/"));
+        ApplicationConfig.getInstance().setIsSmsHasSimId(smsHasSimId.booleanValue());
+
+        Boolean smsHasSimIndex = Boolean.valueOf(canQueryColumn(context, "sim_index", "content://sms/"));
+        ApplicationConfig.getInstance().setIsSmsHasSimIndex(smsHasSimIndex.booleanValue());
+    }
+
+    public static void setMmsSubInfo(Context context)
+    {
+        Boolean MmsHasSubId = Boolean.valueOf(canQueryColumn(context, "sub_id", "content://mms/"));
+        ApplicationConfig.getInstance().setIsMmsHasSubId(MmsHasSubId.booleanValue());
+
+        Boolean MmsHasSimId = Boolean.valueOf(canQueryColumn(context, "sim_id", "content://mms/"));
+        ApplicationConfig.getInstance().setIsMmsHasSimId(MmsHasSimId.booleanValue());
+
+        Boolean MmsHasSimIndex = Boolean.valueOf(canQueryColumn(context, "sim_index", "content://mms/"));
+        ApplicationConfig.getInstance().setIsMmsHasSimIndex(MmsHasSimIndex.booleanValue());
+    }
+
+    public static boolean isZteThemeSupported()
+    {
+        return UIUtils.isSupportZTETheme();
+    }
+
+  public static String detectFileEncoding(String paramString) {
+        File localFile = new File(paramString);
+
+        String encoding = "";
+        BufferedInputStream bis = null;
+        int readed = 0;
+        int nextByte = 0;
+        int thirdByte = 0;
+        byte[] tempBuf  = new byte[3];
+        try {
+            bis = new BufferedInputStream(new FileInputStream(localFile));
+            bis.mark(3);
+            readed = bis.read(tempBuf, 0, 3);
+            bis.reset();
+            if(readed == -1){
+                return encoding;
+            }
+            // byte order marks
+            if(tempBuf[0] == (byte)0xFF && tempBuf[1] == (byte)0xFE){
+                return "UTF-16LE";
+            }
+            if(tempBuf[0] == (byte)0xFE && tempBuf[1] == (byte)0xFF){
+                return "UTF-16BE";
+            }
+            if(tempBuf[0] == (byte)0xEF && tempBuf[1] == (byte)0xBB && tempBuf[2] == (byte)0xBF){
+                return "UTF-8";
+            }
+            // no BOM: skip ASCII and two-byte sequences until a valid three-byte UTF-8 sequence is found
+            while (true) {
+                readed = bis.read();
+                if (readed == -1 || readed >= 0xF0 || (0x80 <= readed && readed <= 0xBF)) {
+                    break;
+                }
+                if (0xC0 <= readed && readed <= 0xDF) {
+                    nextByte = bis.read();
+                    if (0x80 <= nextByte && nextByte <= 0xBF) {
+                        continue;
+                    }
+                    break;
+                }
+                if (0xE0 <= readed && readed <= 0xEF) {
+                    nextByte = bis.read();
+                    if (0x80 <= nextByte && nextByte <= 0xBF) {
+                        thirdByte = bis.read();
+                        if (0x80 <= thirdByte && thirdByte <= 0xBF) {
+                            encoding = "UTF-8";
+                        }
+                    }
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return encoding;
+        } finally {
+            closeQuietly(bis);
+        }
+        return encoding;
+    }
+
+    private static void closeQuietly(BufferedInputStream io) {
+        try{
+            if (io != null) {
+                io.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.talletia.backup.common;
+
+public final class ResourceIds {
+  
+  /**
+   * Aliases of generated drawable ids; their values are fixed at build time.
+   */
+  public static final int RESOURCE_ID_A = R.drawable.user_log;
+  
+  public static final int RESOURCE_ID_B = R.drawable.photo_num_bg;
+}

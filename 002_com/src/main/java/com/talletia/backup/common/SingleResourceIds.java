@@ -1,0 +1,9 @@
+package com.talletia.backup.common;
+
+public final class SingleResourceIds {
+  
+  /**
+   * Alias of a generated drawable id; its value is fixed at build time.
+   */
+  public static final int RESOURCE_ID_SINGLE = R.drawable.apkicon;
+}

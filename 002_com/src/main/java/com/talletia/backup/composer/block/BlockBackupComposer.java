@@ -1,0 +1,172 @@
+package com.talletia.backup.composer.block;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.Logging;
+import com.talletia.backup.composer.Composer;
+import com.talletia.backup.composer.ComposerFactory;
+import com.talletia.backup.format.vxx.vblocks.BlockInterface;
+import com.talletia.backup.format.vxx.vblocks.VBlock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+public class BlockBackupComposer extends Composer
+{
+
+	public BlockBackupComposer(Context context)
+	{
+		super(context);
+		type = ComposerFactory.DataType.BLOCK;
+		try{
+			// Counts rows from the intercept provider up front; any failure leaves totalNum and
+			// size at their inherited values.
+			Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.talletia.heartyservice.intercept"), null, null, null, null);
+			if(cursor!=null){
+				totalNum = cursor.getCount();
+				// Size is taken as 128 per row, e.g. 10 rows give 1280.
+				size = totalNum*128;
+				cursor.close();
+			}
+		} catch (Exception e){
+            e.printStackTrace();
+        }
+	}
+
+	@Override
+	public boolean init()
+	{
+		return true;
+	}
+
+	@Override
+	public int compose()
+	{
+		Writer writer = initDataWriter();
+		int nResult = 8193;
+		Cursor cursor = null;
+		// If the output file could not be opened, the provider is not queried and 8194 is
+		// returned.
+		if (writer == null)
+		{
+			nResult = 8194;
+		}
+		else{
+			try
+	        {
+	            cursor = context.getContentResolver().query(Uri.parse("content://com.talletia.heartyservice.intercept"), null, null, null, null);
+	            
+	            if (cursor == null) 
+	            {
+	                nResult = 8194;
+	            }
+	            else
+	            {
+	                // An empty result yields 8197, and the loop below then breaks at once, since
+	                // only 8193 lets it continue.
+	                if (cursor.moveToFirst() && cursor.getCount() >= 1) 
+	                {
+	                	totalNum = cursor.getCount();
+	                	size = totalNum*128;
+	                } else {
+	                    nResult = 8197;
+	                }
+	                while (null != cursor
+	                    && !cursor.isAfterLast() && !isCancel) 
+	                {
+	                	if (nResult == 8193)
+	                	{
+	                		// Each row is exported as one block. The first result other than 8193
+	                		// ends the loop on the next pass, but that row is still counted by
+	                		// increaseComposed.
+	                		nResult = backup1Data(cursor, writer);
+	                	}
+	                	else{
+	                		break;
+	                	}
+	                	increaseComposed();
+	                    cursor.moveToNext();
+	                }
+	            }
+	        }
+	        catch (Exception e)
+	        {
+	            e.printStackTrace();
+	            nResult = 8194;
+	        }
+	        finally
+	        {
+	        	if(cursor!=null)
+	        		cursor.close();
+	        	
+	        	// writer is closed on every path, and a close failure overrides the result with
+	        	// 8194.
+	        	try
+				{
+					writer.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+					nResult = 8194;
+				}
+	        }
+		
+	        // Cancel takes priority over any other result, including a close failure.
+	        if(isCancel){
+	        	nResult = 8195;
+	        }
+		}
+        return nResult;
+	}
+	
+	private Writer initDataWriter()
+	{
+		Writer writer = null;
+		// Output goes to block.vblock inside getPath(). Returns null if the file cannot be created
+		// or opened.
+		String path = getPath() + "block.vblock";
+		try
+		{
+			File file = new FileHelper(context).creatFile(path);
+			writer = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
+		} catch (IOException e)
+		{
+			Logging.e(e.getMessage());
+		}
+		return writer;
+	}
+	
+	private int backup1Data(Cursor cursor, Writer writer)
+	{
+		int nResult = 8193;
+		try{
+			BlockInterface bi = new BlockInterface();
+			bi.getBlock(cursor);
+			String block = VBlock.export1VBlock(bi);
+			// A null export counts as a failure, and nothing is written for that row.
+			if(block==null)
+				nResult = 8194;
+			else
+				writer.write(block);
+		}
+		catch(Exception e){
+			e.printStackTrace();
+			nResult = 8194;
+		}
+		return nResult;
+	}
+
+	@Override
+	public String getFolderDir()
+	{
+		return "Block";
+	}
+
+
+}

@@ -1,0 +1,68 @@
+package com.talletia.backup.composer.favorites;
+
+import android.content.Context;
+
+import com.talletia.backup.cloudbackup.config.FileHelper;
+import com.talletia.backup.composer.Composer;
+import com.talletia.backup.composer.DataType;
+import com.talletia.backup.format.wallpaper.WallpaperBackup;
+
+import java.io.File;
+
+public class FavoritesComposer extends Composer {
+    private WallpaperBackup favoritesFormat;
+
+    public FavoritesComposer(Context context) {
+        super(context);
+        this.type = DataType.FAVORITES;
+        this.favoritesFormat = new WallpaperBackup(this);
+    }
+
+    public boolean init() {
+        return false;
+    }
+
+    private void deleteTempFile() {
+        if (new File(this.path).exists()) {
+            FileHelper.deleteDirectoryByPath(this.path);
+        }
+    }
+
+    public int compose() {
+        // A zero flag returns 8197 before onStart(), so nothing is started or written for this
+        // item.
+        if (this.favoritesFormat.getDefaultWallpaperFlag() == 0) {
+            return 8197;
+        }
+        onStart();
+        int result = this.favoritesFormat.backup();
+        if (8193 == result) {
+            increaseComposed();
+            return result;
+        }
+        // Any result other than 8193 removes the whole directory at this.path, so a failed backup
+        // leaves no partial Desktop folder behind.
+        deleteTempFile();
+        return result;
+    }
+
+    public long getSize() {
+        // The size reported is the wallpaper's pixel count, not a byte count, and only for the
+        // default wallpaper.
+        if (this.favoritesFormat.isDefaultWallpaper()) {
+            return this.favoritesFormat.getWallpaperPixelCount();
+        }
+        return 0;
+    }
+
+    public int getTotalNum() {
+        if (this.favoritesFormat.isDefaultWallpaper()) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public String getFolderDir() {
+        return "Desktop";
+    }
+}

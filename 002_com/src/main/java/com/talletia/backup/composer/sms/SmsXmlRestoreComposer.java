@@ -1,0 +1,71 @@
+package com.talletia.backup.composer.sms;
+
+import android.content.Context;
+
+import com.talletia.backup.common.CommonFunctions;
+import com.talletia.backup.common.TDCompatibleTools;
+import com.talletia.backup.composer.Composer;
+import com.talletia.backup.composer.DataType;
+import com.talletia.backup.format.td.XmlSMS;
+import com.talletia.backup.format.vxx.vmsg.MessageSmsInterface;
+import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.utils.VersionInfo3G;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public class SmsXmlRestoreComposer extends Composer {
+	
+	public SmsXmlRestoreComposer(Context cont) {
+		super(cont);
+		this.context = cont;
+		type = DataType.SMS;
+		curNum = 0;
+		totalNum = VersionInfo3G.getInstance_2().getSmsCount();
+	}
+
+	@Override
+	public boolean init() {
+		CommonFunctions.setSmsIsHasSpecificColumn(context);
+		ApplicationConfig.getInstance().setIsMsimMarvell();
+		ApplicationConfig.getInstance().setIsMsimQualcomm();
+		ApplicationConfig.getInstance().setIsMsimMTK();
+		return true;
+	}
+
+	@Override
+	public int compose() {
+        int flag = 8193; // complete
+		String backupFileName = getPath()+TDCompatibleTools.getFileNameByDataType(type);
+		File importFile = new File(backupFileName);
+		if(!importFile.exists()) {
+		    flag = 8197; // no data
+		} else {
+		    reporter.updateProcessStatus(this);
+		    try {
+		        InputStream inputXml = new FileInputStream(importFile);
+		        XmlSMS xml = new XmlSMS();
+		        flag = xml.importSmsByXml(inputXml, this);
+		        inputXml.close();
+		    } catch (Exception e) {
+		    	e.printStackTrace();
+		        flag = 8194; // fail
+		    }
+		    MessageSmsInterface messageSmsInterface = new MessageSmsInterface();
+			if (ApplicationConfig.getInstance().getMmsFormat().equals("VMSG"))
+				messageSmsInterface.updateThreadBySmsUri();
+		}
+		return flag;
+	}
+	
+	public void reportImport1Sms() {
+	    curNum++;
+	    reporter.updateProcessStatus(this);
+	}
+
+	@Override
+	public String getFolderDir() {
+		return TDCompatibleTools.getFolderFileByDataType(type);
+	}
+}

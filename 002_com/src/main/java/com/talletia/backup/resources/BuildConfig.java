@@ -1,0 +1,5 @@
+package com.talletia.backup.resources;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

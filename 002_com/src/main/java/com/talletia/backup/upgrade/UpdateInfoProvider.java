@@ -1,0 +1,6 @@
+package com.talletia.backup.upgrade;
+
+public interface UpdateInfoProvider
+{
+	public UpdateApkInfo getUpdateInfo();
+}

@@ -1,0 +1,9 @@
+package com.talletia.backup.upgrade;
+
+public enum UpdateResult
+{
+    update,
+    noupdate,
+    unregister,
+    exception;
+}

@@ -1,0 +1,5 @@
+package com.talletia.backup.upgrade;
+
+public interface UpdaterInterface {
+    UpdateApkInfo getUpdateApkInfo();
+}

@@ -1,0 +1,80 @@
+package com.talletia.backup.view_blueBG;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.talletia.backup.mmi.R;
+import com.talletia.backup.presenter.LocalGridFragmentPresenter;
+import com.talletia.backup.utils.ApplicationConfig;
+
+/**
+ * Hosts the local backup and restore grid; every tile is a CustomButton added into a container
+ * taken from the inflated layout.
+ */
+public class LocalGridFragment extends Fragment
+{
+    private Context context = null;
+    
+    private LocalGridFragmentPresenter mPresenter = new LocalGridFragmentPresenter();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) 
+    {
+      
+        // context must be set before any initLinearLayoutItem call, because each CustomButton is
+        // built with this field.
+        context = getActivity();
+        mPresenter.setContext(context);
+        View v;
+        // Only the isDubeg layout has the contacts (type 2) and one-key (type 3) tiles; the other
+        // four tiles exist in both layouts.
+        if(ApplicationConfig.getInstance().isDubeg()){
+            v = inflater.inflate(
+                R.layout.local_grid_layout, container, false);
+            initLinearLayoutItem(v, R.id.backupContacts, R.drawable.ic_backupcalllogs_sdcard,
+                R.string.local_backup_contacts, 2);
+            initLinearLayoutItem(v, R.id.backupOnekey, R.drawable.ic_onekeybackup_sdcard,
+                R.string.local_backup_onekey, 3);
+        }else{
+            v = inflater.inflate(R.layout.local_grid_old_layout, container, false);
+        }
+           
+        initLinearLayoutItem(v,R.id.backupData,R.drawable.ic_backupdata_sdcard,
+            R.string.local_backup_data,0);
+        initLinearLayoutItem(v,R.id.backupApps,R.drawable.ic_backupapps_sdcard,R.string.local_backup_apps,
+            1);
+        initLinearLayoutItem(v, R.id.restoreData, R.drawable.ic_restoredata_sdcard,
+            R.string.local_restore_data, 4);
+        initLinearLayoutItem(v, R.id.restoreApps, R.drawable.ic_restoreapps_sdcard,
+            R.string.local_restore_apps, 5);
+        
+        
+
+        return v;
+    }
+    
+    /**
+     * The container id must exist in the inflated layout, or findViewById returns null and addView
+     * fails.
+     */
+    private void initLinearLayoutItem(View v,int linearLayouIds,int iconIds,int strIds,int type)
+    {
+        LinearLayout backupData = (LinearLayout) v.findViewById(linearLayouIds);
+        CustomButton backupDataButton = new CustomButton(context,iconIds,strIds,type);
+        backupData.addView(backupDataButton);
+    }
+    
+    /**
+     * Returns the instance created with the fragment, the same one given the context in
+     * onCreateView.
+     */
+    public LocalGridFragmentPresenter getLocalGridFragmentPresenter()
+    {
+        return mPresenter;
+    }
+}

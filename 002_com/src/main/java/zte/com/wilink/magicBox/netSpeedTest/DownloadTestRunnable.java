@@ -1,0 +1,30 @@
+package zte.com.wilink.magicBox.netSpeedTest;
+
+class DownloadTestRunnable implements Runnable {
+
+	final NetSpeedTestActivity activity;
+
+	public DownloadTestRunnable(NetSpeedTestActivity activity) {
+		this.activity = activity;
+	}
+
+	public void run() {
+
+		activity.session = new DownloadSession(
+				"http://dlsw.baidu.com/sw-search-sp/soft/1d/10375/udashi_3.0.1393831545.exe",
+				null, 3);
+		// A valid session sets the total size, and code 4 starts the ping thread; otherwise code 3
+		// shows failure.
+		if (activity.session.isValid()) {
+			activity.stats.totalSize = (int) activity.session.getSize();
+			activity.startThreads(activity.session);
+			activity.handler.sendEmptyMessage(4);
+		
+		} else {
+
+			activity.stats.latencyText = "0 ms";
+			activity.handler.sendEmptyMessage(3);// 显示测试失败
+
+		}
+	}
+}

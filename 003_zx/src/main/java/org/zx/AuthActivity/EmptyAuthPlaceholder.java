@@ -1,0 +1,7 @@
+package org.zx.AuthActivity;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyAuthPlaceholder {
+}

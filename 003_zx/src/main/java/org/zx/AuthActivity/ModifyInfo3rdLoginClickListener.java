@@ -1,0 +1,47 @@
+package org.zx.AuthActivity;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import org.zx.AuthComp.R;
+
+@SuppressLint("NewApi")
+class ModifyInfo3rdLoginClickListener implements View.OnClickListener {
+
+    final ModifyInfo3rdLoginActivity activity;
+
+    ModifyInfo3rdLoginClickListener(ModifyInfo3rdLoginActivity m3LoginActivity) {
+        this.activity = m3LoginActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.modify_info_3rdlogin:
+                System.out.println("R.id.modify_info_3rdlogin");
+                // All three fields are trimmed, so leading and trailing spaces never reach
+                // validation.
+                String name = this.activity.usernameEdit.getText().toString().trim();
+                String passwd = this.activity.passwordEdit.getText().toString().trim();
+                String confirmPwd = this.activity.passwordConfirmEdit.getText().toString().trim();
+
+                int result = this.activity.validateInput(name, passwd, confirmPwd);
+
+                if (result != 0) {
+                    this.activity.toastResult(result);
+                } else if (activity.modifyTask == null) {
+                    activity.showProgress(activity.getString(R.string.activity_modifyinfo_title),
+                            activity.getString(R.string.comm_waiting));
+                    activity.modifyTask = new ModifyInfo3rdLoginTask(activity);
+                    // Passes the activity's fields rather than the strings read above. The task
+                    // reads them by position: username, email, phone, password, confirmation.
+                    activity.modifyTask.execute(activity.username, activity.email, activity.phone,
+                            activity.password, activity.passwordConfirm);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+}

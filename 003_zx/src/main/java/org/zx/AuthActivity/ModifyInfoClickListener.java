@@ -1,0 +1,48 @@
+package org.zx.AuthActivity;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import org.zx.AuthComp.R;
+
+/**
+ * @ClassName: ModifyInfoClickListener
+ * @Description: validates the input and starts the task that submits the modified information
+ */
+@SuppressLint("NewApi") class ModifyInfoClickListener implements View.OnClickListener{
+	final ModifyInfoActivity activity;
+	
+	ModifyInfoClickListener(ModifyInfoActivity activity){
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		int errorcode = 0;
+		switch(v.getId()){
+		case R.id.modify_info:
+			System.out.println("R.id.modify_info");
+			// Only username and email are validated; a nonzero code is shown instead of
+			// submitting.
+			errorcode=activity.validateInput(activity.usernameEdit.getText().toString().trim(), 
+            		activity.emailEdit.getText().toString().trim(), null);
+            if(errorcode!=0)
+            	activity.handleResult(errorcode);
+            else
+            {
+            	// A non-null task means a submission is still running, so repeated clicks do
+            	// nothing until ModifyInfoTask clears the field.
+            	if(activity.modifyTask==null){
+            		activity.showProgressDialog(activity.getString(R.string.activity_modifyinfo_title), activity.getString(R.string.comm_waiting));
+            		activity.modifyTask = new ModifyInfoTask(activity);
+            		// Order read by ModifyInfoTask: account (parsed as an int), email, username,
+            		// password, userInfo.
+            		String []param={activity.account,activity.email,activity.username,activity.password,activity.userInfo,"0"};
+				    activity.modifyTask.execute(param);
+            	}
+            }
+            break;
+        default:break;
+		}
+		
+	}
+}

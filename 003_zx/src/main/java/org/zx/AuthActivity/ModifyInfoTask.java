@@ -1,0 +1,45 @@
+package org.zx.AuthActivity;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+
+/**
+ * @ClassName: ModifyInfoTask
+ * @Description: submits the modified information in the background
+ */
+@SuppressLint("NewApi")
+class ModifyInfoTask extends AsyncTask<String, Object, Integer>{
+	final ModifyInfoActivity activity;
+	
+	ModifyInfoTask(ModifyInfoActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	protected Integer doInBackground(String... params) {
+		// Stays 1 when the helper throws or account is not an int.
+		int result = 1;
+		System.out.println("modifyInfoTask");
+		try {
+            // A NumberFormatException here is caught below, so the task still returns 1.
+            int account = Integer.parseInt(params[0]);
+            String email = params[1];
+            String username = params[2];
+            String password = params[3];
+            String userinfo = params[4];
+            result = activity.authHelper.modifyInfo(account, email, username, password, userinfo, 0);
+		} catch (Exception e) {
+			System.out.println("activity  service Exception="+e.toString());
+		}
+        
+		System.out.println("modifyInfoTask result="+result);
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(Integer result) {
+		activity.handleResult(result);
+		// Clearing the field lets ModifyInfoClickListener start another submission.
+		activity.modifyTask=null;
+	}
+
+}

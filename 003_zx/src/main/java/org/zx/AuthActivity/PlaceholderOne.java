@@ -1,0 +1,4 @@
+package org.zx.AuthActivity;
+
+class PlaceholderOne {
+}

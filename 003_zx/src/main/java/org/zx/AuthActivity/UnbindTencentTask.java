@@ -1,0 +1,38 @@
+package org.zx.AuthActivity;
+
+import android.os.AsyncTask;
+
+/**
+ * @ClassName: UnbindTencentTask
+ * @Description: unbinds the QQ account in the background
+ */
+class UnbindTencentTask extends AsyncTask<Void, Void, Integer>{
+
+	final ThirdpartyManageActivity activity;
+	UnbindTencentTask(ThirdpartyManageActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	protected Integer doInBackground(Void... params) {
+		System.out.println("unbandTask");
+		int result=1;
+		try {
+			// A null qqAccount throws inside the try, so the result stays 1.
+			result = activity.authHelper.unbindTencent(activity.sessionToken, activity.qqAccount.getOpenId());
+		} catch (Exception e) {
+			System.out.println("activity  service Exception="+e.toString());
+		}
+		System.out.println("unBindTencentTask result="+result);
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(Integer result) {
+		activity.handleError(result);
+		// This clears loginTask; only a result of 0 is forwarded to the account manager.
+		activity.loginTask=null;
+		if(result == 0)
+		    activity.sendResultToAccountManager(result);
+	}
+}
