@@ -1,0 +1,24 @@
+package org.zx.sso;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until ZXSSOApplication builds
+public class DbHelperTest {
+    @Test
+    public void storesAndDropsCachedAvatarImages() {
+        DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
+        byte[] png = {1, 2, 3};
+        db.insertImage(42, png);
+        assertArrayEquals(png, db.queryImage(42));
+        db.deleteImage(42);
+        assertNull(db.queryImage(42));
+    }
+}
