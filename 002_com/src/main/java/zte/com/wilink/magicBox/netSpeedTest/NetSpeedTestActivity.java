@@ -40,7 +40,7 @@ public class NetSpeedTestActivity extends Activity
     private Button loiterButton;
     private RoundProgressBar retestButton;
     private TextView warnText;
-    private TextView hintText;
+    TextView hintText;
     private ImageView speedImage;
     private CircleBackgroundView circleBackground;
     private ImageView pointerImage;
@@ -149,6 +149,7 @@ public class NetSpeedTestActivity extends Activity
     Thread downloadThread;
     boolean ready;
     long startTime;
+    long lastTime;
     long endTime;
     TextView allSizeText = null;
     TextView netSpeedText = null;
@@ -221,7 +222,7 @@ public class NetSpeedTestActivity extends Activity
      * An invalid session starts nothing and leaves any earlier controller in place, so
      * stopDownload still acts on that earlier one.
      */
-    private void startDownload(DownloadSession session) {
+    void startThreads(DownloadSession session) {
         if (!session.isValid()) {
             Log.i(TAG, "sorry, you can not download ");
             return;
@@ -422,6 +423,10 @@ public class NetSpeedTestActivity extends Activity
      * after stopping. setTesting(false) runs even when no test is active, which keeps the result
      * layout shown.
      */
+    final void linkTestComplete(boolean testing) {
+        setTesting(testing);
+    }
+
     private void stopTest() {
         Log.i(TAG, "stopTest");
         if(testing){
