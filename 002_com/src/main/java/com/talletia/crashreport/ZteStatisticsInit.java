@@ -80,7 +80,7 @@ public class ZteStatisticsInit {
 	 */
 	protected static void registerCallback(ReportCallback callback) {
 		synchronized(LOCK) {
-			ReportUploader.getInstance().start2(callback);
+			ReportUploader.getInstance().ensureRunning(callback);
 		}
 	}
 

@@ -250,7 +250,7 @@ public class FeedbackClient {
 
 	private ArrayList collectErrorLogs() {
 		ArrayList errorList = null;
-		Config.appContext = (Context) activityRef.get();
+		Config.context = (Context) activityRef.get();
 		DatabaseStore enumDatabaseStore = new DatabaseStore();
 		ArrayList idlist = enumDatabaseStore.listIds();
 		if (idlist.size() == 0) {
@@ -265,7 +265,7 @@ public class FeedbackClient {
 			errorList = new ArrayList();
 			for (Integer i : (ArrayList<Integer>) idlist) {
 				errorList.add(enumDatabaseStore.getContent(i));
-				enumDatabaseStore.delete2(i);
+				enumDatabaseStore.delete(i);
 			}
 		}
 		return errorList;

@@ -20,7 +20,7 @@ public abstract class BaseReport {
 	public BaseReport(ReportType reportType) {
 		try {
 			putValueAt(reportType.getValue(), ReportKeys.TYPE);
-			putValueAt(Config.deviceId, ReportKeys.DID);
+			putValueAt(Config.imei, ReportKeys.DID);
 			// The SDK version is fixed at "3" for every report.
 			putValueAt("3", ReportKeys.SDK_VERSION);
 		} catch (JSONException e) {

@@ -20,7 +20,7 @@ public class ExceptionReport extends BaseReport {
 			// Fields go under a "device" object and an "exception" object. A JSONException stops
 			// the remaining puts but keeps those already written, so the report stays partly
 			// filled.
-			putValueAt(Config.deviceId, ReportKeys.DEVICE, ReportKeys.DID);
+			putValueAt(Config.imei, ReportKeys.DEVICE, ReportKeys.DID);
 			putValueAt(Config.model, ReportKeys.DEVICE, ReportKeys.MODEL);
 			putValueAt(Config.networkType, ReportKeys.DEVICE, ReportKeys.NETWORK_TYPE);
 			putValueAt(Config.osVersion, ReportKeys.DEVICE, ReportKeys.OS_VERSION);
@@ -31,8 +31,8 @@ public class ExceptionReport extends BaseReport {
 			putValueAt(Config.carrier, ReportKeys.DEVICE, ReportKeys.CURRENT_CARRIER);
 			putValueAt(Config.osBuild, ReportKeys.DEVICE, ReportKeys.OS_BUILD);
 			putValueAt(Config.appId, ReportKeys.EXCEPTION, ReportKeys.APP_ID_FIELD);
-			putValueAt(Config.appVersion, ReportKeys.EXCEPTION, ReportKeys.APP_VERSION);
-			putValueAt(Config.appVerName, ReportKeys.EXCEPTION, ReportKeys.APP_VERNAME);
+			putValueAt(Config.versionCode, ReportKeys.EXCEPTION, ReportKeys.APP_VERSION);
+			putValueAt(Config.versionName, ReportKeys.EXCEPTION, ReportKeys.APP_VERNAME);
 			putValueAt(type, ReportKeys.EXCEPTION, ReportKeys.TYPE);
 			// Whole seconds, shifted by Config.timeOffset.
 			putValueAt(DeviceUtils.currentTimestamp(), ReportKeys.EXCEPTION, ReportKeys.TIME);
