@@ -45,7 +45,9 @@ class DownloadWorker extends Thread {
                 if (file != null) {
                     file.write(buffer, 0, n);
                 }
-                session.addBytes(n);
+                synchronized (session) { // the workers of one session add up together
+                    session.addBytes(n);
+                }
                 left -= n;
             }
             finished = left == 0;
