@@ -27,16 +27,21 @@ public final class Logging
     private static final boolean ERROR = true;
     
     /**
-     * Frame 2 skips this method and the Logging method, so the prefix names the caller, e.g.
-     * "Foo.java[42](bar): ". This works only when called directly from a Logging method. Any
-     * exception leaves the prefix empty.
+     * The first frame outside Logging and Logger names the caller, e.g. "Foo.java[42](bar): ".
+     * Any exception leaves the prefix empty.
      */
     private static final String getMethodInfo()
     {
         String info = "";
         try
         {
-            StackTraceElement myStack = new Throwable().getStackTrace()[2];
+            StackTraceElement[] stack = new Throwable().getStackTrace();
+            int i = 2;
+            while (stack[i].getClassName().equals(Logger.class.getName()))
+            {
+                i++;
+            }
+            StackTraceElement myStack = stack[i];
             info = myStack.getFileName() + "[" + myStack.getLineNumber() + "]" + "(" + myStack.getMethodName() + ")"
                 + ": ";
         }
