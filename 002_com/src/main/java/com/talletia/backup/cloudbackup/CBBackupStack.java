@@ -13,7 +13,7 @@ import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.cloudbackup.utils.http.HttpResult;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.ComposerFactory;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.BackupParameter;
 import com.talletia.backup.engine.backup.BackupEngineCloud;
 import com.talletia.backup.engine.restore.RestoreEngineCloud;
@@ -67,7 +67,7 @@ public class CBBackupStack {
      * 启动备份<br>
      */
 
-    public long startBackup(List<ComposerFactory.DataType> dbTypeList) {
+    public long startBackup(List<DataType> dbTypeList) {
         // 获取备份所需要的临时文件路径,由于导出过程是分条进行的,因此需要传递给引擎一个路径,用来导出数据
         String backupDir = getBackupDirPath();
         // 用来记录压缩文件的路径

@@ -1,5 +1,6 @@
 package com.talletia.backup.cloudbackup;
 
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.composer.ComposerFactory;
 
 /**
@@ -111,7 +112,7 @@ public final class CBCommonDefInterface {
      * @param type DataType
      * @return CBDbType
      */
-    public static int getCBDbType(ComposerFactory.DataType type) {
+    public static int getCBDbType(DataType type) {
         // Any type without a case returns 0, which no DBTYPE constant uses. A null type throws
         // from the switch.
         int dbType = 0;

@@ -1,5 +1,6 @@
 package com.talletia.backup.cloudbackup;
 
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.composer.ComposerFactory;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class CBProcStatus {
      * 内部类：备份数据信息
      */
     public static class CB_BackupDataStatusItem {
-        private ComposerFactory.DataType mTask;
+        private DataType mTask;
         private int mCurNum;
         private int mTotalNum;
         /**
@@ -57,7 +58,7 @@ public class CBProcStatus {
         /**
          * No range check is made, so curnum may exceed totalnum.
          */
-        public CB_BackupDataStatusItem(ComposerFactory.DataType taskname, int curnum, int totalnum, int result) {
+        public CB_BackupDataStatusItem(DataType taskname, int curnum, int totalnum, int result) {
             mTask = taskname;
             mCurNum = curnum;
             mTotalNum = totalnum;
@@ -72,11 +73,11 @@ public class CBProcStatus {
             this.mResult = result;
         }
 
-        public ComposerFactory.DataType getTask() {
+        public DataType getTask() {
             return mTask;
         }
 
-        public void setTask(ComposerFactory.DataType task) {
+        public void setTask(DataType task) {
             this.mTask = task;
         }
 

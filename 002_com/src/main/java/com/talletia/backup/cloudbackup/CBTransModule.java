@@ -1,5 +1,6 @@
 package com.talletia.backup.cloudbackup;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -129,7 +130,7 @@ public class CBTransModule
 		return taskId;
 	}
 
-	public HttpResult sendRestoreRequest(List<ComposerFactory.DataType> backupList)
+	public HttpResult sendRestoreRequest(List<DataType> backupList)
 											throws CBRestoreNoDataException,
 											CBHttpUnauthorizedException,
 											CBHttpServerIsBusyException,
@@ -270,7 +271,7 @@ public class CBTransModule
 		return processSvrRestoreResponse(httpResult);
 	}
 	
-	private String getRestoreUrl(List<ComposerFactory.DataType> backupList)
+	private String getRestoreUrl(List<DataType> backupList)
 	{
 		String url = null;
 		String token = CBZteAccountStatus.getInstance().getToken();

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.talletia.backup.application.AppRestoreServiceStub;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.BackupParameter;
 import com.talletia.backup.utils.ApplicationConfig;
 

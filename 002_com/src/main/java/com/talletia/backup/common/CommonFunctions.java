@@ -1,5 +1,6 @@
 package com.talletia.backup.common;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -80,7 +81,7 @@ public class CommonFunctions implements BaseColumns {
 
     public static final String EXCHANGE_TYPE = "org.zx.authenticator.ztecloud";
 
-    public static boolean isSupportDataType(ComposerFactory.DataType ty) {
+    public static boolean isSupportDataType(DataType ty) {
         boolean result = false;
         Context context = BackupApplication.getContext();
         switch (ty) {
@@ -698,7 +699,7 @@ public class CommonFunctions implements BaseColumns {
         return strDate.toString();
     }
 
-    public static int getDataNameRes(ComposerFactory.DataType type) {
+    public static int getDataNameRes(DataType type) {
         int resId = -1;
         switch (type) {
 
@@ -760,7 +761,7 @@ public class CommonFunctions implements BaseColumns {
         return resId;
     }
 
-    public static int getDataIconRes(ComposerFactory.DataType type) {
+    public static int getDataIconRes(DataType type) {
         int resId = R.drawable.onekeybackup_sms;
         switch (type) {
 
@@ -838,7 +839,7 @@ public class CommonFunctions implements BaseColumns {
         return sb.toString();
     }
 
-    public static String getFolderFileByDataType(ComposerFactory.DataType dataType) {
+    public static String getFolderFileByDataType(DataType dataType) {
         String folderPath = "";
         switch (dataType) {
 
@@ -899,7 +900,7 @@ public class CommonFunctions implements BaseColumns {
         return folderPath;
     }
 
-    public static String getFileNameByDataType(ComposerFactory.DataType dataType) {
+    public static String getFileNameByDataType(DataType dataType) {
         String folderPath = "";
         switch (dataType) {
 
@@ -997,7 +998,7 @@ public class CommonFunctions implements BaseColumns {
         return drawable;
     }
 
-    public static int getItemCountFromBackupXml(ComposerFactory.DataType dataType) {
+    public static int getItemCountFromBackupXml(DataType dataType) {
         int itemCount = 0;
         switch (dataType) {
             case NOTES:
@@ -1153,22 +1154,22 @@ public class CommonFunctions implements BaseColumns {
     }
     
     
-	private static boolean isU960S3DataValid(String name, ComposerFactory.DataType dataType) {
-		return ((ComposerFactory.DataType.CALENDAR == dataType && CalendarU960S3RestoreCpmposer   
+	private static boolean isU960S3DataValid(String name, DataType dataType) {
+		return ((DataType.CALENDAR == dataType && CalendarU960S3RestoreCpmposer   
                 				.isU960S3Calendar(name))
-	                || (ComposerFactory.DataType.PHONEBOOK == dataType && ContactU960S3RestoreComposer
+	                || (DataType.PHONEBOOK == dataType && ContactU960S3RestoreComposer
 	                		.isU960S3Contact(name))
-	                || (ComposerFactory.DataType.SMS == dataType && SmsU960S3RestoreComposer.isU960S3Sms(name))
-	                || (ComposerFactory.DataType.MMS == dataType && MmsPduRestoreComposer.isU960S3Mms(name))
-	                || (ComposerFactory.DataType.ALARM == dataType && AlarmRestoreComposer.isU960S3Alarm(name))
-	                || (ComposerFactory.DataType.BROWSER == dataType && BrowserRestoreComposer.isU960S3Browser(name))
-	                || (ComposerFactory.DataType.CALLHISTORY == dataType && CallHistoryRestoreComposer.isU960S3CallHistory(name))
-	                || (ComposerFactory.DataType.FAVORITES == dataType && FavoritesRestoreComposer.isU960S3Favorites(name))
-	                || (ComposerFactory.DataType.NOTES == dataType && NotepadRestoreComposer.isU960S3Note(name))
-	                || (ComposerFactory.DataType.SETTINGS == dataType && SettingsRestoreComposer.isU960S3Settings(name)));
+	                || (DataType.SMS == dataType && SmsU960S3RestoreComposer.isU960S3Sms(name))
+	                || (DataType.MMS == dataType && MmsPduRestoreComposer.isU960S3Mms(name))
+	                || (DataType.ALARM == dataType && AlarmRestoreComposer.isU960S3Alarm(name))
+	                || (DataType.BROWSER == dataType && BrowserRestoreComposer.isU960S3Browser(name))
+	                || (DataType.CALLHISTORY == dataType && CallHistoryRestoreComposer.isU960S3CallHistory(name))
+	                || (DataType.FAVORITES == dataType && FavoritesRestoreComposer.isU960S3Favorites(name))
+	                || (DataType.NOTES == dataType && NotepadRestoreComposer.isU960S3Note(name))
+	                || (DataType.SETTINGS == dataType && SettingsRestoreComposer.isU960S3Settings(name)));
     }
     
-	private static boolean isRestoreFileValidU960S3(ComposerFactory.DataType dataType, String fileName) {
+	private static boolean isRestoreFileValidU960S3(DataType dataType, String fileName) {
 		ZipFile zipFile = null;
         boolean bValid = false;
         try {
@@ -1234,11 +1235,11 @@ public class CommonFunctions implements BaseColumns {
         return bResult;
     }
 
-	public static boolean isRestoreFileValid(ComposerFactory.DataType dataType, String path) {
+	public static boolean isRestoreFileValid(DataType dataType, String path) {
 		boolean result = false;
 		if (isSupportDataType(dataType) ||
-				(!dataType.equals(ComposerFactory.DataType.NOTES) || NotepadDBBackup.isSupportZteCloudNotepad()) &&
-				(!dataType.equals(ComposerFactory.DataType.BROWSER) || isSupportDataType(ComposerFactory.DataType.ZTEBROWSER))) {
+				(!dataType.equals(DataType.NOTES) || NotepadDBBackup.isSupportZteCloudNotepad()) &&
+				(!dataType.equals(DataType.BROWSER) || isSupportDataType(DataType.ZTEBROWSER))) {
             String folder = getFolderFileByDataType(dataType);
             String folderPath = path + folder + "/";
             if (path.endsWith(".zip/")) {

@@ -5,6 +5,8 @@ import com.talletia.backup.utils.ApplicationConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.backup.data.BackupPosition;
+
 public class PathInfo {
 	private static final String FOLDERPATH = "/backup/";
 	private static final String DATAPATH = "/backup/Data/";
@@ -52,6 +54,15 @@ public class PathInfo {
 			path = ApplicationConfig.getExtCardName();
 		}
 		return path;
+	}
+	
+	/** The root that backups go to now: the card, or the phone once the user chose it. */
+	public static String getRootPath() {
+		return BackupPosition.getBackupPath();
+	}
+	
+	public static String getRootPhonePath() {
+		return RootPathInfo.getInstance().getPhoneStoragePath();
 	}
 	
 	public static String getTDApkPath() {

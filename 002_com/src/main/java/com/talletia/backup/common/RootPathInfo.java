@@ -18,6 +18,28 @@ public class RootPathInfo {
 		return rootPathObj;
 	}
 
+	public static RootPathInfo getInstance() {
+		return rootPathObj;
+	}
+
+	/** The phone's own storage, where the system keeps the user's files. */
+	public String getPhoneStoragePath() {
+		return ApplicationConfig.getExtCardName();
+	}
+
+	public String getStoragePath() {
+		return getPhoneStoragePath();
+	}
+
+	/** True when no removable card is found, so the phone storage is the only backup place. */
+	public boolean needDefaultPath() {
+		return getPhoneStoragePath().equals(getRootPath());
+	}
+
+	public boolean isSecondaryDisabled() {
+		return needDefaultPath();
+	}
+
 	/**
 	 * Resolved on the first call and kept afterwards; a null result is not kept, so the lookup
 	 * runs again on the next call.

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.cloudbackup.backupinfo.BackupInfoXmlCodecHelper;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.ApkInfo;
 import com.talletia.backup.format.td.Alarm;
 import com.talletia.backup.format.td.CallLog;

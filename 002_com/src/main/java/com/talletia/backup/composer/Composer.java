@@ -21,7 +21,7 @@ public abstract class Composer {
 	/**
 	 * 类型，参考DataType。
 	 */
-	protected ComposerFactory.DataType type;
+	protected DataType type;
 	/**
 	 * 当前处理的数据条目数量。
 	 */
@@ -111,7 +111,7 @@ public abstract class Composer {
 	 * 获取Composer的类型。
 	 * @return Composer的类型。
 	 */
-	public ComposerFactory.DataType getType(){
+	public DataType getType(){
 		return type;
 	}
 	

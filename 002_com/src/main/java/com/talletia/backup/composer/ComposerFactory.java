@@ -54,29 +54,6 @@ import java.io.File;
  */
 public class ComposerFactory {
 	/**
-	 * Composer.onEnd reports these values by ordinal(), so reordering or inserting entries changes
-	 * the numbers reporters receive.
-	 */
-	public enum DataType{
-		PHONEBOOK,
-		SMS,
-		MMS,
-		CALENDAR,
-		CALLHISTORY,
-		BROWSER,
-		SETTINGS,
-		ALARM,
-		NOTES,
-		FAVORITES,
-		GALLERY,
-		BLOCK,
-		ZTEBROWSER,
-		SMSMMS,
-		NONEAPP,
-		APPS
-	}
-	
-	/**
 	 * 创建备份Composer的实例。
 	 * @param backupParam 包含备份入口及相关参数的BackupParameter实例。
 	 * @return 与备份入口对应的Composer的实例。

@@ -6,7 +6,7 @@ import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.BackupParameter;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.talletia.backup.data;
 
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.VersionInfo;
 

@@ -1,5 +1,6 @@
 package com.talletia.backup.data;
 
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.ComposerFactory;
 
@@ -15,7 +16,7 @@ public class DataItemInfo {
     protected boolean enable;
     protected boolean seen = true;
 
-    private ComposerFactory.DataType dataType;
+    private DataType dataType;
 
     private int nameRes;
     private int icon;
@@ -23,14 +24,14 @@ public class DataItemInfo {
     /**
      * Ignores every argument: dataType stays null and nameRes and icon stay 0.
      */
-    public DataItemInfo(String dataType, ComposerFactory.DataType dataType2, int number, double size, String sizeUnit) {
+    public DataItemInfo(String dataType, DataType dataType2, int number, double size, String sizeUnit) {
 
     }
 
     /**
      * Name and icon resources are looked up once here and never refreshed.
      */
-    public DataItemInfo(ComposerFactory.DataType dataType) {
+    public DataItemInfo(DataType dataType) {
         this.dataType = dataType;
         this.nameRes = CommonFunctions.getDataNameRes(dataType);
         this.icon = CommonFunctions.getDataIconRes(dataType);
@@ -60,7 +61,7 @@ public class DataItemInfo {
         return nameRes;
     }
 
-    public ComposerFactory.DataType getDataID() {
+    public DataType getDataID() {
         return dataType;
     }
 

@@ -1,27 +1,27 @@
 package com.talletia.backup.data;
 
 import com.talletia.backup.common.CommonFunctions;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.utils.VersionInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.talletia.backup.composer.ComposerFactory.DataType.ALARM;
-import static com.talletia.backup.composer.ComposerFactory.DataType.BLOCK;
-import static com.talletia.backup.composer.ComposerFactory.DataType.BROWSER;
-import static com.talletia.backup.composer.ComposerFactory.DataType.CALENDAR;
-import static com.talletia.backup.composer.ComposerFactory.DataType.CALLHISTORY;
-import static com.talletia.backup.composer.ComposerFactory.DataType.FAVORITES;
-import static com.talletia.backup.composer.ComposerFactory.DataType.GALLERY;
-import static com.talletia.backup.composer.ComposerFactory.DataType.MMS;
-import static com.talletia.backup.composer.ComposerFactory.DataType.NOTES;
-import static com.talletia.backup.composer.ComposerFactory.DataType.PHONEBOOK;
-import static com.talletia.backup.composer.ComposerFactory.DataType.SETTINGS;
-import static com.talletia.backup.composer.ComposerFactory.DataType.SMS;
-import static com.talletia.backup.composer.ComposerFactory.DataType.SMSMMS;
-import static com.talletia.backup.composer.ComposerFactory.DataType.ZTEBROWSER;
+import static com.talletia.backup.composer.DataType.ALARM;
+import static com.talletia.backup.composer.DataType.BLOCK;
+import static com.talletia.backup.composer.DataType.BROWSER;
+import static com.talletia.backup.composer.DataType.CALENDAR;
+import static com.talletia.backup.composer.DataType.CALLHISTORY;
+import static com.talletia.backup.composer.DataType.FAVORITES;
+import static com.talletia.backup.composer.DataType.GALLERY;
+import static com.talletia.backup.composer.DataType.MMS;
+import static com.talletia.backup.composer.DataType.NOTES;
+import static com.talletia.backup.composer.DataType.PHONEBOOK;
+import static com.talletia.backup.composer.DataType.SETTINGS;
+import static com.talletia.backup.composer.DataType.SMS;
+import static com.talletia.backup.composer.DataType.SMSMMS;
+import static com.talletia.backup.composer.DataType.ZTEBROWSER;
 
 public class DataTypeList {
     /**

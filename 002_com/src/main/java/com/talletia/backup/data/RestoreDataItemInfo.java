@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 
 public class RestoreDataItemInfo extends DataItemInfo {
 

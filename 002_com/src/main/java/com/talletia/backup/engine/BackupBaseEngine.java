@@ -1,5 +1,6 @@
 package com.talletia.backup.engine;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.talletia.backup.composer.ComposerFactory.DataType.APPS;
+import static com.talletia.backup.composer.DataType.APPS;
 
 /**
  * Runs composers in list order, writing under path; each subclass then moves the output in

@@ -1,6 +1,6 @@
 package com.talletia.backup.engine;
 
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 
 import java.util.HashMap;
 

@@ -1,5 +1,6 @@
 package com.talletia.backup.presenter;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -100,7 +101,7 @@ public class CBProcessViewPresenter {
 	private boolean bImageUI40 = false;
 	private Class<? extends Activity> clsLauncher = null;
 	private ArrayList<Integer> dbIntList;
-	private ArrayList<ComposerFactory.DataType> mDbTypeList;
+	private ArrayList<DataType> mDbTypeList;
 	
 	
 	private int totalTaskDataCount = 0;
@@ -512,7 +513,7 @@ public class CBProcessViewPresenter {
 			size = dataMapList.size();
 		}
 		for (int i = indexStart; i < size; i++) {
-			if (((ComposerFactory.DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal() == curTask) {
+			if (((DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal() == curTask) {
 				String percent = String.valueOf(curNum) + "/"
 						+ String.valueOf(curTaskDataCount);
 				dataMapList.get(i).put("PERCENT", percent);
@@ -578,10 +579,10 @@ public class CBProcessViewPresenter {
 			if (ret == 8197) {
 				// The task value must be a valid DataType ordinal, or values()[task] throws.
 				statusItem = new CBProcStatus.CB_BackupDataStatusItem(
-						ComposerFactory.DataType.values()[task], 0, 0, ret);
+						DataType.values()[task], 0, 0, ret);
 			} else {
 				statusItem = new CBProcStatus.CB_BackupDataStatusItem(
-						ComposerFactory.DataType.values()[task], curTaskDataIndex,
+						DataType.values()[task], curTaskDataIndex,
 						curTaskDataIndex, ret);
 			}
 			procStatus.insertDataStatusItem(statusItem);
@@ -804,7 +805,7 @@ public class CBProcessViewPresenter {
 			size = dataMapList.size();
 		}
 		for (int i = indexStart; i < size; i++) {
-			if (((ComposerFactory.DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal() == curTask) {
+			if (((DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal() == curTask) {
 				dataMapList.get(i).put("PERCENT", status);
 				dataMapList.get(i).put("STATUS", drawable);
 				myAdapter.notifyDataSetChanged();

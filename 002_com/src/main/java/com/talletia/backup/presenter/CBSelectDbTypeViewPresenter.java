@@ -1,5 +1,6 @@
 package com.talletia.backup.presenter;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -134,14 +135,14 @@ public class CBSelectDbTypeViewPresenter {
     private ArrayList<BackupDataItem> getBackupDataItemList() {
         int[] dbResId = DataBackupListInfo.nameArrayComb();
         int[] iconArray = DataBackupListInfo.iconArrayComb();
-        ComposerFactory.DataType[] dbIDs = DataBackupListInfo.appEnumDataIDComb();
+        DataType[] dbIDs = DataBackupListInfo.appEnumDataIDComb();
         // With sizelist null, every item gets size 0.
         Long[] sizelist = null;
-        List<ComposerFactory.DataType> cloudDataTypeList = getCloudRestoreDataType();
+        List<DataType> cloudDataTypeList = getCloudRestoreDataType();
         // Marks each cloud-restorable type in enableItems by ordinal. A type whose ordinal is 13
         // or more overflows the array. enableItems is never reset, so marks from an earlier call
         // on this instance stay set.
-        for (ComposerFactory.DataType dt : cloudDataTypeList) {
+        for (DataType dt : cloudDataTypeList) {
             enableItems[dt.ordinal()] = dt;
         }
 
@@ -158,17 +159,17 @@ public class CBSelectDbTypeViewPresenter {
      * NOTES and BROWSER are added as substitutes when the stock type is unsupported but the ZTE
      * notepad or browser is. Adding a type twice only re-marks the same slot.
      */
-    private List<ComposerFactory.DataType> getCloudRestoreDataType() {
-        List<ComposerFactory.DataType> cloudDataTypeList = DataTypeList.getCloudDataTypeList();
-        if (!CommonFunctions.isSupportDataType(ComposerFactory.DataType.NOTES)) {
+    private List<DataType> getCloudRestoreDataType() {
+        List<DataType> cloudDataTypeList = DataTypeList.getCloudDataTypeList();
+        if (!CommonFunctions.isSupportDataType(DataType.NOTES)) {
             if (NotepadDBBackup.isSupportZteCloudNotepad()) {
-                cloudDataTypeList.add(ComposerFactory.DataType.NOTES);
+                cloudDataTypeList.add(DataType.NOTES);
             }
         }
 
-        if (!CommonFunctions.isSupportDataType(ComposerFactory.DataType.BROWSER)) {
-            if (CommonFunctions.isSupportDataType(ComposerFactory.DataType.ZTEBROWSER)) {
-                cloudDataTypeList.add(ComposerFactory.DataType.BROWSER);
+        if (!CommonFunctions.isSupportDataType(DataType.BROWSER)) {
+            if (CommonFunctions.isSupportDataType(DataType.ZTEBROWSER)) {
+                cloudDataTypeList.add(DataType.BROWSER);
             }
         }
 
@@ -180,18 +181,18 @@ public class CBSelectDbTypeViewPresenter {
      * the cloud. Field initializers run at construction, so the slots are filled before any method
      * reads them.
      */
-    ComposerFactory.DataType[] enableItems = { ComposerFactory.DataType.NONEAPP,
-            ComposerFactory.DataType.NONEAPP, ComposerFactory.DataType.NONEAPP,
-            ComposerFactory.DataType.NONEAPP,
-            ComposerFactory.DataType.NONEAPP,
-            ComposerFactory.DataType.NONEAPP,
-            ComposerFactory.DataType.NONEAPP, ComposerFactory.DataType.NONEAPP,
-            ComposerFactory.DataType.NONEAPP, ComposerFactory.DataType.NONEAPP,
-            ComposerFactory.DataType.NONEAPP, ComposerFactory.DataType.NONEAPP,
-            ComposerFactory.DataType.NONEAPP };
+    DataType[] enableItems = { DataType.NONEAPP,
+            DataType.NONEAPP, DataType.NONEAPP,
+            DataType.NONEAPP,
+            DataType.NONEAPP,
+            DataType.NONEAPP,
+            DataType.NONEAPP, DataType.NONEAPP,
+            DataType.NONEAPP, DataType.NONEAPP,
+            DataType.NONEAPP, DataType.NONEAPP,
+            DataType.NONEAPP };
 
     private void inserCBRestoreList(int[] dbResId, int[] iconArray,
-        ComposerFactory.DataType[] dbIDs, Long[] sizelist, ArrayList<BackupDataItem> list, int i) {
+        DataType[] dbIDs, Long[] sizelist, ArrayList<BackupDataItem> list, int i) {
         String dbName = context.getString(dbResId[i]);
         long size = 0;
         if (sizelist != null) {
@@ -201,7 +202,7 @@ public class CBSelectDbTypeViewPresenter {
         list.add(backupDataItem);
     }
 
-    private BackupDataItem createBackupDataItem(int iconArray, ComposerFactory.DataType task,
+    private BackupDataItem createBackupDataItem(int iconArray, DataType task,
         String dbName, long size) {
         BackupDataItem backupDataItem = new BackupDataItem(dbName, task, iconArray, 0, true, size);
         return createBackupDataItemForRetoreView(task, backupDataItem);
@@ -211,16 +212,16 @@ public class CBSelectDbTypeViewPresenter {
      * SETTINGS stays visible but greyed out when isBSocket6939IsListen() is false. Types not
      * marked in enableItems are both disabled and hidden, so getDbTypeList drops them.
      */
-    private BackupDataItem createBackupDataItemForRetoreView(ComposerFactory.DataType task,
+    private BackupDataItem createBackupDataItemForRetoreView(DataType task,
         BackupDataItem backupDataItem) {
-        if (ComposerFactory.DataType.SETTINGS == task) {
+        if (DataType.SETTINGS == task) {
             boolean isApp6939IsRunning = CommonFunctions.isBSocket6939IsListen();
             if (false == isApp6939IsRunning) {
                 backupDataItem.setEnabled(false);
             }
         }
         int currentIndex = task.ordinal();
-        if (enableItems[currentIndex] == ComposerFactory.DataType.NONEAPP) {
+        if (enableItems[currentIndex] == DataType.NONEAPP) {
             backupDataItem.setEnabled(false);
             backupDataItem.setSeen(false);
         }
@@ -234,7 +235,7 @@ public class CBSelectDbTypeViewPresenter {
      */
     private static class BackupDataItem {
 
-        public ComposerFactory.DataType mTask;
+        public DataType mTask;
         public String mDBName;
         public int mIconId;
         public int mDbCount;
@@ -250,7 +251,7 @@ public class CBSelectDbTypeViewPresenter {
             this.seen = seen;
         }
 
-        public BackupDataItem(String dBName, ComposerFactory.DataType task, int iconId, int dbCount,
+        public BackupDataItem(String dBName, DataType task, int iconId, int dbCount,
             boolean enabled, long size) {
             super();
             mDBName = dBName;
@@ -272,14 +273,14 @@ public class CBSelectDbTypeViewPresenter {
         /**
          * @return the task
          */
-        public ComposerFactory.DataType getTask() {
+        public DataType getTask() {
             return mTask;
         }
 
         /**
          * @param task the task to set
          */
-        public void setTask(ComposerFactory.DataType task) {
+        public void setTask(DataType task) {
             this.mTask = task;
         }
 
@@ -558,11 +559,11 @@ public class CBSelectDbTypeViewPresenter {
 
             boolean bCheck = (Boolean) mDbTypeList.get(i).get(MAPFLD_CHECK);
             if (true == bCheck) {
-                ComposerFactory.DataType id = (ComposerFactory.DataType) mDbTypeList.get(i).get(
+                DataType id = (DataType) mDbTypeList.get(i).get(
                     MAPFLD_ID);
-                if (ComposerFactory.DataType.SMSMMS == id) {
-                    selDbTypeList.add(ComposerFactory.DataType.SMS.ordinal());
-                    selDbTypeList.add(ComposerFactory.DataType.MMS.ordinal());
+                if (DataType.SMSMMS == id) {
+                    selDbTypeList.add(DataType.SMS.ordinal());
+                    selDbTypeList.add(DataType.MMS.ordinal());
                 } else {
                     selDbTypeList.add(id.ordinal());
                 }

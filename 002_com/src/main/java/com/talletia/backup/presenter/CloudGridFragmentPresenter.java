@@ -1,5 +1,6 @@
 package com.talletia.backup.presenter;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +103,7 @@ public class CloudGridFragmentPresenter {
 
     private ArrayList<Integer> createCloudOneKeyBackupDataList() {
         ArrayList<Integer> dataIntTypeList = new ArrayList<Integer>();
-        List<ComposerFactory.DataType> dataTypeList = DataTypeList.getCloudDataTypeList();
+        List<DataType> dataTypeList = DataTypeList.getCloudDataTypeList();
         for (int i = 0; i < dataTypeList.size(); i++) {
             // The setting is looked up by the localized display name, so the lookup follows the
             // current string resources and locale.

@@ -16,7 +16,7 @@ import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.BackupDataUpdateReminder;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.BackupDataItemInfo;
 import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.mmi.R;

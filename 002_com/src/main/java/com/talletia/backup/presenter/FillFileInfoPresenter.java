@@ -1,5 +1,6 @@
 package com.talletia.backup.presenter;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class FillFileInfoPresenter
             {
                 stringBuilder.append("-");
             }
-            ComposerFactory.DataType b = ComposerFactory.DataType.values()[mIntAppList.get(i)];
+            DataType b = DataType.values()[mIntAppList.get(i)];
             int resId = CommonFunctions.getDataNameRes(b);
             if(resId != -1) {
                 stringBuilder.append(context.getString(resId).toString());

@@ -13,7 +13,7 @@ import com.talletia.backup.application.AppsGetAppsInfo;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.BackupDataItemInfo;
 import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.data.OneKeyBackupSettings;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talletia.backup.common.CommonFunctions;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.data.RestoreDataItemInfo;
 import com.talletia.backup.format.db.NotepadDBBackup;

@@ -1,5 +1,6 @@
 package com.talletia.backup.presenter;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -151,7 +152,7 @@ public class TwoLineContainsPicAdapter extends BaseAdapter {
 		 if(!isTDData){
 		// Enum constants, so == compares identity correctly. SETTINGS and FAVORITES show "size";
 		// every other type shows "number".
-		if (mapList.get(position).get("AppEnumID") == ComposerFactory.DataType.SETTINGS || mapList.get(position).get("AppEnumID") == ComposerFactory.DataType.FAVORITES) {
+		if (mapList.get(position).get("AppEnumID") == DataType.SETTINGS || mapList.get(position).get("AppEnumID") == DataType.FAVORITES) {
 			holder.Size.setText((String) mapList.get(position).get("size"));
 		} else {
 			holder.Size.setText((String) mapList.get(position).get(

@@ -1,5 +1,6 @@
 package com.talletia.backup.service;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -87,7 +88,7 @@ public class AutoBackupReceiver extends BroadcastReceiver {
     }
 
     private int getNumOfBackupItems(Map<String, Boolean> itemMap) {
-        List<ComposerFactory.DataType> dataTypeList;
+        List<DataType> dataTypeList;
         int itemsNum = 0;
         dataTypeList = DataTypeList.getDataTypeList();
         for (int i = 0; i < dataTypeList.size(); i++) {

@@ -1,5 +1,6 @@
 package com.talletia.backup.utils;
 
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.composer.ComposerFactory;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class TypeConvertClass
      * @param tmpList int值列表
      * @return DataType 值列表
      */
-    public ArrayList<ComposerFactory.DataType> converIntArrayToEnumArray(ArrayList<Integer> tmpList){
-        ArrayList<ComposerFactory.DataType> appList = new ArrayList<ComposerFactory.DataType>();
+    public ArrayList<DataType> converIntArrayToEnumArray(ArrayList<Integer> tmpList){
+        ArrayList<DataType> appList = new ArrayList<DataType>();
         for (int i = 0; i < tmpList.size(); i++){
             // A null element fails on unboxing.
             appList.add(intConvertToEnum(tmpList.get(i)));
@@ -45,9 +46,9 @@ public class TypeConvertClass
      * @param type int值
      * @return DataType 值
      */
-    public ComposerFactory.DataType intConvertToEnum(int type) {
-        ComposerFactory.DataType[] enumArrary = ComposerFactory.DataType.values();
-        return (type < enumArrary.length ? enumArrary[type] : ComposerFactory.DataType.NONEAPP);
+    public DataType intConvertToEnum(int type) {
+        DataType[] enumArrary = DataType.values();
+        return (type < enumArrary.length ? enumArrary[type] : DataType.NONEAPP);
     }
     
 }

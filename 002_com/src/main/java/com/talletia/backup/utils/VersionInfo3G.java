@@ -1,5 +1,6 @@
 package com.talletia.backup.utils;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.os.Build;
 import android.sax.Element;
@@ -635,13 +636,13 @@ public class VersionInfo3G extends VersionInfo {
             reMark = reMark + "-" + cx.getString(R.string.Sel_Browser);
         }
         if (getSettingsSize() > 0
-                && CommonFunctions.isSupportDataType(ComposerFactory.DataType.SETTINGS)) {
+                && CommonFunctions.isSupportDataType(DataType.SETTINGS)) {
             reMark = reMark + "-" + cx.getString(R.string.Sel_Settings);
         }
-        if (getAlarmsNum() > 0 && CommonFunctions.isSupportDataType(ComposerFactory.DataType.ALARM)) {
+        if (getAlarmsNum() > 0 && CommonFunctions.isSupportDataType(DataType.ALARM)) {
             reMark = reMark + "-" + cx.getString(R.string.Sel_Alarms);
         }
-        if (getNotesNum() > 0 && CommonFunctions.isSupportDataType(ComposerFactory.DataType.NOTES)) {
+        if (getNotesNum() > 0 && CommonFunctions.isSupportDataType(DataType.NOTES)) {
             reMark = reMark + "-" + cx.getString(R.string.Sel_Notes);
         }
 
@@ -649,14 +650,14 @@ public class VersionInfo3G extends VersionInfo {
             reMark = reMark + "-" + cx.getString(R.string.Sel_Favorites);
         }
 
-        if (getGalleryNum() > 0 && CommonFunctions.isSupportDataType(ComposerFactory.DataType.GALLERY)) {
+        if (getGalleryNum() > 0 && CommonFunctions.isSupportDataType(DataType.GALLERY)) {
             reMark = reMark + "-" + cx.getString(R.string.Sel_Gallery);
         }
-        if (getBlockNum() > 0 && CommonFunctions.isSupportDataType(ComposerFactory.DataType.BLOCK)) {
+        if (getBlockNum() > 0 && CommonFunctions.isSupportDataType(DataType.BLOCK)) {
             reMark = reMark + "-" + cx.getString(R.string.Sel_Block);
         }
         if (getZTEBrowseNum() > 0
-                && CommonFunctions.isSupportDataType(ComposerFactory.DataType.ZTEBROWSER)) {
+                && CommonFunctions.isSupportDataType(DataType.ZTEBROWSER)) {
             reMark = reMark + "-" + cx.getString(R.string.Sel_Browser_ZTE);
         }
 

@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -116,7 +117,7 @@ public class AppProcess extends ProcessActivity implements ControlEventActivity 
 	@Override
 	protected void createDataTypeIntegerList() {
 		// Only the APPS data type is processed on this screen.
-		mIntAppList.add(Integer.valueOf(ComposerFactory.DataType.APPS.ordinal()));
+		mIntAppList.add(Integer.valueOf(DataType.APPS.ordinal()));
 	}	
 
 	@Override

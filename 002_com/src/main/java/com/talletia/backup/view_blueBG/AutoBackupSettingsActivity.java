@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class AutoBackupSettingsActivity extends Activity implements AdapterView.
 	{
 		mapList = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map;
-		List<ComposerFactory.DataType> typeList = DataTypeList.getDataTypeList();
+		List<DataType> typeList = DataTypeList.getDataTypeList();
 		String dataName;
 		for (int i = 0; i < typeList.size(); i++)
 		{

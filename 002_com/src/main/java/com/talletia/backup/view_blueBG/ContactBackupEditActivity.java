@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -231,22 +232,22 @@ public class ContactBackupEditActivity extends Activity
 	    ArrayList<Integer> mIntTypeList = new ArrayList<Integer>();
 	    if(mContactCheck.isChecked())
         {
-	        mIntTypeList.add(ComposerFactory.DataType.PHONEBOOK.ordinal());
+	        mIntTypeList.add(DataType.PHONEBOOK.ordinal());
         }
 	    
 	    if(mSMSCheck.isChecked())
 	    {
-	        mIntTypeList.add(ComposerFactory.DataType.SMS.ordinal());
+	        mIntTypeList.add(DataType.SMS.ordinal());
 	    }
 	    
 	    if(mMMSCheck.isChecked())
 	    {
-	        mIntTypeList.add(ComposerFactory.DataType.MMS.ordinal());
+	        mIntTypeList.add(DataType.MMS.ordinal());
 	    }
 	    
 	    if(mCallLogCheck.isChecked())
 	    {
-	        mIntTypeList.add(ComposerFactory.DataType.CALLHISTORY.ordinal());
+	        mIntTypeList.add(DataType.CALLHISTORY.ordinal());
 	    }
 	        
 	    return mIntTypeList;
@@ -442,12 +443,12 @@ public class ContactBackupEditActivity extends Activity
     
     private void getDataTypeSize()
     {
-        ComposerFactory.DataType[] dataType = 
+        DataType[] dataType = 
         { 
-                ComposerFactory.DataType.PHONEBOOK,
-                ComposerFactory.DataType.SMS,
-                ComposerFactory.DataType.MMS,
-                ComposerFactory.DataType.CALLHISTORY
+                DataType.PHONEBOOK,
+                DataType.SMS,
+                DataType.MMS,
+                DataType.CALLHISTORY
         };
         
         for(int i = 0;i < dataType.length;i++)

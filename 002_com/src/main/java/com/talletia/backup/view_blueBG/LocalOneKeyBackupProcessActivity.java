@@ -21,7 +21,7 @@ import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.common.PathInfo;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.ApkInfo;
 import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.mmi.R;

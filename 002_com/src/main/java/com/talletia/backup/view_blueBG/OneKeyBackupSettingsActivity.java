@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class OneKeyBackupSettingsActivity extends Activity implements AdapterVie
 
 		mapList = new ArrayList<Map<String, Object>>();
 	
-		List<ComposerFactory.DataType> dataTypeList = null;
+		List<DataType> dataTypeList = null;
 		if(oneKeyBackupType == 2){
 			dataTypeList = DataTypeList.getCloudDataTypeList();
 		}

@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -268,7 +269,7 @@ public class Process extends ProcessActivity implements ControlEventActivity
 			phoneNumberParam.setGroupsNameList(groupName);
 		}
 		ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
-		for(ComposerFactory.DataType type : this.mDataList)
+		for(DataType type : this.mDataList)
 		{
     		BackupParameter param = new BackupParameter(type, phoneNumberParam );
     		typeList.add(param);

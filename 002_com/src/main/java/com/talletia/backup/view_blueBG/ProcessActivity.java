@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -96,7 +97,7 @@ public abstract class ProcessActivity extends Activity {
     /**
      * 数据类型列表
      */
-    protected ArrayList<ComposerFactory.DataType> mDataList;
+    protected ArrayList<DataType> mDataList;
     protected ArrayList<BackupAppInfo> backupApkinfo;
     /**
      * 整型数据类型列表
@@ -289,7 +290,7 @@ public abstract class ProcessActivity extends Activity {
      * @return result：初始化是否成功，成功返回true；不成功false
      */
     private boolean createDataTypeMapList() {
-        mDataList = new ArrayList<ComposerFactory.DataType>();
+        mDataList = new ArrayList<DataType>();
         dataMapList = new ArrayList<Map<String, Object>>();
 
         boolean result = false;
@@ -325,9 +326,9 @@ public abstract class ProcessActivity extends Activity {
         // mIntAppList holds DataType ordinals. Row order in dataMapList follows this list, and
         // writeDataInfo depends on that for data rows.
         for (int index = 0; index < mIntAppList.size(); index++) {
-            ComposerFactory.DataType dataType = ComposerFactory.DataType.values()[mIntAppList.get(index)];
+            DataType dataType = DataType.values()[mIntAppList.get(index)];
             // 如果不是应用的信息，就直接添加到对应的列表中去
-            if (dataType != ComposerFactory.DataType.APPS) {
+            if (dataType != DataType.APPS) {
                 addDatatoMap(dataType);
             } else {
                 if (typeOpt == BACKUP_OPT) {
@@ -351,7 +352,7 @@ public abstract class ProcessActivity extends Activity {
      *
      * @param dataType 数据类型
      */
-    private void addDatatoMap(ComposerFactory.DataType dataType) {
+    private void addDatatoMap(DataType dataType) {
         mDataList.add(dataType);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("DATA_TYPE", dataType);
@@ -392,7 +393,7 @@ public abstract class ProcessActivity extends Activity {
 
     protected void startBackupData() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
-        for (ComposerFactory.DataType type : mDataList) {
+        for (DataType type : mDataList) {
             BackupParameter bp = new BackupParameter(type, null);
             typeList.add(bp);
         }
@@ -406,7 +407,7 @@ public abstract class ProcessActivity extends Activity {
 
     private void startRestoreData() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
-        for (ComposerFactory.DataType type : mDataList) {
+        for (DataType type : mDataList) {
             BackupParameter bp = new BackupParameter(type, null);
             bp.setPath(fullDataPath);
             typeList.add(bp);
@@ -511,7 +512,7 @@ public abstract class ProcessActivity extends Activity {
 	private void setDataPercents(int curTask, int curNum) {
 		String percent;
 		for (int i = 0; i < dataMapList.size(); i++) {
-			int type = ((ComposerFactory.DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal();
+			int type = ((DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal();
 			if (type == curTask) {
 				percent = String.valueOf(curNum) + "/"
 						+ String.valueOf(curTaskDataCount);
@@ -654,7 +655,7 @@ public abstract class ProcessActivity extends Activity {
 	private void setDataResultStatus(int task, Drawable img, String status) {
 		int type;
 		for (int i = 0; i < dataMapList.size(); i++) {
-			type = ((ComposerFactory.DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal();			
+			type = ((DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal();			
 			if (type == task) {
 				// The PERCENT slot is reused to show the result text in place of the count.
 				dataMapList.get(i).put("PERCENT", status);
@@ -684,7 +685,7 @@ public abstract class ProcessActivity extends Activity {
 		}
 		String result;
 		result = CommonFunctions.getResultString(this, ret);
-		ComposerFactory.DataType[] dataTypes = ComposerFactory.DataType
+		DataType[] dataTypes = DataType
 				.values();
 		String dataName = getString(CommonFunctions
 				.getDataNameRes(dataTypes[task]));
@@ -741,7 +742,7 @@ public abstract class ProcessActivity extends Activity {
 
     private void startBackupApps() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
-        BackupParameter bp = new BackupParameter(ComposerFactory.DataType.APPS, backupApkinfo);
+        BackupParameter bp = new BackupParameter(DataType.APPS, backupApkinfo);
         typeList.add(bp);
 
         backupAppEngine = new BackupEngine(this, reporter, fullAppsPath);
@@ -753,7 +754,7 @@ public abstract class ProcessActivity extends Activity {
 
         List<BackupAppInfo> readyForRestoreApps = getRestoreAppListItem();
         if (readyForRestoreApps != null) {
-            BackupParameter bp = new BackupParameter(ComposerFactory.DataType.APPS,
+            BackupParameter bp = new BackupParameter(DataType.APPS,
                     readyForRestoreApps);
             typeList.add(bp);
 
@@ -979,9 +980,9 @@ public abstract class ProcessActivity extends Activity {
     private void writeAppsInfo() {
         if (appCount > 0) {
             if (typeOpt == RESTORE_OPT) {
-                InfoMgr.localRestore(ComposerFactory.DataType.APPS, appCount);
+                InfoMgr.localRestore(DataType.APPS, appCount);
             } else {
-                InfoMgr.localBackup(ComposerFactory.DataType.APPS, appCount);
+                InfoMgr.localBackup(DataType.APPS, appCount);
             }
         }
     }
@@ -996,7 +997,7 @@ public abstract class ProcessActivity extends Activity {
             String data = mfinishNum.get(i);
             int count = 0;
             int index = data.indexOf("/");
-            ComposerFactory.DataType dt = ComposerFactory.DataType.values()[mIntAppList.get(i)];
+            DataType dt = DataType.values()[mIntAppList.get(i)];
             // Only the number before "/" is used. A blank or a count without "/" gives 0.
             if (index > 0) {
                 String countStr = data.substring(0, index);

@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -81,12 +82,12 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
         typeToResMap.put("4", R.string.Sel_Calendar);
     }
 
-    public static final HashMap<String, ComposerFactory.DataType> typeToDataTypeMap = new HashMap<String, ComposerFactory.DataType>();
+    public static final HashMap<String, DataType> typeToDataTypeMap = new HashMap<String, DataType>();
     static {
-        typeToDataTypeMap.put("1", ComposerFactory.DataType.PHONEBOOK);
-        typeToDataTypeMap.put("2", ComposerFactory.DataType.SMS);
-        typeToDataTypeMap.put("5", ComposerFactory.DataType.CALLHISTORY);
-        typeToDataTypeMap.put("4", ComposerFactory.DataType.CALENDAR);
+        typeToDataTypeMap.put("1", DataType.PHONEBOOK);
+        typeToDataTypeMap.put("2", DataType.SMS);
+        typeToDataTypeMap.put("5", DataType.CALLHISTORY);
+        typeToDataTypeMap.put("4", DataType.CALENDAR);
     }
 
     /**
@@ -344,11 +345,11 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
             {
                 // task is used as an ordinal into DataType.values(), so it must be a valid ordinal
                 // or this throws.
-                statusItem = new CBProcStatus.CB_BackupDataStatusItem(ComposerFactory.DataType.values()[task], 0, 0, ret);
+                statusItem = new CBProcStatus.CB_BackupDataStatusItem(DataType.values()[task], 0, 0, ret);
             }
             else
             {
-                statusItem = new CBProcStatus.CB_BackupDataStatusItem(ComposerFactory.DataType.values()[task], curTaskDataIndex, curTaskDataIndex, ret);
+                statusItem = new CBProcStatus.CB_BackupDataStatusItem(DataType.values()[task], curTaskDataIndex, curTaskDataIndex, ret);
             }
 
             procStatus.insertDataStatusItem(statusItem);
@@ -463,7 +464,7 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
         int size = dataMapList.size();
         for (int i = indexStart; i < size; ++i)
         {
-            if (((ComposerFactory.DataType)dataMapList.get(i).get("DATA_TYPE")).ordinal() == curTask)
+            if (((DataType)dataMapList.get(i).get("DATA_TYPE")).ordinal() == curTask)
             {
                 dataMapList.get(i).put("PERCENT", status);
                 dataMapList.get(i).put("STATUS", drawable);
@@ -500,7 +501,7 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
         int size = dataMapList.size();
         for (int i = indexStart; i < size; ++i)
         {
-            if (((ComposerFactory.DataType)dataMapList.get(i).get("DATA_TYPE")).ordinal() == curTask)
+            if (((DataType)dataMapList.get(i).get("DATA_TYPE")).ordinal() == curTask)
             {
                 String percent = String.valueOf(curNum) + "/" + String.valueOf(curTaskDataCount);
                 dataMapList.get(i).put("PERCENT", percent);

@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -160,7 +161,7 @@ public class SelectContactsBakInfoActivity extends Activity
     {
         ArrayList<Integer> mIntTypeList = new ArrayList<Integer>();
         // Phone book
-        mIntTypeList.add(ComposerFactory.DataType.PHONEBOOK.ordinal());
+        mIntTypeList.add(DataType.PHONEBOOK.ordinal());
         return mIntTypeList;
     }
 
@@ -359,7 +360,7 @@ public class SelectContactsBakInfoActivity extends Activity
     private void getDataTypeSize()
     {
         // Phone book
-        ComposerFactory.DataType dataType[] = {ComposerFactory.DataType.PHONEBOOK};
+        DataType dataType[] = {DataType.PHONEBOOK};
         int num = dataType.length;
         for (int i = 0; i < num; i++)
         {

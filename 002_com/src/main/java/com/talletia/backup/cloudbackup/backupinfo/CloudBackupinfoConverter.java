@@ -2,7 +2,7 @@ package com.talletia.backup.cloudbackup.backupinfo;
 
 import android.util.Log;
 
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.talletia.backup.cloudbackup.userinfo;
 
+import com.talletia.backup.composer.DataType;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -62,19 +63,19 @@ public class InfoMgr {
     	SETTINGS_SHARE //设置内 分享
     }
 	
-	public static void localBackup(ComposerFactory.DataType type, int count){
+	public static void localBackup(DataType type, int count){
 		dataOperate(INFO_TYPE.LOCAL_BACKUP, type, count);
 	}
 	
-	public static void localRestore(ComposerFactory.DataType type, int count){
+	public static void localRestore(DataType type, int count){
 		dataOperate(INFO_TYPE.LOCAL_RESTORE, type, count);
 	}
 	
-	public static void cloudBackup(ComposerFactory.DataType type, int count){
+	public static void cloudBackup(DataType type, int count){
 		dataOperate(INFO_TYPE.CLOUD_BACKUP, type, count);
 	}
 	
-	public static void cloudRestore(ComposerFactory.DataType type, int count){
+	public static void cloudRestore(DataType type, int count){
 		dataOperate(INFO_TYPE.CLOUD_RESTORE, type, count);
 	}
 	
@@ -158,7 +159,7 @@ public class InfoMgr {
 		}
 	}
 	
-	private static void dataOperate(INFO_TYPE it, ComposerFactory.DataType type, int count){
+	private static void dataOperate(INFO_TYPE it, DataType type, int count){
 		DATA_TYPE dt = getDataType(type);
 		if(!enableSendDefEvent)
 			return;
@@ -176,19 +177,19 @@ public class InfoMgr {
 		}
 	}
 	
-	private static DATA_TYPE getDataType(ComposerFactory.DataType type){
-		if(type.equals(ComposerFactory.DataType.PHONEBOOK)) return DATA_TYPE.PHONEBOOK;
-		if(type.equals(ComposerFactory.DataType.SMS)) return DATA_TYPE.SMS;
-		if(type.equals(ComposerFactory.DataType.MMS)) return DATA_TYPE.MMS;
-		if(type.equals(ComposerFactory.DataType.CALENDAR)) return DATA_TYPE.CALENDAR;
-		if(type.equals(ComposerFactory.DataType.CALLHISTORY)) return DATA_TYPE.CALLHISTORY;
-		if(type.equals(ComposerFactory.DataType.BROWSER)) return DATA_TYPE.BROWSER;
-		if(type.equals(ComposerFactory.DataType.SETTINGS)) return DATA_TYPE.SETTINGS;
-		if(type.equals(ComposerFactory.DataType.ALARM)) return DATA_TYPE.ALARM;
-		if(type.equals(ComposerFactory.DataType.NOTES)) return DATA_TYPE.NOTES;
-		if(type.equals(ComposerFactory.DataType.FAVORITES)) return DATA_TYPE.FAVORITES;
-		if(type.equals(ComposerFactory.DataType.GALLERY)) return DATA_TYPE.GALLERY;
-		if(type.equals(ComposerFactory.DataType.APPS)) return DATA_TYPE.APPS;
+	private static DATA_TYPE getDataType(DataType type){
+		if(type.equals(DataType.PHONEBOOK)) return DATA_TYPE.PHONEBOOK;
+		if(type.equals(DataType.SMS)) return DATA_TYPE.SMS;
+		if(type.equals(DataType.MMS)) return DATA_TYPE.MMS;
+		if(type.equals(DataType.CALENDAR)) return DATA_TYPE.CALENDAR;
+		if(type.equals(DataType.CALLHISTORY)) return DATA_TYPE.CALLHISTORY;
+		if(type.equals(DataType.BROWSER)) return DATA_TYPE.BROWSER;
+		if(type.equals(DataType.SETTINGS)) return DATA_TYPE.SETTINGS;
+		if(type.equals(DataType.ALARM)) return DATA_TYPE.ALARM;
+		if(type.equals(DataType.NOTES)) return DATA_TYPE.NOTES;
+		if(type.equals(DataType.FAVORITES)) return DATA_TYPE.FAVORITES;
+		if(type.equals(DataType.GALLERY)) return DATA_TYPE.GALLERY;
+		if(type.equals(DataType.APPS)) return DATA_TYPE.APPS;
 		return null;
 	}
 	

@@ -1,5 +1,6 @@
 package com.talletia.backup.cloudbackup.utils;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -385,7 +386,7 @@ public class CBBackupUrl
 	 * @return url
 	 */
 	public String getRestoreUrl(Context context, String user, String pwd,
-			String ver, List<ComposerFactory.DataType> backupList)
+			String ver, List<DataType> backupList)
 	{
 		String url = null;
 		if (user != null && pwd != null && ver != null)
@@ -501,7 +502,7 @@ public class CBBackupUrl
 	 * @return 恢复的URL
 	 */
 	public String getRestoreUrlToken(Context context, String token,
-			String ver, List<ComposerFactory.DataType> backupList)
+			String ver, List<DataType> backupList)
 	{
 		String url = null;
 		if (token != null && ver != null)
@@ -520,7 +521,7 @@ public class CBBackupUrl
 	}
 
 	private String getRestoreParams(String user, String pwd, String ver,
-			List<ComposerFactory.DataType> backupList)
+			List<DataType> backupList)
 	{
 		String params;
 		Log.v(TAG, "user=" + user + ",ver=" + ver);
@@ -549,7 +550,7 @@ public class CBBackupUrl
 	}
 
 	private String getRestoreParamsToken(String token, String ver,
-			List<ComposerFactory.DataType> backupList)
+			List<DataType> backupList)
 	{
 		String params;
 		params = null;
@@ -576,7 +577,7 @@ public class CBBackupUrl
 		return params;
 	}
 
-	private String getParamType(List<ComposerFactory.DataType> backupList)
+	private String getParamType(List<DataType> backupList)
 	{
 		String type;
 		if (backupList == null)

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.alarm;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.CommonFunctions;
@@ -21,7 +22,7 @@ public class AlarmBackupComposer extends Composer
     public AlarmBackupComposer(Context context)
     {
         super(context);
-        type = ComposerFactory.DataType.ALARM;
+        type = DataType.ALARM;
         // Count and size are read once here, so getTotalNum and getSize report the state at
         // construction time.
         db = new AlarmDBBackup(this);

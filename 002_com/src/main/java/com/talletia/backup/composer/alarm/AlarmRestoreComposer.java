@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.alarm;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ public class AlarmRestoreComposer extends Composer
     public AlarmRestoreComposer(Context context)
     {
         super(context);
-        type = ComposerFactory.DataType.ALARM;
+        type = DataType.ALARM;
         db = new AlarmDBBackup(this);
         totalNum = CommonFunctions.getItemCountFromBackupXml(type);
     }

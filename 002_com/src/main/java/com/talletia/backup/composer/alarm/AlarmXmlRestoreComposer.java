@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.alarm;
 
+import com.talletia.backup.composer.DataType;
 import android.content.ContentValues;
 import android.content.Context;
 
@@ -20,7 +21,7 @@ public class AlarmXmlRestoreComposer extends Composer{
     private List<SuperNode> list = null;
     public AlarmXmlRestoreComposer(Context context) {
         super(context);
-        type = ComposerFactory.DataType.ALARM;
+        type = DataType.ALARM;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.app;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.os.Environment;
 
@@ -31,7 +32,7 @@ public class AppBackupComposer extends Composer
 		if (null != param.getParam()) 
 		{
 			appList = (List<BackupAppInfo>)param.getParam();
-			type = ComposerFactory.DataType.APPS;
+			type = DataType.APPS;
 		}	
 	}
 	

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.app;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.os.Environment;
 
@@ -30,7 +31,7 @@ public class AppRestoreComposer extends Composer
 		if (null != param.getParam()) 
 		{
 			appList = (List<BackupAppInfo>)param.getParam();
-			type = ComposerFactory.DataType.APPS;
+			type = DataType.APPS;
 		}
 	}
 

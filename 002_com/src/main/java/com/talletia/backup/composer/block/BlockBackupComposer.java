@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.block;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,7 +24,7 @@ public class BlockBackupComposer extends Composer
 	public BlockBackupComposer(Context context)
 	{
 		super(context);
-		type = ComposerFactory.DataType.BLOCK;
+		type = DataType.BLOCK;
 		try{
 			// Counts rows from the intercept provider up front; any failure leaves totalNum and
 			// size at their inherited values.

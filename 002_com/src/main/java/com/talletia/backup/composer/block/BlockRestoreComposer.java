@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.block;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
@@ -20,7 +21,7 @@ public class BlockRestoreComposer extends Composer
 	public BlockRestoreComposer(Context context)
 	{
 		super(context);
-		type = ComposerFactory.DataType.BLOCK;
+		type = DataType.BLOCK;
 		totalNum = CommonFunctions.getItemCountFromBackupXml(type);
 	}
 

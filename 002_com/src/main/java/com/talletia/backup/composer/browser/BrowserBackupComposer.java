@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.browser;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ public class BrowserBackupComposer extends Composer
     public BrowserBackupComposer(Context ctx)
     {
         super(ctx);
-        this.type = ComposerFactory.DataType.BROWSER;
+        this.type = DataType.BROWSER;
         
         this.db = new BrowserBookmarkDBBackup(this);
         this.totalNum = this.db.getItemCount();

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.browser;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class BrowserRestoreComposer extends Composer
     public BrowserRestoreComposer(Context ctx)
     {
         super(ctx);
-        this.type = ComposerFactory.DataType.BROWSER;
+        this.type = DataType.BROWSER;
         this.totalNum = CommonFunctions.getItemCountFromBackupXml(this.type);
         this.db = new BrowserBookmarkDBBackup(this);
     }

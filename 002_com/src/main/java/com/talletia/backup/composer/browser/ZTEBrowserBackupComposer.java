@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.browser;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ public class ZTEBrowserBackupComposer extends Composer
     public ZTEBrowserBackupComposer(Context ctx)
     {
         super(ctx);
-        this.type = ComposerFactory.DataType.ZTEBROWSER;
+        this.type = DataType.ZTEBROWSER;
         
         this.db = new ZTEBrowserBookmarkDBBackup(this);
         this.totalNum = this.db.getItemCount();

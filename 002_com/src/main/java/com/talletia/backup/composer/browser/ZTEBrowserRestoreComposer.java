@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.browser;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ public class ZTEBrowserRestoreComposer extends Composer
     public ZTEBrowserRestoreComposer(Context ctx)
     {
         super(ctx);
-        this.type = ComposerFactory.DataType.ZTEBROWSER;
+        this.type = DataType.ZTEBROWSER;
         this.totalNum = CommonFunctions.getItemCountFromBackupXml(this.type);
         this.db = new ZTEBrowserBookmarkDBBackup(this);
     }

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.calendar;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.os.Build;
 
@@ -25,7 +26,7 @@ public class CalendarBackupComposer extends Composer
     public CalendarBackupComposer(Context ctx)
     {
         super(ctx);
-        this.type = ComposerFactory.DataType.CALENDAR;
+        this.type = DataType.CALENDAR;
         this.name = "Calendar";
         this.totalNum = calender.getBackupCount();
         this.size = calender.getBackupDataSize();

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.calendar;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.CommonFunctions;
@@ -26,7 +27,7 @@ public class CalendarRestoreCpmposer extends Composer
     public CalendarRestoreCpmposer(Context ctx)
     {
         super(ctx);
-        this.type = ComposerFactory.DataType.CALENDAR;
+        this.type = DataType.CALENDAR;
         this.name = "Calendar";
         this.totalNum = VersionInfo3G.getInstance().getCalendarNum();
         this.curNum = 0;

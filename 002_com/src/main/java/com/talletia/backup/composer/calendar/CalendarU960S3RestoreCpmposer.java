@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.calendar;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.Logging;
@@ -35,7 +36,7 @@ public class CalendarU960S3RestoreCpmposer extends Composer
     public CalendarU960S3RestoreCpmposer(Context ctx)
     {
         super(ctx);
-        this.type = ComposerFactory.DataType.CALENDAR;
+        this.type = DataType.CALENDAR;
         this.name = "Calendar";
         this.totalNum = VersionInfo3G.getInstance().getCalendarNum();
         this.curNum = 0;

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.callhistory;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.CommonFunctions;
@@ -30,7 +31,7 @@ public class CallHistoryBackupComposer extends Composer
         {
             phoneList = ((BackupParameter.PhoneNumberParameter)param.getParam()).getPhoneList();
         }
-        type = ComposerFactory.DataType.CALLHISTORY;
+        type = DataType.CALLHISTORY;
 
         // db must exist before totalNum and size are read, since both come from it.
         db = new CalllogDataDBBackup(this, phoneList);

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.callhistory;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ public class CallHistoryRestoreComposer extends Composer
     public CallHistoryRestoreComposer(Context context)
     {
         super(context);
-        type = ComposerFactory.DataType.CALLHISTORY;
+        type = DataType.CALLHISTORY;
 
         totalNum = CommonFunctions.getItemCountFromBackupXml(type);
 

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.callhistory;
 
+import com.talletia.backup.composer.DataType;
 import android.content.ContentValues;
 import android.content.Context;
 
@@ -19,7 +20,7 @@ public class CallHistoryXmlRestoreComposer extends Composer
     public CallHistoryXmlRestoreComposer(Context context)
     {
         super(context);
-        type = ComposerFactory.DataType.CALLHISTORY;
+        type = DataType.CALLHISTORY;
     }
 
     public boolean init()

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.contact;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -81,7 +82,7 @@ public class ContactBakcupComposer extends Composer
             }
         }
 
-        type = ComposerFactory.DataType.PHONEBOOK;
+        type = DataType.PHONEBOOK;
 
         pbExport = new PhoneBookExport(this, phoneList, contactsID);
 

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.contact;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class ContactRestoreComposer extends Composer
     public ContactRestoreComposer(Context context)
     {
         super(context);
-        type = ComposerFactory.DataType.PHONEBOOK;
+        type = DataType.PHONEBOOK;
         this.totalNum = CommonFunctions.getItemCountFromBackupXml(type);
     }
 
@@ -74,7 +75,7 @@ public class ContactRestoreComposer extends Composer
         // Builds an unfiltered backup composer only to count the contacts now on the device. This
         // also clears the static contactsList in ContactBakcupComposer.
         ContactBakcupComposer contactBackup = new ContactBakcupComposer(super.context,
-                new BackupParameter(ComposerFactory.DataType.PHONEBOOK));
+                new BackupParameter(DataType.PHONEBOOK));
         needIncrementRestore = ((contactBackup.getTotalNum() > 0) ? true : false);
     }
 

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.contact;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.net.Uri;
 
@@ -27,7 +28,7 @@ public class ContactU960S3RestoreComposer extends Composer
     public ContactU960S3RestoreComposer(Context context)
     {
         super(context);
-        type = ComposerFactory.DataType.PHONEBOOK;
+        type = DataType.PHONEBOOK;
         totalNum = CommonFunctions.getItemCountFromBackupXml(type);
     }
 

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.favorites;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.CommonFunctions;
@@ -17,7 +18,7 @@ public class FavoritesBackupComposer extends Composer
     {
         super(context);
         // The wallpaper helper is built after the type is set and receives this composer.
-        this.type = ComposerFactory.DataType.FAVORITES;
+        this.type = DataType.FAVORITES;
         wallpaper = new WallpaperBackup(this);
     }
 

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.favorites;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.CommonFunctions;
@@ -21,7 +22,7 @@ public class FavoritesRestoreComposer extends Composer
     public FavoritesRestoreComposer(Context context)
     {
         super(context);
-        this.type = ComposerFactory.DataType.FAVORITES;
+        this.type = DataType.FAVORITES;
         if (CommonFunctions.getItemCountFromBackupXml(this.type) != 0)
         {
             // Counted as one item whenever the backup XML lists any entries.

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.gallery;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,7 +32,7 @@ public class GalleryBackupComposer extends Composer
     public GalleryBackupComposer(Context context)
     {
         super(context);
-        this.type = ComposerFactory.DataType.GALLERY;
+        this.type = DataType.GALLERY;
         // Counts are computed here, but the cursors are closed right away; compose() reopens them.
         initCount();
         closeCur();

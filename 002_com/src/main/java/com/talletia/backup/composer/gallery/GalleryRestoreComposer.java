@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.gallery;
 
+import com.talletia.backup.composer.DataType;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -23,7 +24,7 @@ public class GalleryRestoreComposer extends Composer {
 	private static String crypt_pak_name=null;
 	public GalleryRestoreComposer(Context context) {
 		super(context);
-		this.type = ComposerFactory.DataType.GALLERY;
+		this.type = DataType.GALLERY;
 		// totalNum comes from the backup XML, not from the zip entries.
 		this.totalNum = CommonFunctions.getItemCountFromBackupXml(type);
 	}

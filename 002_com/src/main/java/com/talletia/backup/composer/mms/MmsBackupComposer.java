@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.mms;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
@@ -22,7 +23,7 @@ import java.util.List;
 
 /**
  * @see com.talletia.backup.composer.Composer
- * @see com.talletia.backup.composer.ComposerFactory.DataType
+ * @see com.talletia.backup.composer.DataType
  */
 
 public class MmsBackupComposer extends Composer{
@@ -39,7 +40,7 @@ public class MmsBackupComposer extends Composer{
 			phoneList = ((BackupParameter.PhoneNumberParameter) parameter.getParam()).getPhoneList();
 		}
 		this.context = context;
-		type = ComposerFactory.DataType.MMS;
+		type = DataType.MMS;
 		mms = new MessageMmsInterface(phoneList);
 		name = "Mms";
 		// Count and size are read once, here, so compose() works against this snapshot, not the

@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.mms;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /**
  * @see com.talletia.backup.composer.Composer
- * @see com.talletia.backup.composer.ComposerFactory.DataType
+ * @see com.talletia.backup.composer.DataType
  */
 
 public class MmsRestoreComposer extends Composer {
@@ -27,7 +28,7 @@ public class MmsRestoreComposer extends Composer {
 	public MmsRestoreComposer(Context context, BackupParameter parameter) {
 		super(context);
 		this.context = context;
-		type = ComposerFactory.DataType.MMS;
+		type = DataType.MMS;
 		name = "Mms";
 		totalNum = VersionInfo3G.getInstance().getMmsCount();
 		curNum = 0;

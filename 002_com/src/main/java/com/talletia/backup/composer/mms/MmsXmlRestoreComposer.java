@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.mms;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupApplication;
@@ -16,7 +17,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * @see com.talletia.backup.composer.Composer
- * @see com.talletia.backup.composer.ComposerFactory.DataType
+ * @see com.talletia.backup.composer.DataType
  */
 
 public class MmsXmlRestoreComposer extends Composer {
@@ -24,7 +25,7 @@ public class MmsXmlRestoreComposer extends Composer {
 	public MmsXmlRestoreComposer(Context context) {
 		super(context);
 		this.context = context;
-		type = ComposerFactory.DataType.MMS;
+		type = DataType.MMS;
 		name = "Mms";
 		totalNum = VersionInfo3G.getInstance().getMmsCount();
 		curNum = 0;

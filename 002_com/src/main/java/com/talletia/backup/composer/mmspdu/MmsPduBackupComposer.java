@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.mmspdu;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.CommonFunctions;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * @see com.talletia.backup.composer.Composer
- * @see com.talletia.backup.composer.ComposerFactory.DataType
+ * @see com.talletia.backup.composer.DataType
  */
 
 public class MmsPduBackupComposer extends Composer{
@@ -32,7 +33,7 @@ public class MmsPduBackupComposer extends Composer{
 			phoneList = ((BackupParameter.PhoneNumberParameter) parameter.getParam()).getPhoneList();
 		}
 		mmsBackupHandler = new MmsBackupHandler(context);
-		type = ComposerFactory.DataType.MMS;
+		type = DataType.MMS;
 		mms = new MessageMmsInterface(phoneList);
 		name = "Mms";
 		totalNum = mms.getBackupCount();

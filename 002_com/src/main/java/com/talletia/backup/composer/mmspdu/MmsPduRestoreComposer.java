@@ -1,5 +1,6 @@
 package com.talletia.backup.composer.mmspdu;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.CommonFunctions;
@@ -16,7 +17,7 @@ import java.io.IOException;
 
 /**
  * @see com.talletia.backup.composer.Composer
- * @see com.talletia.backup.composer.ComposerFactory.DataType
+ * @see com.talletia.backup.composer.DataType
  */
 
 public class MmsPduRestoreComposer extends Composer {
@@ -33,7 +34,7 @@ public class MmsPduRestoreComposer extends Composer {
 		this.context = context;
 		mmsRestoreHandler = new MmsRestoreHandler(context);
 		
-		type = ComposerFactory.DataType.MMS;
+		type = DataType.MMS;
 		name = "Mms";
 		totalNum = VersionInfo3G.getInstance().getMmsCount();
 		curNum = 0;

@@ -1,5 +1,6 @@
 package com.talletia.backup.engine.backup;
 
+import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
 
@@ -139,7 +140,7 @@ public class BackupEngineCloud extends BackupEngineZip {
     }
 
     private BackUpDataInfo createBackupDataInfoItem(String dbpath, int nNumber, String strName,
-            ComposerFactory.DataType type) {
+            DataType type) {
         String bakDate = CommonFunctions.getCurrentDate();
 
         String filepath = dbpath + strName;
