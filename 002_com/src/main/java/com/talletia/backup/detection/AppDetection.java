@@ -16,7 +16,7 @@ import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.ApkInfo;
-import com.talletia.backup.item.BackupItem;
+import com.talletia.backup.engine.BackupItem;
 
 import java.io.File;
 import java.util.ArrayList;

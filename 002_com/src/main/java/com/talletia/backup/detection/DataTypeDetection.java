@@ -7,7 +7,7 @@ import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
 import com.talletia.backup.composer.DataType;
-import com.talletia.backup.item.BackupItem;
+import com.talletia.backup.engine.BackupItem;
 import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.utils.VersionInfo3G;
 

@@ -20,7 +20,7 @@ public class Md5Util {
 	public static String md5Hex(final byte[] dataBuffer){		
 		MessageDigest digest;
 		try {
-			digest = MessageDigest.getInstance("");
+			digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(dataBuffer);
 			String hex = joinHex(digest.digest(), "");			

@@ -51,7 +51,7 @@ public class ContactRestoreComposer extends Composer
     {
         Log.d(LOG_TAG, "restore compose begin");
         int iRet;
-        pbImport = new PhoneBookImport(this);
+        pbImport = new PhoneBookImport(this, null);
         // A missing or unlistable directory returns 8197 before any import.
         if (getContactFileName() == false)
         {

@@ -94,7 +94,7 @@ public class ContactU960S3RestoreComposer extends Composer
                 // are at least 20 characters, so the substring always fits.
                 File f = fileHelper.creatFile(getTempFileName(zipEntryName));
                 fileHelper.writeStrToFile(f, sb.toString(), false);
-                pbImport = new PhoneBookImport(this);
+                pbImport = new PhoneBookImport(this, null);
                 String fName = "file://" + getTempFileName(zipEntryName);
                 Uri uri = Uri.parse(fName);
                 result = pbImport.ReadVCF_Impr(uri, 0);

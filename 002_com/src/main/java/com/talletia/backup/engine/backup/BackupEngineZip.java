@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talletia.backup.cloudbackup.codec.Zip;
-import com.talletia.backup.engine.BackupBaseEngine;
 import com.talletia.backup.reporter.IProgressReporter;
 
 import java.io.IOException;
@@ -13,7 +12,7 @@ import java.io.IOException;
  * Zips the whole backup folder into backup.zip inside that same folder and exposes it as
  * outputPath.
  */
-public class BackupEngineZip extends BackupBaseEngine {
+public class BackupEngineZip extends BackupEngine {
 
     private static final String BACKUP_FILE_ZIP = "backup.zip";
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.talletia.backup.cloudbackup.codec.Zip;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.engine.BackupParameter;
-import com.talletia.backup.engine.RestoreBaseEngine;
 import com.talletia.backup.engine.XMLRemToLoc;
 import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.utils.VersionInfo3G;
@@ -21,7 +20,7 @@ import java.util.List;
  * 恢复引擎类
  * 
  */
-public class RestoreEngineCloud extends RestoreBaseEngine {
+public class RestoreEngineCloud extends RestoreEngine {
 	/**
 	 * 恢复时需要的各App数据信息(名称，个数)
 	 */

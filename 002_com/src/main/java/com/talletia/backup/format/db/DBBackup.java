@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
-import com.talletia.backup.cloudbackup.codec.Md5Util;
+import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.utils.ApplicationConfig;
 
@@ -79,7 +79,7 @@ public abstract class DBBackup {
 						strBuffer.append("|");
 					} while (cursor.moveToNext());
 					byte[] strLogBytes = strBuffer.toString().getBytes(Charset.defaultCharset());
-					strLog = Md5Util.toMd5(strLogBytes);
+					strLog = Md5Util.md5Hex(strLogBytes);
 					map.put(mapKeyArray[1], strLog);
 				}	
 			}

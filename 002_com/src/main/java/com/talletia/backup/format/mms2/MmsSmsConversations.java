@@ -17,7 +17,7 @@ public final class MmsSmsConversations implements ConversationColumns {
 
 	// Database URI定义
 	public static final Uri CONVERSATIONS_URI = Uri
-			.withAppendedPath(MmsSmsProvider.CONTENT_URI, "conversations"); // 会话栏
+			.withAppendedPath(android.provider.Telephony.MmsSms.CONTENT_URI, "conversations"); // 会话栏
 
 	/**
 	 * Built from CONVERSATIONS_URI, so changing that base also moves this URI.

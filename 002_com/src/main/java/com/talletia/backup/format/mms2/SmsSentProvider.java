@@ -35,7 +35,7 @@ public final class SmsSentProvider implements BaseColumns, SmsColumns
     {
         // Passes the sent-box URI with the fixed flags true and false; their meaning lies in
         // SmsUriHelper, so keep their order when editing this call.
-        return SmsUriHelper.addMessageToUri(cr, SENT_URI, address, body, subject, date, true, false);
+        return android.provider.Telephony.Sms.addMessageToUri(cr, SENT_URI, address, body, subject, date, true, false);
 
     }
 }

@@ -64,91 +64,91 @@ public class SmsParser {
 
     private void bindSeen(Element smsEle) {
         Element mDtEnd = smsEle.getChild("seen");
-        mDtEnd.setEndTextElementListener(new SmsSeenListener(this));
+        mDtEnd.setEndTextElementListener(new FieldNSetListener(this));
         
     }
 
     private void bindErrorCode(Element smsEle) {
         Element mDtEnd = smsEle.getChild("error_code");
-        mDtEnd.setEndTextElementListener(new SmsErrorCodeListener(this));
+        mDtEnd.setEndTextElementListener(new FieldMSetListener(this));
         
     }
 
     private void bindLocked(Element smsEle) {
         Element mDtEnd = smsEle.getChild("locked");
-        mDtEnd.setEndTextElementListener(new SmsLockedListener(this));
+        mDtEnd.setEndTextElementListener(new FieldLSetListener(this));
         
     }
 
     private void bindDestPort(Element smsEle) {
         Element mDtEnd = smsEle.getChild("dest_port");
-        mDtEnd.setEndTextElementListener(new SmsDestPortListener(this));
+        mDtEnd.setEndTextElementListener(new FieldKSetListener(this));
         
     }
 
     private void bindServiceDate(Element smsEle) {
         Element mDtEnd = smsEle.getChild("service_date");
-        mDtEnd.setEndTextElementListener(new SmsServiceDateListener(this));
+        mDtEnd.setEndTextElementListener(new FieldJSetListener(this));
         
     }
 
     private void bindServiceCenter(Element smsEle) {
         Element mDtEnd = smsEle.getChild("service_center");
-        mDtEnd.setEndTextElementListener(new SmsServiceCenterListener(this));
+        mDtEnd.setEndTextElementListener(new FieldISetListener(this));
         
     }
 
     private void bindBody(Element smsEle) {
         Element mDtEnd = smsEle.getChild("body");
-        mDtEnd.setEndTextElementListener(new SmsBodyListener(this));
+        mDtEnd.setEndTextElementListener(new FieldHSetListener(this));
         
     }
 
     private void bindReplyPathPresent(Element smsEle) {
         Element mDtEnd = smsEle.getChild("reply_path_present");
-        mDtEnd.setEndTextElementListener(new SmsReplyPathPresentListener(this));
+        mDtEnd.setEndTextElementListener(new FieldGSetListener(this));
         
     }
 
     private void bindType(Element smsEle) {
         Element mDtEnd = smsEle.getChild("type");
-        mDtEnd.setEndTextElementListener(new SmsTypeListener(this));
+        mDtEnd.setEndTextElementListener(new FieldFSetListener(this));
         
     }
 
     private void bindStatus(Element smsEle) {
         Element mDtEnd = smsEle.getChild("status");
-        mDtEnd.setEndTextElementListener(new SmsStatusListener(this));
+        mDtEnd.setEndTextElementListener(new FieldESetListener(this));
         
     }
 
     private void bindRead(Element smsEle) {
         Element mDtEnd = smsEle.getChild("read");
-        mDtEnd.setEndTextElementListener(new SmsReadListener(this));
+        mDtEnd.setEndTextElementListener(new FieldDSetListener(this));
         
     }
 
     private void bindProtocol(Element smsEle) {
         Element mDtEnd = smsEle.getChild("protocol");
-        mDtEnd.setEndTextElementListener(new SmsProtocolListener(this));
+        mDtEnd.setEndTextElementListener(new FieldCSetListener(this));
         
     }
 
     private void bindDate(Element smsEle) {
         Element mDtEnd = smsEle.getChild("date");
-        mDtEnd.setEndTextElementListener(new SmsDateListener(this));
+        mDtEnd.setEndTextElementListener(new FieldBSetListener(this));
         
     }
 
     private void bindAddress(Element smsEle) {
         Element mDtEnd = smsEle.getChild("address");
-        mDtEnd.setEndTextElementListener(new SmsAddressListener(this));
+        mDtEnd.setEndTextElementListener(new FieldASetListener(this));
         
     }
 
     private void bindRootListeners(Element smsEle) {
         smsEle.setStartElementListener(new StartCalendarListener(this));
-        smsEle.setEndElementListener(new InsertEventEndListener(this));
+        smsEle.setEndElementListener(new SmsCompletionListener(this));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.talletia.backup.format.vcalendar;
 
+import com.talletia.backup.format.vxx.vcs.OkbEventRecurrence;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;

@@ -8,7 +8,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.util.Log;
 
 import com.pim.vcard.VCardComposer;
-import com.talletia.backup.cloudbackup.codec.Md5Util;
+import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.data.BackupSimContactsSettings;
 
@@ -263,7 +263,7 @@ public class PhoneBookExport {
                     } while (cursor.moveToNext());
                     // 计算修改日志的Md5值，并放入到infoMap中
                     infoMap.put("contact_changelog",
-                            Md5Util.toMd5(contactsChangeLogbuilder.toString().getBytes(Charset.defaultCharset())));
+                            Md5Util.md5Hex(contactsChangeLogbuilder.toString().getBytes(Charset.defaultCharset())));
                 } else{
                     // 此种情况表明，联系人数量为0，因此change log为0信息
                     infoMap.put("contact_changelog", String.valueOf(0));

@@ -255,7 +255,7 @@ public class PhoneBookImport {
 		}
 
 		committer = new VCardEntryCommitterZte(mResolver, mAccount,
-				vcardType,count);
+				vcardType);
 		builder.addEntryHandler(committer);
 
 		if (showEntryParseProgress) {

@@ -109,7 +109,7 @@ public class VCardImporter {
         List failedFileList = null;
         constructor.addEntryHandler(new VCardEntryCommitter(contentResolver,this.account, vCardType, entryCount));
         if (showProgress) {
-            constructor.addEntryHandler(new ProgressHandler(composer));
+            constructor.addEntryHandler(new ProgressShower(composer));
         }
 
         boolean result;

@@ -11,7 +11,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.mms.pdu.CharacterSets;
-import com.talletia.backup.cloudbackup.codec.Md5Util;
+import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -2503,7 +2503,7 @@ public class MessageMmsInterface
                 }
                 while (cur.moveToNext());
                 byte[] buffer = stringBuilder.toString().getBytes(Charset.defaultCharset());
-                changeLog = Md5Util.toMd5(buffer);
+                changeLog = Md5Util.md5Hex(buffer);
             }
         }
         catch (Exception ex)

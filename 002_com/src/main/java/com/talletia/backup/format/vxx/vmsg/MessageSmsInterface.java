@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.util.Log;
 
-import com.talletia.backup.cloudbackup.codec.Md5Util;
+import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -952,7 +952,7 @@ public class MessageSmsInterface {
 				} while (cursor.moveToNext());
 
 				byte[] bytes = sb.toString().getBytes(Charset.defaultCharset());
-				changelog = Md5Util.toMd5(bytes);
+				changelog = Md5Util.md5Hex(bytes);
 
 			}
 		} catch (Exception ex) {

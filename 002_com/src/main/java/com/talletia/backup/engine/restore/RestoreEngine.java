@@ -1,4 +1,4 @@
-package com.talletia.backup.engine;
+package com.talletia.backup.engine.restore;
 
 import android.content.Context;
 import android.util.Log;
@@ -6,6 +6,7 @@ import android.util.Log;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
+import com.talletia.backup.engine.BackupParameter;
 import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.utils.VersionInfo3G;
 
@@ -13,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Restore counterpart of BackupBaseEngine; its composers read from path.
+ * Restore counterpart of BackupEngine; its composers read from path.
  */
-public abstract class RestoreBaseEngine {
+public class RestoreEngine {
     protected static final String TAG = "BackupEngine";
     protected List<Composer> composerList;
     protected Context context;
@@ -24,14 +25,14 @@ public abstract class RestoreBaseEngine {
     protected String path;
     protected String filePath;
 
-    public RestoreBaseEngine(Context context, IProgressReporter reporter, String localPath) {
+    public RestoreEngine(Context context, IProgressReporter reporter, String localPath) {
         this.context = context;
         this.reporter = reporter;
         this.path = localPath;
         composerList = new ArrayList<Composer>();
     }
 
-    public RestoreBaseEngine(Context context, IProgressReporter reporter, String localPath, String restoreFile) {
+    public RestoreEngine(Context context, IProgressReporter reporter, String localPath, String restoreFile) {
         this.context = context;
         this.reporter = reporter;
         this.path = localPath;
@@ -153,7 +154,8 @@ public abstract class RestoreBaseEngine {
         }
     }
 
-    protected abstract void transDataBeforeRestore();
+    protected void transDataBeforeRestore() {
+    }
     
 
 }

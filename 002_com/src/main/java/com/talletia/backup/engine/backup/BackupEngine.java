@@ -1,4 +1,4 @@
-package com.talletia.backup.engine;
+package com.talletia.backup.engine.backup;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
@@ -10,6 +10,7 @@ import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
+import com.talletia.backup.engine.BackupParameter;
 import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.utils.VersionInfo3G;
 
@@ -20,10 +21,10 @@ import java.util.List;
 import static com.talletia.backup.composer.DataType.APPS;
 
 /**
- * Runs composers in list order, writing under path; each subclass then moves the output in
- * transDataAfterBackup.
+ * Runs composers in list order, writing under path; a subclass may then move the output in
+ * transDataAfterBackup (a local backup leaves it there).
  */
-public abstract class BackupBaseEngine {
+public class BackupEngine {
     protected static final String TAG = "BackupEngine";
     protected List<Composer> composerList;
     protected Context context;
@@ -33,7 +34,7 @@ public abstract class BackupBaseEngine {
     protected String outputPath;
 
 
-    public BackupBaseEngine(Context context, IProgressReporter reporter, String rootPath) {
+    public BackupEngine(Context context, IProgressReporter reporter, String rootPath) {
         this.context = context;
         this.reporter = reporter;
         this.path = rootPath;
@@ -199,5 +200,6 @@ public abstract class BackupBaseEngine {
         }
     }
 
-    protected abstract void transDataAfterBackup() throws IOException;
+    protected void transDataAfterBackup() throws IOException {
+    }
 }

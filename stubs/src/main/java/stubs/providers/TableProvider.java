@@ -1,0 +1,259 @@
+// Stand-in for the phone's system data providers (contacts, SMS/MMS, call log, calendar, bookmarks, maker's notes/alarms): SQLite tables per authority.
+package stubs.providers;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * One provider class for every authority it is registered under. The table is taken from the uri
+ * (by authority and path); columns are made on first use, so rows keep whatever the caller puts.
+ * A trailing number in the path selects that _id. Box paths of sms/mms (inbox, sent...) filter
+ * and set the box column.
+ */
+public class TableProvider extends ContentProvider {
+    private static final Pattern NO_COLUMN = Pattern.compile("no such column: ([A-Za-z0-9_.]+)");
+    private static final String[] SMS_BOXES = {"all", "inbox", "sent", "draft", "outbox", "failed", "queued"};
+    private SQLiteDatabase db;
+    private final Set<String> tables = new HashSet<String>();
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        return true;
+    }
+
+    /** Table, filter and values implied by a uri. */
+    private static final class Target {
+        String table;
+        String where;
+        String[] whereArgs = new String[0];
+        ContentValues implied = new ContentValues();
+
+        void filter(String column, String value) {
+            where = where == null ? column + " = ?" : where + " AND " + column + " = ?";
+            String[] a = new String[whereArgs.length + 1];
+            System.arraycopy(whereArgs, 0, a, 0, whereArgs.length);
+            a[whereArgs.length] = value;
+            whereArgs = a;
+            implied.put(column, value);
+        }
+    }
+
+    private Target target(Uri uri) {
+        Target t = new Target();
+        String auth = uri.getAuthority();
+        List<String> seg = uri.getPathSegments();
+        String first = seg.isEmpty() ? "" : seg.get(0);
+        String last = seg.isEmpty() ? "" : seg.get(seg.size() - 1);
+        if ("sms".equals(auth) || "mms".equals(auth)) {
+            boolean sms = "sms".equals(auth);
+            t.table = sms ? "sms" : "pdu";
+            int box = java.util.Arrays.asList(SMS_BOXES).indexOf("drafts".equals(first) ? "draft" : first);
+            if (box > 0) {
+                t.filter(sms ? "type" : "msg_box", String.valueOf(box));
+            } else if (!sms && seg.size() >= 2 && ("part".equals(last) || "addr".equals(last))) {
+                t.table = last;
+                t.filter("part".equals(last) ? "mid" : "msg_id", seg.get(seg.size() - 2));
+                return t;
+            } else if (!sms && "part".equals(first)) {
+                t.table = "part";
+            }
+        } else if ("com.android.contacts".equals(auth) || "contacts".equals(auth)) {
+            t.table = "contacts".equals(first) ? "raw_contacts" : first;
+            if ("data".equals(first) && seg.size() > 1 && !TextUtils.isDigitsOnly(seg.get(1))) {
+                t.filter("mimetype", "vnd.android.cursor.item/" + mimeOf(seg.get(1)));
+            }
+        } else if ("call_log".equals(auth)) {
+            t.table = "calls";
+        } else if ("mms-sms".equals(auth)) {
+            t.table = "threads";
+        } else if ("settings".equals(auth)) {
+            t.table = first;
+        } else {
+            t.table = first.length() > 0 ? first : "items";
+        }
+        if (seg.size() > 1 && TextUtils.isDigitsOnly(last)) {
+            t.filter("_id", last);
+        }
+        t.table = t.table.replaceAll("[^A-Za-z0-9_]", "_");
+        ensureTable(t.table);
+        return t;
+    }
+
+    private static String mimeOf(String path) {
+        if ("phones".equals(path)) return "phone_v2";
+        if ("emails".equals(path)) return "email_v2";
+        if ("postals".equals(path)) return "postal-address_v2";
+        return path;
+    }
+
+    private void ensureTable(String table) {
+        if (tables.add(table)) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        }
+    }
+
+    private boolean addMissingColumn(String table, SQLiteException e) {
+        Matcher m = NO_COLUMN.matcher(String.valueOf(e.getMessage()));
+        if (!m.find()) return false;
+        String column = m.group(1);
+        if (column.contains(".")) column = column.substring(column.indexOf('.') + 1);
+        db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+        return true;
+    }
+
+    private void ensureColumns(String table, ContentValues values) {
+        Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        Set<String> have = new HashSet<String>(java.util.Arrays.asList(c.getColumnNames()));
+        c.close();
+        for (String key : values.keySet()) {
+            if (!have.contains(key)) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
+            }
+        }
+    }
+
+    private static String and(String a, String b) {
+        if (TextUtils.isEmpty(a)) return b;
+        if (TextUtils.isEmpty(b)) return a;
+        return "(" + a + ") AND (" + b + ")";
+    }
+
+    private static String[] concat(String[] a, String[] b) {
+        if (b == null) return a;
+        String[] r = new String[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    @Override
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if ("mms-sms".equals(uri.getAuthority()) && uri.getPath().startsWith("/threadID")) {
+            return threadId(uri.getQueryParameters("recipient"));
+        }
+        Target t = target(uri);
+        String where = and(selection, t.where);
+        String[] args = concat(selectionArgs == null ? new String[0] : selectionArgs, t.whereArgs);
+        if ("raw_contacts".equals(t.table) && "contacts".equals(uri.getPathSegments().get(0))) {
+            where = and(where, "deleted IS NULL OR deleted = 0");
+        }
+        for (int i = 0; ; i++) {
+            try {
+                return db.query(t.table, projection, where, args.length == 0 ? null : args, null, null, sortOrder);
+            } catch (SQLiteException e) {
+                if (i > 40 || !addMissingColumn(t.table, e)) throw e;
+            }
+        }
+    }
+
+    /** Gives each recipient set one thread id, as the telephony provider does. */
+    private Cursor threadId(List<String> recipients) {
+        ensureTable("threads");
+        ContentValues v = new ContentValues();
+        v.put("recipient_ids", TextUtils.join(" ", recipients));
+        ensureColumns("threads", v);
+        Cursor c = db.query("threads", new String[]{"_id"}, "recipient_ids = ?", new String[]{v.getAsString("recipient_ids")}, null, null, null);
+        long id = c.moveToFirst() ? c.getLong(0) : db.insert("threads", null, v);
+        c.close();
+        MatrixCursor r = new MatrixCursor(new String[]{"_id"});
+        r.addRow(new Object[]{id});
+        return r;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public synchronized Uri insert(Uri uri, ContentValues values) {
+        Target t = target(uri);
+        ContentValues v = new ContentValues(t.implied);
+        v.remove("_id");
+        if (values != null) v.putAll(values);
+        if ("data".equals(t.table) && v.containsKey("raw_contact_id")) {
+            v.put("contact_id", v.getAsString("raw_contact_id"));
+        }
+        ensureColumns(t.table, v);
+        long id = db.insert(t.table, v.size() == 0 ? "_id" : null, v);
+        if (id < 0) return null;
+        if ("raw_contacts".equals(t.table)) {
+            ContentValues c = new ContentValues();
+            c.put("contact_id", id);
+            ensureColumns(t.table, c);
+            db.update(t.table, c, "_id = ?", new String[]{String.valueOf(id)});
+        }
+        if ("data".equals(t.table) && v.containsKey("data1")
+                && "vnd.android.cursor.item/name".equals(v.getAsString("mimetype"))) {
+            ContentValues c = new ContentValues();
+            c.put("display_name", v.getAsString("data1"));
+            ensureTable("raw_contacts");
+            ensureColumns("raw_contacts", c);
+            db.update("raw_contacts", c, "_id = ?", new String[]{v.getAsString("raw_contact_id")});
+        }
+        Uri base = uri;
+        if (t.implied.containsKey("_id")) base = Uri.parse(uri.toString().substring(0, uri.toString().lastIndexOf('/')));
+        return Uri.withAppendedPath(base, String.valueOf(id));
+    }
+
+    @Override
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
+        Target t = target(uri);
+        String[] args = concat(selectionArgs == null ? new String[0] : selectionArgs, t.whereArgs);
+        for (int i = 0; ; i++) {
+            try {
+                int n = db.delete(t.table, and(selection, t.where), args.length == 0 ? null : args);
+                if ("raw_contacts".equals(t.table)) {
+                    ensureTable("data");
+                    ContentValues c = new ContentValues();
+                    c.put("raw_contact_id", 0);
+                    ensureColumns("data", c);
+                    db.delete("data", "raw_contact_id NOT IN (SELECT _id FROM raw_contacts)", null);
+                }
+                return n;
+            } catch (SQLiteException e) {
+                if (i > 40 || !addMissingColumn(t.table, e)) throw e;
+            }
+        }
+    }
+
+    @Override
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if ("mms-sms".equals(uri.getAuthority())) return 0;
+        Target t = target(uri);
+        ensureColumns(t.table, values);
+        String[] args = concat(selectionArgs == null ? new String[0] : selectionArgs, t.whereArgs);
+        for (int i = 0; ; i++) {
+            try {
+                return db.update(t.table, values, and(selection, t.where), args.length == 0 ? null : args);
+            } catch (SQLiteException e) {
+                if (i > 40 || !addMissingColumn(t.table, e)) throw e;
+            }
+        }
+    }
+
+    /** MMS parts keep their bytes in a file named by the row, as _data. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File dir = new File(getContext().getCacheDir(), "provider_files");
+        dir.mkdirs();
+        File f = new File(dir, uri.getAuthority() + "_" + uri.getPath().replaceAll("[^A-Za-z0-9]", "_"));
+        return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
+    }
+}
