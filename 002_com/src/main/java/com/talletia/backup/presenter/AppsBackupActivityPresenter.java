@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.utils.Sorter;
 
 import java.util.Collections;
@@ -29,7 +30,9 @@ public class AppsBackupActivityPresenter extends AppsListBackupActivityPresenter
 	 */
 	@Override
 	public List<Map<String, Object>> loadAppsList(Handler myHandler,boolean isAllChecked) {
-		return loadAppsList(myHandler);
+		List<Map<String, Object>> apps = loadAppsList();
+		setListViewCount(apps.size());
+		return apps;
 	}
 	@Override
 	public void defaultSort()
@@ -39,6 +42,7 @@ public class AppsBackupActivityPresenter extends AppsListBackupActivityPresenter
 	    Collections.sort(list, Sorter.sort_Pin_yin_A_Z);
 	    Collections.sort(list, Sorter.sort_UnBackup_Backup);
 	    Collections.sort(list, Sorter.sort_UnBackup_Upgrade);
+	    syncApkInfo();
 
 	}
 	@Override
@@ -64,6 +68,7 @@ public class AppsBackupActivityPresenter extends AppsListBackupActivityPresenter
         default:
             break;
         }
+        syncApkInfo();
         adapter.notifyDataSetChanged();
 	}
 	
@@ -73,7 +78,11 @@ public class AppsBackupActivityPresenter extends AppsListBackupActivityPresenter
 	}
 	@Override
 	public boolean handlerMarkAll(){
-		return super.handlerMarkAllClick(listView);	
+		return super.handlerMarkAllClick(listView, true);	
+	}
+	/** True when the chosen apps need more room than the card has free (as handlerNextClick checks). */
+	public boolean noFreeSpace(){
+		return nBackappDesc > CommonFunctions.getSdCardAvailLongSpace() / 1048576;
 	}
 	@Override
 	public double getSelectSize(){

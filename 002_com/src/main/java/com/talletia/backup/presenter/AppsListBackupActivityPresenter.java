@@ -18,6 +18,7 @@ import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.data.ApkInfo;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.ActivityForUnMountTCard;
+import com.talletia.backup.utils.HanziToPinyin;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.Map;
  * every insert and lookup must use the same index in both. nBackappDesc is the total size of the
  * checked rows.
  */
-public class AppsListBackupActivityPresenter {
+public class AppsListBackupActivityPresenter extends AppPresenter {
 
     private static final String LogString = "AppsListBackupActivityPresenter";
 
@@ -43,13 +44,13 @@ public class AppsListBackupActivityPresenter {
     private TextView mAvailSpace; // 可用空间
 
     private ArrayList<BackupAppInfo> apkinfo = new ArrayList<BackupAppInfo>();// 内置APK的信息
-    private float nBackappDesc = 0; // 选择备份的APP包总空间大小   
-    private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); // 填充ListView的列表
+    protected float nBackappDesc = 0; // 选择备份的APP包总空间大小   
+    protected List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); // 填充ListView的列表
     private long availSize = 0; // 可用空间大小 sdcard
     private long availSizeM = 0;
 
     private int listViewCount = 0;
-    private boolean bStopLoadThread = false;
+    protected boolean bStopLoadThread = false;
 
     // 是否与已备份的APK列表比较更新状态，目前未启用
     private final boolean bUseUpdatedMsg = false;
@@ -114,6 +115,9 @@ public class AppsListBackupActivityPresenter {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("icon", apkInfoTemp.get(k).getIcon());
             map.put("appName", apkInfoTemp.get(k).getAppname());
+            map.put("appNamePinyin", HanziToPinyin.getInstance().getFullPinYin(apkInfoTemp.get(k).getAppname()));
+            map.put("lastUpdateTime", apkInfoTemp.get(k).getLastUpdateTime());
+            map.put("appInfo", apkInfoTemp.get(k));
 
             // Every row starts checked, so each size counts toward the total.
             nBackappDesc += apkInfoTemp.get(k).getAppSize();
@@ -155,9 +159,11 @@ public class AppsListBackupActivityPresenter {
 
         if (iApkUpdated == 2) {
             map.put("hasUpdate", true);
+            map.put("UnBackup", false);
             apkUpdated = context.getString(R.string.AppBackup_HasUpdate).toString();
         } else if (iApkUpdated == 1) {
             map.put("hasUpdate", true);
+            map.put("UnBackup", true);
             apkUpdated = context.getString(R.string.app_unbackup).toString();
         } else {
             map.put("hasUpdate", false);
@@ -424,6 +430,14 @@ public class AppsListBackupActivityPresenter {
             nBackappDesc -= size;
         } else {
             nBackappDesc += size;
+        }
+    }
+
+    /** After list was sorted, puts apkinfo back in the same row order. */
+    protected void syncApkInfo() {
+        apkinfo.clear();
+        for (Map<String, Object> map : list) {
+            apkinfo.add((BackupAppInfo) map.get("appInfo"));
         }
     }
 

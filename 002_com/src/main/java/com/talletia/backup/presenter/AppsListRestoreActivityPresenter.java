@@ -7,11 +7,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,27 +29,31 @@ import com.talletia.backup.data.LogEntry;
 import com.talletia.backup.data.LogFile;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.ActivityForUnMountTCard;
+import com.talletia.backup.utils.FlagLoadListThreadStop;
+import com.talletia.backup.utils.HanziToPinyin;
+import com.talletia.backup.utils.Sorter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AppsListRestoreActivityPresenter {
+public class AppsListRestoreActivityPresenter extends AppPresenter {
     private static final int DIALOG_DELETE_APPSFILES = 1; // 删除应用提示框
 
     private static final int DIALOG_DELETE_APPS_NOSELECTED = 3; // 不选择任何应用进行删除时提示框
 
-    private Context context = null;
+    protected Context context = null;
 
     private List<ApkInfo> fileList = null; // 保存apk文件信息
 
-    private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>(); // listView的邦定数据
+    protected List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>(); // listView的邦定数据
 
     private TextView empty; // 列表为空时显示的文本框
 
-    private ListView listView = null; // 应用列表
+    protected ListView listView = null; // 应用列表
 
     private Button mMarkAllButton; // 标记全部按钮
 
@@ -64,7 +71,9 @@ public class AppsListRestoreActivityPresenter {
 
     private Activity activity = null;
 
-    private int mRestoreMethord = 1;// 获取到恢复方式
+    private FlagLoadListThreadStop stopFlag = new FlagLoadListThreadStop();
+
+    protected int mRestoreMethord = 1;// 获取到恢复方式
 
     public void setmRestoreMethord(int mRestoreMethord) {
         this.mRestoreMethord = mRestoreMethord;
@@ -137,6 +146,11 @@ public class AppsListRestoreActivityPresenter {
         }
     }
 
+    public ProgressDialog showWaitingDialog(Activity activity) {
+        this.activity = activity;
+        return showWaitingDialog();
+    }
+
     public ProgressDialog showWaitingDialog() {
         ProgressDialog waitDlg = new ProgressDialog(context);
         waitDlg.setCanceledOnTouchOutside(false);
@@ -167,29 +181,174 @@ public class AppsListRestoreActivityPresenter {
         }
 
         for (int i = 0; i < num; i++) {
-            ApkInfo apk = fileList.get(i);
-            Drawable drawable = apk.getApkIcon();
-            Map<String, Object> map = new HashMap<String, Object>();
-            map.put("icon", drawable);
-            String appDisplayName = apk.getApkName(); // 取ICON下面的标题
-            map.put("appName", appDisplayName);
-            map.put("isInstalled", apk.isInstalled());
-            map.put("appGeneration", apk.isGenerationOne());
-            float sz = getApkSize(apk);
-            map.put("size", CommonFunctions.formatDouble(sz) + "MB");
             // New rows start checked, so a fresh load selects every app.
-            map.put("itemCheck", true);
-            map.put("apkDir", apk.getApkDir());
-            mapList.add(map);
+            mapList.add(buildAppMap(fileList.get(i), true));
         }
         return mapList;
+    }
+
+    /**
+     * Loads the rows on a worker thread; stopLoad ends the loop early.
+     */
+    @Override
+    public List<Map<String, Object>> loadAppsList(Handler myHandler, boolean isAllChecked) {
+        stopFlag.setbStopLoadThread(false);
+        fileList = new ArrayList<ApkInfo>();
+        mapList = loadAppsList(myHandler, isAllChecked, fileList, stopFlag);
+        return mapList;
+    }
+
+    /**
+     * Fills fileList with the apks found under the restore paths and returns one row for each.
+     */
+    public static List<Map<String, Object>> loadAppsList(Handler myHandler, boolean isAllChecked, List<ApkInfo> fileList,
+            FlagLoadListThreadStop flagThreadStop) {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        List<ApkInfo> apks = AppsAction.getInstance().getApkInfoListFromPath();
+        for (int i = 0; apks != null && i < apks.size() && !flagThreadStop.isbStopLoadThread(); i++) {
+            fileList.add(apks.get(i));
+            rows.add(buildAppMap(apks.get(i), isAllChecked));
+        }
+        return rows;
+    }
+
+    private static Map<String, Object> buildAppMap(ApkInfo apk, boolean itemCheck) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("icon", apk.getApkIcon());
+        String appDisplayName = apk.getApkName(); // 取ICON下面的标题
+        map.put("appName", appDisplayName);
+        map.put("appNamePinyin", HanziToPinyin.getInstance().getFullPinYin(appDisplayName));
+        map.put("isInstalled", apk.isInstalled());
+        map.put("appGeneration", apk.isGenerationOne());
+        float sz = getApkSize(apk);
+        map.put("m_size", (double) sz);
+        map.put("size", CommonFunctions.formatDouble(sz) + "MB");
+        map.put("lastUpdateTime", new File(apk.getApkDir()).lastModified());
+        map.put("itemCheck", itemCheck);
+        map.put("apkDir", apk.getApkDir());
+        map.put("apkInfo", apk);
+        return map;
+    }
+
+    /**
+     * The row of the backup app itself, so that it can be shared too; null when its apk is unknown.
+     */
+    public Map<String, Object> getBackupAndRestoreMap() {
+        ApplicationInfo info = context.getApplicationInfo();
+        if (info == null || info.sourceDir == null) {
+            return null;
+        }
+        PackageManager pm = context.getPackageManager();
+        float sz = new File(info.sourceDir).length() / 1048576F;
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("icon", info.loadIcon(pm));
+        map.put("appName", info.loadLabel(pm).toString());
+        map.put("isInstalled", true);
+        map.put("m_size", (double) sz);
+        map.put("size", CommonFunctions.formatDouble(sz) + "MB");
+        map.put("itemCheck", false);
+        map.put("apkDir", info.sourceDir);
+        return map;
+    }
+
+    public void setMapList(List<Map<String, Object>> mapList) {
+        this.mapList = mapList;
+    }
+
+    @Override
+    public void stopLoad() {
+        stopFlag.setbStopLoadThread(true);
+    }
+
+    /**
+     * Not installed first, each group by name.
+     */
+    @Override
+    public void defaultSort() {
+        Collections.sort(mapList, Sorter.sort_Pin_yin_A_Z);
+        Collections.sort(mapList, Sorter.sort_Unstall_install);
+        syncFileList();
+    }
+
+    @Override
+    public void createSortSingleChoice(int sortPosition, BaseAdapter adapter) {
+        switch (sortPosition) {
+        case 0:
+            defaultSort();
+            break;
+        case 1:
+            Collections.sort(mapList, Sorter.sort_Pin_yin_A_Z);
+            break;
+        case 2:
+            Collections.sort(mapList, Sorter.sort_updateTime_Desc);
+            break;
+        case 3:
+            Collections.sort(mapList, Sorter.sort_size_asc);
+            break;
+        default:
+            break;
+        }
+        syncFileList();
+        adapter.notifyDataSetChanged();
+    }
+
+    public void createSortSingleChoice(DialogInterface dialog, int sortPosition, TwoLineContainsPicAdapter adapter) {
+        createSortSingleChoice(sortPosition, adapter);
+        dialog.dismiss();
+    }
+
+    /** Puts fileList back in the row order of mapList after a sort (rows without an apk are left out). */
+    private void syncFileList() {
+        fileList = new ArrayList<ApkInfo>();
+        for (Map<String, Object> map : mapList) {
+            if (map.get("apkInfo") != null) {
+                fileList.add((ApkInfo) map.get("apkInfo"));
+            }
+        }
+    }
+
+    /**
+     * @return the size in MB of the checked rows
+     */
+    @Override
+    public double getSelectSize() {
+        double size = 0;
+        for (Map<String, Object> map : mapList) {
+            if (map.get("itemCheck").equals(true) && map.get("m_size") != null) {
+                size += (Double) map.get("m_size");
+            }
+        }
+        return size;
+    }
+
+    @Override
+    public boolean handlerMarkAll() {
+        return handlerMarkAll(true);
+    }
+
+    @Override
+    public void handlerItemClick(int position) {
+        handlerItemClick(position, true);
+    }
+
+    /**
+     * Deletes the checked apps and loads the list again.
+     */
+    @Override
+    public List<Map<String, Object>> deleteApps(Handler progressHandler) {
+        deleteApps();
+        return loadAppsList(progressHandler, false);
+    }
+
+    public boolean handlerCloudDiskRestore() {
+        return false;
     }
 
     /**
      * @param apk
      * @return 应用大小,单位MB
      */
-    private float getApkSize(ApkInfo apk) {
+    private static float getApkSize(ApkInfo apk) {
         // The size shown is the apk plus its data archive, a file with the same name ending in
         // "tar" instead of "apk".
         float apkSize = apk.getApkSize();

@@ -51,6 +51,10 @@ public class CloudGridFragmentPresenter {
         }
     }
 
+    public void handlerBackupToCloud(int optype) {
+        handlerBackupToCloud(CBNetStatusActivity.class, optype);
+    }
+
     private void gotoNetStatusView(Class<? extends Activity> cloudBackupNetStatusViewCls,
         int netType, int optType) {
         Intent intent = new Intent();

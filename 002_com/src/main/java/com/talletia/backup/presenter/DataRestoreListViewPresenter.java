@@ -19,6 +19,7 @@ import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.data.BackupFileInfo;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.utils.DataLoadMgr;
 import com.talletia.backup.utils.DataRestoreFileInfo;
 
 import java.io.File;
@@ -43,9 +44,27 @@ public class DataRestoreListViewPresenter {
     private static final int subStrStartPos = 4;
     private static int subSDPathStrStartPos = 8;
     Handler handler = null;
+    private String startActivity = null; // the screen that opened the list, as Class.toString()
+    private int dateType = 0; // the kind of backups listed (the "type" extra)
 
     public void setContext(Context mContext) {
 	this.context = mContext;
+    }
+
+    public void setStartActivity(String startActivity) {
+	this.startActivity = startActivity;
+    }
+
+    public void setDateType(int dateType) {
+	this.dateType = dateType;
+    }
+
+    /**
+     * Takes the files and rows loaded elsewhere, which keeps their positions aligned.
+     */
+    public void setData(DataLoadMgr.DATA data) {
+	mFiles = data.mFiles;
+	m_listData = data.mData;
     }
 
     public void setSDCardBroadcastReceiver() {
@@ -110,7 +129,7 @@ public class DataRestoreListViewPresenter {
      * A name is encrypted only if its last CommDefine.LENTHOFCOMEX characters equal "crypt". A
      * shorter name never is.
      */
-    private boolean isCryptFile(String name) {
+    public boolean isCryptFile(String name) {
 	boolean if_crypt = false;
 	int lengPath = name.length();
 	if (lengPath >= CommDefine.LENTHOFCOMEX) {
@@ -123,7 +142,7 @@ public class DataRestoreListViewPresenter {
 	return if_crypt;
     }
 
-    private void handlerFolderFile(String strPath, String name, String remark,
+    public void handlerFolderFile(String strPath, String name, String remark,
 	    Class<? extends Activity> cls) {
 	StringBuffer Cap = new StringBuffer();
 	StringBuffer Date = new StringBuffer();
@@ -193,7 +212,7 @@ public class DataRestoreListViewPresenter {
 	}
     }
 
-    private void startEnterPassWordActivity(String name, String remark,
+    public void startEnterPassWordActivity(String name, String remark,
 	    String strPath, Class<? extends Activity> cls) {
 	Intent intent = new Intent();
 	intent.setClass(context, cls);

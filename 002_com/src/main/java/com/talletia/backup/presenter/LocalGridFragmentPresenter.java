@@ -20,6 +20,8 @@ import com.talletia.backup.data.OneKeyBackupSettings;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.view_blueBG.LocalOneKeyBackupProcessActivity;
 import com.talletia.backup.view_blueBG.OneKeyBackupSettingsActivity;
+import com.talletia.backup.view_blueBG.PrivacyActivity;
+import com.talletia.backup.view_blueBG.SelectContactsBackupActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,18 @@ public class LocalGridFragmentPresenter {
 		context.startActivity(intent);
 	}
 	
+	public boolean handlerSelectContactBackup() {
+		return handlerBackupDataToSDClick(SelectContactsBackupActivity.class);
+	}
+
+	public boolean handlerSelectPrivacy() {
+		return handlerBackupDataToSDClick(PrivacyActivity.class);
+	}
+
+	public void gotoNextGallery(Class<? extends Activity> cls) {
+		gotoNextView(cls);
+	}
+
 	public boolean handlerRestoreDataClick(Class<?> cls){
 		boolean bSDCardEnable = true;
 		if(CommonFunctions.checkSDCardIsEnabled(context)){

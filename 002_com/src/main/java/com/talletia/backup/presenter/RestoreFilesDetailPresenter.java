@@ -44,6 +44,10 @@ public class RestoreFilesDetailPresenter {
 	public String getName() {
 		return name;
 	}
+
+	public String getPath() {
+		return filePath;
+	}
 	
 	public void setContext(Context ct,Activity act)
 	{
@@ -100,7 +104,7 @@ public class RestoreFilesDetailPresenter {
 	 * restoreList is reset before the card check, so with no mounted card getDataList sees an
 	 * empty list and returns null.
 	 */
-	private List<RestoreDataItemInfo> getRestoreApps(Context cx,
+	public List<RestoreDataItemInfo> getRestoreApps(Context cx,
 			String name, String fullPath) {
 		VersionInfo.getInstance().readVerInfoFromXml(fullPath + name);
 		restoreList = new ArrayList<RestoreDataItemInfo>();

@@ -25,7 +25,7 @@ class CancelClickListener
       this.activity.handleCancleClick();
       return;
     }
-    if (this.activity.mBackupCancleButton.getButtonText().equals(this.activity.getString(R.string.backup_again)))
+    if (this.activity.mBackupCancleButton.getText().toString().equals(this.activity.getString(R.string.backup_again)))
     {
       this.activity.backupAgain();
       return;

@@ -25,6 +25,58 @@ public class ListActivityTitle
 
     private SearchView searchView = null;
 
+    private View titleView = null;
+
+    private View menuView = null;
+
+    public ListActivityTitle(Activity activity, View.OnClickListener backListener, LinearLayout host)
+    {
+        this(activity, null, host, backListener, null);
+    }
+
+    public ListActivityTitle(Activity activity, LinearLayout host, View.OnClickListener selectListener,
+            View.OnClickListener backListener)
+    {
+        this(activity, selectListener, host, backListener, null);
+    }
+
+    public ListActivityTitle(Activity activity, View.OnClickListener selectListener, LinearLayout host,
+            View.OnClickListener backListener)
+    {
+        this(activity, selectListener, host, backListener, null);
+    }
+
+    /**
+     * The title bar is inflated into host, the screen's own top view: a back area, the text, the
+     * mark-all area and a menu icon that shows only when there is a menu listener.
+     */
+    public ListActivityTitle(Activity activity, View.OnClickListener selectListener, LinearLayout host,
+            View.OnClickListener backListener, View.OnClickListener menuListener)
+    {
+        findViews(LayoutInflater.from(activity).inflate(R.layout.titlestyle, host, false));
+        host.addView(titleView);
+        mSelectAllView.setOnClickListener(selectListener);
+        titleView.findViewById(R.id.appIconLinearLayout).setOnClickListener(backListener);
+        menuView = titleView.findViewById(R.id.menu);
+        menuView.setOnClickListener(menuListener);
+        menuView.setVisibility(menuListener == null ? View.GONE : View.VISIBLE);
+    }
+
+    private void findViews(View mTitleActionBar)
+    {
+        titleView = mTitleActionBar;
+        selectTextView = (TextView) mTitleActionBar
+            .findViewById(R.id.selected_count);
+        infoTextView = (TextView) mTitleActionBar.findViewById(R.id.info);
+        mSelectAllView = (LinearLayout) mTitleActionBar
+            .findViewById(R.id.mark_all);
+        icon = (ImageView) mTitleActionBar.findViewById(R.id.icon);
+        searchView = (SearchView) mTitleActionBar
+            .findViewById(R.id.appsearch);
+        // The search field starts hidden.
+        searchView.setVisibility(View.GONE);
+    }
+
     /**
      * The title bar is inflated with appContext. If the activity has no action bar, the views are
      * still created, so the setters work but nothing is shown.
@@ -37,18 +89,8 @@ public class ListActivityTitle
         View mTitleActionBar = LayoutInflater.from(appContext)
             .inflate(R.layout.titlestyle, null);
         
-        selectTextView = (TextView) mTitleActionBar
-            .findViewById(R.id.selected_count);
-        infoTextView = (TextView) mTitleActionBar.findViewById(R.id.info);        
-        mSelectAllView = (LinearLayout) mTitleActionBar
-            .findViewById(R.id.mark_all);
+        findViews(mTitleActionBar);
         mSelectAllView.setOnClickListener(listener);
-        
-        icon = (ImageView) mTitleActionBar.findViewById(R.id.icon);
-        searchView = (SearchView) mTitleActionBar
-            .findViewById(R.id.appsearch);
-        // The search field starts hidden.
-        searchView.setVisibility(View.GONE);
         
         android.app.ActionBar.LayoutParams customNavParams = new android.app.ActionBar.LayoutParams(
             android.app.ActionBar.LayoutParams.MATCH_PARENT,
@@ -62,6 +104,22 @@ public class ListActivityTitle
             mAction.setDisplayUseLogoEnabled(false);
             mAction.setDisplayShowHomeEnabled(false);
         }        
+    }
+
+    public void setMarkAllLinearlayoutVisibilityGone()
+    {
+        titleView.findViewById(R.id.mark_all_linearlayout).setVisibility(View.GONE);
+    }
+
+    public void setmSelectAllViewVisibility(int visibility)
+    {
+        mSelectAllView.setVisibility(visibility);
+    }
+
+    /** visibility of the menu icon (View.VISIBLE, View.GONE...) */
+    public void setMenuIcon(int visibility)
+    {
+        menuView.setVisibility(visibility);
     }
 
     public void setSelectTextView(String text)

@@ -20,7 +20,7 @@ public class LocalGridFragment extends Fragment
 {
     private Context context = null;
     
-    private LocalGridFragmentPresenter mPresenter = new LocalGridFragmentPresenter();
+    LocalGridFragmentPresenter mPresenter = new LocalGridFragmentPresenter();
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) 

@@ -53,7 +53,7 @@ public abstract class ProcessActivity extends Activity {
     // Wake lock used to control power manager.
     private PowerManager.WakeLock mWakeLock;
     // Handle the back event
-    private boolean isCancel; // true-back was handled, will not handle for now.
+    boolean isCancel; // true-back was handled, will not handle for now.
 
     protected static final int BACKUP_OPT = 0; // Backup operation.
     protected static final int RESTORE_OPT = 1; // Restore operation.
@@ -91,6 +91,13 @@ public abstract class ProcessActivity extends Activity {
 
     protected Button updateButton;
 
+    protected View line; // divider beside updateButton
+
+    protected View learnMore;
+
+    // The screen that started this one, as its Class.toString().
+    protected String startActivity = null;
+
     // the operation has been completed,then return true.
     protected boolean bFinsh = false;
     /**
@@ -124,7 +131,7 @@ public abstract class ProcessActivity extends Activity {
     private int dataCount = 0;
 
     // DataProcessListAdapter is a dataList Adapter.
-    private DataProcessListAdapter myAdapter = null;
+    DataProcessListAdapter myAdapter = null;
     private List<String> mfinishRes = new ArrayList<String>();
     private List<String> mAppNameList = new ArrayList<String>();
     private List<String> mfinishNum = new ArrayList<String>();
@@ -280,6 +287,8 @@ public abstract class ProcessActivity extends Activity {
         mBackupCancleButton.setOnClickListener(mBackupCancleListener);
         updateButton = (Button) findViewById(R.id.update);
         updateButton.setOnClickListener(mUpdateListener);
+        line = findViewById(R.id.line);
+        learnMore = findViewById(R.id.more);
 
     }
 
@@ -321,7 +330,7 @@ public abstract class ProcessActivity extends Activity {
      *
      * @return
      */
-    private boolean createOperationDataList() {
+    protected boolean createOperationDataList() {
         // mIntAppList holds DataType ordinals. Row order in dataMapList follows this list, and
         // writeDataInfo depends on that for data rows.
         for (int index = 0; index < mIntAppList.size(); index++) {
@@ -404,7 +413,7 @@ public abstract class ProcessActivity extends Activity {
         backupDataEngine.startBackup(typeList);
     }
 
-    private void startRestoreData() {
+    void startRestoreData() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
         for (ComposerFactory.DataType type : mDataList) {
             BackupParameter bp = new BackupParameter(type, null);
@@ -459,7 +468,7 @@ public abstract class ProcessActivity extends Activity {
      * @param msg
      * @return blProcessed：是否接受处理了
      */
-	private boolean processDataMsg(Message msg) {
+	boolean processDataMsg(Message msg) {
 
 		boolean blProcessed = true;
 		// what codes handled here: 0 starts a type, 1 reports progress, 2 ends a type, 3 gives the
@@ -739,7 +748,7 @@ public abstract class ProcessActivity extends Activity {
 	}
 
 
-    private void startBackupApps() {
+    void startBackupApps() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
         BackupParameter bp = new BackupParameter(ComposerFactory.DataType.APPS, backupApkinfo);
         typeList.add(bp);
@@ -748,7 +757,7 @@ public abstract class ProcessActivity extends Activity {
         backupAppEngine.startBackup(typeList);
     }
 
-    private void startRestoreApps() {
+    void startRestoreApps() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
 
         List<BackupAppInfo> readyForRestoreApps = getRestoreAppListItem();
@@ -781,7 +790,7 @@ public abstract class ProcessActivity extends Activity {
     /**
      * 应用相关结果信息的处理，与数据分开处理。
      */
-	private boolean processAppMsg(Message msg) {
+	boolean processAppMsg(Message msg) {
 		boolean bProcessed = true;
 
 		switch (msg.what) {
@@ -1135,6 +1144,11 @@ public abstract class ProcessActivity extends Activity {
         mBackupCancleButton.setText(R.string.FinishButton);
     }
 
+    /** The first button now closes the screen. */
+    protected void setFinishButton() {
+        mBackupCancleButton.setText(R.string.FinishButton);
+    }
+
 	protected void backupFinish() {
 		mWait.setText(R.string.BackupFinishTitle);
 		mPrompt.setText("");
@@ -1245,7 +1259,7 @@ public abstract class ProcessActivity extends Activity {
 
     }
 
-    private void stopProcessWaitingImage() {
+    void stopProcessWaitingImage() {
 
         if (dataMapList != null && dataMapList.size() > 0) {
             for (int i = 0; i < dataMapList.size(); i++) {
@@ -1290,7 +1304,7 @@ public abstract class ProcessActivity extends Activity {
 
     }
 
-    private void setCancel() {
+    void setCancel() {
         isCancel = true;
     }
 

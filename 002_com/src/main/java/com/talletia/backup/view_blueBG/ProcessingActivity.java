@@ -111,14 +111,14 @@ public abstract class ProcessingActivity extends Activity {
 		}
 	}
 	
-	private   int contactRestoreFailed = 0; 
+	  int contactRestoreFailed = 0; 
 	
 	protected int doneCount = 0;
 	protected int totalCount = 0;
 	
 	protected String fullDataPath = "";
 	
-	private RestoreContactProcessDialog restoreContactProcessDialog = null;
+	RestoreContactProcessDialog restoreContactProcessDialog = null;
 
 	/**
 	 * Message codes: 0 is start (arg2 = total), 1 is progress (arg2 = done), 2 is end, 4 is
@@ -281,18 +281,18 @@ public abstract class ProcessingActivity extends Activity {
 		contactRestoreHandler.sendEmptyMessage(what);
 	}
 	
-	private void handleRestoreContactCompleted(final Message msg) {
+	void handleRestoreContactCompleted(final Message msg) {
 		
 	}
 
-	private void handleRestoreContactProcessint(final Message msg) {
+	void handleRestoreContactProcessint(final Message msg) {
 		
 		doneCount = msg.arg2;
 		showProcessText();
 		
 	}
 
-	private void handleRestoreContactEnd(final Message msg) {
+	void handleRestoreContactEnd(final Message msg) {
 		
 		ApplicationConfig.getInstance().setPatchInsertContacts(true);
 		
@@ -318,7 +318,7 @@ public abstract class ProcessingActivity extends Activity {
 		restoreContactProcessDialog.okButton.setVisibility(View.VISIBLE);		
 	}
 
-	private void handleRestoreContactStart(final Message msg) {
+	void handleRestoreContactStart(final Message msg) {
 		
 		totalCount = msg.arg2;
 		doneCount = 0;

@@ -345,7 +345,7 @@ public class SettingsActivity extends ListActivity {
 		}
 		case HELP: {
 			if (ApplicationConfig.getInstance().isHelpActivity2_2()) {
-				gotoNextView(HelpNewActivity.class);
+				gotoNextView(HelpActivity.class);
 				break;
 			} else {
 				gotoNextView(Help.class);

@@ -55,11 +55,11 @@ public class UpLoadLocalDataActivity extends Activity{
 	
 	private List<DataType> localDataList = new ArrayList<DataType>();
 	
-	private List<DataType> notUploadTypeList = new ArrayList<DataType>();
+	List<DataType> notUploadTypeList = new ArrayList<DataType>();
 	
-	private List<BackUpDataInfo> cloudDataList = new ArrayList<BackUpDataInfo>();
+	List<BackUpDataInfo> cloudDataList = new ArrayList<BackUpDataInfo>();
 	
-	private boolean isCancel = false;
+	boolean isCancel = false;
 	
 	private CBTransModule mTransModule = null;
 
@@ -69,7 +69,7 @@ public class UpLoadLocalDataActivity extends Activity{
 	
 	private boolean isCancelToOnStop = false;
 	
-	private int percentBackground = 0;
+	int percentBackground = 0;
 	
 	private int percentForUpload = 0;
 	
@@ -270,7 +270,7 @@ public class UpLoadLocalDataActivity extends Activity{
 		}
 	};
 	
-	private void showCheckCloudText() {
+	void showCheckCloudText() {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
@@ -282,7 +282,7 @@ public class UpLoadLocalDataActivity extends Activity{
 		increaseProgress();
 	}
 	
-	private void checkCloudResult() {
+	void checkCloudResult() {
 		StringBuffer sb = new StringBuffer();
 		for (BackUpDataInfo cloudInfo : cloudDataList) {
 			for (DataType dt : localDataList) {
@@ -446,7 +446,7 @@ public class UpLoadLocalDataActivity extends Activity{
 	 * 2.隐藏后台按钮，取消按钮改为完成
 	 * @param errorID
 	 */
-	private void showError(final long errorID) {
+	void showError(final long errorID) {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
@@ -515,7 +515,7 @@ public class UpLoadLocalDataActivity extends Activity{
 		showProgress(percentBackground + 1);
 	}
 	
-	private void showProgress(int percent) {
+	void showProgress(int percent) {
 		// Values above 100 are dropped and the old percentage is kept, but the display is
 		// refreshed either way.
 		if (percent <= 100) {

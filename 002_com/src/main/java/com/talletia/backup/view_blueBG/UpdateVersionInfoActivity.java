@@ -32,7 +32,7 @@ import java.util.Map;
 public class UpdateVersionInfoActivity extends Activity {
 
 	/** UpdateApkInfo */
-	private UpdateApkInfo mVersionInfo = null;
+	UpdateApkInfo mVersionInfo = null;
 	/** The text of new version's infomation */
 	private List<Map<String, Object>> updateInfo = null;
 	/** Button for update apk */
@@ -96,6 +96,12 @@ public class UpdateVersionInfoActivity extends Activity {
 
 		/** @see View.OnClickListener#onClick(View) */
 		public void onClick(View v) {
+			checkDownNewVersion();
+		}
+	};
+
+	/** Opens the download of the new version when the card has room for it. */
+	void checkDownNewVersion() {
 			if (!CommonFunctions.checkSDCardIsEnabled(context)) {
 				showResultDialog(R.string.NoCardTitle, R.string.NOSDcard);
 			} else {
@@ -114,9 +120,7 @@ public class UpdateVersionInfoActivity extends Activity {
 							R.string.SdcardFull);
 				}
 			}
-
-		}
-	};
+	}
 
 	/* update the version name view */
 	private void setVersionName(String versionName) {

@@ -51,7 +51,7 @@ public class GalleryInfoActivity extends Activity
 		}
 	}
 
-	private void gotoNext()
+	void gotoNext()
 	{
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
