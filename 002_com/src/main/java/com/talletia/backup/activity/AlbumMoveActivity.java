@@ -34,7 +34,7 @@ import java.util.Map;
 public class AlbumMoveActivity extends ListActivity {
 
 	private AlbumMovePresenter mPresenter;
-	private ImageTwoLineListAdapter adapter;
+	ImageTwoLineListAdapter adapter;
 	private final int finsh = 100;
 	private Context mContext;
 	private CircleProgressBar mediaMoveCircle;
@@ -48,7 +48,7 @@ public class AlbumMoveActivity extends ListActivity {
 	private List<Map<String, Object>> objectlist = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> selectItemList = new ArrayList<Map<String, Object>>();
 	private ArrayList<String> selectImageList = new ArrayList<String>();
-	private String movePath;
+	String movePath;
 
 	boolean bStop = false;
 

@@ -36,10 +36,10 @@ public class AppsShareActivity extends Activity {
 	private final int finsh = 100;
 	private AppsListRestoreActivityPresenter mPresenter;
 	private Context context = null;
-	private ListView listView;
+	ListView listView;
 	
 	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
-	private TwoLineContainsPicAdapter adapter;
+	TwoLineContainsPicAdapter adapter;
 	private CircleProgressBar startCircle;
 	
 	@Override

@@ -35,7 +35,7 @@ public class AudioMoveActivity extends ListActivity {
 
 	private Context mContext;
 	private List<Map<String, Object>> objectlist=new ArrayList<Map<String, Object>>();
-	private MediaFileTwoLineListAdapter adapter;
+	MediaFileTwoLineListAdapter adapter;
 	
 	private TextView mediaCountSelect;
 	private TextView mediaCountTotal;
@@ -45,7 +45,7 @@ public class AudioMoveActivity extends ListActivity {
 	private TextView mediaMoveProcess;
 	private TextView mediaMoveInfo;
 	private TextView moveDirSelect;
-	private String movePath;
+	String movePath;
 	private final int finsh = 100;
 	private AudioMovePresenter mPresenter;
 
@@ -281,7 +281,7 @@ public class AudioMoveActivity extends ListActivity {
 	 * still waiting gives 75. Any other state, such as "gone", ends the method without changing
 	 * the progress.
 	 */
-	private void updateProgress() {
+	void updateProgress() {
 		int notFinsh = 0;
 		int total = 0;
 		for (Map map : objectlist) {

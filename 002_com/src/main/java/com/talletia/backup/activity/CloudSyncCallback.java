@@ -28,7 +28,7 @@ class CloudSyncCallback implements DetectionListener {
         // score is reported.
         int totalScore = DetectionManager.getInstance().getTotalScore();
         owner.owner.circleRotation.setProgress(totalScore);
-        owner.owner.circleRotation.complete();
+        owner.owner.circleRotation.stopAnimation();
         InfoMgr.reportDetectionScore(totalScore);
     }
 }

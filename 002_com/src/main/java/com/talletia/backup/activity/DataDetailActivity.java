@@ -532,7 +532,7 @@ public abstract class DataDetailActivity extends ProcessingActivity
 
 	protected void writeLogFile(final int processType, final int position,
 			List<Data> dataList) {
-		String strDate = CommonFunctions.getCurrentDate(false);
+		String strDate = CommonFunctions.getCurrentDate();
 		StringBuffer buf = new StringBuffer();
 		for (Data data : dataList) {
 			String ret = null;

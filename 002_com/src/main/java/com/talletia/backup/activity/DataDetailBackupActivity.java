@@ -46,7 +46,7 @@ import java.util.List;
 
 public class DataDetailBackupActivity extends com.talletia.backup.activity.DataDetailActivity
 {
-    private Context         context             = null;
+    Context         context             = null;
 
     private static final int STEP_BACKUP                        = 0;
     private static final int STEP_PROCESSING               = 1;
@@ -56,7 +56,7 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
 
     private LinearLayout      dataBackupStatusLayout             = null;
     private LinearLayout      positionLayout                   = null;
-    private TextView          positionText                     = null;
+    TextView          positionText                     = null;
     private TextView          selectedNumView                = null;
     private TextView          totalNumView                     = null;
     private TextView          selectedSizeView               = null;
@@ -77,14 +77,14 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
     private List<DataType>      cloudUpdateDataList            = new ArrayList<DataType>();                                                                                       
     private List<DataType>      notUploadTypeList                = new ArrayList<DataType>();
     private CBTransModule                   mTransModule                        = null;
-    private CBHttpTransmissionSpeedReceiver speedReceiver           = null;
+    CBHttpTransmissionSpeedReceiver speedReceiver           = null;
     private String                          tempDataPath                                                     = CloudZipBuilder.getBackupDirPath();
     /**
      * Computed once, when the activity is created. The name is cut before the last separator of
      * tempDataPath, so the archive never lies inside the temp directory. clearData deletes the two
      * separately.
      */
-    private String                          zipPath                       = tempDataPath.substring(0, tempDataPath.lastIndexOf(File.separator) - 1) + ".zip";
+    String                          zipPath                       = tempDataPath.substring(0, tempDataPath.lastIndexOf(File.separator) - 1) + ".zip";
 
     /**
      * Progress weights for the cloud path, all on a 0..100 scale. The fixed steps are added once
@@ -694,7 +694,7 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
         runOnUiThread(task);
     }
     
-    private void showNoDataToUpload()
+    void showNoDataToUpload()
     {
         Runnable task = new Runnable() {
             public void run()

@@ -65,7 +65,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
     private TextView selectedSizeView = null;
 
     private LinearLayout positionLayout = null;
-    private TextView positionText = null;
+    TextView positionText = null;
     private Handler mHandler;
     private ProgressReporter reporter;
 
@@ -81,7 +81,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
 
     private final static int DWONLOAD_FINISH = 11;
     private CBBackupStack mBackupContr = null;
-    private Context context = null;
+    Context context = null;
 
     private CBProcStatus procStatus = new CBProcStatus();
 

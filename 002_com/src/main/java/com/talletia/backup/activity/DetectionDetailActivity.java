@@ -47,10 +47,10 @@ import java.util.List;
  * and app groups are repaired on one background thread each.
  */
 public class DetectionDetailActivity extends Activity{
-	private DetectionsListAdapter adapter = null;
+	DetectionsListAdapter adapter = null;
 	ListView listView;
 	private ArrayList<DetectionsDetailListElementInterface> elements;  
-	private Context context = null;
+	Context context = null;
 	/**
 	 * This resource id doubles as the state of the bottom button. It is repaireAll first, Cancel
 	 * while repairs run, canceling after a cancel, and reDetect once the result view is shown.
@@ -1151,7 +1151,7 @@ public class DetectionDetailActivity extends Activity{
 		}
 		
 		int position = 1;
-		String date = CommonFunctions.getCurrentDate(false);
+		String date = CommonFunctions.getCurrentDate();
 		StringBuffer buf = new StringBuffer();
 		
 		for(DetectionItems detection: list){

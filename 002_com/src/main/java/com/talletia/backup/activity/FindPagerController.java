@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.talletia.backup.cloudbackup.newmmi.CBNetStatusActivity;
 import com.talletia.backup.activity.changephone.SelectPhoneActivity;
 import com.talletia.backup.application.AppInfoLoader;
 import com.talletia.backup.application.ApkRestoreManager;
@@ -239,7 +240,7 @@ public class FindPagerController {
     private void backupToCloud(int type) {
         CloudGridFragmentPresenter presenter = new CloudGridFragmentPresenter();
         presenter.setContext(activity);
-        presenter.handlerBackupToCloud(type);
+        presenter.handlerBackupToCloud(CBNetStatusActivity.class, type);
     }
 
     private void showInstallDialog() {

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.wandoujia.ads.sdk.Ads;
+import com.talletia.backup.cloudbackup.newmmi.CBNetStatusActivity;
 import com.talletia.backup.activity.changephone.SelectPhoneActivity;
 import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.AppsGetAppsInfo;
@@ -188,7 +189,7 @@ public class FindView {
 	private void mediaBackup(int optType) {
 		CloudGridFragmentPresenter p = new CloudGridFragmentPresenter();
 		p.setContext(activity);
-		p.handlerBackupToCloud(optType);
+		p.handlerBackupToCloud(CBNetStatusActivity.class, optType);
 	}
 	
 	private void gotoNextView(Class<? extends Activity> cls) {

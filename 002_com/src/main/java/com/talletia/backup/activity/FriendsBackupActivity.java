@@ -43,8 +43,8 @@ public class FriendsBackupActivity extends Activity {
 	private static final String SORT_KEY = "sort_key";
 	private static final String ID = "_id";
 	private GridView personList;
-	private Context context;
-	private FriendsGridAdapter adapter;
+	Context context;
+	FriendsGridAdapter adapter;
 	
 	private ArrayList<String> numberList;
 	private final View.OnClickListener backPressedListener = new View.OnClickListener() {

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamead.QihooAdAgent;
+import com.talletia.backup.cloudbackup.newmmi.CBNetStatusActivity;
 import com.talletia.backup.activity.lock.AccountConfirmDialog;
 import com.talletia.backup.activity.lock.LockActivity;
 import com.talletia.backup.activity.lock.LockPreferences;
@@ -247,7 +248,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	{
 		CloudGridFragmentPresenter cloudGridFragmentPresenter=new CloudGridFragmentPresenter();
 		cloudGridFragmentPresenter.setContext(this.context);
-		cloudGridFragmentPresenter.handlerBackupToCloud(7);
+		cloudGridFragmentPresenter.handlerBackupToCloud(CBNetStatusActivity.class, 7);
 	}
 
 	
@@ -312,7 +313,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		btnAccount.setOnClickListener(this.accountClickListener);
 	}
 
-    private void openActivity(Class<?> activity) {
+    void openActivity(Class<?> activity) {
 		Intent intent = new Intent();
 		intent.setClass(LauncherActivity.this, activity);
 		startActivity(intent);
@@ -322,8 +323,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		// Turning the lock on with a key already stored just switches it on. Without a key the
 		// user is first sent to set one. Turning it off always goes through the password check.
 		if (enable) {
-			if (LockPreferences.getNumericLockKey(context) != null) {
-				LockPreferences.setNumericLockOpen(context, true);
+			if (LockPreferences.getNumbericLockKey(context) != null) {
+				LockPreferences.setNumbericLockOpen(context, true);
 				updateChangePasswordVisibility();
 			}else {
 				Intent intent = new Intent();
@@ -340,7 +341,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	}
 
     
-    private void openLockOrLogin(boolean hasToken) {
+    void openLockOrLogin(boolean hasToken) {
 		if (hasToken) {
 			// Without a token the user is sent to sign in. With one, the account has to be
 			// confirmed.
@@ -482,7 +483,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	private void initLockViews()
 	{
 		lockSwitch=(CheckBox)findViewById(R.id.lockSwitchButton);
-		boolean isOpen = LockPreferences.isNumericLockOpen(context);
+		boolean isOpen = LockPreferences.isNumbericLockOpen(context);
 		lockSwitch.setChecked(isOpen);
 		lockSwitch.setOnClickListener(lockSwitchClickListener);
 		
@@ -493,7 +494,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	
 	private void updateChangePasswordVisibility(){
 		
-		String key = LockPreferences.getNumericLockKey(context);
+		String key = LockPreferences.getNumbericLockKey(context);
 		boolean isSet = (key != null);
 
 		// Change password is shown only once a numeric key is stored.
@@ -511,7 +512,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	final void initBackupStatus() {
 		
 		circleRotation = (CircleRotationAnimation) findViewById(R.id.circleRotationAnation);
-		circleRotation.setOnClickListener(new CircleRotationClickListener(this));
+		circleRotation.setOnClickListener(new LauncherDetectionListener(this));
 		// The animation runs only when a previous backup exists.
 		if (updateLastBackupInfo()) startCircleAnimation();
 	}
@@ -527,9 +528,9 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		if (null == lastBackupTime) {
 			needAnim = false;
 			circleRotation.setVisibility(View.VISIBLE);
-			circleRotation.setProgressValue(100);
+			circleRotation.setProgress(100);
 			circleRotation.startAnimation();
-			circleRotation.setProgressValue(0);
+			circleRotation.setProgress(0);
 			circleRotation.stopAnimation();
 			// 从未备份
 			tvUnBackupedDayView.setText(R.string.neverBackup);
@@ -557,7 +558,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
 	private void startCircleAnimation() {
 		circleRotation.setVisibility(View.VISIBLE);
-		circleRotation.setProgressValue(100);
+		circleRotation.setProgress(100);
 		circleRotation.startAnimation();
 		// CloudSyncRunnable runs 500 ms after the circle starts, on the circle's own message
 		// queue.
@@ -754,7 +755,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	{
 		CloudGridFragmentPresenter cloudGridFragmentPresenter=new CloudGridFragmentPresenter();
 		cloudGridFragmentPresenter.setContext(this.context);
-		cloudGridFragmentPresenter.handlerBackupToCloud(2);
+		cloudGridFragmentPresenter.handlerBackupToCloud(CBNetStatusActivity.class, 2);
 	}
 	
 	public void openMarket()
@@ -1036,7 +1037,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		this.updateChangePasswordVisibility();
 		// The password activities may have turned the lock on or off, so the switch is read back
 		// from preferences on every resume.
-		lockSwitch.setChecked(LockPreferences.isNumericLockOpen(this.context));
+		lockSwitch.setChecked(LockPreferences.isNumbericLockOpen(this.context));
 		
 	}
 

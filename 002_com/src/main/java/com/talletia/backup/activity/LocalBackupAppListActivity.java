@@ -65,9 +65,9 @@ public class LocalBackupAppListActivity extends Activity
 
 	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 
-	private ListView listView; // 列表
+	ListView listView; // 列表
 	
-	private TwoLineContainsPicAdapter adapter;
+	TwoLineContainsPicAdapter adapter;
 	
 	private AppPresenter mPresenter;
 
@@ -86,7 +86,7 @@ public class LocalBackupAppListActivity extends Activity
 	private MediaReporter reporter;
 	private EngineRestoreFromDisk restoreEngine;
 
-	private Context context;
+	Context context;
 
 	@SuppressLint("HandlerLeak")
 	private Handler myHandler = new Handler()
@@ -1077,7 +1077,7 @@ public class LocalBackupAppListActivity extends Activity
         return cloudDisk;
 	}
 	
-	private void updateProgress()
+	void updateProgress()
 	{
 		int prg = 0;
 		int notFinsh = 0;
@@ -1136,7 +1136,7 @@ public class LocalBackupAppListActivity extends Activity
 			}
 		}
 		
-		String strDate = CommonFunctions.getCurrentDate(false);
+		String strDate = CommonFunctions.getCurrentDate();
 		StringBuffer buf = new StringBuffer();
 		for(Map<String, Object> app : mapList)
 		{

@@ -68,7 +68,7 @@ public class LocalBackupDataListActivity extends Activity {
 	private ListView listView = null;
 
 	/* 上下文 */
-	private Context context = null;
+	Context context = null;
 
 	/**
 	 * 加载列表时停止线程标志，含义是在加载过程中，系统自动回退到上级界面时，设置此标志，加载列表线程检测此标志，如果设置了直接退出

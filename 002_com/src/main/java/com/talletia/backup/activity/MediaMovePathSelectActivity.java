@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class MediaMovePathSelectActivity extends ListActivity {
 
-    private String currentPath = "";
+    String currentPath = "";
     private TextView pathTitle;
-    private Context context;
+    Context context;
     private CustomerListAdapter adapter = null;
 
     @Override

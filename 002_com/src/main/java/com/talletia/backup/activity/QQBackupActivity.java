@@ -37,11 +37,11 @@ public class QQBackupActivity extends Activity
     private static final String QQPACKAGENAME = "com.tencent.mobileqq";
     private CircleProgressBar backupCircle;
     private CircleProgressBar restoreCircle;
-    private TextView backupInfo;
-    private TextView restoreInfo;
+    TextView backupInfo;
+    TextView restoreInfo;
     
     // internal
-    private Context context = null;
+    Context context = null;
     /**
      * Set only in onDestroy. The worker tasks and CallBack.isCancel poll it between steps and
      * return without posting a final state.
@@ -289,7 +289,7 @@ public class QQBackupActivity extends Activity
         }
     }
     
-    private void startRestore(){
+    void startRestore(){
         backupCircle.setEnable(false);
         backupInfo.setTextColor(CircleProgressBar.COLOR_GRAY);
         

@@ -37,8 +37,8 @@ public class VideoMoveActivity extends ListActivity {
 	private TextView mediaMoveProcess;	
 	private TextView moveDirSelect;
 	private CircleProgressBar mediaMoveCircle;	
-	private MediaFileTwoLineListAdapter adapter;	
-	private String movePath;	
+	MediaFileTwoLineListAdapter adapter;	
+	String movePath;	
 	private final int finsh = 100;	
 	private List<Map<String, Object>> objectlist = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> selectItemList = new ArrayList<Map<String, Object>>();
@@ -305,7 +305,7 @@ public class VideoMoveActivity extends ListActivity {
 		updateProgress();
 	}
 	
-	private void updateProgress(){
+	void updateProgress(){
 		int waitingItemCount = 0;
 		int totalItemCount = 0;
 		

@@ -423,7 +423,7 @@ public class WeChatActivity extends Activity {
         }
     }
 
-    private void startRestore() {
+    void startRestore() {
         backupCircle.setEnable(false);
         backupInfo.setTextColor(CircleProgressBar.COLOR_GRAY);
         restoreCircle.setProgress(1);

@@ -131,7 +131,7 @@ public class StartSplashActivity extends Activity {
 			Message message = new Message();
 			message.what = finsh;
 
-			CompatibletdOKBData compatibleOKBData = new CompatibletdOKBData();
+			CompatibletdOKBData compatibleOKBData = CompatibletdOKBData.getInstance();
 			compatibleOKBData.startImportOKBData();
 			// Import time counts toward the splash time. A 400 ms import with 1000 ms sleeps 600
 			// ms, and a 1200 ms import sleeps not at all.

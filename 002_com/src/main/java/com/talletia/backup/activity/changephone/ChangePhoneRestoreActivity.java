@@ -52,7 +52,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	 private static final int STEP_RESTORE = 0;
 	    private static final int STEP_PROCESSING = 1;
 	    private static final int STEP_FINISH = 2;
-	 	private ProgressReporter reporter;
+	 	ProgressReporter reporter;
 	    private RestoreEngine restoreDataEngine1;
 	    private RestoreEngine restoreDataEngine2;
 	    private Handler mHandler;
@@ -66,13 +66,13 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	    private TextView totalNumView = null;
 	    private TextView selectedSizeView = null;
 	    private LinearLayout positionLayout = null;
-	    private TextView positionText = null;
+	    TextView positionText = null;
 	    private RestoreFilesDetailPresenter presenter = null;
 	    private int step = STEP_RESTORE;
 	    private String fullDataPath = "";
 	    private List<Data> selectedDataList = null;
 	    private CBBackupStack mBackupContr = null;
-	    private Context context = null;
+	    Context context = null;
 	    private CBProcStatus procStatus = new CBProcStatus();
 	    private static final int DWONLOAD_FINISH = 11;
 	    private int downloadStatus = 0;

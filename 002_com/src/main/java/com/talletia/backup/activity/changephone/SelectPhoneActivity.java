@@ -28,7 +28,7 @@ import java.util.List;
 
 public class SelectPhoneActivity extends Activity {
 
-	private Context context;
+	Context context;
 	private final static int OLD_PHONE_PORT = 18764;
 	private IPAddrReceiver addrReceiver;
 	private IPAddrSender addrSender;

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * <密码解锁 代码实现>
  */
-public class LockActivity extends Activity implements LockPatternView.OnPatternListener
+public class LockActivity extends Activity implements LockPatternListener
 {
     public static final int PASSWORD_CONFIRM = 0;  // 校验密码
     public static final int PASSWORD_CLEAR = 1;     // 清除密码，关闭密码功能开关
@@ -198,7 +198,7 @@ public class LockActivity extends Activity implements LockPatternView.OnPatternL
         else
         {
             // On a mismatch the activity stays open and marks the drawn pattern as wrong.
-            lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+            lockPatternView.setDisplayMode(DisplayMode.Wrong);
             drawInfo.setText(R.string.lockpattern_error);
         }
     }

@@ -17,7 +17,7 @@ public interface LockPatternListener {
      *
      * @param pattern The pattern the user completed.
      */
-    void onPatternDetected(List pattern);
+    void onPatternDetected(List<LockPatternView.Cell> pattern);
 
     /**
      * Called when the pattern is cleared.
@@ -29,7 +29,7 @@ public interface LockPatternListener {
      *
      * @param pattern The pattern with newly added cell.
      */
-    void onPatternCellAdded(List pattern);
+    void onPatternCellAdded(List<LockPatternView.Cell> pattern);
 
 
 }

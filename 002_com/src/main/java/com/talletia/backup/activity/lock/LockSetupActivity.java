@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 密码设定页面
  */
-public class LockSetupActivity extends Activity implements LockPatternView.OnPatternListener
+public class LockSetupActivity extends Activity implements LockPatternListener
 {
     public static final String START_TYPE = "START_TYPE";
     public static final int START_LAUNCHER = 1;
@@ -34,10 +34,10 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
     private LockPatternView lockPatternView;
     private Button leftButton;
     private Button rightButton;
-    private Context context;
+    Context context;
 
     private boolean confirm = false;
-    private int startType = START_OTHER;
+    int startType = START_OTHER;
 
     private TextView info = null;
 
@@ -51,7 +51,7 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
      * Step 1 draws the first pattern, step 2 shows it as recorded, step 3 redraws it, and step 4
      * shows whether the redraw matched.
      */
-    private int step;
+    int step;
 
     /** {@inheritDoc} */
     @Override
@@ -186,7 +186,7 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
                     // first pattern, not a new one.
                     info.setText(R.string.lockSetupTryAgain);
                     rightButton.setText(R.string.goon);
-                    lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+                    lockPatternView.setDisplayMode(DisplayMode.Wrong);
                     lockPatternView.enableInput();
                     rightButton.setEnabled(false);
                 }
@@ -269,7 +269,7 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
         if (pattern.size() < 4)
         {
             info.setText(R.string.lockpattern_recording_incorrect_too_short);
-            lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+            lockPatternView.setDisplayMode(DisplayMode.Wrong);
             return;
         }
 

@@ -28,9 +28,9 @@ import com.talletia.backup.mmi.R;
 public class CheckNumbericPassword extends Activity {
 
 	private TextView title;
-	private Button okButton;
+	Button okButton;
 	private EditText password;
-	private Dialog dialog;
+	Dialog dialog;
 	private Context context = null;
 	public static final String CHECK_MODE = "checkMode";
 	public static final int MODE_CHECK_PWD_BEFORE_CLOSE = 302;
