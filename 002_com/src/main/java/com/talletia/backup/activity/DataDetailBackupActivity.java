@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talletia.backup.activity.lock.LockPreferences;
-import com.talletia.backup.activity.lock.numericPassword.NumbericPasswordPromptDB;
+import com.talletia.backup.activity.lock.numericPassword.PasswordPromptStore;
 import com.talletia.backup.activity.lock.numericPassword.SetNumbericPasswordActivity;
 import com.talletia.backup.cloudbackup.CBTransModule;
 import com.talletia.backup.cloudbackup.utils.CloudZipBuilder;
@@ -1007,7 +1007,7 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
                 {
                     File file = new File(cryptFile);
                     // 写提示信息
-                    NumbericPasswordPromptDB.writePrompt(file.getName());
+                    PasswordPromptStore.writePrompt(file.getName());
                     result = true;
                 }
             }

@@ -149,7 +149,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	private View.OnClickListener overlayClickListener = new LauncherSecondaryClickListener(this);
 	private View.OnClickListener accountClickListener = new LauncherBackupToggleListener(this);
 
-	UpdateApkInfo updateApkInfo = null;
+	UpdateApkInfo updateInfo = null;
 
 	private void setupLocalBackupGrid() {
 		// This uses the same layout as the my data page but is a separate inflated view, so each

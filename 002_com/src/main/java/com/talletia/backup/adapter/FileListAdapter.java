@@ -82,11 +82,11 @@ public class FileListAdapter extends BaseAdapter {
 
         if (fileState == null) 
         {
-            this.holder.progressBar.setEnabledState(false);
+            this.holder.progressBar.setEnable(false);
         } 
         else 
         {
-            this.holder.progressBar.setEnabledState(true);
+            this.holder.progressBar.setEnable(true);
 
             this.holder.checkBox.setVisibility(View.GONE);
 

@@ -18,9 +18,9 @@ public final class MediaImageHolder {
 	/**
 	 * The adapter that created this holder, which is stored as the row view's tag.
 	 */
-	final MediaImageAdapter adapter;
+	final MediaGridAdapter adapter;
 
-	public MediaImageHolder(MediaImageAdapter adapter) {
+	public MediaImageHolder(MediaGridAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

@@ -84,9 +84,9 @@ public class TwoLineCheckAdapter extends BaseAdapter {
         this.holder.progressBar = (CircleProgressBar)view.findViewById(R.id.itemProBar);
 
         if (imageState == null) {
-            this.holder.progressBar.setEnabledState(false);
+            this.holder.progressBar.setEnable(false);
         } else {
-            this.holder.progressBar.setEnabledState(true);
+            this.holder.progressBar.setEnable(true);
 
             this.holder.checkBox.setVisibility(View.GONE);
 

@@ -150,7 +150,7 @@ public class AccountConfirmDialog {
                 launchActivity(LockSetupActivity.class);
                 dialog.dismiss();
             } else if (TYPE_UNLOCK == confirmType) {
-                LockPreferences.clearLockPrefs(activity);
+                LockPreferences.clearLockKey(activity);
                 dialog.dismiss();
             }
         } else {

@@ -54,8 +54,8 @@ public class AccountLoginClient {
         }
 
         try {
-            request = HttpsConnection.getInstance(ADD_ACCOUNT_PATH, context);
-            request.writeParams(params);
+            request = HttpsConnection.getConnection(ADD_ACCOUNT_PATH, context);
+            request.setConnectParam(params);
             request.connect();
             status = request.getResponseCode();
             Logger.info("loginByUserInfo status=" + status);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talletia.backup.activity.LauncherActivity;
-import com.talletia.backup.cloudbackup.CBZteAccountStatus;
+import com.talletia.backup.cloudbackup.TokenManager;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CBZteAccountName;
 
@@ -286,7 +286,7 @@ public class DialogAuthConfirm
          
     	Bitmap getAccountPhoto;
 
-    	getAccountPhoto = CBZteAccountStatus.getInstance().getUserImage();   		    
+    	getAccountPhoto = TokenManager.getInstance().getUserImage();   		    
 		if(null == getAccountPhoto) {
 			return null;
 		}else{

@@ -19,7 +19,7 @@ public class PasswordPromptStore
     
     public static void writePrompt(String backupInfoName)
     {
-        String prompt = LockPreferences.getNumericLockPrompt(BackupApplication.getAppContext());
+        String prompt = LockPreferences.getNumbericPrompt(BackupApplication.getAppContext());
         if(prompt != null)
         {
             Writer writer = null;

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Shows rows of an icon and a title, each read from a Map in items under KEY_ICON and KEY_TITLE.
  */
-public  class TitleIconAdapter extends BaseAdapter {
+public  class IconTitleAdapter extends BaseAdapter {
 
 	private LayoutInflater	inflater;
 	private int				layoutId;
@@ -26,7 +26,7 @@ public  class TitleIconAdapter extends BaseAdapter {
 	
 	private IconTitleHolder			holder							= null;
 
-	public TitleIconAdapter(Context context, int layoutId, List items) {
+	public IconTitleAdapter(Context context, int layoutId, List items) {
 		inflater = LayoutInflater.from(context);
 		this.layoutId = layoutId;
 		this.items = items;

@@ -18,7 +18,7 @@ import java.util.Map;
  * Shows each Map in items as an image with text, info, a folder-type icon and a mark when
  * selected.
  */
-public class MediaImageAdapter extends BaseAdapter {
+public class MediaGridAdapter extends BaseAdapter {
 
     private Context context = null;
 
@@ -39,7 +39,7 @@ public class MediaImageAdapter extends BaseAdapter {
     
     public static final String KEY_IMAGE_BITMAP = "item_image_bitmap";
 
-    public MediaImageAdapter(Context context, List items) {
+    public MediaGridAdapter(Context context, List items) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         this.items = items;
