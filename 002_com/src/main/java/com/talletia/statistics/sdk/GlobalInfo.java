@@ -1,5 +1,7 @@
 package com.talletia.statistics.sdk;
 
+import android.content.Context;
+
 import com.talletia.statistics.sdk.comm.ConstantDefine;
 
 /**
@@ -57,5 +59,26 @@ public class GlobalInfo {
 	public static long criterion = 0;
 
 	public static String URL_BASE = ConstantDefine.defualtUrl;
+
+	/** The application context, set by ZTEStatistics.init. */
+	public static Context context;
+	public static String appid;
+	/** Enhanced mode keeps collecting past the tables' row caps. */
+	public static boolean enhanced = false;
+	public static int sessionID;
+
+	/** Device information, collected once. */
+	public static String did;
+	public static String uuid;
+	public static String model;
+	public static String os_version;
+	public static String os_id;
+	public static String manufacturer;
+	public static String brand;
+	public static String language;
+	public static String MAC;
+	public static String resolutions;
+	public static String versionCode;
+	public static String versionName;
 
 }

@@ -18,6 +18,7 @@ import com.talletia.statistics.sdk.util.Util;
 
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 
 /**
@@ -63,6 +64,14 @@ public class ZTEStatistics {
 	}
 
 	/**
+	 * The same, with the way the collected data is to be sent.
+	 */
+	public static void init(Context context, ConstantDefine.SendMode mode) {
+		GlobalInfo.bSendMode = mode;
+		init(context);
+	}
+
+	/**
 	 * Clear collecing info in DB
 	 * 
 	 */
@@ -82,6 +91,12 @@ public class ZTEStatistics {
 	public static void increaseUseTimes() {
 		synchronized (sync) {
 			ActionManager.increaseAppUse(appContext);
+		}
+	}
+
+	public static void increaseUseTimes(Context context) {
+		synchronized (sync) {
+			ActionManager.increaseAppUse(context);
 		}
 	}
 
@@ -128,6 +143,24 @@ public class ZTEStatistics {
 		synchronized (sync) {
 			ActionManager.onEvent(appContext, args);
 		}
+	}
+
+	public static void onEvent(Context context, String... args) {
+		synchronized (sync) {
+			ActionManager.onEvent(context, args);
+		}
+	}
+
+	/**
+	 * Send collection info to the server, when nobody waits for the result.
+	 */
+	public static void sendCollectionInfo() {
+		sendCollectionInfo(new CollectionSendResult() {
+			@Override
+			public void result(Map<ConstantDefine.RecordType, ConstantDefine.RESULT> result) {
+				Log.i("collection sent: " + result);
+			}
+		});
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.composer.ComposerFactory;
@@ -107,7 +108,9 @@ public class InfoMgr {
     			isInSending = true;
     			setSendStamp();//在主线程中判断间隔时间发送方式需要
     			try {
-                    String HTTP_URL = "http://cloud.vendor.example/dcs/";
+                    // The statistics server is a setting, "statistics_url", that defaults to the public one.
+                    String HTTP_URL = PreferenceManager.getDefaultSharedPreferences(BackupApplication.getContext())
+                            .getString("statistics_url", "http://cloud.vendor.example/dcs/");
         			ZTEStatistics.init(BackupApplication.getContext(), SEND_MOD);
         			ZTEStatistics.setCloudUrl(HTTP_URL);
         			ZTEStatistics.sendCollectionInfo();

@@ -25,7 +25,7 @@ public final class ConstantDefine {
 		 * The string is each type's value from getTypeValue. For DEVICE and PAGEVIEW it equals the
 		 * table name.
 		 */
-		DEVICE("device"), PAGEVIEW("pv"), LAUNCH("launch"), EVENT("event");
+		DEVICE("device"), PAGEVIEW("pv"), LAUNCH("launch"), EVENT("event"), HOST_ACTION("host_action");
 
 		private final String mTypeValue;
 
@@ -37,6 +37,17 @@ public final class ConstantDefine {
 			return mTypeValue;
 		}
 	}
+
+	/** How collected data is sent. */
+	public enum SendMode {
+		ONLYBYPROXY, ONLYBYSELF
+	}
+
+	/** The most launch or event times kept in one stored record; older ones are dropped. */
+	public static final int maxUseTimes = 100;
+
+	/** Seconds that must pass before another launch is counted. */
+	public static final long interval = 30 * 60;
 
 	/**the result of collecting info sending*/
 	public enum RESULT {

@@ -10,8 +10,14 @@ import com.talletia.statistics.sdk.db.dao.EventsDao;
 import com.talletia.statistics.sdk.db.dao.PVdao;
 import com.talletia.statistics.sdk.db.dao.UseTimesDao;
 
+import com.talletia.statistics.sdk.module.metric.Payload;
+import com.talletia.statistics.sdk.util.Constants;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * class description: Manager PayloadManager<br>
@@ -64,6 +70,25 @@ public class PayloadManager implements Runnable{
 		return json;
 	}
 	
+	/**
+	 * Keeps a payload in the STATISTICS preferences under its type and the time, e.g.
+	 * "host_action_1400000000000", where the metric module and session events find it again.
+	 */
+	public void putPayload(Payload payload) {
+		if (GlobalInfo.context == null) {
+			Log.w("putPayload context is null");
+			return;
+		}
+		String json = payload.getAsJSON();
+		try {
+			String type = new JSONObject(json).getString(Constants.TYPE);
+			GlobalInfo.context.getSharedPreferences(Constants.PREF_NAME, 0).edit()
+					.putString(type + "_" + System.currentTimeMillis(), json).commit();
+		} catch (JSONException e) {
+			Log.e(e.getMessage());
+		}
+	}
+
 	private PayloadManager() {
 		
 	}

@@ -67,6 +67,7 @@ public class Constants {
     public static final String SEMOCOLON = ";";
     public static final String TIMES = "times";
     public static final String TYPE = "type";
+    public static final String SDKVERSION = "sdk_version";
     public static final String LASTINCREASETIME = "ITL";
     public static final String ACTIVATION="activation";
     public static final String COUNT = "count";

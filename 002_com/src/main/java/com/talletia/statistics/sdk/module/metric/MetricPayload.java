@@ -51,6 +51,18 @@ public class MetricPayload extends Payload {
 		}
 	}
 	
+	/**
+	 * Puts value at the path of keys, e.g. putData("3", "datas", "count"). Failures are logged and
+	 * swallowed.
+	 */
+	void putData(String value, String... keys) {
+		try {
+			setString(value, keys);
+		} catch (Exception e) {
+			Log.e("Unable to add data to metric: " + value);
+		}
+	}
+
 	void putTime(String value) {
 		try {
 			setString(value, "ts");

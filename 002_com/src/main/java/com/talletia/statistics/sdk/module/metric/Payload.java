@@ -15,7 +15,7 @@ public abstract class Payload {
 	public Payload(RecordType rt) {
 		try {
 			setString(rt.getTypeValue(), Constants.TYPE);
-			setString(GlobalInfo.did, Constants.DID);
+			setString(GlobalInfo.did, Constants.IMEI);
 			// The SDK version is always sent as the string "3".
 			setString("3", Constants.SDKVERSION);
 		} catch (JSONException e) {
