@@ -26,7 +26,7 @@ class AccountAvatarHandler extends Handler{
 		Bitmap result = (Bitmap) msg.obj;
 		if( result != null ){
 			activity.userPicView.setImageBitmap(result);
-			activity.updateCachedAvatar(msg.arg1, result);
+			activity.saveIconToCache(msg.arg1, result);
 		} else {
 			// A null bitmap shows the launcher icon and leaves the cache untouched.
 			Resources res = activity.getResources();

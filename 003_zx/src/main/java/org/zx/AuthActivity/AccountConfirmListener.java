@@ -16,7 +16,7 @@ class AccountConfirmListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		System.out.println("AlertDialog confirm");
-		int errorCode = activity.authManager.signOut();
+		int errorCode = activity.authManager.clearAccounts();
 		// Only a successful sign-out (0) records the result and goes back; any other code leaves
 		// the activity open.
 		if(errorCode == 0){

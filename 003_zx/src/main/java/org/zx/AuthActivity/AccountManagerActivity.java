@@ -39,6 +39,7 @@ import org.zx.AuthComp.R;
 import org.zx.AuthComp.ResultDialogHelper;
 import org.zx.AuthComp.ZXSSOApplication;
 import org.zx.authenticator4android.AccountHelper;
+import org.zx.config.AuthConfig;
 import org.zx.image.BitmapLoader;
 import org.zx.qqlogin.SinaAccountManager;
 import org.zx.qqlogin.SinaUserInfo;
@@ -130,7 +131,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 
 	
 	
-	private void toastHandler(int result){
+	void switchToast(int result){
 		try {
 			if (progressDialog!=null) {
 				progressDialog.dismiss();
@@ -194,7 +195,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 		
 		return b;
 	}
-	private void saveIconToCache(final int hash, Bitmap bitmap) {
+	void saveIconToCache(final int hash, Bitmap bitmap) {
 		
 		if(bitmap != null) {
 			
@@ -233,13 +234,13 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 		return m.find() ? m.group() : null;
 	}
 
-	private String uploadIcon(Bitmap bitmap) throws IOException {
+	String uploadIcon(Bitmap bitmap) throws IOException {
 		
 		String imgurl = null ;
 		
 		String curRemoteImgUrl = UserJson.getImgUrl(currentUser) ;
 		
-		String urlStr = "http://cloud.example:20007/iconserver/upload" ;
+		String urlStr = AuthConfig.getInstance().getIconUrl() ;
 
 		URL url = new URL(urlStr);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -305,7 +306,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 
 	final void showConfirmDialog(String title, String msg) {
 		new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
-		.setPositiveButton(getString(R.string.comm_confirm), new ConfirmDialogListener(this))
+		.setPositiveButton(getString(R.string.comm_confirm), new AccountConfirmListener(this))
 		.setNegativeButton(R.string.comm_cancel, null).show();
 	}
 
@@ -550,7 +551,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 					if(qqExtUser != null){
 						qqInfo = new TencentUserInfo(qqExtUser);
 						if(null == imgUrl){
-							imgUrl = qqInfo.getAvatarUrl();
+							imgUrl = qqInfo.getFigureUrl50();
 						}
 					}
 					
@@ -558,7 +559,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 					if(sinaExtUser != null){
 						sinaInfo = new SinaUserInfo(sinaExtUser);
 						if(null == imgUrl){
-							imgUrl = sinaInfo.getAvatarUrl();
+							imgUrl = sinaInfo.getImageUrl();
 						}
 					}
 					
@@ -668,7 +669,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
     	updateProgressDialog = new ProgressDialog(this);
     	updateProgressDialog.setTitle(R.string.dialog_update_title);
     	updateProgressDialog.setMessage(getResources().getString(R.string.comm_waiting));
-    	updateProgressDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.comm_cancel), new CancelUpdateListener(this));
+    	updateProgressDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.comm_cancel), new AccountCancelListener(this));
     	updateProgressDialog.setCancelable(false);
     	updateProgressDialog.show();
 	}

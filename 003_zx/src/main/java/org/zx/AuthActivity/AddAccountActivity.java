@@ -169,7 +169,7 @@ public class AddAccountActivity extends AccountAuthenticatorActivity implements 
 	 * the finished activity. Code 0 returns success; any other code shows the login result dialog.
 	 * Exceptions are printed and swallowed.
 	 */
-	private void handleLoginResult(int errorCode) {
+	void switchToast(int errorCode) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.dismiss();

@@ -27,9 +27,9 @@ class AvatarUploadTask extends AsyncTask<Bitmap, Void, Integer> {
 		// Only the first bitmap is used, and it is also kept in the field.
 		bitmap = params[0];
 		try {
-			String strpath = activity.bitmapToFile(bitmap);
+			String strpath = activity.uploadIcon(bitmap);
 			if (strpath != null && strpath.length() > 0) {
-				result = activity.authManager.uploadHeadImage(UserJson
+				result = activity.authManager.modifyUserImage(UserJson
 						.getUid(activity.currentUser), strpath);
 			}
 		} catch (MalformedURLException e) {

@@ -93,7 +93,7 @@ public class BandAccountActivity extends AccountAuthenticatorActivity implements
 	 * Routes a focus change to the matching check by view id.
 	 */
 	@SuppressWarnings("unused")
-	private void dispatchFocusCheck(int id) {
+	void dispatchFocusCheck(int id) {
 		switch (id) {
 		case R.id.username_edit:
 			checkUsername();
@@ -154,7 +154,7 @@ public class BandAccountActivity extends AccountAuthenticatorActivity implements
 		getPasswordView.setOnClickListener(clickListener);
 	}
 
-	private void handleResult(final int result) {
+	void handleResult(final int result) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.dismiss();

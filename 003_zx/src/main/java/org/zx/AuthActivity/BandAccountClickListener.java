@@ -57,7 +57,7 @@ class BandAccountClickListener implements View.OnClickListener {
 		                    }
 	                	}
 	                } else {//有错误发生
-	                	activity.switchToast(errorCode);
+	                	activity.handleResult(errorCode);
 	                }
 	            }
 	                break;

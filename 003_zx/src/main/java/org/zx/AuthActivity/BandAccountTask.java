@@ -21,7 +21,7 @@ class BandAccountTask extends AsyncTask {
         // 绑定
         try {
             if (this.activity.sinaAccount != null) {
-                result = activity.ssoManager.modifyUserInfoThirdParty(activity.sinaAccount, activity.email, activity.phone, activity.password, null);
+                result = activity.ssoManager.bindSinaToAccount(activity.sinaAccount, activity.email, activity.phone, activity.password, null);
             } else if (activity.qqAccount != null) {
                 // QQ帐号在此不处理，结果保持失败
             }
@@ -58,7 +58,7 @@ class BandAccountTask extends AsyncTask {
 			}
 
 		} else {
-			activity.toastResult(integer);
+			activity.handleResult(integer);
 		}
 		// Releases activity.loginTask so another run can start.
 		activity.loginTask = null;
@@ -69,7 +69,7 @@ class BandAccountTask extends AsyncTask {
 	 */
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return bindInBackground((Void[]) params);
+		return bindInBackground();
 	}
 
 }

@@ -18,7 +18,7 @@ class BandFocusChangeListener implements View.OnFocusChangeListener {
 
 	        // 失焦的时候，做相应的验证提示
 	        if (!hasFocus) {
-	        	activity.setHintInfo(id);
+	        	activity.dispatchFocusCheck(id);
 	        }
 	    }
 	}

@@ -29,7 +29,7 @@ class BindQqTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return bindQqInBackground((Void[])params);
+        return bindQqInBackground();
     }
 
     @Override
@@ -57,7 +57,7 @@ class BindQqTask extends AsyncTask {
 			}
 			
 		} else {
-			activity.toastResult(num);
+			activity.handleResult(num);
 		}
 		// Releases activity.registerTask so a new bind can start.
 		activity.registerTask = null;

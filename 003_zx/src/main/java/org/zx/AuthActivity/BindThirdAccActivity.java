@@ -36,7 +36,7 @@ public class BindThirdAccActivity extends Activity implements View.OnClickListen
 	private Button    nextButton = null;
 	
 	AuthApiClient ssoManager = null;
-	BindThirdAccountTask bindTask = null;
+	BindWithoutAccountTask bindTask = null;
 	ProgressDialog progressDialog = null;
 	private final String TAG="BindTencentActivity"; 
 	private Dialog dialog = null;
@@ -128,7 +128,7 @@ public class BindThirdAccActivity extends Activity implements View.OnClickListen
 	private void startBind(View view) {
 		showProgress(getString(R.string.comm_waiting), "");
 		if (bindTask == null) { 
-		    bindTask = new BindThirdAccountTask(this);
+		    bindTask = new BindWithoutAccountTask(this);
 		}
 	    bindTask.execute();
 	}

@@ -44,7 +44,7 @@ class BindWithoutAccountTask extends AsyncTask{
 
         String nick = UserJson.getNickname(mUser);
         String email = UserJson.getEmail(mUser);
-        String phone = UserJson.getPhone(mUser);
+        String phone = UserJson.getMobile(mUser);
 
         String accountName = null;
         if (phone != null) {
@@ -70,7 +70,7 @@ class BindWithoutAccountTask extends AsyncTask{
         int result = 1;
         try {
             if (activity.sinaAccount != null) {
-                result = activity.ssoManager.checkUser(activity.sinaAccount, activity.invoker);
+                result = activity.ssoManager.addSinaDefaultBind(activity.sinaAccount, activity.invoker);
             } else if (activity.qqAccount != null) {
                 result = activity.ssoManager.bindQQWithoutAccount(
                         activity.qqAccount.toParamString(), 0, activity.invoker);
@@ -100,7 +100,7 @@ class BindWithoutAccountTask extends AsyncTask{
     
     @Override
     protected Object doInBackground(Object[] params) {
-        return bindWithoutAccountInBackground((Void[])params);
+        return bindWithoutAccountInBackground();
     }
 
     @Override

@@ -24,7 +24,7 @@ class CheckUsernameTask extends AsyncTask<String,Void, Integer>{
 		try {
 			String username = params[0];
 			String token = params[1];
-			result = activity.authHelper.checkUsername(username, token);
+			result = activity.authClient.checkUser(username, token);
 		} catch (Exception e) {
 			System.out.println("checkUsernameTask service Exception="+e.toString());
 		}
@@ -39,17 +39,17 @@ class CheckUsernameTask extends AsyncTask<String,Void, Integer>{
 		if(result == 0){
 			activity.usernameEdit.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					activity.getResources().getDrawable(R.drawable.sign_succeed), null);
-			activity.usernameMessage = null;
+			activity.usernameError = null;
 		}else if(result == 1){
 			activity.usernameEdit.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					activity.getResources().getDrawable(R.drawable.sign_unsucceed), null);
-			activity.usernameMessage = activity.getString(R.string.activity_register_uname_icon_alreadyexit);
+			activity.usernameError = activity.getString(R.string.activity_register_uname_icon_alreadyexit);
 		}else if(result == 2){
 			activity.usernameEdit.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					activity.getResources().getDrawable(R.drawable.sign_unsucceed), null);
-			activity.usernameMessage = activity.getString(R.string.task_connection_fail);
+			activity.usernameError = activity.getString(R.string.task_connection_fail);
 		}
 		// Cleared for every result so another check can start.
-		activity.checkUsernameTask = null;
+		activity.usernameCheckTask = null;
 	}
 }

@@ -35,7 +35,7 @@ public class GetPwdActivity extends Activity {
 	/**
 	 * On success the message ends with the account, preferring the phone over the email.
 	 */
-	private void handleResult(final int result) {
+	void handleResult(final int result) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.dismiss();

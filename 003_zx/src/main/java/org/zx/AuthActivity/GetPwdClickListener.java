@@ -23,7 +23,7 @@ class GetPwdClickListener implements View.OnClickListener {
 			int result=this.activity.validateUsername(name);
 			
 			if(result!=0){
-				this.activity.toastResult(result);
+				this.activity.handleResult(result);
 			}else if(activity.getPwdTask==null){
 				activity.showProgress(activity.getString(R.string.activity_getpwd_title), activity.getString(R.string.comm_waiting));
 				activity.getPwdTask=new GetPwdTask(activity);

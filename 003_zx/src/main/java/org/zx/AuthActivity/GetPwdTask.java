@@ -34,14 +34,14 @@ class GetPwdTask extends AsyncTask {
     @SuppressLint("NewApi")
 	@Override
     protected void onPostExecute(Object result) {
-    	activity.toastResult((Integer) result);
+    	activity.handleResult((Integer) result);
     	// Releases the slot so the next tap can send a new request.
     	activity.getPwdTask = null;
     }
     
     @Override
     protected Object doInBackground(Object[] params) {
-        return getUserPwdInBackground((String[])params);
+        return getUserPwdInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
     
 }

@@ -21,7 +21,7 @@ class LoginTask extends AsyncTask<Void, Void, Integer> {
        int ret = 1;
 
        try {
-           ret = activity.ssoManager.login(activity.email,
+           ret = activity.ssoManager.loginByUserInfo(activity.email,
           		 activity.phone,
           		 activity.password, null);
 

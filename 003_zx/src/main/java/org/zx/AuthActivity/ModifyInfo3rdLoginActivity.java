@@ -46,7 +46,7 @@ public class ModifyInfo3rdLoginActivity extends Activity{
 	 */
 	private  int resultCode = 1;
 	
-	ModifyInfo3rdTask task = null;
+	ModifyInfo3rdLoginTask task = null;
 	
 	private String originalEmail = null;
 	private String originalPhone = null;
@@ -84,10 +84,10 @@ public class ModifyInfo3rdLoginActivity extends Activity{
 	}
 	
 	private void initViews(){
-		authClient = ((ZXSSOApplication)getApplication()).authApiClient;
+		authClient = ((ZXSSOApplication)getApplication()).authComponent;
 		
 		modifyButton = (Button)findViewById(R.id.modify_info_3rdlogin);
-		ModifyInfo3rdClickListener clickListener = new ModifyInfo3rdClickListener(this);
+		ModifyInfo3rdLoginClickListener clickListener = new ModifyInfo3rdLoginClickListener(this);
 		modifyButton.setOnClickListener(clickListener);
 		
 		phoneEdit = (EditText) findViewById(R.id.newphone_3rdlogin);
@@ -96,7 +96,7 @@ public class ModifyInfo3rdLoginActivity extends Activity{
 		
 		//显示隐藏密码
 		showPwdCheck = (CheckBox)findViewById(R.id.cb_show_pwd_3rdlogin);
-		showPwdCheck.setOnCheckedChangeListener(new ShowPasswordListener(new EditText[]{passwordEdit}));
+		showPwdCheck.setOnCheckedChangeListener(new PasswordVisibilityListener(new EditText[]{passwordEdit}));
 		
 		
 		
@@ -116,7 +116,7 @@ public class ModifyInfo3rdLoginActivity extends Activity{
 	/**
 	 * Closes the progress dialog first so the success or error dialog is not shown beneath it.
 	 */
-	private void handleLoginResult(int result){
+	void handleLoginResult(int result){
 		try{
 			if(progressDialog != null){
 				progressDialog.dismiss();
@@ -182,7 +182,7 @@ public class ModifyInfo3rdLoginActivity extends Activity{
 		new AlertDialog.Builder(this)
         .setTitle(title)
         .setMessage(message)
-        .setPositiveButton(getString(R.string.comm_confirm), new ModifyInfo3rdDialogListener(this))
+        .setPositiveButton(getString(R.string.comm_confirm), new ModifyInfo3rdLoginCancelListener(this))
         .show();
 	}
 	

@@ -21,22 +21,22 @@ class ModifyInfo3rdLoginClickListener implements View.OnClickListener {
                 System.out.println("R.id.modify_info_3rdlogin");
                 // All three fields are trimmed, so leading and trailing spaces never reach
                 // validation.
-                String name = this.activity.usernameEdit.getText().toString().trim();
+                String email = this.activity.emailEdit.getText().toString().trim();
+                String phone = this.activity.phoneEdit.getText().toString().trim();
                 String passwd = this.activity.passwordEdit.getText().toString().trim();
-                String confirmPwd = this.activity.passwordConfirmEdit.getText().toString().trim();
 
-                int result = this.activity.validateInput(name, passwd, confirmPwd);
+                int result = this.activity.validateInputs(email, phone, passwd);
 
                 if (result != 0) {
-                    this.activity.toastResult(result);
-                } else if (activity.modifyTask == null) {
+                    this.activity.handleLoginResult(result);
+                } else if (activity.task == null) {
                     activity.showProgress(activity.getString(R.string.activity_modifyinfo_title),
                             activity.getString(R.string.comm_waiting));
-                    activity.modifyTask = new ModifyInfo3rdLoginTask(activity);
+                    activity.task = new ModifyInfo3rdLoginTask(activity);
                     // Passes the activity's fields rather than the strings read above. The task
                     // reads them by position: username, email, phone, password, confirmation.
-                    activity.modifyTask.execute(activity.username, activity.email, activity.phone,
-                            activity.password, activity.passwordConfirm);
+                    activity.task.execute(activity.uid, activity.phoneValue, activity.emailValue,
+                            activity.newPassword, activity.exten);
                 }
                 break;
             default:

@@ -27,7 +27,7 @@ class ModifyInfo3rdLoginTask extends AsyncTask<String, Object, Integer>{
             String email = params[2];
             String password = params[3];
             String ovocian = params[4];
-            result = activity.authHelper.modifyThirdLoginInfo(username, name, email, password,  ovocian);
+            result = activity.authClient.modifyUserInfoThirdParty(username, name, email, password,  ovocian);
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}
@@ -37,8 +37,8 @@ class ModifyInfo3rdLoginTask extends AsyncTask<String, Object, Integer>{
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		activity.handleResult(result);
+		activity.handleLoginResult(result);
 		// Clearing modifyTask lets a new submission start.
-		activity.modifyTask=null;
+		activity.task=null;
 	}
 }

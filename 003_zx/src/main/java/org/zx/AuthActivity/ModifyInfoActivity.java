@@ -74,7 +74,7 @@ public class ModifyInfoActivity extends Activity{
 	}
 	
 	private void initViews(){
-		authClient = ((ZXSSOApplication)getApplication()).authApiClient;
+		authClient = ((ZXSSOApplication)getApplication()).authComponent;
 		
 		modifyButton = (Button)findViewById(R.id.modify_info);
 		ModifyInfoClickListener clickListener = new ModifyInfoClickListener(this);
@@ -100,7 +100,7 @@ public class ModifyInfoActivity extends Activity{
 	 * The progress dialog is dismissed before any result dialog opens. On success the local
 	 * account is re-registered under the refreshed user data.
 	 */
-	private void handleResult(int result){
+	void handleResult(int result){
 		try{
 			if(progressDialog != null){
 				progressDialog.dismiss();
@@ -163,7 +163,7 @@ public class ModifyInfoActivity extends Activity{
 		new AlertDialog.Builder(this)
         .setTitle(title)
         .setMessage(message)
-        .setPositiveButton(getString(R.string.comm_confirm), new ModifyInfoDialogListener(this))
+        .setPositiveButton(getString(R.string.comm_confirm), new ModifyInfoBackListener(this))
         .show();
 	}
 	

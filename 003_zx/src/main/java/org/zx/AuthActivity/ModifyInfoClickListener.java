@@ -23,21 +23,21 @@ import org.zx.AuthComp.R;
 			System.out.println("R.id.modify_info");
 			// Only username and email are validated; a nonzero code is shown instead of
 			// submitting.
-			errorcode=activity.validateInput(activity.usernameEdit.getText().toString().trim(), 
-            		activity.emailEdit.getText().toString().trim(), null);
+			errorcode=activity.validateInputs(activity.emailEdit.getText().toString().trim(), 
+            		activity.phoneEdit.getText().toString().trim(), null);
             if(errorcode!=0)
             	activity.handleResult(errorcode);
             else
             {
             	// A non-null task means a submission is still running, so repeated clicks do
             	// nothing until ModifyInfoTask clears the field.
-            	if(activity.modifyTask==null){
-            		activity.showProgressDialog(activity.getString(R.string.activity_modifyinfo_title), activity.getString(R.string.comm_waiting));
-            		activity.modifyTask = new ModifyInfoTask(activity);
+            	if(activity.task==null){
+            		activity.showProgress(activity.getString(R.string.activity_modifyinfo_title), activity.getString(R.string.comm_waiting));
+            		activity.task = new ModifyInfoTask(activity);
             		// Order read by ModifyInfoTask: account (parsed as an int), email, username,
             		// password, userInfo.
-            		String []param={activity.account,activity.email,activity.username,activity.password,activity.userInfo,"0"};
-				    activity.modifyTask.execute(param);
+            		String []param={activity.uid,activity.emailValue,activity.phoneValue,activity.extraValue,activity.exten,"0"};
+				    activity.task.execute(param);
             	}
             }
             break;

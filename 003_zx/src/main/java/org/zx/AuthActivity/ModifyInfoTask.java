@@ -26,7 +26,7 @@ class ModifyInfoTask extends AsyncTask<String, Object, Integer>{
             String username = params[2];
             String password = params[3];
             String userinfo = params[4];
-            result = activity.authHelper.modifyInfo(account, email, username, password, userinfo, 0);
+            result = activity.authClient.modifyUserInfo(account, email, username, password, userinfo, 0);
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}
@@ -39,7 +39,7 @@ class ModifyInfoTask extends AsyncTask<String, Object, Integer>{
 	protected void onPostExecute(Integer result) {
 		activity.handleResult(result);
 		// Clearing the field lets ModifyInfoClickListener start another submission.
-		activity.modifyTask=null;
+		activity.task=null;
 	}
 
 }

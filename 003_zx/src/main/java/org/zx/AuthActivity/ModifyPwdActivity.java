@@ -75,7 +75,7 @@ public class ModifyPwdActivity extends Activity{
 	}
 	
 	private void initViews(){
-		authClient = ((ZXSSOApplication)getApplication()).authApiClient;
+		authClient = ((ZXSSOApplication)getApplication()).authComponent;
 		currentUser = authClient.getCurrentUser();
 		if(currentUser != null ){
 			uid = UserJson.getUid(currentUser);
@@ -91,11 +91,11 @@ public class ModifyPwdActivity extends Activity{
 		//显示隐藏密码
 		showPwdCheck = (CheckBox)findViewById(R.id.cb_show_pwd);
 		// One checkbox toggles visibility of both password fields.
-		showPwdCheck.setOnCheckedChangeListener(new ShowPasswordListener(new EditText[]{currentPwdEdit, newPwdEdit}));
+		showPwdCheck.setOnCheckedChangeListener(new PasswordVisibilityListener(new EditText[]{currentPwdEdit, newPwdEdit}));
 	}
 
 	
-	private void handleResult(int result){
+	void handleResult(int result){
 		try{
 			if(progressDialog != null){
 				progressDialog.dismiss();
@@ -148,7 +148,7 @@ public class ModifyPwdActivity extends Activity{
 		new AlertDialog.Builder(this)
 	       .setTitle(title)
 	       .setMessage(message)
-	       .setPositiveButton(getString(R.string.comm_confirm), new ModifyPwdDialogListener(this))
+	       .setPositiveButton(getString(R.string.comm_confirm), new ModifyPwdBackListener(this))
 	       .show();
 	}
 	

@@ -24,13 +24,13 @@ import org.zx.AuthComp.R;
 			
 			System.out.println("R.id.modify_pwd");
 			// Sent as a string and parsed back to an int by ModifyPwdTask.
-			String account = String.valueOf(activity.accountId);
-			String oldpassword = activity.oldPasswordEdit.getText().toString().trim();
-			String newpassword = activity.newPasswordEdit.getText().toString().trim();
+			String account = String.valueOf(activity.uid);
+			String oldpassword = activity.currentPwdEdit.getText().toString().trim();
+			String newpassword = activity.newPwdEdit.getText().toString().trim();
 			// There is no separate confirmation field, so the new password is passed twice to
 			// validateInput.
 			String newagain = newpassword;
-			errorcode = activity.validateInput(oldpassword, newpassword, newagain);
+			errorcode = activity.validatePasswords(oldpassword, newpassword, newagain);
 			
             if(errorcode!=0)
             	activity.handleResult(errorcode);
@@ -38,11 +38,11 @@ import org.zx.AuthComp.R;
             {
             	// Clicks are ignored while a change is in flight; ModifyPwdTask clears the field
             	// when it finishes.
-            	if(activity.modifyPwdTask==null){
-            		activity.showProgressDialog(activity.getString(R.string.activity_modifypwd_title), activity.getString(R.string.comm_waiting));
-            		activity.modifyPwdTask = new ModifyPwdTask(activity);
+            	if(activity.task==null){
+            		activity.showProgress(activity.getString(R.string.activity_modifypwd_title), activity.getString(R.string.comm_waiting));
+            		activity.task = new ModifyPwdTask(activity);
 				    // Order read by ModifyPwdTask: account, old password, new password.
-				    activity.modifyPwdTask.execute(account, oldpassword, newpassword);
+				    activity.task.execute(account, oldpassword, newpassword);
             	}
             }
             break;

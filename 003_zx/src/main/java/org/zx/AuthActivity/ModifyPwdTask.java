@@ -24,7 +24,7 @@ final ModifyPwdActivity activity;
 			int accoun=Integer.parseInt(params[0]);
 			String oldpass=params[1];
 			String newpass=params[2];
-			result = activity.authHelper.modifyPassword(accoun, oldpass, newpass);
+			result = activity.authClient.modifyUserPassword(accoun, oldpass, newpass);
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}
@@ -36,6 +36,6 @@ final ModifyPwdActivity activity;
 	protected void onPostExecute(Integer result) {
 		activity.handleResult(result);
 		// Clearing the field lets the next click start another password change.
-		activity.modifyPwdTask=null;
+		activity.task=null;
 	}
 }

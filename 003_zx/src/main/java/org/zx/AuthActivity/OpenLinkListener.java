@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.zx.model.ExternalLinks;
+import org.zx.update.ExternalLinks;
 
 /**
  * @ClassName: OpenLinkListener

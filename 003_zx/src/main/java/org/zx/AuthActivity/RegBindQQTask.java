@@ -20,8 +20,8 @@ import android.os.AsyncTask;
         // Stays 1 if qqAccount is null or the call throws, since both are caught below.
         int result = 1;
         try {
-            result = activity.authHelper.registerBindQq(activity.qqAccount.toParamString(),
-                    activity.username, activity.phoneNumber, activity.password,
+            result = activity.authHelper.bindQQWithNewAccount(activity.qqAccount.toParamString(),
+                    activity.email, activity.phoneNumber, activity.password,
                     activity.qqAccount.getNickname(), 0, activity.invoker);
         } catch (Exception e) {
             System.out.println("regBindQQTask service Exception=" + e.toString());
@@ -32,7 +32,7 @@ import android.os.AsyncTask;
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		activity.handleError(result);
+		activity.handleRegisterResult(result);
 		// Clearing bindTask lets a later confirm start the QQ path again.
 		activity.bindTask = null;
 	}

@@ -49,7 +49,7 @@ public class RegisterActivity extends Activity {
 	
 	private ProgressDialog progressDialog=null;
 	RegisterTask registerTask = null;
-	UsernameCheckTask usernameCheckTask = null;
+	CheckUsernameTask usernameCheckTask = null;
 
 	String usernameError = null;
 	
@@ -104,7 +104,7 @@ public class RegisterActivity extends Activity {
 	/**
 	 * Runs the check matching the field that lost focus. Other ids are ignored.
 	 */
-	private void validateField(int fieldId) {
+	void validateField(int fieldId) {
 		switch (fieldId){
 		case R.id.username_edit:
 			checkUsername();
@@ -153,7 +153,7 @@ public class RegisterActivity extends Activity {
 	}
 	
 	private void initViews(){
-		authClient = ((ZXSSOApplication)getApplication()).authApiClient;
+		authClient = ((ZXSSOApplication)getApplication()).authComponent;
 		//注册按钮
 		RegisterClickListener clickListener = new RegisterClickListener(this);
 		registerButton = (Button)findViewById(R.id.button_register);
@@ -179,7 +179,7 @@ public class RegisterActivity extends Activity {
 		//显示隐藏密码
 		showPasswordCheck = (CheckBox)findViewById(R.id.password_cb_show);
 		showPasswordCheck.setOnCheckedChangeListener(new 
-				ShowPasswordListener(new EditText[]{passwordEdit, passwordConfirmEdit}));
+				PasswordVisibilityListener(new EditText[]{passwordEdit, passwordConfirmEdit}));
 		
 		// Prefills the username when the caller supplies a "username" extra.
 		String uname = getIntent().getStringExtra("username");
@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity {
 			usernameEdit.setText(uname);
 		}
 		
-		RegisterUiHelper uiHelper = RegisterUiHelper.getInstance();
+		LayoutScaler uiHelper = LayoutScaler.getInstance();
 		uiHelper.scaleButtonHeight(registerButton);
 		uiHelper.scaleEditText(usernameEdit);
 		uiHelper.scaleEditText(passwordEdit);
@@ -200,7 +200,7 @@ public class RegisterActivity extends Activity {
 	 * Re-focusing the username cancels the pending availability check and clears a neutral
 	 * sign_none icon while keeping a failure icon. It then repeats the last error as a toast.
 	 */
-	private void onUsernameFocused(int id) {
+	void onUsernameFocused(int id) {
 		switch (id){
 		case R.id.username_edit:
 			if (usernameCheckTask != null && !usernameCheckTask.isCancelled()) {
@@ -220,9 +220,9 @@ public class RegisterActivity extends Activity {
 				Toast toast = Toast.makeText(getApplicationContext(), 
 						usernameError, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.TOP|Gravity.RIGHT, 
-						0, RegisterUiHelper.getDialogWidth());
+						0, LayoutScaler.getDialogWidth());
 				
-				toast.setMargin(RegisterUiHelper.getEditMarginRatio(), 0);
+				toast.setMargin(LayoutScaler.getEditMarginRatio(), 0);
 				toast.show();
 			}
 			break;
@@ -269,7 +269,7 @@ public class RegisterActivity extends Activity {
 			   usernameError = null;
 		      // Always true here, since any earlier task was cancelled and cleared above.
 		      if (usernameCheckTask == null) {
-			       usernameCheckTask = new UsernameCheckTask(this);
+			       usernameCheckTask = new CheckUsernameTask(this);
 			       usernameCheckTask.execute(new String[] { phone, email});
 		      } 
 		   }

@@ -95,7 +95,7 @@ public class RegisterAndBandActivity extends Activity {
 	 * Dismisses the spinner first. On 0, adds the Android account and finishes with
 	 * "bind_account_result"; any other code is shown in a dialog and the screen stays open.
 	 */
-	private void handleRegisterResult(int result) {
+	void handleRegisterResult(int result) {
 		
 		try {
 			if (progressDialog != null) {

@@ -25,7 +25,7 @@ class RegisterBandClickListener implements View.OnClickListener{
 				System.out.println(" R.id.regband_confirm");
 				errorcode=activity.validateInput(activity.usernameEdit.getText().toString().trim(), activity.passwordEdit.getText().toString().trim(), activity.passwordConfirmEdit.getText().toString().trim());
 				if(errorcode!=0){
-					activity.handleError(errorcode);
+					activity.handleRegisterResult(errorcode);
 				}else{
 					// The Sina and QQ paths are independent; with both accounts set, both tasks
 					// start and the progress dialog is shown twice.

@@ -21,8 +21,8 @@ import android.os.AsyncTask;
 		try {
 			// Only the Sina path calls the helper; with sinaAccount null the result stays 1.
 			if(activity.sinaAccount != null)
-				result = activity.authHelper.registerBindSina(activity.sinaAccount,
-					activity.username, activity.phoneNumber, activity.password, null);
+				result = activity.authHelper.regAndBindSina(activity.sinaAccount,
+					activity.email, activity.phoneNumber, activity.password, null);
 			else if (activity.qqAccount != null) {
 				
 			}
@@ -35,7 +35,7 @@ import android.os.AsyncTask;
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		activity.handleError(result);
+		activity.handleRegisterResult(result);
 		// Clearing registerTask lets another Sina registration start.
 		activity.registerTask = null;
 	}

@@ -25,20 +25,20 @@ class RegisterClickListener implements View.OnClickListener{
 			System.out.println(" R.id.button_register");
 			// Username, password and confirmation are validated; a nonzero code goes to
 			// handleError and no task starts.
-			errorCode=activity.validateInput(activity.usernameEdit.getText().toString().trim(),activity.passwordEdit.getText().toString().trim(),
+			errorCode=activity.validateInputs(activity.usernameEdit.getText().toString().trim(),activity.passwordEdit.getText().toString().trim(),
 					activity.passwordConfirmEdit.getText().toString().trim());
 			if(errorCode==0)
 			{
 				// A running registration blocks further clicks; RegisterTask clears the field when
 				// done.
 				if(activity.registerTask==null){
-					activity.showProgressDialog(activity.getString(R.string.comm_register), 
+					activity.showProgress(activity.getString(R.string.comm_register), 
 	            			activity.getString(R.string.comm_waiting));
 					activity.registerTask = new RegisterTask(activity);
 					activity.registerTask.execute();
 				}
 			}else{
-				activity.handleError(errorCode);
+				activity.handleRegisterResult(errorCode);
 			}
 			break;
 		case R.id.terminal_link:{

@@ -19,9 +19,9 @@ class RegisterFocusListener implements View.OnFocusChangeListener{
 		int id=v.getId();
 		// Each focus change reports the view id to exactly one of the two callbacks.
 		if(!hasFocus){
-    		activity.onInputFocusLost(id);
+    		activity.validateField(id);
 		}else{
-			activity.onInputFocusGained(id);
+			activity.onUsernameFocused(id);
 		}
 	}
 }

@@ -21,7 +21,7 @@ import android.os.AsyncTask;
 		int result = 1;
 		try {
 			// Reads values stored on the activity; null, null and 0 are fixed arguments.
-			result=activity.authHelper.register(activity.username, activity.phoneNumber, 
+			result=activity.authClient.registerUserInfo(activity.email, activity.phone, 
 					activity.password, null, null, 0,activity.invoker);
 		} catch (Exception e) {
 			System.out.println("registerTask service Exception="+e.toString());
@@ -33,7 +33,7 @@ import android.os.AsyncTask;
 	@Override
 	protected void onPostExecute(Integer result) {
 		// Success and error codes alike go through handleError.
-		activity.handleError(result);
+		activity.handleRegisterResult(result);
 		activity.registerTask=null;
 	}
 }

@@ -20,7 +20,7 @@ class RegisterTask2 extends AsyncTask<Void, Void, Integer> {
        // Stays 1 when register throws, so the result handler sees a failure.
        int ret = 1;
        try {
-          ret = activity.ssoManager.register(activity.email, activity.phone, activity.password, null,null, 0, activity.invoker);
+          ret = activity.ssoManager.registerUserInfo(activity.email, activity.phone, activity.password, null,null, 0, activity.invoker);
 
        } catch (Exception e) {
            System.out.println("registerTask service Exception=" + e.toString());

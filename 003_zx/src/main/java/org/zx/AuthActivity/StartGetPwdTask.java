@@ -24,6 +24,6 @@ class StartGetPwdTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return startGetPwdActivity((Void[])params);
+        return startGetPwdActivity();
     }
 }

@@ -30,7 +30,7 @@ import org.zx.AuthComp.R;
 				if(text.equals(activity.bindText)){
 					activity.bindSina();	
 				}else{
-					activity.sessionToken = activity.authHelper.getSessionToken();
+					activity.sessionToken = activity.authHelper.getLocalToken();
 					// Unbinding needs a session token; with none, or a task already running, the
 					// click does nothing.
 					if(activity.unbindTask == null && activity.sessionToken != null){

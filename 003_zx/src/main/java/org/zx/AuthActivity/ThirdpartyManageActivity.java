@@ -105,7 +105,7 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 	 * Only one slot is reset per success: the first if firstAccountBound is set, otherwise the
 	 * second.
 	 */
-	private void handleUnbindResult(int result) {
+	void handleUnbindResult(int result) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -170,7 +170,7 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 		System.out.println("XYZ:--anonymousUnallowedUnbind-userinfo="
 				+ userInfo);
 
-		if (UserJson.getPhone(userInfo) == null && UserJson.getEmail(userInfo) == null) {
+		if (UserJson.getMobile(userInfo) == null && UserJson.getEmail(userInfo) == null) {
 			String firstButtonText = firstBandButton.getText().toString()
 					.trim();
 			if (firstButtonText.equals(unbindText)) {
@@ -212,7 +212,7 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 		}
 
 		// update qq text
-		String qqInfo = UserJson.getQqInfo(userInfo);
+		String qqInfo = UserJson.getTencentExt(userInfo);
 		// qqAccount is replaced only when QQ info is present; otherwise the previous object stays.
 		if (qqInfo != null) {
 			System.out.println("XYZ:---qqinfo=" + qqInfo);
@@ -277,7 +277,7 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 
 		String nick = UserJson.getNickname(mUser);
 		String email = UserJson.getEmail(mUser);
-		String phone = UserJson.getPhone(mUser);
+		String phone = UserJson.getMobile(mUser);
 		Log.i(tag, "sendResultToAndroidMgr mAuthtoken:" + mUser + ",nickname="
 				+ nick + ",email=" + email + ",phone=" + phone);
 		String accountName = null;

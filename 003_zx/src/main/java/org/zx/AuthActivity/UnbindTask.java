@@ -20,7 +20,7 @@ import android.os.AsyncTask;
 		// Stays 1 when unbindSina throws.
 		int result=1;
 		try {
-			result = activity.authHelper.unbindSina(activity.sessionToken);
+			result = activity.authHelper.unbandSinaByToken(activity.sessionToken);
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}
@@ -30,7 +30,7 @@ import android.os.AsyncTask;
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		activity.handleError(result);
+		activity.handleUnbindResult(result);
 		// Clearing unbindTask lets the next unbind click start a new task.
 		activity.unbindTask=null;
 	}

@@ -18,7 +18,7 @@ class UnbindTask2 extends AsyncTask<Void, Void, Integer> {
 		// Starts at 1 so an exception from unbindSina reaches switchToast as a nonzero result.
 		int Result = 1;
 		try {
-			Result = activity.authManager.unbindSina(activity.authToken);
+			Result = activity.authManager.unbandSinaByToken(activity.authToken);
 		} catch (Exception e) {
 			System.out.println("activity  service Exception=" + e.toString());
 		}

@@ -19,7 +19,7 @@ class UnbindTencentTask extends AsyncTask<Void, Void, Integer>{
 		int result=1;
 		try {
 			// A null qqAccount throws inside the try, so the result stays 1.
-			result = activity.authHelper.unbindTencent(activity.sessionToken, activity.qqAccount.getOpenId());
+			result = activity.authHelper.bindQq(activity.sessionToken, activity.qqAccount.getOpenId());
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}
@@ -29,7 +29,7 @@ class UnbindTencentTask extends AsyncTask<Void, Void, Integer>{
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		activity.handleError(result);
+		activity.handleUnbindResult(result);
 		// This clears loginTask; only a result of 0 is forwarded to the account manager.
 		activity.loginTask=null;
 		if(result == 0)

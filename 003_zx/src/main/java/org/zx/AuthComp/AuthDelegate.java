@@ -3,6 +3,7 @@ package org.zx.AuthComp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import org.zx.AuthActivity.AccountManagerActivity;
@@ -11,6 +12,8 @@ import org.zx.AuthActivity.GetPwdActivity;
 import org.zx.AuthActivity.ModifyInfoActivity;
 import org.zx.AuthActivity.ModifyPwdActivity;
 import org.zx.AuthActivity.RegisterActivity;
+import org.zx.sso.DbHelper;
+import org.zx.sso.UserJson;
 
 public class AuthDelegate {
 	private Context context = null;
@@ -123,6 +126,13 @@ public class AuthDelegate {
 	
 	public String getSessionId(){
 		return  sharedService.getLocalToken();
+	}
+
+	/** The signed-in user's picture as cached on this phone, or null. */
+	public Bitmap getUserImage(){
+		String url = UserJson.getImgUrl(sharedService.getCurrentUser());
+		byte[] bytes = (url == null) ? null : DbHelper.getInstance(context).queryImage(url.hashCode());
+		return (bytes == null) ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	public String getDeviceId(){

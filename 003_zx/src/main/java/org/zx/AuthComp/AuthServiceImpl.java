@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import java.util.Locale;
 
-public class AuthServiceImpl extends AuthServiceStub {
+public class AuthServiceImpl extends IMyService.Stub {
 	AuthDelegate delegate = null;
 	final MyService service;
 	
@@ -130,6 +130,11 @@ public class AuthServiceImpl extends AuthServiceStub {
 		return delegate.getSessionId();
 	}
 	
+	@Override
+	public Bitmap getUserImage(){
+		return delegate.getUserImage();
+	}
+
 	@Override
 	public String getDeviceId(){
 		return delegate.getDeviceId();

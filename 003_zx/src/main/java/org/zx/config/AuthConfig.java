@@ -37,9 +37,19 @@ public class AuthConfig {
 		return this.properties.getProperty(name);
 	}
 	
-	public  String getAuthUrl() {
+	/** Points a setting elsewhere, e.g. at a server on this machine; read again at each use. */
+	public void setProperty(String name, String value) {
+		this.properties.setProperty(name, value);
+	}
+	
+	public  String getServerUrl() {
 		String zteurl = this.properties.getProperty("zteurl");
 		return (zteurl == null) ? "https://203.0.113.10:8445/authorise" : zteurl;
+	}
+	
+	public String getIconUrl() {
+		String icon = this.properties.getProperty("iconSrvUrl");
+		return (icon == null) ? "http://cloud.example:20007/iconserver/upload" : icon;
 	}
 	
 	public String getUpdateUrl() {

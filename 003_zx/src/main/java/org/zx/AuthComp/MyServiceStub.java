@@ -4,17 +4,62 @@ import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class AuthServiceStub extends Binder implements
-		AuthServiceInterface {
+public abstract class MyServiceStub extends Binder implements
+		AuthServiceInterface, IMyService {
 	private static final String DESCRIPTOR = "org.zx.AuthComp.IMyService";
     /** Construct the stub at attach it to the interface. */
-	public AuthServiceStub(){
+	public MyServiceStub(){
         this.attachInterface(this, DESCRIPTOR);
 	}
 	
+	/** The service itself when it runs in this process, else a proxy to it. */
+	public static IMyService asInterface(IBinder obj) {
+		if (obj == null) {
+			return null;
+		}
+		IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+		if (local instanceof IMyService) {
+			return (IMyService) local;
+		}
+		return new IMyService.Proxy(obj);
+	}
+
+	public Bundle startAddAccountActivity() {
+		return getRegisterIntent();
+	}
+
+	public String getToken() {
+		return getSessionId();
+	}
+
+	public String getUser() {
+		return getDeviceId();
+	}
+
+	public void setServerAddr(String addr) {
+		removeAccount(addr);
+	}
+
+	public int registerUserInfo(String email, String phone, String pwd, String token, String ext, int bandUser) {
+		return registerAccount(email, phone, pwd, token, ext, bandUser, null);
+	}
+
+	public int getUserPwdByEmail(String email) {
+		return checkEmail(email);
+	}
+
+	public int getUserPwdByMobile(String mobile) {
+		return checkUsername(mobile);
+	}
+
+	public int modifyUserPwd(int uid, String pwd, String newPwd) {
+		return checkStatus(uid, pwd, newPwd);
+	}
+
 	@Override
 	public IBinder asBinder() {
 		return this;
@@ -300,6 +345,19 @@ public abstract class AuthServiceStub extends Binder implements
                 int result = this.modifyAccount(_arg0, _arg1, _arg2);
                 reply.writeNoException();
                 reply.writeInt(result);
+                return true;
+            }
+            case 24: {
+                data.enforceInterface(DESCRIPTOR);
+                Bitmap result = this.getUserImage();
+                reply.writeNoException();
+                if ((result != null)) {
+                    reply.writeInt(1);
+                    result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                }
+                else {
+                    reply.writeInt(0);
+                }
                 return true;
             }
         }
