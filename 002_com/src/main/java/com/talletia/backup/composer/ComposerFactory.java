@@ -43,6 +43,7 @@ import com.talletia.backup.composer.sms.SmsBackupComposer;
 import com.talletia.backup.composer.sms.SmsRestoreComposer;
 import com.talletia.backup.composer.sms.SmsU960S3RestoreComposer;
 import com.talletia.backup.composer.sms.SmsXmlRestoreComposer;
+import com.talletia.backup.engine.BackupItem;
 import com.talletia.backup.engine.BackupParameter;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.utils.VersionInfo;
@@ -167,6 +168,22 @@ public class ComposerFactory {
 		default:
 			throw new IllegalArgumentException();
 		}
+	}
+	
+	/**
+	 * The BackupItem forms of the three factories above: the item's type and content are the
+	 * parameter's type and payload (it names no path).
+	 */
+	public static Composer createComposer(BackupItem item, Context context) {
+		return createBackupComposerEntity(new BackupParameter(item.getDataType(), item.getContent()), context);
+	}
+
+	public static Composer createRestoreComposer(BackupItem item, Context context, Context activity) {
+		return createRestoreComposerEntity(new BackupParameter(item.getDataType(), item.getContent()), context);
+	}
+
+	public static Composer createLimitedComposer(BackupItem item, Context context) {
+		return createHasNotifyComposerEntity(new BackupParameter(item.getDataType(), item.getContent()), context);
 	}
 	
 	private static Composer createMmsBackupComposer(BackupParameter backupParam, Context context) {

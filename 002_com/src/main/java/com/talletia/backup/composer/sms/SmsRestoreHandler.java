@@ -10,8 +10,8 @@ import android.util.Log;
 
 import com.talletia.backup.common.ExternalCode;
 import com.talletia.backup.common.Logging;
-import com.talletia.backup.format.mmsPdu.MmsXmlInfo;
-import com.talletia.backup.format.mmsPdu.MmsXmlParser;
+import com.talletia.backup.format.mms.MmsRecord;
+import com.talletia.backup.format.mms.MmsXmlParser;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class SmsRestoreHandler
 	private int mboxType;
 	private long mTime;
 	
-	protected ArrayList<MmsXmlInfo> mRecordList;
+	protected ArrayList<MmsRecord> mRecordList;
 	protected String xmlFile = null;
 	private String LogTag = "SmsRestoreHandler";
 	private static final int MAX_OPERATIONS_PER_BATCH = 20;
@@ -64,7 +64,7 @@ public class SmsRestoreHandler
 			if(null != xmlFile){
 				mRecordList = mmsXmlParser.parse(xmlFile);
 			}else{
-				mRecordList = new ArrayList<MmsXmlInfo>();
+				mRecordList = new ArrayList<MmsRecord>();
 			}
 			ret = true;
 		}catch(Exception e){
@@ -73,7 +73,7 @@ public class SmsRestoreHandler
 		return ret;
 	}
     
-	public ArrayList<MmsXmlInfo> getRecordList(){
+	public ArrayList<MmsRecord> getRecordList(){
 		return mRecordList;
 	}
 	
@@ -94,7 +94,7 @@ public class SmsRestoreHandler
 		if(null == commentBuffer){
 			ret = false;
 		}else if(null != commentBuffer){
-			MmsXmlInfo mxi = mRecordList.get(index-1);
+			MmsRecord mxi = mRecordList.get(index-1);
 			
 			ContentValues mValues = parsePdu(commentBuffer, mxi);
             if(null != mValues){
@@ -176,13 +176,13 @@ public class SmsRestoreHandler
 		return sms;
 	}
 	
-	private ContentValues parsePdu(byte[] pdu, MmsXmlInfo mxi) {
+	private ContentValues parsePdu(byte[] pdu, MmsRecord mxi) {
 		ContentValues values = null; 
 		if(null == mxi){
 			return null;
 		}
 		String date = mxi.getDate();
-		String read = mxi.getIsRead();
+		String read = mxi.getRead();
 		String boxType = mxi.getMsgBox();
 		mboxType = 1;
 		if(boxType.length() > 0){

@@ -6,7 +6,7 @@ import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.BackupParameter;
-import com.talletia.backup.format.mmsPdu.MmsXmlInfo;
+import com.talletia.backup.format.mms.MmsRecord;
 import com.talletia.backup.format.vxx.vmsg.MessageSmsInterface;
 import com.talletia.backup.utils.ApplicationConfig;
 
@@ -23,7 +23,7 @@ public class SmsU960S3RestoreComposer extends Composer {
     public static final int MAXSIZE_1_FILE = 128*1024;
     public static final int BUFFEREDSIZE = 1024;
     SmsRestoreHandler handle = null;
-	protected ArrayList<MmsXmlInfo> mRecordList;
+	protected ArrayList<MmsRecord> mRecordList;
 	
 	public SmsU960S3RestoreComposer(Context con, BackupParameter parameter) {
 		super(con);
@@ -115,7 +115,7 @@ public class SmsU960S3RestoreComposer extends Composer {
 	private byte[] read1pdu(byte[] readBuf,byte[] fileDataBuf,ZipFile zipFile,
 	        int index) throws IOException{
 	    byte[] retBuf = null;
-	    String tempPath = name.substring(0, 3)+"/"+mRecordList.get(index).getID();
+	    String tempPath = name.substring(0, 3)+"/"+mRecordList.get(index).getId();
 	    ZipEntry ze = zipFile.getEntry(tempPath);
 	    InputStream in = zipFile.getInputStream(ze);
 	    ByteBuffer byteBuf = ByteBuffer.wrap(fileDataBuf);

@@ -12,6 +12,8 @@ import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.RetrieveConf;
 import com.google.android.mms.pdu.SendReq;
+import com.talletia.backup.format.mms.MmsRecord;
+import com.talletia.backup.format.mms.MmsXmlWriter;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 
@@ -29,7 +31,7 @@ public class MmsBackupHandler {
 	private byte[] pduMid;
 
 	private Context mContext;
-	private MmsXmlHandler mXmlComposer;
+	private MmsXmlWriter mXmlComposer;
 	private static final Uri[] mMmsUri = {
 	// Mms.Inbox.CONTENT_URI, Mms.Sent.CONTENT_URI
 			Uri.parse("content://mms/inbox"), Uri.parse("content://mms/sent") };
@@ -56,8 +58,8 @@ public class MmsBackupHandler {
 
         boolean retVal = false;
 
-		if (null != (mXmlComposer = new MmsXmlHandler())) {
-			mXmlComposer.startCompose();
+		if (null != (mXmlComposer = new MmsXmlWriter())) {
+			mXmlComposer.startDocument();
 		}
 		for (int i = 0; i < mMmsUri.length; i++) {
 			try {
@@ -213,24 +215,24 @@ public class MmsBackupHandler {
             String isLocked = mMmsCur[idx].getString(mMmsCur[idx]
                     .getColumnIndex("locked"));
 
-            MmsXmlInfo record = new MmsXmlInfo();
+            MmsRecord record = new MmsRecord();
 
             // Stores only the part after the last "/", e.g. "3.pdu". Restore joins it with its own
             // folder path.
-            record.setID(fileName.subSequence(fileName.lastIndexOf("/") + 1,
+            record.setId(fileName.subSequence(fileName.lastIndexOf("/") + 1,
                     fileName.length()).toString());
-            record.setIsRead(isRead);
+            record.setRead(isRead);
             // date is in seconds, and appending "000" gives milliseconds, e.g. "1700000000"
             // becomes "1700000000000".
             record.setLocalDate(date+"000");
-            record.setST(st);
+            record.setSt(st);
             record.setMsgBox(msgBox);
             record.setDate(date);
             record.setSize(Integer.toString(pduMid.length));
             record.setSimId(simID);
-            record.setIsLocked(isLocked);
+            record.setLocked(isLocked);
 
-            mXmlComposer.addOneMmsRecord(record);
+            mXmlComposer.writeRecord(record);
 
 		} catch (Exception e) {
 			Log.d(LogTag, MMSTAG+"recordToXml" + e.getMessage().toString());
@@ -269,8 +271,8 @@ public class MmsBackupHandler {
 			}
 		}
 		if (mXmlComposer != null) {
-			mXmlComposer.endCompose();
-			String msgXmlInfo = mXmlComposer.getXmlInfo();
+			mXmlComposer.endDocument();
+			String msgXmlInfo = mXmlComposer.getXml();
 			if(msgXmlInfo != null){
 				String fileName = null;
 				try {

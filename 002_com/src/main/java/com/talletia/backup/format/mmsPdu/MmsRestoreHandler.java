@@ -15,6 +15,8 @@ import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.RetrieveConf;
 import com.google.android.mms.pdu.SendReq;
+import com.talletia.backup.format.mms.MmsRecord;
+import com.talletia.backup.format.mms.MmsXmlParser;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.format.vxx.vmsg.MessageMmsInterface;
@@ -34,7 +36,7 @@ public class MmsRestoreHandler {
 	private static final String LogTag = "MmsPduRestoreComposer";
 	private static final String MMSTAG="MmsPdu:";
 	
-	private ArrayList<MmsXmlInfo> mRecordList;	
+	private ArrayList<MmsRecord> mRecordList;	
 	private Context mContext;
 	public int mmsPduTotalNum=0;
     MessageMmsInterface mms=new MessageMmsInterface();
@@ -57,13 +59,13 @@ public class MmsRestoreHandler {
             if (content != null) {
                 mRecordList = mmsXmlParser.parse(content.toString());
             } else {
-                mRecordList = new ArrayList<MmsXmlInfo>();
+                mRecordList = new ArrayList<MmsRecord>();
             }
             retVal = true;
 		} catch (Exception e) {
 			Log.d(LogTag, MMSTAG+"init():" + e.getMessage().toString());
 		}
-	    setMmsPduTotalNum(mmsXmlParser.mmsPduTotalNum);
+	    setMmsPduTotalNum(mmsXmlParser.recordCount);
         Log.d(LogTag, MMSTAG+"init():" + retVal);
 		return retVal;
 	}
@@ -77,8 +79,8 @@ public class MmsRestoreHandler {
 	}
 	
 	public String getPduFileNameByIndex(int index) {
-	    MmsXmlInfo mmsXmlInfo = mRecordList.get(index);
-	    String pudFileName = mmsXmlInfo.getID();
+	    MmsRecord mmsXmlInfo = mRecordList.get(index);
+	    String pudFileName = mmsXmlInfo.getId();
 	    return pudFileName;
 	}
 	
@@ -89,8 +91,8 @@ public class MmsRestoreHandler {
 	public int insert1Pdu(int index, String path)throws IOException {
 		int retVal = 8194;
 		// get pduFile name
-        MmsXmlInfo mmsXmlInfo = mRecordList.get(index);
-        String pudFileName = mmsXmlInfo.getID();
+        MmsRecord mmsXmlInfo = mRecordList.get(index);
+        String pudFileName = mmsXmlInfo.getId();
 		// get pdu file data
         byte[] pudData = getPduDataFromFile(path, pudFileName);
 		
@@ -113,7 +115,7 @@ public class MmsRestoreHandler {
 			// result is null, it is parsed again as NotificationInd. An exception from that second
 			// parse leaves the method.
 			try {
-                pdu = (RetrieveConf) new PduParser(pudData).parse();
+                pdu = (RetrieveConf) new PduParser(pudData, true).parse();
             } catch (Exception e) {
             		bNeedTry = true;
             			Logging.d("parse pdu exception mms inbox:" + e.getMessage());
@@ -121,12 +123,12 @@ public class MmsRestoreHandler {
                 // not a retrieve conf, parse it as a notification indication
                 if (pdu == null || bNeedTry == true) {
             	    	bNeedTry = false;
-                    indConf = (NotificationInd)new PduParser(pudData).parse();
+                    indConf = (NotificationInd)new PduParser(pudData, true).parse();
                 }
 			}
 		} else {
 			// Sent, drafts and outbox data are all parsed as SendReq.
-			sendConf = (SendReq) new PduParser(pudData).parse();
+			sendConf = (SendReq) new PduParser(pudData, true).parse();
 		}
 
 		try {
@@ -134,9 +136,9 @@ public class MmsRestoreHandler {
 			Logging.d("persist start");
 			PduPersister persister = PduPersister.getPduPersister(mContext);
 			if (msgUri.equals(Uri.parse("content://mms/inbox"))) {
-				msgUri = persister.persist(pdu == null ? indConf : pdu, msgUri);
+				msgUri = persister.persist(pdu == null ? indConf : pdu, msgUri, true, false, null);
 			} else {
-				msgUri = persister.persist(sendConf, msgUri);
+				msgUri = persister.persist(sendConf, msgUri, true, false, null);
 			}
 			
 			Logging.d("pud insert db get url:" + msgUri);
@@ -172,11 +174,11 @@ public class MmsRestoreHandler {
 	 * Integer.valueOf throws on a null or non-numeric read or locked value. insert1Pdu catches
 	 * that after the row is already persisted.
 	 */
-	private ContentValues getContentValue(MmsXmlInfo mmsXmlInfo){
+	private ContentValues getContentValue(MmsRecord mmsXmlInfo){
 		ContentValues value = new ContentValues();
 		value.put("date", mmsXmlInfo.getDate());
-		value.put("read", Integer.valueOf(mmsXmlInfo.getIsRead()));
-		value.put("locked", Integer.valueOf(mmsXmlInfo.getIsLocked()));
+		value.put("read", Integer.valueOf(mmsXmlInfo.getRead()));
+		value.put("locked", Integer.valueOf(mmsXmlInfo.getLocked()));
 		String sim_id = mmsXmlInfo.getSimId();
         sim_id = CommonFunctions.getSimID(sim_id, mContext);
 
@@ -332,7 +334,7 @@ public class MmsRestoreHandler {
 	 * Any msg_box outside the four boxes gives null, so the record is skipped. A null msg_box
 	 * throws.
 	 */
-	private Uri getMsgBoxUri(MmsXmlInfo mmsXmlInfo) {
+	private Uri getMsgBoxUri(MmsRecord mmsXmlInfo) {
 		Uri uri;
 		
 		String msgBox = mmsXmlInfo.getMsgBox();

@@ -7,6 +7,7 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.format.records.SmsRecord;
 import com.talletia.backup.composer.sms.SmsXmlRestoreComposer;
 
 import java.io.InputStream;
@@ -21,8 +22,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 /**
- * Maps a "NewDataSet" XML stream of "SMS" elements onto SMSNode objects and inserts each one
- * through SMSNode.addNewSMSItem as soon as its element closes.
+ * Maps a "NewDataSet" XML stream of "SMS" elements onto SmsRecord objects and inserts each one
+ * through SmsRecord.saveToProvider as soon as its element closes.
  */
 public class XmlSMS {
 
@@ -30,7 +31,7 @@ public class XmlSMS {
 
     public static final String ELEMENT_SMS = "SMS";
 
-    private SMSNode sms = null;
+    private SmsRecord sms = null;
 
     private SmsXmlRestoreComposer smsComposer = null;
 
@@ -140,7 +141,7 @@ public class XmlSMS {
 
             @Override
             public void end(String body) {
-                sms.setError_code(body);
+                sms.setErrorCode(body);
             }
         });
     }
@@ -162,7 +163,7 @@ public class XmlSMS {
 
             @Override
             public void end(String body) {
-                sms.setDest_port(body);
+                sms.setDestPort(body);
             }
         });
     }
@@ -173,7 +174,7 @@ public class XmlSMS {
 
             @Override
             public void end(String body) {
-                sms.setService_date(body);
+                sms.setServiceDate(body);
             }
         });
     }
@@ -184,7 +185,7 @@ public class XmlSMS {
 
             @Override
             public void end(String body) {
-                sms.setService_center(body);
+                sms.setServiceCenter(body);
             }
         });
     }
@@ -206,7 +207,7 @@ public class XmlSMS {
 
             @Override
             public void end(String body) {
-                sms.setReply_path_present(body);
+                sms.setReplyPathPresent(body);
             }
         });
     }
@@ -284,7 +285,7 @@ public class XmlSMS {
             public void start(Attributes attributes) {
                 // A fresh node for each SMS element, so fields never leak from one message into
                 // the next.
-                sms = new SMSNode(BackupApplication.getContext());
+                sms = new SmsRecord(BackupApplication.getContext());
             }
         });
         smsElement.setEndElementListener(new EndElementListener() {
@@ -302,7 +303,7 @@ public class XmlSMS {
                         // which ends it and is caught as 8195.
                         System.out.println(i / j);
                     } else {
-                        result = sms.addNewSMSItem();
+                        result = sms.saveToProvider();
                         if (result == 8193) {
                             smsComposer.reportImport1Sms();
                         } else {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.util.Log;
 
 import com.talletia.backup.cloudbackup.archive.Md5Util;
