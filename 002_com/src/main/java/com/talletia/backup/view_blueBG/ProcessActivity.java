@@ -54,7 +54,7 @@ public abstract class ProcessActivity extends Activity {
     // Wake lock used to control power manager.
     private PowerManager.WakeLock mWakeLock;
     // Handle the back event
-    private boolean isCancel; // true-back was handled, will not handle for now.
+    boolean isCancel; // true-back was handled, will not handle for now.
 
     protected static final int BACKUP_OPT = 0; // Backup operation.
     protected static final int RESTORE_OPT = 1; // Restore operation.
@@ -92,6 +92,13 @@ public abstract class ProcessActivity extends Activity {
 
     protected Button updateButton;
 
+    protected View line; // divider beside updateButton
+
+    protected View learnMore;
+
+    // The screen that started this one, as its Class.toString().
+    protected String startActivity = null;
+
     // the operation has been completed,then return true.
     protected boolean bFinsh = false;
     /**
@@ -125,7 +132,7 @@ public abstract class ProcessActivity extends Activity {
     private int dataCount = 0;
 
     // DataProcessListAdapter is a dataList Adapter.
-    private DataProcessListAdapter myAdapter = null;
+    DataProcessListAdapter myAdapter = null;
     private List<String> mfinishRes = new ArrayList<String>();
     private List<String> mAppNameList = new ArrayList<String>();
     private List<String> mfinishNum = new ArrayList<String>();
@@ -281,6 +288,8 @@ public abstract class ProcessActivity extends Activity {
         mBackupCancleButton.setOnClickListener(mBackupCancleListener);
         updateButton = (Button) findViewById(R.id.update);
         updateButton.setOnClickListener(mUpdateListener);
+        line = findViewById(R.id.line);
+        learnMore = findViewById(R.id.more);
 
     }
 
@@ -322,7 +331,7 @@ public abstract class ProcessActivity extends Activity {
      *
      * @return
      */
-    private boolean createOperationDataList() {
+    protected boolean createOperationDataList() {
         // mIntAppList holds DataType ordinals. Row order in dataMapList follows this list, and
         // writeDataInfo depends on that for data rows.
         for (int index = 0; index < mIntAppList.size(); index++) {
@@ -405,7 +414,7 @@ public abstract class ProcessActivity extends Activity {
         backupDataEngine.startBackup(typeList);
     }
 
-    private void startRestoreData() {
+    void startRestoreData() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
         for (DataType type : mDataList) {
             BackupParameter bp = new BackupParameter(type, null);
@@ -460,7 +469,7 @@ public abstract class ProcessActivity extends Activity {
      * @param msg
      * @return blProcessed：是否接受处理了
      */
-	private boolean processDataMsg(Message msg) {
+	boolean processDataMsg(Message msg) {
 
 		boolean blProcessed = true;
 		// what codes handled here: 0 starts a type, 1 reports progress, 2 ends a type, 3 gives the
@@ -740,7 +749,7 @@ public abstract class ProcessActivity extends Activity {
 	}
 
 
-    private void startBackupApps() {
+    void startBackupApps() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
         BackupParameter bp = new BackupParameter(DataType.APPS, backupApkinfo);
         typeList.add(bp);
@@ -749,7 +758,7 @@ public abstract class ProcessActivity extends Activity {
         backupAppEngine.startBackup(typeList);
     }
 
-    private void startRestoreApps() {
+    void startRestoreApps() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
 
         List<BackupAppInfo> readyForRestoreApps = getRestoreAppListItem();
@@ -782,7 +791,7 @@ public abstract class ProcessActivity extends Activity {
     /**
      * 应用相关结果信息的处理，与数据分开处理。
      */
-	private boolean processAppMsg(Message msg) {
+	boolean processAppMsg(Message msg) {
 		boolean bProcessed = true;
 
 		switch (msg.what) {
@@ -1136,6 +1145,11 @@ public abstract class ProcessActivity extends Activity {
         mBackupCancleButton.setText(R.string.FinishButton);
     }
 
+    /** The first button now closes the screen. */
+    protected void setFinishButton() {
+        mBackupCancleButton.setText(R.string.FinishButton);
+    }
+
 	protected void backupFinish() {
 		mWait.setText(R.string.BackupFinishTitle);
 		mPrompt.setText("");
@@ -1246,7 +1260,7 @@ public abstract class ProcessActivity extends Activity {
 
     }
 
-    private void stopProcessWaitingImage() {
+    void stopProcessWaitingImage() {
 
         if (dataMapList != null && dataMapList.size() > 0) {
             for (int i = 0; i < dataMapList.size(); i++) {
@@ -1291,7 +1305,7 @@ public abstract class ProcessActivity extends Activity {
 
     }
 
-    private void setCancel() {
+    void setCancel() {
         isCancel = true;
     }
 
