@@ -48,7 +48,7 @@ class DeleteTask extends BaseNetworkClient {
 				if (null != httpResult) {
 					// This message survives only when there is no content. Otherwise the parsed
 					// result replaces cancelResult.
-					cancelResult.message = httpResult.message;
+					cancelResult.message = httpResult.errorMessage;
 					if (null != httpResult.content) {
 						cancelResult = parseCancelResult(httpResult.content);
 					}

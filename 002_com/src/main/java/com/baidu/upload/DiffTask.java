@@ -70,7 +70,7 @@ class DiffTask extends BaseNetworkClient {
 		if (null != httpResult) {
 			// This message is kept only when there is no content. Otherwise the parsed result
 			// replaces diffResult.
-			diffResult.status.message = httpResult.message;
+			diffResult.status.message = httpResult.errorMessage;
 			if (null != httpResult.content) {
 				diffResult = parseDiffResult(httpResult.content);
 			}

@@ -11,7 +11,7 @@ import java.util.List;
  * <div class="baiduapi-javadoc-desc">
  * PCS客户端类</div>
  */
-class PcsClient extends PcsClientBase {
+public class PcsClient extends PcsClientBase {
 	private static final String LOG_TAG2 = "BaiduPCSClient";
 	/**
 	 * Used as the ondup argument of uploadFile by the uploadVideo360/480 methods.
@@ -90,6 +90,16 @@ class PcsClient extends PcsClientBase {
 					maxThreadsNum, appKey, username);
 		}
 		return mTaskManager;
+	}
+	public CategoryResult list(String path, String by, String order) {
+		FileOperationTask f = new FileOperationTask();
+		f.setAccessToken(accessToken);
+		return f.list(path, by, order);
+	}
+	public FileResponse makeDir(String path) {
+		FileOperationTask f = new FileOperationTask();
+		f.setAccessToken(accessToken);
+		return f.makeDir(path);
 	}
 	public InfoResult getFileInfoList(ArrayList<String> fs) {
 		ShareClient s = new ShareClient();

@@ -9,7 +9,7 @@ import java.util.List;
  * Facade over the task classes. Each call builds a new task, gives it the current access token and
  * returns that task's result, so a later setAccessToken only affects calls made after it.
  */
-class PcsClientBase {
+public class PcsClientBase {
 	private static final String LOG_TAG = "BaiduPCSClientBase";
 
 	public static final String IMAGE_TYPE = "image";
@@ -422,8 +422,8 @@ class PcsClientBase {
 		return t.upload(targetPath, localFileStream, listener);
 	}
 
-	public ThumbnailResult getImageThumbnail(String path, int quality, int width, int height){
-		ImageThumbnailTask t = new ImageThumbnailTask();
+	public ImageTask getImageThumbnail(String path, int quality, int width, int height){
+		ThumbnailRequest t = new ThumbnailRequest();
 		t.setAccessToken(accessToken);
 		return t.getThumbnail(path, quality, width, height);
 	}

@@ -27,12 +27,12 @@ class PcsFileSearch extends BaseNetworkClient {
     protected CategoryResult searchFiles(String path, String key, boolean recursive, boolean hasDir) {
         CategoryResult result = new CategoryResult();
         if (path == null || path.length() <= 0) {
-            result.header.errorMessage = "search path is empty";
+            result.status.message = "search path is empty";
             return result;
         }
 
         if (key == null || key.length() <= 0) {
-            result.header.errorMessage = "search key is empty";
+            result.status.message = "search key is empty";
             return result;
         }
 
@@ -52,7 +52,7 @@ class PcsFileSearch extends BaseNetworkClient {
         // A null HTTP result leaves the default result. When a response exists, the parsed result
         // replaces this object, so the message set here is kept only when there is no response.
         if (httpResult != null) {
-            result.header.errorMessage = httpResult.errorMessage;
+            result.status.message = httpResult.errorMessage;
             if (httpResult.response != null) {
                 result = parseCategoryResult(httpResult.response);
             }

@@ -7,6 +7,13 @@ package com.baidu.upload;
 public abstract class ProgressListener {
     public abstract void onProgress(long progress, long total);
 
+    /**
+     * Asked while a transfer runs; false stops it.
+     */
+    public boolean toContinue() {
+        return true;
+    }
+
     public boolean isEnabled() {
         return true;
     }

@@ -48,7 +48,7 @@ class ShareClient extends BaseNetworkClient
                             ret.status = parseStatus(retContent);
                             // The list is read only when the parsed code is 0, so any nonzero code
                             // returns no values.
-                            if (ret.status.code == 0)
+                            if (ret.status.errorCode == 0)
                             {
                                 if (retContent.has("list"))
                                 {
@@ -193,7 +193,7 @@ class ShareClient extends BaseNetworkClient
             HttpResult result = executeRequest(get);
             if (result != null)
             {
-                ret.errorMessage = result.errorMessage;
+                ret.message = result.errorMessage;
                 ret = parseCancelResult(result.response);
             }
         }

@@ -83,9 +83,9 @@ class ThumbnailRequest extends BaseNetworkClient {
                         imageTask.thumbnail = bm;
                     }
                 } catch (IllegalStateException e) {
-                    imageTask.header.errorMessage = e.getMessage();
+                    imageTask.header.message = e.getMessage();
                 } catch (IOException e) {
-                    imageTask.header.errorMessage = e.getMessage();
+                    imageTask.header.message = e.getMessage();
                 } finally {
                     closeStream(is);
                 }
@@ -94,7 +94,7 @@ class ThumbnailRequest extends BaseNetworkClient {
                 // into the header.
                 cancelRes = super.parseError(httpResult.response);
                 imageTask.header.errorCode = cancelRes.errorCode;
-                imageTask.header.errorMessage = cancelRes.errorMessage;
+                imageTask.header.message = cancelRes.message;
             }
         }
         return imageTask;

@@ -11,8 +11,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.baidu.pcs.identity.codec.Base64Codec;
+import com.baidu.pcs.identity.codec.Md5Util;
 import com.baidu.xcloud.common.log.ILogger;
 import com.baidu.xcloud.common.log.LoggerFactory;
+import com.talletia.backup.cloudbackup.archive.AesCrypto;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -105,7 +108,7 @@ public final class StatisticUtil {
 				// The key joins the private key with the persisted XUID, so the encrypted channel
 				// differs per install. If encryption throws, the plain cid is returned.
 				String pwd=mPrivateKey+getXUID(mContext);
-				cid = com.baidu.xcloud.common.utils.AES.encrypt(pwd, cid);
+				cid = AesCrypto.encryptString(cid, pwd);
 			}catch(Exception e) {
 				log.e("encrypt ChannelID error.", e);
 			}
@@ -287,10 +290,10 @@ public final class StatisticUtil {
 		// For example, IMEI "12345", ANDROID_ID "abc" and digits "0123456789" give
 		// "X_54321-abc|0123456789". If MD5 yields null, this raw string is returned unhashed.
 		String raw=PREFIX+deviceID+"|"+randomStr;
-		byte[] result=Misc.getTextMD5(raw);
+		byte[] result=Md5Util.md5Utf8(raw);
 		String md5_result=raw;
 		if(result!=null) {
-			md5_result=Misc.toHex(result);
+			md5_result=Md5Util.toHex(result);
 		}
 		return md5_result;
 	}
@@ -327,7 +330,7 @@ public final class StatisticUtil {
 				String IMEI=tm.getDeviceId();
 				if(!TextUtils.isEmpty(IMEI)) {
 					// Returns an empty string when no IMEI is available or the lookup throws.
-					return Base64Coder.encodeString(IMEI);
+					return Base64Codec.encodeString(IMEI);
 				}
 			}
 		}catch (Exception e) {

@@ -4,15 +4,14 @@ import android.graphics.Bitmap;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.baidu.pcs.BaiduPCSActionInfo;
-import com.baidu.pcs.BaiduPCSActionInfo.PCSCommonFileInfo;
-import com.baidu.pcs.BaiduPCSActionInfo.PCSFileInfoResponse;
-import com.baidu.pcs.BaiduPCSActionInfo.PCSListInfoResponse;
-import com.baidu.pcs.BaiduPCSActionInfo.PCSSimplefiedResponse;
-import com.baidu.pcs.BaiduPCSActionInfo.PCSThumbnailResponse;
-import com.baidu.pcs.BaiduPCSActionInfo.PCSUploadSameNameFile;
-import com.baidu.pcs.BaiduPCSClient;
-import com.baidu.pcs.BaiduPCSStatusListener;
+import com.baidu.upload.CategoryResult;
+import com.baidu.upload.ConflictPolicy;
+import com.baidu.upload.FileInfo;
+import com.baidu.upload.FileResponse;
+import com.baidu.upload.ImageTask;
+import com.baidu.upload.PcsClient;
+import com.baidu.upload.ProgressListener;
+import com.baidu.upload.TransferResult;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CBRestoreNoDataException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
@@ -28,13 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps one BaiduPCSClient. initBaiduPcsClient must run before any remote call, because every such
+ * Wraps one PcsClient. initBaiduPcsClient must run before any remote call, because every such
  * method dereferences pcsClient.
  */
 public class CloudDisk {
 	public WorkingThreadStatus threadStatus;
 	
-	private BaiduPCSClient pcsClient;
+	private PcsClient pcsClient;
 	
 	public static final int UPLOAD_SAME_EXCEPTION = 0;
 	public static final int UPLOAD_SAME_RENAME = 1;
@@ -48,17 +47,17 @@ public class CloudDisk {
      * Maps the UPLOAD_SAME_* constants to the client's same-name policy. Any other value yields
      * null.
      */
-    private PCSUploadSameNameFile getUploadSameParam(int whenSame) {
-        PCSUploadSameNameFile type = null;
+    private ConflictPolicy getUploadSameParam(int whenSame) {
+        ConflictPolicy type = null;
         switch(whenSame){
         case UPLOAD_SAME_EXCEPTION:
-            type = BaiduPCSActionInfo.PCSUploadSameNameFile.other;
+            type = ConflictPolicy.other;
             break;
         case UPLOAD_SAME_RENAME:
-            type = BaiduPCSActionInfo.PCSUploadSameNameFile.rename;
+            type = ConflictPolicy.rename;
             break;
         case UPLOAD_SAME_OVERRWRITE:
-            type = BaiduPCSActionInfo.PCSUploadSameNameFile.overWrite;
+            type = ConflictPolicy.overWrite;
             break;            
         }
         return type;
@@ -73,7 +72,7 @@ public class CloudDisk {
 		    throw new Exception("accessToken is null");
 		}
 
-		pcsClient = new BaiduPCSClient(BackupApplication.getContext(), accessToken);
+		pcsClient = new PcsClient(BackupApplication.getContext(), accessToken);
 		if(pcsClient == null){
 		    throw new Exception("accessToken is null");
 		}
@@ -82,7 +81,7 @@ public class CloudDisk {
 	}
 	
 	public int mkdir(String path) throws TokenExpiredException, TokenInvalidException {
-        PCSFileInfoResponse mkdirRet = pcsClient.makeDir(path);		
+        FileResponse mkdirRet = pcsClient.makeDir(path);		
         Logging.d("mkdirRet:" + mkdirRet.status.errorCode);
         
         return getRetByErrorCode(mkdirRet.status.errorCode);
@@ -95,7 +94,7 @@ public class CloudDisk {
 	    if(!isExistFile){
 	        return 8194;
 	    }
-		PCSFileInfoResponse ret = pcsClient.uploadFile(localFile, remotePath, new BaiduPCSStatusListener() {
+		FileResponse ret = pcsClient.resumableUpload(remotePath, localFile, new ProgressListener() {
 			
 			public void onProgress(long total, long current) {
 			}
@@ -114,21 +113,10 @@ public class CloudDisk {
 	public int downFile(final String remotePath, String localFile) throws TokenInvalidException, TokenExpiredException{
 	    
 		Logging.i("from:" + remotePath + "to: " + localFile);
-		PCSSimplefiedResponse downRet = pcsClient.downloadFile(remotePath, localFile, new BaiduPCSStatusListener() {
-			
-			public void onProgress(long total, long current) {
-			}
-			
-			public boolean toContinue() {
-				if(threadStatus.isCancel()){
-					
-				}
-				return true;
-			}
-		});
-		
-		Logging.i("downRet:" + downRet.errorCode + downRet.message);
-		return getRetByErrorCode(downRet.errorCode);
+		TransferResult downRet = pcsClient.downloadFileRange(remotePath, localFile);
+
+		Logging.i("downRet:" + downRet.status.errorCode + downRet.status.message);
+		return getRetByErrorCode(downRet.status.errorCode);
 	}
 
 	/**
@@ -161,7 +149,7 @@ public class CloudDisk {
      * the next remote call.
      */
     public void procTokenExpired() {
-        pcsClient.destroyBaiduPCSFileClient();
+        pcsClient.release();
         pcsClient = null;
         
         BaiduAccountMgr.getInstance().refreshToken();
@@ -179,7 +167,7 @@ public class CloudDisk {
     }
     
     public int listDir(String path) throws TokenInvalidException, TokenExpiredException {
-        PCSListInfoResponse listRet = pcsClient.list(path, "name", "asc");
+        CategoryResult listRet = pcsClient.list(path, "name", "asc");
         Logging.d("list:" + path + " " + listRet.status.errorCode + " "
                 + listRet.status.message);
 
@@ -193,7 +181,7 @@ public class CloudDisk {
     public List<CloudDiskFileInfo> getAppDir() throws TokenInvalidException, TokenExpiredException, CBRestoreNoDataException {
         List<CloudDiskFileInfo> diskDirList = null;
         String remoteDir = new DiskFilePath().getUploadMediaFileDir(MediaConstants.APPS_TYPE);
-        PCSListInfoResponse listRet = pcsClient.list(remoteDir, "name", "asc");
+        CategoryResult listRet = pcsClient.list(remoteDir, "name", "asc");
         Logging.d("list:" + remoteDir + " " + listRet.status.errorCode + " "
                 + listRet.status.message);
 
@@ -203,7 +191,7 @@ public class CloudDisk {
         }
 
         diskDirList = new ArrayList<CloudDiskFileInfo>();
-        for (PCSCommonFileInfo pcsItem : listRet.list) {
+        for (FileInfo pcsItem : listRet.list) {
             if (!pcsItem.isDir) {
                 String name = trimNameFromFullPath(pcsItem.path);
                 if (!TextUtils.isEmpty(name)) {
@@ -219,15 +207,15 @@ public class CloudDisk {
     
     public Bitmap getThumbnail(String path) throws TokenInvalidException, TokenExpiredException {
         Bitmap bitmap = null;
-        PCSThumbnailResponse bitmapRet = pcsClient.thumbnail(path, 100, 300, 300);
-        Logging.d("getThumbnail:" + path + " " + bitmapRet.status.errorCode + " "
-                + bitmapRet.status.message);
+        ImageTask bitmapRet = pcsClient.getImageThumbnail(path, 100, 300, 300);
+        Logging.d("getThumbnail:" + path + " " + bitmapRet.header.errorCode + " "
+                + bitmapRet.header.message);
         // Any result other than 8193 returns null instead of the response bitmap.
-        int ret = getRetByErrorCode(bitmapRet.status.errorCode);
+        int ret = getRetByErrorCode(bitmapRet.header.errorCode);
         if (8193 != ret) {
             bitmap = null;
         }else{
-            bitmap = bitmapRet.bitmap;
+            bitmap = bitmapRet.thumbnail;
         }
         
         return bitmap;

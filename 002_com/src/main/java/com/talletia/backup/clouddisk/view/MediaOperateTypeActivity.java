@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.pcs.BaiduPCSActionInfo;
-import com.baidu.pcs.BaiduPCSClient;
+import com.baidu.upload.FileInfo;
+import com.baidu.upload.PcsClient;
 import com.talletia.backup.clouddisk.controller.Lister;
 import com.talletia.backup.clouddisk.login.BaiduAccountMgr;
 import com.talletia.backup.common.Logging;
@@ -201,7 +201,7 @@ public class MediaOperateTypeActivity extends Activity
      */
     private int listCountFromServer(int mediaType)
     {
-        BaiduPCSClient api = new BaiduPCSClient(this, BaiduAccountMgr.getInstance()
+        PcsClient api = new PcsClient(this, BaiduAccountMgr.getInstance()
                     .getToken());
         new Lister(this, api, mediaType).execute();
         return 0;
@@ -353,7 +353,7 @@ public class MediaOperateTypeActivity extends Activity
         startActivity(intent);
     }
     
-    public void setRemoteFile(List<BaiduPCSActionInfo.PCSCommonFileInfo> fileInfoList)
+    public void setRemoteFile(List<FileInfo> fileInfoList)
     {
         // A null list keeps whatever lists were set before.
         if (fileInfoList == null)

@@ -1,0 +1,40 @@
+package com.baidu.upload;
+
+import android.util.Log;
+
+/**
+ * Tagged log lines of the cloud SDK.
+ */
+public class Logger {
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void log(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+
+	public static void warn(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}
