@@ -30,7 +30,7 @@ class BaseNetworkClient {
 	private static String clientId = null;
 	private static String clientVersion = null;
 	private static String clientName = null;
-	private static int maxRetries = 3;
+	static int maxRetries = 3;
 
 	private String accessToken = null;
 
@@ -118,6 +118,21 @@ class BaseNetworkClient {
 		return result;
 	}
 
+	/**
+	 * Status and meta data from the JSON answer of an upload, meta or mkdir call.
+	 */
+	protected FileResponse parseResponse(String content) {
+		FileResponse response = new FileResponse();
+		try {
+			JSONObject json = new JSONObject(content);
+			response.status = parseStatus(json);
+			response.info = parseFileInfo(json);
+		} catch (JSONException e) {
+			response.status.message = e.getMessage();
+		}
+		return response;
+	}
+
 	protected CancelResult parseStatus(JSONObject json) {
 		CancelResult status = new CancelResult();
 		status.errorCode = json.optInt("error_code", 0);
@@ -185,6 +200,7 @@ class BaseNetworkClient {
 		info.cTime = json.optLong("ctime");
 		info.mTime = json.optLong("mtime");
 		info.isDir = json.optInt("isdir") != 0;
+		info.blockList = json.optString("block_list", null);
 		return info;
 	}
 

@@ -7,8 +7,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Rapid upload: asks the server to make the file from a copy it already holds with the same
@@ -48,12 +46,7 @@ class CloudUploadTask extends BaseNetworkClient {
 		HttpResult httpResult = execute(new HttpPost(FILE_URL + buildQueryString(params)));
 		result.status.message = httpResult.errorMessage;
 		if (httpResult.content != null) {
-			result.status = parseCancelResult(httpResult.content);
-			try {
-				result.info = parseFileInfo(new JSONObject(httpResult.content));
-			} catch (JSONException e) {
-				result.status.message = e.getMessage();
-			}
+			result = parseResponse(httpResult.content);
 		}
 		return result;
 	}

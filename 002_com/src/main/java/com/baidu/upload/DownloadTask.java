@@ -287,7 +287,7 @@ public class DownloadTask extends TransferTask2 {
         try {
             if (this.pendingCount.get() > 1) {
                 Logger.debug(LOG_TAG, "too many instance running and num is: ----------------" + this.pendingCount);
-                result.code = 0;
+                result.errorCode = 0;
                 // started tells the finally block to leave the state and file alone. The flag is
                 // cleared there.
                 this.started = true;
@@ -296,7 +296,7 @@ public class DownloadTask extends TransferTask2 {
             HttpResult response = executeRequest(request, createHttpClient());
             if (this.pendingCount.get() > 1) {
                 Logger.debug(LOG_TAG, "too many instance running and num is: ----------------" + this.pendingCount);
-                result.code = 0;
+                result.errorCode = 0;
                 this.started = true;
                 return null;
             }
@@ -308,7 +308,7 @@ public class DownloadTask extends TransferTask2 {
                 Logger.debug(LOG_TAG, "startDownloading user pause----------------" + this.paused);
                 taskState = 105;
                 if (result.message == null) {
-                    result.code = 0;
+                    result.errorCode = 0;
                 }
             } else if (response.response != null) {
                 long size = 0;
@@ -353,7 +353,7 @@ public class DownloadTask extends TransferTask2 {
                             if (this.pendingCount.get() > 1) {
                                 Logger.debug(LOG_TAG, "too many instance running and num is: ----------------"
                                         + this.pendingCount);
-                                result.code = 0;
+                                result.errorCode = 0;
                                 this.started = true;
                                 return null;
                             }
@@ -366,7 +366,7 @@ public class DownloadTask extends TransferTask2 {
                                 notifyProgress(this.startTime + offset, this.totalSize);
                                 Logger.debug(LOG_TAG, "startDownloading ----------onProgress----------" + (this.startTime + offset) + " " + this.totalSize);
                             } else {
-                                lastProgressTime = notifyProgressWithInterval(lastProgressTime, this.startTime + offset, this.totalSize);
+                                lastProgressTime = reportProgressIfDue(lastProgressTime, this.startTime + offset, this.totalSize);
                             }
                             if (this.paused) {
                                 Logger.debug(LOG_TAG, "startDownloading user pause----------------"
@@ -378,7 +378,7 @@ public class DownloadTask extends TransferTask2 {
                         // Flushes the data to storage before the state turns to 110 and the file
                         // is renamed.
                         output.getFD().sync();
-                        result.code = 0;
+                        result.errorCode = 0;
                         if (this.paused) {
                             Logger.debug(LOG_TAG, "startDownloading user pause" + this.paused);
                             taskState = 105;
@@ -388,11 +388,11 @@ public class DownloadTask extends TransferTask2 {
                         }
                     }
                 } else {
-                    result = super.parseErrorResponse(response.response);
+                    result = super.parseError(response.response);
                 }
             } else {
                 Logger.debug(LOG_TAG, "startDownloading response.response null");
-                result.code = 39008;
+                result.errorCode = 39008;
                 result.message = "server respomse null";
             }
         } catch (FileNotFoundException e) {
@@ -402,10 +402,10 @@ public class DownloadTask extends TransferTask2 {
             result.message = e.getMessage();
             e.printStackTrace();
         } finally {
-            Logger.debug(LOG_TAG, "startDownloading resultCode/msg" + result.code + " " + result.message);
-            closeFile(output);
+            Logger.debug(LOG_TAG, "startDownloading resultCode/msg" + result.errorCode + " " + result.message);
+            closeStream(output);
             // Any non-zero code turns the outcome into 106, overriding 105 or 110.
-            if (result.code != 0) {
+            if (result.errorCode != 0) {
                 taskState = 106;
             }
             // Set only by the pending-count exits. The flag is consumed, and the state and file
@@ -428,7 +428,7 @@ public class DownloadTask extends TransferTask2 {
             }
             // A paused download reports no result.
             if (!this.suppressCallback && !this.paused) {
-                notifyResult(result.code, result.message);
+                notifyResult(result.errorCode, result.message);
             }
         }
         Logger.debug(LOG_TAG, " startDownloading end");
@@ -441,13 +441,13 @@ public class DownloadTask extends TransferTask2 {
      * it succeeded.
      */
     private void notifyResult(String savePath, CancelResult result) {
-        if (this.suppressCallback && result.code == 0 && !this.paused && this.pendingCount.get() <= 1
+        if (this.suppressCallback && result.errorCode == 0 && !this.paused && this.pendingCount.get() <= 1
                 && 110 == getState()
         ){
             FileUtils.handleBatchResult(savePath, result);
         }
         if (this.suppressCallback) {
-            notifyResult(result.code, result.message);
+            notifyResult(result.errorCode, result.message);
         }
     }
 
@@ -467,12 +467,12 @@ public class DownloadTask extends TransferTask2 {
             String url = "https://pcs.baidu.com/rest/2.0/pcs/"
                     + TYPE_FILE + "?" + buildQueryString(params);
             try {
-                List<NameValuePair> sourceParams = buildListParams(sources,PARAM_ZIP_CONTENT);
+                List<BasicNameValuePair> sourceParams = buildParamList(sources,PARAM_ZIP_CONTENT);
                 String zipName = savePath.substring(savePath.lastIndexOf(PATH_SEPARATOR),
                         savePath.length() - 1);
                 sourceParams.add(new BasicNameValuePair(PARAM_ZIP_NAME, zipName));
                 HttpPost request = new HttpPost(url);
-                request.setEntity(new UrlEncodedFormEntity(sourceParams, charset));
+                request.setEntity(new UrlEncodedFormEntity(sourceParams, CHARSET));
                 task = startBatchDownloading(request, savePath);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -505,14 +505,14 @@ public class DownloadTask extends TransferTask2 {
         try {
             if (this.pendingCount.get() > 1) {
                 Logger.debug(LOG_TAG, "too many instance running and num is: ----------------" + this.pendingCount);
-                result.code = 0;
+                result.errorCode = 0;
                 this.started = true;
                 return null;
             }
             HttpResult response = executeRequest(request, createHttpClient());
             if (this.pendingCount.get() > 1) {
                 Logger.debug(LOG_TAG, "too many instance running and num is: ----------------" + this.pendingCount);
-                result.code = 0;
+                result.errorCode = 0;
                 this.started = true;
                 return null;
             }
@@ -522,7 +522,7 @@ public class DownloadTask extends TransferTask2 {
                 Logger.debug(LOG_TAG, "startDownloading user pause----------------" + this.paused);
                 taskState = 105;
                 if (result.message == null) {
-                    result.code = 0;
+                    result.errorCode = 0;
                 }
             } else if (response.response != null) {
                 int statusCode = response.response.getStatusLine().getStatusCode();
@@ -553,7 +553,7 @@ public class DownloadTask extends TransferTask2 {
                             if (this.pendingCount.get() > 1) {
                                 Logger.debug(LOG_TAG, "too many instance running and num is: ----------------"
                                         + this.pendingCount);
-                                result.code = 0;
+                                result.errorCode = 0;
                                 this.started = true;
                                 return null;
                             }
@@ -578,11 +578,11 @@ public class DownloadTask extends TransferTask2 {
                                      startOffset += readBytes;
                                 }
                                 notifyProgressChanged(this.startTime + written);
-                                lastProgressTime = notifyProgressThrottled(lastProgressTime, this.startTime + written, this.totalSize);
+                                lastProgressTime = reportProgressIfDue(lastProgressTime, this.startTime + written, this.totalSize);
                             }
                         }
                         output.getFD().sync();
-                        result.code = 0;
+                        result.errorCode = 0;
                         if (this.paused) {
                             Logger.debug(LOG_TAG, "startDownloading user pause" + this.paused);
                             taskState = 105;
@@ -592,11 +592,11 @@ public class DownloadTask extends TransferTask2 {
                         }
                     }
                 } else {
-                    result = super.parseErrorResponse(response.response);
+                    result = super.parseError(response.response);
                 }
             } else {
                 Logger.debug(LOG_TAG, "startDownloading response.response null");
-                result.code = 39008;
+                result.errorCode = 39008;
                 result.message = "server respomse null";
             }
         } catch (FileNotFoundException e) {
@@ -606,9 +606,9 @@ public class DownloadTask extends TransferTask2 {
             result.message = e.getMessage();
             e.printStackTrace();
         } finally {
-            Logger.debug(LOG_TAG, "startDownloading resultCode/msg" + result.code + " " + result.message);
-            closeFile(output);
-            if (result.code != 0) {
+            Logger.debug(LOG_TAG, "startDownloading resultCode/msg" + result.errorCode + " " + result.message);
+            closeStream(output);
+            if (result.errorCode != 0) {
                 taskState = 106;
             }
             if (this.started) {
@@ -627,7 +627,7 @@ public class DownloadTask extends TransferTask2 {
             }
             // Unlike startDownloading, a pause does not stop this report.
             if (!this.suppressCallback) {
-                notifyResult(result.code, result.message);
+                notifyResult(result.errorCode, result.message);
             }
         }
         Logger.debug(LOG_TAG, " startDownloading end");

@@ -9,4 +9,6 @@ public class FileInfo {
 	public long cTime = 0;
 	public long mTime = 0;
 	public boolean isDir = false;
+	/** The md5s of the file's blocks as the JSON list text ["...",...]. */
+	public String blockList = null;
 }

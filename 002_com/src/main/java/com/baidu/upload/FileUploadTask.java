@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.b.a.a.h;
-import org.a.b.a.a.a.b;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -51,6 +51,8 @@ public class FileUploadTask extends TransferTask2 {
 
     private List blockMd5s = new ArrayList();
     private ConflictPolicy overwriteMode = null;
+    /** The ondup value sent with uploads, "overwrite" or "newcopy", or null. */
+    private String onDupMode = null;
 
     /**
      * 从数据库恢复之前未完成的任务
@@ -60,7 +62,7 @@ public class FileUploadTask extends TransferTask2 {
      */
     public FileUploadTask(Context context, Cursor cursor) {
         super(context, cursor);
-        setPathInfo(FileUtils.getPathInfo(path));
+        recordLastSeparatorIndex(path);
         if (extraData2 != null && !extraData2.equalsIgnoreCase("")) {
             Logger.debug(LOG_TAG, "data2----" + extraData2);
             // extraData2 is the "|"-joined block md5 list written by reportProgress. Entries of
@@ -119,7 +121,7 @@ public class FileUploadTask extends TransferTask2 {
      */
     private CancelResult init() {
         CancelResult cancelResult = new CancelResult();
-        recordLastSeparator(path);
+        recordLastSeparatorIndex(path);
         if (pendingItems.size() <= 0) {
             pendingItems = loadRecords(2);
             if (shouldStop()) {
@@ -152,12 +154,12 @@ public class FileUploadTask extends TransferTask2 {
         for (index = 0; index < pendingItems.size() && !shouldStop(); index++) {
             SubFileInfo subFileInfo = (SubFileInfo) pendingItems.get(index);
             if (subFileInfo == null) {
-                cancelResult.code = 0;
+                cancelResult.errorCode = 0;
                 continue;
             }
             // Items with an id up to the stored completed mark were finished in an earlier run.
             if (subFileInfo.id <= getCompletedBytes()) {
-                cancelResult.code = 0;
+                cancelResult.errorCode = 0;
                 continue;
             }
             errMsg = subFileInfo.path;
@@ -166,7 +168,7 @@ public class FileUploadTask extends TransferTask2 {
                 // always returns a list, possibly empty.
                 List pendingList = listChildEntries(subFileInfo.path);
                 if (pendingList != null && pendingList.size() > 0) {
-                    TaskDbManager.addSubItems(context, this, pendingList);
+                    TaskDbManager.insertSubFiles(context, this, pendingList);
                     for (int i = 0; i < pendingList.size(); i++) {
                         SubFileInfo pendingInfo = (SubFileInfo) pendingList.get(i);
                         if (pendingInfo != null) {
@@ -177,15 +179,15 @@ public class FileUploadTask extends TransferTask2 {
                     // An empty local directory has nothing to upload, so the remote path is
                     // created directly with overwrite.
                     cancelResult = uploadOverwriting(
-                            remotePath + subFileInfo.path.substring(lastSeparatorIndex)).result;
-                    if (cancelResult.code != 0) {
+                            remotePath + subFileInfo.path.substring(lastSeparatorIndex)).status;
+                    if (cancelResult.errorCode != 0) {
                         pendingList.clear();
                         break;
                     }
                 }
                 pendingList.clear();
                 notifyFinished(subFileInfo.id, "data1");
-                cancelResult.code = 0;
+                cancelResult.errorCode = 0;
                 continue;
             } else {
                 // For the root item (a single-file upload) retryable becomes false. uploadItem
@@ -195,7 +197,7 @@ public class FileUploadTask extends TransferTask2 {
                     retryable = false;
                 }
                 cancelResult = uploadItem(subFileInfo);
-                if (cancelResult.code == 0) {
+                if (cancelResult.errorCode == 0) {
                     if (retryable) {
                         notifyError(subFileInfo.id, "data1");
                         // Each file in a directory starts with an empty block list, so one file's
@@ -203,12 +205,12 @@ public class FileUploadTask extends TransferTask2 {
                         blockMd5s.clear();
                     }
                     continue;
-                } else if (cancelResult.code == 31066
-                        && subFileInfo.uploaded <= 0 && retryable) {
+                } else if (cancelResult.errorCode == 31066
+                        && subFileInfo.offset <= 0 && retryable) {
                     // 上传本地文件过程中，已完成本地文件被删除或被移走
                     Logger.warn(LOG_TAG, "The file " + subFileInfo.path + " not exist");
                     // 已不存在的文件视为成功，继续上传其余文件
-                    cancelResult.code = 0;
+                    cancelResult.errorCode = 0;
                     cancelResult.message = null;
                 } else {
                     break;
@@ -218,17 +220,17 @@ public class FileUploadTask extends TransferTask2 {
         if (!shouldStop()) {
             // Success is recorded only when every queued item was visited and the last code is 0.
             // A break or a stop leaves index short of the size.
-            if (index == pendingItems.size() && cancelResult.code == 0) {
+            if (index == pendingItems.size() && cancelResult.errorCode == 0) {
                 setStateAndNotify(110);
                 notifyProgress(totalSize, totalSize);
             } else {
                 setStateAndNotify(106);
             }
-            if (cancelResult.code != 0) {
+            if (cancelResult.errorCode != 0) {
                 // errMsg holds the path of the last item attempted, which is the one that failed.
                 cancelResult.message += "-failed_file_path:" + errMsg;
             }
-            notifyResult(cancelResult.code, cancelResult.message);
+            notifyResult(cancelResult.errorCode, cancelResult.message);
         }
         return cancelResult;
     }
@@ -277,23 +279,23 @@ public class FileUploadTask extends TransferTask2 {
         if (httppost == null) {
             return response;
         }
-        h entity = new h();
-        b file = new b(byteArray, name);
-        entity.a("uploadedfile", file);
+        MultipartEntity entity = new MultipartEntity();
+        ByteArrayBody file = new ByteArrayBody(byteArray, name);
+        entity.addPart("uploadedfile", file);
         httppost.setEntity(entity);
         HttpResult result = executeRequest(httppost, httpClient);
-        if (result != null && result.body != null) {
-            response = parseResponse(result.body);
+        if (result != null && result.content != null) {
+            response = parseResponse(result.content);
         } else {
-            response.result.code = 39008;
-            response.result.message = "server respomse null";
+            response.status.errorCode = 39008;
+            response.status.message = "server respomse null";
         }
-        if (result == null || result.body == null) {
+        if (result == null || result.content == null) {
             AuthRequest defaultAuthRequest = new AuthRequest();
             defaultAuthRequest.setAccessToken(getAccessToken());
-            AuthResult authResult = defaultAuthRequest.execute((String) null);
+            AuthResult authResult = defaultAuthRequest.getQuota((String) null);
             if (authResult != null) {
-                response.result = authResult.result;
+                response.status = authResult.result;
             }
         }
         return response;
@@ -308,12 +310,12 @@ public class FileUploadTask extends TransferTask2 {
         }
         startTime = getProgressBytes();
         // A fresh item must not inherit blocks from the previous file.
-        if (fileInfo.uploaded <= 0) {
+        if (fileInfo.offset <= 0) {
             blockMd5s.clear();
         }
 
         // Rapid upload is tried only for fresh items of at least 262144 bytes (256 KB).
-        if (fileInfo.uploaded <= 0 && fileInfo.size >= 262144L) {
+        if (fileInfo.offset <= 0 && fileInfo.size >= 262144L) {
             if (shouldStop()) {
                 return cancelResult;
             }
@@ -321,32 +323,32 @@ public class FileUploadTask extends TransferTask2 {
             if (shouldStop()) {
                 return cancelResult;
             }
-            if (cancelResult.code == 0) {
+            if (cancelResult.errorCode == 0) {
                 // uploaded is at most 0 here, so progress moves to startTime plus the full item
                 // size.
                 notifyProgressDetail(
                         taskId,
-                        fileInfo.size - fileInfo.uploaded
+                        fileInfo.size - fileInfo.offset
                                 + startTime,
                         fileInfo.id,
                         fileInfo.size);
-                notifyProgress(fileInfo.size - fileInfo.uploaded
+                notifyProgress(fileInfo.size - fileInfo.offset
                         + startTime, totalSize);
-                fileInfo.uploaded = fileInfo.size;
+                fileInfo.offset = fileInfo.size;
                 return cancelResult;
 
-            } else if (cancelResult.code == 31061) {
+            } else if (cancelResult.errorCode == 31061) {
                 if (matchesRemoteBlocks(blockMd5s, fileInfo.path, server_path)) {
                     notifyProgressDetail(
                             taskId,
-                            fileInfo.size - fileInfo.uploaded
+                            fileInfo.size - fileInfo.offset
                                     + startTime,
                             fileInfo.id,
                             fileInfo.size);
-                    notifyProgress(fileInfo.size - fileInfo.uploaded
+                    notifyProgress(fileInfo.size - fileInfo.offset
                             + startTime, totalSize);
-                    fileInfo.uploaded = fileInfo.size;
-                    cancelResult.code = 0;
+                    fileInfo.offset = fileInfo.size;
+                    cancelResult.errorCode = 0;
                 }
                 return cancelResult;
             }
@@ -377,7 +379,7 @@ public class FileUploadTask extends TransferTask2 {
                 }
             } else {
                 Logger.debug(LOG_TAG, "file not exist:" + localPath);
-                cancelResult.code = 31066;
+                cancelResult.errorCode = 31066;
                 cancelResult.message = "file not exist";
             }
         }
@@ -392,9 +394,9 @@ public class FileUploadTask extends TransferTask2 {
             CloudUploadTask uploadTask = new CloudUploadTask(getAccessToken());
             uploadTask.setConflictPolicy(overwriteMode);
 
-            FileResponse response = uploadTask.upload(file_path, server_path);
-            cancelResult.code = response.result.code;
-            cancelResult.message = response.result.message;
+            FileResponse response = uploadTask.upload(server_path, file_path);
+            cancelResult.errorCode = response.status.errorCode;
+            cancelResult.message = response.status.message;
         }
 
         return cancelResult;
@@ -419,7 +421,7 @@ public class FileUploadTask extends TransferTask2 {
         }
 
         String requestURL = "https://pcs.baidu.com/rest/2.0/pcs/file?"
-                + encodeParams(urlParams);
+                + buildQueryString(urlParams);
 
         List bodyParams = new ArrayList();
         // 添加文件列表
@@ -440,18 +442,18 @@ public class FileUploadTask extends TransferTask2 {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(bodyParams, "utf-8");
             httppost.setEntity(entity);
             HttpResult httpResult = executeRequest(httppost, createHttpClient());
-            if (httpResult != null && httpResult.body != null) {
-                FileResponse response = parseResponse(httpResult.body);
-                cancelResult = response.result;
+            if (httpResult != null && httpResult.content != null) {
+                FileResponse response = parseResponse(httpResult.content);
+                cancelResult = response.status;
                 // Code 31061 counts as success when the remote file's blocks match the local list.
-                if (cancelResult.code == 31061) {
+                if (cancelResult.errorCode == 31061) {
                     if (matchesRemoteBlocks(md5List, src_path, server_path)) {
-                        cancelResult.code = 0;
+                        cancelResult.errorCode = 0;
                         cancelResult.message = null;
                     }
                 }
             } else {
-                cancelResult.code = 39008;
+                cancelResult.errorCode = 39008;
                 cancelResult.message = "server respomse null";
             }
         } catch (UnsupportedEncodingException e) {
@@ -465,8 +467,8 @@ public class FileUploadTask extends TransferTask2 {
         CancelResult cancelResult = new CancelResult();
         RandomAccessFile randomAccessFile = null;
         try {
-            if (fileInfo.uploaded >= fileInfo.size && fileInfo.size > 0) {
-                cancelResult.code = 0;
+            if (fileInfo.offset >= fileInfo.size && fileInfo.size > 0) {
+                cancelResult.errorCode = 0;
                 return cancelResult;
             }
 
@@ -489,13 +491,13 @@ public class FileUploadTask extends TransferTask2 {
             HttpClient httpClient = createHttpClient();
             HttpPost httppost = createUploadPost(server_path);
             fileResponse = uploadPiece(byteArray, fileName, httppost, httpClient);
-            cancelResult = fileResponse.result;
+            cancelResult = fileResponse.status;
             if (shouldStop()) {
                 return cancelResult;
             }
-            if (cancelResult.code == 31061) {
+            if (cancelResult.errorCode == 31061) {
                 if (matchesRemoteBlocks(blockMd5s, fileInfo.path, server_path)) {
-                    cancelResult.code = 0;
+                    cancelResult.errorCode = 0;
                     cancelResult.message = null;
                 }
             }
@@ -504,15 +506,15 @@ public class FileUploadTask extends TransferTask2 {
         } catch (IOException e) {
             cancelResult.message = e.getMessage();
         } finally {
-            closeQuietly(randomAccessFile);
+            closeStream(randomAccessFile);
             // This also runs after the early return for an item already fully uploaded, so
             // progress is still reported.
-            if (cancelResult.code == 0) {
+            if (cancelResult.errorCode == 0) {
                 notifyProgressDetail(
                         taskId,
                         fileInfo.size + startTime, fileInfo.id,
                         fileInfo.size);
-                fileInfo.uploaded = fileInfo.size;
+                fileInfo.offset = fileInfo.size;
                 if (!shouldStop()) {
                     notifyProgress(fileInfo.size + startTime, totalSize);
                 }
@@ -543,9 +545,9 @@ public class FileUploadTask extends TransferTask2 {
                 String blockMD5List = strBuilder.substring(0, strBuilder.length() - 1);
                 Logger.debug(LOG_TAG, "md5list----" + blockMD5List);
 
-                TaskDbManager.saveProgress(context, this.taskId, size, blockMD5List, completed, total);
+                TaskDbManager.updateOffsetsWithData2(context, this.taskId, size, blockMD5List, completed, total);
             } else {
-                TaskDbManager.saveProgress(context, this.taskId, size, completed, total);
+                TaskDbManager.updateOffsetsForTaskAndSubFile(context, this.taskId, size, completed, total);
             }
         }
     }
@@ -561,15 +563,15 @@ public class FileUploadTask extends TransferTask2 {
         if (shouldStop()) {
             return false;
         }
-        baseItem = fileListRequest.getMeta(remotePath, false);
+        baseItem = fileListRequest.listFolder(remotePath, false);
         if (shouldStop()) {
             return false;
         }
-        if (baseItem == null || baseItem.result.code != 0 || baseItem.info == null) {
+        if (baseItem == null || baseItem.result.errorCode != 0 || baseItem.info == null) {
             return false;
         }
 
-        String serverMD5List = baseItem.info.md5;
+        String serverMD5List = baseItem.info.blockList;
         if (serverMD5List != null) {
             // The code expects a bracketed list of quoted md5s. The outer characters are stripped,
             // then each entry loses its quotes. `["aa","bb"]` gives "aa" in the loop and "bb" as
@@ -581,7 +583,7 @@ public class FileUploadTask extends TransferTask2 {
         // single entry. `["aa"]` has no comma, so the loop stops at idx 0 and the remainder "aa"
         // is compared.
         if (md5Len <= 0) {
-            String md5 = FileUtils.computeMd5(localPath);
+            String md5 = FileUtils.getFileMd5(localPath);
             if (md5 != null) {
                 md5List.add(md5);
                 md5Len = md5List.size();
@@ -623,18 +625,18 @@ public class FileUploadTask extends TransferTask2 {
         boolean success = false;
         byte[] byteArray = null;
 
-        if (fileInfo.uploaded >= fileInfo.size && fileInfo.size > 0) {
-            cancelResult.code = 0;
+        if (fileInfo.offset >= fileInfo.size && fileInfo.size > 0) {
+            cancelResult.errorCode = 0;
             success = true;
         } else {
             // Without saved block md5s a partial upload cannot be merged. The item restarts at 0,
             // and its earlier bytes are taken out of startTime so progress does not count them
             // twice.
             if (blockMd5s.size() <= 0) {
-                startTime-=fileInfo.uploaded;
-                fileInfo.uploaded=0L;
+                startTime-=fileInfo.offset;
+                fileInfo.offset=0L;
             }
-            long offset = fileInfo.uploaded;
+            long offset = fileInfo.offset;
 
             File file = new File(fileInfo.path);
             if (file != null) {
@@ -646,7 +648,7 @@ public class FileUploadTask extends TransferTask2 {
                     long fileLength = fileInfo.size;
                     long uploadCompleted = 0;
 
-                    Logger.debug(LOG_TAG, "upload from last stop " + fileInfo.uploaded + " " + fileLength);
+                    Logger.debug(LOG_TAG, "upload from last stop " + fileInfo.offset + " " + fileLength);
                     // 分块大小按 100K 递增，直到分块数不超过 1024
                     int length = this.pieceSize;
                     int i = 1;
@@ -665,7 +667,7 @@ public class FileUploadTask extends TransferTask2 {
                     HttpClient httpClient = createHttpClient();
                     while (!shouldStop() && offset < fileLength) {
                         if (!file.exists()) {
-                            cancelResult.code = 31066;
+                            cancelResult.errorCode = 31066;
                             cancelResult.message = "file not exist";
                             break;
                         }
@@ -681,14 +683,14 @@ public class FileUploadTask extends TransferTask2 {
                         randomAccessFile.seek(offset);
                         // End of file counts as complete.
                         if (randomAccessFile.read(byteArray) < 0) {
-                            cancelResult.code = 0;
+                            cancelResult.errorCode = 0;
                             success = true;
                             break;
                         }
                         fileResponse = uploadPiece(byteArray, TMP_FILE_NAME, postinstance,
                                 httpClient);
-                        cancelResult = fileResponse.result;
-                        if (fileResponse == null || fileResponse.result.code != 0) {
+                        cancelResult = fileResponse.status;
+                        if (fileResponse == null || fileResponse.status.errorCode != 0) {
                             break;
                         }
                         Logger.debug(LOG_TAG, "blockList:" + fileResponse.info.blockList);
@@ -704,7 +706,7 @@ public class FileUploadTask extends TransferTask2 {
                         // recorded. The saved position and block list therefore always agree.
                         offset += bufferSize;
                         reportProgress(this.taskId, startTime + offset, fileInfo.id,
-                                fileInfo.uploaded + offset);
+                                fileInfo.offset + offset);
                         if (shouldStop()) {
                             break;
                         }
@@ -729,7 +731,7 @@ public class FileUploadTask extends TransferTask2 {
                         }
                     }
                     // The item resumes from the last acknowledged piece next time.
-                    fileInfo.uploaded = offset;
+                    fileInfo.offset = offset;
                 }
             }
         }
@@ -739,7 +741,7 @@ public class FileUploadTask extends TransferTask2 {
             return cancelResult;
         }
 
-        if (cancelResult.code == 0 && success) {
+        if (cancelResult.errorCode == 0 && success) {
             cancelResult = createSuperFile(blockMd5s, fileInfo.path, server_path);
         }
         return cancelResult;
@@ -770,7 +772,7 @@ public class FileUploadTask extends TransferTask2 {
         }
 
         String requestURL = "https://pcs.baidu.com/rest/2.0/pcs/file?"
-                + encodeParams(urlParams);
+                + buildQueryString(urlParams);
 
         HttpPost httppost = null;
         if (requestURL != null && requestURL.length() > 0) {
@@ -835,6 +837,10 @@ public class FileUploadTask extends TransferTask2 {
             length += file.length();
         }
         return length;
+    }
+
+    private void setConflictPolicy(ConflictPolicy conflictPolicy) {
+        onDupMode = UploadTask.toOnDup(conflictPolicy);
     }
 
     public void setOverwriteMode(ConflictPolicy conflictPolicy) {

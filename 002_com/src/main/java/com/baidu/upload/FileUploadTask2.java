@@ -46,6 +46,8 @@ public class FileUploadTask2 extends TransferTask2 {
 
     private List blockMd5List = new ArrayList();
     private ConflictPolicy onDupPolicy = null;
+    /** The stored ondup value, "overwrite" or "newcopy", or null. */
+    private String onDup = null;
     /**
      * Replaced by updatePieceSize before every upload.
      */
@@ -146,7 +148,7 @@ public class FileUploadTask2 extends TransferTask2 {
             this.notifyProgress(this.startTime, this.totalSize);
             // A zero totalSize is never treated as already done.
             if ((this.startTime >= this.totalSize) && (this.totalSize > 0)) { // 如果任务已经完成了
-                response.result.errorCode = 0;
+                response.status.errorCode = 0;
             } else {
                 randomAccessFile = new RandomAccessFile(file, "r");
 
@@ -184,27 +186,27 @@ public class FileUploadTask2 extends TransferTask2 {
 
                 // 31061 counts as success only when the server's block list for the path matches
                 // the local md5 list.
-                if (response.result.errorCode == 31061) {
+                if (response.status.errorCode == 31061) {
                     if (checkBlockList(this.blockMd5List, targetPath)) {
-                        response.result.errorCode = 0;
-                        response.result.errorMessage = null;
+                        response.status.errorCode = 0;
+                        response.status.message = null;
                     }
                 }
 
             }
 
         } catch (FileNotFoundException e) {
-            response.result.errorMessage = e.getMessage();
+            response.status.message = e.getMessage();
         } catch (IOException e) {
-            response.result.errorMessage = e.getMessage();
+            response.status.message = e.getMessage();
         } finally {
-            Logger.log(TAG, "uploadFileInSinglePiece----" + response.result.errorCode + " msg:" + response.result.errorMessage);
+            Logger.log(TAG, "uploadFileInSinglePiece----" + response.status.errorCode + " msg:" + response.status.message);
 
-            closeQuietly(randomAccessFile);
+            closeStream(randomAccessFile);
             if (this.started) {
                 this.started = false;
             } else {
-                if (response.result.errorCode == 0) {
+                if (response.status.errorCode == 0) {
                     if (!this.paused) {
                         this.setStateAndNotify(110);
                     }
@@ -259,7 +261,7 @@ public class FileUploadTask2 extends TransferTask2 {
                 }
 
                 // 文件上传完成
-                if (result.result.errorCode == 0) {
+                if (result.status.errorCode == 0) {
                     if (this.paused == false) {
                         Logger.log(TAG, "----------onProgress------upload from last stop----" + length
                                 + " " + length);
@@ -270,25 +272,25 @@ public class FileUploadTask2 extends TransferTask2 {
             } else if (null != file && file.exists() && file.length() == 0) {
                 this.setStateAndNotify(106);
                 Logger.log(TAG, "file size is zero :" + filePath);
-                result.result.errorCode = 31066;
-                result.result.errorMessage = "file size is zero";
+                result.status.errorCode = 31066;
+                result.status.message = "file size is zero";
             } else {
                 this.setStateAndNotify(106);
                 Logger.log(TAG, "file not exist:" + filePath);
-                result.result.errorCode = 31066;
-                result.result.errorMessage = "file not exist";
+                result.status.errorCode = 31066;
+                result.status.message = "file not exist";
             }
             // The real result is reported only when not paused and no other run is pending. A
             // pending run is reported as paused or deleted.
             if (this.paused == false && this.pendingCount.get() <= 1) {
-                this.notifyResult(result.result.errorCode, result.result.errorMessage);
+                this.notifyResult(result.status.errorCode, result.status.message);
             } else if (this.paused == false) {
                 this.notifyResult(0, "task paused/deleted by user");
             }
         }
 
-        Logger.log(TAG, "----------onProgress----------" + result.result.errorCode + " msg:"
-                + result.result.errorMessage);
+        Logger.log(TAG, "----------onProgress----------" + result.status.errorCode + " msg:"
+                + result.status.message);
         return result;
     }
 
@@ -315,13 +317,13 @@ public class FileUploadTask2 extends TransferTask2 {
             if (this.paused == false) {
                 HttpResult r = this.executeRequest(httpPost, client);
                 if (r != null) {
-                    result.result.errorMessage = r.message;
-                    if (r.body != null) {
-                        FileResponse fileResult = parseResponse(r.body);
+                    result.status.message = r.errorMessage;
+                    if (r.content != null) {
+                        FileResponse fileResult = parseResponse(r.content);
                         result = fileResult;
                     } else {
-                        result.result.errorCode = 39008;
-                        result.result.errorMessage = "server respomse null";
+                        result.status.errorCode = 39008;
+                        result.status.message = "server respomse null";
                     }
                 } else {
                     Logger.log(TAG, "response null ");
@@ -329,12 +331,12 @@ public class FileUploadTask2 extends TransferTask2 {
 
                 // With no response or no body, an auth request with the current token runs. Its
                 // result replaces the error code, including the 39008 set above.
-                if (r == null || r.body == null) {
+                if (r == null || r.content == null) {
                     AuthRequest request = new AuthRequest();
                     request.setAccessToken(this.getAccessToken());
-                    AuthResult accesstokenAuth = request.execute((String) null);
+                    AuthResult accesstokenAuth = request.getQuota((String) null);
                     if (accesstokenAuth != null) {
-                        result.result = accesstokenAuth.result;
+                        result.status = accesstokenAuth.result;
                     }
                 }
             } else {
@@ -405,8 +407,8 @@ public class FileUploadTask2 extends TransferTask2 {
                 while (!paused && doneLen < length) {
                     if (!file.exists()) {
                         uploadError = true;
-                        result.result.errorCode = 31066;
-                        result.result.errorMessage = "file not exist";
+                        result.status.errorCode = 31066;
+                        result.status.message = "file not exist";
                         break;
                     }
                     int currentLen = maxSize;
@@ -438,22 +440,22 @@ public class FileUploadTask2 extends TransferTask2 {
 
                     FileResponse r = uploadPiece(currentData, fileName, postRequest, client);
 
-                    Logger.log(TAG, "uploadFileInMutiplePieces----" + doneLen + "/" + currentLen + " errrcode:" + result.result.errorCode + " msg:"
-                            + result.result.errorMessage);
+                    Logger.log(TAG, "uploadFileInMutiplePieces----" + doneLen + "/" + currentLen + " errrcode:" + result.status.errorCode + " msg:"
+                            + result.status.message);
 
-                    if (r == null || r.result.errorCode != 0) { // 分片上传出错
+                    if (r == null || r.status.errorCode != 0) { // 分片上传出错
                         uploadError = true;
-                        result.result.errorCode = r.result.errorCode;
-                        result.result.errorMessage = r.result.errorMessage;
+                        result.status.errorCode = r.status.errorCode;
+                        result.status.message = r.status.message;
                         break;
                     }
 
                     // 获取返回md5
-                    Logger.log(TAG, "result.commonFileInfo.blockList----" + r.info.modifiedTime);
+                    Logger.log(TAG, "result.commonFileInfo.blockList----" + r.info.blockList);
                     // The block md5 comes from the response's info.modifiedTime field. Values of
                     // two characters or fewer are dropped, the same rule the constructor uses when
                     // parsing data2.
-                    String md5 = r.info.modifiedTime;
+                    String md5 = r.info.blockList;
                     if (md5 != null) {
                         md5 = md5.trim();
                         if (!md5.equalsIgnoreCase("") && md5.length() > 2) {
@@ -475,7 +477,7 @@ public class FileUploadTask2 extends TransferTask2 {
                     }
 
                     // 检查进度，避免进度消息过于频繁
-                    lastProgressTime = this.notifyProgressIfDue(lastProgressTime, doneLen, totalSize);
+                    lastProgressTime = this.reportProgressIfDue(lastProgressTime, doneLen, totalSize);
 
                 }
 
@@ -491,11 +493,11 @@ public class FileUploadTask2 extends TransferTask2 {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                result.result.errorMessage = e.getMessage();
+                result.status.message = e.getMessage();
                 uploadError = true;
             } catch (IOException e) {
                 e.printStackTrace();
-                result.result.errorMessage = e.getMessage();
+                result.status.message = e.getMessage();
                 uploadError = true;
             } finally {
                 if (raf != null) {
@@ -523,7 +525,7 @@ public class FileUploadTask2 extends TransferTask2 {
 
                     // Reports 110 after a merge with error code 0, 106 when it failed while not
                     // paused, and 105 when paused.
-                    if (result.result.errorCode == 0 && (!paused || uploadDone)) {
+                    if (result.status.errorCode == 0 && (!paused || uploadDone)) {
                         this.setStateAndNotify(110);
                     } else if (this.paused == false) {
                         this.setStateAndNotify(106);
@@ -596,19 +598,19 @@ public class FileUploadTask2 extends TransferTask2 {
             HttpResult r = this.executeRequest(httpPost, this.createHttpClient());
 
             if (null != r) {
-                result.result.errorMessage = r.message;
-                FileResponse fileResult = parseResponse(r.body);
+                result.status.message = r.errorMessage;
+                FileResponse fileResult = parseResponse(r.content);
                 result = fileResult;
 
-                if (result.result.errorCode == 31061) {
+                if (result.status.errorCode == 31061) {
                     if (checkBlockList(md5List, targetPath)) {
-                        result.result.errorCode = 0;
-                        result.result.errorMessage = null;
+                        result.status.errorCode = 0;
+                        result.status.message = null;
                     }
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            result.result.errorMessage = e.getMessage();
+            result.status.message = e.getMessage();
 
         }
 
@@ -637,7 +639,7 @@ public class FileUploadTask2 extends TransferTask2 {
             } else {
                 FileResponse responseResult = uploadByCloudTask(localPath, targetPath);
                 //返回错误码为31061,上传错误
-                if(responseResult.result.errorCode == 31061){
+                if(responseResult.status.errorCode == 31061){
                     //云加速上传已经返回错误,后面文件不需要再使用整体方式上传
                     uploadFileDirectly = false;
                     
@@ -647,12 +649,12 @@ public class FileUploadTask2 extends TransferTask2 {
                             //秒传成功,notify
                             this.notifyProgressChanged(totalSize);
                             if (this.paused == false && this.pendingCount.get() <= 1) {
-                                responseResult.result.errorCode = 0;
+                                responseResult.status.errorCode = 0;
                                 this.notifyProgress(totalSize, totalSize);
                                 this.setStateAndNotify(110);
-                                responseResult.result.errorMessage = "cloud upload success";
-                                this.notifyResult(responseResult.result.errorCode,
-                                        responseResult.result.errorMessage);
+                                responseResult.status.message = "cloud upload success";
+                                this.notifyResult(responseResult.status.errorCode,
+                                        responseResult.status.message);
                             } else {
                                 //任务暂停或者删除
                                 this.notifyResult(0, "task paused/deleted by user");
@@ -660,34 +662,34 @@ public class FileUploadTask2 extends TransferTask2 {
                         } else {
                             //文件md5与服务器不一致,不会再次合并文件
                             this.setStateAndNotify(106);
-                            this.notifyResult(responseResult.result.errorCode,
-                                    responseResult.result.errorMessage);
+                            this.notifyResult(responseResult.status.errorCode,
+                                    responseResult.status.message);
                         }
                         
                     } else {
                         //任务暂停或者删除
                         this.notifyResult(0, "task paused/deleted by user");
                     }
-                    Logger.log(TAG, "startFileTask errorcode:" + responseResult.result.errorCode
-                            + "  message: " + responseResult.result.errorMessage);
-                } else if (responseResult.result.errorCode == 0) {
+                    Logger.log(TAG, "startFileTask errorcode:" + responseResult.status.errorCode
+                            + "  message: " + responseResult.status.message);
+                } else if (responseResult.status.errorCode == 0) {
                     //服务器返回创建文件没有错误,不需要后面的整体上传
                     uploadFileDirectly = false;
                     this.notifyProgressChanged(totalSize);
                     if (this.paused == false && this.pendingCount.get() <= 1) {
                         this.notifyProgress(totalSize, totalSize);
                         this.setStateAndNotify(110);
-                        if(null == responseResult.result.errorMessage){
-                            responseResult.result.errorMessage = "cloud upload success";
+                        if(null == responseResult.status.message){
+                            responseResult.status.message = "cloud upload success";
                         }
-                        this.notifyResult(responseResult.result.errorCode,
-                                responseResult.result.errorMessage);
+                        this.notifyResult(responseResult.status.errorCode,
+                                responseResult.status.message);
                     } else {
                         //任务暂停或者删除
                         this.notifyResult(0, "task paused/deleted by user");
                     }
-                    Logger.log(TAG, "startFileTask errorcode:" + responseResult.result.errorCode
-                            + "  message: " + responseResult.result.errorMessage);
+                    Logger.log(TAG, "startFileTask errorcode:" + responseResult.status.errorCode
+                            + "  message: " + responseResult.status.message);
                 }
             }
         }
@@ -704,7 +706,7 @@ public class FileUploadTask2 extends TransferTask2 {
     private FileResponse uploadByCloudTask(String localPath, String targetPath) {
         CloudUploadTask cutask = new CloudUploadTask(this.getAccessToken());
         cutask.setConflictPolicy(this.onDupPolicy);
-        FileResponse response = cutask.upload(localPath, targetPath);
+        FileResponse response = cutask.upload(targetPath, localPath);
         return response;
     }
     
@@ -724,10 +726,10 @@ public class FileUploadTask2 extends TransferTask2 {
         FileListRequest request = new FileListRequest();
         request.setAccessToken(this.getAccessToken());
         BaseTransferItem fileTransItem = new BaseTransferItem();
-        fileTransItem = request.getFileInfo(targetPath, false);
+        fileTransItem = request.listFolder(targetPath, false);
         if(null != fileTransItem && fileTransItem.result.errorCode == 0 
                 && fileTransItem.info != null){
-            String serverBlockList = fileTransItem.info.modifiedTime;
+            String serverBlockList = fileTransItem.info.blockList;
             if(null != serverBlockList){
                 // Strips the outer brackets of the server block list, so `["a","b"]` becomes
                 // `"a","b"`. Each entry is then cut at a comma and its quotes are stripped at 705.
@@ -860,6 +862,10 @@ public class FileUploadTask2 extends TransferTask2 {
         }
 
         return httpPost;
+    }
+
+    private void setConflictPolicy(ConflictPolicy conflictPolicy) {
+        onDup = UploadTask.toOnDup(conflictPolicy);
     }
 
     /**

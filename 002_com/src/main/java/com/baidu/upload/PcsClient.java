@@ -240,7 +240,7 @@ public class PcsClient extends PcsClientBase {
 	public String decryptWithKey(String url, String appKey) {
 		TokenLoginUrlBuilder s = new TokenLoginUrlBuilder();
 		s.setAccessToken(accessToken);
-		return s.build(url, appKey);
+		return s.getLoginUrl(appKey, url);
 	}
 	/**
 	 * <div class="baiduapi-javadoc-desc">
@@ -254,7 +254,7 @@ public class PcsClient extends PcsClientBase {
 		// Any exception is printed and swallowed. The caller then gets the initial value of result
 		// and cannot tell a failure from a real result.
 		try {
-			result = s.build(url, "");
+			result = s.getLoginUrl("", url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

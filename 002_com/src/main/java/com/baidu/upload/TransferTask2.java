@@ -117,6 +117,8 @@ public abstract class TransferTask2 extends BaseNetworkClient implements Runnabl
      */
     private long completedBytes = -1L;
     protected int lastSeparatorIndex = 0;
+    /** The server address the task's requests go to, when it was given one. */
+    protected String baseUrl = null;
     protected boolean retryable = true;
     protected List pendingItems = new ArrayList();
 

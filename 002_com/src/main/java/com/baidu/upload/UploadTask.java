@@ -85,12 +85,7 @@ class UploadTask extends BaseNetworkClient {
 		HttpResult httpResult = execute(post);
 		result.status.message = httpResult.errorMessage;
 		if (httpResult.content != null) {
-			result.status = parseCancelResult(httpResult.content);
-			try {
-				result.info = parseFileInfo(new org.json.JSONObject(httpResult.content));
-			} catch (org.json.JSONException e) {
-				result.status.message = e.getMessage();
-			}
+			result = parseResponse(httpResult.content);
 		}
 		return result;
 	}
