@@ -13,13 +13,15 @@ import com.talletia.backup.application.AppsGetAppsInfo;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
-import com.talletia.backup.composer.ComposerFactory.DataType;
+import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.BackupDataItemInfo;
 import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.data.OneKeyBackupSettings;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.view_blueBG.LocalOneKeyBackupProcessActivity;
 import com.talletia.backup.view_blueBG.OneKeyBackupSettingsActivity;
+import com.talletia.backup.view_blueBG.PrivacyActivity;
+import com.talletia.backup.view_blueBG.SelectContactsBackupActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,18 @@ public class LocalGridFragmentPresenter {
 		context.startActivity(intent);
 	}
 	
+	public boolean handlerSelectContactBackup() {
+		return handlerBackupDataToSDClick(SelectContactsBackupActivity.class);
+	}
+
+	public boolean handlerSelectPrivacy() {
+		return handlerBackupDataToSDClick(PrivacyActivity.class);
+	}
+
+	public void gotoNextGallery(Class<? extends Activity> cls) {
+		gotoNextView(cls);
+	}
+
 	public boolean handlerRestoreDataClick(Class<?> cls){
 		boolean bSDCardEnable = true;
 		if(CommonFunctions.checkSDCardIsEnabled(context)){
