@@ -1,0 +1,10 @@
+// Stand-in: part of the plug-in contract that the program loading 001_xcloud hands in (only the members the plug-in uses).
+package com.baidu.xcloud.pluginCloudStorage.bean;
+
+import java.util.List;
+
+public class CloudDownloadTaskListResponse extends AsyncTaskBaseBean {
+    public int totalTaskNum;
+    public String requestId;
+    public List<CloudDownloadTaskInfo> list;
+}

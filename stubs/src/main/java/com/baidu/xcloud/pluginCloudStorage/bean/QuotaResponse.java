@@ -1,0 +1,7 @@
+// Stand-in: part of the plug-in contract that the program loading 001_xcloud hands in (only the members the plug-in uses).
+package com.baidu.xcloud.pluginCloudStorage.bean;
+
+public class QuotaResponse extends AsyncTaskBaseBean {
+    public long quota;
+    public long used;
+}
