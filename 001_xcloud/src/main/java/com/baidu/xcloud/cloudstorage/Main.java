@@ -65,6 +65,12 @@ public class Main implements ICloudStoragePlugin {
      */
     public static final String CLOUDSTORAGE_LOGON = "CloudstorageLogOn";
 
+    /**
+     * PCS server (scheme, host and port) that the requests go to
+     * 默认 https://pcs.baidu.com
+     */
+    public static final String PCS_SERVER = "pcsServer";
+
     final Context mContext;
 
     @SuppressWarnings("unused")
@@ -606,6 +612,7 @@ public class Main implements ICloudStoragePlugin {
         // exactly. When absent, begin-status notification is off and the retry count is 5.
         CallbackAsyncTask.setNotifyAsyncTaskBaseBeanBeginStatus(bundleConfig.getBoolean("NOTIFY_BEGIN_STATUS", false));
         HttpClientFactory.setRetryCount(bundleConfig.getInt("RETRY_COUNT", 5));
+        ActionBase.setServer(bundleConfig.getString(PCS_SERVER));
         FileClient.getInstance().init(mContext, uploadThreadCount, downloadThreadCount, accountInfo, setupListener);
     }
 

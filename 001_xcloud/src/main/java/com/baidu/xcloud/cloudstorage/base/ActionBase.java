@@ -63,8 +63,8 @@ public class ActionBase {
     protected static Context mContext = null;
 
     protected static int Max_Retries = 3;
-	static final String XlcoundRequestUrl = "http://pcs.baidu.com/rest/2.0/xcloud/ext/";
-	protected  static final String PCSRequestUrl = "https://pcs.baidu.com/rest/2.0/pcs";
+	static String XlcoundRequestUrl = "http://pcs.baidu.com/rest/2.0/xcloud/ext/";
+	protected  static String PCSRequestUrl = "https://pcs.baidu.com/rest/2.0/pcs";
     protected static final String OVER_WRITE = "overwrite";
     protected static final String RENAME = "newcopy";
 	protected static final String Key_AccessToken = "access_token";
@@ -169,6 +169,17 @@ public class ActionBase {
     public static void setContext(final Context gotContext) {
         if(mContext == null) {
             mContext = gotContext;
+        }
+    }
+
+    /**
+     * Points the requests at another PCS server (scheme, host and port, e.g. "http://127.0.0.1:8080").
+     * Null or empty keeps the current one.
+     */
+    public static void setServer(String server) {
+        if (!TextUtils.isEmpty(server)) {
+            PCSRequestUrl = server + "/rest/2.0/pcs";
+            XlcoundRequestUrl = server + "/rest/2.0/xcloud/ext/";
         }
     }
 
@@ -1188,9 +1199,9 @@ public class ActionBase {
     }
 
     private void setStatisticParameter() {
-        mUa = mAccountInfo.get(ACCOUNT_KEY_XUA);
-        mUid = mAccountInfo.get(ACCOUNT_KEY_XUID);
-        String channelId = mAccountInfo.get(ACCOUNT_KEY_CHANNEL_ID);
+        mUa = mAccountInfo.getExtra(ACCOUNT_KEY_XUA);
+        mUid = mAccountInfo.getExtra(ACCOUNT_KEY_XUID);
+        String channelId = mAccountInfo.getExtra(ACCOUNT_KEY_CHANNEL_ID);
         if (!TextUtils.isEmpty(mUid) && !TextUtils.isEmpty(channelId)) {
         }
     }
@@ -1220,7 +1231,7 @@ public class ActionBase {
      * Returns "" rather than null when no account is set.
      */
     public String getAccessToken() {
-        return(mAccountInfo != null ? mAccountInfo.getAccessToken() : "");
+        return(mAccountInfo != null ? mAccountInfo.getToken() : "");
     }
 
     public AccountInfo getAccountInfo() {

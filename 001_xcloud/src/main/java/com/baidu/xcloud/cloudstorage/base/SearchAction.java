@@ -7,6 +7,7 @@ import com.baidu.xcloud.pluginCloudStorage.bean.ListInfoResponse;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -21,14 +22,14 @@ class SearchAction extends ActionBase {
             return response;
         }
 
-        List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("method", Value_Method));
         // An access token is used when present; otherwise the request falls back to identifying by
         // app_id.
-        if (!TextUtils.isEmpty(mAccountInfo.getAccessToken())) {
+        if (!TextUtils.isEmpty(mAccountInfo.getToken())) {
             valuePairs.add(new BasicNameValuePair("access_token", getAccessToken()));
         } else {
-            valuePairs.add(new BasicNameValuePair("app_id", mAccountInfo.getAppid()));
+            valuePairs.add(new BasicNameValuePair("app_id", mAccountInfo.getExtra("appid")));
         }
         valuePairs.add(new BasicNameValuePair(Key_KeyWord, keyword));
         // The server expects boolean flags as "1" or "0".
@@ -36,10 +37,10 @@ class SearchAction extends ActionBase {
         valuePairs.add(new BasicNameValuePair(KEY_DIR, dir));
         valuePairs.add(new BasicNameValuePair(KEY_HAS_DIR, hasDir ? "1" : "0"));
 
-        final String url = "https://pcs.baidu.com/rest/2.0/pcs/file?" + buildParams(valuePairs);
+        final String url = PCSRequestUrl + "/file?" + buildParams(valuePairs);
         HttpGet httpGet = new HttpGet(url);
-        if (!TextUtils.isEmpty(mAccountInfo.get("bduss"))) {
-            httpGet.addHeader("Cookie", "BDUSS=" + mAccountInfo.get("bduss"));
+        if (!TextUtils.isEmpty(mAccountInfo.getExtra("bduss"))) {
+            httpGet.addHeader("Cookie", "BDUSS=" + mAccountInfo.getExtra("bduss"));
         }
         PCSRawHTTPResponse rawResponse = sendHttpRequest(httpGet);
         if (rawResponse != null) {

@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.baidu.pcs.identity.codec.Base64Codec;
+import com.baidu.pcs.identity.codec.Md5Util;
 import com.baidu.xcloud.account.AccountInfo;
 
 import java.io.BufferedReader;
@@ -93,7 +95,7 @@ public final class StatisticUtil {
 
         // 每次都统计
         parameters.add(new BasicNameValuePair(
-                "xcloud_wise_cuid", accountInfo.get("wise_cuid")));
+                "xcloud_wise_cuid", accountInfo.getExtra("wise_cuid")));
     }
 
     /**
@@ -128,9 +130,9 @@ public final class StatisticUtil {
             randomBuffer.append(random.nextInt(10));
         }
         String str = PREFIX + deviceID + "|" + randomBuffer.toString();
-        byte[] digest = Misc.getTextMD5(str);
+        byte[] digest = Md5Util.md5Utf8(str);
         if (null != digest) {
-            return Misc.toHex(digest);
+            return Md5Util.toHex(digest);
         }
         return str;
     }
@@ -229,7 +231,7 @@ public final class StatisticUtil {
                 if (!TextUtils.isEmpty(deviceId)) {
                     // Base64 of the raw device ID. The result is an empty string when no ID is
                     // available or on error.
-                    imei = Base64Coder.encodeString(deviceId);
+                    imei = Base64Codec.encodeString(deviceId);
                 }
             }
         } catch (Exception e) {
@@ -400,8 +402,8 @@ public final class StatisticUtil {
     }
 
     private static void insert(HashMap<String, String> ua, String key, AccountInfo accountInfo) {
-        PCSLog.w(TAG, "================" + key + ":" + accountInfo.get(key));
-        ua.put(key, accountInfo.get(key));
+        PCSLog.w(TAG, "================" + key + ":" + accountInfo.getExtra(key));
+        ua.put(key, accountInfo.getExtra(key));
     }
 
     public static String loadChannelIDFromFile(Context context) {

@@ -2,6 +2,7 @@ package com.baidu.xcloud.cloudstorage.base;
 
 import android.text.TextUtils;
 
+import com.baidu.pcs.identity.codec.Md5Util;
 import com.baidu.xcloud.pluginCloudStorage.bean.LoginUrlResponse;
 
 import java.net.URI;
@@ -52,7 +53,7 @@ class TokenLoginAction extends ActionBase {
         sb.append("access_token=").append(accessToken);
         sb.append("goto=").append(gotoUrl);
         sb.append(apiSecret);
-        return Util.md5String(sb.toString());
+        return Md5Util.toHex(Md5Util.md5Utf8(sb.toString()));
     }
 
     /**
@@ -61,9 +62,9 @@ class TokenLoginAction extends ActionBase {
      */
     public LoginUrlResponse getTokenLoginUrl(String apiSecret, String url) throws Exception {
         LoginUrlResponse response = new LoginUrlResponse();
-        if (TextUtils.isEmpty(mAccountInfo.getAccessToken())) {
+        if (TextUtils.isEmpty(mAccountInfo.getToken())) {
             // 不支持bduss
-            if (!TextUtils.isEmpty(mAccountInfo.get("bduss"))) {
+            if (!TextUtils.isEmpty(mAccountInfo.getExtra("bduss"))) {
                 response.setErrorCode(39011);
                 response.setMessage("The API don not support bduss!");
                 return response;

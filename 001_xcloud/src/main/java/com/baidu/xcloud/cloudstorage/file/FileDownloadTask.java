@@ -174,16 +174,16 @@ public class FileDownloadTask extends FileTransferTask {
         if (sources != null && sources.size() > 0 && target != null && target.length() > 0) {
             ArrayList<NameValuePair> commonParams = new ArrayList<NameValuePair>();
             // Authenticate with the access token when one is set, otherwise with the app id.
-            if (!TextUtils.isEmpty(mAccountInfo.getAccessToken())) {
+            if (!TextUtils.isEmpty(mAccountInfo.getToken())) {
                 commonParams.add(new BasicNameValuePair("access_token", getAccessToken()));
             } else {
-                commonParams.add(new BasicNameValuePair("app_id", mAccountInfo.getAppid()));
+                commonParams.add(new BasicNameValuePair("app_id", mAccountInfo.getExtra("appid")));
             }
             commonParams.add(new BasicNameValuePair("method", VALUE_METHOD_BATCH_DOWNLOAD));
 
             String cmd = MF_COMMAND;
 
-            downloadURL = "https://pcs.baidu.com/rest/2.0/pcs/" + cmd + "?" + buildParams(commonParams);
+            downloadURL = PCSRequestUrl + "/" + cmd + "?" + buildParams(commonParams);
 
             try {
 
@@ -193,8 +193,8 @@ public class FileDownloadTask extends FileTransferTask {
 
                 HttpRequestBase request = new HttpPost(downloadURL);
                 // The BDUSS cookie is sent only when the account has one.
-                if (!TextUtils.isEmpty(mAccountInfo.get("bduss"))) {
-                    request.addHeader("Cookie", "BDUSS=" + mAccountInfo.get("bduss"));
+                if (!TextUtils.isEmpty(mAccountInfo.getExtra("bduss"))) {
+                    request.addHeader("Cookie", "BDUSS=" + mAccountInfo.getExtra("bduss"));
                 }
                 ((HttpPost) request).setEntity(new UrlEncodedFormEntity(bodyParams, Encoding_UTF8));
 
@@ -280,21 +280,21 @@ public class FileDownloadTask extends FileTransferTask {
                 commonParams.add(new BasicNameValuePair(KEY_TYPE, codecType));
             }
             commonParams.add(new BasicNameValuePair("method", method));
-            if (!TextUtils.isEmpty(mAccountInfo.getAccessToken())) {
+            if (!TextUtils.isEmpty(mAccountInfo.getToken())) {
                 commonParams.add(new BasicNameValuePair("access_token", getAccessToken()));
             } else {
-                commonParams.add(new BasicNameValuePair("app_id", mAccountInfo.getAppid()));
+                commonParams.add(new BasicNameValuePair("app_id", mAccountInfo.getExtra("appid")));
             }
             commonParams.add(new BasicNameValuePair("path", source));
 
-            downloadURL = "https://pcs.baidu.com/rest/2.0/pcs/" + cmd + "?" + buildParams(commonParams);
+            downloadURL = PCSRequestUrl + "/" + cmd + "?" + buildParams(commonParams);
 
             HttpRequestBase request = null;
 
             request = new HttpGet(downloadURL);
 
-            if (!TextUtils.isEmpty(mAccountInfo.get("bduss"))) {
-                request.addHeader("Cookie", "BDUSS=" + mAccountInfo.get("bduss"));
+            if (!TextUtils.isEmpty(mAccountInfo.getExtra("bduss"))) {
+                request.addHeader("Cookie", "BDUSS=" + mAccountInfo.getExtra("bduss"));
             }
 
             // Resume with an open-ended range ("bytes=120000-") only when the total size is known

@@ -151,7 +151,7 @@ public class FileTransferTask extends ActionBase implements Runnable {
 
     @Override
     public String getAccessToken() {
-        return null != mAccountInfo ? mAccountInfo.getAccessToken() : null;
+        return null != mAccountInfo ? mAccountInfo.getToken() : null;
     }
 
     public final int getCurrentState() {

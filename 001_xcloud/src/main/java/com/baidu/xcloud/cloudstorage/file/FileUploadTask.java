@@ -148,11 +148,11 @@ public class FileUploadTask extends FileTransferTask {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("method", VALUE_METHOD_CREATE_SUPER_FILE));
             // An access token is preferred. Without one, the app id identifies the caller.
-            if (!TextUtils.isEmpty(mAccountInfo.getAccessToken())) {
+            if (!TextUtils.isEmpty(mAccountInfo.getToken())) {
                 params.add(new BasicNameValuePair("access_token", getAccessToken()));
             } else {
 
-                params.add(new BasicNameValuePair("app_id", mAccountInfo.getAppid()));
+                params.add(new BasicNameValuePair("app_id", mAccountInfo.getExtra("appid")));
             }
             params.add(new BasicNameValuePair("path", remotePath));
             if (mUploadSameNameFile != null) {
@@ -160,7 +160,7 @@ public class FileUploadTask extends FileTransferTask {
             }
             // The method and credentials go in the query string. The block list is sent in the
             // form body as {"block_list":[...]}.
-            String Url = "https://pcs.baidu.com/rest/2.0/pcs/file?" + buildParams(params);
+            String Url = PCSRequestUrl + "/file?" + buildParams(params);
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             if (md5List != null) {
@@ -176,9 +176,9 @@ public class FileUploadTask extends FileTransferTask {
             }
             HttpPost post = new HttpPost(Url);
             // The BDUSS cookie is added only when the account holds a value.
-            if (!TextUtils.isEmpty(mAccountInfo.get("bduss"))) {
+            if (!TextUtils.isEmpty(mAccountInfo.getExtra("bduss"))) {
 
-                post.addHeader("Cookie", "BDUSS=" + mAccountInfo.get("bduss"));
+                post.addHeader("Cookie", "BDUSS=" + mAccountInfo.getExtra("bduss"));
             }
             try {
                 UrlEncodedFormEntity postBody = new UrlEncodedFormEntity(nvps, "utf-8");
@@ -224,6 +224,7 @@ public class FileUploadTask extends FileTransferTask {
             return false;
 
         MetaAction action = new MetaAction();
+        action.setAccountInfo(getAccountInfo());
         MetaResponse metaResponse = new MetaResponse();
         metaResponse = action.meta(remotePath, false);
         if (metaResponse == null || metaResponse.getErrorCode() != 0 || metaResponse.commonFileInfo == null)
@@ -279,12 +280,12 @@ public class FileUploadTask extends FileTransferTask {
         PCSLog.d(TAG, "makePostUrl----target:" + remotePath);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("method", VALUE_METHOD_UPLOAD));
-        if (!TextUtils.isEmpty(mAccountInfo.getAccessToken())) {
+        if (!TextUtils.isEmpty(mAccountInfo.getToken())) {
 
             params.add(new BasicNameValuePair("access_token", getAccessToken()));
         } else {
 
-            params.add(new BasicNameValuePair("app_id", mAccountInfo.getAppid()));
+            params.add(new BasicNameValuePair("app_id", mAccountInfo.getExtra("appid")));
         }
         if (remotePath != null && remotePath.length() > 0) {
             params.add(new BasicNameValuePair("path", remotePath));
@@ -295,7 +296,7 @@ public class FileUploadTask extends FileTransferTask {
             params.add(new BasicNameValuePair(KEY_ON_DUP, mUploadSameNameFile));
         }
 
-        String baseUrl = "https://pcs.baidu.com/rest/2.0/pcs/file?";
+        String baseUrl = PCSRequestUrl + "/file?";
         String Url = baseUrl + buildParams(params);
         // the query holds the access token, so only the base address is logged
         PCSLog.d(TAG, "makePostUrl----url:" + baseUrl);
@@ -522,7 +523,7 @@ public class FileUploadTask extends FileTransferTask {
                 // Pieces are posted without a path (type=tmpfile). The returned block MD5s are
                 // joined later by createsuperfile at the target path.
                 HttpPost post = makePostUrl(null);
-                String bduss = mAccountInfo.get("bduss");
+                String bduss = mAccountInfo.getExtra("bduss");
                 if (!TextUtils.isEmpty(bduss)) {
 
                     post.addHeader("Cookie", "BDUSS=" + bduss.trim());
@@ -755,9 +756,9 @@ public class FileUploadTask extends FileTransferTask {
 
                 HttpClient httpClient = makeHttpClient();
                 HttpPost fileUrl = makePostUrl(target);
-                if (!TextUtils.isEmpty(mAccountInfo.get("bduss"))) {
+                if (!TextUtils.isEmpty(mAccountInfo.getExtra("bduss"))) {
 
-                    fileUrl.addHeader("Cookie", "BDUSS=" + mAccountInfo.get("bduss"));
+                    fileUrl.addHeader("Cookie", "BDUSS=" + mAccountInfo.getExtra("bduss"));
                 }
 
                 // Another pending run of this task takes over, so this one stops before sending.

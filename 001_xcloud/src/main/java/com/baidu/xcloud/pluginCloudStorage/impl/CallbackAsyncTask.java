@@ -166,7 +166,7 @@ public abstract class CallbackAsyncTask extends CloudStorageAsyncTask {
             // status 2.
             if (mNotifyAsyncTaskBaseBeanBeginStatus && mResultBean != null) {
                 mResultBean.setErrorCode(0);
-                mResultBean.add(TASKID_KEY, mAccountInfo.get(TASKID_KEY));
+                mResultBean.add(TASKID_KEY, mAccountInfo.getExtra(TASKID_KEY));
                 invokeMethod(mCloudStorageListener, mMethodName, mParaClassType,
                         new Object[] { mResultBean });
             }
@@ -185,7 +185,7 @@ public abstract class CallbackAsyncTask extends CloudStorageAsyncTask {
             PCSLog.d(TAG, "result:" + mResultBean.toString());
             // This runs on a pool thread, reached from run, so the listener is called off the
             // caller's thread. The bean here is whatever doExcute returned.
-            mResultBean.add(TASKID_KEY, mAccountInfo.get(TASKID_KEY));
+            mResultBean.add(TASKID_KEY, mAccountInfo.getExtra(TASKID_KEY));
             invokeMethod(mCloudStorageListener, mMethodName, mParaClassType,
                     new Object[] { mResultBean });
         }
