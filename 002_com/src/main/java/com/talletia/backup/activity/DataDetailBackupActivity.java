@@ -364,8 +364,8 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
         init();
         createBackupParameter(selectedDataList);
         // The version info is cleared and given the user's note before the threads start.
-        VersionInfo3G.getInstance_2().clearComponent();
-        VersionInfo3G.getInstance_2().setReMark(noteText.getText().toString());
+        VersionInfo3G.getInstance().clearComponent();
+        VersionInfo3G.getInstance().setReMark(noteText.getText().toString());
         createDataThread();
     }
 
@@ -622,7 +622,7 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
                                                                          List<DataType> localList = getLocalDataTypeList();
                                                                          List<DataType> cloudList = DataTypeList
                                                                                  .getCloudDataTypeList();
-                                                                         VersionInfo3G.getInstance_2().readVerInfoFromXml(
+                                                                         VersionInfo3G.getInstance().readVerInfoFromXml(
                                                                                  fullDataPath);
                                                                          increaseProgress(UPLOAD_CLOUD_DATA_GET); 
                                                                          
@@ -731,7 +731,7 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
                                                             //创建临时文件夹，备份数据至临时文件夹
                                                             CommonFunctionsFile.mkSdDir(tempDataPath);
                                                             //生成版本信息到临时文件夹
-                                                            VersionInfo3G.getInstance_2().writeVerInfo2Xml(tempDataPath);
+                                                            VersionInfo3G.getInstance().writeVerInfo2Xml(tempDataPath);
                                                             increaseProgress(UPLOAD_CLOUD_CREATE_TEMP); 
                                                             //汇总数据到临时文件夹
                                                             for(DataType dt : cloudUpdateDataList)

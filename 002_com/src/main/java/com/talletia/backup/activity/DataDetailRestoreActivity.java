@@ -177,7 +177,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
 
                 // The engines read from this path. The realName suffix below only changes the path
                 // shown to the user.
-                fullDataPath = presenter.getPath() + presenter.getName();
+                fullDataPath = presenter.getAbsolutePath();
                 // When the crypt extra matched, the displayed file name carries the ".zip.crypt"
                 // suffix.
                 String s = realName != null ? realName : (presenter.getName());
@@ -287,7 +287,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
         }
 
         // Component info is cleared before either restore thread starts.
-        VersionInfo3G.getInstance_2().clearComponent();
+        VersionInfo3G.getInstance().clearComponent();
         createDataThread();
     }
 
@@ -597,7 +597,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
     }
 
     private void handleBackupOptFailed(int result) {
-        String mErrResult = RestoreHistoryDataUtils.getErrMsg(this, result);
+        String mErrResult = getString(RestoreHistoryDataUtils.getErrResId(result));
         Log.d("KF", "---------------------------------");
         int stopReason = 0;
         if (7 == stopReason || 7 == stopReason) {

@@ -208,7 +208,7 @@ public class DetectionDetailActivity extends Activity{
 				// repair has been started once.
 				repairePath = PathInfo.getDataFullPath() + CommonFunctions.getDefaultFileNameTxt();
 				if (CommonFunctions.sDcardJudge(context) && CommonFunctionsFile.mkSdDir(repairePath)) {
-					VersionInfo3G.getInstance_2().clearComponent();
+					VersionInfo3G.getInstance().clearComponent();
 					repaireDataTask = new RepaireTask(list);
 					repaireDataTask.start();
 				}else {
@@ -341,7 +341,7 @@ public class DetectionDetailActivity extends Activity{
     			// Version info was cleared before this task started. It is written back only when
     			// at least one data item was repaired.
     			if(successCount > 0){
-        			VersionInfo3G.getInstance_2().writeVerInfo2Xml(repairePath);
+        			VersionInfo3G.getInstance().writeVerInfo2Xml(repairePath);
         			
         			BackupDataUpdateReminder.getInstance().sendBackedBitsToService();
         		}

@@ -63,10 +63,17 @@ public class ApplicationConfig {
     private boolean isMsimMTK = false;
     private boolean openFirstBootRestoreTip = true;
     private boolean enableSendDefEvent = false;
+    // Store editions that carry a first-release badge on the splash; this build is neither.
+    public boolean isBaiduFirstpublished = false;
+    private boolean is360Firstpublished = false;
 
     private static final String browserPackageName = "com.android.browser";
 
     private ApplicationConfig() {
+    }
+
+    public boolean is360Firstpublished() {
+        return is360Firstpublished;
     }
 
     public boolean enableSendDefEvent() {

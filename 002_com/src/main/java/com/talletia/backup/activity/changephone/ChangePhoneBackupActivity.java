@@ -206,8 +206,8 @@ public class ChangePhoneBackupActivity extends DataDetailActivity {
     private void startDataBackup(List<Data> selectedDataList) {
         init();
         createBackupParameter(selectedDataList);
-        VersionInfo3G.getInstance_2().clearComponent();
-        VersionInfo3G.getInstance_2().setReMark(getString(R.string.more_changephone));
+        VersionInfo3G.getInstance().clearComponent();
+        VersionInfo3G.getInstance().setReMark(getString(R.string.more_changephone));
         createDataThread();
     }
 

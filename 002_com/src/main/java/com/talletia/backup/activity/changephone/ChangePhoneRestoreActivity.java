@@ -266,7 +266,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	        }
 
 	        // 清空组件缓存
-	        VersionInfo3G.getInstance_2().clearComponent();
+	        VersionInfo3G.getInstance().clearComponent();
 
 	        createDataThread();
 	    }
