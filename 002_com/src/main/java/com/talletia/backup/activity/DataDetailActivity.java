@@ -30,6 +30,7 @@ import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.ControlEventActivity;
 import com.talletia.backup.utils.ActivityForUnMountTCard;
 import com.talletia.backup.utils.FlagLoadListThreadStop;
+import com.talletia.backup.view.CircleDataType;
 import com.talletia.backup.view.CircleProgressBar;
 import com.talletia.backup.view_blueBG.ProcessingActivity;
 
@@ -237,7 +238,7 @@ public abstract class DataDetailActivity extends ProcessingActivity
 		selectAllView.setClickable(enable);
 		// Clickability is set on every circle, including disabled items.
 		for (Data data : dataList) {
-			CircleProgressBar dataCircleView = data.getCircle();
+			CircleDataType dataCircleView = data.getCircle();
 			dataCircleView.setClickable(enable);
 		}
 	}
