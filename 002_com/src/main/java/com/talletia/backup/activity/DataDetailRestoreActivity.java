@@ -446,7 +446,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
                 long startTime = System.currentTimeMillis();
 
                 mBackupContr = new CBBackupStack(context, reporter);
-                mBackupContr.startRestore(getLocalDataTypeList(), DataDetailRestoreActivity.this);
+                mBackupContr.startRestore(getLocalDataTypeList());
 
                 long endTime = System.currentTimeMillis();
                 long usedTime = endTime - startTime;

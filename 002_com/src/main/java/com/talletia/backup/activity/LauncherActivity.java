@@ -164,9 +164,9 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		// and "image".
 		int[] typeValue = new int[] {0,1};
 		gridView.setSelector(new ColorDrawable(0));
-		List<Map> lstMap = new ArrayList<Map>();
+		List<Map<String, Object>> lstMap = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < titleIds.length; i++) {
-			Map map = new HashMap();
+			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", titleIds[i]);
 			map.put("type", typeValue[i]);
 			map.put("image", imageIds[i]);
@@ -736,9 +736,9 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		// ArrayIndexOutOfBoundsException in the loop.
 		int[] typeValue = new int[] {0,1,6,7};
 		gridView.setSelector(new ColorDrawable(0));
-		List<Map> lstMap = new ArrayList<Map>();
+		List<Map<String, Object>> lstMap = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < titleIds.length; i++) {
-			Map map = new HashMap();
+			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", titleIds[i]);
 			map.put("type", typeValue[i]);
 			map.put("image", imageIds[i]);

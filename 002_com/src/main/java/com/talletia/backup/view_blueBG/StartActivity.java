@@ -42,6 +42,8 @@ public class StartActivity extends Activity {
 	private static final int SPLASH_DISPLAY_LENGHT = 1000;
 	// the previous work is finished
 	private static final int finsh = 100;
+	// When set, one back press on the home screen exits (no "press again" toast).
+	public static boolean noNeedDoubleCheckExit = false;
 	// the context
 	private Context context = null;
 	// agreement

@@ -161,7 +161,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	        if (bCloudRestore) {
 	            startCloudDataRestore();
 	        } else {
-	        	  fullDataPath = presenter.getPath() + presenter.getName();
+	        	  fullDataPath = presenter.getAbsolutePath();
 	              positionText.setText(R.string.WaitingForRestore);
 
 	            startLocalDataRestore(selectedDataList);
@@ -460,7 +460,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 		                long startTime = System.currentTimeMillis();
 
 		                mBackupContr = new CBBackupStack(context, reporter);
-		                mBackupContr.startRestore(getLocalDataTypeList(), ChangePhoneRestoreActivity.this);
+		                mBackupContr.startRestore(getLocalDataTypeList());
 
 		                long endTime = System.currentTimeMillis();
 		                long usedTime = endTime - startTime;
@@ -634,7 +634,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 		    }
 
 		    private void handleBackupOptFailed(int result) {
-		        String mErrResult = RestoreHistoryDataUtils.getErrMsg(this, result);
+		        String mErrResult = getString(RestoreHistoryDataUtils.getErrResId(result));
 		        int id = DIALOG_FINISH_ERR_ID;
 		        Log.d("KF", "---------------------------------");
 		        int iResult = 0;
