@@ -211,7 +211,7 @@ public abstract class ProcessingActivity extends Activity {
 		}
 	}
 
-	private void showContactRestoreFailedDialog(String title, String message) {
+	void showContactRestoreFailedDialog(String title, String message) {
 		
 		final DialogConfirm dialog = new DialogConfirm(this, R.layout.dialog_custom,title, message, true, false);
         View btnView = dialog.getDialogLayout().findViewById(R.id.btn_dialog_confirm);
