@@ -140,7 +140,7 @@ public class ChangePhoneCloundView implements ChangePhoneViewI {
     	// Restore also asks for NOTES when the device has no native notes type but can restore
     	// into ZTE notes. It asks for BROWSER when only the ZTE browser is supported. Both are
     	// added to the list DataTypeList returns.
-    	if ( !CommonFunctions.isSupportDataType(DataType.NOTES) && NotepadDBBackup.isSupportRestore2ZteNote() ) {
+    	if ( !CommonFunctions.isSupportDataType(DataType.NOTES) && NotepadDBBackup.isSupportZteCloudNotepad() ) {
     		CloudDataTypeList.add(DataType.NOTES);
     	}
         if (!CommonFunctions.isSupportDataType(DataType.BROWSER)

@@ -230,7 +230,7 @@ public abstract class ProcessingActivity extends Activity {
     			{
     				public void run()
     				{
-    					Composer composer = new ContactRestoreComposer(ProcessingActivity.this,ProcessingActivity.this);
+    					Composer composer = new ContactRestoreComposer(ProcessingActivity.this);
     					composer.setOutPath(fullDataPath);
     					ProgressReporter reporter = new ProgressReporter(contactRestoreHandler);
     					composer.setReporter(reporter);

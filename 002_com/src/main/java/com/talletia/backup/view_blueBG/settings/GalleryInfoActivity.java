@@ -13,9 +13,7 @@ import com.talletia.backup.clouddisk.view.MediaBucketImagesActivity;
 import com.talletia.backup.common.AgreementPrefs;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.view.ButtonWithoutIcon;
-import com.talletia.backup.composer.DataType;
 import com.talletia.backup.composer.gallery.GalleryBackupComposer;
-import com.talletia.backup.engine.BackupParameter;
 import com.talletia.backup.mmi.R;
 
 public class GalleryInfoActivity extends Activity
@@ -85,8 +83,7 @@ public class GalleryInfoActivity extends Activity
 	};
 
 	private void initNumberOnPhoneTextView() {
-		BackupParameter para = new BackupParameter(DataType.GALLERY);
-		GalleryBackupComposer composer = new GalleryBackupComposer(this, para);
+		GalleryBackupComposer composer = new GalleryBackupComposer(this);
 		pictureNumberOnPhone = composer.getTotalNum();
 		TextView text = (TextView) findViewById(R.id.new_picture_number);
 		String buffer = getString(R.string.gallery_number_on_phone);
