@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.talletia.backup.common.Logging;
-import com.talletia.okb.service.IRestoreAppService;
+import com.talletia.restore.aidl.IRestoreAppService;
 
 /**
  * Process-wide singleton for the restore service connection. The binder is static, so every caller

@@ -17,6 +17,8 @@ public class AgreementPrefs {
 
 	private static final String AGREEMENT_FILE = "agreement";
 
+	private static final String CONTACT_REMINDER_FILE = "contact_reminder";
+
 	public static boolean isAcceptAgreement(Context context) {
 		SharedPreferences agreementPrefs = context.getSharedPreferences(AGREEMENT_FILE, Context.MODE_PRIVATE);
 		return agreementPrefs.getBoolean(AGREEMENT, false);
@@ -143,5 +145,105 @@ public class AgreementPrefs {
 		map.put("note_count", prefs.getInt("note_count", 0));
 		map.put("note_changelog", prefs.getString("note_changelog", ""));
 		return map;
+	}
+
+	/** The snapshots under the names the update checker uses; the same keys as above. */
+	public static HashMap<String, Object> getContactCounts(Context context) {
+		return getContactCountAndId(context);
+	}
+
+	public static void saveContactCounts(Context context, HashMap<String, Object> map) {
+		setContactCountAndId(context, map);
+	}
+
+	public static HashMap<String, Object> getCallLogCounts(Context context) {
+		return getCalllogCountAndMD5(context);
+	}
+
+	public static void saveCallLogCounts(Context context, HashMap<String, Object> map) {
+		setCalllogCountAndMD5(context, map);
+	}
+
+	public static HashMap<String, Object> getSmsCounts(Context context) {
+		return getSmsCountAndId(context);
+	}
+
+	public static void saveSmsCounts(Context context, HashMap<String, Object> map) {
+		setSmsCountAndId(context, map);
+	}
+
+	public static HashMap<String, Object> getMmsCounts(Context context) {
+		return getMmsCountAndId(context);
+	}
+
+	public static void saveMmsCounts(Context context, HashMap<String, Object> map) {
+		setMmsCountAndId(context, map);
+	}
+
+	public static HashMap<String, Object> getNoteCounts(Context context) {
+		return getNoteCountAndId(context);
+	}
+
+	public static void saveNoteCounts(Context context, HashMap<String, Object> map) {
+		setNoteCountAndId(context, map);
+	}
+
+	/** The contact snapshot of the contact reminder, kept apart from the backup baseline. */
+	public static HashMap<String, Object> getContactFileCounts(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(CONTACT_REMINDER_FILE, Context.MODE_PRIVATE);
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("contact_count", prefs.getInt("contact_count", 0));
+		map.put("contact_changelog", prefs.getString("contact_changelog", ""));
+		return map;
+	}
+
+	public static void saveContactFileCounts(Context context, HashMap<String, Object> map) {
+		if (null == map) {
+			return;
+		}
+		Editor editor = context.getSharedPreferences(CONTACT_REMINDER_FILE, Context.MODE_PRIVATE).edit();
+		editor.putInt("contact_count", (Integer) map.get("contact_count"));
+		editor.putString("contact_changelog", (String) map.get("contact_changelog"));
+		editor.commit();
+	}
+
+	public static boolean getContactBackupRemind() {
+		return getFlag("contact_backup_remind");
+	}
+
+	public static void setContactBackupRemind(boolean remind) {
+		setFlag("contact_backup_remind", remind);
+	}
+
+	public static boolean getAppBackupRemind() {
+		return getFlag("app_backup_remind");
+	}
+
+	public static void setAppBackupRemind(boolean remind) {
+		setFlag("app_backup_remind", remind);
+	}
+
+	public static void setNotRemindAgain(boolean notRemind) {
+		setFlag("not_remind_again", notRemind);
+	}
+
+	public static void setLauncherMask(Context context, boolean show) {
+		context.getSharedPreferences(AGREEMENT_FILE, Context.MODE_PRIVATE).edit().putBoolean("launcher_mask", show).commit();
+	}
+
+	/** When the pictures were last moved to the card, or null. */
+	public static String getGalleryMoveTime() {
+		return BackupApplication.getContext().getSharedPreferences(AGREEMENT_FILE, Context.MODE_PRIVATE)
+				.getString("gallery_move_time", null);
+	}
+
+	private static boolean getFlag(String key) {
+		return BackupApplication.getContext().getSharedPreferences(AGREEMENT_FILE, Context.MODE_PRIVATE)
+				.getBoolean(key, false);
+	}
+
+	private static void setFlag(String key, boolean value) {
+		BackupApplication.getContext().getSharedPreferences(AGREEMENT_FILE, Context.MODE_PRIVATE).edit()
+				.putBoolean(key, value).commit();
 	}
 }

@@ -15,6 +15,8 @@ public class BackupApplication extends Application {
 
     private static boolean isUsingUI = false;
 
+    private static boolean isLauncherActive = false;
+
     /**
      * getContext returns null until the framework has built this object.
      */
@@ -24,6 +26,18 @@ public class BackupApplication extends Application {
 
     public static Context getContext() {
         return okbApplication;
+    }
+
+    public static BackupApplication getInstance() {
+        return okbApplication;
+    }
+
+    public static Context getAppContext() {
+        return okbApplication;
+    }
+
+    public static void setLauncherActive(boolean isActive) {
+        BackupApplication.isLauncherActive = isActive;
     }
 
     public static void setAutoBackupStatus(boolean isAutoBackup) {

@@ -324,4 +324,9 @@ public class BackupDataUpdateReminder {
         }
         return haschange;
     }
+
+    /** True when the contacts changed since the reminder last looked; the new state is kept. */
+    public boolean checkAndUpdateContactChanged(Context context) {
+        return BackupDataUpdateChecker.getInstance().checkContactsUpdated(context);
+    }
 }

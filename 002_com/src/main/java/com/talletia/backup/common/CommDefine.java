@@ -264,6 +264,13 @@ public class CommDefine {
         // 版本信息页面应用信息
         VERSION,
 
+        // 选择分组备份
+        SELECT_GROUPS_BACKUP,
+        // 云端一键备份
+        CLOUD_ONE_KEY_BACKUP,
+        // 本地一键备份
+        LOCAL_ONE_KEY_BACKPU,
+
         /**
          * Declaration order fixes each constant's ordinal, so inserting an entry shifts the
          * ordinals of all entries after it.

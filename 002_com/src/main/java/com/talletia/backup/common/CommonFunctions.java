@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.provider.BaseColumns;
@@ -27,8 +28,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
-import com.talletia.backup.cloudbackup.codec.AES;
-import com.talletia.backup.cloudbackup.codec.Zip;
+import com.talletia.backup.cloudbackup.archive.AesCrypto;
+import com.talletia.backup.cloudbackup.archive.ZipHelper;
 import com.talletia.backup.cloudbackup.userinfo.UserInfoHelper;
 import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.composer.Composer;
@@ -53,6 +54,7 @@ import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.utils.DataRestoreFileInfo;
 import com.talletia.backup.utils.HanziToPinyin;
 import com.talletia.backup.utils.VersionInfo3G;
+import com.talletia.backup.presenter.FillFileInfoPresenter;
 import com.talletia.backup.view_blueBG.LauncherActivity;
 
 import java.io.BufferedInputStream;
@@ -172,7 +174,7 @@ public class CommonFunctions implements BaseColumns {
         String cryptFilePath = dirPath + ".zip.crypt";
 
         // zip原始文件
-        Zip zip = new Zip();
+        ZipHelper zip = new ZipHelper();
 
         int len = password.length();
         int expandPw = 16 - len;
@@ -182,10 +184,10 @@ public class CommonFunctions implements BaseColumns {
         String s = password + ends;
         try {
             byte[] key = s.getBytes("utf-8");
-            zip.zip(dirPath, zipFilePath);
+            zip.zipDirectoryPath(dirPath, zipFilePath);
 
             // 对zip进行加密
-            AES.aesEncryptEx(zipFilePath, cryptFilePath, key);
+            AesCrypto.encryptFile(zipFilePath, cryptFilePath, key);
         } catch (IOException e) {
             Log.v("encodeData", e.getMessage());
             return filePath;
@@ -224,13 +226,13 @@ public class CommonFunctions implements BaseColumns {
         byte[] key = strKey.getBytes(Charset.defaultCharset());
 
         // 对源文件进行解密，生成zip文件
-        boolean bRet = AES.aesDecrypt(srcFilePath, zipFilePath, key);
+        boolean bRet = AesCrypto.decryptFile(srcFilePath, zipFilePath, key);
         if (!bRet) {
             throw new IOException("AES decrypt failed.");
         }
 
         // unzip解密后的zip文件
-        Zip zip = new Zip();
+        ZipHelper zip = new ZipHelper();
         zip.unzip(zipFilePath, outPath);
         Log.v("decodeData", "uzipDir: " + outPath);
 
@@ -1691,4 +1693,68 @@ public class CommonFunctions implements BaseColumns {
         ApplicationConfig.getInstance().setIsMmsHasSimId(isHasSpecificColumn(context, "sim_id", "content://mms/"));
     }
     
+
+    /** The system language seen last; a screen rebuilds itself when it changes. */
+    public static String systemLanguage = null;
+
+    public static String getSystemLanguage() {
+        return BackupCommonUtils.getLanguageCode();
+    }
+
+    public static boolean getIsZTETheme() {
+        return BackupCommonUtils.isZteThemeSupported();
+    }
+
+    /** The default name of a new backup: the current date and time. */
+    public static String getDefaultFileNameTxt() {
+        return FillFileInfoPresenter.getDefaultFileNameTxt();
+    }
+
+    /** A size in bytes as megabytes with the unit, for the storage lines. */
+    public static String getUnitMB(long size) {
+        return BackupCommonUtils.formatSizeWithUnit(size);
+    }
+
+    public static boolean isInsertExternalSdcard(Context context) {
+        return BackupCommonUtils.isExternalSdcardMounted(context);
+    }
+
+    public static void sendDetailMsg(Context context, Handler handler, String detail) {
+        BackupCommonUtils.sendDetailMessage(context, handler, detail);
+    }
+
+    /** The time of the last backup as text, or null when there was none. */
+    public static String getLastBackupTime() {
+        return BackupCommonUtils.getLastBackupTimeText();
+    }
+
+    public static boolean isPakInstalled(String packageName) {
+        return BackupCommonUtils.isPackageInstalled(packageName);
+    }
+
+    public static boolean isInstalledQQ(Context context) {
+        return BackupCommonUtils.isQqInstalled(context);
+    }
+
+    public static boolean isInstalledWeChat(Context context) {
+        return BackupCommonUtils.isWeChatInstalled(context);
+    }
+
+    /** True from Android 4.0 (API 14) on. */
+    public static boolean isAndroid14() {
+        return BackupCommonUtils.isSdkAtLeastIcs();
+    }
+
+    public static int getLocalDataNoteIconRes(DataType type) {
+        return BackupCommonUtils.getTypeLocalIconRes(type);
+    }
+
+    public static String createQuerySelectionByNumString(String number) {
+        return BackupCommonUtils.formatPhoneNumberVariants(number);
+    }
+
+    /** True when the data of this type changed since the last backup. */
+    public static boolean isBackupDataUpdated(DataType type) {
+        return BackupCommonUtils.isTypeEnabled(type);
+    }
 }

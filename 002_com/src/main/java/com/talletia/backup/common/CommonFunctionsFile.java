@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.talletia.backup.cloudbackup.codec.AES;
-import com.talletia.backup.cloudbackup.codec.Zip;
+import com.talletia.backup.cloudbackup.archive.AesCrypto;
+import com.talletia.backup.cloudbackup.archive.ZipHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +33,7 @@ public class CommonFunctionsFile {
         String zipFilePath = dirPath + ".zip";
         String cryptFilePath = dirPath + ".zip.crypt";
 
-        Zip zip = new Zip();
+        ZipHelper zip = new ZipHelper();
         byte[] key;
         // pad the password up to a 16-byte key
         int len = password.length();
@@ -41,8 +41,8 @@ public class CommonFunctionsFile {
         String strKey = password + ends.substring(0, 16 - len);
         try {
             key = strKey.getBytes("utf-8");
-            zip.zip(dirPath, zipFilePath);
-            AES.aesEncryptEx(zipFilePath, cryptFilePath, key);
+            zip.zipDirectoryPath(dirPath, zipFilePath);
+            AesCrypto.encryptFile(zipFilePath, cryptFilePath, key);
         } catch (IOException e) {
             Log.v("encodeData", e.getMessage());
             return null;
@@ -76,12 +76,12 @@ public class CommonFunctionsFile {
         String strKey = password + ends.substring(0, 16 - len);
         key = strKey.getBytes(Charset.defaultCharset());
 
-        boolean bRet= AES.aesDecrypt(srcFilePath, zipFilePath, key);
+        boolean bRet= AesCrypto.decryptFile(srcFilePath, zipFilePath, key);
         if (!bRet) {
             throw new IOException("AES decrypt failed.");
         }
 
-        Zip zip = new Zip();
+        ZipHelper zip = new ZipHelper();
         zip.unzip(zipFilePath, outPath);
 
         Log.v("decodeData", "uzipDir: " + outPath);

@@ -14,7 +14,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.talletia.backup.common.BackupApplication;
-import com.talletia.okb.service.IRestoreAppService;
+import com.talletia.restore.aidl.IRestoreAppService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class RestoreAppService extends Service {
         }
     }
 
-    private static class ChangeObserver extends ContentObserver {
+    static class ChangeObserver extends ContentObserver {
         private int type;
         static final int DELAY_TIME = 2000;
         static long doTaskTime = 0;

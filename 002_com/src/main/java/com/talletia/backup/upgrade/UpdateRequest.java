@@ -5,14 +5,14 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpdateRequest extends JSONObject
+public class UpdateRequest extends ZTEJSONObject
 {
     public UpdateRequest()
     {
-        RequestField.OPERATOR.set(this, DEFAULT_VALUE);
-        RequestField.COUNTRY.set(this, DEFAULT_VALUE);
-        RequestField.DEVICE.set(this, DEFAULT_VALUE);
-        RequestField.VERSIONNAME.set(this, DEFAULT_VERSION_NAME);
+        AppDescriptionKey.OPERATOR.put2JSONObject(this, DEFAULT_VALUE);
+        AppDescriptionKey.COUNTRY.put2JSONObject(this, DEFAULT_VALUE);
+        AppDescriptionKey.DEVICE.put2JSONObject(this, DEFAULT_VALUE);
+        AppDescriptionKey.VERSIONNAME.put2JSONObject(this, DEFAULT_VERSION_NAME);
         putInt(KEY_VERSION_CODE, DEFAULT_VERSION_CODE);
         putString(KEY_CLIENT_LOCALE, Locale.getDefault().getLanguage());
     }
@@ -20,7 +20,7 @@ public class UpdateRequest extends JSONObject
     public UpdateRequest(String appName)
     {
         this();
-        RequestField.APPNAME.set(this, appName);
+        AppDescriptionKey.APPNAME.put2JSONObject(this, appName);
     }
     
     private int putParsedField(int customOrder, String field)
@@ -31,8 +31,8 @@ public class UpdateRequest extends JSONObject
         String value = kv[1];
         try
         {
-            RequestField fieldName = RequestField.valueOf(key.toUpperCase());
-            fieldName.set(this, value);
+            AppDescriptionKey fieldName = AppDescriptionKey.valueOf(key.toUpperCase());
+            fieldName.put2JSONObject(this, value);
         }
         catch (IllegalArgumentException e)
         {

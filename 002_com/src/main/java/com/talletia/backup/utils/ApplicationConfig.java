@@ -63,6 +63,13 @@ public class ApplicationConfig {
     private boolean isMsimMTK = false;
     private boolean openFirstBootRestoreTip = true;
     private boolean enableSendDefEvent = false;
+    private boolean bSmsHasSimIndex = false;
+    private boolean bMmsHasSimIndex = false;
+    private boolean patchInsertContacts = false;
+    private boolean newFunctionversion204 = false;
+    private boolean weChatSdCardDataBackupOpen = false;
+    private boolean firstPublished360 = false;
+    public boolean isBaiduFirstpublished = false;
 
     private static final String browserPackageName = "com.android.browser";
 
@@ -139,6 +146,44 @@ public class ApplicationConfig {
 
     public void setIsMmsHasSimId(boolean issimid) {
         bMmsHasSimId = issimid;
+    }
+
+    /** Whether the sms table has a sim_index column (set when a backup or restore starts). */
+    public boolean getIsSmsHasSimIndex() {
+        return bSmsHasSimIndex;
+    }
+
+    public void setIsSmsHasSimIndex(boolean hasSimIndex) {
+        bSmsHasSimIndex = hasSimIndex;
+    }
+
+    public boolean getIsMmsHasSimIndex() {
+        return bMmsHasSimIndex;
+    }
+
+    public void setIsMmsHasSimIndex(boolean hasSimIndex) {
+        bMmsHasSimIndex = hasSimIndex;
+    }
+
+    /** Whether contacts are inserted in batches during the running restore. */
+    public boolean isPatchInsertContacts() {
+        return patchInsertContacts;
+    }
+
+    public void setPatchInsertContacts(boolean patchInsert) {
+        patchInsertContacts = patchInsert;
+    }
+
+    public boolean isNewFunctionversion204() {
+        return newFunctionversion204;
+    }
+
+    public boolean isWeChatSdCardDataBackupOpen() {
+        return weChatSdCardDataBackupOpen;
+    }
+
+    public boolean is360Firstpublished() {
+        return firstPublished360;
     }
 
     public boolean isP340IVTcardUpdate() {
@@ -238,6 +283,10 @@ public class ApplicationConfig {
             helpActivity2_2 = cp.getBoolProperty("helpActivity2_2");
             backgroundRunning2_3 = cp.getBoolProperty("backgroundRunning2_3");
             enableSendDefEvent = cp.getBoolProperty("enableSendDefEvent");
+            newFunctionversion204 = cp.getBoolProperty("newFunctionversion204");
+            weChatSdCardDataBackupOpen = cp.getBoolProperty("weChatSdCardDataBackupOpen");
+            isBaiduFirstpublished = cp.getBoolProperty("isBaiduFirstpublished");
+            firstPublished360 = cp.getBoolProperty("is360Firstpublished");
         }
     }
 

@@ -89,6 +89,11 @@ public class VersionInfo3G extends VersionInfo {
     /**
      * Lazily creates the single shared instance; all callers see the same mData.
      */
+    /** The same shared instance, under the name the backup and restore screens use. */
+    public static VersionInfo3G getInstance_2() {
+        return getInstance();
+    }
+
     public static VersionInfo3G getInstance() {
         if (mInstance == null) {
             mInstance = new VersionInfo3G();
@@ -532,6 +537,13 @@ public class VersionInfo3G extends VersionInfo {
 
         });
 
+        root.getChild("devicetype").setEndTextElementListener(new EndTextElementListener() {
+            @Override
+            public void end(String body) {
+                mData.deviceType = body;
+            }
+        });
+
         Element component_list = root.getChild(CMCC_component_title);
         Element items = component_list.getChild(Component);
         items.setStartElementListener(new StartElementListener() {
@@ -693,6 +705,19 @@ public class VersionInfo3G extends VersionInfo {
     }
 
 
+    public int getWifiNum() {
+        return mData.wifiNum;
+    }
+
+    public int getZteNoteNum() {
+        return mData.zteNoteNum;
+    }
+
+    /** The model that made the backup read last ("devicetype"). */
+    public String getDeviceType() {
+        return mData.deviceType;
+    }
+
     public int getContactsNum() {
         return mData.contactsNum;
     }
@@ -777,8 +802,11 @@ public class VersionInfo3G extends VersionInfo {
         public int galleryNum = 0;
         public int blockNum = 0;
         public int zteBrowseNum = 0;
+        public int wifiNum = 0;
+        public int zteNoteNum = 0;
 
         public String reMark = "";
+        public String deviceType = "";
     }
 
 

@@ -10,4 +10,8 @@ public interface IRestoreAppService extends IInterface {
 	public void terminateExternalService() throws RemoteException;
 	public int getInitValueFromFile() throws RemoteException;
 	public int writeProcessedValueToFile(int value) throws RemoteException;
+
+	/** The binder side, under the name AIDL gives it. */
+	public static abstract class Stub extends RestoreAppServiceStub {
+	}
 }

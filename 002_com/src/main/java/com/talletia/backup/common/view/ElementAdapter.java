@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class ElementAdapter extends BaseAdapter {
 
-    private Context context;
-    private LayoutInflater inflater;
+    protected Context context;
+    protected LayoutInflater inflater;
 
     /**
      * Raw list; every entry must implement ListElement, or getView and isEnabled throw

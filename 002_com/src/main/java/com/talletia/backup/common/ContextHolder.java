@@ -7,9 +7,9 @@ import com.talletia.backup.composer.Composer;
 /**
  * A composer stub: compose returns 0, there is no folder, and init always returns false.
  */
-class EmptyComposer extends Composer {
+class ContextHolder extends Composer {
 
-    public EmptyComposer(Context context) {
+    public ContextHolder(Context context) {
         super(context);
     }
 
