@@ -705,7 +705,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
                 // A null or empty list skips the engine, which covers the second thread when only
                 // one type is selected.
                 if (typeList != null && typeList.size() >= 1) {
-                    engine.startRestore(typeList, DataDetailRestoreActivity.this);
+                    engine.startRestore(typeList);
                 }
             } catch (Exception e) {
             }

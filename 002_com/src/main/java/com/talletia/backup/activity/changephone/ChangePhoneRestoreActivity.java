@@ -321,7 +321,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	                    return;
 	                }
 	                
-	                RestoreEngine.startRestore(typeList, ChangePhoneRestoreActivity.this);
+	                RestoreEngine.startRestore(typeList);
 	               
 
 	            } catch (Exception e) {
