@@ -27,7 +27,6 @@ import stubs.server.DownloadServer;
 import zte.com.wilink.util.ResUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // until BackupApplication builds
 public class NetSpeedTestActivityTest {
     private DownloadServer server;
     private Context context;
