@@ -11,13 +11,13 @@ import android.util.Log;
  */
 public class BackupAppInfo implements Parcelable
 {
-    private String appName = "";
-    private String apkName = null;
-    private String packageName = null;
-    private String dataDir = null;
-    private int versionCode = 0;
-    private int uid = 0;
-    private String apkResourceDir = null;
+    String appName = "";
+    String apkName = null;
+    String packageName = null;
+    String dataDir = null;
+    int versionCode = 0;
+    int uid = 0;
+    String apkResourceDir = null;
     private String versionName = "";// 版本号
     private Drawable icon;// 图标
     private float appSize = 0.0f;// 大小
@@ -27,7 +27,7 @@ public class BackupAppInfo implements Parcelable
      * decimals.
      */
     private double size = 0;
-    private boolean sameVersionCode = false;
+    boolean sameVersionCode = false;
 
     public long getLastUpdateTime()
     {

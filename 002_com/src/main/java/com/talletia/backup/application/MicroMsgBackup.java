@@ -3,7 +3,7 @@ package com.talletia.backup.application;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.talletia.backup.cloudbackup.config.FileHelper;
+import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.common.StoragePaths;
@@ -62,11 +62,11 @@ public class MicroMsgBackup {
             // "/sdcard/backup/tencent/MicroMsg/abc…".
             String dstPath = backupRoot + MICRO_MSG_PATH + File.separator + fileIMEI;
 
-            state = FileHelper.copy(srcPath, dstPath);
+            state = FileHelper.copyDirToDir(srcPath, dstPath);
             Logger.info("copy from: " + srcPath + "to:" + dstPath + "ret:" + state);
             if (detectionListener != null) {
-                if (!detectionListener.isCancelled()) {
-                    detectionListener.onProgress();
+                if (!detectionListener.isStopped()) {
+                    detectionListener.onProgressChanged();
                     continue;
                 }
                 return state;
@@ -99,12 +99,12 @@ public class MicroMsgBackup {
             String desFile = restoreRoot + File.separator + MICRO_MSG_PATH + File.separator
                     + fileStr;
 
-            state = FileHelper.copy(sourcePath, desFile);
+            state = FileHelper.copyDirToDir(sourcePath, desFile);
 
             Logger.info("restore copy from: " + sourcePath + "to:" + desFile + "ret:" + state);
             if (detectionListener != null) {
-                if (!detectionListener.isCancelled()) {
-                    detectionListener.onProgress();
+                if (!detectionListener.isStopped()) {
+                    detectionListener.onProgressChanged();
                     continue;
                 }
                 return state;

@@ -7,7 +7,7 @@ import com.talletia.backup.composer.DataType;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.ApplicationConfig;
 
-import com.talletia.backup.data.AutoBackupManager;
+import com.talletia.backup.data.AutoBackupSettings;
 
 import java.util.Random;
 
@@ -120,7 +120,7 @@ public class BackupMessages {
 			tip =context.getString(R.string.period_tip_2);
 			break;
 		case 3:
-			tip = AutoBackupManager.getInstance().isAutoBackupOpen()?context.getString(R.string.period_tip_2):context.getString(R.string.period_tip_3);
+			tip = AutoBackupSettings.getInstance().isAutoBackupOpen()?context.getString(R.string.period_tip_2):context.getString(R.string.period_tip_3);
 			break;
 		case 4:
 			tip =context.getString(R.string.period_tip_4);

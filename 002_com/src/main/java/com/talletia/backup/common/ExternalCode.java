@@ -94,7 +94,7 @@ public class ExternalCode
     
     public static String getDestinationAddress(SmsMessage msg)
     {
-        return msg.getDestinationAddress();
+        return msg.getRecipientAddress();
     }
     
     /**
@@ -117,7 +117,7 @@ public class ExternalCode
             try
             {
                 // A failure here is only logged, so the notification parse below can take over.
-                genericPdu = (RetrieveConf) (new PduParser(pudData)).parse();
+                genericPdu = (RetrieveConf) (new PduParser(pudData, true)).parse();
             }
             catch (Exception ex)
             {
@@ -127,12 +127,12 @@ public class ExternalCode
             if (genericPdu == null)
             {
                 // Not caught: a PDU that is neither type makes insetPdu throw.
-                ipdu = (NotificationInd) (new PduParser(pudData)).parse();
+                ipdu = (NotificationInd) (new PduParser(pudData, true)).parse();
             }
         }
         else
         {
-            sendReq = (SendReq) (new PduParser(pudData)).parse();
+            sendReq = (SendReq) (new PduParser(pudData, true)).parse();
         }
         PduPersister p = PduPersister.getPduPersister(mContext);
         
@@ -157,11 +157,11 @@ public class ExternalCode
             {
                 if (genericPdu != null)
                 {
-                    savePduUri = p.persist(genericPdu, msgUri);
+                    savePduUri = p.persist(genericPdu, msgUri, true, false, null);
                 }
                 else
                 {
-                    savePduUri = p.persist(ipdu, msgUri);
+                    savePduUri = p.persist(ipdu, msgUri, true, false, null);
                 }
             }
         }
@@ -176,7 +176,7 @@ public class ExternalCode
             else
             {
               
-                savePduUri = p.persist(sendReq, msgUri);
+                savePduUri = p.persist(sendReq, msgUri, true, false, null);
             }
         }
         if (p != null)

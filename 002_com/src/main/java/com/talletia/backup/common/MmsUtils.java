@@ -31,7 +31,7 @@ public class MmsUtils {
         if(msgUri.equals(Uri.parse("content://mms/inbox"))){
             RetrieveConf retrieve = null;
             try {
-                retrieve = (RetrieveConf)new PduParser(pduBuf).parse();
+                retrieve = (RetrieveConf)new PduParser(pduBuf, true).parse();
             }
             catch(Exception e){
                 Logger.e("parse pdu exception mms inbox:" + e.getMessage());
@@ -39,20 +39,20 @@ public class MmsUtils {
             finally {
                 // not a retrieved message: parse it as a notification
                 if (retrieve == null) {		        
-                    ind = (NotificationInd)new PduParser(pduBuf).parse();
+                    ind = (NotificationInd)new PduParser(pduBuf, true).parse();
                 }
             }
             pdu = retrieve;
         }
 		else{
-			send = (SendReq)new PduParser(pduBuf).parse();
+			send = (SendReq)new PduParser(pduBuf, true).parse();
 		}	    		
 		PduPersister persister = PduPersister.getPduPersister(context);
 		Uri uri = null;
 		if(msgUri.equals(Uri.parse("content://mms/inbox")))
-			uri = persister.persist(pdu != null?pdu:ind,msgUri);
+			uri = persister.persist(pdu != null?pdu:ind, msgUri, true, false, null);
 		else
-			uri = persister.persist(send,msgUri);
+			uri = persister.persist(send, msgUri, true, false, null);
 		if(persister != null) {
 			persister.release();
 		}
@@ -85,7 +85,7 @@ public class MmsUtils {
 
 	public static String getSmsDestination(SmsMessage sms)
 	{
-		return sms.getDestinationAddress();
+		return sms.getRecipientAddress();
 	}
 
     public static byte[] exportPduBytes(Context context,Uri uri,Cursor smsCursor,boolean isInbox) {

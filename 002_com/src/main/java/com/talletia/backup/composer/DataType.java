@@ -22,4 +22,5 @@ public enum DataType {
     SMSMMS, // 短信彩信组合型
 	NONEAPP,
     APPS,//已安装应用程序
+    AUDIO, // 音频
 }

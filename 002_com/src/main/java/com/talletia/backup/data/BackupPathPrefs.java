@@ -23,6 +23,11 @@ public class BackupPathPrefs {
         return !StorageManager2.getInstance().isSecondaryDisabled() && StoragePaths.getSecondaryPath() != null;
     }
 
+    /** True when backups can go to the phone storage as well as to the card. */
+    public static boolean isExternalStorageEnabled() {
+        return isPathAvailable();
+    }
+
     /**
      * True only when the stored path equals the secondary path that is available now.
      */

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import com.talletia.backup.common.BackupApplication;
-import com.talletia.backup.format.vxx.vcard.SimContactsQuery;
+import com.talletia.backup.format.vxx.vcard.VCardEntryCommitter;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.utils.PreferenceHelper;
 
@@ -59,12 +59,12 @@ public class SimContactsBackup {
      */
     public static int getStorageType() {
         if (cachedFile == null) {
-            cachedFile = SimContactsQuery.buildContactsSelection();
+            cachedFile = VCardEntryCommitter.buildContactsSelection();
             storageType = STORAGE_PRIMARY;
             
             // fall back to the raw contacts selection
             if (cachedFile == null) {
-                cachedFile = SimContactsQuery.buildRawContactsSelection();
+                cachedFile = VCardEntryCommitter.buildRawContactsSelection();
                 storageType = STORAGE_SECONDARY;
             }
             

@@ -100,7 +100,7 @@ public class RestoreFilesDetailPresenter {
 	 * restoreList is reset before the card check, so with no mounted card getDataList sees an
 	 * empty list and returns null.
 	 */
-	private List<RestoreDataItemInfo> getRestoreApps(Context cx,
+	public List<RestoreDataItemInfo> getRestoreApps(Context cx,
 			String name, String fullPath) {
 		VersionInfo.getInstance().readVerInfoFromXml(fullPath + name);
 		restoreList = new ArrayList<RestoreDataItemInfo>();

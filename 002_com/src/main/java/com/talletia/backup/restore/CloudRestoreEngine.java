@@ -117,14 +117,14 @@ public class CloudRestoreEngine extends ActivityBackupEngine {
         ZipHelper zipHelper = new ZipHelper();
         try {
 
-            zipHelper.unzip(backupFileName, backupDir);
-            Logger.debug("unzip Restore data to Dir:" + backupDir);
+            zipHelper.unzip(secondPath, outPath);
+            Logger.debug("unzip Restore data to Dir:" + outPath);
 
             if (!canceled) {
 
-                List<BackupItemEntry> cloudRestoreItemList = readRestoreItems(backupDir);
-                parseBackupXml(backupDir, cloudRestoreItemList);
-                VersionInfo3G.getInstance().readVerInfoFromXml(backupDir);
+                List<BackupItemEntry> cloudRestoreItemList = readRestoreItems(outPath);
+                parseBackupXml(outPath, cloudRestoreItemList);
+                VersionInfo3G.getInstance().readVerInfoFromXml(outPath);
                 result = super.setupComposers(type, activity);
 
             } else {

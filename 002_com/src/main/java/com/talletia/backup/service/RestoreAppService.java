@@ -1,7 +1,11 @@
 package com.talletia.backup.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -14,6 +18,8 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.mmi.R;
+import com.talletia.backup.view_blueBG.StartActivity;
 import com.talletia.restore.aidl.IRestoreAppService;
 
 import java.io.IOException;
@@ -207,6 +213,18 @@ public class RestoreAppService extends Service {
             Log.i(TAG, "onChange cost Time:" + (endTime - beginTime));
         }
         
+        /** Tells the user that the contacts changed since the last backup; a tap opens the app. */
+        static void showConactUpateNotification(Context context) {
+            String title = context.getString(R.string.contact_reminder_title);
+            String content = context.getString(R.string.contact_reminder_info);
+            PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, StartActivity.class),
+                    PendingIntent.FLAG_IMMUTABLE);
+            Notification notif = new Notification.Builder(context).setSmallIcon(R.drawable.mainlaunch_onekeybackup)
+                    .setContentTitle(title).setContentText(content).setContentIntent(open).setAutoCancel(true).build();
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.notify(title, R.drawable.mainlaunch_onekeybackup, notif);
+        }
+
        private void doDelayTask() {
             int isContactChanged = 0;
             int bit = changeBits;

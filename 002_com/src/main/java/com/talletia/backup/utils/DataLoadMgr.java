@@ -75,9 +75,10 @@ public class DataLoadMgr
 	}
 	
 	private static void getData(Context context, Handler myHandler, DATA data, FlagLoadListThreadStop flagThreadStop){
-		DataRestoreFileInfo drfi = new DataRestoreFileInfo();
-		data.mFiles = drfi.getFileInfoFromPath(context, data.mType, myHandler, flagThreadStop);
-		data.mData = drfi.getFileData(data.mType, flagThreadStop);
+		DataRestoreFileInfo drfi = DataRestoreFileInfo.getInstance();
+		data.mFiles = drfi.getFileInfoFromPath(context, data.mType);
+		drfi.setFileInfo(data.mFiles);
+		data.mData = drfi.getFileData();
 	}
 
 	public static void loadApps(Context context, Handler myHandler, FlagLoadListThreadStop flagThreadStop){
@@ -88,7 +89,9 @@ public class DataLoadMgr
 			mapList.clear();
 		fileList = new ArrayList<ApkInfo>();
 		
-		mapList = AppsListRestoreActivityPresenter.loadAppsList(myHandler, false, fileList, flagThreadStop);
+		AppsListRestoreActivityPresenter presenter = new AppsListRestoreActivityPresenter();
+		mapList = presenter.loadAppsList();
+		fileList = presenter.getFileList();
 	}
 
 	public static List<ApkInfo> getAppInfoList(){

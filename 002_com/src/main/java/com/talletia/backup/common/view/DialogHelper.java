@@ -228,6 +228,10 @@ public class DialogHelper {
         return this.customView;
     }
 
+    public Dialog getDialog() {
+        return dialog;
+    }
+
     public void dismiss() {
         // Dismisses first, then stops the animation; progressView is set to null, so later calls
         // skip the animation step.

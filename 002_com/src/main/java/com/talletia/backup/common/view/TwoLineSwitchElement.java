@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.HomeItemType;
-import com.talletia.backup.data.AutoBackupManager;
+import com.talletia.backup.data.AutoBackupSettings;
 import com.talletia.backup.data.SimContactsBackup;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.service.AppUseTip;
@@ -93,7 +93,7 @@ public class TwoLineSwitchElement implements CompoundButton.OnCheckedChangeListe
 		// Only these three types have side effects; for any other type, the toggle just updates
 		// checked.
 		if (type == HomeItemType.AUTO_BACKUP) {
-			AutoBackupManager manager = AutoBackupManager.getInstance();
+			AutoBackupSettings manager = AutoBackupSettings.getInstance();
 			// The flag is stored before scheduling. An unset cycle gets defaults before
 			// registering, so the schedule has a period.
 			manager.setAutoBackupOpen(isChecked);

@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Class AutoBackupManager
+ * The auto backup settings: when it runs, what it backs up, how long backups are kept.
  */
-public class AutoBackupManager {
+public class AutoBackupSettings {
 
     /*
      * INSTANCE
      */
-    private static AutoBackupManager INSTANCE = new AutoBackupManager();
+    private static AutoBackupSettings INSTANCE = new AutoBackupSettings();
 
     /*
      * PreferenceHelper
@@ -65,16 +65,16 @@ public class AutoBackupManager {
     public static int getPreserveTimeResId(int preserveTime) {
         int resId = R.string.autobakcup_Preservationtime_unlimited;
         switch (preserveTime) {
-            case AutoBackupManager.PRESERVE_UNLIMITED:
+            case AutoBackupSettings.PRESERVE_UNLIMITED:
                 resId = R.string.autobakcup_Preservationtime_unlimited;
                 break;
-            case AutoBackupManager.PRESERVE_ONE_MONTH:
+            case AutoBackupSettings.PRESERVE_ONE_MONTH:
                 resId = R.string.autobakcup_Preservationtime_onemonth;
                 break;
-            case AutoBackupManager.PRESERVE_THREE_MONTHS:
+            case AutoBackupSettings.PRESERVE_THREE_MONTHS:
                 resId = R.string.autobakcup_Preservationtime_threemonths;
                 break;
-            case AutoBackupManager.PRESERVE_SIX_MONTHS:
+            case AutoBackupSettings.PRESERVE_SIX_MONTHS:
                 resId = R.string.autobakcup_Preservationtime_sixmonths;
                 break;
             default:
@@ -87,11 +87,11 @@ public class AutoBackupManager {
     /*
      * Constructor
      */
-    private AutoBackupManager() {
+    public AutoBackupSettings() {
         prefs = new PreferenceHelper(BackupApplication.getContext(), PREF_FILE);
     }
 
-    public static AutoBackupManager getInstance() {
+    public static AutoBackupSettings getInstance() {
         return INSTANCE;
     }
 
@@ -199,6 +199,35 @@ public class AutoBackupManager {
 
     public boolean isCycleUnset() {
         return !prefs.contains(KEY_CYCLE);
+    }
+
+    /* The same settings under the names the settings screens and the alarm use. */
+    public static int getStringDelBackupFile(int preserveTime) {
+        return getPreserveTimeResId(preserveTime);
+    }
+
+    public boolean isFirstSetting() {
+        return isCycleUnset();
+    }
+
+    public void setDefaultBakcupData() {
+        resetToDefaults();
+    }
+
+    public Map<String, Boolean> getItems() {
+        return getDataTypeSwitches();
+    }
+
+    public void setItems(Map<String, Boolean> items) {
+        setDataTypeSwitches(items);
+    }
+
+    public Map<String, Boolean> getDefaultAutoBakcupItems() {
+        return getDefaultDataTypeSwitches();
+    }
+
+    public long getAutoBackupTime() {
+        return getNextBackupTime();
     }
 
     public Map<String, Boolean> getDefaultDataTypeSwitches() {
