@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.backup.composer.DataType;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -53,7 +54,7 @@ public abstract class ProcessActivity extends Activity {
     // Wake lock used to control power manager.
     private PowerManager.WakeLock mWakeLock;
     // Handle the back event
-    private boolean isCancel; // true-back was handled, will not handle for now.
+    boolean isCancel; // true-back was handled, will not handle for now.
 
     protected static final int BACKUP_OPT = 0; // Backup operation.
     protected static final int RESTORE_OPT = 1; // Restore operation.
@@ -91,12 +92,19 @@ public abstract class ProcessActivity extends Activity {
 
     protected Button updateButton;
 
+    protected View line; // divider beside updateButton
+
+    protected View learnMore;
+
+    // The screen that started this one, as its Class.toString().
+    protected String startActivity = null;
+
     // the operation has been completed,then return true.
     protected boolean bFinsh = false;
     /**
      * 数据类型列表
      */
-    protected ArrayList<ComposerFactory.DataType> mDataList;
+    protected ArrayList<DataType> mDataList;
     protected ArrayList<BackupAppInfo> backupApkinfo;
     /**
      * 整型数据类型列表
@@ -124,7 +132,7 @@ public abstract class ProcessActivity extends Activity {
     private int dataCount = 0;
 
     // DataProcessListAdapter is a dataList Adapter.
-    private DataProcessListAdapter myAdapter = null;
+    DataProcessListAdapter myAdapter = null;
     private List<String> mfinishRes = new ArrayList<String>();
     private List<String> mAppNameList = new ArrayList<String>();
     private List<String> mfinishNum = new ArrayList<String>();
@@ -280,6 +288,8 @@ public abstract class ProcessActivity extends Activity {
         mBackupCancleButton.setOnClickListener(mBackupCancleListener);
         updateButton = (Button) findViewById(R.id.update);
         updateButton.setOnClickListener(mUpdateListener);
+        line = findViewById(R.id.line);
+        learnMore = findViewById(R.id.more);
 
     }
 
@@ -289,7 +299,7 @@ public abstract class ProcessActivity extends Activity {
      * @return result：初始化是否成功，成功返回true；不成功false
      */
     private boolean createDataTypeMapList() {
-        mDataList = new ArrayList<ComposerFactory.DataType>();
+        mDataList = new ArrayList<DataType>();
         dataMapList = new ArrayList<Map<String, Object>>();
 
         boolean result = false;
@@ -321,13 +331,13 @@ public abstract class ProcessActivity extends Activity {
      *
      * @return
      */
-    private boolean createOperationDataList() {
+    protected boolean createOperationDataList() {
         // mIntAppList holds DataType ordinals. Row order in dataMapList follows this list, and
         // writeDataInfo depends on that for data rows.
         for (int index = 0; index < mIntAppList.size(); index++) {
-            ComposerFactory.DataType dataType = ComposerFactory.DataType.values()[mIntAppList.get(index)];
+            DataType dataType = DataType.values()[mIntAppList.get(index)];
             // 如果不是应用的信息，就直接添加到对应的列表中去
-            if (dataType != ComposerFactory.DataType.APPS) {
+            if (dataType != DataType.APPS) {
                 addDatatoMap(dataType);
             } else {
                 if (typeOpt == BACKUP_OPT) {
@@ -351,7 +361,7 @@ public abstract class ProcessActivity extends Activity {
      *
      * @param dataType 数据类型
      */
-    private void addDatatoMap(ComposerFactory.DataType dataType) {
+    private void addDatatoMap(DataType dataType) {
         mDataList.add(dataType);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("DATA_TYPE", dataType);
@@ -392,7 +402,7 @@ public abstract class ProcessActivity extends Activity {
 
     protected void startBackupData() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
-        for (ComposerFactory.DataType type : mDataList) {
+        for (DataType type : mDataList) {
             BackupParameter bp = new BackupParameter(type, null);
             typeList.add(bp);
         }
@@ -404,9 +414,9 @@ public abstract class ProcessActivity extends Activity {
         backupDataEngine.startBackup(typeList);
     }
 
-    private void startRestoreData() {
+    void startRestoreData() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
-        for (ComposerFactory.DataType type : mDataList) {
+        for (DataType type : mDataList) {
             BackupParameter bp = new BackupParameter(type, null);
             bp.setPath(fullDataPath);
             typeList.add(bp);
@@ -459,7 +469,7 @@ public abstract class ProcessActivity extends Activity {
      * @param msg
      * @return blProcessed：是否接受处理了
      */
-	private boolean processDataMsg(Message msg) {
+	boolean processDataMsg(Message msg) {
 
 		boolean blProcessed = true;
 		// what codes handled here: 0 starts a type, 1 reports progress, 2 ends a type, 3 gives the
@@ -511,7 +521,7 @@ public abstract class ProcessActivity extends Activity {
 	private void setDataPercents(int curTask, int curNum) {
 		String percent;
 		for (int i = 0; i < dataMapList.size(); i++) {
-			int type = ((ComposerFactory.DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal();
+			int type = ((DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal();
 			if (type == curTask) {
 				percent = String.valueOf(curNum) + "/"
 						+ String.valueOf(curTaskDataCount);
@@ -654,7 +664,7 @@ public abstract class ProcessActivity extends Activity {
 	private void setDataResultStatus(int task, Drawable img, String status) {
 		int type;
 		for (int i = 0; i < dataMapList.size(); i++) {
-			type = ((ComposerFactory.DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal();			
+			type = ((DataType) dataMapList.get(i).get("DATA_TYPE")).ordinal();			
 			if (type == task) {
 				// The PERCENT slot is reused to show the result text in place of the count.
 				dataMapList.get(i).put("PERCENT", status);
@@ -684,7 +694,7 @@ public abstract class ProcessActivity extends Activity {
 		}
 		String result;
 		result = CommonFunctions.getResultString(this, ret);
-		ComposerFactory.DataType[] dataTypes = ComposerFactory.DataType
+		DataType[] dataTypes = DataType
 				.values();
 		String dataName = getString(CommonFunctions
 				.getDataNameRes(dataTypes[task]));
@@ -739,21 +749,21 @@ public abstract class ProcessActivity extends Activity {
 	}
 
 
-    private void startBackupApps() {
+    void startBackupApps() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
-        BackupParameter bp = new BackupParameter(ComposerFactory.DataType.APPS, backupApkinfo);
+        BackupParameter bp = new BackupParameter(DataType.APPS, backupApkinfo);
         typeList.add(bp);
 
         backupAppEngine = new BackupEngine(this, reporter, fullAppsPath);
         backupAppEngine.startBackup(typeList);
     }
 
-    private void startRestoreApps() {
+    void startRestoreApps() {
         ArrayList<BackupParameter> typeList = new ArrayList<BackupParameter>();
 
         List<BackupAppInfo> readyForRestoreApps = getRestoreAppListItem();
         if (readyForRestoreApps != null) {
-            BackupParameter bp = new BackupParameter(ComposerFactory.DataType.APPS,
+            BackupParameter bp = new BackupParameter(DataType.APPS,
                     readyForRestoreApps);
             typeList.add(bp);
 
@@ -781,7 +791,7 @@ public abstract class ProcessActivity extends Activity {
     /**
      * 应用相关结果信息的处理，与数据分开处理。
      */
-	private boolean processAppMsg(Message msg) {
+	boolean processAppMsg(Message msg) {
 		boolean bProcessed = true;
 
 		switch (msg.what) {
@@ -979,9 +989,9 @@ public abstract class ProcessActivity extends Activity {
     private void writeAppsInfo() {
         if (appCount > 0) {
             if (typeOpt == RESTORE_OPT) {
-                InfoMgr.localRestore(ComposerFactory.DataType.APPS, appCount);
+                InfoMgr.localRestore(DataType.APPS, appCount);
             } else {
-                InfoMgr.localBackup(ComposerFactory.DataType.APPS, appCount);
+                InfoMgr.localBackup(DataType.APPS, appCount);
             }
         }
     }
@@ -996,7 +1006,7 @@ public abstract class ProcessActivity extends Activity {
             String data = mfinishNum.get(i);
             int count = 0;
             int index = data.indexOf("/");
-            ComposerFactory.DataType dt = ComposerFactory.DataType.values()[mIntAppList.get(i)];
+            DataType dt = DataType.values()[mIntAppList.get(i)];
             // Only the number before "/" is used. A blank or a count without "/" gives 0.
             if (index > 0) {
                 String countStr = data.substring(0, index);
@@ -1135,6 +1145,11 @@ public abstract class ProcessActivity extends Activity {
         mBackupCancleButton.setText(R.string.FinishButton);
     }
 
+    /** The first button now closes the screen. */
+    protected void setFinishButton() {
+        mBackupCancleButton.setText(R.string.FinishButton);
+    }
+
 	protected void backupFinish() {
 		mWait.setText(R.string.BackupFinishTitle);
 		mPrompt.setText("");
@@ -1245,7 +1260,7 @@ public abstract class ProcessActivity extends Activity {
 
     }
 
-    private void stopProcessWaitingImage() {
+    void stopProcessWaitingImage() {
 
         if (dataMapList != null && dataMapList.size() > 0) {
             for (int i = 0; i < dataMapList.size(); i++) {
@@ -1290,7 +1305,7 @@ public abstract class ProcessActivity extends Activity {
 
     }
 
-    private void setCancel() {
+    void setCancel() {
         isCancel = true;
     }
 
