@@ -522,7 +522,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
 		TextView tvUnBackupedDayView = (TextView) findViewById(R.id.tvUnBackupedDay);
 		TextView tvLastBackupTimeView = (TextView) findViewById(R.id.tvLastBackupTime);
-		String lastBackupTime = BackupCommonUtils.getLastBackupTimeString();
+		String lastBackupTime = BackupCommonUtils.getLastBackupTimeText();
 		// With no backup ever made, the circle runs from 100 back to 0 and stops, leaving it
 		// empty. false is returned so the caller does not start the animation.
 		if (null == lastBackupTime) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.talletia.backup.application.ApkRestoreManager;
 import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
@@ -835,7 +836,7 @@ public class LocalBackupAppListActivity extends Activity
 				apkItem.setAppname(item.get("apkDir").toString());
 				apkItem.setSameVersionCode(false);
 
-				int ret = AppsAction.getInstance().restoreApk(apkItem);
+				int ret = ApkRestoreManager.getInstance().restoreApp(apkItem);
 				// State is checked again after the install so a cancel during restoreApk does not
 				// overwrite the row that stopWorking already set to "gone".
 				if(state != CUR_STATE.STATE_WORKING)return;
@@ -1017,10 +1018,10 @@ public class LocalBackupAppListActivity extends Activity
 			}
 			
 			// create Icon
-			Drawable icon = AppsAction.getInstance().getIcon(apkItem.getPackageName());
+			Drawable icon = ApkRestoreManager.getInstance().getAppIcon(apkItem.getPackageName());
 			if(icon != null)
 			{
-				AppsAction.getInstance().createIcon(context, icon, tempDir, apkItem.getPackageName());
+				ApkRestoreManager.getInstance().saveIcon(context, icon, tempDir, apkItem.getPackageName());
 			}
 			
 			try

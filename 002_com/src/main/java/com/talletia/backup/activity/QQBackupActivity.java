@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.talletia.backup.application.AppDataInnerSdcard;
+import com.talletia.backup.application.ApkRestoreManager;
 import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.AppsCopyAppToSD;
 import com.talletia.backup.application.AppsGetAppsInfo;
@@ -311,7 +312,7 @@ public class QQBackupActivity extends Activity
         {
             //1. apk
             String path = PathInfo.getAppFullPath() + QQPACKAGENAME + ".apk";
-            int ret = AppsAction.getInstance().appApkInstallRestore(path);
+            int ret = ApkRestoreManager.getInstance().installApk(path);
             if(bStop) return;
             
             if(0 == ret)

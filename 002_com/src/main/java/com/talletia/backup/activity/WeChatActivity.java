@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.talletia.backup.application.AppDataInnerSdcard;
+import com.talletia.backup.application.ApkRestoreManager;
 import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.AppsCopyAppToSD;
 import com.talletia.backup.application.AppsGetAppsInfo;
@@ -218,7 +219,7 @@ public class WeChatActivity extends Activity {
         @Override
         public void run() {
             String path = PathInfo.getAppFullPath() + MICROMSGPACKAGE + ".apk";
-            int ret = AppsAction.getInstance().appApkInstallRestore(path);
+            int ret = ApkRestoreManager.getInstance().installApk(path);
             if (bStop) {
                 return;
             }

@@ -745,7 +745,7 @@ public class AppsAction {
         return result;
     }
 
-    private int restoreAppsInOriginCase(String apkPath,
+    public int restoreAppsInOriginCase(String apkPath,
                                         int copyResult) {
         int appDataResult;
         if (copyResult == 1) {
