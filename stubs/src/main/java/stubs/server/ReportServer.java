@@ -17,14 +17,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 public class ReportServer {
-    /** One posted request: its path with the query, and its body, unzipped. */
+    /** One posted request: its path with the query, and its body, unzipped, as bytes and as UTF-8 text. */
     public static class Post {
         public final String path;
+        public final byte[] raw;
         public final String body;
 
-        Post(String path, String body) {
+        Post(String path, byte[] raw) {
             this.path = path;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
         }
     }
 
@@ -43,7 +45,7 @@ public class ReportServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Places a file that GET path answers with. */
+    /** Places a file that path answers with: to a GET, and to a POST instead of the plain acknowledgement. */
     public void put(String path, byte[] content) {
         files.put(path, content);
     }
@@ -72,8 +74,8 @@ public class ReportServer {
                 body.write(buf, 0, n);
             }
             String query = ex.getRequestURI().getRawQuery();
-            posts.add(new Post(query == null ? path : path + "?" + query, body.toString("UTF-8")));
-            answer = "{\"result\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            posts.add(new Post(query == null ? path : path + "?" + query, body.toByteArray()));
+            answer = files.containsKey(path) ? files.get(path) : "{\"result\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
         } else if (files.containsKey(path)) {
             answer = files.get(path);
         } else {

@@ -11,7 +11,7 @@ public abstract class UpdateServiceStub extends Binder implements IUpdateService
     /**
      * Callers must write this same descriptor first, or enforceInterface rejects the call.
      */
-    private static final String DESCRIPTOR = "com.talletia.autoupdate.service.IUpdateService";
+    static final String DESCRIPTOR = "com.talletia.autoupdate.service.IUpdateService";
 
     /**
      * These codes must equal the ones the calling side uses; renumbering them breaks existing

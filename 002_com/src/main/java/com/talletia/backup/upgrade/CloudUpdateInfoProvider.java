@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.talletia.backup.common.BackupApplication;
@@ -46,7 +47,9 @@ public class CloudUpdateInfoProvider implements UpdateInfoProvider
 		HttpURLConnection conn = null;
 		try
 		{
-			URL url = new URL(SERVER_URL);
+			// The update server is a setting, "update_url", that defaults to the public one.
+			URL url = new URL(PreferenceManager.getDefaultSharedPreferences(BackupApplication.getContext())
+					.getString("update_url", SERVER_URL));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.talletia.backup.common.BackupApplication;
@@ -52,7 +53,9 @@ public class UpdaterNew implements UpdaterInterface {
         ObjectInputStream objInputStream = null;
 
         try {
-            URL url = new URL(HOST_url);
+            // The update server is a setting, "update_url", that defaults to the public one.
+            URL url = new URL(PreferenceManager.getDefaultSharedPreferences(BackupApplication.getContext())
+                    .getString("update_url", HOST_url));
             httpCon = (HttpURLConnection) url.openConnection();
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
