@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.accounts.AccountManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.zx.AuthActivity.AccountManagerActivity;
 import org.zx.AuthActivity.AddAccountActivity;
+import org.zx.AuthActivity.ModifyInfo3rdLoginActivity;
 import org.zx.AuthComp.AuthApiClient;
 import org.zx.AuthComp.R;
 import org.zx.qqlogin.SinaUserInfo;
@@ -35,6 +38,25 @@ public class ThirdPartyLoginJobTest extends AccountAppHarness {
 
         AuthApiClient.getInstance(null).clearAccounts();
         assertEquals(UserJson.getUid(user), UserJson.getUid(loginWith(R.id.qq_logo_view)));
+    }
+
+    /** A QQ-only account has no password; the account screen offers to add an e-mail and one. */
+    @Test
+    public void addsAnEmailAndPasswordToAQqAccount() {
+        loginWith(R.id.qq_logo_view);
+        AccountManagerActivity home = launch(AccountManagerActivity.class, null);
+        assertEquals(View.GONE, home.findViewById(R.id.acc_mng_mod_pwd).getVisibility());
+        tap(home, R.id.acc_mng_regadd_zteacc);
+        ModifyInfo3rdLoginActivity add = next(home, ModifyInfo3rdLoginActivity.class);
+        type(add, R.id.newemail_3rdlogin, "ann@example.com");
+        type(add, R.id.newpwd_3rdlogin, "secret12");
+        tap(add, R.id.modify_info_3rdlogin);
+        await(() -> add.getString(R.string.task_modify_info_success).equals(dialogMessage()));
+
+        assertEquals("secret12", server.password("ann@example.com"));
+        assertEquals("ann@example.com", UserJson.getEmail(AuthApiClient.getInstance(null).getCurrentUser()));
+        assertEquals("ann@example.com",
+                AccountManager.get(app).getAccountsByType("org.zx.authenticator.ztecloud")[0].name);
     }
 
     @Test

@@ -34,7 +34,6 @@ public interface IMyService extends IInterface {
 	}
 
 	public static class Proxy implements IMyService {
-		private static final String DESCRIPTOR = "org.zx.AuthComp.IMyService";
 		private final IBinder remote;
 
 		Proxy(IBinder remote) {
@@ -63,7 +62,7 @@ public interface IMyService extends IInterface {
 
 		private Parcel request() {
 			Parcel data = Parcel.obtain();
-			data.writeInterfaceToken(DESCRIPTOR);
+			data.writeInterfaceToken(MyServiceStub.DESCRIPTOR);
 			return data;
 		}
 

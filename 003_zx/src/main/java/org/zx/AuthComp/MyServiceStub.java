@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 public abstract class MyServiceStub extends Binder implements
 		AuthServiceInterface, IMyService {
-	private static final String DESCRIPTOR = "org.zx.AuthComp.IMyService";
+	static final String DESCRIPTOR = "org.zx.AuthComp.IMyService";
     /** Construct the stub at attach it to the interface. */
 	public MyServiceStub(){
         this.attachInterface(this, DESCRIPTOR);

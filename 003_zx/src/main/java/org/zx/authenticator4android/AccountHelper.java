@@ -13,16 +13,13 @@ public class AccountHelper {
 
 	/**
 	 * Adds the account under name, or updates it when it is there; accounts of this type under
-	 * other names are removed first, since one user is signed in at a time.
+	 * other names are removed afterwards, since one user is signed in at a time. Removing them
+	 * last lets AccountChangeListener see a changed account rather than a deleted one, which
+	 * would drop the signed-in user.
 	 */
 	public static void addAccount(String token, String name, Context context, String password) {
 		AccountManager am = AccountManager.get(context);
 		Account account = getAccountByName(am, name);
-		for (Account other : am.getAccountsByType(ACCOUNT_TYPE)) {
-			if (!other.equals(account)) {
-				am.removeAccountExplicitly(other);
-			}
-		}
 		if (account == null) {
 			account = new Account(name, ACCOUNT_TYPE);
 			am.addAccountExplicitly(account, password, null);
@@ -30,6 +27,11 @@ public class AccountHelper {
 			am.setPassword(account, password);
 		}
 		am.setAuthToken(account, ACCOUNT_TYPE, token);
+		for (Account other : am.getAccountsByType(ACCOUNT_TYPE)) {
+			if (!other.equals(account)) {
+				am.removeAccountExplicitly(other);
+			}
+		}
 	}
 
 	public static void saveAccount(String token, String name, Context context, String password) {

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DbHelperTest {
     @Test
     public void storesAndDropsCachedAvatarImages() {
+        DbHelper.instance = null; // a test before may have left one on its own context
         DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
         byte[] png = {1, 2, 3};
         db.insertImage(42, png);
