@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,6 +87,7 @@ public class CBProcessViewPresenter {
 		public TextView mPromptTv;
 		public ProgressBar mProgressBar;
 		public TextView mPercentTxt;
+		public ImageView line;
 	}
 
 	private Context context = null;

@@ -68,6 +68,9 @@ public class LogFileViewPresenter {
             
             map.put("title", title);
 			map.put("info", info);
+    		map.put("day", getDay(time));
+    		map.put("month", getMonth(time));
+    		map.put("HHMMSS", getHHMMSS(time));
 			logInfoList.add(map);
         }
 		 
@@ -161,4 +164,86 @@ public class LogFileViewPresenter {
 	}
 	
 	
+
+	/**
+	 * Time strings must be exactly 19 characters. The day sits at characters 8 and 9. Any other
+	 * length yields an empty string.
+	 */
+	private String getDay(String time) {
+		String day = "";
+		if (time == null || time.length() != 19) {
+			return day;
+		}
+		try {
+			day = time.substring(8, 10);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}		
+		return day;
+	}
+	
+	/**
+	 * Characters 11 to 18 of a 19-character time string hold the HH:MM:SS part. A null or
+	 * wrong-length input gives an empty string.
+	 */
+	private String getHHMMSS(String time) {
+		String HHMMSS = "";
+		
+		if (time == null || time.length() != 19) {
+			return HHMMSS;
+		}
+		try {
+			HHMMSS = time.substring(11,19);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return HHMMSS;
+	}
+	
+	/**
+	 * Characters 5 and 6 are parsed as a month number and mapped to a localized name. For example,
+	 * "03" becomes 3, which becomes the March string. A non-numeric value is logged and leaves the
+	 * raw two characters as the result.
+	 */
+	private String getMonth(String time) {
+    	String month = "";
+    	
+    	if(time == null || time.length() != 19) {
+    		return month;
+    	}
+    	try {
+    		month = time.substring(5, 7);
+    		month = getMonthStr(Integer.valueOf(month));
+    		
+    	}catch (Exception e) {
+			e.printStackTrace();
+    	}
+    	
+    	return  month;
+    }
+
+	/**
+	 * Accepts 1 to 12 only; anything else gives an empty string. The index is month - 1, so 12
+	 * reads monthList[11].
+	 */
+	public String getMonthStr(int month) {
+		String result = "";
+
+		if (month < 1 || month > 12) {
+			return result;
+		}
+
+		int [] monthList = {
+				R.string.January, R.string.February,
+				R.string.March, R.string.April,
+				R.string.May, R.string.June,
+				R.string.July, R.string.August,
+				R.string.September, R.string.October,
+				R.string.November, R.string.December
+				};
+		result = context.getString(monthList[month - 1]);
+
+		return result;
+	}
 }

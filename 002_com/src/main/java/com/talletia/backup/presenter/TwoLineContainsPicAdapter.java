@@ -38,6 +38,7 @@ public class TwoLineContainsPicAdapter extends BaseAdapter {
 	}
 
 	public static final class ViewHolder {
+		public ImageView waitingImage;
 		public ImageView Img;
 		public TextView Name;
 		public TextView Size;

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Closes the screen without downloading.
  */
-class CancelClickListener implements View.OnClickListener{
+class UpdateCancelClickListener implements View.OnClickListener{
 	final UpdateVersionInfoActivity activity;
-	CancelClickListener(UpdateVersionInfoActivity updateVersionInfoActivity){
+	UpdateCancelClickListener(UpdateVersionInfoActivity updateVersionInfoActivity){
 		activity = updateVersionInfoActivity;
 	}
 	
