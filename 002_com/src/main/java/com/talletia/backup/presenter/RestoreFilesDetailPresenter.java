@@ -44,6 +44,10 @@ public class RestoreFilesDetailPresenter {
 	public String getName() {
 		return name;
 	}
+
+	public String getPath() {
+		return filePath;
+	}
 	
 	public void setContext(Context ct,Activity act)
 	{

@@ -68,12 +68,17 @@ public class ApplicationConfig {
     private boolean patchInsertContacts = false;
     private boolean newFunctionversion204 = false;
     private boolean weChatSdCardDataBackupOpen = false;
-    private boolean firstPublished360 = false;
+    // Store editions that carry a first-release badge on the splash; this build is neither.
     public boolean isBaiduFirstpublished = false;
+    private boolean is360Firstpublished = false;
 
     private static final String browserPackageName = "com.android.browser";
 
     private ApplicationConfig() {
+    }
+
+    public boolean is360Firstpublished() {
+        return is360Firstpublished;
     }
 
     public boolean enableSendDefEvent() {
@@ -182,10 +187,6 @@ public class ApplicationConfig {
         return weChatSdCardDataBackupOpen;
     }
 
-    public boolean is360Firstpublished() {
-        return firstPublished360;
-    }
-
     public boolean isP340IVTcardUpdate() {
         return isP340IVTcardUpdate;
     }
@@ -285,8 +286,6 @@ public class ApplicationConfig {
             enableSendDefEvent = cp.getBoolProperty("enableSendDefEvent");
             newFunctionversion204 = cp.getBoolProperty("newFunctionversion204");
             weChatSdCardDataBackupOpen = cp.getBoolProperty("weChatSdCardDataBackupOpen");
-            isBaiduFirstpublished = cp.getBoolProperty("isBaiduFirstpublished");
-            firstPublished360 = cp.getBoolProperty("is360Firstpublished");
         }
     }
 
