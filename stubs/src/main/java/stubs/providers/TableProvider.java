@@ -21,13 +21,53 @@ import java.util.regex.Pattern;
 
 /**
  * One provider class for every authority it is registered under. The table is taken from the uri
- * (by authority and path); columns are made on first use, so rows keep whatever the caller puts.
+ * (by authority and path). Tables of the Android providers start with their contract's columns and
+ * refuse a query on any other column, as those providers do; other tables (the phone maker's) get a
+ * column on first use. Inserted values add their columns, so rows keep whatever the caller puts.
  * A trailing number in the path selects that _id. Box paths of sms/mms (inbox, sent...) filter
- * and set the box column.
+ * and set the box column. A message without a thread gets the thread of its address.
  */
 public class TableProvider extends ContentProvider {
     private static final Pattern NO_COLUMN = Pattern.compile("no such column: ([A-Za-z0-9_.]+)");
     private static final String[] SMS_BOXES = {"all", "inbox", "sent", "draft", "outbox", "failed", "queued"};
+    private static final String DATA_COLUMNS = "raw_contact_id contact_id mimetype is_primary is_super_primary"
+            + " data_version data1 data2 data3 data4 data5 data6 data7 data8 data9 data10 data11 data12 data13"
+            + " data14 data15 account_name account_type display_name";
+    private static final java.util.Map<String, String> SCHEMA = new java.util.HashMap<String, String>();
+    static {
+        SCHEMA.put("sms", "thread_id address person date date_sent protocol read status type reply_path_present"
+                + " subject body service_center locked sub_id error_code creator seen");
+        SCHEMA.put("pdu", "thread_id date date_sent msg_box read m_id sub sub_cs ct_t ct_l exp m_cls m_type v"
+                + " m_size pri rr rpt_a resp_st st tr_id retr_st retr_txt retr_txt_cs read_status ct_cls resp_txt"
+                + " d_tm d_rpt locked sub_id seen creator text_only");
+        SCHEMA.put("part", "mid seq ct name chset cd fn cid cl ctt_s ctt_t _data text");
+        SCHEMA.put("addr", "msg_id contact_id address type charset");
+        SCHEMA.put("threads", "date message_count recipient_ids snippet snippet_cs read archived type error"
+                + " has_attachment");
+        SCHEMA.put("calls", "number date duration type new name numbertype numberlabel countryiso voicemail_uri"
+                + " is_read geocoded_location lookup_uri matched_number normalized_number photo_id"
+                + " formatted_number presentation subscription_id features data_usage transcription");
+        SCHEMA.put("events", "calendar_id title eventLocation description eventColor eventStatus"
+                + " selfAttendeeStatus dtstart dtend eventTimezone eventEndTimezone duration allDay accessLevel"
+                + " availability hasAlarm hasExtendedProperties rrule rdate exrule exdate original_id"
+                + " original_sync_id originalInstanceTime originalAllDay lastDate hasAttendeeData guestsCanModify"
+                + " guestsCanInviteOthers guestsCanSeeGuests organizer deleted account_name account_type"
+                + " calendar_displayName _sync_id dirty");
+        SCHEMA.put("calendars", "account_name account_type name calendar_displayName calendar_color"
+                + " calendar_access_level visible sync_events ownerAccount calendar_timezone deleted _sync_id dirty");
+        SCHEMA.put("reminders", "event_id minutes method");
+        SCHEMA.put("attendees", "event_id attendeeName attendeeEmail attendeeRelationship attendeeType"
+                + " attendeeStatus");
+        SCHEMA.put("bookmarks", "title url visits date created description bookmark favicon thumbnail"
+                + " touch_icon user_entered folder parent");
+        SCHEMA.put("raw_contacts", "contact_id name_raw_contact_id account_name account_type deleted version"
+                + " display_name display_name_alt sort_key starred times_contacted last_time_contacted"
+                + " custom_ringtone send_to_voicemail sourceid dirty sync1 sync2 sync3 sync4 aggregation_mode"
+                + " has_phone_number in_visible_group lookup photo_id");
+        SCHEMA.put("data", DATA_COLUMNS);
+        SCHEMA.put("groups", "title account_name account_type deleted group_visible system_id notes sourceid"
+                + " auto_add favorites group_is_read_only");
+    }
     private SQLiteDatabase db;
     private final Set<String> tables = new HashSet<String>();
 
@@ -104,11 +144,14 @@ public class TableProvider extends ContentProvider {
 
     private void ensureTable(String table) {
         if (tables.add(table)) {
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+            String columns = SCHEMA.containsKey(table) ? ", " + SCHEMA.get(table).replace(" ", ", ") : "";
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT" + columns + ")");
         }
     }
 
+    /** Adds the column a statement missed, on the phone maker's tables only. */
     private boolean addMissingColumn(String table, SQLiteException e) {
+        if (SCHEMA.containsKey(table)) return false;
         Matcher m = NO_COLUMN.matcher(String.valueOf(e.getMessage()));
         if (!m.find()) return false;
         String column = m.group(1);
@@ -151,7 +194,7 @@ public class TableProvider extends ContentProvider {
         String where = and(selection, t.where);
         String[] args = concat(selectionArgs == null ? new String[0] : selectionArgs, t.whereArgs);
         if ("raw_contacts".equals(t.table) && "contacts".equals(uri.getPathSegments().get(0))) {
-            where = and(where, "deleted IS NULL OR deleted = 0");
+            where = and(where, "deleted = 0");
         }
         for (int i = 0; ; i++) {
             try {
@@ -187,6 +230,22 @@ public class TableProvider extends ContentProvider {
         ContentValues v = new ContentValues(t.implied);
         v.remove("_id");
         if (values != null) v.putAll(values);
+        if (("sms".equals(t.table) || "pdu".equals(t.table)) && v.get("thread_id") == null) {
+            Cursor c = threadId(java.util.Collections.singletonList(String.valueOf(v.getAsString("address"))));
+            c.moveToFirst();
+            v.put("thread_id", c.getLong(0));
+            c.close();
+        }
+        if ("events".equals(t.table) && v.get("calendar_id") != null && v.get("account_type") == null) {
+            ensureTable("calendars");
+            Cursor c = db.query("calendars", new String[]{"account_name", "account_type"}, "_id = ?",
+                    new String[]{v.getAsString("calendar_id")}, null, null, null);
+            if (c.moveToFirst()) {
+                v.put("account_name", c.getString(0));
+                v.put("account_type", c.getString(1));
+            }
+            c.close();
+        }
         if ("data".equals(t.table) && v.containsKey("raw_contact_id")) {
             v.put("contact_id", v.getAsString("raw_contact_id"));
         }
@@ -196,7 +255,8 @@ public class TableProvider extends ContentProvider {
         if ("raw_contacts".equals(t.table)) {
             ContentValues c = new ContentValues();
             c.put("contact_id", id);
-            ensureColumns(t.table, c);
+            c.put("name_raw_contact_id", id);
+            if (v.get("deleted") == null) c.put("deleted", 0);
             db.update(t.table, c, "_id = ?", new String[]{String.valueOf(id)});
         }
         if ("data".equals(t.table) && v.containsKey("data1")
@@ -204,7 +264,6 @@ public class TableProvider extends ContentProvider {
             ContentValues c = new ContentValues();
             c.put("display_name", v.getAsString("data1"));
             ensureTable("raw_contacts");
-            ensureColumns("raw_contacts", c);
             db.update("raw_contacts", c, "_id = ?", new String[]{v.getAsString("raw_contact_id")});
         }
         Uri base = uri;
@@ -221,9 +280,6 @@ public class TableProvider extends ContentProvider {
                 int n = db.delete(t.table, and(selection, t.where), args.length == 0 ? null : args);
                 if ("raw_contacts".equals(t.table)) {
                     ensureTable("data");
-                    ContentValues c = new ContentValues();
-                    c.put("raw_contact_id", 0);
-                    ensureColumns("data", c);
                     db.delete("data", "raw_contact_id NOT IN (SELECT _id FROM raw_contacts)", null);
                 }
                 return n;
