@@ -210,4 +210,12 @@ public class NotepadDBBackup extends DBBackup
 		return totalSize;
 	}
 
+	/**
+	 * Ends a run of single inserts (insertOneValuesToDB). No incremental lookup data is kept
+	 * between them, so nothing is left to clear; the run's result code is passed back.
+	 */
+	public int clearSpeedIncrementalData(int result) {
+		return result;
+	}
+
 }
