@@ -211,7 +211,7 @@ public abstract class ProcessingActivity extends Activity {
 		}
 	}
 
-	private void showContactRestoreFailedDialog(String title, String message) {
+	void showContactRestoreFailedDialog(String title, String message) {
 		
 		final DialogConfirm dialog = new DialogConfirm(this, R.layout.dialog_custom,title, message, true, false);
         View btnView = dialog.getDialogLayout().findViewById(R.id.btn_dialog_confirm);
@@ -230,7 +230,7 @@ public abstract class ProcessingActivity extends Activity {
     			{
     				public void run()
     				{
-    					Composer composer = new ContactRestoreComposer(ProcessingActivity.this,ProcessingActivity.this);
+    					Composer composer = new ContactRestoreComposer(ProcessingActivity.this);
     					composer.setOutPath(fullDataPath);
     					ProgressReporter reporter = new ProgressReporter(contactRestoreHandler);
     					composer.setReporter(reporter);
