@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talletia.backup.cloudbackup.http.HttpClient2;
 import com.talletia.backup.cloudbackup.http.HttpRequestParams;
 import com.talletia.backup.cloudbackup.http.HttpResponse2;
-import com.talletia.backup.cloudbackup.error.BackupItemInfo;
+import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupNetworkException;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.BackupCommonUtils;
@@ -24,7 +24,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Fills the caller's list in place with one BackupItemInfo per BackUpItem element of the response.
+ * Fills the caller's list in place with one BackUpDataInfo per BackUpItem element of the response.
  */
 public class BackupItemParser {
 	private static final String ITEM_TAG = "BackUpItem";
@@ -97,7 +97,7 @@ public class BackupItemParser {
 		if (itemList != null && itemList.getLength() > 0) {
 			ret = true;
 			for (int i = 0; i < itemList.getLength(); i++) {
-				BackupItemInfo item = new BackupItemInfo();
+				BackUpDataInfo item = new BackUpDataInfo();
 
 				Element itemElem = (Element) itemList.item(i);
 				
@@ -113,7 +113,7 @@ public class BackupItemParser {
 				    String numText = numElem.getFirstChild().getNodeValue();
 					// Number and Type must fit an int and Size a long. Otherwise a
 					// NumberFormatException ends the parse.
-					item.setNumber(Integer.valueOf(numText).intValue());
+					item.setNum(Integer.valueOf(numText).intValue());
 				}
 				//get Time value
 				Element timeElem = (Element)itemElem.getElementsByTagName(TIME_TAG).item(0);

@@ -8,7 +8,7 @@ import com.talletia.backup.cloudbackup.archive.CloudBackupManager;
 import com.talletia.backup.cloudbackup.archive.ZipHelper;
 import com.talletia.backup.cloudbackup.error.BackUpList;
 import com.talletia.backup.cloudbackup.error.BackUpListCodec;
-import com.talletia.backup.cloudbackup.error.BackupItemInfo;
+import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
 import com.talletia.backup.cloudbackup.error.ResultStatus;
 import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.Logger;
@@ -62,7 +62,7 @@ public class CloudBackupTask
      * The size is the recursive byte total of backupDir + dirName. A missing or unreadable
      * directory gives 0, not an error.
      */
-    private BackupItemInfo createBackupItem(String backupDir, int itemCount,
+    private BackUpDataInfo createBackupItem(String backupDir, int itemCount,
             String dirName, DataType type)
     {
         String curTime = BackupCommonUtils.getCurrentDateString(false);
@@ -70,7 +70,7 @@ public class CloudBackupTask
         long dirSize = computeDirSize(new File(dirPath));
 
         int typeCode = CloudConstants.toTypeCode(type);
-        BackupItemInfo bakupInfo = new BackupItemInfo(typeCode, itemCount,
+        BackUpDataInfo bakupInfo = new BackUpDataInfo(typeCode, itemCount,
                 dirSize, curTime, "Y", dirName);
         return bakupInfo;
     }
@@ -86,7 +86,7 @@ public class CloudBackupTask
             if (itemCount > 0)
             {
                 String dirName = BackupCommonUtils.getTypeDirName(type);
-                BackupItemInfo backupInfo = createBackupItem(backupDir,
+                BackUpDataInfo backupInfo = createBackupItem(backupDir,
                         itemCount, dirName, type);
                 bakupList.addItem(backupInfo);
                 // The entry is already in the list, so a failed num.info write only gets logged
@@ -113,7 +113,7 @@ public class CloudBackupTask
             if (itemCount > 0)
             {
                 String dirName = composer.getFolderDir();
-                BackupItemInfo backupInfo = createBackupItem(backupDir,
+                BackUpDataInfo backupInfo = createBackupItem(backupDir,
                         itemCount, dirName, composer.getType());
                 bakupList.addItem(backupInfo);
                 try

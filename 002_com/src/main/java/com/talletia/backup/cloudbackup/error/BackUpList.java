@@ -1,5 +1,7 @@
 package com.talletia.backup.cloudbackup.error;
 
+import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,15 +9,15 @@ public class BackUpList {
     private ResultStatus resultStatus = null;
     private List items = new ArrayList();
 
-    public BackupItemInfo getItem(int i) {
-        return (BackupItemInfo) items.get(i);
+    public BackUpDataInfo getItem(int i) {
+        return (BackUpDataInfo) items.get(i);
     }
 
     public ResultStatus getResultStatus() {
         return resultStatus;
     }
 
-    public void addItem(BackupItemInfo item) {
+    public void addItem(BackUpDataInfo item) {
         items.add(item);
     }
 

@@ -1,5 +1,7 @@
 package com.talletia.backup.cloudbackup.error;
 
+import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
+
 import android.util.Log;
 import android.util.Xml;
 
@@ -157,7 +159,7 @@ public class BackUpListCodec {
         return true;
     }
 
-    private static boolean decodeItemField(Node node, BackupItemInfo item) {
+    private static boolean decodeItemField(Node node, BackUpDataInfo item) {
         if (null == node) {
             return false;
         }
@@ -174,7 +176,7 @@ public class BackUpListCodec {
             item.setSize(size);
         } else if (fieldName.equals(NUMBER_TAG)) {
             int number = Integer.parseInt(fieldValue);
-            item.setNumber(number);
+            item.setNum(number);
         } else if (fieldName.equals(TIME_TAG)) {
             item.setTime(fieldValue);
         } else if (fieldName.equals(AVAILABLE_TAG)) {
@@ -202,7 +204,7 @@ public class BackUpListCodec {
         if (length == 0) {
             return true;
         }
-        BackupItemInfo item = new BackupItemInfo();
+        BackUpDataInfo item = new BackUpDataInfo();
         for (int i = 0; i < length; i++) {
             Node fieldNode = fieldList.item(i);
             decodeItemField(fieldNode, item);
@@ -211,7 +213,7 @@ public class BackUpListCodec {
         return true;
     }
 
-    private static boolean encodeItem(XmlSerializer serializer, BackupItemInfo item) throws IOException {
+    private static boolean encodeItem(XmlSerializer serializer, BackUpDataInfo item) throws IOException {
         if (null == serializer || null == item) {
             return false;
         }
@@ -227,7 +229,7 @@ public class BackUpListCodec {
         serializer.endTag("", SIZE_TAG);
 
         serializer.startTag("", NUMBER_TAG);
-        serializer.text(Integer.toString(item.getNumber()));
+        serializer.text(Integer.toString(item.getNum()));
         serializer.endTag("", NUMBER_TAG);
 
         if (null != item.getTime()) {

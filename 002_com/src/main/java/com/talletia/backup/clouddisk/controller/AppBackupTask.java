@@ -6,7 +6,7 @@ import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupNetworkException;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupQuotaException;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupStorageException;
-import com.talletia.backup.clouddisk.constant.CloudConstants;
+import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.engine.BackupItem;
@@ -97,7 +97,7 @@ public class AppBackupTask implements RemoteTask {
         boolean hasUpload = false;
         int ret = 8194;
 
-        for (String postfix : CloudConstants.EXTENSIONS) {
+        for (String postfix : MediaConstants.SUFFIX_APPS_ARRAY) {
             String localFile = buildApkPath(tempDir, appInfo, postfix);
 
             String remoteFile = buildRemoteFilePath(appInfo, postfix);

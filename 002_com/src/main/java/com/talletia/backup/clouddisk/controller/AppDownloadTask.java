@@ -5,7 +5,7 @@ import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupNetworkException;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupQuotaException;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupStorageException;
-import com.talletia.backup.clouddisk.constant.CloudConstants;
+import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.clouddisk.entity.CloudDiskApp;
 import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.engine.BackupItem;
@@ -117,7 +117,7 @@ public class AppDownloadTask implements RemoteTask {
         boolean hasDownloaded = false;
         int ret = 8194;
 
-        for (String postfix : CloudConstants.EXTENSIONS) {
+        for (String postfix : MediaConstants.SUFFIX_APPS_ARRAY) {
             // A .jpg is never downloaded here.
             if (postfix.equals(".jpg")) {
                 continue;

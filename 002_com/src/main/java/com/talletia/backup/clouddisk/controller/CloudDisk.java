@@ -17,7 +17,7 @@ import com.talletia.backup.cloudbackup.backupinfo.exception.CBRestoreNoDataExcep
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidException;
 import com.talletia.backup.clouddisk.constants.MediaConstants;
-import com.talletia.backup.clouddisk.entity.CloudDiskFileInfo;
+import com.talletia.backup.clouddisk.entity.CloudFileItem;
 import com.talletia.backup.clouddisk.login.BaiduAccountMgr;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.Logging;
@@ -178,8 +178,8 @@ public class CloudDisk {
      * Lists the APPS directory by name, ascending. Any result other than 8193 throws
      * CBRestoreNoDataException. Directories and entries whose trailing name is empty are left out.
      */
-    public List<CloudDiskFileInfo> getAppDir() throws TokenInvalidException, TokenExpiredException, CBRestoreNoDataException {
-        List<CloudDiskFileInfo> diskDirList = null;
+    public List<CloudFileItem> getAppDir() throws TokenInvalidException, TokenExpiredException, CBRestoreNoDataException {
+        List<CloudFileItem> diskDirList = null;
         String remoteDir = new DiskFilePath().getUploadMediaFileDir(MediaConstants.APPS_TYPE);
         CategoryResult listRet = pcsClient.list(remoteDir, "name", "asc");
         Logging.d("list:" + remoteDir + " " + listRet.status.errorCode + " "
@@ -190,12 +190,12 @@ public class CloudDisk {
             throw new CBRestoreNoDataException();
         }
 
-        diskDirList = new ArrayList<CloudDiskFileInfo>();
+        diskDirList = new ArrayList<CloudFileItem>();
         for (FileInfo pcsItem : listRet.list) {
             if (!pcsItem.isDir) {
                 String name = trimNameFromFullPath(pcsItem.path);
                 if (!TextUtils.isEmpty(name)) {
-                    CloudDiskFileInfo item = new CloudDiskFileInfo(name,
+                    CloudFileItem item = new CloudFileItem(name,
                             pcsItem.size, pcsItem.cTime);
 
                     diskDirList.add(item);

@@ -3,7 +3,7 @@ package com.talletia.backup.clouddisk.controller;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidException;
-import com.talletia.backup.clouddisk.entity.CloudDiskFileInfo;
+import com.talletia.backup.clouddisk.entity.CloudFileItem;
 import com.talletia.backup.clouddisk.tool.MeidiaFileFormat;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.engine.BackupParameter;
@@ -19,7 +19,7 @@ import java.util.List;
 public class ComposerRestoreMedia implements ComposerCloudDisk{
 	private CloudDisk cloudDisk;
 
-	private List<CloudDiskFileInfo> remotePathList;
+	private List<CloudFileItem> remotePathList;
 	private int mediaType;
 	private MediaReporter reporter;
 	
@@ -27,7 +27,7 @@ public class ComposerRestoreMedia implements ComposerCloudDisk{
 		this.cloudDisk = cloudDisk;
 		this.reporter = reporter;
 		
-		remotePathList = (List<CloudDiskFileInfo>)param.getParam();
+		remotePathList = (List<CloudFileItem>)param.getParam();
 		mediaType = param.getCloudDiskType();
 	}
 	
@@ -48,7 +48,7 @@ public class ComposerRestoreMedia implements ComposerCloudDisk{
 	    MeidiaFileFormat mediaFile = new MeidiaFileFormat();
 		for (int index = 0; index < remotePathList.size(); index++) {
 		    reporter.reportOneStart(index);
-		    String remotePath = remotePathList.get(index).getPath();
+		    String remotePath = remotePathList.get(index).getName();
 			if(cloudDisk.threadStatus.isCancel()){
 				throw new CancelException("downloadFileList cancel");
 			}

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.baidu.upload.ag;
 import com.baidu.upload.v;
-import com.talletia.backup.clouddisk.constant.CloudConstants;
+import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.clouddisk.view.MediaOperateTypeActivity;
 import com.talletia.backup.common.Logger;
 
@@ -26,7 +26,7 @@ public class DirListTask extends AsyncTask<Void, Void, Integer> {
 			int selType) {
 
 		dirIndex = selType;
-		remoteDir = "/apps/zte/CloudBackup/" + CloudConstants.TYPE_NAMES[selType];
+		remoteDir = "/apps/zte/CloudBackup/" + MediaConstants.DIR_NAME_ARRAY[selType];
 		activity = activity1;
 		pcsClient = client;
 		entries = new ArrayList();

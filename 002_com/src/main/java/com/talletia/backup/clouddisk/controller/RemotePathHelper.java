@@ -1,6 +1,6 @@
 package com.talletia.backup.clouddisk.controller;
 
-import com.talletia.backup.clouddisk.constant.CloudConstants;
+import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.common.StoragePaths;
 
 import java.io.File;
@@ -16,13 +16,13 @@ public class RemotePathHelper {
     }
 
     /**
-     * type indexes CloudConstants.TYPE_NAMES, and an out-of-range type throws.
+     * type indexes MediaConstants.DIR_NAME_ARRAY, and an out-of-range type throws.
      */
     public String getRemoteDirByType(int type) {
-        return "/apps/zte/CloudBackup/" + CloudConstants.TYPE_NAMES[type];
+        return "/apps/zte/CloudBackup/" + MediaConstants.DIR_NAME_ARRAY[type];
     }
 
     public String getLocalDirByType(int type) {
-        return new File(StoragePaths.getRootPath(), CloudConstants.TYPE_NAMES[type]).getAbsolutePath();
+        return new File(StoragePaths.getRootPath(), MediaConstants.DIR_NAME_ARRAY[type]).getAbsolutePath();
     }
 }

@@ -1,6 +1,6 @@
 package com.talletia.backup.clouddisk.controller;
 
-import com.talletia.backup.clouddisk.constant.ThreadState;
+import com.talletia.backup.clouddisk.constants.MediaConstants.Thread_Status;
 import com.talletia.backup.common.Logger;
 
 /**
@@ -8,42 +8,42 @@ import com.talletia.backup.common.Logger;
  * synchronized accessors. It starts Dead.
  */
 public class ThreadStatus {
-    private ThreadState state;
+    private Thread_Status state;
 
     public ThreadStatus() {
-        this.setState(ThreadState.Dead);
+        this.setState(Thread_Status.Dead);
     }
 
-    private synchronized void setState(ThreadState newState) {
+    private synchronized void setState(Thread_Status newState) {
         this.state = newState;
     }
 
-    private synchronized ThreadState currentState() {
+    private synchronized Thread_Status currentState() {
         return this.state;
     }
 
     public void setRunning() {
-        this.setState(ThreadState.Running);
+        this.setState(Thread_Status.Running);
     }
 
     public void setDead() {
-        this.setState(ThreadState.Dead);
+        this.setState(Thread_Status.Dead);
     }
 
     public void setBlocked() {
-        this.setState(ThreadState.Blocked);
+        this.setState(Thread_Status.Blocked);
     }
 
     public boolean isDead() {
-        return this.currentState() == ThreadState.Dead;
+        return this.currentState() == Thread_Status.Dead;
     }
 
     public boolean isBlocked() {
-        return this.currentState() == ThreadState.Blocked;
+        return this.currentState() == Thread_Status.Blocked;
     }
 
     public boolean isRunning() {
-        return this.currentState() == ThreadState.Running;
+        return this.currentState() == Thread_Status.Running;
     }
 
     /**

@@ -11,8 +11,8 @@ public class CloudDiskBucket {
 	private int totalSize;
 	private String label;
 	/**
-	 * Only addItem fills this with ImageFile. Anything added through getItems must also be an
-	 * ImageFile or computeTotalSize fails on the cast.
+	 * Only addItem fills this with MediaImage. Anything added through getItems must also be a
+	 * MediaImage or computeTotalSize fails on the cast.
 	 */
 	List items = new ArrayList();
 	
@@ -26,7 +26,7 @@ public class CloudDiskBucket {
 		return key;
 	}
 	
-	public void addItem(ImageFile item) {
+	public void addItem(MediaImage item) {
 		items.add(item);
 	}
 	
@@ -45,7 +45,7 @@ public class CloudDiskBucket {
 		totalSize = 0;
 		Iterator iter = items.iterator();
 		while (iter.hasNext()) {
-			ImageFile f = (ImageFile)iter.next();
+			MediaImage f = (MediaImage)iter.next();
 			totalSize += f.getSize();
 		}
 		return totalSize;

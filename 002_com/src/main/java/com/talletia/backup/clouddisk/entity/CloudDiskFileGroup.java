@@ -4,32 +4,32 @@ package com.talletia.backup.clouddisk.entity;
  * Groups an apk, a tar and a jpg entry; each is null until its setter is called.
  */
 public class CloudDiskFileGroup {
-	CloudDiskFileInfo apkInfo;
-	CloudDiskFileInfo tarInfo;
-	CloudDiskFileInfo jpgInfo;
+	CloudFileItem apkInfo;
+	CloudFileItem tarInfo;
+	CloudFileItem jpgInfo;
 
 
-	public CloudDiskFileInfo getApkInfo() {
+	public CloudFileItem getApkInfo() {
 		return apkInfo;
 	}
 
-	public void setApkInfo(CloudDiskFileInfo apkInfo) {
+	public void setApkInfo(CloudFileItem apkInfo) {
 		this.apkInfo = apkInfo;
 	}
 
-	public CloudDiskFileInfo getTarInfo() {
+	public CloudFileItem getTarInfo() {
 		return tarInfo;
 	}
 
-	public void setTarInfo(CloudDiskFileInfo tarInfo) {
+	public void setTarInfo(CloudFileItem tarInfo) {
 		this.tarInfo = tarInfo;
 	}
 
-	public CloudDiskFileInfo getJpgInfo() {
+	public CloudFileItem getJpgInfo() {
 		return jpgInfo;
 	}
 
-	public void setJpgInfo(CloudDiskFileInfo jpgInfo) {
+	public void setJpgInfo(CloudFileItem jpgInfo) {
 		this.jpgInfo = jpgInfo;
 	}
 }

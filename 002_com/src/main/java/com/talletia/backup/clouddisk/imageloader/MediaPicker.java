@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talletia.backup.clouddisk.entity.AudioFile;
+import com.talletia.backup.clouddisk.entity.MediaAudio;
 import com.talletia.backup.clouddisk.entity.CloudDiskBucket;
-import com.talletia.backup.clouddisk.entity.ImageFile;
-import com.talletia.backup.clouddisk.entity.VideoFile;
+import com.talletia.backup.clouddisk.entity.MediaImage;
+import com.talletia.backup.clouddisk.entity.MediaVideo;
 import com.talletia.backup.clouddisk.view.MediaProgressActivity;
 import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.FileUtils;
@@ -61,9 +61,9 @@ public class MediaPicker
 
     private List items = new ArrayList();
 
-    private List<AudioFile> audioFiles = new ArrayList();
+    private List<MediaAudio> audioFiles = new ArrayList();
 
-    private List<VideoFile> videoFiles = new ArrayList();
+    private List<MediaVideo> videoFiles = new ArrayList();
 
     private int selectedSize = 0;
 
@@ -169,9 +169,9 @@ public class MediaPicker
             if ((Boolean)(((Map)items.get(i)).get("item_selected")))
             {
                 selectedSize = ((CloudDiskBucket)folders.get(i)).computeTotalSize();
-                for (ImageFile imageFiles : (List<ImageFile>)((CloudDiskBucket)folders.get(i)).getItems())
+                for (MediaImage imageFiles : (List<MediaImage>)((CloudDiskBucket)folders.get(i)).getItems())
                 {
-                    picturePathList.add(imageFiles.getPath());
+                    picturePathList.add(imageFiles.getMediaPath());
                 }
             }
         }
@@ -202,7 +202,7 @@ public class MediaPicker
         int thumbnail = computeThumbnailSize();
         for (int j = 0; j < ((CloudDiskBucket)folders.get(i)).getItemCount(); j++)
         {
-            bmp = decodeImageThumbnail(((ImageFile)((CloudDiskBucket)folders.get(i)).getItems().get(j)).getPath(),
+            bmp = decodeImageThumbnail(((MediaImage)((CloudDiskBucket)folders.get(i)).getItems().get(j)).getMediaPath(),
                                        thumbnail,
                                        thumbnail);
             if (bmp != null) { break;}
@@ -225,7 +225,7 @@ public class MediaPicker
             {
                 if ((Boolean)(((Map)items.get(i)).get("itemCheck")))
                 {
-                    picturePathList.add(((AudioFile)audioFiles.get(i)).getPath());
+                    picturePathList.add(((MediaAudio)audioFiles.get(i)).getPath());
                 }
             }
         }
@@ -235,7 +235,7 @@ public class MediaPicker
             {
                 if ((Boolean)(((Map)items.get(i)).get("item_selected")))
                 {
-                    picturePathList.add(((VideoFile)videoFiles.get(i)).getPath());
+                    picturePathList.add(((MediaVideo)videoFiles.get(i)).getPath());
                 }
             }
         }
@@ -370,7 +370,7 @@ public class MediaPicker
                         String name = imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                         String bucketDisplayName = imageCursor.getString(imageCursor.getColumnIndexOrThrow
                                                                          (MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                        ImageFile imageFile = new ImageFile(picPath, bucketDisplayName, name, size);
+                        MediaImage imageFile = new MediaImage(picPath, bucketDisplayName, name, size);
                         boolean folderExists = false;
                         // Linear search over the folders collected so far, so loading costs rows
                         // times folders.
@@ -536,7 +536,7 @@ public class MediaPicker
                 String audioName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                 String audioArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 
-                AudioFile audioFile = new AudioFile(audioAbsolutePath, audioName, audioArtist, audioSize);
+                MediaAudio audioFile = new MediaAudio(audioAbsolutePath, audioName, audioArtist, audioSize);
                 audioFiles.add(audioFile);
                 cursor.moveToNext();
             }
@@ -577,7 +577,7 @@ public class MediaPicker
                 String videoAbsolutePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 int videoSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 String videoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-                VideoFile videoFile = new VideoFile(videoAbsolutePath, videoName, videoSize);
+                MediaVideo videoFile = new MediaVideo(videoAbsolutePath, videoName, videoSize);
                 videoFiles.add(videoFile);
                 cursor.moveToNext();
             }
@@ -620,7 +620,7 @@ public class MediaPicker
     }
 
     public List buildAudioItems() {
-        for(AudioFile audioFile : audioFiles)
+        for(MediaAudio audioFile : audioFiles)
         {
             HashMap<String, Object> mapObj = new HashMap<String, Object>();
             mapObj.put("appName", audioFile.getName());
@@ -637,7 +637,7 @@ public class MediaPicker
         int imageSize = computeThumbnailSize();
         // The thumbnail size is measured once for all videos. Videos whose frame cannot be
         // extracted get no entry.
-        for(VideoFile videoFile : videoFiles)
+        for(MediaVideo videoFile : videoFiles)
         {
             Bitmap bmp = createVideoThumbnail(videoFile.getPath(), imageSize, imageSize,
                                               MediaStore.Images.Thumbnails.MICRO_KIND);

@@ -25,7 +25,7 @@ import com.talletia.backup.clouddisk.controller.EngineRestoreFromDisk;
 import com.talletia.backup.clouddisk.controller.MediaReporter;
 import com.talletia.backup.clouddisk.controller.WorkingThreadStatus;
 import com.talletia.backup.clouddisk.entity.CloudDiskApp;
-import com.talletia.backup.clouddisk.entity.CloudDiskFileInfo;
+import com.talletia.backup.clouddisk.entity.CloudFileItem;
 import com.talletia.backup.clouddisk.receiver.NetStateBroadcastReceive;
 import com.talletia.backup.common.AnimationRotateMgr;
 import com.talletia.backup.common.BackupApplication;
@@ -126,19 +126,19 @@ public class MediaProgressActivity extends Activity {
                 backupParm = new BackupParameter(mediaType, restoreAppInfoList);
             }
             else {
-                List<CloudDiskFileInfo> fileInfoList = getMediaFileList();                
+                List<CloudFileItem> fileInfoList = getMediaFileList();                
                 backupParm = new BackupParameter(mediaType, fileInfoList);
             }
             restoreEngine.startRestore(backupParm);
         }
         
-        private List<CloudDiskFileInfo> getMediaFileList() {
-            List<CloudDiskFileInfo> fileList = new ArrayList<CloudDiskFileInfo>();
+        private List<CloudFileItem> getMediaFileList() {
+            List<CloudFileItem> fileList = new ArrayList<CloudFileItem>();
             
             for (int i=0; i<selectedList.size(); i++) {
                 // Sizes are read by position, so restoreSizeList must hold at least as many
                 // entries as selectedList, in the same order.
-                CloudDiskFileInfo item = new CloudDiskFileInfo(selectedList.get(i), restoreSizeList[i]);
+                CloudFileItem item = new CloudFileItem(selectedList.get(i), restoreSizeList[i]);
                 fileList.add(item);
             }
 

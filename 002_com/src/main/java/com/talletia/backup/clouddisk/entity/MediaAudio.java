@@ -1,0 +1,34 @@
+package com.talletia.backup.clouddisk.entity;
+
+/**
+ * A music file on the phone: path, title, artist and size in bytes.
+ */
+public class MediaAudio {
+	private String path;
+	private String name;
+	private String artist;
+	private int size;
+
+	public MediaAudio(String path, String name, String artist, int size) {
+		this.path = path;
+		this.name = name;
+		this.artist = artist;
+		this.size = size;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getArtist() {
+		return artist;
+	}
+
+	public int getSize() {
+		return size;
+	}
+}

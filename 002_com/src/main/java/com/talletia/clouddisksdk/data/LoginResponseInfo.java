@@ -1,0 +1,13 @@
+package com.talletia.clouddisksdk.data;
+
+import java.io.Serializable;
+
+/**
+ * The result the sign-in screen hands back: errorCode 0 with the account, or the failure code.
+ */
+public class LoginResponseInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public int errorCode;
+	public ZteAccountInfo zteAccountInfo;
+}
