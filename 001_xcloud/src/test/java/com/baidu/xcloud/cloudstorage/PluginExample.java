@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,17 +126,11 @@ public class PluginExample {
         show("diff since then", changes);
 
         // Offline (cloud) download: the server itself fetches a link into the cloud disk.
-        String source = host.server.url() + "/rest/2.0/pcs/file?method=download&access_token="
-                + host.account.getToken() + "&path=" + URLEncoder.encode("/apps/demo/hello.txt", "UTF-8");
-        main.addCloudDownloadTask(host.account, source, "/apps/demo/offline/hello.txt", 0, 60, null, host.listener);
+        main.addCloudDownloadTask(host.account, host.downloadLink("/apps/demo/hello.txt"), "/apps/demo/offline/hello.txt", 0, 60, null, host.listener);
         CloudDownloadResponse added = host.await("onAddCloudDownloadTask");
         show("add offline download, task " + added.taskId, added);
         List<String> ids = Collections.singletonList(added.taskId);
-        CloudDownloadQueryTaskStatusResponse status;
-        do {
-            main.queryCloudDownloadTaskStatus(host.account, ids, host.listener);
-            status = host.await("onQueryCloudDownloadTaskStatus");
-        } while (status.list.get(0).status == 1);
+        CloudDownloadQueryTaskStatusResponse status = host.awaitOfflineTask(ids);
         System.out.println("offline task status: " + status.list.get(0).status + " into " + status.list.get(0).savePath);
         main.queryCloudDownloadTaskProgress(host.account, ids, host.listener);
         CloudDownloadQueryTaskProgressResponse progress = host.await("onQueryCloudDownloadTaskProgress");

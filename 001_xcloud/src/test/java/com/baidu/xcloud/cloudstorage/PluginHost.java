@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
 import com.baidu.xcloud.account.AccountInfo;
+import com.baidu.xcloud.pluginCloudStorage.bean.CloudDownloadQueryTaskStatusResponse;
 import com.baidu.xcloud.pluginCloudStorage.bean.FileTaskStatusBean;
 import com.baidu.xcloud.pluginCloudStorage.bean.FileUpDownloadInfo;
 import com.baidu.xcloud.pluginCloudStorage.interf.ICloudStorageListener;
@@ -120,6 +121,38 @@ class PluginHost {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), content);
         return f;
+    }
+
+    /** A link that downloads this cloud file with the account's token: a source for an offline download. */
+    String downloadLink(String path) throws IOException {
+        return server.url() + "/rest/2.0/pcs/file?method=download&access_token=" + account.getToken() + "&path="
+                + java.net.URLEncoder.encode(path, "UTF-8");
+    }
+
+    /** The status of the offline download tasks once the first of them no longer runs (status 1). */
+    CloudDownloadQueryTaskStatusResponse awaitOfflineTask(List<String> ids) throws InterruptedException {
+        CloudDownloadQueryTaskStatusResponse status;
+        do {
+            main.queryCloudDownloadTaskStatus(account, ids, listener);
+            status = await("onQueryCloudDownloadTaskStatus");
+        } while (status.list.get(0).status == 1);
+        return status;
+    }
+
+    /** The bytes behind a link, or null if it answers an error. */
+    static byte[] fetch(String link) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+        if (c.getResponseCode() != 200) {
+            return null;
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     void close() {
