@@ -40,11 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -364,6 +369,100 @@ public class MainTest {
         assertEquals(0, url.getErrorCode());
         assertTrue(url.loginUrl.contains("access_token=demo-token"));
         assertTrue(url.loginUrl.contains("sign="));
+    }
+
+    @Test
+    public void downloadsFromTheStreamAndAsACodecType() throws Exception {
+        byte[] data = bytes(5000);
+        upload(host.file("v.mp4", data), "/apps/v.mp4");
+        File stream = new File(host.local, "stream.mp4");
+        File typed = new File(host.local, "typed.mp4");
+        main.downloadFileFromStream(host.account, Collections.singletonList(host.download("/apps/v.mp4", stream)),
+                host.fileListener);
+        assertEquals(0, host.awaitEnd(1, "/apps/v.mp4").getErrorCode());
+        main.downloadFileAsSpecificCodeType(host.account, Collections.singletonList(host.download("/apps/v.mp4", typed)),
+                "M3U8_480_360", host.fileListener);
+        assertEquals(0, host.awaitEnd(1, "/apps/v.mp4").getErrorCode());
+        assertArrayEquals(data, Files.readAllBytes(stream.toPath()));
+        assertArrayEquals(data, Files.readAllBytes(typed.toPath()));
+    }
+
+    /** A server that takes connections and never answers, so that a transfer to it keeps running. */
+    private ServerSocket silentServer(final List<Socket> held) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    held.add(server.accept());
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        pointAt("http://127.0.0.1:" + server.getLocalPort());
+        return server;
+    }
+
+    private void pointAt(String server) {
+        Bundle config = new Bundle();
+        config.putString(Main.PCS_SERVER, server);
+        main.setupWithConfig(host.account, config, null);
+    }
+
+    private void close(ServerSocket server, List<Socket> held) throws IOException {
+        server.close();
+        for (Socket socket : held) {
+            socket.close();
+        }
+    }
+
+    /** The id of the upload to this path once it has begun and its request is sent. */
+    private long runningUpload(String remote, List<Socket> held) throws Exception {
+        main.uploadFile(host.account, Collections.singletonList(host.upload(host.file("run.txt",
+                "resumed".getBytes("UTF-8")), remote)), host.fileListener);
+        for (int i = 0; i < 200 && held.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        for (FileTaskStatusBean s : host.statuses) {
+            if (s.getStatusType() == 1 && remote.equals(s.getTarget())) {
+                return s.fileTaskId;
+            }
+        }
+        throw new AssertionError("upload did not begin");
+    }
+
+    @Test
+    public void stopPausesTheRunningTransfers() throws Exception {
+        List<Socket> held = new CopyOnWriteArrayList<Socket>();
+        ServerSocket silent = silentServer(held);
+        try {
+            runningUpload("/apps/run.txt", held);
+            main.stop();
+            main.getFileTaskList(host.account, host.fileListener);
+            List<FileTaskStatusBean> tasks = host.await("onGetFileTaskListFinished");
+            assertEquals(105, tasks.get(0).state);
+        } finally {
+            close(silent, held);
+        }
+    }
+
+    @Test
+    public void aPausedTaskResumesAndEnds() throws Exception {
+        List<Socket> held = new CopyOnWriteArrayList<Socket>();
+        ServerSocket silent = silentServer(held);
+        long id = runningUpload("/apps/run.txt", held);
+        main.processFileTask(host.account, "PAUSE", id, host.fileListener);
+        close(silent, held);
+        FileTaskStatusBean paused = host.awaitEnd(0, "/apps/run.txt");
+        assertEquals(105, paused.state);
+        assertEquals(0, paused.getErrorCode());
+
+        pointAt(host.server.url());
+        main.processFileTask(host.account, "RESUME", id, host.fileListener);
+        assertEquals(0, host.awaitEnd(0, "/apps/run.txt").getErrorCode());
+        assertEquals("resumed", new String(Files.readAllBytes(cloud("apps/run.txt").toPath()), "UTF-8"));
     }
 
     @Test

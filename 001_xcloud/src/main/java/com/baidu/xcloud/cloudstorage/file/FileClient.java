@@ -511,7 +511,9 @@ public class FileClient {
             return;
         }
 
-        pauseAllTasks(null, FileTaskStatusBean.TaskType.ALL, null);
+        for (AccountInfo account : uidToAccountInfoMap.values()) {
+            pauseAllTasks(account, FileTaskStatusBean.TaskType.ALL, null);
+        }
     }
     
 }
