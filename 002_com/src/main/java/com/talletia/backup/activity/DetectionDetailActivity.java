@@ -47,10 +47,10 @@ import java.util.List;
  * and app groups are repaired on one background thread each.
  */
 public class DetectionDetailActivity extends Activity{
-	private DetectionsListAdapter adapter = null;
+	DetectionsListAdapter adapter = null;
 	ListView listView;
 	private ArrayList<DetectionsDetailListElementInterface> elements;  
-	private Context context = null;
+	Context context = null;
 	/**
 	 * This resource id doubles as the state of the bottom button. It is repaireAll first, Cancel
 	 * while repairs run, canceling after a cancel, and reDetect once the result view is shown.
@@ -208,7 +208,7 @@ public class DetectionDetailActivity extends Activity{
 				// repair has been started once.
 				repairePath = PathInfo.getDataFullPath() + CommonFunctions.getDefaultFileNameTxt();
 				if (CommonFunctions.sDcardJudge(context) && CommonFunctionsFile.mkSdDir(repairePath)) {
-					VersionInfo3G.getInstance_2().clearComponent();
+					VersionInfo3G.getInstance().clearComponent();
 					repaireDataTask = new RepaireTask(list);
 					repaireDataTask.start();
 				}else {
@@ -341,7 +341,7 @@ public class DetectionDetailActivity extends Activity{
     			// Version info was cleared before this task started. It is written back only when
     			// at least one data item was repaired.
     			if(successCount > 0){
-        			VersionInfo3G.getInstance_2().writeVerInfo2Xml(repairePath);
+        			VersionInfo3G.getInstance().writeVerInfo2Xml(repairePath);
         			
         			BackupDataUpdateReminder.getInstance().sendBackedBitsToService();
         		}
@@ -1151,7 +1151,7 @@ public class DetectionDetailActivity extends Activity{
 		}
 		
 		int position = 1;
-		String date = CommonFunctions.getCurrentDate(false);
+		String date = CommonFunctions.getCurrentDate();
 		StringBuffer buf = new StringBuffer();
 		
 		for(DetectionItems detection: list){

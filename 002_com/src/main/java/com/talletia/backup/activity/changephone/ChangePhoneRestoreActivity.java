@@ -52,7 +52,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	 private static final int STEP_RESTORE = 0;
 	    private static final int STEP_PROCESSING = 1;
 	    private static final int STEP_FINISH = 2;
-	 	private ProgressReporter reporter;
+	 	ProgressReporter reporter;
 	    private RestoreEngine restoreDataEngine1;
 	    private RestoreEngine restoreDataEngine2;
 	    private Handler mHandler;
@@ -66,13 +66,13 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	    private TextView totalNumView = null;
 	    private TextView selectedSizeView = null;
 	    private LinearLayout positionLayout = null;
-	    private TextView positionText = null;
+	    TextView positionText = null;
 	    private RestoreFilesDetailPresenter presenter = null;
 	    private int step = STEP_RESTORE;
 	    private String fullDataPath = "";
 	    private List<Data> selectedDataList = null;
 	    private CBBackupStack mBackupContr = null;
-	    private Context context = null;
+	    Context context = null;
 	    private CBProcStatus procStatus = new CBProcStatus();
 	    private static final int DWONLOAD_FINISH = 11;
 	    private int downloadStatus = 0;
@@ -161,7 +161,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	        if (bCloudRestore) {
 	            startCloudDataRestore();
 	        } else {
-	        	  fullDataPath = presenter.getPath() + presenter.getName();
+	        	  fullDataPath = presenter.getAbsolutePath();
 	              positionText.setText(R.string.WaitingForRestore);
 
 	            startLocalDataRestore(selectedDataList);
@@ -266,7 +266,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	        }
 
 	        // 清空组件缓存
-	        VersionInfo3G.getInstance_2().clearComponent();
+	        VersionInfo3G.getInstance().clearComponent();
 
 	        createDataThread();
 	    }
@@ -460,7 +460,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 		                long startTime = System.currentTimeMillis();
 
 		                mBackupContr = new CBBackupStack(context, reporter);
-		                mBackupContr.startRestore(getLocalDataTypeList(), ChangePhoneRestoreActivity.this);
+		                mBackupContr.startRestore(getLocalDataTypeList());
 
 		                long endTime = System.currentTimeMillis();
 		                long usedTime = endTime - startTime;
@@ -634,7 +634,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 		    }
 
 		    private void handleBackupOptFailed(int result) {
-		        String mErrResult = RestoreHistoryDataUtils.getErrMsg(this, result);
+		        String mErrResult = getString(RestoreHistoryDataUtils.getErrResId(result));
 		        int id = DIALOG_FINISH_ERR_ID;
 		        Log.d("KF", "---------------------------------");
 		        int iResult = 0;
