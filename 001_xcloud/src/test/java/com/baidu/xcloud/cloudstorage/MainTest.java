@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 
 import com.baidu.xcloud.account.AccountInfo;
 import com.baidu.xcloud.pluginCloudStorage.bean.CloudDownloadQueryTaskProgressResponse;
@@ -68,7 +67,7 @@ public class MainTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.close();
     }
 
@@ -140,9 +139,8 @@ public class MainTest {
         assertEquals("two", new String(Files.readAllBytes(cloud("apps/n(1).txt").toPath()), "UTF-8"));
 
         File three = host.file("n.txt", "three".getBytes("UTF-8"));
-        FileUpDownloadInfo overwrite = new FileUpDownloadInfo(three.getPath(), "/apps/n.txt", 0, true);
-        overwrite.setTargetFD(ParcelFileDescriptor.open(three, ParcelFileDescriptor.MODE_READ_ONLY));
-        main.uploadFile(host.account, Collections.singletonList(overwrite), host.fileListener);
+        main.uploadFile(host.account, Collections.singletonList(host.upload(three, "/apps/n.txt", true)),
+                host.fileListener);
         assertEquals(0, host.awaitEnd(0, "/apps/n.txt").getErrorCode());
         assertEquals("three", new String(Files.readAllBytes(cloud("apps/n.txt").toPath()), "UTF-8"));
     }

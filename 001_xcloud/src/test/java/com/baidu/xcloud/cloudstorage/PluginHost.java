@@ -107,7 +107,12 @@ class PluginHost {
 
     /** An upload of a local file; the plug-in takes only entries that carry the file's descriptor. */
     FileUpDownloadInfo upload(File file, String remote) throws IOException {
-        FileUpDownloadInfo info = new FileUpDownloadInfo(file.getPath(), remote, 0, false);
+        return upload(file, remote, false);
+    }
+
+    /** overwrite: replace a file of the same name, else store the upload under a new name beside it. */
+    FileUpDownloadInfo upload(File file, String remote, boolean overwrite) throws IOException {
+        FileUpDownloadInfo info = new FileUpDownloadInfo(file.getPath(), remote, 0, overwrite);
         info.setTargetFD(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
         return info;
     }

@@ -58,7 +58,7 @@ public class CloudMatch extends ActionBase {
                     Value_File_Length, String.valueOf(length), Key_Content_Md5, Md5Util.toHex(md5.digest()),
                     Key_Slice_Md5, Md5Util.toHex(sliceMd5.digest()), Key_Content_CRC32,
                     Long.toHexString(crc32.getValue()), "ondup", mUploadSameNameFile == null ? "" : mUploadSameNameFile);
-            PCSRawHTTPResponse raw = sendHttpRequest(new HttpPost(url));
+            PCSRawHTTPResponse raw = CloudStorageClient.send(this, new HttpPost(url));
             response.setMessage(raw.message);
             if (raw.response != null) {
                 response = parseFileInfo(raw.response);

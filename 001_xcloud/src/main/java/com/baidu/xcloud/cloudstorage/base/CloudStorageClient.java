@@ -86,7 +86,8 @@ public class CloudStorageClient {
         return base + command + "?" + action.buildParams(params);
     }
 
-    private static ActionBase.PCSRawHTTPResponse send(ActionBase action, HttpRequestBase request) {
+    /** Sends the request with the account's BDUSS cookie, if it has one. */
+    static ActionBase.PCSRawHTTPResponse send(ActionBase action, HttpRequestBase request) {
         AccountInfo accountInfo = action.getAccountInfo();
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getExtra("bduss"))) {
             request.addHeader("Cookie", "BDUSS=" + accountInfo.getExtra("bduss"));

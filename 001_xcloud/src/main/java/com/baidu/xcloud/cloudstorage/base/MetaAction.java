@@ -18,7 +18,7 @@ public class MetaAction extends ActionBase {
         if (TextUtils.isEmpty(path)) {
             return response;
         }
-        PCSRawHTTPResponse raw = sendHttpRequest(new HttpGet(CloudStorageClient.url(this, Command_File,
+        PCSRawHTTPResponse raw = CloudStorageClient.send(this, new HttpGet(CloudStorageClient.url(this, Command_File,
                 "meta", Key_Path, path, "showdirsize", showDirSize ? "1" : "0")));
         response.setMessage(raw.message);
         if (raw.response != null) {
