@@ -72,6 +72,10 @@ public class PluginExample {
                 host.upload(bigFile, "/apps/demo/big.bin")), host.fileListener);
         show("upload hello.txt", host.awaitEnd(0, "/apps/demo/hello.txt"));
         show("upload big.bin", host.awaitEnd(0, "/apps/demo/big.bin"));
+        for (FileTaskStatusBean s : host.lastTask) {
+            System.out.println("    " + (s.getStatusType() == 3 ? "progress " + s.currentSize + "/" + s.totalSize
+                    : "status " + s.getStatusType() + " " + s.getMessage()));
+        }
         main.makeDir(host.account, "/apps/demo/album", host.listener);
         show("makeDir album", host.<FileInfoResponse>await("onMakeDir"));
         List<FileUpDownloadInfo> folder = new ArrayList<FileUpDownloadInfo>();

@@ -89,13 +89,22 @@ class PluginHost {
         return (T) answer[1];
     }
 
+    /** Every status that the task last awaited by awaitEnd reported, progress included. */
+    final List<FileTaskStatusBean> lastTask = new ArrayList<FileTaskStatusBean>();
+
     /** The last status (status type 2) of the transfer task of this remote path. */
     FileTaskStatusBean awaitEnd(int type, String remote) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             synchronized (statuses) {
                 for (FileTaskStatusBean s : statuses) {
                     if (s.type == type && remote.equals(s.getTarget()) && s.getStatusType() == 2) {
-                        statuses.removeIf(o -> o.type == type && remote.equals(o.getTarget()));
+                        lastTask.clear();
+                        for (FileTaskStatusBean o : statuses) {
+                            if (o.type == type && remote.equals(o.getTarget())) {
+                                lastTask.add(o);
+                            }
+                        }
+                        statuses.removeAll(lastTask);
                         return s;
                     }
                 }
