@@ -77,10 +77,6 @@ public class ApplicationConfig {
     private ApplicationConfig() {
     }
 
-    public boolean is360Firstpublished() {
-        return is360Firstpublished;
-    }
-
     public boolean enableSendDefEvent() {
         return enableSendDefEvent;
     }
