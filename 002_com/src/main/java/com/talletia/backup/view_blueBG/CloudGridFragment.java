@@ -39,25 +39,25 @@ public class CloudGridFragment extends Fragment {
 		//
 		// Backup data
 		//
-		initLinearLayoutItem(v,R.id.cloudBackupData,R.drawable.ic_backupdata_cloud,R.string.local_backup_data, 6);
+		initLinearLayoutItem(v,R.id.cloudBackupData,R.drawable.ic_backupdata_cloud,R.string.local_backup_data, R.id.backuptocloud);
 		//
 		// Restore data
 		//
-		initLinearLayoutItem(v,R.id.cloudRestoreData,R.drawable.ic_restoredata_cloud,R.string.local_restore_data, 8);
+		initLinearLayoutItem(v,R.id.cloudRestoreData,R.drawable.ic_restoredata_cloud,R.string.local_restore_data, R.id.restorefromcloud);
 		// The two extra entries are added only when the four-item layout was inflated above. This
 		// check must stay in step with the one that picks the layout.
 		if(ApplicationConfig.getInstance().isDubeg())
 		{
-			initLinearLayoutItem(v,R.id.cloudBackupOnekey,R.drawable.ic_onekeybackup_cloud,R.string.local_backup_onekey, 7);
-			initLinearLayoutItem(v,R.id.historyDataRestore,R.drawable.ic_backup_history_cloud,R.string.HistoryData, 9);
+			initLinearLayoutItem(v,R.id.cloudBackupOnekey,R.drawable.ic_onekeybackup_cloud,R.string.local_backup_onekey, R.id.oneKeyBackupToCloud);
+			initLinearLayoutItem(v,R.id.historyDataRestore,R.drawable.ic_backup_history_cloud,R.string.HistoryData, R.id.cloudrestore);
 		}
 		
 		return v;
 	}
 	
 	/**
-	 * Adds one CustomButton to the container with the given id. The type value is passed through
-	 * unchanged.
+	 * Adds one CustomButton to the container with the given id. The type is the tile's view id, which
+	 * LauncherActivity.buttonClick dispatches on.
 	 */
 	private void initLinearLayoutItem(View v, int linearLayouIds,
 			int iconIds, int strIds, int type) {

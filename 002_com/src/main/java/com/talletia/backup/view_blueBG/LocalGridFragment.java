@@ -31,27 +31,27 @@ public class LocalGridFragment extends Fragment
         context = getActivity();
         mPresenter.setContext(context);
         View v;
-        // Only the isDubeg layout has the contacts (type 2) and one-key (type 3) tiles; the other
-        // four tiles exist in both layouts.
+        // Only the isDubeg layout has the contacts and one-key tiles; the other four tiles exist in
+        // both layouts. Each tile gets the view id that LauncherActivity.buttonClick dispatches on.
         if(ApplicationConfig.getInstance().isDubeg()){
             v = inflater.inflate(
                 R.layout.local_grid_layout, container, false);
             initLinearLayoutItem(v, R.id.backupContacts, R.drawable.ic_backupcalllogs_sdcard,
-                R.string.local_backup_contacts, 2);
+                R.string.local_backup_contacts, R.id.backupcontact);
             initLinearLayoutItem(v, R.id.backupOnekey, R.drawable.ic_onekeybackup_sdcard,
-                R.string.local_backup_onekey, 3);
+                R.string.local_backup_onekey, R.id.onekeybackup);
         }else{
             v = inflater.inflate(R.layout.local_grid_old_layout, container, false);
         }
            
         initLinearLayoutItem(v,R.id.backupData,R.drawable.ic_backupdata_sdcard,
-            R.string.local_backup_data,0);
+            R.string.local_backup_data,R.id.backupdata);
         initLinearLayoutItem(v,R.id.backupApps,R.drawable.ic_backupapps_sdcard,R.string.local_backup_apps,
-            1);
+            R.id.backupapp);
         initLinearLayoutItem(v, R.id.restoreData, R.drawable.ic_restoredata_sdcard,
-            R.string.local_restore_data, 4);
+            R.string.local_restore_data, R.id.restoredata);
         initLinearLayoutItem(v, R.id.restoreApps, R.drawable.ic_restoreapps_sdcard,
-            R.string.local_restore_apps, 5);
+            R.string.local_restore_apps, R.id.restoreapp);
         
         
 
