@@ -196,7 +196,7 @@ public class FeedbackClient {
 	private void bindAccountService() {
 		createConnection();
 		this.bindRequested = ((Activity) activityRef.get()).bindService(
-				new Intent("org.zx.AuthComp.IMyService"), this.connection,
+				new Intent("org.zx.AuthComp.IMyService").setPackage("org.zx.AuthComp"), this.connection,
 				Context.BIND_AUTO_CREATE);
 		FeedbackLog.logInfo("bindAccountService success? " + bindRequested);
 	}
