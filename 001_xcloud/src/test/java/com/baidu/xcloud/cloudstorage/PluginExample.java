@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +72,10 @@ public class PluginExample {
                 host.upload(bigFile, "/apps/demo/big.bin")), host.fileListener);
         show("upload hello.txt", host.awaitEnd(0, "/apps/demo/hello.txt"));
         show("upload big.bin", host.awaitEnd(0, "/apps/demo/big.bin"));
+        for (FileTaskStatusBean s : host.lastTask) {
+            System.out.println("    " + (s.getStatusType() == 3 ? "progress " + s.currentSize + "/" + s.totalSize
+                    : "status " + s.getStatusType() + " " + s.getMessage()));
+        }
         main.makeDir(host.account, "/apps/demo/album", host.listener);
         show("makeDir album", host.<FileInfoResponse>await("onMakeDir"));
         List<FileUpDownloadInfo> folder = new ArrayList<FileUpDownloadInfo>();
@@ -127,17 +130,11 @@ public class PluginExample {
         show("diff since then", changes);
 
         // Offline (cloud) download: the server itself fetches a link into the cloud disk.
-        String source = host.server.url() + "/rest/2.0/pcs/file?method=download&access_token="
-                + host.account.getToken() + "&path=" + URLEncoder.encode("/apps/demo/hello.txt", "UTF-8");
-        main.addCloudDownloadTask(host.account, source, "/apps/demo/offline/hello.txt", 0, 60, null, host.listener);
+        main.addCloudDownloadTask(host.account, host.downloadLink("/apps/demo/hello.txt"), "/apps/demo/offline/hello.txt", 0, 60, null, host.listener);
         CloudDownloadResponse added = host.await("onAddCloudDownloadTask");
         show("add offline download, task " + added.taskId, added);
         List<String> ids = Collections.singletonList(added.taskId);
-        CloudDownloadQueryTaskStatusResponse status;
-        do {
-            main.queryCloudDownloadTaskStatus(host.account, ids, host.listener);
-            status = host.await("onQueryCloudDownloadTaskStatus");
-        } while (status.list.get(0).status == 1);
+        CloudDownloadQueryTaskStatusResponse status = host.awaitOfflineTask(ids);
         System.out.println("offline task status: " + status.list.get(0).status + " into " + status.list.get(0).savePath);
         main.queryCloudDownloadTaskProgress(host.account, ids, host.listener);
         CloudDownloadQueryTaskProgressResponse progress = host.await("onQueryCloudDownloadTaskProgress");

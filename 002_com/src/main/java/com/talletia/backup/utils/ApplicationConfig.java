@@ -68,12 +68,18 @@ public class ApplicationConfig {
     private boolean patchInsertContacts = false;
     private boolean newFunctionversion204 = false;
     private boolean weChatSdCardDataBackupOpen = false;
+    // Store editions that carry a first-release badge on the splash; this build is neither.
     private boolean firstPublished360 = false;
+    private boolean is360Firstpublished = false;
     public boolean isBaiduFirstpublished = false;
 
     private static final String browserPackageName = "com.android.browser";
 
     private ApplicationConfig() {
+    }
+
+    public boolean is360Firstpublished() {
+        return is360Firstpublished;
     }
 
     public boolean enableSendDefEvent() {
@@ -182,10 +188,6 @@ public class ApplicationConfig {
         return weChatSdCardDataBackupOpen;
     }
 
-    public boolean is360Firstpublished() {
-        return firstPublished360;
-    }
-
     public boolean isP340IVTcardUpdate() {
         return isP340IVTcardUpdate;
     }
@@ -285,8 +287,6 @@ public class ApplicationConfig {
             enableSendDefEvent = cp.getBoolProperty("enableSendDefEvent");
             newFunctionversion204 = cp.getBoolProperty("newFunctionversion204");
             weChatSdCardDataBackupOpen = cp.getBoolProperty("weChatSdCardDataBackupOpen");
-            isBaiduFirstpublished = cp.getBoolProperty("isBaiduFirstpublished");
-            firstPublished360 = cp.getBoolProperty("is360Firstpublished");
         }
     }
 
