@@ -1,5 +1,7 @@
 package com.talletia.backup.common;
 
+import android.os.Environment;
+
 public class CommDefine {
     public static final String ALLCOMPRESSEX = ".zip.crypt";// 不要修改别的地方都用这个值
     /**
@@ -331,6 +333,9 @@ public class CommDefine {
      * The 36-character name gives 36.
      */
     public static final int LENGTHOFDECOMPATH = DECOMPRESSPATH.length();
+    /** The decompress folder under the data backups ("/backup/Data/") of the storage root. */
+    public static final String COMPLETADECOMPATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + "/backup/Data/" + DECOMPRESSPATH;
 
     /**
      * One code per password check outcome, numbered 0 to 3.

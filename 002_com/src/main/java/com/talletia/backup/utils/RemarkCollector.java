@@ -65,15 +65,15 @@ class RemarkCollector {
 			hasMms = true;
 			remark += "-" + context.getString(R.string.Sel_MMS);
 		}else if (hasAlarms == false
-				&& AlarmRestoreComposer.isAlarmDb(name)) {
+				&& AlarmRestoreComposer.isU960S3Alarm(name)) {
 			hasAlarms = true;
 			remark += "-" + context.getString(R.string.Sel_Alarms);
 		}else if (hasBrowser == false
-				&& BrowserRestoreComposer.isBookmarkFile(name)) {
+				&& BrowserRestoreComposer.isU960S3Browser(name)) {
 			hasBrowser = true;
 			remark += "-" + context.getString(R.string.Sel_Browser);
 		}else if (hasCallHistory == false
-				&& CallHistoryRestoreComposer.isCallHistoryArchive(name)) {
+				&& CallHistoryRestoreComposer.isU960S3CallHistory(name)) {
 			hasCallHistory = true;
 			remark += "-" + context.getString(R.string.Sel_CallHistory);
 		}else if (hasDeskTop == false
@@ -85,7 +85,7 @@ class RemarkCollector {
 			hasNote = true;
 			remark += "-" + context.getString(R.string.Sel_Notes);
 		}else if (hasSettings == false
-				&& SettingsRestoreComposer.isSettingsDb(name)) {
+				&& SettingsRestoreComposer.isU960S3Settings(name)) {
 			hasSettings = true;
 			remark += "-" + context.getString(R.string.Sel_Settings);
 		}		
