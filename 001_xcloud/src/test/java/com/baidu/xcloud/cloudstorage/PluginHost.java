@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
 import com.baidu.xcloud.account.AccountInfo;
+import com.baidu.xcloud.pluginCloudStorage.bean.CloudDownloadQueryTaskStatusResponse;
 import com.baidu.xcloud.pluginCloudStorage.bean.FileTaskStatusBean;
 import com.baidu.xcloud.pluginCloudStorage.bean.FileUpDownloadInfo;
 import com.baidu.xcloud.pluginCloudStorage.interf.ICloudStorageListener;
@@ -88,13 +89,22 @@ class PluginHost {
         return (T) answer[1];
     }
 
+    /** Every status that the task last awaited by awaitEnd reported, progress included. */
+    final List<FileTaskStatusBean> lastTask = new ArrayList<FileTaskStatusBean>();
+
     /** The last status (status type 2) of the transfer task of this remote path. */
     FileTaskStatusBean awaitEnd(int type, String remote) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             synchronized (statuses) {
                 for (FileTaskStatusBean s : statuses) {
                     if (s.type == type && remote.equals(s.getTarget()) && s.getStatusType() == 2) {
-                        statuses.removeIf(o -> o.type == type && remote.equals(o.getTarget()));
+                        lastTask.clear();
+                        for (FileTaskStatusBean o : statuses) {
+                            if (o.type == type && remote.equals(o.getTarget())) {
+                                lastTask.add(o);
+                            }
+                        }
+                        statuses.removeAll(lastTask);
                         return s;
                     }
                 }
@@ -106,7 +116,12 @@ class PluginHost {
 
     /** An upload of a local file; the plug-in takes only entries that carry the file's descriptor. */
     FileUpDownloadInfo upload(File file, String remote) throws IOException {
-        FileUpDownloadInfo info = new FileUpDownloadInfo(file.getPath(), remote, 0, false);
+        return upload(file, remote, false);
+    }
+
+    /** overwrite: replace a file of the same name, else store the upload under a new name beside it. */
+    FileUpDownloadInfo upload(File file, String remote, boolean overwrite) throws IOException {
+        FileUpDownloadInfo info = new FileUpDownloadInfo(file.getPath(), remote, 0, overwrite);
         info.setTargetFD(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
         return info;
     }
@@ -120,6 +135,38 @@ class PluginHost {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), content);
         return f;
+    }
+
+    /** A link that downloads this cloud file with the account's token: a source for an offline download. */
+    String downloadLink(String path) throws IOException {
+        return server.url() + "/rest/2.0/pcs/file?method=download&access_token=" + account.getToken() + "&path="
+                + java.net.URLEncoder.encode(path, "UTF-8");
+    }
+
+    /** The status of the offline download tasks once the first of them no longer runs (status 1). */
+    CloudDownloadQueryTaskStatusResponse awaitOfflineTask(List<String> ids) throws InterruptedException {
+        CloudDownloadQueryTaskStatusResponse status;
+        do {
+            main.queryCloudDownloadTaskStatus(account, ids, listener);
+            status = await("onQueryCloudDownloadTaskStatus");
+        } while (status.list.get(0).status == 1);
+        return status;
+    }
+
+    /** The bytes behind a link, or null if it answers an error. */
+    static byte[] fetch(String link) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(link).openConnection();
+        if (c.getResponseCode() != 200) {
+            return null;
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     void close() {
