@@ -24,6 +24,7 @@ import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.AppsGetAppsInfo;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.cloudbackup.userinfo.UseFunction;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.NewFunctionPrefs;
 import com.talletia.backup.data.ApkInfo;
@@ -175,7 +176,7 @@ public class FindView {
 		} break;
 		case 23: {
 			gotoNextView(NetSpeedTestActivity.class);
-			InfoMgr.useFunc(InfoMgr.FUNC_TYPE.WLAN_SPEED_TEST);
+			InfoMgr.reportUseFunction(UseFunction.WLAN_SPEED_TEST);
 			InfoMgr.send2Server();
 		} break;
 		case 24: {
@@ -291,7 +292,7 @@ public class FindView {
 
 		@Override
 		public void run() {
-		    InfoMgr.useFunc(InfoMgr.FUNC_TYPE.RECOMMEND_WANDOUJIA);
+		    InfoMgr.reportUseFunction(UseFunction.RECOMMEND_WANDOUJIA);
 		    InfoMgr.send2Server();
 			try {
 				Ads.showAppWall(activity, "YOUR_WANDOUJIA_APP_WALL_ID");
@@ -339,7 +340,7 @@ public class FindView {
     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		intent.setData(Uri.parse("ztemarket://require"));
     		activity.startActivity(intent);
-    		InfoMgr.useFunc(InfoMgr.FUNC_TYPE.EVALUATION_ZTEMARKET);
+    		InfoMgr.reportUseFunction(UseFunction.EVALUATION_ZTEMARKET);
     		InfoMgr.send2Server();
     	}
     	

@@ -18,6 +18,7 @@ import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.application.QQAppDataStoreInSdcard;
 import com.talletia.backup.callback.CallBackInterface;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.cloudbackup.userinfo.UseFunction;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.DialogConfirm;
@@ -150,7 +151,7 @@ public class QQBackupActivity extends Activity
         backupInfo.setText(R.string.WaitingForBackup);
         new Thread(backupTask).start();
         
-        InfoMgr.useFunc(InfoMgr.FUNC_TYPE.LOCAL_QQ_BACKUP);
+        InfoMgr.reportUseFunction(UseFunction.LOCAL_QQ_BACKUP);
     }
     
     // The Task of QQ-Backup
@@ -300,7 +301,7 @@ public class QQBackupActivity extends Activity
         restoreInfo.setText(R.string.WaitingForRestore);
         new Thread(restoreTask).start();
         
-        InfoMgr.useFunc(InfoMgr.FUNC_TYPE.LOCAL_WECHAT_RESTORE);
+        InfoMgr.reportUseFunction(UseFunction.LOCAL_WECHAT_RESTORE);
     }
 
    

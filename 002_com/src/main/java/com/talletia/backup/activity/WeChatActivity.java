@@ -17,6 +17,7 @@ import com.talletia.backup.application.AppsGetAppsInfo;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.callback.CallBackInterface;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.cloudbackup.userinfo.UseFunction;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.DialogConfirm;
@@ -143,7 +144,7 @@ public class WeChatActivity extends Activity {
             backupCircle.setProgress(1);
             backupInfo.setText(R.string.WaitingForBackup);
             new Thread(backupTask).start();
-            InfoMgr.useFunc(InfoMgr.FUNC_TYPE.LOCAL_WECHAT_BACKUP);
+            InfoMgr.reportUseFunction(UseFunction.LOCAL_WECHAT_BACKUP);
         }
     }
 
@@ -431,7 +432,7 @@ public class WeChatActivity extends Activity {
         restoreCircle.setText(R.string.Cancel);
         restoreInfo.setText(R.string.WaitingForRestore);
         new Thread(restoreTask).start();
-        InfoMgr.useFunc(InfoMgr.FUNC_TYPE.LOCAL_WECHAT_RESTORE);
+        InfoMgr.reportUseFunction(UseFunction.LOCAL_WECHAT_RESTORE);
     }
 
     private void installWeChat() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talletia.backup.callback.CallBackInterface;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.cloudbackup.userinfo.UseFunction;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.mmi.R;
@@ -221,7 +222,7 @@ public class SelectPhoneActivity extends Activity {
 			tv.setText(model);
 			initOldPhone();
 
-			InfoMgr.useFunc(InfoMgr.FUNC_TYPE.WLAN_CHANGE_PHONE);
+			InfoMgr.reportUseFunction(UseFunction.WLAN_CHANGE_PHONE);
 		}
 	}
 
@@ -258,7 +259,7 @@ public class SelectPhoneActivity extends Activity {
 			tv.setText(model);
 			initNewPhone();
 
-			InfoMgr.useFunc(InfoMgr.FUNC_TYPE.WLAN_CHANGE_PHONE);
+			InfoMgr.reportUseFunction(UseFunction.WLAN_CHANGE_PHONE);
 		}
 	}
 

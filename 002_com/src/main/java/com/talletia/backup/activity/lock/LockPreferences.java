@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.talletia.backup.cloudbackup.codec.AES;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.cloudbackup.userinfo.UseFunction;
 import com.talletia.backup.detections.DetectionsMgr;
 
 /**
@@ -54,7 +55,7 @@ public class LockPreferences
 		if (open)
 		{
 			//计入统计信息
-			InfoMgr.useFunc(InfoMgr.FUNC_TYPE.PATTERN_PASSWORD_SUCCESS);
+			InfoMgr.reportUseFunction(UseFunction.PATTERN_PASSWORD_SUCCESS);
 		}
     }
     

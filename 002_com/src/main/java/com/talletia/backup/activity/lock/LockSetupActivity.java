@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talletia.backup.activity.LauncherActivity;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.cloudbackup.userinfo.UseFunction;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.mmi.R;
 
@@ -224,7 +225,7 @@ public class LockSetupActivity extends Activity implements LockPatternListener
             else if (step == STEP_4)
             {
                 // 计入统计信息
-                InfoMgr.useFunc(InfoMgr.FUNC_TYPE.PATTERN_PASSWORD_SUCCESS);
+                InfoMgr.reportUseFunction(UseFunction.PATTERN_PASSWORD_SUCCESS);
 
                 // Saved with patternToString, the form LockActivity reads back with
                 // stringToPattern.

@@ -88,6 +88,27 @@ public class InfoMgr {
 		saveEvent(INFO_TYPE.USE_FUNC.toString(), type.toString(), "1");
 	}
 	
+	/** A use of a feature, named by UseFunction; sent with the other events. */
+	public static void reportUseFunction(UseFunction function){
+		if(enableSendDefEvent && function != null)
+			saveEvent(INFO_TYPE.USE_FUNC.toString(), function.toString(), "1");
+	}
+	
+	/** The backup-health score of the home screen's ring. */
+	public static void reportDetectionScore(int score){
+		if(enableSendDefEvent)
+			saveEvent(INFO_TYPE.USE_FUNC.toString(), UseFunction.DETECTION_SCORE.toString(), String.valueOf(score));
+	}
+	
+	/** The app was opened. */
+	public static void reportAppUse(){
+		increaseUseTimes();
+	}
+	
+	public static void triggerSend(){
+		send2Server();
+	}
+	
 	public static void increaseUseTimes(){
 		try {
 			ZTEStatistics.init(BackupApplication.getContext(), SEND_MOD);
