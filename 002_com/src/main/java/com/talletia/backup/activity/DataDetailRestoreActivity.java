@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talletia.backup.cloudbackup.CBBackupStack;
-import com.talletia.backup.cloudbackup.CBCommonDefInterface;
+import com.talletia.backup.cloudbackup.CloudConstants;
 import com.talletia.backup.cloudbackup.CBProcStatus;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
 import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
@@ -350,7 +350,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
     protected void initData() {
         if (bCloudRestore) {
             for (BackUpDataInfo restoreInfo : cloudDataList) {
-                DataType type = CBCommonDefInterface.getDataTypeToCBType(restoreInfo.getType());
+                DataType type = CloudConstants.fromTypeCode(restoreInfo.getType());
                 int num = restoreInfo.getNum();
                 // Settings always show 2 items and favorites 1, whatever count the cloud reports.
                 if(type == DataType.SETTINGS) {

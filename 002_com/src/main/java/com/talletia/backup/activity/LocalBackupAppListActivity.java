@@ -32,7 +32,7 @@ import com.talletia.backup.clouddisk.controller.EngineRestoreFromDisk;
 import com.talletia.backup.clouddisk.controller.MediaReporter;
 import com.talletia.backup.clouddisk.controller.WorkingThreadStatus;
 import com.talletia.backup.clouddisk.entity.CloudDiskApp;
-import com.talletia.backup.clouddisk.presenter.CloudDiskAppRestorePresenter;
+import com.talletia.backup.clouddisk.imageloader.CloudDiskRestorePresenter;
 import com.talletia.backup.clouddisk.receiver.NetStateBroadcastReceive;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
@@ -144,7 +144,7 @@ public class LocalBackupAppListActivity extends Activity
 		
 		if(operateType == 7)
 		{
-			mPresenter = new CloudDiskAppRestorePresenter();
+			mPresenter = new CloudDiskRestorePresenter();
 			title.setText(R.string.cloudApps);
 		}
 		else if(operateType == 3)
@@ -626,7 +626,7 @@ public class LocalBackupAppListActivity extends Activity
 		if(operateType == 7)
 		{
 			adapter = new TwoLineContainsPicAdapter(
-					context, R.layout.icon_twoline_checkbox, mapList, 4, myHandler, mPresenter.getCloudDisk());
+					context, R.layout.icon_twoline_checkbox, mapList, 4);
 		}
 		else if(operateType == 3)
 		{
@@ -883,7 +883,7 @@ public class LocalBackupAppListActivity extends Activity
 			// mapList.
 			int count = listView.getCount();
 			ArrayList<CloudDiskApp> restoreAppList = new ArrayList<CloudDiskApp>();
-			((CloudDiskAppRestorePresenter)mPresenter).buildList(count, restoreAppList);
+			((CloudDiskRestorePresenter)mPresenter).collectCheckedApps(count, restoreAppList);
 			
 			reporter = new MediaReporter(myHandler);
 			threadStatus = new WorkingThreadStatus();

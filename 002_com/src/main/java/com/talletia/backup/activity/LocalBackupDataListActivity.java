@@ -24,6 +24,7 @@ import com.talletia.backup.data.BackupFileInfo;
 import com.talletia.backup.data.RestoreDataItemInfo;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.DataRestoreListViewPresenter;
+import com.talletia.backup.presenter.RestoreFilesDetailPresenter;
 import com.talletia.backup.utils.DataRestoreFileInfo;
 import com.talletia.backup.utils.FlagLoadListThreadStop;
 import com.talletia.backup.view.PopupWindowMenu;
@@ -831,9 +832,9 @@ public class LocalBackupDataListActivity extends Activity {
 
 			FileHelper.delDir(PathInfo.getDataFullPath() + "hippopotomonstrosesquippedaliophobia");
 
-			DataRestoreFileInfo drfi = new DataRestoreFileInfo();
+			DataRestoreFileInfo drfi = DataRestoreFileInfo.getInstance();
 
-			List<BackupFileInfo> mFiles = drfi.getFileInfoFromPath(context, loadType, myHandler, stopFlag);
+			List<BackupFileInfo> mFiles = drfi.getFileInfoFromPath(context, loadType);
 
 			LocalDataListItem item;
 			// items is refilled from this thread, and the list is shown only after the message
@@ -841,6 +842,10 @@ public class LocalBackupDataListActivity extends Activity {
 			items.clear();
 
 			for (BackupFileInfo info : mFiles) {
+				// The data types of each plain backup, read from its folder, give its row icons.
+				if (!info.isSetPassword()) {
+					info.setDirInfo(new RestoreFilesDetailPresenter().getRestoreApps(context, info.getFileName(), info.getFilePath()));
+				}
 				item = new LocalDataListItem(info);
 				items.add(item);
 			}

@@ -5,7 +5,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.File;
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Serializable holder for one backup file's name, remark, path and password flag. serialVersionUID
@@ -21,6 +23,7 @@ public class BackupFileInfo implements Serializable {
     private static final String CONTENT_MEDIA_EXTERNAL_AUDIO_MEDIA = "content://media/external/audio/media";
 
     private boolean bDeletedFlag = false;
+    private transient List dirInfo; // of RestoreDataItemInfo
 
     /**
      * Backup Info
@@ -30,6 +33,24 @@ public class BackupFileInfo implements Serializable {
         mRemark = remark;
         isSetPass = setPassCheck;
         mPath = path;
+    }
+
+    /** The data types that this backup holds; null when none of them can be restored. */
+    public List getDirInfo() {
+        return dirInfo;
+    }
+
+    public void setDirInfo(List dirInfo) {
+        this.dirInfo = dirInfo;
+    }
+
+    public long getLastModifyDate() {
+        return new File(mPath + mFileName).lastModified();
+    }
+
+    /** 1 for a backup that the auto backup made (it leaves its flag file AutoBackup.tmp in the folder), else 0. */
+    public int getBackupType() {
+        return new File(mPath + mFileName + "/AutoBackup.tmp").exists() ? 1 : 0;
     }
 
     public void setFileName(String name) {

@@ -107,7 +107,7 @@ public class DetectionManager
             listener.onProgressChanged();
         }
         boolean open = LockPreferences
-                .isNumericLockOpen(BackupApplication.getInstance());
+                .isNumbericLockOpen(BackupApplication.getInstance());
         
         if (!open)
         {

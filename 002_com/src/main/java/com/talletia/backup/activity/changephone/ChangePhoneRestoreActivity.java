@@ -19,7 +19,7 @@ import com.talletia.backup.activity.Data;
 import com.talletia.backup.activity.DataDetailActivity;
 import com.talletia.backup.activity.LauncherActivity;
 import com.talletia.backup.cloudbackup.CBBackupStack;
-import com.talletia.backup.cloudbackup.CBCommonDefInterface;
+import com.talletia.backup.cloudbackup.CloudConstants;
 import com.talletia.backup.cloudbackup.CBProcStatus;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
 import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
@@ -353,7 +353,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 			   if (bCloudRestore) {
 		            for (BackUpDataInfo restoreInfo : cloudDataList) {
 
-		                DataType type = CBCommonDefInterface.getDataTypeToCBType(restoreInfo.getType());
+		                DataType type = CloudConstants.fromTypeCode(restoreInfo.getType());
 		                int num = restoreInfo.getNum();
 
 		                if (type == DataType.SETTINGS) {
