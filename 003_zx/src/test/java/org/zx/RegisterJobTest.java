@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.zx.AuthActivity.AccountTerms;
 import org.zx.AuthActivity.AddAccountActivity;
+import org.zx.AuthActivity.RegisterActivity;
 import org.zx.AuthComp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,29 @@ public class RegisterJobTest extends AccountAppHarness {
         assertEquals("secret12", server.password("13812345678"));
         assertEquals("13812345678",
                 AccountManager.get(app).getAccountsByType("org.zx.authenticator.ztecloud")[0].name);
+    }
+
+    /** The register screen that other apps open checks the name as soon as the field is left. */
+    @Test
+    public void registerScreenMarksATakenNameAndRegistersAFreeOne() {
+        signedIn("ann@example.com", "secret12");
+        RegisterActivity screen = launch(RegisterActivity.class, new Intent());
+        EditText name = screen.findViewById(R.id.username_edit);
+        name.requestFocus();
+        name.setText("ann@example.com");
+        screen.findViewById(R.id.password_edit).requestFocus();
+        Drawable.ConstantState taken = screen.getResources().getDrawable(R.drawable.sign_unsucceed).getConstantState();
+        await(() -> name.getCompoundDrawables()[2] != null
+                && taken.equals(name.getCompoundDrawables()[2].getConstantState()));
+        name.requestFocus();
+        assertEquals(screen.getString(R.string.activity_register_uname_icon_alreadyexit), ShadowToast.getTextOfLatestToast());
+
+        name.setText("bob@example.com");
+        type(screen, R.id.password_edit, "secret34");
+        type(screen, R.id.password_confirm_edit, "secret34");
+        tap(screen, R.id.button_register);
+        await(screen::isFinishing);
+        assertEquals("secret34", server.password("bob@example.com"));
     }
 
     @Test

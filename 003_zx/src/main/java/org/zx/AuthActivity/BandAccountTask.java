@@ -65,7 +65,7 @@ class BandAccountTask extends AsyncTask {
 	}
 
 	/**
-	 * AsyncTask is used raw, so the params are cast back to Void[].
+	 * AsyncTask is used raw, so execute() hands in an Object[], which is no Void[]; none is needed.
 	 */
 	@Override
 	protected Object doInBackground(Object[] params) {

@@ -21,7 +21,7 @@ import org.zx.AuthComp.R;
 		switch(v.getId()){
 		case R.id.modify_info:
 			System.out.println("R.id.modify_info");
-			// Only username and email are validated; a nonzero code is shown instead of
+			// Only the e-mail and phone are validated; a nonzero code is shown instead of
 			// submitting.
 			errorcode=activity.validateInputs(activity.emailEdit.getText().toString().trim(), 
             		activity.phoneEdit.getText().toString().trim(), null);
