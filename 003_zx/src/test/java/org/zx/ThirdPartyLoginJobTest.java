@@ -2,13 +2,18 @@ package org.zx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.accounts.AccountManager;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.zx.AuthActivity.AccountManagerActivity;
 import org.zx.AuthActivity.AddAccountActivity;
 import org.zx.AuthActivity.ModifyInfo3rdLoginActivity;
@@ -57,6 +62,31 @@ public class ThirdPartyLoginJobTest extends AccountAppHarness {
         assertEquals("ann@example.com", UserJson.getEmail(AuthApiClient.getInstance(null).getCurrentUser()));
         assertEquals("ann@example.com",
                 AccountManager.get(app).getAccountsByType("org.zx.authenticator.ztecloud")[0].name);
+    }
+
+    @Test
+    public void bindsAndUnbindsQqOnTheAccountScreen() {
+        signedIn("ann@example.com", "secret12");
+        AccountManagerActivity home = launch(AccountManagerActivity.class, null);
+        TextView qqBind = home.findViewById(R.id.qq_bind_textview);
+        tap(home, R.id.qq_bind_layout);
+        await(() -> home.getString(R.string.unbind_thirdpart_button).equals(qqBind.getText().toString()));
+        assertNotNull(UserJson.getTencentExt(server.user("ann@example.com")));
+
+        tap(home, R.id.qq_bind_layout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> home.getString(R.string.bind_thirdpart_button).equals(qqBind.getText().toString()));
+        assertNull(UserJson.getTencentExt(server.user("ann@example.com")));
+        assertEquals(home.getString(R.string.dialog_unbind_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keepsTheOnlySignInOfAQqAccount() {
+        loginWith(R.id.qq_logo_view);
+        AccountManagerActivity home = launch(AccountManagerActivity.class, null);
+        tap(home, R.id.qq_bind_layout);
+        assertEquals(home.getString(R.string.toast_unallow_unbind), ShadowToast.getTextOfLatestToast());
+        assertNotNull(UserJson.getTencentExt(AuthApiClient.getInstance(null).getCurrentUser()));
     }
 
     @Test
