@@ -1,5 +1,7 @@
 package com.talletia.backup.common;
 
+import com.talletia.backup.mmi.R;
+
 public final class ResourceIds {
   
   /**
