@@ -69,8 +69,9 @@ public class ApplicationConfig {
     private boolean newFunctionversion204 = false;
     private boolean weChatSdCardDataBackupOpen = false;
     // Store editions that carry a first-release badge on the splash; this build is neither.
-    public boolean isBaiduFirstpublished = false;
+    private boolean firstPublished360 = false;
     private boolean is360Firstpublished = false;
+    public boolean isBaiduFirstpublished = false;
 
     private static final String browserPackageName = "com.android.browser";
 
