@@ -7,13 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until ZXSSOApplication builds
 public class DbHelperTest {
     @Test
     public void storesAndDropsCachedAvatarImages() {
+        DbHelper.instance = null; // a test before may have left one on its own context
         DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
         byte[] png = {1, 2, 3};
         db.insertImage(42, png);
