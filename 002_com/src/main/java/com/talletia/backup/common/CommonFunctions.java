@@ -525,8 +525,14 @@ public class CommonFunctions implements BaseColumns {
     }
 
     public static void delAuthCompApk() {
+        delAuthCompApk("/data/data/com.talletia.backup.mmi/files/authcomp.apk");
+    }
+
+    /**
+     * Deletes a left-over install package of an account app.
+     */
+    public static void delAuthCompApk(String filePath) {
         try {
-            String filePath = "/data/data/com.talletia.backup.mmi/files/authcomp.apk";
             File authcomp = new File(filePath);
             if (authcomp.exists() && authcomp.isFile()) {
                 authcomp.delete();

@@ -12,6 +12,7 @@ public class BackupParameter {
     private DataType type;
     private String path;
     private Object parameter = null;
+    private int cloudDiskType = -1;
 
     public BackupParameter(DataType type) {
         this.type = type;
@@ -20,6 +21,18 @@ public class BackupParameter {
     public BackupParameter(DataType type, Object data) {
         this.type = type;
         this.parameter = data;
+    }
+
+    /**
+     * A cloud disk job: the media type (MediaConstants IMAGE_TYPE .. APPS_TYPE) and its file list.
+     */
+    public BackupParameter(int cloudDiskType, Object data) {
+        this.cloudDiskType = cloudDiskType;
+        this.parameter = data;
+    }
+
+    public int getCloudDiskType() {
+        return cloudDiskType;
     }
 
     public void setPath(String path) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.talletia.backup.clouddisk.baidu.BaiduCloudDiskActivity;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.UtilThemeZte;
 import com.talletia.backup.view_blueBG.CBSelectDbTypeView;
@@ -150,7 +151,7 @@ public class CBNetStatusActivity extends Activity {
 	}
 
 	/**
-	 * Only optType 1, 2 and 3 have a target screen.
+	 * optType 1, 2, 3, 7, 10, 11 and 12 have a target screen.
 	 */
 	private void gotoNext() {
 
@@ -162,6 +163,9 @@ public class CBNetStatusActivity extends Activity {
 			cloudCls = CBSelectDbTypeView.class;
 		} else if (optType == 3) {
 			cloudCls = RestoreHistoryDataFramework.class;
+		} else if (optType == 7 || optType == 10 || optType == 11 || optType == 12) {
+			// app restore and the media options go through the cloud disk sign-in
+			cloudCls = BaiduCloudDiskActivity.class;
 		}
 
 		gotoBackupSelectDbTypeView(cloudCls,optType);

@@ -80,6 +80,25 @@ public class InfoMgr {
 		dataOperate(INFO_TYPE.CLOUD_RESTORE, type, count);
 	}
 	
+	// 备份媒体文件到云盘
+	public static void backupAudio(){
+		cloudDiskBackup("AUDIO");
+	}
+
+	public static void backupImage(){
+		cloudDiskBackup("IMAGE");
+	}
+
+	public static void backupVideo(){
+		cloudDiskBackup("VIDEO");
+	}
+
+	private static void cloudDiskBackup(String media){
+		if(!enableSendDefEvent)
+			return;
+		saveEvent(INFO_TYPE.CLOUD_BACKUP.toString(), media, "1");
+	}
+	
 	public static void  useFunc(final InfoMgr.FUNC_TYPE type){
 		if(!enableSendDefEvent)
 			return;

@@ -46,7 +46,7 @@ public class CloudDataInfoWaiter {
      * body and parse failures all give false.
      */
     public boolean getCloudDataInfo(String token) {
-        String url = CBBackupUrl.getInstance().getCloudSpaceUrlToken(BackupApplication.getContext(), token,
+        String url = CBBackupUrl.getInstance().getBackupDataItemListUrlToken(BackupApplication.getContext(), token,
                 CommonFunctions.getSoftVersion());
         HttpUtils.HttpUtilsParameter httpParameter = new HttpUtils.HttpUtilsParameter(url, null, 0, 2, false, null,
                 0);

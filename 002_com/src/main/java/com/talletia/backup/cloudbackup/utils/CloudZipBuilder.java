@@ -160,7 +160,7 @@ public class CloudZipBuilder {
      */
     private BackUpDataInfo createBackupDataInfoItem(String dbpath, int nCount, String folderDirStr, DataType dataType) {
 
-        String strCreateTime = CommonFunctions.getCurrentDate(false);
+        String strCreateTime = CommonFunctions.getCurrentDate();
 
         String filepath = dbpath + folderDirStr;
         File folder = new File(filepath);

@@ -13,10 +13,12 @@ import android.util.Log;
 import com.baidu.xcloud.account.AccountInfo;
 import com.baidu.xcloud.account.AuthInfo;
 import com.baidu.xcloud.account.AuthResponse;
-import com.baidu.xcloud.account.IAuth;
-import com.baidu.xcloud.account.IAuthExpireListener;
-import com.baidu.xcloud.account.IAuthLoginListener;
-import com.baidu.xcloud.account.IBindDetailListener;
+import com.baidu.xcloud.account.AuthExpireListener;
+import com.baidu.xcloud.account.AuthLoginListener;
+import com.baidu.xcloud.account.AuthLoginListenerStub;
+import com.baidu.xcloud.account.AuthService;
+import com.baidu.xcloud.account.AuthServiceStub;
+import com.baidu.xcloud.account.BindDetailListenerStub;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
 import com.talletia.backup.common.Logging;
 
@@ -38,7 +40,7 @@ public class AccountProxy
 
     private Context mContext;
 
-    private IAuth mAuth;
+    private AuthService mAuth;
 
     private AccountInfo mAccount;
 
@@ -138,8 +140,8 @@ public class AccountProxy
                     accountName = userId;
                 }
 
-                mAccount = new AccountInfo(accessToken, userId, mAppID);
-                mAccount.add("userName", accountName);
+                mAccount = new AccountInfo(accountName, accessToken, userId);
+                mAccount.putExtra("userName", accountName);
             }
         }
 
@@ -171,17 +173,17 @@ public class AccountProxy
         {
             Logging.d("queryThirdBindDetails begin");
             String thirdUserId = CBZteAccountStatus.getInstance().getToken();
-            mAuth.queryThirdBindDetails(mApiKey, thirdUserId, new IBindDetailListener.Stub()
+            mAuth.bindAccount(mApiKey, thirdUserId, new BindDetailListenerStub()
             {
                 @Override
-                public void onException(String errorMsg)
+                public void onFailure(String errorMsg)
                 {
                     Logging.d("queryThirdBindDetails errorMsg: " + errorMsg);
                     listener.onException(errorMsg);
                 }
 
                 @Override
-                public void onBindResult(AuthResponse authResponse)
+                public void onSuccess(AuthResponse authResponse)
                 {
                     Logging.d(authResponse.toString());
                     if (101 == authResponse.getBindType())
@@ -211,16 +213,16 @@ public class AccountProxy
     private void loginBaiduCloudDisk(final IAccountInfoListener listener,
             String accessTokenThirdBind)
     {
-        IAuthLoginListener cb = new IAuthLoginListener.Stub()
+        AuthLoginListener cb = new AuthLoginListenerStub()
         {
             @Override
-            public void onException(String errorMsg)
+            public void onFailure(String errorMsg)
             {
                 listener.onException(errorMsg);
             }
 
             @Override
-            public void onComplete(AuthResponse authResponse)
+            public void onSuccess(AuthResponse authResponse)
             {
                 createAccountInfo(authResponse);
                 listener.onComplete(mAccount);
@@ -246,8 +248,8 @@ public class AccountProxy
             accountName = userId;
         }
 
-        mAccount = new AccountInfo(accessToken, userId, mAppID);
-        mAccount.add("userName", accountName);
+        mAccount = new AccountInfo(accountName, accessToken, userId);
+        mAccount.putExtra("userName", accountName);
 
         SharedPreferences preference = mContext.getSharedPreferences(NAME_PREF_XCLOUD_ACCOUNT,
                 Context.MODE_PRIVATE);
@@ -264,7 +266,7 @@ public class AccountProxy
      * @param cb 登录回调
      * @param accessTokenThirdBind 隐式绑定时返回的token，未绑定时为null
      */
-    private void login(IAuthLoginListener cb, String accessTokenThirdBind)
+    private void login(AuthLoginListener cb, String accessTokenThirdBind)
     {
         if (mConnecting)
         {
@@ -289,7 +291,7 @@ public class AccountProxy
 
         try
         {
-            mAuth.startAuth(authInfo, cb);
+            mAuth.login(authInfo, cb);
         }
         catch (RemoteException e)
         {
@@ -300,12 +302,12 @@ public class AccountProxy
     /**
      * 账户注销
      */
-    public void logout(String token, final IAuthExpireListener cb)
+    public void logout(String token, final AuthExpireListener cb)
     {
         bindAccountService();
         try
         {
-            mAuth.expireToken(token, cb);
+            mAuth.registerAuthExpireListener(token, cb);
         }
         catch (RemoteException e)
         {
@@ -340,7 +342,7 @@ public class AccountProxy
                 public void onServiceConnected(ComponentName name, IBinder service)
                 {
                     Log.i(TAG, "onServiceConnected");
-                    mAuth = IAuth.Stub.asInterface(service);
+                    mAuth = AuthServiceStub.asInterface(service);
                     mConnecting = false;
                 }
             };

@@ -166,7 +166,7 @@ public class BaiduCloudDiskActivity extends Activity {
 			public void onComplete(AccountInfo info) {
 				mAccount = info;
 				showMessage(getString(R.string.BackResSuccess));
-				mbOauth = mAccount.getAccessToken();
+				mbOauth = mAccount.getToken();
 				mUserName = mAccount.getUid();
 				setupCloudStorageClient();
 			}

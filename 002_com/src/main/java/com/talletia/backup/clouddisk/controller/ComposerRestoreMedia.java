@@ -3,11 +3,11 @@ package com.talletia.backup.clouddisk.controller;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidException;
+import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.clouddisk.entity.CloudFileItem;
 import com.talletia.backup.clouddisk.tool.MeidiaFileFormat;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.engine.BackupParameter;
-import com.talletia.backup.service.MediaScanner;
 
 import java.io.File;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ComposerRestoreMedia implements ComposerCloudDisk{
 				}
 
 				if(8193 == oneItemRet){
-				    new MediaScanner(BackupApplication.getContext()).scanFile(to, null);
+				    new FileHelper().scanPathforMediaStore(to, BackupApplication.getContext());
 				}
 				reporter.reportOneEnd(index, oneItemRet);
 			}

@@ -77,12 +77,12 @@ public class CloudDiskRestorePresenter extends AppsListRestoreActivityPresenter 
 
 	private void fillAppFiles(CloudFileGroup group, CloudDiskApp cloudDiskApp) {
 		if (group.getTertiary() != null) {
-			cloudDiskApp.setPath(".jpg");
+			cloudDiskApp.setWithPic(".jpg");
 		}
 		if (group.getPrimary() != null) {
-			cloudDiskApp.setVersion(".tar");
+			cloudDiskApp.setWithTar(".tar");
 		}
-		cloudDiskApp.setName(stripApkSuffix(group.getPrimary().getName()));
+		cloudDiskApp.setAppName(stripApkSuffix(group.getPrimary().getName()));
 	}
 
 	private void fillAppInfo(CloudFileGroup group, Map map) {
@@ -94,8 +94,8 @@ public class CloudDiskRestorePresenter extends AppsListRestoreActivityPresenter 
 		map.put("m_size", (double) sizeMb);
 		map.put("size", BackupCommonUtils.formatDouble(sizeMb)
 				+ "MB");
-		fillNameAndStatus(map, cloudDiskApp.getName());
-		cloudDiskApp.setSelected(((Boolean) map.get("isInstalled"))
+		fillNameAndStatus(map, cloudDiskApp.getAppName());
+		cloudDiskApp.setInstall(((Boolean) map.get("isInstalled"))
 				.booleanValue());
 		map.put("lastUpdateTime", getLastUpdateTime(group));
 		map.put(cloudDiskAppItemKey, cloudDiskApp);

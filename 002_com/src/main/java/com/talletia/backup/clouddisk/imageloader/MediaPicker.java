@@ -429,13 +429,13 @@ public class MediaPicker
         bottomLayout.setVisibility(View.VISIBLE);
 
         ButtonWithIcon button = (ButtonWithIcon)activity.findViewById(R.id.BackupButton);
-        button.setIconResource(R.drawable.ic_menu_next);
+        button.setImage(R.drawable.ic_menu_next);
         button.setOnClickListener(listener);
         // Browser mode 1 labels the button as a move to the SD card; other modes show Next.
         if (browserMode == 1) {
-            button.setTitle(R.string.gallery_move_to_sdcard);
+            button.setText(R.string.gallery_move_to_sdcard);
         } else {
-            button.setTitle(R.string.Next);
+            button.setText(R.string.Next);
         }
     }
 

@@ -392,7 +392,7 @@ public class MediaProgressActivity extends Activity {
 
     public void writeLogFile(boolean bCancled) {
 
-        String strDate = CommonFunctions.getCurrentDate(false);
+        String strDate = CommonFunctions.getCurrentDate();
         int processType = getLogType();
 
         StringBuffer buf = buildLogStr(bCancled);
