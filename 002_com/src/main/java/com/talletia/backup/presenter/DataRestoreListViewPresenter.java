@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.talletia.backup.cloudbackup.utils.AliveWithUIThread;
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
-import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.data.BackupFileInfo;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.DataLoadMgr;
@@ -83,9 +82,8 @@ public class DataRestoreListViewPresenter {
         return m_listData;
     }
 
-    /** Removes the folder that encrypted backups are unpacked into, under the data path. */
     public void deleteDirRecursion() {
-	CommonFunctions.deleteDirRecursion(PathInfo.getDataFullPath() + CommDefine.DECOMPRESSPATH);
+	CommonFunctions.deleteDirRecursion(CommDefine.COMPLETADECOMPATH);
     }
 
     public void gotoRestoreDeleteView(Class<? extends Activity> cls) {
