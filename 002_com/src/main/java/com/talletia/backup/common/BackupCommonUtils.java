@@ -929,6 +929,23 @@ public class BackupCommonUtils implements BaseColumns {
         return str;
     }
 
+    /* The same helpers under the names the message restorer and the launcher call. */
+    public static String getSimId(Cursor cursor, Context context) {
+        return getSimSlotFromCursor(cursor, context);
+    }
+
+    public static String convertSimId(String simId, Context context) {
+        return convertSimIdForDevice(simId, context);
+    }
+
+    public static String toInClauseItem(String number) {
+        return formatPhoneNumberVariants(number);
+    }
+
+    public static String getLastBackupTimeString() {
+        return getLastBackupTimeText();
+    }
+
     public static String getLastBackupTimeText() {
         long time = getLastBackupTime();
         return -1L == time ? null : formatTimestamp(time);

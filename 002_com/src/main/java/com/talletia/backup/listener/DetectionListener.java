@@ -6,7 +6,14 @@ package com.talletia.backup.listener;
 public interface DetectionListener
 {
     public void onProgressChanged();
-    public void onRetriesExhausted();
+
+    /** The scan gave up; a listener that only waits for a peer may ignore it. */
+    default void onRetriesExhausted() {
+    }
+
+    /** The peer phone was found; only the phone-change search listens for it. */
+    default void onDetected() {
+    }
     
     public boolean isStopped();
 }
