@@ -112,19 +112,6 @@ public class PathInfo {
 		return pathList;
 	}
 	
-	/** The default folders on the card that music, pictures and videos are moved to. */
-	public static String getAudioMoveSDFullPath() {
-		return getRootSDPath() + "/Music/";
-	}
-
-	public static String getPictureMoveSDFullPath() {
-		return getRootSDPath() + "/Pictures/";
-	}
-
-	public static String getVideoMoveSDFullPath() {
-		return getRootSDPath() + "/Movies/";
-	}
-
 	/** This method get the dataPath on the SDCard. */
 	public static String getDataFullPath() {
 		return getRootSDPath() + DATAPATH;

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -44,8 +46,9 @@ public class BackupFileInfo implements Serializable {
         this.dirInfo = dirInfo;
     }
 
-    public long getLastModifyDate() {
-        return new File(mPath + mFileName).lastModified();
+    /** When the backup was last written, as "yyyyMMdd HH:mm:ss". */
+    public String getLastModifyDate() {
+        return new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new Date(new File(mPath + mFileName).lastModified()));
     }
 
     /** 1 for a backup that the auto backup made (it leaves its flag file AutoBackup.tmp in the folder), else 0. */
