@@ -952,7 +952,7 @@ public class BackupCommonUtils implements BaseColumns {
     }
 
     public static long getLastBackupTime() {
-        SharedPreferences sharedPreferences = BackupApplication.getContext().getSharedPreferences("BACKUPAPP", 1);
+        SharedPreferences sharedPreferences = BackupApplication.getContext().getSharedPreferences("BACKUPAPP", Context.MODE_PRIVATE);
         return sharedPreferences.getLong("BACKUPTIME", -1L);
     }
 

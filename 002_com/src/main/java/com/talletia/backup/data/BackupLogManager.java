@@ -43,7 +43,7 @@ public class BackupLogManager {
     public static void saveBackupTime() {
         long muTime = System.currentTimeMillis();
         SharedPreferences sp = BackupApplication.getContext().
-                getSharedPreferences("BACKUPAPP", Context.MODE_WORLD_READABLE);
+                getSharedPreferences("BACKUPAPP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("BACKUPTIME",muTime);
         editor.commit();

@@ -18,6 +18,8 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.BadPaddingException;
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
@@ -198,7 +200,7 @@ public class AesCrypto {
 				Cipher cipher = Cipher
 						.getInstance(AES_CBC_TRANSFORMATION);
 				final IvParameterSpec iivSpec = new IvParameterSpec(
-						EMPTY_STRING.getBytes(Charset.defaultCharset()));
+						Arrays.copyOf(EMPTY_STRING.getBytes(Charset.defaultCharset()), 16)); // an all-zero IV of one block
 
 				cipher.init(Cipher.ENCRYPT_MODE, secretKey, iivSpec);
 
@@ -253,7 +255,7 @@ public class AesCrypto {
 				Cipher cipher = Cipher
 						.getInstance(AES_CBC_TRANSFORMATION);
 				final IvParameterSpec iivSpec = new IvParameterSpec(
-						EMPTY_STRING.getBytes(Charset.defaultCharset()));
+						Arrays.copyOf(EMPTY_STRING.getBytes(Charset.defaultCharset()), 16)); // an all-zero IV of one block
 
 				cipher.init(Cipher.DECRYPT_MODE, curKey, iivSpec);
 
