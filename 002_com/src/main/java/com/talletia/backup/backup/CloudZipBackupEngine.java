@@ -8,6 +8,7 @@ import com.talletia.backup.reporter.IProgressReporter;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 public class CloudZipBackupEngine extends ZipBackupEngine {
 
@@ -28,6 +29,16 @@ public class CloudZipBackupEngine extends ZipBackupEngine {
     // Progress 100 is posted as soon as execute() returns, whatever the task's outcome.
     reporter.postMsgComposerZipedCompleted(100);
 
+  }
+
+  /** Runs the composers of the tasks and zips their output; false when they failed. */
+  public boolean backup(List tasks) {
+    return startBackup(tasks);
+  }
+
+  /** The zip made by the last backup, to be uploaded. */
+  public String getZipPath() {
+    return getBasePath();
   }
 
 }

@@ -108,6 +108,11 @@ public class CloudRestoreEngine extends ActivityBackupEngine {
 
     }
 
+    /** Unzips the downloaded backup and restores the tasks' data from it. */
+    public boolean restore(List tasks, ProcessingActivity activity) {
+        return start(tasks, activity);
+    }
+
     @Override
     protected boolean setupComposers(List type,
             ProcessingActivity activity) {
