@@ -411,19 +411,7 @@ public class AppsAction {
 
     private static final AppsAction mInstance = new AppsAction();
 
-    /* The app jobs of ApkRestoreManager under the names the app list and the cloud disk call. */
-    public int restoreApk(BackupAppInfo appInfo) {
-        return ApkRestoreManager.getInstance().restoreApp(appInfo);
-    }
-
-    public Drawable getIcon(String packageName) {
-        return ApkRestoreManager.getInstance().getAppIcon(packageName);
-    }
-
-    public void createIcon(Context context, Drawable icon, String dir, String packageName) {
-        ApkRestoreManager.getInstance().saveIcon(context, icon, dir, packageName);
-    }
-
+    /* The cloud disk's app jobs, which ApkRestoreManager does. */
     /** Copies the app, its data and its icon into dir, ready to upload. */
     public int backupApplicationsCloud(BackupAppInfo appInfo, Context context, String dir) {
         return ApkRestoreManager.getInstance().restoreAppWithData(appInfo, context, dir);

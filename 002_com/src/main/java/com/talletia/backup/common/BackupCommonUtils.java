@@ -929,7 +929,7 @@ public class BackupCommonUtils implements BaseColumns {
         return str;
     }
 
-    /* The same helpers under the names the message restorer and the launcher call. */
+    /* The same helpers under the names the message restorer calls. */
     public static String getSimId(Cursor cursor, Context context) {
         return getSimSlotFromCursor(cursor, context);
     }
@@ -940,10 +940,6 @@ public class BackupCommonUtils implements BaseColumns {
 
     public static String toInClauseItem(String number) {
         return formatPhoneNumberVariants(number);
-    }
-
-    public static String getLastBackupTimeString() {
-        return getLastBackupTimeText();
     }
 
     public static String getLastBackupTimeText() {

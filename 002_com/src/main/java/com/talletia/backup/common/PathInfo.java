@@ -1,10 +1,6 @@
 package com.talletia.backup.common;
 
-import android.os.Environment;
-
 import com.talletia.backup.utils.ApplicationConfig;
-
-import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,19 +68,6 @@ public class PathInfo {
 	/** The card root, where the cloud disk keeps its downloads and temporary files. */
 	public static String getLocalStoragePath() {
 		return getRootSDPath();
-	}
-	
-	/* Where the media move screens put pictures, music and videos on the card by default. */
-	public static String getPictureMoveSDFullPath() {
-		return getRootSDPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator;
-	}
-	
-	public static String getAudioMoveSDFullPath() {
-		return getRootSDPath() + File.separator + Environment.DIRECTORY_MUSIC + File.separator;
-	}
-	
-	public static String getVideoMoveSDFullPath() {
-		return getRootSDPath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator;
 	}
 	
 	public static String getTDApkPath() {

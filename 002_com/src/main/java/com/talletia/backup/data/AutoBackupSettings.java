@@ -1,6 +1,7 @@
 package com.talletia.backup.data;
 
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.cloudbackup.userinfo.UseFunction;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.DataType;
@@ -114,7 +115,7 @@ public class AutoBackupSettings {
     public void setAutoBackupOpen(boolean b) {
         prefs.set(KEY_AUTO_BACKUP_OPEN, b);
         if (b) {
-            InfoMgr.useFunc(InfoMgr.FUNC_TYPE.SETTINGS_AUTOBACKUP);
+            InfoMgr.reportUseFunction(UseFunction.SETTINGS_AUTOBACKUP);
         }
     }
 

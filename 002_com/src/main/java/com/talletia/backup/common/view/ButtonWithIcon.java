@@ -57,12 +57,4 @@ public class ButtonWithIcon extends LinearLayout {
 	public void setText(int textID) {
 		text.setText(textID);
 	}
-
-	public void setIconResource(int resID) {
-		setImage(resID);
-	}
-
-	public void setTitle(int textID) {
-		setText(textID);
-	}
 }
