@@ -65,7 +65,7 @@ public class ASSDKAgent implements FileSendListener, ReceiveListener {
 	}
 
 	public void releaseServices() {
-		this.getServiceController().startAp();
+		this.getServiceController().closeAp();
 	}
 
 	public void setServicePriority(int priority) {
@@ -93,7 +93,7 @@ public class ASSDKAgent implements FileSendListener, ReceiveListener {
 	}
 
 	public void stopTransfer(PeerInfo targetDevice, TransferParams taskParams) {
-		this.getTransferManager().stopTransfer(targetDevice, taskParams);
+		this.getTransferManager().sendFolder(targetDevice, taskParams);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class FileReceiveServer extends TcpServer {
         if (rootPath == null) {
             this.rootPath = DeviceInfo.getInternalSdcardPath() + "/";
         }
-        setPort(ShareConstants.PORT_25679);
+        setPort(ShareConstants.dataPort);
         clients = new ArrayList();
     }
 

@@ -209,7 +209,7 @@ public class FileSendThread extends Thread {
         }
 
         TcpClient client = new TcpClient();
-        if (!client.connect(peer.getHost(), ShareConstants.PORT_25679)) {
+        if (!client.connect(peer.getHost(), ShareConstants.dataPort)) {
             LogUtil.logInfo(TAG, "[sendSingleFile] connect to remote : " + peer.getHost()
                     + "fail");
             notifyStatus(FileSendManager.STATUS_CONNECT_FAILED);
@@ -252,7 +252,7 @@ public class FileSendThread extends Thread {
     private void sendRootFolder() {
 
         TcpClient client = new TcpClient();
-        if (!client.connect(peer.getHost(), ShareConstants.PORT_25679)) {
+        if (!client.connect(peer.getHost(), ShareConstants.dataPort)) {
             LogUtil.logInfo(TAG, "[sendSingleFile] connect to remote : " + peer.getHost()
                     + "fail");
             notifyStatus(FileSendManager.STATUS_CONNECT_FAILED);

@@ -1,5 +1,6 @@
 package com.talletia.aliveshare.util;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -279,7 +280,9 @@ public class ReceiveHandler extends Thread {
                     byte[] temp = new byte[lastRecv - totalSize];
                     readsize = in.read(temp);
                     if (-1 == readsize) {
-                        break;
+                        // the sender went away inside the file, which stays incomplete
+                        fos.close();
+                        throw new EOFException("connection closed inside file data");
                     }
 
                     System.arraycopy(temp, 0, bratItem, totalSize, readsize);

@@ -53,7 +53,7 @@ public class WifiApAdmin {
 		return revVal;
 	}
 
-	private void updateWifiApStatus(int apStatus) {
+	void updateWifiApStatus(int apStatus) {
 		LogUtil.logInfo(TAG, "updateWifiAPStatus wifiAPStatus is " + apStatus);
 		switch (apStatus) {
 		// AP disabled (old and new state numbering)

@@ -4,16 +4,24 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.os.Handler;
 
+import com.talletia.aliveshare.util.DeviceInfo;
+import com.talletia.aliveshare.util.FileReceiveServer;
+import com.talletia.aliveshare.util.LogUtil;
+import com.talletia.aliveshare.util.PeerInfo;
+import com.talletia.aliveshare.util.ReceiveListener;
+import com.talletia.aliveshare.util.StatisticReporter;
+import com.talletia.aliveshare.util.TransferParams;
+
 import java.util.List;
 
-public class ASSDKAgent implements ASdataServerObserver,ASdataClientObserver{
+public class ASSDKAgent implements ReceiveListener,ASdataClientObserver{
 	private final String TAG="ASSDKAgent";
 	
 	private ASdataClient mDataClient = null;
-	private ASdataServer mDataServer = null;
+	private FileReceiveServer mDataServer = null;
 	
 	private ASdataClientObserver dataSenderObserver=null;
-	private ASdataServerObserver dataReceiverObserver=null;
+	private ReceiveListener dataReceiverObserver=null;
 	
 	private ASWifiDevClient mWifiDevClient = null;
 	
@@ -37,14 +45,13 @@ public class ASSDKAgent implements ASdataServerObserver,ASdataClientObserver{
 			mSavePath = savePath;
 			if (mDataServer != null)
 			{
-				mDataServer.setSavePath(mSavePath);
+				mDataServer.setRootPath(mSavePath);
 			}
 		}
 	}
 
 	public void statistic(Context ctx) {
-		ASstatistics statisticsInfo = new ASstatistics();
-		statisticsInfo.statisticsInfoSelf(ctx);
+		new StatisticReporter().reportLaunchAsync(ctx);
 	}
 	
 	
@@ -55,10 +62,10 @@ public class ASSDKAgent implements ASdataServerObserver,ASdataClientObserver{
 		}
 		return mDataClient;
 	}
-	private ASdataServer getDataServer(){
+	private FileReceiveServer getDataServer(){
 		if(mDataServer ==null){
-			mDataServer = new ASdataServer(mSavePath);
-			mDataServer.setOnDataObserver(this);					
+			mDataServer = new FileReceiveServer(mSavePath);
+			mDataServer.setListener(this);					
 		}
 		return mDataServer;
 	}
@@ -72,7 +79,7 @@ public class ASSDKAgent implements ASdataServerObserver,ASdataClientObserver{
 	
 	public void startService(Context ctx){
 		mCtx = ctx;
-		ASlocalInfo.init(ctx);		
+		DeviceInfo.init(ctx);		
 
 		getDataServer().startServer();
 		getWifiDevManager().registerService();
@@ -93,25 +100,25 @@ public class ASSDKAgent implements ASdataServerObserver,ASdataClientObserver{
 	}
 	
 	public void registerDataSenderObserver(ASdataClientObserver obs){
-		ASlog.i(TAG, "registerDataSenderObserver enter");
+		LogUtil.logInfo(TAG, "registerDataSenderObserver enter");
 		dataSenderObserver = obs;
 	}
-	public void registerDataReceiverObserver(ASdataServerObserver obs){
-		ASlog.i(TAG, "registerDataReceiverObserver enter");
+	public void registerDataReceiverObserver(ReceiveListener obs){
+		LogUtil.logInfo(TAG, "registerDataReceiverObserver enter");
 		dataReceiverObserver = obs;
 	}
 	
 
-	public void sendFile(ASlinkNodeInfo destNode,ASTSFileInfo fileInfo){
+	public void sendFile(PeerInfo destNode,TransferParams fileInfo){
 		getDataClient().sendFile(destNode,fileInfo);
 	}
 	
-	public void sendFolder(ASlinkNodeInfo destNode,ASTSFileInfo fileInfo){
+	public void sendFolder(PeerInfo destNode,TransferParams fileInfo){
 		getDataClient().sendFolder(destNode,fileInfo);
 	}
 	
 
-	public void notifyDataClientProgress(ASTSFileInfo fileinfo,long progress){
+	public void notifyDataClientProgress(TransferParams fileinfo,long progress){
 		if(dataSenderObserver!=null){
 			dataSenderObserver.notifyDataClientProgress(fileinfo, progress);
 		}
@@ -160,25 +167,25 @@ public class ASSDKAgent implements ASdataServerObserver,ASdataClientObserver{
 		getWifiDevManager().closeAP();
 	}
 	
-	public void onDataClientOver(ASTSFileInfo fileinfo, int errorcode){
+	public void onDataClientOver(TransferParams fileinfo, int errorcode){
 		if(dataSenderObserver!=null){
 			dataSenderObserver.onDataClientOver(fileinfo, errorcode);
 		}
 	}
 	
-	public void notifyDataServerProgress(ASTSFileInfo fileinfo,long progress){
+	public void onFileProgress(TransferParams fileinfo,long progress){
 		if(dataReceiverObserver!=null){
-			dataReceiverObserver.notifyDataServerProgress(fileinfo,progress);
+			dataReceiverObserver.onFileProgress(fileinfo,progress);
 		}		
 	}	
-	public void onDataServerOver(ASTSFileInfo fileinfo, int errorcode){
+	public void onFileStatus(TransferParams fileinfo, int errorcode){
 		if(dataReceiverObserver!=null){
-			dataReceiverObserver.onDataServerOver(fileinfo, errorcode);
+			dataReceiverObserver.onFileStatus(fileinfo, errorcode);
 		}			
 	}
-	public void onDataServerPathChange(long fileID, ASTSFileInfo fileinfo){
+	public void onFileReceived(long fileID, TransferParams fileinfo){
 		if(dataReceiverObserver!=null){
-			dataReceiverObserver.onDataServerPathChange(fileID, fileinfo);
+			dataReceiverObserver.onFileReceived(fileID, fileinfo);
 		}			
 	}
 }

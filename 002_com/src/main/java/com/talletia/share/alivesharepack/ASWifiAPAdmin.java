@@ -8,6 +8,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
+import com.talletia.aliveshare.util.LogUtil;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -84,12 +86,12 @@ public class ASWifiAPAdmin
 	}	
 
 	public WifiConfiguration getWifiApConfiguration() {
-		ASlog.i(TAG, "getWifiApConfiguration---entre");
+		LogUtil.logInfo(TAG, "getWifiApConfiguration---entre");
 		try {
 			Method method = mWifiManager.getClass().getMethod(METHOD_GET_WIFI_AP_CONFIG);
 			return (WifiConfiguration) method.invoke(mWifiManager);
 		} catch (Exception e) {
-			ASlog.e(TAG + "Cannot " + METHOD_GET_WIFI_AP_CONFIG + " ", e.toString());
+			LogUtil.logError(TAG + "Cannot " + METHOD_GET_WIFI_AP_CONFIG + " ", e.toString());
 			return null;
 		}
 	}
@@ -102,7 +104,7 @@ public class ASWifiAPAdmin
 		{
 		    result = true;
 		}
-		ASlog.i(TAG, "isWifiAPEnabled result =" + result + " state=" + state);
+		LogUtil.logInfo(TAG, "isWifiAPEnabled result =" + result + " state=" + state);
 		return result;
 	}
 	
@@ -115,14 +117,14 @@ public class ASWifiAPAdmin
 	
 	private synchronized void unRegister()
 	{		  	
-		ASlog.i(TAG, "--------unRegister()--------");
+		LogUtil.logInfo(TAG, "--------unRegister()--------");
 		try
 		{
 			mContext.unregisterReceiver(mBroadcastReceiver);
 		}
 		catch (Exception e)
 		{
-			ASlog.e(TAG, " unRegister " + e.toString());
+			LogUtil.logError(TAG, " unRegister " + e.toString());
 		}
 	}
 	
@@ -130,7 +132,7 @@ public class ASWifiAPAdmin
 	{
 		public void onReceive(Context context, Intent intent)	{
 			if (intent.getAction().equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
-				ASlog.i(TAG, " intent is android.net.wifi.WIFI_AP_STATE_CHANGED");
+				LogUtil.logInfo(TAG, " intent is android.net.wifi.WIFI_AP_STATE_CHANGED");
 				int wifiAPStatus = intent.getIntExtra("wifi_state", 4);	
 
 				updateWifiAPStatus(wifiAPStatus);
@@ -142,7 +144,7 @@ public class ASWifiAPAdmin
 
 	// AP disabled states report message 261, AP enabled states report 260
 	private void updateWifiAPStatus(int wifiAPStatus) {
-		ASlog.i(TAG, "updateWifiAPStatus wifiAPStatus is " + wifiAPStatus);
+		LogUtil.logInfo(TAG, "updateWifiAPStatus wifiAPStatus is " + wifiAPStatus);
 		switch (wifiAPStatus) {
 			case 1:
 			case 11:
@@ -169,21 +171,21 @@ public class ASWifiAPAdmin
 					setWifiEnableMethod.invoke(mWifiManager, apCfg, true);
 			
 			} catch (IllegalArgumentException e) {
-				ASlog.e(TAG + "Cannot stratWifiAp ", e.toString());
+				LogUtil.logError(TAG + "Cannot stratWifiAp ", e.toString());
 			} catch (IllegalAccessException e) {
-				ASlog.e(TAG + "Cannot stratWifiAp ", e.toString());
+				LogUtil.logError(TAG + "Cannot stratWifiAp ", e.toString());
 			} catch (InvocationTargetException e) {
-				ASlog.e(TAG + "Cannot stratWifiAp ", e.toString());
+				LogUtil.logError(TAG + "Cannot stratWifiAp ", e.toString());
 			} catch (SecurityException e) {
-				ASlog.e(TAG + "Cannot stratWifiAp ", e.toString());
+				LogUtil.logError(TAG + "Cannot stratWifiAp ", e.toString());
 			} catch (NoSuchMethodException e) {
-				ASlog.e(TAG + "Cannot stratWifiAp ", e.toString());
+				LogUtil.logError(TAG + "Cannot stratWifiAp ", e.toString());
 			}
 		}
 	}
 
 	private WifiConfiguration generateApConfiguration(int wifi_ap_type){
-		ASlog.i(TAG, "[generateApConfiguration] input wifi ap type = " + wifi_ap_type);
+		LogUtil.logInfo(TAG, "[generateApConfiguration] input wifi ap type = " + wifi_ap_type);
 		WifiConfiguration apConfig = new WifiConfiguration();
 		String wifi_ap_name_prefix;
 		String wifi_ap_name_suffix;
@@ -204,13 +206,13 @@ public class ASWifiAPAdmin
 			wifi_ap_name_prefix = "aliveshare_";
 			break;
 		default:
-			ASlog.e(TAG, "[generateApConfiguration] input wifi ap type is error!");
+			LogUtil.logError(TAG, "[generateApConfiguration] input wifi ap type is error!");
 			wifi_ap_name_prefix = "z_";
 			break;
 		}
 		wifi_ap_name_suffix = "AliveShare";
 		apConfig.SSID = wifi_ap_name_prefix+wifi_ap_name_suffix;
-		ASlog.i(TAG, "encode SSID = "+apConfig.SSID);
+		LogUtil.logInfo(TAG, "encode SSID = "+apConfig.SSID);
 		apConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		return apConfig;
 	}
@@ -225,9 +227,9 @@ public class ASWifiAPAdmin
             method.setAccessible(true);
             return (Boolean) method.invoke(mWifiManager);
         } catch (NoSuchMethodException e) {
-            ASlog.e(TAG + "Cannot excute " + METHOD_IS_WIFI_AP_ENABLED + " ", e.toString());
+            LogUtil.logError(TAG + "Cannot excute " + METHOD_IS_WIFI_AP_ENABLED + " ", e.toString());
         } catch (Exception e) {
-            ASlog.e(TAG + "Cannot excute " + METHOD_IS_WIFI_AP_ENABLED + " ", e.toString());
+            LogUtil.logError(TAG + "Cannot excute " + METHOD_IS_WIFI_AP_ENABLED + " ", e.toString());
         }
         return false;
     }
@@ -241,7 +243,7 @@ public class ASWifiAPAdmin
             Method method = mWifiManager.getClass().getMethod(METHOD_SET_WIFI_AP_ENABLED, WifiConfiguration.class,Boolean.TYPE);
 		    isSetTrue = (Boolean) method.invoke(mWifiManager, apCfg, enabled);
 		} catch (Exception e) {
-			ASlog.e(TAG + "Cannot setWifiApEnabled ", e.toString());
+			LogUtil.logError(TAG + "Cannot setWifiApEnabled ", e.toString());
 		}
         
 		return isSetTrue ;
@@ -257,7 +259,7 @@ public class ASWifiAPAdmin
 		}
 		catch (Exception e)
 		{
-			ASlog.e(TAG + "Cannot get WiFi AP state ", e.toString());
+			LogUtil.logError(TAG + "Cannot get WiFi AP state ", e.toString());
 			return WIFI_APSTATE_FAILED;
 		}
 	}

@@ -8,6 +8,10 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Base64;
 
+import com.talletia.aliveshare.util.DeviceInfo;
+import com.talletia.aliveshare.util.LogUtil;
+import com.talletia.aliveshare.util.WifiAdmin;
+
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -19,7 +23,7 @@ public class ASWifiDevClient {
 	private final static String TAG = "ASWifiDevClient";
 	private Context mCtx = null;
 	private WifiManager mWifiManager = null;
-	private ASWifiAdmin myWifiAdmin = null;
+	private WifiAdmin myWifiAdmin = null;
 	public ASWifiAPAdmin mWifiAPAdmin = null;
 	private boolean isOldWifiEnable = false;
 	private String oldWifiSSID = null;
@@ -31,12 +35,12 @@ public class ASWifiDevClient {
 	public ASWifiDevClient(Context ctx) {
 		mCtx = ctx;
 		mWifiManager = (WifiManager) mCtx.getSystemService(Context.WIFI_SERVICE);
-		myWifiAdmin = new ASWifiAdmin(mCtx, mWifiManager);
+		myWifiAdmin = new WifiAdmin(mCtx, mWifiManager);
 		mWifiAPAdmin = new ASWifiAPAdmin(mCtx, mWifiManager);
 	}
 
 	public void saveWifiState() {
-		ASlog.i(TAG, "[saveWifiState] enter");
+		LogUtil.logInfo(TAG, "[saveWifiState] enter");
 		isOldWifiEnable = myWifiAdmin.isWifiEnabled();
 		isOldWifiApEnable = mWifiAPAdmin.isWifiAPEnabled();
 		oldWifiApConfiguration = mWifiAPAdmin.getWifiApConfiguration();
@@ -45,13 +49,13 @@ public class ASWifiDevClient {
 		if (isOldWifiEnable) {
 			oldWifiNetworkID = myWifiAdmin.getNetworkId();
 			oldWifiSSID = myWifiAdmin.getSSID();
-			ASlog.i(TAG, "[saveWifiState] network id = " + oldWifiNetworkID);
-			ASlog.i(TAG, "[saveWifiState] ssid = " + oldWifiSSID);
+			LogUtil.logInfo(TAG, "[saveWifiState] network id = " + oldWifiNetworkID);
+			LogUtil.logInfo(TAG, "[saveWifiState] ssid = " + oldWifiSSID);
 		}
-		ASlog.i(TAG, "[saveWifiState] old wifi enable = " + isOldWifiEnable);
-		ASlog.i(TAG, "[saveWifiState] old wifi ap enable = " + isOldWifiApEnable);
+		LogUtil.logInfo(TAG, "[saveWifiState] old wifi enable = " + isOldWifiEnable);
+		LogUtil.logInfo(TAG, "[saveWifiState] old wifi ap enable = " + isOldWifiApEnable);
 		if (isOldWifiApEnable == true && isOldWifiEnable == true) {
-			ASlog.e(TAG, "[saveWifiState] fatel error!wifi is open and ap is open too, it is impossible!");
+			LogUtil.logError(TAG, "[saveWifiState] fatel error!wifi is open and ap is open too, it is impossible!");
 		}
 	}
 
@@ -62,16 +66,16 @@ public class ASWifiDevClient {
 	 * leaves Wi-Fi on.
 	 */
 	public void restoreWifiState() {
-		ASlog.i(TAG, "[restoreWifiState] enter");
-		ASlog.i(TAG, "[restoreWifiState] old wifi enable = " + isOldWifiEnable);
-		ASlog.i(TAG, "[restoreWifiState] old wifi ap enable = " + isOldWifiApEnable);
+		LogUtil.logInfo(TAG, "[restoreWifiState] enter");
+		LogUtil.logInfo(TAG, "[restoreWifiState] old wifi enable = " + isOldWifiEnable);
+		LogUtil.logInfo(TAG, "[restoreWifiState] old wifi ap enable = " + isOldWifiApEnable);
 		restoreWifiAp();
 		restoreWifi();
 	}
 	
 	private void restoreWifiAp() {
 		if(isOldWifiApEnable == false) {
-			ASlog.i(TAG, "[restoreWifiAp] old wifi ap is closed");
+			LogUtil.logInfo(TAG, "[restoreWifiAp] old wifi ap is closed");
 			closeAP();
 		} else {
 			closeWifi();
@@ -81,7 +85,7 @@ public class ASWifiDevClient {
 				// If the running AP already has the saved SSID, it is left up rather than closed
 				// and reopened.
 				if (configuration.SSID.equals(oldWifiApConfiguration.SSID)) {
-					ASlog.i(TAG, "[restoreWifiAp] wifi ap is as same as saved one!");
+					LogUtil.logInfo(TAG, "[restoreWifiAp] wifi ap is as same as saved one!");
 					return;
 				}
 			}
@@ -93,7 +97,7 @@ public class ASWifiDevClient {
 	private void restoreWifi() {
 		int network_id = INVALID_NETWORK_ID;
 		if(isOldWifiEnable == false) {
-			ASlog.i(TAG, "[restoreWifi] old wifi is closed");
+			LogUtil.logInfo(TAG, "[restoreWifi] old wifi is closed");
 			closeWifi();
 		} else {
 			network_id = oldWifiNetworkID;
@@ -108,7 +112,7 @@ public class ASWifiDevClient {
 			}
 			String current_ssid = myWifiAdmin.getSSID();
 			if(current_ssid != null && current_ssid.equals(oldWifiSSID)) {
-				ASlog.i(TAG, "current ssid is as same as saved one!");
+				LogUtil.logInfo(TAG, "current ssid is as same as saved one!");
 				return;
 			}
 			List<WifiConfiguration> configurations = mWifiManager.getConfiguredNetworks();
@@ -123,7 +127,7 @@ public class ASWifiDevClient {
 				// Rejoins by id only when the device is on a different network and a valid id was
 				// saved (not -1).
 				if(myWifiAdmin.getNetworkId() == network_id) {
-					ASlog.i(TAG, "same network id");
+					LogUtil.logInfo(TAG, "same network id");
 				} else {
 					if(INVALID_NETWORK_ID != network_id) {
 						join(network_id);
@@ -138,8 +142,8 @@ public class ASWifiDevClient {
 	}
 
 	public List<ScanResult> getScanResult() {
-		ASlog.i(TAG, "getScanResults---enter");
-		return myWifiAdmin.getWifiList();
+		LogUtil.logInfo(TAG, "getScanResults---enter");
+		return myWifiAdmin.getScanResults();
 	}
 
 	/**
@@ -147,29 +151,29 @@ public class ASWifiDevClient {
 	 */
 	public void join(int network_id) {
 		if (!myWifiAdmin.isWifiEnabled()) {
-			myWifiAdmin.openWifi();
+			myWifiAdmin.enableWifi();
 		}
-		ASlog.i(TAG, "join network id = " + network_id);
-		myWifiAdmin.joinNetwork(network_id);
+		LogUtil.logInfo(TAG, "join network id = " + network_id);
+		myWifiAdmin.enableNetwork(network_id);
 	}
 
 	public void join(String ssid) {
 		if (!myWifiAdmin.isWifiEnabled()) {
-			myWifiAdmin.openWifi();
+			myWifiAdmin.enableWifi();
 		}
-		ASlog.i(TAG, "join SSID is " + ssid);
-		myWifiAdmin.joinNetwork(ssid, 17);
+		LogUtil.logInfo(TAG, "join SSID is " + ssid);
+		myWifiAdmin.joinNetwork2(ssid, 17);
 	}
 
 	public void join(String ssid, String passwd, int type) {
 		if (!myWifiAdmin.isWifiEnabled()) {
-			myWifiAdmin.openWifi();
+			myWifiAdmin.enableWifi();
 		}
-		myWifiAdmin.joinNetwork(ssid, passwd, type);
+		myWifiAdmin.joinProtectedNetwork(ssid, passwd, type);
 	}
 
 	public void leave(String ssid) {
-		myWifiAdmin.leaveWifi(ssid);
+		myWifiAdmin.disconnectNetwork(ssid);
 	}
 
 	/**
@@ -185,11 +189,11 @@ public class ASWifiDevClient {
 	}
 
 	public void openWifi() {
-		myWifiAdmin.openWifi();
+		myWifiAdmin.enableWifi();
 	}
 
 	public void closeWifi() {
-		myWifiAdmin.closeWifi();
+		myWifiAdmin.disableWifi();
 	}
 
 	/**
@@ -197,26 +201,26 @@ public class ASWifiDevClient {
 	 */
 	public void registerWifiScanResultHandle(Handler handler) {
 		if (handler != null) {
-			ASlog.i(TAG, "ASWifiDevClient-----registerWifiScanResultHandle"
+			LogUtil.logInfo(TAG, "ASWifiDevClient-----registerWifiScanResultHandle"
 					+ handler);
-			myWifiAdmin.registerWifiScanResultHandler(handler);
+			myWifiAdmin.setScanHandler(handler);
 		}
 	}
 
 	public void unRegisterWifiScanResultHandle() {
-		myWifiAdmin.unRegisterWifiScanResultHandler();
+		myWifiAdmin.clearScanHandler();
 	}
 
 	public void registerWifiConnectionHandle(Handler handler) {
 		if (handler != null) {
-			ASlog.i(TAG, "ASWifiDevClient-----registerWifiConnectionHandle"
+			LogUtil.logInfo(TAG, "ASWifiDevClient-----registerWifiConnectionHandle"
 					+ handler);
-			myWifiAdmin.registerWifiConnectionHandler(handler);
+			myWifiAdmin.setConnectHandler(handler);
 		}
 	}
 
 	public void unRegisterWifiConnectionHandle() {
-		myWifiAdmin.unRegisterWifiConnectionHandler();
+		myWifiAdmin.clearConnectHandler();
 	}
 
 	public void registerAPHandle(Handler handler) {
@@ -230,12 +234,12 @@ public class ASWifiDevClient {
 	}
 
 	public void registerService() {
-		myWifiAdmin.registerService();
+		myWifiAdmin.startListening();
 		mWifiAPAdmin.registerService();
 	}
 
 	public void unRegisterService() {
-		myWifiAdmin.unRegisterService();
+		myWifiAdmin.stopListening();
 		mWifiAPAdmin.unRegisterService();
 	}
 
@@ -249,7 +253,7 @@ public class ASWifiDevClient {
 			curr_net_info.setWifiAPcfg(mWifiAPAdmin.getWifiApConfiguration());
 		} else {
 			curr_net_info.setWifiEnabled(myWifiAdmin.isWifiEnabled());
-			int wifi_connect_state = myWifiAdmin.isWifiContected();
+			int wifi_connect_state = myWifiAdmin.getConnectionState();
 			// only states 3 and 1 count as connected
 			if (3 != wifi_connect_state
 					&& 1 != wifi_connect_state)
@@ -259,7 +263,7 @@ public class ASWifiDevClient {
 				curr_net_info.setBSSID(myWifiAdmin.getBSSID());
 				curr_net_info.setSSID(myWifiAdmin.getSSID());
 				curr_net_info.setMacAddr(myWifiAdmin.getMacAddress());
-				curr_net_info.setIPAddr(myWifiAdmin.getIPAddress());
+				curr_net_info.setIPAddr(myWifiAdmin.getIpAddress());
 				curr_net_info.setNetworkID(myWifiAdmin.getNetworkId());
 			}
 		}
@@ -271,45 +275,45 @@ public class ASWifiDevClient {
 		String ssid = null;
 		WifiInfo wifi_info = mWifiManager.getConnectionInfo();
 		if (wifi_info == null) {
-			ASlog.i(TAG, "WifiInfo is null");
+			LogUtil.logInfo(TAG, "WifiInfo is null");
 			return result;
 		}
 		ssid = wifi_info.getSSID();
 		if (ssid == null) {
-			ASlog.i(TAG, "ssid is null");
+			LogUtil.logInfo(TAG, "ssid is null");
 			return result;
 		}
 
 		// Quotes are stripped only from API 17 on. Below that, the raw SSID is matched and
 		// decoded.
-		if (ASlocalInfo.getSdkVersion() >= 17) {
+		if (DeviceInfo.getSdkVersion() >= 17) {
 			if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
 				ssid = ssid.substring(1, ssid.length() - 1);
-				ASlog.i(TAG, "after remove prefix and postfix, SSID = " + ssid);
+				LogUtil.logInfo(TAG, "after remove prefix and postfix, SSID = " + ssid);
 			}
 		}
 		// A network counts as a sharing network if its SSID has the plain "aliveshare_" prefix, or
 		// if it decodes through decryptSSID().
 		if (ssid != null && ssid.startsWith("aliveshare_")) {
 			result = true;
-			ASlog.i(TAG,
+			LogUtil.logInfo(TAG,
 					"[isConnectedToAliveShareWifiAP] is connect to zero share ap!");
 		} else {
 			String decrypt_result = decryptSSID(ssid);
 			if (decrypt_result != null) {
 				result = true;
 			}
-			ASlog.i(TAG, "[isConnectedToAliveShareWifiAP] result = " + result);
+			LogUtil.logInfo(TAG, "[isConnectedToAliveShareWifiAP] result = " + result);
 		}
 
 		return result;
 	}
 
 	public void disconnectAliveShareWifiNetwork() {
-		ASlog.i(TAG, "enter disconnectAliveShareWifiNetwork");
+		LogUtil.logInfo(TAG, "enter disconnectAliveShareWifiNetwork");
 		if (isConnectedToAliveShareWifiAP() == true) {
 			int networkID = mWifiManager.getConnectionInfo().getNetworkId();
-			ASlog.i(TAG, "disconnectAliveShareWifiNetwork now networkID = "
+			LogUtil.logInfo(TAG, "disconnectAliveShareWifiNetwork now networkID = "
 					+ networkID);
 			// The network is forgotten, then disabled and the configuration saved, so the device
 			// does not reconnect to it on its own.
@@ -320,7 +324,7 @@ public class ASWifiDevClient {
 	}
 
 	private void forgetNetwork(int networkID) {
-		ASlog.i(TAG, "[forgetNetwork]  networkID = " + networkID);
+		LogUtil.logInfo(TAG, "[forgetNetwork]  networkID = " + networkID);
 		// Tries the hidden "forgetNetwork" method first, then "forget". If both fail, the failure
 		// is only printed and the caller carries on.
 		try {
@@ -347,15 +351,15 @@ public class ASWifiDevClient {
 	public String decryptSSID(String SSIDName) {
 		String result = null;
 		String uncrypt_result = null;
-		ASlog.i(TAG, "[decryptSSID] ssid = " + SSIDName);
+		LogUtil.logInfo(TAG, "[decryptSSID] ssid = " + SSIDName);
 		if (SSIDName.length() >= 4) {
 			try {
 				byte[] temp = Base64.decode(SSIDName,Base64.DEFAULT);
 				// The bytes are read with the platform default charset.
 				uncrypt_result = new String(temp, 0, temp.length);
-				ASlog.i(TAG, "[decryptSSID] after decrypt, ssid = " + uncrypt_result);
+				LogUtil.logInfo(TAG, "[decryptSSID] after decrypt, ssid = " + uncrypt_result);
 			} catch (IllegalArgumentException e) {
-				ASlog.e(TAG, "[decryptSSID] exception : " + e.toString());
+				LogUtil.logError(TAG, "[decryptSSID] exception : " + e.toString());
 				e.printStackTrace();
 			}
 			if (uncrypt_result != null
@@ -374,28 +378,28 @@ public class ASWifiDevClient {
 		String ssid = null;
 		WifiInfo wifi_info = mWifiManager.getConnectionInfo();
 		if (wifi_info == null) {
-			ASlog.i(TAG, "[getConnectedGroupMasterNickName] WifiInfo is null");
+			LogUtil.logInfo(TAG, "[getConnectedGroupMasterNickName] WifiInfo is null");
 			return nick_name;
 		}
 		ssid = wifi_info.getSSID();
 		if (ssid == null) {
-			ASlog.i(TAG, "[getConnectedGroupMasterNickName] ssid is null");
+			LogUtil.logInfo(TAG, "[getConnectedGroupMasterNickName] ssid is null");
 			return nick_name;
 		}
 		if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
 			ssid = ssid.substring(1, ssid.length() - 1);
-			ASlog.i(TAG,
+			LogUtil.logInfo(TAG,
 					"[getConnectedGroupMasterNickName] after remove prefix and postfix, SSID = "
 							+ ssid);
 		}
 		if (ssid != null && ssid.startsWith("aliveshare_")) {
-			ASlog.i(TAG,
+			LogUtil.logInfo(TAG,
 					"[getConnectedGroupMasterNickName] is connect to zero share ap!");
 			return nick_name;
 		}
 		String decrypt_result = decryptSSID(ssid);
 		if (decrypt_result == null) {
-			ASlog.i(TAG,
+			LogUtil.logInfo(TAG,
 					"[getConnectedGroupMasterNickName] ssid after decrypt is null!");
 			return nick_name;
 		}
@@ -412,7 +416,7 @@ public class ASWifiDevClient {
 		// Drops the first two characters and the last one, for example "a_Bob1" gives "Bob".
 		nick_name = decrypt_result.substring(prefix.length(),
 				decrypt_result.length() - 1);
-		ASlog.i(TAG, "[getConnectedGroupMasterNickName] nick_name = "
+		LogUtil.logInfo(TAG, "[getConnectedGroupMasterNickName] nick_name = "
 				+ nick_name);
 
 		return nick_name;
@@ -422,19 +426,19 @@ public class ASWifiDevClient {
 		String ssid = null;
 		WifiInfo wifi_info = mWifiManager.getConnectionInfo();
 		if (wifi_info == null) {
-			ASlog.i(TAG, "[getConnectedWifiSSID] WifiInfo is null");
+			LogUtil.logInfo(TAG, "[getConnectedWifiSSID] WifiInfo is null");
 			return ssid;
 		}
 		ssid = wifi_info.getSSID();
 		if (ssid == null) {
-			ASlog.i(TAG, "[getConnectedWifiSSID] ssid is null");
+			LogUtil.logInfo(TAG, "[getConnectedWifiSSID] ssid is null");
 			return ssid;
 		}
 		// Strips the surrounding quotes the platform may add, for example "\"Home\"" becomes
 		// "Home".
 		if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
 			ssid = ssid.substring(1, ssid.length() - 1);
-			ASlog.i(TAG,
+			LogUtil.logInfo(TAG,
 					"[getConnectedWifiSSID] after remove prefix and postfix, SSID = "
 							+ ssid);
 		}

@@ -1,5 +1,10 @@
 package com.talletia.share.alivesharepack;
 
+import com.talletia.aliveshare.util.LogUtil;
+import com.talletia.aliveshare.util.PeerInfo;
+import com.talletia.aliveshare.util.TcpClient;
+import com.talletia.aliveshare.util.TransferParams;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,12 +35,12 @@ public class ASdataClient {
 	/**
 	 * Returns at once; the transfer runs on a new helper thread.
 	 */
-	public void sendFile(ASlinkNodeInfo node, ASTSFileInfo file) {
+	public void sendFile(PeerInfo node, TransferParams file) {
 		ASsendDataHelper sendHelper = new ASsendDataHelper(node, file);
 		sendHelper.sendFile();
 	}
 
-	public void sendFolder(ASlinkNodeInfo node, ASTSFileInfo file) {
+	public void sendFolder(PeerInfo node, TransferParams file) {
 		ASsendDataHelper sendHelper = new ASsendDataHelper(node, file);
 		sendHelper.sendFolder();
 	}
@@ -47,14 +52,14 @@ public class ASdataClient {
 	public class ASsendDataHelper extends Thread {
 		private static final String TAG = "ASsendDataHelper";
 
-		private ASlinkNodeInfo remoteNode = null;
-		private ASTSFileInfo file_need_send = null;
+		private PeerInfo remoteNode = null;
+		private TransferParams file_need_send = null;
 		private boolean toSendIsFile = true;
 		private long socket_offset = 0; // socket send offset of single file
 		private boolean onlyFolder = false;
 		private long onlyFolderOffset = 0;
 
-		public ASsendDataHelper(ASlinkNodeInfo node, ASTSFileInfo file) {
+		public ASsendDataHelper(PeerInfo node, TransferParams file) {
 			this.remoteNode = node;
 			this.file_need_send = file;
 		}
@@ -73,14 +78,14 @@ public class ASdataClient {
 		public void run() {
 			// Returns with no observer callback, so a null file is never reported as finished.
 			if (this.file_need_send == null) {
-				ASlog.e(TAG, "[run] paramater of send file is null");
+				LogUtil.logError(TAG, "[run] paramater of send file is null");
 				return;
 			}
 			if (this.toSendIsFile) {
-				ASlog.i(TAG, "[run] paramater toSendIsFile == true");
-				sendSingleFile(this.file_need_send.getFilePath());
+				LogUtil.logInfo(TAG, "[run] paramater toSendIsFile == true");
+				sendSingleFile(this.file_need_send.getFileName());
 			} else {
-				ASlog.i(TAG, "[run] paramater toSendIsFile == false");
+				LogUtil.logInfo(TAG, "[run] paramater toSendIsFile == false");
 				sendFolderByRecursive();
 			}
 		}
@@ -94,12 +99,12 @@ public class ASdataClient {
 		}
 
 		private void sendFolderByRecursive() {
-			AStcpClient tcpClient = new AStcpClient();
-			if (!tcpClient.connect(this.remoteNode.getIP(),
+			TcpClient tcpClient = new TcpClient();
+			if (!tcpClient.connect(this.remoteNode.getHost(),
 					ASconstant.TCP_PORT_DATA)) {
-				ASlog.i(TAG,
+				LogUtil.logInfo(TAG,
 						"[sendSingleFile] connect to remote : "
-								+ this.remoteNode.getIP() + "fail");
+								+ this.remoteNode.getHost() + "fail");
 				onSendOver(ASdataClient.RESULT_SOCKET);
 			} else {
 				// With the literal "onlyFolder", progress counts folders sent rather than bytes,
@@ -107,26 +112,26 @@ public class ASdataClient {
 				if (this.file_need_send.getFileType().equals("onlyFolder")) {
 					onlyFolder = true;
 				}
-				ASlog.i(TAG, " root folder  name="
-						+ this.file_need_send.getFilename());
-				ASlog.i(TAG, " root folder  path="
+				LogUtil.logInfo(TAG, " root folder  name="
 						+ this.file_need_send.getFilePath());
+				LogUtil.logInfo(TAG, " root folder  path="
+						+ this.file_need_send.getFileName());
 				// Wire order: the root "00" head first, then for each entry its own head before
 				// its contents.
 				String head = makeTopFolderInfoHead(this.file_need_send);
-				tcpClient.sendData(head);
+				tcpClient.sendString(head);
 				if (onlyFolder) {
 					onlyFolderOffset++;
 					updateProgress(onlyFolderOffset);
 				}
-				File file = new File(this.file_need_send.getFilePath());
+				File file = new File(this.file_need_send.getFileName());
 				String[] paths = file.list();
 				if (paths != null) {
 					for (int i = 0; i < paths.length; i++) {
-						ASlog.i(TAG, " paths[i]=" + paths[i]);
+						LogUtil.logInfo(TAG, " paths[i]=" + paths[i]);
 						sendFolderByRecursive(
 								tcpClient,
-								this.file_need_send.getFilePath() + "/"
+								this.file_need_send.getFileName() + "/"
 										+ paths[i]);
 					}
 				}
@@ -134,26 +139,26 @@ public class ASdataClient {
 				// closes.
 				onSendOver(ASdataClient.RESULT_SUCC);
 
-				tcpClient.disConnect();
+				tcpClient.disconnect();
 			}
 		}
 
-		private void sendFolderByRecursive(AStcpClient cli, String path) {
+		private void sendFolderByRecursive(TcpClient cli, String path) {
 			File file = new File(path);
-			ASTSFileInfo info = new ASTSFileInfo();
-			info.setFilePath(path);
-			info.setFilename(file.getName());
+			TransferParams info = new TransferParams();
+			info.setFileName(path);
+			info.setFilePath(file.getName());
 			// Anything that is not a regular file is sent as a folder, including a path that no
 			// longer exists.
 			if (file.isFile()) {
-				info.setSize(file.length());
+				info.setTransferredSize(file.length());
 				String head = makeFileInfoHead(info);
-				cli.sendData(head);
+				cli.sendString(head);
 				sendSingleFile(cli, path);
 			} else {
 				info.setFileType(ASconstant.cmd_TSFile_fileType_value_folder);
 				String head = makeFolderInfoHead(info);
-				cli.sendData(head);
+				cli.sendString(head);
 				if (onlyFolder) {
 					onlyFolderOffset++;
 					updateProgress(onlyFolderOffset);
@@ -173,7 +178,7 @@ public class ASdataClient {
 		 * Head layout is a two-character command, a 12-digit zero-padded JSON byte length, then
 		 * the JSON. A 57-byte JSON gives "00000000000057{...}".
 		 */
-		private String makeTopFolderInfoHead(ASTSFileInfo info) {
+		private String makeTopFolderInfoHead(TransferParams info) {
 			String cmd = "00";
 			String json = makeFileInfoJson(info);
 			// The length counts bytes in the platform default charset, not characters, so a
@@ -183,7 +188,7 @@ public class ASdataClient {
 			return cmd + jsonLenByFilledZero + json;
 		}
 
-		private String makeFolderInfoHead(ASTSFileInfo info) {
+		private String makeFolderInfoHead(TransferParams info) {
 			String cmd = "01";
 			String json = makeFileInfoJson(info);
 			String jsonLen = String.valueOf(json.getBytes().length);
@@ -191,7 +196,7 @@ public class ASdataClient {
 			return cmd + jsonLenByFilledZero + json;
 		}
 
-		private String makeFileInfoHead(ASTSFileInfo info) {
+		private String makeFileInfoHead(TransferParams info) {
 			String cmd = "02";
 			String json = makeFileInfoJson(info);
 			String jsonLen = String.valueOf(json.getBytes().length);
@@ -213,24 +218,24 @@ public class ASdataClient {
 		/**
 		 * A JSONException keeps the keys already put, and the partial object is still returned.
 		 */
-		private String makeFileInfoJson(ASTSFileInfo info) {
+		private String makeFileInfoJson(TransferParams info) {
 			JSONObject jsonData = new JSONObject();
 			try {
-				jsonData.put(ASconstant.cmd_TSFile_id, info.getId());
-				jsonData.put(ASconstant.cmd_TSFile_filename, info.getFilename());
+				jsonData.put(ASconstant.cmd_TSFile_id, info.getTotalSize());
+				jsonData.put(ASconstant.cmd_TSFile_filename, info.getFilePath());
 				jsonData.put(ASconstant.cmd_TSFile_filepath,
-						info.getFilePath());
+						info.getFileName());
 				jsonData.put(ASconstant.cmd_TSFile_fileType,
 						info.getFileType());
 				jsonData.put(ASconstant.cmd_TSFile_mimeType,
-						info.getMimeType());
-				jsonData.put(ASconstant.cmd_TSFile_size, info.getSize());
-				jsonData.put(ASconstant.cmd_TSFile_icon, info.getIcon());
-				jsonData.put(ASconstant.cmd_TSFile_md5, info.getMd5());
+						info.getState());
+				jsonData.put(ASconstant.cmd_TSFile_size, info.getTransferredSize());
+				jsonData.put(ASconstant.cmd_TSFile_icon, info.getMd5());
+				jsonData.put(ASconstant.cmd_TSFile_md5, info.getChecksum());
 				jsonData.put(ASconstant.cmd_TSFile_function,
-						info.getFunction());
+						info.getExtra());
 			} catch (JSONException e) {
-				ASlog.e(TAG, "jsonData put error. " + e.toString());
+				LogUtil.logError(TAG, "jsonData put error. " + e.toString());
 				e.printStackTrace();
 			}
 			return jsonData.toString();
@@ -243,7 +248,7 @@ public class ASdataClient {
 			// by size/100. For size 10,000,000 the thresholds are 0, 100,000, 200,000 and so on.
 			// Below 100 bytes the step is 0; whenever the step is smaller than a chunk, every
 			// chunk reports.
-			long stepSize = this.file_need_send.getSize() / 100;
+			long stepSize = this.file_need_send.getTransferredSize() / 100;
 			if (this.socket_offset >= step) {
 				step += stepSize;
 				updateProgress(this.socket_offset);
@@ -254,25 +259,25 @@ public class ASdataClient {
 			if (!canBeSend(filePath)) {
 				onSendOver(ASdataClient.RESULT_FILE);
 			} else {
-				AStcpClient tcpClient = new AStcpClient();
-				if (!tcpClient.connect(this.remoteNode.getIP(),
+				TcpClient tcpClient = new TcpClient();
+				if (!tcpClient.connect(this.remoteNode.getHost(),
 						ASconstant.TCP_PORT_DATA)) {
-					ASlog.i(TAG,
+					LogUtil.logInfo(TAG,
 							"[sendSingleFile] connect to remote : "
-									+ this.remoteNode.getIP() + "fail");
+									+ this.remoteNode.getHost() + "fail");
 					onSendOver(ASdataClient.RESULT_SOCKET);
 				} else {
 					String tt = makeFileInfoHead(this.file_need_send);
-					ASlog.i(TAG, "[sendSingleFile] makeFileInfoHead : " + tt);
-					tcpClient.sendData(tt);
-					sendSingleFile(tcpClient, this.file_need_send.getFilePath());
+					LogUtil.logInfo(TAG, "[sendSingleFile] makeFileInfoHead : " + tt);
+					tcpClient.sendString(tt);
+					sendSingleFile(tcpClient, this.file_need_send.getFileName());
 					onSendOver(ASdataClient.RESULT_SUCC);
-					tcpClient.disConnect();
+					tcpClient.disconnect();
 				}
 			}
 		}
 
-		private void sendSingleFile(AStcpClient cli, String path) {
+		private void sendSingleFile(TcpClient cli, String path) {
 			try {
 				File file = new File(path);
 				FileInputStream inputStream = new FileInputStream(file);
@@ -281,18 +286,18 @@ public class ASdataClient {
 				// The "08" head gives the raw byte count, and that many content bytes follow it; a
 				// 5000-byte file gives "08000000005000".
 				String head2 = "08" + fillZero(String.valueOf(fileSize));
-				cli.sendData(head2);
+				cli.sendString(head2);
 				int readSize = 0;
 				// Each pass reads up to MTU bytes. The last read can be shorter, so only readSize
 				// bytes are sent.
 				while ((readSize = inputStream.read(buffer)) != -1) {
-					cli.sendData(buffer, 0, readSize);
+					cli.sendBytes(buffer, 0, readSize);
 					this.socket_offset += readSize;
 					notifyProgress();
 				}
 				inputStream.close();
 			} catch (IOException e) {
-				ASlog.e(TAG, "[sendFile] send IOException. " + e.toString());
+				LogUtil.logError(TAG, "[sendFile] send IOException. " + e.toString());
 				e.printStackTrace();
 				onSendOver(ASdataClient.RESULT_STREAM);
 			}
@@ -305,9 +310,9 @@ public class ASdataClient {
 			boolean result = false;
 			File file = new File(filePath);
 			if (!file.exists()) {
-				ASlog.i(TAG, "[canBeSend] file is not exists: " + filePath);
+				LogUtil.logInfo(TAG, "[canBeSend] file is not exists: " + filePath);
 			} else if (!file.canRead()) {
-				ASlog.i(TAG, "[canBeSend] file can not be readed: " + filePath);
+				LogUtil.logInfo(TAG, "[canBeSend] file can not be readed: " + filePath);
 			} else {
 				result = true;
 			}
@@ -318,13 +323,13 @@ public class ASdataClient {
 	/**
 	 * These run on the helper thread, not on the thread that called sendFile or sendFolder.
 	 */
-	private void notifyProgress2(ASTSFileInfo info, long currSize) {
+	private void notifyProgress2(TransferParams info, long currSize) {
 		if (this.mob != null) {
 			this.mob.notifyDataClientProgress(info, currSize);
 		}
 	}
 
-	private void onSendOver2(ASTSFileInfo info, int result) {
+	private void onSendOver2(TransferParams info, int result) {
 		if (this.mob != null) {
 			this.mob.onDataClientOver(info, result);
 		}

@@ -1,5 +1,8 @@
 package com.talletia.share.alivesharepack;
 
+import com.talletia.aliveshare.util.DeviceInfo;
+import com.talletia.aliveshare.util.LogUtil;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -21,7 +24,7 @@ public abstract class AStcpServer extends Thread {
 	 * caller.
 	 */
 	public void startServer() {
-		if (ASlocalInfo.isWifiConnected()) {
+		if (DeviceInfo.isAvailable()) {
 			this.start();
 		}
 	}
@@ -41,10 +44,10 @@ public abstract class AStcpServer extends Thread {
 	}
 
 	public void run() {
-		ASlog.i(TAG, "run tcp server ");
+		LogUtil.logInfo(TAG, "run tcp server ");
 		// A port of 0 means it was never set, and the thread ends without listening.
 		if (tcp_listen_port == 0) {
-			ASlog.e(TAG, "[run] tcp port is 0, must be set by setTcpListenPort before startServer!");
+			LogUtil.logError(TAG, "[run] tcp port is 0, must be set by setTcpListenPort before startServer!");
 			return;
 		}
 		try {
@@ -55,15 +58,15 @@ public abstract class AStcpServer extends Thread {
 				Socket client_socket = server_socket.accept();
 				SocketAddress client_address;
 				client_address = client_socket.getRemoteSocketAddress();
-				ASlog.i(TAG, 
+				LogUtil.logInfo(TAG, 
 						"[Thread run]: Handling client at "
 						+ client_address);
 				onNewSocket(client_socket);
 			}
 		} catch (IOException ex) {
-			ASlog.i(TAG, "[Thread run] exception: " + ex.toString());
+			LogUtil.logInfo(TAG, "[Thread run] exception: " + ex.toString());
 		} catch (IllegalThreadStateException lex) {
-			ASlog.i(TAG, "[Thread run] exception: " + lex.toString());
+			LogUtil.logInfo(TAG, "[Thread run] exception: " + lex.toString());
 		} finally {
 			closeSocket();
 		}
@@ -77,7 +80,7 @@ public abstract class AStcpServer extends Thread {
 				server_socket.close();
 			}
 		} catch (IOException ex) {
-			ASlog.i(TAG, "[closeSocket] exception: " + ex.toString());
+			LogUtil.logInfo(TAG, "[closeSocket] exception: " + ex.toString());
 		}
 	}
 

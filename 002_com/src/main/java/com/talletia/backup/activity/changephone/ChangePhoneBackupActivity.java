@@ -29,8 +29,8 @@ import com.talletia.backup.presenter.BackupDialog;
 import com.talletia.backup.presenter.SDCardBroadcastReceiver;
 import com.talletia.backup.reporter.ProgressReporter;
 import com.talletia.backup.utils.VersionInfo3G;
-import com.talletia.share.alivesharepack.ASTSFileInfo;
-import com.talletia.share.alivesharepack.ASdataClientObserver;
+import com.talletia.aliveshare.util.FileSendListener;
+import com.talletia.aliveshare.util.TransferParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -328,13 +328,13 @@ public class ChangePhoneBackupActivity extends DataDetailActivity {
         }
     }
     
-    ASdataClientObserver dataSenderObserver = new ASdataClientObserver() {
+    FileSendListener dataSenderObserver = new FileSendListener() {
 
 		@Override
-		public void notifyDataClientProgress(ASTSFileInfo fileInfo, long sentSize) {
+		public void onProgressChanged(TransferParams fileInfo, long sentSize) {
 			System.out.println("callbackmsg ---- arg1:" +sentSize);
 			// Percentage of the current file sent. For example, 512 of 2048 bytes gives 25.
-			final long progress = sentSize * 100/fileInfo.getSize();
+			final long progress = sentSize * 100/fileInfo.getTransferredSize();
             // The progress callbacks update views, so the work is posted to the view's UI thread.
             operateCircle.post(new Runnable() {
 				
@@ -350,7 +350,7 @@ public class ChangePhoneBackupActivity extends DataDetailActivity {
 		}
 
 		@Override
-		public void onDataClientOver(ASTSFileInfo fileInfo, int result) {
+		public void onStatusChanged(TransferParams fileInfo, int result) {
 			System.out.println("callbackmsg ---- arg1:" +result);
 			operateCircle.post(new Runnable() {
 				

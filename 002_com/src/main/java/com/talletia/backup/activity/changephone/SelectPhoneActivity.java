@@ -17,11 +17,11 @@ import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.mmi.R;
-import com.talletia.share.alivesharepack.ASSDKAgent;
-import com.talletia.share.alivesharepack.ASTSFileInfo;
-import com.talletia.share.alivesharepack.ASdataClientObserver;
-import com.talletia.share.alivesharepack.ASdataServerObserver;
-import com.talletia.share.alivesharepack.ASlinkNodeInfo;
+import com.talletia.aliveshare.util.ASSDKAgent;
+import com.talletia.aliveshare.util.FileSendListener;
+import com.talletia.aliveshare.util.PeerInfo;
+import com.talletia.aliveshare.util.ReceiveListener;
+import com.talletia.aliveshare.util.TransferParams;
 
 import java.io.File;
 import java.util.List;
@@ -94,21 +94,21 @@ public class SelectPhoneActivity extends Activity {
 		}
 	};
 
-	ASdataServerObserver dataReceiverObserver = new ASdataServerObserver() {
+	ReceiveListener dataReceiverObserver = new ReceiveListener() {
 		@Override
-		public void notifyDataServerProgress(ASTSFileInfo fileInfo, long status) {
+		public void onFileProgress(TransferParams fileInfo, long status) {
 			bStopSend = true;
-			String fileName = fileInfo.getFilename();
+			String fileName = fileInfo.getFilePath();
 			String progress = String.valueOf(status);
 			System.out.println("alivesharepackreceiver-------" + fileName);
 			System.out.println("alivesharepackreceiver-------" + progress);
 		}
 
 		@Override
-		public void onDataServerOver(ASTSFileInfo fileInfo, int status) {
+		public void onFileStatus(TransferParams fileInfo, int status) {
 			bStopSend = true;
-			final String fileName = fileInfo.getFilename();
-			final String strPath = fileInfo.getFilePath();
+			final String fileName = fileInfo.getFilePath();
+			final String strPath = fileInfo.getFileName();
 			String progress = String.valueOf(status);
 			System.out.println("alivesharepackreceiver-------" + fileName);
 			System.out.println("alivesharepackreceiver-------" + progress);
@@ -135,7 +135,7 @@ public class SelectPhoneActivity extends Activity {
 		}
 
 		@Override
-		public void onDataServerPathChange(long pathId, ASTSFileInfo fileInfo) {
+		public void onFileReceived(long pathId, TransferParams fileInfo) {
 		}
 	};
 
@@ -155,10 +155,10 @@ public class SelectPhoneActivity extends Activity {
 		}
 		addrReceiver = null;
 		if (needCloseAP) {
-			asAgentClient.closeAP();
+			asAgentClient.releaseServices();
 		}
 		if (asAgentClient != null) {
-			asAgentClient.stopService();
+			asAgentClient.start();
 			asAgentClient = null;
 		}
 
@@ -172,41 +172,41 @@ public class SelectPhoneActivity extends Activity {
 	public static void sendFile(String path) {
 		File file_to_send = new File(path);
 		//send a file
-		ASTSFileInfo file = new ASTSFileInfo();
-		file.setAccept("yes");
-		file.setId(sendId++);
-		file.setFilename(file_to_send.getName());
-		file.setFilePath(path);
+		TransferParams file = new TransferParams();
+		file.setResumable("yes");
+		file.setTotalSize(sendId++);
+		file.setFilePath(file_to_send.getName());
+		file.setFileName(path);
 		file.setFileType("file");
-		file.setMimeType(0);
-		file.setSize(file_to_send.length());
-		file.setMd5("asdfghjkl");
-		file.setIcon("1111122332343432");
+		file.setState(0);
+		file.setTransferredSize(file_to_send.length());
+		file.setChecksum("asdfghjkl");
+		file.setMd5("1111122332343432");
 
-		ASlinkNodeInfo node = new ASlinkNodeInfo();
-		node.setIP(remoteIP);
-		asAgentClient.sendFile(node, file);
+		PeerInfo node = new PeerInfo();
+		node.setHost(remoteIP);
+		asAgentClient.startTransfer(node, file);
 	}
 
-	public static void sendDir(String path, ASdataClientObserver dataSenderObserver) {
+	public static void sendDir(String path, FileSendListener dataSenderObserver) {
 		File file_to_send = new File(path);
 		//send a folder
-		ASTSFileInfo file = new ASTSFileInfo();
-		file.setAccept("yes");
-		file.setId(sendId++);
-		file.setFilename(file_to_send.getName());
-		file.setFilePath(path);
+		TransferParams file = new TransferParams();
+		file.setResumable("yes");
+		file.setTotalSize(sendId++);
+		file.setFilePath(file_to_send.getName());
+		file.setFileName(path);
 		file.setFileType("folder");
-		file.setMimeType(0);
-		file.setSize(CommonFunctionsFile.dirSize(file_to_send));
-		file.setMd5("asdfghjkl");
-		file.setIcon("1111122332343432");
+		file.setState(0);
+		file.setTransferredSize(CommonFunctionsFile.dirSize(file_to_send));
+		file.setChecksum("asdfghjkl");
+		file.setMd5("1111122332343432");
 
-		ASlinkNodeInfo node = new ASlinkNodeInfo();
-		node.setIP(remoteIP);
+		PeerInfo node = new PeerInfo();
+		node.setHost(remoteIP);
 		//注册回调
-		asAgentClient.registerDataSenderObserver(dataSenderObserver);
-		asAgentClient.sendFolder(node, file);
+		asAgentClient.registerSenderObserver(dataSenderObserver);
+		asAgentClient.stopTransfer(node, file);
 	}
 
 	public void onClickOldPhone(View v) {
@@ -227,11 +227,11 @@ public class SelectPhoneActivity extends Activity {
 
 	private void initOldPhone() {
 		asAgentClient = new ASSDKAgent(null);
-		asAgentClient.startService(context);
+		asAgentClient.bindContext(context);
 
-		asAgentClient.closeWifi();
-		asAgentClient.closeAP();
-		asAgentClient.openAP(17);
+		asAgentClient.resumeServices();
+		asAgentClient.releaseServices();
+		asAgentClient.checkState(17);
 		needCloseAP = true;
 
 		addrReceiver = new IPAddrReceiver(addrReceiverCallBack, OLD_PHONE_PORT);
@@ -268,14 +268,14 @@ public class SelectPhoneActivity extends Activity {
 		String savePath = PathInfo.getDataFullPath();
 		CommonFunctionsFile.mkSdDir(savePath);
 		asAgentClient = new ASSDKAgent(savePath);
-		asAgentClient.registerDataReceiverObserver(dataReceiverObserver);
-		asAgentClient.registerWifiHandler(mHandler);
-		asAgentClient.startService(context);
+		asAgentClient.registerReceiverObserver(dataReceiverObserver);
+		asAgentClient.setHandler(mHandler);
+		asAgentClient.bindContext(context);
 
-		asAgentClient.closeWifi();
-		asAgentClient.closeAP();
-		asAgentClient.openWifi();
-		asAgentClient.scanSSID();
+		asAgentClient.resumeServices();
+		asAgentClient.releaseServices();
+		asAgentClient.pauseServices();
+		asAgentClient.stopTasks();
 
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.changePhoneFindOldPhone);
 		TextView msg = (TextView) findViewById(R.id.tv_find_msg);
@@ -290,7 +290,7 @@ public class SelectPhoneActivity extends Activity {
 	boolean hasJoin = false;
 
 	private void processWifiScanResults() {
-		List<ScanResult> wifiList = asAgentClient.getScanResult();
+		List<ScanResult> wifiList = asAgentClient.getTaskList();
 		for (int i = 0; i < wifiList.size(); i++) {
 			System.out.println("scanresults: " + i);
 			System.out.println("scanresults ---- SSID is " + wifiList.get(i).SSID);
@@ -298,7 +298,7 @@ public class SelectPhoneActivity extends Activity {
 			System.out.println("scanresults ---- capabilities is " + wifiList.get(i).capabilities);
 			if (wifiList.get(i).SSID.equals(AP_NAME) && !hasJoin) {
 				hasJoin = true;
-				asAgentClient.join(AP_NAME, "", 17);
+				asAgentClient.sendRequest(AP_NAME, "", 17);
 				startBroadcastIP();
 				return;
 			}
@@ -307,7 +307,7 @@ public class SelectPhoneActivity extends Activity {
 		title.postDelayed(new Runnable() {
 			public void run() {
 				if (asAgentClient != null) {
-					asAgentClient.scanSSID();
+					asAgentClient.stopTasks();
 				}
 			}
 		}, 1000);
