@@ -10,12 +10,14 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.talletia.backup.application.AppDataInnerSdcard;
+import com.talletia.backup.application.ApkRestoreManager;
 import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.AppsCopyAppToSD;
 import com.talletia.backup.application.AppsGetAppsInfo;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.callback.CallBackInterface;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.cloudbackup.userinfo.UseFunction;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.DialogConfirm;
@@ -142,7 +144,7 @@ public class WeChatActivity extends Activity {
             backupCircle.setProgress(1);
             backupInfo.setText(R.string.WaitingForBackup);
             new Thread(backupTask).start();
-            InfoMgr.useFunc(InfoMgr.FUNC_TYPE.LOCAL_WECHAT_BACKUP);
+            InfoMgr.reportUseFunction(UseFunction.LOCAL_WECHAT_BACKUP);
         }
     }
 
@@ -218,7 +220,7 @@ public class WeChatActivity extends Activity {
         @Override
         public void run() {
             String path = PathInfo.getAppFullPath() + MICROMSGPACKAGE + ".apk";
-            int ret = AppsAction.getInstance().appApkInstallRestore(path);
+            int ret = ApkRestoreManager.getInstance().installApk(path);
             if (bStop) {
                 return;
             }
@@ -430,7 +432,7 @@ public class WeChatActivity extends Activity {
         restoreCircle.setText(R.string.Cancel);
         restoreInfo.setText(R.string.WaitingForRestore);
         new Thread(restoreTask).start();
-        InfoMgr.useFunc(InfoMgr.FUNC_TYPE.LOCAL_WECHAT_RESTORE);
+        InfoMgr.reportUseFunction(UseFunction.LOCAL_WECHAT_RESTORE);
     }
 
     private void installWeChat() {

@@ -80,12 +80,52 @@ public class InfoMgr {
 		dataOperate(INFO_TYPE.CLOUD_RESTORE, type, count);
 	}
 	
+	// 备份媒体文件到云盘
+	public static void backupAudio(){
+		cloudDiskBackup("AUDIO");
+	}
+
+	public static void backupImage(){
+		cloudDiskBackup("IMAGE");
+	}
+
+	public static void backupVideo(){
+		cloudDiskBackup("VIDEO");
+	}
+
+	private static void cloudDiskBackup(String media){
+		if(!enableSendDefEvent)
+			return;
+		saveEvent(INFO_TYPE.CLOUD_BACKUP.toString(), media, "1");
+	}
+	
 	public static void  useFunc(final InfoMgr.FUNC_TYPE type){
 		if(!enableSendDefEvent)
 			return;
 		if(type == null)
 			return;
 		saveEvent(INFO_TYPE.USE_FUNC.toString(), type.toString(), "1");
+	}
+	
+	/** A use of a feature, named by UseFunction; sent with the other events. */
+	public static void reportUseFunction(UseFunction function){
+		if(enableSendDefEvent && function != null)
+			saveEvent(INFO_TYPE.USE_FUNC.toString(), function.toString(), "1");
+	}
+	
+	/** The backup-health score of the home screen's ring. */
+	public static void reportDetectionScore(int score){
+		if(enableSendDefEvent)
+			saveEvent(INFO_TYPE.USE_FUNC.toString(), UseFunction.DETECTION_SCORE.toString(), String.valueOf(score));
+	}
+	
+	/** The app was opened. */
+	public static void reportAppUse(){
+		increaseUseTimes();
+	}
+	
+	public static void triggerSend(){
+		send2Server();
 	}
 	
 	public static void increaseUseTimes(){
