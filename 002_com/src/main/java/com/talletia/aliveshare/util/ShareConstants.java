@@ -309,7 +309,10 @@ public final class ShareConstants {
 	/** port of tcp server, it's an new value. */
 	public static final int PORT_25679 = 25679;
 
-	/** the data port that the receiver listens on and the sender connects to; settable, so that two instances on one machine can share a free one. */
+	/**
+	 * the data port that the receiver listens on and the sender connects to; settable, so that two
+	 * instances on one machine can share a free one.
+	 */
 	public static int dataPort = PORT_25679;
 
 	/** UDP broadcast address. */
