@@ -727,17 +727,17 @@ public class BackupCommonUtils implements BaseColumns {
             return true;
         if ((DataType.MMS == type) && (ZipMmsComposer.isMsgBoxEntry(entryName)))
             return true;
-        if ((DataType.ALARM == type) && (AlarmRestoreComposer.isAlarmDb(entryName)))
+        if ((DataType.ALARM == type) && (AlarmRestoreComposer.isU960S3Alarm(entryName)))
             return true;
-        if ((DataType.BROWSER == type) && (BrowserRestoreComposer.isBookmarkFile(entryName)))
+        if ((DataType.BROWSER == type) && (BrowserRestoreComposer.isU960S3Browser(entryName)))
             return true;
-        if ((DataType.CALLHISTORY == type) && (CallHistoryRestoreComposer.isCallHistoryArchive(entryName)))
+        if ((DataType.CALLHISTORY == type) && (CallHistoryRestoreComposer.isU960S3CallHistory(entryName)))
             return true;
         if ((DataType.FAVORITES == type) && (WallpaperComposer.isWallpaperPath(entryName)))
             return true;
         if ((DataType.NOTES == type) && (NoteRestoreComposer.isNotesDb(entryName)))
             return true;
-        return (DataType.SETTINGS == type) && (SettingsRestoreComposer.isSettingsDb(entryName));
+        return (DataType.SETTINGS == type) && (SettingsRestoreComposer.isU960S3Settings(entryName));
     }
 
     private static boolean zipHasData(DataType paramDataType, String paramString) {

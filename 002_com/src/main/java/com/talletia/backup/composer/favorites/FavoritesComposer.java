@@ -31,11 +31,11 @@ public class FavoritesComposer extends Composer {
     public int compose() {
         // A zero flag returns 8197 before onStart(), so nothing is started or written for this
         // item.
-        if (this.favoritesFormat.getDefaultWallpaperFlag() == 0) {
+        if (this.favoritesFormat.getBackupCount() == 0) {
             return 8197;
         }
         onStart();
-        int result = this.favoritesFormat.backup();
+        int result = this.favoritesFormat.processWallpapersBackup();
         if (8193 == result) {
             increaseComposed();
             return result;
@@ -49,14 +49,14 @@ public class FavoritesComposer extends Composer {
     public long getSize() {
         // The size reported is the wallpaper's pixel count, not a byte count, and only for the
         // default wallpaper.
-        if (this.favoritesFormat.isDefaultWallpaper()) {
-            return this.favoritesFormat.getWallpaperPixelCount();
+        if (this.favoritesFormat.isStaticWallpaperInfo()) {
+            return this.favoritesFormat.getStaticImageSize();
         }
         return 0;
     }
 
     public int getTotalNum() {
-        if (this.favoritesFormat.isDefaultWallpaper()) {
+        if (this.favoritesFormat.isStaticWallpaperInfo()) {
             return 1;
         }
         return 0;

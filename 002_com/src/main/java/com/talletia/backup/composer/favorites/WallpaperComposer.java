@@ -53,17 +53,17 @@ public class WallpaperComposer extends Composer {
             String folderName = new File(this.path).getParent() + File.separator;
             String wallpaperPath = folderName + "wallpaper.png";
             // The entry is extracted next to the archive, and path is switched to that folder so
-            // restore() finds wallpaper.png there. The extracted copy is deleted afterwards,
-            // whatever restore() returned.
+            // processWallpapersRestore() finds wallpaper.png there. The extracted copy is deleted afterwards,
+            // whatever processWallpapersRestore() returned.
             if (FileUtils.extractZipEntry(this.path, "desktop/wallpaper.png", wallpaperPath)) {
                 this.path = folderName;
-                result = this.favoritesFormat.restore();
+                result = this.favoritesFormat.processWallpapersRestore();
                 Logger.info("bDel:" + new File(wallpaperPath).delete());
             } else {
                 result = 8194;
             }
         } else {
-            result = this.favoritesFormat.restore();
+            result = this.favoritesFormat.processWallpapersRestore();
         }
         return result;
     }

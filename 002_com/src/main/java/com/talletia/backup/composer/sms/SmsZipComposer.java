@@ -82,8 +82,8 @@ public class SmsZipComposer extends Composer {
 		reader.close();
 		is.close();
 		msgBoxParser = new SmsRestoreHandler(context, fileContent.toString());
-		totalNum = msgBoxParser.getCount();
-		smsEntries = msgBoxParser.getRecords();
+		totalNum = msgBoxParser.getNodeCount();
+		smsEntries = msgBoxParser.getRecordList();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class SmsZipComposer extends Composer {
 			for (int index = 0; index < smsEntries.size(); index++) {
 				// read sms/[recordid] into tmpResult
 				byte[] ret = readEntry(buff, tmpResult, zipFile, index);
-				if (msgBoxParser.insertMessage(ret, index + 1))
+				if (msgBoxParser.insert1Pdu(ret, index + 1))
 					result = 8193;
 				if (result != 8193 || isCancel()) {
 					break;

@@ -247,7 +247,7 @@ public class SmsRestorer {
 
 				String str = c.getString(c.getColumnIndex("read"));
 				read = Integer.parseInt(str);
-				simId = BackupCommonUtils.getSimId(c, context);
+				simId = BackupCommonUtils.getSimSlotFromCursor(c, context);
 				subject = c.getString(c.getColumnIndex("subject"));
 				str = c.getString(c.getColumnIndex("locked")); 
 				locked = Integer.parseInt(str);
@@ -303,7 +303,7 @@ public class SmsRestorer {
 		cachedValues.put("read", String.valueOf(read));
 		// The field is overwritten with the converted id. The same value then goes to whichever of
 		// sub_id, sim_id or sim_index the table has.
-		simId = BackupCommonUtils.convertSimId(simId, context);
+		simId = BackupCommonUtils.convertSimIdForDevice(simId, context);
 		if (hasSubId) {
 			cachedValues.put("sub_id", String.valueOf(simId));
 		}
@@ -448,7 +448,7 @@ public class SmsRestorer {
 		if (addresses != null) {
 			selection += " AND address IN ( 0,'";
 			for (int i = 0; i < addresses.size(); i++) {
-				selection += BackupCommonUtils.toInClauseItem(
+				selection += BackupCommonUtils.formatPhoneNumberVariants(
 						(String) addresses.get(i));
 				if (addresses.size() > 1 && i != addresses.size() - 1) {
 					// Every ')' in the selection so far becomes ",'" before the next item is
@@ -512,7 +512,7 @@ public class SmsRestorer {
 		if (addresses != null) {
 			selection += " AND address IN ( 0,'";
 			for (int i = 0; i < addresses.size(); i++) {
-				selection += BackupCommonUtils.toInClauseItem(
+				selection += BackupCommonUtils.formatPhoneNumberVariants(
 						(String) addresses.get(i));
 				if (addresses.size() > 1 && i != addresses.size() - 1) {
 					selection = selection.replace(")", ",'");

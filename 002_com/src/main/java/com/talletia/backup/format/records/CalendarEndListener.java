@@ -23,7 +23,7 @@ class CalendarEndListener implements EndElementListener {
                 parser.result = parser.calendar.insertEvent();
                 if (8193 == parser.result) {
                     // Progress advances only after a successful insert.
-                    parser.callback.advanceProgress();
+                    parser.callback.increaseComposed();
                 } else {
                     System.out.println((String) null);
                 }

@@ -21,7 +21,7 @@ class SmsCompletionListener implements EndElementListener {
 			}    		  	
 			parser.result = parser.sms.saveToProvider();
 			if(parser.result == 8193){
-				parser.callback.onComplete();	
+				parser.callback.increaseComposed();	
 			} else {
 				System.out.println((String) null);
 			}

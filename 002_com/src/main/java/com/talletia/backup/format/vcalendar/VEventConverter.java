@@ -30,7 +30,7 @@ public class VEventConverter extends QuotedPrintableUtil{
         String timezoneValue = removeAndGetValue(eventDetailNodes, VCalendarTags.TZ);
         // TZ is read first because DTSTART, DTEND and AALARM values below are all converted in
         // this zone. A null or unparsable TZ value gives parseTimezoneId's default ID.
-        calendarEvent.timezone = parseTimezoneId(timezoneValue);
+        calendarEvent.timeZone = parseTimezoneId(timezoneValue);
         
         // Both parameter orders of the same SUMMARY line are accepted. The second lookup runs only
         // when the first yields null.
@@ -42,10 +42,10 @@ public class VEventConverter extends QuotedPrintableUtil{
         }
         calendarEvent.title = decode(calendarEvent.title);
         
-        calendarEvent.dtStart = parseTimeInZone(calendarEvent.timezone,
+        calendarEvent.startTime = parseTimeInZone(calendarEvent.timeZone,
                 removeAndGetValue(eventDetailNodes, VCalendarTags.DTSTART));
         
-        calendarEvent.dtEnd = parseTimeInZone(calendarEvent.timezone,
+        calendarEvent.endTime = parseTimeInZone(calendarEvent.timeZone,
                 removeAndGetValue(eventDetailNodes, VCalendarTags.DTEND));
         
         calendarEvent.location = removeAndGetValue(eventDetailNodes, 
@@ -62,8 +62,8 @@ public class VEventConverter extends QuotedPrintableUtil{
                     VCalendarTags.DESCRIPTION + ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:");
         }
 
-        // This must run after dtStart and timezone are set, because reminder minutes are measured
-        // back from dtStart.
+        // This must run after startTime and timeZone are set, because reminder minutes are measured
+        // back from startTime.
         readAlarmOffsets(eventDetailNodes, calendarEvent);
 
         String allDay = removeAndGetValue(eventDetailNodes, VCalendarTags.X_BORQS_ALL_DAY);
@@ -74,10 +74,10 @@ public class VEventConverter extends QuotedPrintableUtil{
         calendarEvent.duration = removeAndGetValue(eventDetailNodes, VCalendarTags.DURATION);
         
         calendarEvent.rrule = removeAndGetValue(eventDetailNodes, VCalendarTags.RRULE);
-        // dtStart must be non-null and numeric here, or parseLong throws.
+        // startTime must be non-null and numeric here, or parseLong throws.
         if (calendarEvent.rrule != null){
             Time t = new Time();
-            t.set(Long.parseLong(calendarEvent.dtStart));
+            t.set(Long.parseLong(calendarEvent.startTime));
             calendarEvent.rrule = calendarEvent.parseRepeatRule(calendarEvent.rrule,
                    t,  65536);
         }
@@ -149,7 +149,7 @@ public class VEventConverter extends QuotedPrintableUtil{
      * A null uid gives null. A fixed prefix is stripped when it is present.
      */
     private static String getUid(CalendarEventBackup calendarEvent) {
-        String result = calendarEvent.uid;
+        String result = calendarEvent.syncId;
     	if(result == null) return null;
         if(result.indexOf("http://www.google.com/") > -1) {
     		result = result.substring("http://www.google.com/".length());
@@ -176,16 +176,16 @@ public class VEventConverter extends QuotedPrintableUtil{
         result.append(VCalendarTags.BEGIN_VEVENT + "\r\n");
 
         appendProperty(result, VCalendarTags.SUMMARY + ";ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:", calendarEvent.title);
-        appendProperty(result, VCalendarTags.DTSTART, calendarEvent.dtStart);
-        appendProperty(result, VCalendarTags.DTEND, calendarEvent.dtEnd);
+        appendProperty(result, VCalendarTags.DTSTART, calendarEvent.startTime);
+        appendProperty(result, VCalendarTags.DTEND, calendarEvent.endTime);
 
         appendProperty(result, VCalendarTags.LOCATION + ";ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:", calendarEvent.location);
         appendProperty(result, VCalendarTags.DESCRIPTION + ";ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:", calendarEvent.description);
         // alarm time in ms = start time minus the reminder minutes
-        long starttime = Long.parseLong(calendarEvent.dtStart);
+        long starttime = Long.parseLong(calendarEvent.startTime);
 
         // AALARM values are absolute epoch ms, not minutes: a start of 3,600,000 with reminder
-        // "10" gives 3,000,000. dtStart is parsed before this check, so it must be numeric even
+        // "10" gives 3,000,000. startTime is parsed before this check, so it must be numeric even
         // when there are no reminders.
         if (calendarEvent.reminderCount > 0) {
             for (String tmp: calendarEvent.reminderMinutes) {
@@ -205,10 +205,10 @@ public class VEventConverter extends QuotedPrintableUtil{
             appendProperty(result,
                     VCalendarTags.RRULE, calendarEvent.getRepeatRuleStr(calendarEvent.rrule));
         }
-        if (isNotEmpty(calendarEvent.timezone)) {
+        if (isNotEmpty(calendarEvent.timeZone)) {
             // TZ carries only the raw offset, such as +08:00, which is the form parseTimezoneId
             // reads back.
-            appendProperty(result, VCalendarTags.TZ, formatUtcOffset(calendarEvent.timezone));
+            appendProperty(result, VCalendarTags.TZ, formatUtcOffset(calendarEvent.timeZone));
         }
 
         return result.append(VCalendarTags.END_VEVENT + "\r\n")
@@ -281,11 +281,11 @@ public class VEventConverter extends QuotedPrintableUtil{
             // last part is the time.
             String[] datetime = value.split(":");
             if (datetime.length > 0) {
-                calendarEvent.timezone = "";
+                calendarEvent.timeZone = "";
                 for (int k = 0; k < datetime.length - 1; k++) {
-                    calendarEvent.timezone += datetime[k];
+                    calendarEvent.timeZone += datetime[k];
                 }
-                calendarEvent.dtStart = parseTimeInZone(calendarEvent.timezone,
+                calendarEvent.startTime = parseTimeInZone(calendarEvent.timeZone,
                         datetime[datetime.length - 1]);
             }
         }
@@ -303,11 +303,11 @@ public class VEventConverter extends QuotedPrintableUtil{
             if (datetime.length > 0) {
                 // DTEND overwrites the timezone taken from DTSTART, so DTEND's zone wins when both
                 // lines are present.
-                calendarEvent.timezone = "";
+                calendarEvent.timeZone = "";
                 for (int k = 0; k < datetime.length - 1; k++) {
-                    calendarEvent.timezone += datetime[k];
+                    calendarEvent.timeZone += datetime[k];
                 }
-                calendarEvent.dtEnd = parseTimeInZone(calendarEvent.timezone,
+                calendarEvent.endTime = parseTimeInZone(calendarEvent.timeZone,
                         datetime[datetime.length - 1]);
             }
         }
@@ -420,20 +420,20 @@ public class VEventConverter extends QuotedPrintableUtil{
         sb.append(VCalendarTags.BEGIN_VEVENT + "\r\n");
 
         // DTSTART, DTEND and DTSTAMP are written only when the event has a timezone.
-        if (isNotEmpty(calendarEvent.timezone) && isNotEmpty(calendarEvent.dtStart)) {
+        if (isNotEmpty(calendarEvent.timeZone) && isNotEmpty(calendarEvent.startTime)) {
             appendProperty(sb, VCalendarTags.DTSTART_TZID,
-                    calendarEvent.timezone + ":" + encodeWithHeader(
-                            calendarEvent.dtStart, calendarEvent.timezone));
+                    calendarEvent.timeZone + ":" + encodeWithHeader(
+                            calendarEvent.startTime, calendarEvent.timeZone));
         }
 
-        if (isNotEmpty(calendarEvent.timezone) && isNotEmpty(calendarEvent.dtEnd)) {
+        if (isNotEmpty(calendarEvent.timeZone) && isNotEmpty(calendarEvent.endTime)) {
             appendProperty(sb, VCalendarTags.DTEND_TZID,
-                    calendarEvent.timezone + ":" + encodeWithHeader(
-                            calendarEvent.dtEnd, calendarEvent.timezone));
+                    calendarEvent.timeZone + ":" + encodeWithHeader(
+                            calendarEvent.endTime, calendarEvent.timeZone));
         }
         
-        if (isNotEmpty(calendarEvent.timezone) && isNotEmpty(calendarEvent.dtStamp)) {
-            appendProperty(sb, VCalendarTags.DTSTAMP, formatUtcStamp(calendarEvent.dtStamp));
+        if (isNotEmpty(calendarEvent.timeZone) && isNotEmpty(calendarEvent.lastDate)) {
+            appendProperty(sb, VCalendarTags.DTSTAMP, formatUtcStamp(calendarEvent.lastDate));
         }
         
         appendProperty(sb, VCalendarTags.UID, getUid(calendarEvent));
@@ -482,7 +482,7 @@ public class VEventConverter extends QuotedPrintableUtil{
 
     /**
      * Collects AALARM lines, removes them from the list and stores each one as minutes before
-     * dtStart. timezone and dtStart must already be set.
+     * startTime. timeZone and startTime must already be set.
      */
     private static void readAlarmOffsets(List<String> eventDetailNodes,
             CalendarEventBackup calendarEvent) {
@@ -498,7 +498,7 @@ public class VEventConverter extends QuotedPrintableUtil{
                 // kept, and it must already be epoch ms for parseLong below.
                 if (end > 0) {
                     triggerTime = triggerTime.substring(0, end);
-                    triggerTime = parseTimeInZone(calendarEvent.timezone, triggerTime);
+                    triggerTime = parseTimeInZone(calendarEvent.timeZone, triggerTime);
                 }
                 alarm.add(triggerTime);
                 // Stepping back after remove keeps the line that shifted into slot i from being
@@ -514,7 +514,7 @@ public class VEventConverter extends QuotedPrintableUtil{
         }
         calendarEvent.reminderMinutes = new String[calendarEvent.reminderCount];
         for (int i = 0; i < calendarEvent.reminderCount; i++) {
-            long aminutes = Long.parseLong(calendarEvent.dtStart);//start_time in ms
+            long aminutes = Long.parseLong(calendarEvent.startTime);//start_time in ms
             aminutes -=  Long.parseLong(alarm.get(i));//atime in ms
             // Integer division truncates: 90,000 ms before the start gives 1 minute.
             aminutes = aminutes / (1000 * 60);//minutes from start_time to atime
@@ -565,27 +565,27 @@ public class VEventConverter extends QuotedPrintableUtil{
      */
     private static void appendTimezone(CalendarEventBackup calendarEvent, StringBuffer sb) {
         sb.append(VCalendarTags.BEGIN_VTIMEZONE + "\r\n");
-        sb.append(VCalendarTags.TZID + calendarEvent.timezone + "\r\n");
+        sb.append(VCalendarTags.TZID + calendarEvent.timeZone + "\r\n");
         sb.append(VCalendarTags.BEGIN_STANDARD + "\r\n");
 
         // STANDARD and DAYLIGHT get the same DTSTART and the same raw offset in both directions,
         // so no DST change is described.
-        if (isNotEmpty(calendarEvent.dtStart)) {
+        if (isNotEmpty(calendarEvent.startTime)) {
             appendProperty(sb, VCalendarTags.DTSTART, encodeWithHeader(
-                    calendarEvent.dtStart, calendarEvent.timezone));
+                    calendarEvent.startTime, calendarEvent.timeZone));
         }
-        if (isNotEmpty(calendarEvent.timezone)) {
-            appendProperty(sb, "TZOFFSETFROM:", formatCompactOffset(calendarEvent.timezone));
-            appendProperty(sb, "TZOFFSETTO:", formatCompactOffset(calendarEvent.timezone));
+        if (isNotEmpty(calendarEvent.timeZone)) {
+            appendProperty(sb, "TZOFFSETFROM:", formatCompactOffset(calendarEvent.timeZone));
+            appendProperty(sb, "TZOFFSETTO:", formatCompactOffset(calendarEvent.timeZone));
         }
 
         sb.append(VCalendarTags.END_STANDARD + "\r\n");
         sb.append("BEGIN:DAYLIGHT\r\n");
         appendProperty(sb, VCalendarTags.DTSTART, encodeWithHeader(
-                calendarEvent.dtStart, calendarEvent.timezone));
-        if (isNotEmpty(calendarEvent.timezone)) {
-            appendProperty(sb, "TZOFFSETFROM:", formatCompactOffset(calendarEvent.timezone));
-            appendProperty(sb, "TZOFFSETTO:", formatCompactOffset(calendarEvent.timezone));
+                calendarEvent.startTime, calendarEvent.timeZone));
+        if (isNotEmpty(calendarEvent.timeZone)) {
+            appendProperty(sb, "TZOFFSETFROM:", formatCompactOffset(calendarEvent.timeZone));
+            appendProperty(sb, "TZOFFSETTO:", formatCompactOffset(calendarEvent.timeZone));
         }
         sb.append("END:DAYLIGHT\r\n");
 
