@@ -1,3 +1,4 @@
+// Sign-in stand-in: what the cloud account server answers about the phone account and its bound cloud disk account.
 package com.talletia.clouddisksdk.data;
 
 import java.io.Serializable;
