@@ -47,7 +47,7 @@ public final class ZteCloudAccountClient {
 				zteCloudAccountService = IMyService.Stub.asInterface(service);
 			}
 		};
-		applicationContext.bindService(new Intent("org.zx.AuthComp.IMyService"), serviceConnection, Context.BIND_AUTO_CREATE);
+		applicationContext.bindService(new Intent("org.zx.AuthComp.IMyService").setPackage("org.zx.AuthComp"), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	public RefreshTokenResponseInfo refreshToken(String zteToken, String refreshToken){

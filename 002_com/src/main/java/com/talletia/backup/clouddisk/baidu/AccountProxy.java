@@ -325,7 +325,7 @@ public class AccountProxy
         if (mAuth == null && !mConnecting)
         {
             mConnecting = true;
-            Intent intent = new Intent("com.baidu.xcloud.account.AuthService");
+            Intent intent = new Intent("com.baidu.xcloud.account.AuthService").setPackage("com.baidu.xcloud");
             mConnection = new ServiceConnection()
             {
 
