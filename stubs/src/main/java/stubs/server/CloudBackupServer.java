@@ -44,7 +44,7 @@ import javax.xml.transform.stream.StreamResult;
  * RestoreHistoryDataByType?Type=t&amp;FolderName=v answers type t of version v as a zip and
  * DeleteHistoryDataByType?Type=t&amp;FolderName=v1-v2 removes it from those versions. 204 means
  * no data. Start: new CloudBackupServer(folder, 0).start(), or java stubs.server.CloudBackupServer
- * FOLDER [PORT].
+ * FOLDER [PORT] (8080, the port of defaultBackupUrl in com/AppConfig.properties).
  */
 public class CloudBackupServer {
     static final String INFO_XML = "backupinfo.xml";
@@ -62,7 +62,7 @@ public class CloudBackupServer {
 
     public static void main(String[] args) throws IOException {
         CloudBackupServer server = new CloudBackupServer(new File(args[0]),
-                args.length > 1 ? Integer.parseInt(args[1]) : 8090);
+                args.length > 1 ? Integer.parseInt(args[1]) : 8080);
         server.start();
         System.out.println("Cloud backup server at " + server.url() + "/ storing in " + args[0]);
     }
