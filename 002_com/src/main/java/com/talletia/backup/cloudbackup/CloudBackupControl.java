@@ -126,7 +126,7 @@ public class CloudBackupControl {
     }
     private String getBackupTempDir(){
         FileHelper helper = new FileHelper();
-        String backupPath = CloudBackupManager.getInstance().getTempPath(helper);
+        String backupPath = CloudBackupManager.getInstance().getRootDecodeDir(helper);
         backupPath += File.separator;
         return backupPath;
     }

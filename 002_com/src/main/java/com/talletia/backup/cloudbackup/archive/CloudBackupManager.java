@@ -135,7 +135,7 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("fh must not be null.");
 		}
 		final String dirPath = fh.getSdcardPath() + BACKUP_DIR;
-		fh.makeDir(dirPath);
+		fh.makeDirectory(dirPath);
 		return dirPath;
 	}
 
@@ -144,7 +144,7 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("fh must not be null.");
 		}
 		final String dirPath = fh.getRootPath() + BACKUP_DIR;
-		fh.makeDir(dirPath);
+		fh.makeDirectory(dirPath);
 		return dirPath;
 	}
 
@@ -153,7 +153,7 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("fh must not be null.");
 		}
 		final String dirPath = fh.getRootPath() + ENCODE_DIR;
-		fh.makeDir(dirPath);
+		fh.makeDirectory(dirPath);
 		return dirPath;
 	}
 
@@ -162,7 +162,7 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("fh must not be null.");
 		}
 		final String dirPath = fh.getSdcardPath() + ENCODE_DIR;
-		fh.makeDir(dirPath);
+		fh.makeDirectory(dirPath);
 		return dirPath;
 	}
 
@@ -171,7 +171,7 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("fh must not be null.");
 		}
 		final String dirPath = fh.getSdcardPath() + DECODE_DIR;
-		fh.makeDir(dirPath);
+		fh.makeDirectory(dirPath);
 		return dirPath;
 	}
 
@@ -180,7 +180,7 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("fh must not be null.");
 		}
 		final String dirPath = fh.getRootPath() + DECODE_DIR;
-		fh.makeDir(dirPath);
+		fh.makeDirectory(dirPath);
 		return dirPath;
 	}
 
@@ -214,22 +214,22 @@ public class CloudBackupManager {
 
 	public void deleteBackupDir(FileHelper fh) {
 		final String dirPath = fh.getRootPath() + BACKUP_DIR;
-		FileHelper.deleteDir(dirPath);
+		FileHelper.deleteDirectoryByPath(dirPath);
 	}
 
 	public void deleteEncodeDir(FileHelper fh) {
 		final String dirPath = fh.getRootPath() + ENCODE_DIR;
-		FileHelper.deleteDir(dirPath);
+		FileHelper.deleteDirectoryByPath(dirPath);
 	}
 
 	public void deleteRestoreDir(FileHelper fh) {
 		final String dirPath = fh.getRootPath() + RESTORE_DIR;
-		FileHelper.deleteDir(dirPath);
+		FileHelper.deleteDirectoryByPath(dirPath);
 	}
 
 	public void deleteDecodeDir(FileHelper fh) {
 		final String dirPath = fh.getRootPath() + DECODE_DIR;
-		FileHelper.deleteDir(dirPath);
+		FileHelper.deleteDirectoryByPath(dirPath);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class CloudBackupManager {
 	private void writeResponseToFile(HttpResponse2 respFile, File outFileZipPath)
 			throws IOException {
 		final byte[] outBuff = new byte[(int) respFile.getContentLength()];
-		Logger.debug("number of bytes is "+respFile.getContentStream().read(outBuff));
+		Logger.debug("number of bytes is "+respFile.getInputStream().read(outBuff));
 		FileOutputStream out = null;
 
 		try {
@@ -267,7 +267,7 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("fh must not be null.");
 		}
 		final String outDir = fh.getRootPath() + RESTORE_DIR;
-		fh.makeDir(outDir);
+		fh.makeDirectory(outDir);
 		return outDir;
 	}
 

@@ -160,7 +160,7 @@ public class CloudBackupTask
     public static String getBackupDir()
     {
         FileHelper fileHelper = new FileHelper();
-        return CloudBackupManager.getInstance().getBackupPath(fileHelper)
+        return CloudBackupManager.getInstance().makeRootBackupDir(fileHelper)
                 + File.separator;
     }
 

@@ -17,6 +17,7 @@ public class HttpResponse2 {
     private long contentLength;
     private boolean completed = true;
     private File savedFile;
+    private HttpResponse2 innerResponse;
 
     public int getStatusCode() {
         return statusCode;
@@ -74,6 +75,18 @@ public class HttpResponse2 {
         }
         setBody(out.toByteArray());
         completed = true;
+    }
+
+    /**
+     * An answer that wraps another response holds it here; HttpClient2 reads every body itself,
+     * so its answers hold none.
+     */
+    public boolean hasInnerResponse() {
+        return innerResponse != null;
+    }
+
+    public HttpResponse2 getInnerResponse() {
+        return innerResponse;
     }
 
     public boolean isSavedToFile() {
