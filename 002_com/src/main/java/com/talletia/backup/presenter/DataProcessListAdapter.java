@@ -1,17 +1,23 @@
 package com.talletia.backup.presenter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talletia.backup.clouddisk.constants.MediaConstants;
+import com.talletia.backup.clouddisk.controller.DiskFilePath;
 import com.talletia.backup.common.AnimationRotateMgr;
 import com.talletia.backup.mmi.R;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +40,10 @@ public class DataProcessListAdapter extends BaseAdapter {
 	* The list to store data.
 	*/
 	private List<Map<String, Object>> mapList = null;
+	private Context context;
+	// 0: apps restored from the cloud disk without root, installed one by one from their rows.
+	private int installMethod = -1;
+	private int curClickIndex = -1;
 	
 	public DataProcessListAdapter(Context context, int layoutId,
 			List<Map<String, Object>> data) {
@@ -42,6 +52,22 @@ public class DataProcessListAdapter extends BaseAdapter {
 		mapList = data;
 	}
 	
+	/**
+	 * With installMethod 0, a row whose app was downloaded gets a button that opens the system
+	 * installer for it; the row last clicked is kept for getCurClickIndex.
+	 */
+	public DataProcessListAdapter(Context context, int layoutId,
+			List<Map<String, Object>> data, int installMethod) {
+		this(context, layoutId, data);
+		this.context = context;
+		this.installMethod = installMethod;
+	}
+
+	/** The row whose install button was clicked last, or -1. */
+	public int getCurClickIndex() {
+		return curClickIndex;
+	}
+
 	@Override
 	public int getCount() {
 		return mapList.size();
@@ -110,9 +136,32 @@ public class DataProcessListAdapter extends BaseAdapter {
 			clearAnimationRotate(holder.mImage);
 			holder.mImage.setVisibility(View.GONE);
 		}
+		if (installMethod == 0) {
+			setInstallButton(convertView, position);
+		}
 		return convertView;
 	}
 	
+	private void setInstallButton(View row, final int position) {
+		final Map<String, Object> item = mapList.get(position);
+		Button install = (Button) row.findViewById(R.id.installButton);
+		install.setVisibility(Boolean.TRUE.equals(item.get("MAP_APPDOWNLOAD_SUCCESS")) ? View.VISIBLE : View.GONE);
+		boolean installed = Boolean.TRUE.equals(item.get("MAP_IS_INSTALL"));
+		install.setText(installed ? R.string.appInstalled : R.string.appInstall);
+		install.setEnabled(!installed);
+		install.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				curClickIndex = position;
+				// Where ComposerRestoreApps downloads the app: <apps cache>/<full name>.apk
+				File apk = new File(new DiskFilePath().getDownLoadMediaFileDir(MediaConstants.APPS_TYPE),
+						item.get("CLOUDAPPFULLNAME") + MediaConstants.KEY_APP_FILE);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+				context.startActivity(intent);
+			}
+		});
+	}
+
 	/**
 	* Cache all control in layout.
 	*/

@@ -4,6 +4,7 @@ import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talletia.backup.clouddisk.controller.CloudDisk;
+import com.talletia.backup.clouddisk.entity.CloudDiskApp;
+import com.talletia.backup.clouddisk.imageloader.CloudDiskRestorePresenter;
+import com.talletia.backup.clouddisk.imageloader.ImageLoader;
 import com.talletia.backup.composer.ComposerFactory;
 import com.talletia.backup.mmi.R;
 
@@ -30,6 +35,7 @@ public class TwoLineContainsPicAdapter extends BaseAdapter {
 	private Context curContext;
 	private int viewType = 0;
 	private boolean isTDData = false;
+	private ImageLoader imageLoader = null;
 	/*
 	 * 判断是否为T-D数据恢复，默认false
 	 */
@@ -52,6 +58,18 @@ public class TwoLineContainsPicAdapter extends BaseAdapter {
 		this.mapList = list;
 		this.curContext = context;
 		this.viewType = type;
+	}
+
+	/**
+	 * For apps backed up on the cloud disk: a row with a picture there shows it, fetched in the
+	 * background and set through handler.
+	 */
+	public TwoLineContainsPicAdapter(Context context, int layoutId,
+			List<Map<String, Object>> list, int type, Handler handler, CloudDisk cloudDisk) {
+		this(context, layoutId, list, type);
+		if (cloudDisk != null) {
+			imageLoader = new ImageLoader(handler, cloudDisk);
+		}
 	}
 
 	public int getCount() {
@@ -102,6 +120,11 @@ public class TwoLineContainsPicAdapter extends BaseAdapter {
 		// In the app views "icon" holds a Drawable; in the data view it holds a resource id.
 		holder.Img.setBackgroundDrawable((Drawable) mapList.get(position).get(
 				"icon"));
+		CloudDiskApp app = (CloudDiskApp) mapList.get(position).get(CloudDiskRestorePresenter.cloudDiskAppItemKey);
+		if (imageLoader != null && app != null && app.getWithPic() != null) {
+			holder.Img.setTag(app.getAppName() + app.getWithPic());
+			imageLoader.displayImage(holder.Img, null);
+		}
 		String size = (String) mapList.get(position).get("size");
 		holder.Name.setTextColor(Color.BLACK);
 
