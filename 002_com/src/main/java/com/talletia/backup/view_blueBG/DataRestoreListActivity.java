@@ -28,7 +28,6 @@ import com.talletia.backup.presenter.RestoreListAdapter;
 import com.talletia.backup.utils.ActivityForUnMountTCard;
 import com.talletia.backup.utils.DataLoadMgr;
 import com.talletia.backup.utils.DataRestoreFileInfo;
-import com.talletia.backup.utils.FlagLoadListThreadStop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -210,13 +209,11 @@ public class DataRestoreListActivity extends ListActivity implements
 
 			loadOtherVcards();
 
-			FlagLoadListThreadStop flagThreadStop = new FlagLoadListThreadStop();
-			DataRestoreFileInfo drfi = new DataRestoreFileInfo();
+			DataRestoreFileInfo drfi = DataRestoreFileInfo.getInstance();
 			mFiles = drfi.getFileInfoFromPath(DataRestoreListActivity.this,
-					loadType, myHandler, flagThreadStop);
-			// flagThreadStop is passed to both calls.
-			List<Map<String, Object>> mapList = drfi.getFileData(loadType,
-					flagThreadStop);
+					loadType);
+			drfi.setFileInfo(mFiles);
+			List<Map<String, Object>> mapList = drfi.getFileData();
 
 			m_listData.clear();
 			// A null result leaves the list empty.
