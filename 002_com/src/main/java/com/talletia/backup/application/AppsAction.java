@@ -411,6 +411,16 @@ public class AppsAction {
 
     private static final AppsAction mInstance = new AppsAction();
 
+    /* The cloud disk's app jobs, which ApkRestoreManager does. */
+    /** Copies the app, its data and its icon into dir, ready to upload. */
+    public int backupApplicationsCloud(BackupAppInfo appInfo, Context context, String dir) {
+        return ApkRestoreManager.getInstance().restoreAppWithData(appInfo, context, dir);
+    }
+
+    public int restoreApplicationsCloud(String apkPath) {
+        return ApkRestoreManager.getInstance().restoreApkByPath(apkPath);
+    }
+
     public static AppsAction getInstance() {
         return mInstance;
     }
