@@ -2,6 +2,9 @@ package com.talletia.backup.common;
 
 import com.talletia.backup.utils.ApplicationConfig;
 
+import android.os.Environment;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +98,19 @@ public class PathInfo {
 		return pathList;
 	}
 	
+	/** The default folders on the card that music, pictures and videos are moved to. */
+	public static String getAudioMoveSDFullPath() {
+		return getRootSDPath() + File.separator + Environment.DIRECTORY_MUSIC + File.separator;
+	}
+
+	public static String getPictureMoveSDFullPath() {
+		return getRootSDPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator;
+	}
+
+	public static String getVideoMoveSDFullPath() {
+		return getRootSDPath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator;
+	}
+
 	/** This method get the dataPath on the SDCard. */
 	public static String getDataFullPath() {
 		return getRootSDPath() + DATAPATH;
