@@ -2,6 +2,7 @@ package org.zx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -62,6 +63,9 @@ public class AccountServiceJobTest extends AccountAppHarness {
         assertEquals(0, service.getUserPwdByEmail("bob@example.com"));
         assertEquals(20, service.getUserPwdByMobile("13800000000"));
         assertEquals("bob@example.com", server.passwordMails.get(0));
+
+        service.deleteToken();
+        assertNull(service.getToken());
 
         service.setServerAddr("https://127.0.0.1:1/authorise");
         assertEquals(4, service.getUserPwdByEmail("bob@example.com"));

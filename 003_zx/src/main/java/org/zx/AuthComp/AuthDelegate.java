@@ -128,6 +128,11 @@ public class AuthDelegate {
 		return  sharedService.getLocalToken();
 	}
 
+	/** Signs out here and from the phone's accounts, as when the user logs out. */
+	public void deleteToken(){
+		sharedService.clearAccounts();
+	}
+
 	/** The signed-in user's picture as cached on this phone, or null. */
 	public Bitmap getUserImage(){
 		String url = UserJson.getImgUrl(sharedService.getCurrentUser());

@@ -131,6 +131,11 @@ public class AuthServiceImpl extends IMyService.Stub {
 	}
 	
 	@Override
+	public void deleteToken(){
+		delegate.deleteToken();
+	}
+
+	@Override
 	public Bitmap getUserImage(){
 		return delegate.getUserImage();
 	}

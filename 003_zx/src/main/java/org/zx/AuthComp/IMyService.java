@@ -30,6 +30,9 @@ public interface IMyService extends IInterface {
 
 	int modifyUserPwd(int uid, String pwd, String newPwd) throws RemoteException;
 
+	/** Forgets the signed-in session, whose token a server refused. */
+	void deleteToken() throws RemoteException;
+
 	public static abstract class Stub extends MyServiceStub {
 	}
 
@@ -145,6 +148,11 @@ public interface IMyService extends IInterface {
 			data.writeString(pwd);
 			data.writeString(newPwd);
 			return readInt(call(17, data));
+		}
+
+		@Override
+		public void deleteToken() throws RemoteException {
+			call(25, request()).recycle();
 		}
 	}
 }

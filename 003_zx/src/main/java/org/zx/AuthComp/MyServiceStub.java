@@ -360,6 +360,12 @@ public abstract class MyServiceStub extends Binder implements
                 }
                 return true;
             }
+            case 25: {
+                data.enforceInterface(DESCRIPTOR);
+                this.deleteToken();
+                reply.writeNoException();
+                return true;
+            }
         }
         return super.onTransact(code, data, reply, flags);
 	}
