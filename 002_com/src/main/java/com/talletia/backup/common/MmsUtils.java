@@ -1,6 +1,8 @@
 package com.talletia.backup.common;
 
 import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.storage.StorageManager;
@@ -8,6 +10,7 @@ import android.os.storage.StorageVolume;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import com.google.android.mms.MmsException;
 import com.google.android.mms.pdu.CharacterSets;
 import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.NotificationInd;
@@ -21,7 +24,7 @@ public class MmsUtils {
 	
 	public static final int utf8Charset = CharacterSets.UTF_8;
 	
-	public static Uri insertPduToUri(byte[] pduBuf,Uri msgUri,Context context) {
+	public static Uri insertPduToUri(byte[] pduBuf,Uri msgUri,Context context) throws MmsException {
 		
 		GenericPdu pdu = null;
 		SendReq send = null;
@@ -60,7 +63,11 @@ public class MmsUtils {
 	}
 	
 	public static String getMimeNameById(int charSetId) {
-		return CharacterSets.getMimeName(charSetId);
+		try {
+			return CharacterSets.getMimeName(charSetId);
+		} catch (UnsupportedEncodingException e) {
+			return null; // an id that names no charset
+		}
 	}
 
 	public static String getRemovableStoragePath(Context context) {
@@ -88,7 +95,7 @@ public class MmsUtils {
 		return sms.getRecipientAddress();
 	}
 
-    public static byte[] exportPduBytes(Context context,Uri uri,Cursor smsCursor,boolean isInbox) {
+    public static byte[] exportPduBytes(Context context,Uri uri,Cursor smsCursor,boolean isInbox) throws MmsException {
 		PduPersister persister = PduPersister.getPduPersister(context);
 		PduComposer composer = null;
 		byte[] pduMid = null;

@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import com.talletia.feedback.sdk.FeedbackClient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
@@ -399,7 +400,7 @@ public class SettingsActivity extends ListActivity {
 	}
 
 	public void feedBack() {
-		ZTEStatistics.getFeedbackModule().forceShowFeedbackDialog(this);
+		new FeedbackClient(this).feedback2();
 	}
 
 	private void showNocardAlertDialog(Context context) {

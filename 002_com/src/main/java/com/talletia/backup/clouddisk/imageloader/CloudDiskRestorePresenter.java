@@ -36,7 +36,7 @@ public class CloudDiskRestorePresenter extends AppsListRestoreActivityPresenter 
 	/**
 	 * Creates a fresh CloudDisk on every call; loadAppsList goes on only when this returns 8193.
 	 */
-	private int initCloudDisk() {
+	private int initCloudDisk() throws Exception {
 		cloudDisk = new CloudDisk(null);
 		return cloudDisk.initBaiduPcsClient();
 	}
@@ -159,8 +159,7 @@ public class CloudDiskRestorePresenter extends AppsListRestoreActivityPresenter 
 		return size;
 	}
 
-	private List loadAppDir() throws CloudBackupTimeoutException,
-			CloudBackupStorageException, CloudBackupQuotaException {
+	private List loadAppDir() throws Exception {
 		List appFileList = cloudDisk.getAppDir();
 		return groupFilesByApp(appFileList);
 	}

@@ -3,8 +3,8 @@ package com.talletia.backup.clouddisk.imageloader;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.talletia.backup.cloudbackup.error.exception.CloudBackupQuotaException;
-import com.talletia.backup.cloudbackup.error.exception.CloudBackupStorageException;
+import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
+import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidException;
 import com.talletia.backup.common.Logger;
 
 import java.lang.ref.SoftReference;
@@ -41,17 +41,16 @@ class ImageLoadThread extends Thread {
 	}
 
 	/**
-	 * Returns null on a storage or quota error, after the cloud disk has handled the expired or
-	 * invalid token.
+	 * Returns null when the token has expired or is invalid, after the cloud disk has handled it.
 	 */
 	private Bitmap fetchThumbnail(String url) {
 		Bitmap bitmap = null;
 		try {
 			bitmap = owner.cloudDisk.getThumbnail(url);
-		} catch (CloudBackupStorageException e) {
+		} catch (TokenExpiredException e) {
 			Logger.error(e.getMessage());
 			owner.cloudDisk.procTokenExpired();
-		} catch (CloudBackupQuotaException e) {
+		} catch (TokenInvalidException e) {
 			Logger.error(e.getMessage());
 			owner.cloudDisk.procTokenInvalid();
 		}
