@@ -15,13 +15,13 @@ public class DownloadSession
     private long[][] ranges;
     private int threadCount;
     private String filePath;
-    private long downloadedBytes;
+    private volatile long downloadedBytes; // read by the progress thread while the workers add to it
     private float speedKb;
     private float averageSpeed;
     private float maxSpeed = 0;
     private long lastBytes;
     private boolean paused;
-    private boolean finished;
+    private volatile boolean finished;
     private boolean valid;
     private int index;
     private String url;
