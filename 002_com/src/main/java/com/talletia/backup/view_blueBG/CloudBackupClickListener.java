@@ -28,6 +28,6 @@ class CloudBackupClickListener
       presenter.handlerBackupToCloud(1, this.activity.fullDataPath);
     else
       presenter.handlerBackupToCloud(1);
-    InfoMgr.recordUse(UseFunction.SUGGEST_CLOUD_BACKUP);
+    InfoMgr.reportUseFunction(UseFunction.SUGGEST_CLOUD_BACKUP);
   }
 }

@@ -113,6 +113,12 @@ public class InfoMgr {
 			saveEvent(INFO_TYPE.USE_FUNC.toString(), function.toString(), "1");
 	}
 	
+	/** Another app started a backup or restore here (InitBackupActivity); startType names which. */
+	public static void invokeByOther(String startType){
+		if(enableSendDefEvent && startType != null)
+			saveEvent(INFO_TYPE.USE_FUNC.toString(), "INVOKE_BY_OTHER", startType);
+	}
+	
 	/** The backup-health score of the home screen's ring. */
 	public static void reportDetectionScore(int score){
 		if(enableSendDefEvent)
