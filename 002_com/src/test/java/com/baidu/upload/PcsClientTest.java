@@ -1,0 +1,89 @@
+package com.baidu.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.PcsServer;
+
+/**
+ * The cloud disk calls CloudDisk makes for the app and media jobs, against the PCS stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PcsClientTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PcsServer server;
+    private PcsClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PcsServer(tmp.newFolder("cloud"), 0).start();
+        System.setProperty(HttpClientFactory.SERVER_SETTING, server.url());
+        client = new PcsClient(RuntimeEnvironment.getApplication(), "token");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HttpClientFactory.SERVER_SETTING);
+        server.stop();
+    }
+
+    @Test
+    public void uploadListAndDownloadGiveTheFileBack() throws Exception {
+        File local = tmp.newFile("song.mp3");
+        Files.write(local.toPath(), "music bytes".getBytes("UTF-8"));
+        String dir = "/apps/zte/CloudBackup/AUDIO";
+
+        assertEquals(0, client.makeDir(dir).status.errorCode);
+        FileResponse up = client.resumableUpload(dir + "/song.mp3", local.getPath(), null, ConflictPolicy.overWrite);
+        assertEquals(0, up.status.errorCode);
+        // a second upload without a same-name rule is refused as existing, which CloudDisk counts as done
+        assertEquals(31061, client.resumableUpload(dir + "/song.mp3", local.getPath(), null, ConflictPolicy.other)
+                .status.errorCode);
+
+        CategoryResult list = client.list(dir, "name", "asc");
+        assertEquals(0, list.status.errorCode);
+        assertEquals(1, list.list.size());
+        assertEquals(dir + "/song.mp3", list.list.get(0).path);
+        assertEquals(local.length(), list.list.get(0).size);
+
+        File back = new File(tmp.getRoot(), "restored/song.mp3");
+        assertEquals(0, client.downloadFileRange(dir + "/song.mp3", back.getPath()).status.errorCode);
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(back.toPath()));
+
+        assertEquals(31066, client.downloadFileRange(dir + "/none.mp3", back.getPath()).status.errorCode);
+    }
+
+    @Test
+    public void thumbnailOfAnUploadedPhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File local = tmp.newFile("a.png");
+        Files.write(local.toPath(), png.toByteArray());
+        client.resumableUpload("/apps/zte/CloudBackup/IMAGE/a.png", local.getPath(), null, ConflictPolicy.overWrite);
+
+        ImageTask thumb = client.getImageThumbnail("/apps/zte/CloudBackup/IMAGE/a.png", 100, 300, 300);
+        assertEquals(0, thumb.header.errorCode);
+        assertNotNull(thumb.thumbnail);
+    }
+}

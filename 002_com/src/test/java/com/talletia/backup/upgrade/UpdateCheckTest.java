@@ -1,0 +1,68 @@
+package com.talletia.backup.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ReportServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    private static final String PATH = "/appupgrade/multiupdate";
+    private ReportServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReportServer();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("update_url", server.url() + PATH.substring(1)).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static byte[] serialized(String s) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(s);
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void theServersVersionFileIsReadAsTheUpdate() throws Exception {
+        server.put(PATH, serialized("[{\"hasUpdate\":true,\"versionName\":\"2.1\",\"versionCode\":\"21\","
+                + "\"ZTE_AutoUpdate_Url\":\"http://127.0.0.1/backup.apk?v=21\",\"size\":4096,\"summary\":\"Faster restore\"}]"));
+        UpdateApkInfo info = new CloudUpdateInfoProvider().getUpdateInfo();
+        assertTrue(info.hasUpdate());
+        assertEquals("2.1", info.getVersionName());
+        assertEquals(4096, info.getSize());
+        assertTrue(info.getUrl().startsWith("http://127.0.0.1/backup.apk?v=21&from="));
+
+        String sent = (String) new ObjectInputStream(new ByteArrayInputStream(
+                server.posts().get(0).raw)).readObject();
+        assertEquals("CloudBackup", new JSONArray(sent).getJSONObject(0).getString("appName"));
+    }
+
+    @Test
+    public void noAnswerMeansNoUpdateInfo() {
+        assertNull(new UpdaterNew().getUpdateApkInfo());
+    }
+}

@@ -1,0 +1,60 @@
+package com.talletia.backup.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.tools.tar.TarEntry;
+import org.apache.tools.tar.TarInputStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The app data tar is unpacked with "tar -xf -C /", so its entries start with the folder's name. */
+    @Test
+    public void archiveNamesEntriesFromTheFolderItself() throws Exception {
+        File data = tmp.newFolder("data");
+        File prefs = new File(data, "com.example/shared_prefs");
+        prefs.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(prefs, "a.xml"));
+        out.write("<map/>".getBytes("UTF-8"));
+        out.close();
+        File tar = new File(tmp.getRoot(), "app.tar");
+
+        TarToolUtils.archive(data.getPath(), tar.getPath());
+
+        List<String> names = new ArrayList<String>();
+        long size = -1;
+        TarInputStream in = new TarInputStream(new FileInputStream(tar));
+        for (TarEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+            names.add(e.getName());
+            if (e.getName().endsWith("a.xml")) {
+                size = e.getSize();
+            }
+        }
+        in.close();
+        assertEquals("[data/, data/com.example/, data/com.example/shared_prefs/, data/com.example/shared_prefs/a.xml]",
+                names.toString());
+        assertEquals(6, size);
+    }
+
+    /** Apps and contacts are listed in pinyin order, so Chinese names sort with Latin ones. */
+    @Test
+    public void pinyinSpellsChineseNamesInLatinLetters() {
+        HanziToPinyin pinyin = HanziToPinyin.getInstance();
+        assertEquals("zhang san", pinyin.getFullPinYin("张三"));
+        assertEquals("Anna", pinyin.getFullPinYin("Anna"));
+        assertEquals(true, pinyin.getFullPinYin("李四").compareToIgnoreCase(pinyin.getFullPinYin("王五")) < 0);
+    }
+}
