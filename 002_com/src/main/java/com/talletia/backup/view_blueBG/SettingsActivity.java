@@ -39,7 +39,7 @@ import com.talletia.backup.upgrade.UpdateApkInfo;
 import com.talletia.backup.upgrade.UpdaterNew;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.utils.UtilThemeZte;
-import com.talletia.statistics.sdk.ZTEStatistics;
+import com.talletia.feedback.sdk.FeedbackClient;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -399,7 +399,7 @@ public class SettingsActivity extends ListActivity {
 	}
 
 	public void feedBack() {
-		ZTEStatistics.getFeedbackModule().forceShowFeedbackDialog(this);
+		new FeedbackClient(this).feedback2();
 	}
 
 	private void showNocardAlertDialog(Context context) {

@@ -23,7 +23,7 @@ import com.talletia.backup.mmi.R;
 import com.talletia.backup.upgrade.UpdateApkInfo;
 import com.talletia.backup.upgrade.UpdaterNew;
 import com.talletia.backup.utils.ApplicationConfig;
-import com.talletia.feedback.sdk.FeedbackManager;
+import com.talletia.feedback.sdk.FeedbackClient;
 
 /**
  * Settings screen showing the app version, an optional update check, the user agreement link and
@@ -308,9 +308,9 @@ public class SettingsVersionFeedbackHistoryActivity extends Activity
 		try
 		{
 			InfoMgr.send2Server();
-			FeedbackManager feedbackManger;
-			feedbackManger = new FeedbackManager(this);
-			feedbackManger.feedback();
+			FeedbackClient feedbackManger;
+			feedbackManger = new FeedbackClient(this);
+			feedbackManger.feedback2();
 		}
 		catch (Exception exception)
 		{

@@ -19,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.zx.AuthComp.MyService;
 
+import com.talletia.feedback.upload.FeedbackConfig;
+
+import stubs.server.ReportServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackClientTest {
     @Test
@@ -39,5 +43,20 @@ public class FeedbackClientTest {
                 "DES_KEY_PLACEHOLDER"));
         assertEquals("com.talletia.backup.mmi", info.getString("package"));
         assertEquals("2.1.1", info.getString("sdkVer"));
+    }
+
+    @Test
+    public void feedbackSentDirectlyReachesTheServer() throws Exception {
+        ReportServer server = new ReportServer();
+        try {
+            FeedbackConfig.feedbackUrl = server.url() + "feedback/";
+            ZTEFeedback.init(Robolectric.buildActivity(Activity.class).get());
+            assertTrue(ZTEFeedback.sendFeedBackDirect("Restore is slow", "ann@example.com"));
+            JSONObject sent = new JSONObject(server.posts().get(0).body);
+            assertEquals("Restore is slow", sent.getString("content"));
+            assertEquals("ann@example.com", sent.getString("contact"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -61,7 +61,11 @@ public class InfoMgr {
     	SETTINGS_SET_BACKUP_PATH,//设置内的备份路径,
     	SETTINGS_CHECK_UPDATE,//检查更新,
     	SETTINGS_HISTORY,//时光机,
-    	SETTINGS_SHARE //设置内 分享
+    	SETTINGS_SHARE, //设置内 分享
+    	LOCAL_CHANGE_PHONE_BACKUP,
+    	LOCAL_CHANGE_PHONE_RESTORE,
+    	CLOUD_CHANGE_PHONE_BACKUP,
+    	CLOUD_CHANGE_PHONE_RESTORE
     }
 	
 	public static void localBackup(DataType type, int count){
