@@ -40,7 +40,7 @@ import com.talletia.backup.upgrade.UpdateApkInfo;
 import com.talletia.backup.upgrade.UpdaterNew;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.utils.UtilThemeZte;
-import com.talletia.statistics.sdk.ZTEStatistics;
+import com.talletia.feedback.sdk.FeedbackClient;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
