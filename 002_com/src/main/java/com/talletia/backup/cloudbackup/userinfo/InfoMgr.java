@@ -134,12 +134,6 @@ public class InfoMgr {
 		increaseUseTimes();
 	}
 	
-	/** The app was started by another app, through the given start type. */
-	public static void invokeByOther(String startType){
-		if(enableSendDefEvent && startType != null)
-			saveEvent(INFO_TYPE.USE_FUNC.toString(), startType, "1");
-	}
-	
 	public static void triggerSend(){
 		send2Server();
 	}
