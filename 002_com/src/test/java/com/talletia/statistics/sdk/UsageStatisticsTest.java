@@ -19,14 +19,9 @@ import stubs.server.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatisticsTest {
-    @Test
-    public void eventsAreStoredThenUploadedOnce() throws Exception {
-        ReportServer server = new ReportServer();
-        try {
-            ZTEStatistics.init(RuntimeEnvironment.getApplication(), ConstantDefine.SendMode.ONLYBYSELF);
-            ZTEStatistics.setCloudUrl(server.url());
-            ZTEStatistics.onEvent(RuntimeEnvironment.getApplication(), "LOCAL_BACKUP", "SMS", "12");
-
+    /** One upload; an upload asked for while the last one is still closing answers BUSY, and is asked for again. */
+    private static Map send() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
             final Map[] results = new Map[1];
             final CountDownLatch sent = new CountDownLatch(1);
             ZTEStatistics.sendCollectionInfo(new CollectionSendResult() {
@@ -37,7 +32,24 @@ public class UsageStatisticsTest {
                 }
             });
             assertTrue(sent.await(20, TimeUnit.SECONDS));
-            assertEquals(ConstantDefine.RESULT.OK, results[0].get(ConstantDefine.RecordType.EVENT));
+            if (results[0].get(ConstantDefine.RecordType.EVENT) != ConstantDefine.RESULT.BUSY) {
+                return results[0];
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the statistics upload stayed busy");
+    }
+
+    @Test
+    public void eventsAreStoredThenUploadedOnce() throws Exception {
+        ReportServer server = new ReportServer();
+        try {
+            ZTEStatistics.init(RuntimeEnvironment.getApplication(), ConstantDefine.SendMode.ONLYBYSELF);
+            ZTEStatistics.setCloudUrl(server.url());
+            ZTEStatistics.onEvent(RuntimeEnvironment.getApplication(), "LOCAL_BACKUP", "SMS", "12");
+
+            Map results = send();
+            assertEquals(ConstantDefine.RESULT.OK, results.get(ConstantDefine.RecordType.EVENT));
             String events = null;
             for (ReportServer.Post post : server.posts()) {
                 assertEquals("/DataCollection?cmd=saveData", post.path);
@@ -50,17 +62,7 @@ public class UsageStatisticsTest {
             assertEquals("12", event.getString("v"));
 
             // Sent events are deleted, so the next upload has none.
-            final Map[] again = new Map[1];
-            final CountDownLatch sentAgain = new CountDownLatch(1);
-            ZTEStatistics.sendCollectionInfo(new CollectionSendResult() {
-                @Override
-                public void result(Map<ConstantDefine.RecordType, ConstantDefine.RESULT> result) {
-                    again[0] = result;
-                    sentAgain.countDown();
-                }
-            });
-            assertTrue(sentAgain.await(20, TimeUnit.SECONDS));
-            assertEquals(ConstantDefine.RESULT.EMP, again[0].get(ConstantDefine.RecordType.EVENT));
+            assertEquals(ConstantDefine.RESULT.EMP, send().get(ConstantDefine.RecordType.EVENT));
         } finally {
             server.stop();
         }
