@@ -3,6 +3,7 @@ package com.talletia.backup.common;
 import android.app.Application;
 import android.content.Context;
 
+import com.talletia.backup.activity.LauncherActivity;
 import com.talletia.backup.presenter.SDCardBroadcastReceiver;
 
 /**
@@ -61,6 +62,8 @@ public class BackupApplication extends Application {
         super.onCreate();
         registerReceiver(SDCardBroadcastReceiver.getInstance(), SDCardBroadcastReceiver.getInstance()
                 .getSDIntentAction());
+        // When the card goes during work, the receiver's dialog leads back to the home screen.
+        SDCardBroadcastReceiver.getInstance().setLauncherWhenRemoveSD(LauncherActivity.class);
     }
 
     @Override

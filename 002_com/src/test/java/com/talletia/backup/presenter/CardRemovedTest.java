@@ -1,0 +1,39 @@
+package com.talletia.backup.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.talletia.backup.activity.DataDetailBackupActivity;
+import com.talletia.backup.activity.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardRemovedTest {
+    @Test
+    public void removingTheCardLeadsBackToTheHomeScreen() {
+        DataDetailBackupActivity backup = Robolectric.buildActivity(DataDetailBackupActivity.class).setup().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///storage/sdcard1")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(SDCardBroadcastReceiver.getInstance().isSDUnMount());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(backup).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), home.getComponent().getClassName());
+    }
+}
