@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CardRemovedTest {
     @Test
     public void removingTheCardLeadsBackToTheHomeScreen() {
+        // The receiver keeps its state in statics: a mounted card clears an earlier removal.
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/sdcard1")));
+        shadowOf(Looper.getMainLooper()).idle();
         DataDetailBackupActivity backup = Robolectric.buildActivity(DataDetailBackupActivity.class).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///storage/sdcard1")));
