@@ -12,13 +12,14 @@ import android.os.Looper;
 
 import com.talletia.backup.activity.DataDetailBackupActivity;
 import com.talletia.backup.activity.LauncherActivity;
+import com.talletia.backup.mmi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardRemovedTest {
@@ -34,7 +35,14 @@ public class CardRemovedTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(SDCardBroadcastReceiver.getInstance().isSDUnMount());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // Other dialogs may be up (a crash prompt of a background thread): take the card's.
+        AlertDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && backup.getString(R.string.RemoveCardContent)
+                    .equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+                dialog = (AlertDialog) shown;
+            }
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent home = shadowOf(backup).getNextStartedActivity();
