@@ -163,6 +163,10 @@ public class CloudBackupServer {
         ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(zip));
         for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
             File f = new File(version, e.getName());
+            // the app's zip names its top folder "/"
+            if (e.isDirectory() && f.getCanonicalPath().equals(version.getCanonicalPath())) {
+                continue;
+            }
             if (!f.getCanonicalPath().startsWith(version.getCanonicalPath() + File.separator)) {
                 throw new IllegalArgumentException("bad entry " + e.getName());
             }
@@ -252,7 +256,9 @@ public class CloudBackupServer {
         return bytes.toByteArray();
     }
 
+    /** Each folder gets its own entry before its files, as the app's unzip needs. */
     private static void addTree(ZipOutputStream zout, File dir, String prefix) throws IOException {
+        zout.putNextEntry(new ZipEntry(prefix));
         File[] files = dir.listFiles();
         if (files == null) {
             return;

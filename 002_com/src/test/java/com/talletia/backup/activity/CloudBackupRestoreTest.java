@@ -1,0 +1,195 @@
+package com.talletia.backup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.talletia.backup.Screens;
+import com.talletia.backup.cloudbackup.CBZteAccountStatus;
+import com.talletia.backup.cloudbackup.newmmi.CBNetStatusActivity;
+import com.talletia.backup.composer.DataType;
+import com.talletia.backup.mmi.R;
+import com.talletia.backup.presenter.CloudGridFragmentPresenter;
+import com.talletia.backup.utils.ApplicationConfig;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.zx.AuthComp.AuthApiClient;
+import org.zx.AuthComp.AuthDelegate;
+import org.zx.AuthComp.IMyService;
+import org.zx.AuthComp.MyService;
+import org.zx.sso.DbHelper;
+
+import stubs.providers.TableProvider;
+import stubs.server.AccountServer;
+import stubs.server.CloudBackupServer;
+
+/** Jobs 1 and 2 of the cloud backup: the call log to the cloud server and back, and an older version back. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = CloudBackupRestoreTest.Wallpaper.class)
+public class CloudBackupRestoreTest {
+    /** The phone's wallpaper service: the wallpaper set is the one drawn. */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            return new BitmapDrawable(null, getBitmap(WallpaperManager.FLAG_SYSTEM));
+        }
+    }
+
+    private static final Uri CALLS = Uri.parse("content://call_log/calls");
+    private ContentResolver resolver;
+    private AccountServer accounts;
+    private CloudBackupServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        for (String a : new String[] {"call_log", "com.android.contacts", "sms", "mms", "mms-sms",
+                "com.android.calendar", "browser"}) {
+            Robolectric.setupContentProvider(TableProvider.class, a);
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("card", card, "card", UserHandle.getUserHandleForUid(0),
+                        Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        // A phone always has a wallpaper (the favourites type measures it).
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        // The account app is installed and signed in; the app binds it for the token.
+        accounts = new AccountServer().start();
+        // The account app's singletons are made again on this test's context, trusting this server.
+        setStatic(AuthApiClient.class, "instance", null);
+        setStatic(AuthDelegate.class, "sharedService", null);
+        DbHelper.instance = null;
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.zx.AuthComp";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        IBinder binder = Robolectric.buildService(MyService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("org.zx.AuthComp.IMyService").setPackage("org.zx.AuthComp"),
+                new ComponentName("org.zx.AuthComp", MyService.class.getName()), binder);
+        IMyService account = IMyService.Stub.asInterface(binder);
+        account.setServerAddr(accounts.authUrl());
+        assertEquals(0, account.registerUserInfo("ann@example.com", null, "secret12", null, null, 0));
+        setStatic(CBZteAccountStatus.class, "mAppContext", app);
+        setStatic(CBZteAccountStatus.class, "mIsServiceBinded", false);
+        CBZteAccountStatus.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        cloud = new CloudBackupServer(new File(app.getFilesDir(), "cloud"), 0).start();
+        Field url = ApplicationConfig.class.getDeclaredField("defaultBackupUrl");
+        url.setAccessible(true);
+        url.set(ApplicationConfig.getInstance(), cloud.url() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        // The app's root-socket check sets a policy that ends the process on a leaked stream;
+        // the tests that run after this one in the same process are not the app.
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        cloud.stop();
+        accounts.stop();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private void call(String number) {
+        ContentValues v = new ContentValues();
+        v.put("number", number);
+        v.put("date", "1600000001000");
+        v.put("duration", "42");
+        v.put("type", "1");
+        v.put("new", "0");
+        resolver.insert(CALLS, v);
+    }
+
+    private String numbers() {
+        StringBuilder out = new StringBuilder();
+        Cursor c = resolver.query(CALLS, new String[] {"number"}, null, null, "number");
+        while (c.moveToNext()) {
+            out.append(c.getString(0)).append(' ');
+        }
+        c.close();
+        return out.toString().trim();
+    }
+
+    /** New backup > data with the cloud box: the call log is backed up and uploaded. */
+    private void backUpToTheCloud() throws Exception {
+        final DataDetailBackupActivity backup = Screens.start(DataDetailBackupActivity.class, new Intent());
+        assertTrue(Screens.await(() -> backup.dataList != null && !backup.dataList.isEmpty(), 10000));
+        for (Data data : backup.dataList) {
+            if (data.isCheck() != (data.getDataType() == DataType.CALLHISTORY)) {
+                data.getCircle().performClick();
+            }
+        }
+        ((CheckBox) backup.findViewById(R.id.checked1)).setChecked(true);
+        backup.findViewById(R.id.operateCircle).performClick();
+        final TextView position = (TextView) backup.findViewById(R.id.position);
+        final String done = backup.getString(R.string.BackupFinishTitle);
+        assertTrue(position.getText().toString(),
+                Screens.await(() -> done.equals(position.getText().toString()), 30000));
+    }
+
+    @Test
+    public void backsUpTheCallLogToTheCloudAndRestoresIt() throws Exception {
+        call("5550101");
+        backUpToTheCloud();
+        resolver.delete(CALLS, null, null);
+
+        // My data > cloud data: the network notice, the data types, the restore.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudGridFragmentPresenter presenter = new CloudGridFragmentPresenter();
+        presenter.setContext(home);
+        presenter.handlerBackupToCloud(CBNetStatusActivity.class, 2);
+        Activity notice = Screens.start(shadowOf(home).getNextStartedActivity());
+        notice.findViewById(R.id.next).performClick();
+        Activity types = Screens.start(shadowOf(notice).getNextStartedActivity());
+        shadowOf(types).clickMenuItem(R.id.menu_restore);
+        Screens.start(shadowOf(types).getNextStartedActivity());
+        assertTrue(numbers(), Screens.await(() -> "5550101".equals(numbers()), 30000));
+    }
+}
