@@ -23,7 +23,9 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.app.ListFragment;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.backup.Screens;
@@ -33,6 +35,7 @@ import com.talletia.backup.composer.DataType;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CloudGridFragmentPresenter;
 import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.view_blueBG.RestoreHistoryDataItemsFragments;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -181,15 +184,44 @@ public class CloudBackupRestoreTest {
         resolver.delete(CALLS, null, null);
 
         // My data > cloud data: the network notice, the data types, the restore.
+        Activity types = cloudScreen(2);
+        shadowOf(types).clickMenuItem(R.id.menu_restore);
+        Screens.start(shadowOf(types).getNextStartedActivity());
+        assertTrue(numbers(), Screens.await(() -> "5550101".equals(numbers()), 30000));
+    }
+
+    /** The cloud screen of an OptType, reached from the home screen through the network notice. */
+    private static Activity cloudScreen(int optType) throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CloudGridFragmentPresenter presenter = new CloudGridFragmentPresenter();
         presenter.setContext(home);
-        presenter.handlerBackupToCloud(CBNetStatusActivity.class, 2);
+        presenter.handlerBackupToCloud(CBNetStatusActivity.class, optType);
         Activity notice = Screens.start(shadowOf(home).getNextStartedActivity());
         notice.findViewById(R.id.next).performClick();
-        Activity types = Screens.start(shadowOf(notice).getNextStartedActivity());
-        shadowOf(types).clickMenuItem(R.id.menu_restore);
-        Screens.start(shadowOf(types).getNextStartedActivity());
+        return Screens.start(shadowOf(notice).getNextStartedActivity());
+    }
+
+    @Test
+    public void restoresAnOlderVersionOfTheCallLog() throws Exception {
+        call("5550101");
+        backUpToTheCloud();
+        resolver.delete(CALLS, null, null);
+        call("5550202");
+        backUpToTheCloud();
+        resolver.delete(CALLS, null, null);
+
+        // History data: the call log's versions, oldest first; the older one is restored.
+        final Activity history = cloudScreen(3);
+        ListFragment types = (ListFragment) history.getFragmentManager().findFragmentById(R.id.content);
+        ListView typeList = types.getListView();
+        typeList.performItemClick(typeList.getAdapter().getView(2, null, typeList), 2, 2);
+        assertTrue(Screens.await(() -> history.getFragmentManager().findFragmentById(R.id.content)
+                instanceof RestoreHistoryDataItemsFragments.RestoreHistoryDataItemsContentFragment, 20000));
+        ListView versions = ((ListFragment) history.getFragmentManager().findFragmentById(R.id.content)).getListView();
+        assertEquals(2, versions.getCount());
+        versions.performItemClick(versions.getAdapter().getView(0, null, versions), 0, 0);
+        shadowOf(history).clickMenuItem(3);
+        Screens.start(shadowOf(history).getNextStartedActivity());
         assertTrue(numbers(), Screens.await(() -> "5550101".equals(numbers()), 30000));
     }
 }
