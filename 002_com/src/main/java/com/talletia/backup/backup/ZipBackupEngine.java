@@ -3,7 +3,7 @@ package com.talletia.backup.backup;
 import android.content.Context;
 import android.util.Log;
 
-import com.talletia.backup.cloudbackup.archive.ZipHelper;
+import com.talletia.backup.cloudbackup.codec.Zip;
 import com.talletia.backup.engine.BackupEngine;
 import com.talletia.backup.reporter.IProgressReporter;
 
@@ -29,8 +29,8 @@ public class ZipBackupEngine extends BackupEngine {
     String ret = null;
     if (null != dirPath && null != zipPath) {
       try {
-        ZipHelper zipHelper = new ZipHelper();
-        zipHelper.zipDirectoryPath(dirPath, zipPath);
+        Zip zipHelper = new Zip();
+        zipHelper.zip(dirPath, zipPath);
         ret = zipPath;
       } catch (IOException e) {
         Log.v("BackupEngine", e.getMessage());

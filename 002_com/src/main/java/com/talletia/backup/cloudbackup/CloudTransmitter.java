@@ -7,6 +7,7 @@ import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.cloudbackup.config.CloudBackUpUrlBuilder;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupAuthException;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupException;
+import com.talletia.backup.cloudbackup.error.exception.CloudBackupNetworkException;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupStateException;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupTimeoutException;
 import com.talletia.backup.cloudbackup.http.HttpClient2;
@@ -166,7 +167,7 @@ public class CloudTransmitter
      * Returns a RESULT code from toResultCode, or throws for unexpected statuses and I/O failures.
      */
     public long uploadStream(InputStream stream, int size)
-        throws CloudBackupAuthException
+        throws CloudBackupNetworkException, CloudBackupAuthException
     {
         String url = buildTokenUrl(size);
         HttpRequestParams request = new HttpRequestParams(url, stream, size, 1, false, null, 0);
@@ -186,7 +187,7 @@ public class CloudTransmitter
     }
 
     public HttpResponse2 fetchAccount()
-        throws CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
+        throws CloudBackupNetworkException, CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
     {
         String token = TokenManager.getInstance().getToken();
         if (token == null)
@@ -207,7 +208,7 @@ public class CloudTransmitter
     }
 
     public HttpResponse2 requestById(int id)
-        throws CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
+        throws CloudBackupNetworkException, CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
     {
         String url = buildUrlWithId(id);
         HttpRequestParams request = new HttpRequestParams(url, null, 0, 2, false, null, 0);
@@ -224,7 +225,7 @@ public class CloudTransmitter
     }
 
     public HttpResponse2 requestWithParam(int id, String param)
-        throws CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
+        throws CloudBackupNetworkException, CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
     {
         String url = buildUrlWithParam(id, param);
         HttpRequestParams request = new HttpRequestParams(url, null, 0, 2, false, null, 0);
@@ -241,7 +242,7 @@ public class CloudTransmitter
     }
 
     public HttpResponse2 requestWithList(int id, List list)
-        throws CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
+        throws CloudBackupNetworkException, CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
     {
         String url = buildUrlWithList(id, list);
         HttpRequestParams request = new HttpRequestParams(url, null, 0, 2, false, null, 0);
@@ -284,7 +285,7 @@ public class CloudTransmitter
     }
 
     public HttpResponse2 requestWithParams(List list)
-        throws CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
+        throws CloudBackupNetworkException, CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
     {
         String url = buildListUrl(list);
         HttpRequestParams request = new HttpRequestParams(url, null, 0, 2, false, null, 0);
@@ -301,7 +302,7 @@ public class CloudTransmitter
     }
 
     public HttpResponse2 fetchBackupState()
-        throws CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
+        throws CloudBackupNetworkException, CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
     {
         String token = TokenManager.getInstance().getToken();
         if (token == null)
@@ -326,7 +327,7 @@ public class CloudTransmitter
      * exceptions.
      */
     public HttpResponse2 postUserInfoChecked(AccountInfo2 accountInfo, String baseUrl)
-        throws CloudBackupStateException, CloudBackupAuthException
+        throws CloudBackupNetworkException, CloudBackupStateException, CloudBackupAuthException
     {
         String url = buildUserInfoUrl(accountInfo, baseUrl);
         HttpRequestParams request = new HttpRequestParams(url, null, 0, 2, false, null, 0);

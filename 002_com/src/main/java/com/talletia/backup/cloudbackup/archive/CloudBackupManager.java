@@ -3,6 +3,7 @@ package com.talletia.backup.cloudbackup.archive;
 import android.content.Context;
 import android.util.Log;
 
+import com.talletia.backup.cloudbackup.codec.Zip;
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.cloudbackup.http.HttpResponse2;
 import com.talletia.backup.common.Logger;
@@ -69,11 +70,11 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("dirPath must not be null.");
 		}
 		String retPath = null;
-		ZipHelper ziper = new ZipHelper();
+		Zip ziper = new Zip();
 		final String zipFilePath = encodeDir + "/" + ZIP_FILE;
 
 		try {
-			ziper.zipDirectoryPath(path, zipFilePath);
+			ziper.zip(path, zipFilePath);
 			retPath = zipFilePath;
 		} catch (IOException e) {
 			Log.v(LOG_TAG, e.getMessage());

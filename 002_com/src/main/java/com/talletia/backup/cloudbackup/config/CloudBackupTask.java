@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.talletia.backup.cloudbackup.CloudConstants;
 import com.talletia.backup.cloudbackup.archive.CloudBackupManager;
-import com.talletia.backup.cloudbackup.archive.ZipHelper;
+import com.talletia.backup.cloudbackup.codec.Zip;
 import com.talletia.backup.cloudbackup.error.BackUpList;
 import com.talletia.backup.cloudbackup.error.BackUpListCodec;
 import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
@@ -228,7 +228,7 @@ public class CloudBackupTask
 
         try
         {
-            new ZipHelper().zipDirectoryPath(dirPath, zipPath);
+            new Zip().zip(dirPath, zipPath);
         }
         catch (IOException e)
         {

@@ -2,6 +2,8 @@ package com.talletia.backup.cloudbackup.http;
 
 import android.content.Context;
 
+import com.talletia.backup.cloudbackup.error.exception.CloudBackupNetworkException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +32,7 @@ public class HttpClient2 {
         this.context = context;
     }
 
-    public HttpResponse2 execute(HttpRequestParams params) throws IOException {
+    public HttpResponse2 execute(HttpRequestParams params) throws IOException, CloudBackupNetworkException {
         closed = false;
         URL url = new URL(params.getUrl());
         HttpURLConnection conn = (HttpURLConnection) (params.isProxySet()
@@ -63,7 +65,7 @@ public class HttpClient2 {
             return response;
         } catch (IOException e) {
             if (closed) {
-                throw new IOException("request cancelled", e);
+                throw new CloudBackupNetworkException("request cancelled");
             }
             throw e;
         } finally {
@@ -103,7 +105,7 @@ public class HttpClient2 {
     }
 
     /**
-     * Breaks off the request in flight; its execute throws an IOException.
+     * Breaks off the request in flight; its execute throws CloudBackupNetworkException.
      */
     public void close() {
         closed = true;

@@ -62,16 +62,21 @@ public class HttpResponse2 {
     }
 
     /**
-     * Reads the whole body into memory, so the connection it came from may close.
+     * Reads the whole body into memory, so the connection it came from may close; a body cut off
+     * by a read error is kept as far as it came (callers go on by the status alone).
      */
-    public void readBody() throws IOException {
+    public void readBody() {
         if (completed || body == null) {
             return;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
-        for (int n; (n = body.read(buf)) > 0;) {
-            out.write(buf, 0, n);
+        try {
+            for (int n; (n = body.read(buf)) > 0;) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         setBody(out.toByteArray());
         completed = true;

@@ -3,6 +3,7 @@ package com.talletia.backup.cloudbackup.utils.http;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
+import com.talletia.backup.cloudbackup.error.exception.CloudBackupNetworkException;
 import com.talletia.backup.cloudbackup.http.HttpClient2;
 import com.talletia.backup.cloudbackup.http.HttpRequestParams;
 import com.talletia.backup.cloudbackup.http.HttpResponse2;
@@ -16,7 +17,6 @@ import java.io.InputStream;
  */
 public class HttpUtils {
     private final HttpClient2 client;
-    private volatile boolean cancelled;
 
     /**
      * url, body stream and its length, method (1 POST, 2 GET) and the proxy, if one is set.
@@ -33,15 +33,11 @@ public class HttpUtils {
     }
 
     public HttpResult httpConnection(HttpUtilsParameter param) throws IOException, CancelException {
-        cancelled = false;
         HttpResponse2 response;
         try {
             response = client.execute(param);
-        } catch (IOException e) {
-            if (cancelled) {
-                throw new CancelException("http connection cancelled");
-            }
-            throw e;
+        } catch (CloudBackupNetworkException e) {
+            throw new CancelException("http connection cancelled");
         }
         HttpResult result = new HttpResult();
         result.setStatusCode(response.getStatusCode());
@@ -56,7 +52,6 @@ public class HttpUtils {
     }
 
     public void cancel() {
-        cancelled = true;
         client.close();
     }
 }
