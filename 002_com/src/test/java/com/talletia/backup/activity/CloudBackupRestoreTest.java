@@ -98,7 +98,7 @@ public class CloudBackupRestoreTest {
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
         // A phone always has a wallpaper (the favourites type measures it).
         WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        // The account app is installed and signed in; the app binds it for the token.
+        // The account app is installed and signed in; its token names the user to the cloud.
         accounts = new AccountServer().start();
         // The account app's singletons are made again on this test's context, trusting this server.
         setStatic(AuthApiClient.class, "instance", null);
@@ -114,6 +114,8 @@ public class CloudBackupRestoreTest {
         IMyService account = IMyService.Stub.asInterface(binder);
         account.setServerAddr(accounts.authUrl());
         assertEquals(0, account.registerUserInfo("ann@example.com", null, "secret12", null, null, 0));
+        // The app binds the account app on first use and keeps the binding in statics; the
+        // connection arrives on the main looper.
         setStatic(CBZteAccountStatus.class, "mAppContext", app);
         setStatic(CBZteAccountStatus.class, "mIsServiceBinded", false);
         CBZteAccountStatus.getInstance();
