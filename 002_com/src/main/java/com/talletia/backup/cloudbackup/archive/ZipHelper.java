@@ -165,9 +165,9 @@ public class ZipHelper {
 	}
 
 	/**
-	 * IOExceptions reach the caller through sneakyThrow although none is declared. Callers must
-	 * catch Exception, because a catch of IOException alone does not compile. A failed run leaves
-	 * the partial zip file in place.
+	 * IOExceptions reach the caller through sneakyThrow although none is declared here;
+	 * zipDirectoryPath declares them for its callers. A failed run leaves the partial zip file in
+	 * place.
 	 */
 	public synchronized void zipDirectory(File dir, String zipFilePath) {
 		try {
@@ -187,7 +187,7 @@ public class ZipHelper {
 		}
 	}
 
-	public synchronized void zipDirectoryPath(String dirPath, String zipFilePath) {
+	public synchronized void zipDirectoryPath(String dirPath, String zipFilePath) throws IOException {
 		File dir = new File(dirPath);
 		zipDirectory(dir, zipFilePath);
 	}
