@@ -171,7 +171,7 @@ public class AutoBackupSettings {
         String date = null;
         switch (dateMode) {
             case MODE_MONTHLY:
-                date = "" + day;
+                date = "1,2,3,4,5,6,7,8,9,10,11,12|" + day;
                 /*
                  * 按月备份
                  */
@@ -282,7 +282,7 @@ public class AutoBackupSettings {
                 calTriggerTime.setTimeInMillis(triggerTime.getTime());
             }
             // 2.设置触发时间
-            dateFormat.applyPattern("");
+            dateFormat.applyPattern("HH:mm");
             Date triggerTime = dateFormat.parse(time);
             calTriggerTime.set(Calendar.HOUR_OF_DAY, triggerTime.getHours());
             calTriggerTime.set(Calendar.MINUTE, triggerTime.getMinutes());
