@@ -69,7 +69,7 @@ public class BackupLogAdapter {
         try {
             // This is an absolute path inside the app's files directory, not the default databases
             // directory.
-            db = context.openOrCreateDatabase(LOG_PATH + "ZTEBackupLog.db", Context.MODE_PRIVATE,
+            db = context.openOrCreateDatabase(context.getFileStreamPath("ZTEBackupLog.db").getPath(), Context.MODE_PRIVATE,
                     null);
 
             // create table ZTEBackupLogTable if not exists

@@ -681,11 +681,7 @@ public class DataRestoreFileInfo
 					
 					if ("AutoBackup.tmp".equals(filename)) {				
 						specFileType = EXISTS_TMP;
-						// Stopping here means entries listed after "AutoBackup.tmp" are not
-						// examined, so listing order decides whether a non-empty subdirectory is
-						// seen.
-						break;				
-					} else if ("contactBackup".equals(filename)) {
+					} else if ("contactBackup".equals(filename) && specFileType != EXISTS_TMP) {
 						specFileType = EXISTS_CONTACT;
 					}
 				}

@@ -53,16 +53,22 @@ public class AutoBackupTest {
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
         BackupApplication.setUsingUIStatus(false);
         BackupApplication.setAutoBackupStatus(false);
-        rootServiceConnected();
+        rootServiceConnectedAndNoAutoBackupYet();
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** The root service of the phone (a native library, left out here) answers as connected. */
-    static void rootServiceConnected() throws Exception {
+    /**
+     * The root service of the phone (a native library, left out here) answers as connected, and the
+     * auto backup starts from this test's application, not from the one an earlier test left.
+     */
+    public static void rootServiceConnectedAndNoAutoBackupYet() throws Exception {
         java.lang.reflect.Field state = com.talletia.backup.common.BackupCommonUtils.class.getDeclaredField("rootCheckState");
         state.setAccessible(true);
         state.setInt(null, 1);
+        java.lang.reflect.Field instance = AutoBackup.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Waits for the alarm that starts the receiver. */
@@ -105,7 +111,6 @@ public class AutoBackupTest {
         File overdue = new File(PathInfo.getDataFullPath(), "20200101000000");
         overdue.mkdirs();
         new File(overdue, AutoBackup.FILE_NAME).createNewFile();
-        LogFile.getInstance().clearLogFileFromDB();
 
         new BootOrTimeSetReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowAlarmManager.ScheduledAlarm backup = armed(AutoBackupReceiver.class);
