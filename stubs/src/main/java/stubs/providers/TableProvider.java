@@ -1,4 +1,4 @@
-// Stand-in for the phone's system data providers (contacts, SMS/MMS, call log, calendar, bookmarks, maker's notes/alarms): SQLite tables per authority.
+// Stand-in for the phone's system data providers (contacts, SMS/MMS, call log, calendar, bookmarks, media, maker's notes/alarms): SQLite tables per authority.
 package stubs.providers;
 
 import android.content.ContentProvider;
@@ -124,6 +124,8 @@ public class TableProvider extends ContentProvider {
             t.table = "threads";
         } else if ("settings".equals(auth)) {
             t.table = first;
+        } else if ("media".equals(auth) && seg.size() > 1) {
+            t.table = seg.get(1);
         } else {
             t.table = first.length() > 0 ? first : "items";
         }
