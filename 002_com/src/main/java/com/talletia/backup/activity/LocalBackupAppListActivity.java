@@ -53,6 +53,7 @@ import com.talletia.backup.view.CircleProgressBar;
 import com.talletia.backup.view.PopupWindowMenu;
 import com.talletia.backup.view_blueBG.BackupToCloudDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -919,7 +920,7 @@ public class LocalBackupAppListActivity extends Activity
 					continue;
 				}
 				
-				BackupAppInfo apkItem = (BackupAppInfo)item.get("BackupAppInfo");
+				BackupAppInfo apkItem = (BackupAppInfo)item.get("appInfo");
 				
 				BackAppComposer composer = new BackAppComposer(context);
 				composer.setOutPath(PathInfo.getFolderPath());
@@ -1010,8 +1011,8 @@ public class LocalBackupAppListActivity extends Activity
 				return false;
 			}
 			
-			// copy TAR
-			if(!FileHelper.copyFileToFile(srcTar, destTar))
+			// copy TAR (there is none when the app's data was not backed up, as without root)
+			if(new File(srcTar).exists() && !FileHelper.copyFileToFile(srcTar, destTar))
 			{
 				FileHelper.delDir(tempDir);
 				return false;

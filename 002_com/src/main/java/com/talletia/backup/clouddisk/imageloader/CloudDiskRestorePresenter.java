@@ -79,7 +79,7 @@ public class CloudDiskRestorePresenter extends AppsListRestoreActivityPresenter 
 		if (group.getTertiary() != null) {
 			cloudDiskApp.setWithPic(".jpg");
 		}
-		if (group.getPrimary() != null) {
+		if (group.getSecondary() != null) {
 			cloudDiskApp.setWithTar(".tar");
 		}
 		cloudDiskApp.setAppName(stripApkSuffix(group.getPrimary().getName()));
@@ -153,8 +153,8 @@ public class CloudDiskRestorePresenter extends AppsListRestoreActivityPresenter 
 		if (group.getTertiary() != null) {
 			size += group.getTertiary().getSize();
 		}
-		if (group.getPrimary() != null) {
-			size += group.getPrimary().getSize();
+		if (group.getSecondary() != null) {
+			size += group.getSecondary().getSize();
 		}
 		return size;
 	}
