@@ -51,7 +51,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.zx.AuthComp.AuthApiClient;
 import org.zx.AuthComp.AuthDelegate;
@@ -66,8 +68,21 @@ import stubs.server.CloudBackupServer;
 /** Jobs 1 and 2 of the cloud backup: the call log to the cloud server and back, and an older version back. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = CloudBackupRestoreTest.Wallpaper.class)
+@Config(shadows = {CloudBackupRestoreTest.Wallpaper.class, CloudBackupRestoreTest.LaxVmPolicy.class})
 public class CloudBackupRestoreTest {
+    /**
+     * The app's root-socket check turns on a policy that ends the process on any leaked stream;
+     * here the process holds every test's leftovers, so the policy stays lax.
+     */
+    @Implements(StrictMode.class)
+    public static class LaxVmPolicy {
+        @Implementation
+        protected static void setVmPolicy(StrictMode.VmPolicy policy) {
+            Shadow.directlyOn(StrictMode.class, "setVmPolicy",
+                    ReflectionHelpers.ClassParameter.from(StrictMode.VmPolicy.class, StrictMode.VmPolicy.LAX));
+        }
+    }
+
     /** The phone's wallpaper service: the wallpaper set is the one drawn. */
     @Implements(WallpaperManager.class)
     public static class Wallpaper extends ShadowWallpaperManager {
@@ -84,6 +99,7 @@ public class CloudBackupRestoreTest {
 
     @Before
     public void setUp() throws Exception {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         for (String a : new String[] {"call_log", "com.android.contacts", "sms", "mms", "mms-sms",
                 "com.android.calendar", "browser"}) {
             Robolectric.setupContentProvider(TableProvider.class, a);
@@ -129,9 +145,6 @@ public class CloudBackupRestoreTest {
 
     @After
     public void tearDown() {
-        // The app's root-socket check sets a policy that ends the process on a leaked stream;
-        // the tests that run after this one in the same process are not the app.
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         cloud.stop();
         accounts.stop();
     }

@@ -3,7 +3,6 @@ package com.talletia.backup.cloudbackup.archive;
 import android.content.Context;
 import android.util.Log;
 
-import com.talletia.backup.cloudbackup.codec.Zip;
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.cloudbackup.http.HttpResponse2;
 import com.talletia.backup.common.Logger;
@@ -70,11 +69,11 @@ public class CloudBackupManager {
 			throw new IllegalArgumentException("dirPath must not be null.");
 		}
 		String retPath = null;
-		Zip ziper = new Zip();
+		ZipHelper ziper = new ZipHelper();
 		final String zipFilePath = encodeDir + "/" + ZIP_FILE;
 
 		try {
-			ziper.zip(path, zipFilePath);
+			ziper.zipDirectoryPath(path, zipFilePath);
 			retPath = zipFilePath;
 		} catch (IOException e) {
 			Log.v(LOG_TAG, e.getMessage());
