@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * One provider class for every authority it is registered under. The table is taken from the uri
  * (by authority and path). Tables of the Android providers start with their contract's columns and
  * refuse a query on any other column, as those providers do; other tables (the phone maker's) get a
- * column on first use. Inserted values add their columns, so rows keep whatever the caller puts.
+ * column on first use. A contract column written name=value gets that default, as in those providers.
+ * Inserted values add their columns, so rows keep whatever the caller puts.
  * A trailing number in the path selects that _id. Box paths of sms/mms (inbox, sent...) filter
  * and set the box column. A message without a thread gets the thread of its address.
  */
@@ -35,11 +36,11 @@ public class TableProvider extends ContentProvider {
             + " data14 data15 account_name account_type display_name";
     private static final java.util.Map<String, String> SCHEMA = new java.util.HashMap<String, String>();
     static {
-        SCHEMA.put("sms", "thread_id address person date date_sent protocol read status type reply_path_present"
-                + " subject body service_center locked sub_id error_code creator seen");
-        SCHEMA.put("pdu", "thread_id date date_sent msg_box read m_id sub sub_cs ct_t ct_l exp m_cls m_type v"
+        SCHEMA.put("sms", "thread_id address person date date_sent=0 protocol read=0 status=-1 type reply_path_present"
+                + " subject body service_center locked=0 sub_id=-1 error_code=0 creator seen=0");
+        SCHEMA.put("pdu", "thread_id date date_sent=0 msg_box read=0 m_id sub sub_cs ct_t ct_l exp m_cls m_type v"
                 + " m_size pri rr rpt_a resp_st st tr_id retr_st retr_txt retr_txt_cs read_status ct_cls resp_txt"
-                + " d_tm d_rpt locked sub_id seen creator text_only");
+                + " d_tm d_rpt locked=0 sub_id=-1 seen=0 creator text_only=0");
         SCHEMA.put("part", "mid seq ct name chset cd fn cid cl ctt_s ctt_t _data text");
         SCHEMA.put("addr", "msg_id contact_id address type charset");
         SCHEMA.put("threads", "date message_count recipient_ids snippet snippet_cs read archived type error"
@@ -48,8 +49,8 @@ public class TableProvider extends ContentProvider {
                 + " is_read geocoded_location lookup_uri matched_number normalized_number photo_id"
                 + " formatted_number presentation subscription_id features data_usage transcription");
         SCHEMA.put("events", "calendar_id title eventLocation description eventColor eventStatus"
-                + " selfAttendeeStatus dtstart dtend eventTimezone eventEndTimezone duration allDay accessLevel"
-                + " availability hasAlarm hasExtendedProperties rrule rdate exrule exdate original_id"
+                + " selfAttendeeStatus=0 dtstart dtend eventTimezone eventEndTimezone duration allDay=0 accessLevel=0"
+                + " availability=0 hasAlarm=0 hasExtendedProperties=0 rrule rdate exrule exdate original_id"
                 + " original_sync_id originalInstanceTime originalAllDay lastDate hasAttendeeData guestsCanModify"
                 + " guestsCanInviteOthers guestsCanSeeGuests organizer deleted account_name account_type"
                 + " calendar_displayName _sync_id dirty");
@@ -68,12 +69,17 @@ public class TableProvider extends ContentProvider {
         SCHEMA.put("groups", "title account_name account_type deleted group_visible system_id notes sourceid"
                 + " auto_add favorites group_is_read_only");
     }
+    /** A system provider's database stays open while the process lives: none is finalized unclosed. */
+    private static final List<SQLiteDatabase> OPEN = new java.util.ArrayList<SQLiteDatabase>();
     private SQLiteDatabase db;
     private final Set<String> tables = new HashSet<String>();
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
+        synchronized (OPEN) {
+            OPEN.add(db);
+        }
         return true;
     }
 
@@ -109,6 +115,7 @@ public class TableProvider extends ContentProvider {
             } else if (!sms && seg.size() >= 2 && ("part".equals(last) || "addr".equals(last))) {
                 t.table = last;
                 t.filter("part".equals(last) ? "mid" : "msg_id", seg.get(seg.size() - 2));
+                ensureTable(t.table);
                 return t;
             } else if (!sms && "part".equals(first)) {
                 t.table = "part";
@@ -127,7 +134,8 @@ public class TableProvider extends ContentProvider {
         } else {
             t.table = first.length() > 0 ? first : "items";
         }
-        if (seg.size() > 1 && TextUtils.isDigitsOnly(last)) {
+        boolean message = "sms".equals(auth) || "mms".equals(auth);
+        if ((seg.size() > 1 || message && seg.size() == 1) && TextUtils.isDigitsOnly(last)) {
             t.filter("_id", last);
         }
         t.table = t.table.replaceAll("[^A-Za-z0-9_]", "_");
@@ -144,7 +152,8 @@ public class TableProvider extends ContentProvider {
 
     private void ensureTable(String table) {
         if (tables.add(table)) {
-            String columns = SCHEMA.containsKey(table) ? ", " + SCHEMA.get(table).replace(" ", ", ") : "";
+            String columns = SCHEMA.containsKey(table)
+                    ? ", " + SCHEMA.get(table).replace(" ", ", ").replace("=", " DEFAULT ") : "";
             db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT" + columns + ")");
         }
     }
@@ -161,8 +170,10 @@ public class TableProvider extends ContentProvider {
     }
 
     private void ensureColumns(String table, ContentValues values) {
-        Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-        Set<String> have = new HashSet<String>(java.util.Arrays.asList(c.getColumnNames()));
+        // table_info, not a cached "SELECT *" statement, whose column names stay those before an ALTER
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        Set<String> have = new HashSet<String>();
+        while (c.moveToNext()) have.add(c.getString(1));
         c.close();
         for (String key : values.keySet()) {
             if (!have.contains(key)) {
@@ -230,6 +241,8 @@ public class TableProvider extends ContentProvider {
         ContentValues v = new ContentValues(t.implied);
         v.remove("_id");
         if (values != null) v.putAll(values);
+        Long givenId = v.getAsLong("_id");
+        if (givenId != null && givenId <= 0) v.remove("_id"); // a row the caller leaves to the provider to number
         if (("sms".equals(t.table) || "pdu".equals(t.table)) && v.get("thread_id") == null) {
             Cursor c = threadId(java.util.Collections.singletonList(String.valueOf(v.getAsString("address"))));
             c.moveToFirst();

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
+import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.gallery.GalleryRestoreComposer;
 import com.talletia.backup.mmi.R;
@@ -339,7 +340,7 @@ public class EnterPassWord extends Activity implements ControlEventActivity
 			// with this one.
 			CommonFunctions.deleteDirRecursion(outPath);  // 删除路径
 			CommonFunctions.mkSdDir(outPath);  // 创建路径
-			CommonFunctions.decodeData( filePath, password ,outPath);  // 提取数据
+			CommonFunctionsFile.decodeData( filePath, password ,outPath);  // 提取数据
 		} catch (IOException e)
 		{
 			// A failed decode leaves no partial output behind, and the exception is passed on to

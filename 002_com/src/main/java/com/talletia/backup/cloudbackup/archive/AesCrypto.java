@@ -72,7 +72,7 @@ public class AesCrypto {
 		byte[] decBuff;
 		int noBytesRead = 0;
 		final int blockSize = cipher.getBlockSize();
-		final int outSize = cipher.getOutputSize(blockSize);
+		final int outSize = cipher.getOutputSize(blockSize) + blockSize; // decrypting, an update also gives the held-back block
 		buff = new byte[blockSize];
 		decBuff = new byte[outSize];
 		boolean bMore = true;

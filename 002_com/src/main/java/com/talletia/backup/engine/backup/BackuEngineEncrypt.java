@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.CommonFunctions;
+import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.reporter.IProgressReporter;
@@ -66,7 +67,7 @@ public class BackuEngineEncrypt extends BackupEngine {
             return;
         }
 
-        String zipName = CommonFunctions.encodeData(context, tmpFilePath, passWord);
+        String zipName = CommonFunctionsFile.encodeData(context, tmpFilePath, passWord);
         // The temporary copy is removed whether or not encoding succeeded.
         CommonFunctions.deleteDirRecursion(tmpFilePath);
 
