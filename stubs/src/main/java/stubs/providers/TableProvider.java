@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * One provider class for every authority it is registered under. The table is taken from the uri
  * (by authority and path). Tables of the Android providers start with their contract's columns and
  * refuse a query on any other column, as those providers do; other tables (the phone maker's) get a
- * column on first use. A contract column written name=value gets that default, as in those providers.
+ * column on first use. A contract column written name=value is an INTEGER with that default, as there.
  * Inserted values add their columns, so rows keep whatever the caller puts.
  * A trailing number in the path selects that _id. Box paths of sms/mms (inbox, sent...) filter
  * and set the box column. A message without a thread gets the thread of its address.
@@ -52,16 +52,16 @@ public class TableProvider extends ContentProvider {
                 + " selfAttendeeStatus=0 dtstart dtend eventTimezone eventEndTimezone duration allDay=0 accessLevel=0"
                 + " availability=0 hasAlarm=0 hasExtendedProperties=0 rrule rdate exrule exdate original_id"
                 + " original_sync_id originalInstanceTime originalAllDay lastDate hasAttendeeData guestsCanModify"
-                + " guestsCanInviteOthers guestsCanSeeGuests organizer deleted account_name account_type"
+                + " guestsCanInviteOthers guestsCanSeeGuests organizer deleted=0 account_name account_type"
                 + " calendar_displayName _sync_id dirty");
         SCHEMA.put("calendars", "account_name account_type name calendar_displayName calendar_color"
                 + " calendar_access_level visible sync_events ownerAccount calendar_timezone deleted _sync_id dirty");
         SCHEMA.put("reminders", "event_id minutes method");
         SCHEMA.put("attendees", "event_id attendeeName attendeeEmail attendeeRelationship attendeeType"
                 + " attendeeStatus");
-        SCHEMA.put("bookmarks", "title url visits date created description bookmark favicon thumbnail"
+        SCHEMA.put("bookmarks", "title url visits date created description bookmark=0 favicon thumbnail"
                 + " touch_icon user_entered folder parent");
-        SCHEMA.put("raw_contacts", "contact_id name_raw_contact_id account_name account_type deleted version"
+        SCHEMA.put("raw_contacts", "contact_id name_raw_contact_id account_name account_type deleted=0 version"
                 + " display_name display_name_alt sort_key starred times_contacted last_time_contacted"
                 + " custom_ringtone send_to_voicemail sourceid dirty sync1 sync2 sync3 sync4 aggregation_mode"
                 + " has_phone_number in_visible_group lookup photo_id");
@@ -153,7 +153,7 @@ public class TableProvider extends ContentProvider {
     private void ensureTable(String table) {
         if (tables.add(table)) {
             String columns = SCHEMA.containsKey(table)
-                    ? ", " + SCHEMA.get(table).replace(" ", ", ").replace("=", " DEFAULT ") : "";
+                    ? ", " + SCHEMA.get(table).replace(" ", ", ").replace("=", " INTEGER DEFAULT ") : "";
             db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT" + columns + ")");
         }
     }
