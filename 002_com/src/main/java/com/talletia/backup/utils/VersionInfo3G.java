@@ -487,8 +487,6 @@ public class VersionInfo3G extends VersionInfo {
             inputxml = new FileInputStream(xmlfile);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
-            // android.sax matches elements by their local name, which only a namespace-aware parser reports
-            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             XMLReader xmlreader = parser.getXMLReader();
             // do not resolve external entities; ignore parsers that lack these features
