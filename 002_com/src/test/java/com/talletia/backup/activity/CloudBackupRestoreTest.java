@@ -52,6 +52,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -216,6 +217,20 @@ public class CloudBackupRestoreTest {
         return Screens.start(shadowOf(notice).getNextStartedActivity());
     }
 
+    /** The call log's versions, asked for on step one of History data. */
+    private static void chooseCallLog(Activity history) {
+        ListView types = ((ListFragment) history.getFragmentManager().findFragmentById(R.id.content)).getListView();
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
+    }
+
+    @Test
+    public void anEmptyCloudHasNoVersionsToShow() throws Exception {
+        final Activity history = cloudScreen(3);
+        chooseCallLog(history);
+        final String noData = history.getString(R.string.CloudBackupNoRestoreDataError);
+        assertTrue(Screens.await(() -> noData.equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+
     @Test
     public void restoresAnOlderVersionOfTheCallLog() throws Exception {
         call("5550101");
@@ -227,9 +242,7 @@ public class CloudBackupRestoreTest {
 
         // History data: the call log's versions, oldest first; the older one is restored.
         final Activity history = cloudScreen(3);
-        ListFragment types = (ListFragment) history.getFragmentManager().findFragmentById(R.id.content);
-        ListView typeList = types.getListView();
-        typeList.performItemClick(typeList.getAdapter().getView(2, null, typeList), 2, 2);
+        chooseCallLog(history);
         assertTrue(Screens.await(() -> history.getFragmentManager().findFragmentById(R.id.content)
                 instanceof RestoreHistoryDataItemsFragments.RestoreHistoryDataItemsContentFragment, 20000));
         ListView versions = ((ListFragment) history.getFragmentManager().findFragmentById(R.id.content)).getListView();
