@@ -266,6 +266,7 @@ public class TableProvider extends ContentProvider {
             ensureTable("raw_contacts");
             db.update("raw_contacts", c, "_id = ?", new String[]{v.getAsString("raw_contact_id")});
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         Uri base = uri;
         if (t.implied.containsKey("_id")) base = Uri.parse(uri.toString().substring(0, uri.toString().lastIndexOf('/')));
         return Uri.withAppendedPath(base, String.valueOf(id));

@@ -1,10 +1,10 @@
 package com.talletia.backup.activity;
 
+import com.talletia.backup.callback.CallBackInterface;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
-import com.talletia.backup.detection.DetectionManager;
-import com.talletia.backup.listener.DetectionListener;
+import com.talletia.backup.detections.DetectionsMgr;
 
-class CloudSyncCallback implements DetectionListener {
+class CloudSyncCallback implements CallBackInterface {
     final CloudSyncRunnable owner;
 
     CloudSyncCallback(CloudSyncRunnable owner) {
@@ -12,21 +12,21 @@ class CloudSyncCallback implements DetectionListener {
     }
 
     @Override
-    public void onProgressChanged() {
-        owner.owner.circleRotation.setProgress(DetectionManager.getInstance().getTotalScore());
+    public void update() {
+        owner.owner.circleRotation.setProgress(DetectionsMgr.getInstance().getScore());
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isCancel() {
         // Never asks detection to stop early.
         return false;
     }
 
     @Override
-    public void onRetriesExhausted() {
-        // When retries run out, the ring shows the final total score and completes, and that same
-        // score is reported.
-        int totalScore = DetectionManager.getInstance().getTotalScore();
+    public void over() {
+        // When every check is over, the ring shows the final total score and completes, and that
+        // same score is reported.
+        int totalScore = DetectionsMgr.getInstance().getScore();
         owner.owner.circleRotation.setProgress(totalScore);
         owner.owner.circleRotation.stopAnimation();
         InfoMgr.reportDetectionScore(totalScore);

@@ -1,6 +1,6 @@
 package com.talletia.backup.activity;
 
-import com.talletia.backup.detection.DetectionManager;
+import com.talletia.backup.detections.DetectionsMgr;
 
 class CloudSyncRunnable implements Runnable {
     final LauncherActivity owner;
@@ -12,6 +12,6 @@ class CloudSyncRunnable implements Runnable {
     @Override
     public void run() {
         // Starts detection with a callback that drives the progress ring.
-        DetectionManager.getInstance().start4(new CloudSyncCallback(this));
+        DetectionsMgr.getInstance().startDetect(new CloudSyncCallback(this));
     }
 }

@@ -36,7 +36,7 @@ public class RestoreServiceManager {
             String backupPkg;
             Intent restoreServiceIntent;
             backupPkg = "com.talletia.backup.service.RestoreAppService";
-            restoreServiceIntent = new Intent(backupPkg);
+            restoreServiceIntent = new Intent(backupPkg).setPackage(context.getPackageName());
             context.startService(restoreServiceIntent);
             context.bindService(restoreServiceIntent, connection, Context.BIND_AUTO_CREATE);
         }

@@ -2,6 +2,7 @@ package com.talletia.backup.service;
 
 import android.util.Log;
 
+import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.Logging;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,12 @@ public class ActionService
     private static final String BACKUPNOTIFYPATH = "/data/data/com.talletia.backup.mmi/service/BackupNotify";
     
     private static final int BACKUPITEMCOUNTS = 11;
+    
+    /** The service folder beside the app's files folder (TempDataDir on the phone). */
+    static String serviceDir()
+    {
+        return new File(BackupApplication.getContext().getFilesDir().getParentFile(), "service").getPath() + "/";
+    }
     
     public static ActionService getInstance()
     {
@@ -118,7 +125,7 @@ public class ActionService
     {
         FileInOutUtil util = new FileInOutUtil();
         util.createTmpDataDir();
-        File file = new File(BACKUPNOTIFYPATH);
+        File file = new File(serviceDir(), "BackupNotify");
         int value = 0;
         if (!file.exists())
         {
@@ -154,7 +161,7 @@ public class ActionService
             bRet = false;
             return bRet;
         }
-        File file = new File(BACKUPNOTIFYPATH);
+        File file = new File(serviceDir(), "BackupNotify");
         if (!file.exists())
         {
             Log.d("RestoreAppService", " setInitBits: file not exist");

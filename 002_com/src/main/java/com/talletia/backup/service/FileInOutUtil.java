@@ -77,34 +77,35 @@ public class FileInOutUtil
   public boolean createTmpDataDir()
 	{
 		boolean bRet = false;
-		File vWritFile = new File("/data/data/com.talletia.backup.mmi/service/");
+		String dir = ActionService.serviceDir();
+		File vWritFile = new File(dir);
 		boolean bExist = vWritFile.exists();
 		
 		try
 		{
 			if (!bExist)
 			{
-				Process process = Runtime.getRuntime().exec("mkdir /data/data/com.talletia.backup.mmi/service/");
+				Process process = Runtime.getRuntime().exec("mkdir " + dir);
 				int waitValue = process.waitFor();
 				if (waitValue == 0)
 				{
-					android.util.Log.i("RestoreAppService", "Create dir ok:/data/data/com.talletia.backup.mmi/service/");
+					android.util.Log.i("RestoreAppService", "Create dir ok:" + dir);
 				}
 				else
 				{
-					android.util.Log.i("RestoreAppService", "Create dir error:/data/data/com.talletia.backup.mmi/service/");
+					android.util.Log.i("RestoreAppService", "Create dir error:" + dir);
 				}
 				
-				Process process2 = Runtime.getRuntime().exec("chmod 777 /data/data/com.talletia.backup.mmi/service/");
+				Process process2 = Runtime.getRuntime().exec("chmod 777 " + dir);
 				int wValue = process2.waitFor();
 				if (wValue == 0)
 				{
 					bRet = true;
-					android.util.Log.i("RestoreAppService", "chmod dir ok:/data/data/com.talletia.backup.mmi/service/");
+					android.util.Log.i("RestoreAppService", "chmod dir ok:" + dir);
 				}
 				else
 				{
-					android.util.Log.i("RestoreAppService", "chmod dir error:/data/data/com.talletia.backup.mmi/service/");
+					android.util.Log.i("RestoreAppService", "chmod dir error:" + dir);
 				}
 			}
 		} 

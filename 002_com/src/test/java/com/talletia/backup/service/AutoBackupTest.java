@@ -66,6 +66,7 @@ public class AutoBackupTest {
         java.lang.reflect.Field state = com.talletia.backup.common.BackupCommonUtils.class.getDeclaredField("rootCheckState");
         state.setAccessible(true);
         state.setInt(null, 1);
+        com.talletia.backup.common.BackupCommonUtils.setNativeLibLoaded(true);
         java.lang.reflect.Field instance = AutoBackup.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
