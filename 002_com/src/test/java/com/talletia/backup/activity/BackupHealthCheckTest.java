@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.talletia.backup.Screens;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.data.BackupLogManager;
+import com.talletia.backup.detections.DetectionsMgr;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.service.RestoreAppService;
 import com.talletia.backup.utils.ApplicationConfig;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.providers.TableProvider;
 
-/** Job 4: the backup health check finds the call log changed since the last backup and repairs it. */
+/** Job 4: the backup health check finds the call log and an app changed since the last backup and backs them up. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupHealthCheckTest {
 
@@ -40,6 +41,7 @@ public class BackupHealthCheckTest {
         Application app = RuntimeEnvironment.getApplication();
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((android.os.storage.StorageManager) app.getSystemService(android.content.Context.STORAGE_SERVICE)).addStorageVolume(
                 new org.robolectric.shadows.StorageVolumeBuilder("card", card, "card", android.os.UserHandle.getUserHandleForUid(0),
                         Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
@@ -51,6 +53,15 @@ public class BackupHealthCheckTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, RestoreAppService.class), service.onBind(bind));
         BackupLogManager.saveBackupTime();
+        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
+        game.packageName = "com.example.game";
+        game.versionCode = 3;
+        game.applicationInfo = new android.content.pm.ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        File apk = new File(app.getCacheDir(), "game.apk");
+        java.nio.file.Files.write(apk.toPath(), new byte[] {'P', 'K', 5, 6});
+        game.applicationInfo.sourceDir = game.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(game);
 
         ContentValues call = new ContentValues();
         call.put("number", "5550101");
@@ -75,12 +86,14 @@ public class BackupHealthCheckTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(Screens.texts(list.getAdapter().getView(i, null, list)));
         String texts = rows.toString();
         assertTrue(texts, texts.contains(app.getString(R.string.Sel_CallHistory)));
+        assertTrue(texts, texts.contains("com.example.game"));
 
         details.findViewById(R.id.detection_detail_repaire_all).performClick();
         File sets = new File(PathInfo.getDataFullPath());
         assertTrue(Screens.await(() -> sets.listFiles() != null && sets.listFiles().length == 1
                 && new File(sets.listFiles()[0], "CallHistory").exists(), 10000));
-        assertTrue(Screens.await(() -> com.talletia.backup.detections.DetectionsMgr.getInstance()
-                .getNeedRepaireDataDetections().isEmpty(), 5000));
+        assertTrue(Screens.await(() -> new File(PathInfo.getAppFullPath(), "com.example.game.apk").exists(), 10000));
+        assertTrue(Screens.await(() -> DetectionsMgr.getInstance().getNeedRepaireDataDetections().isEmpty()
+                && DetectionsMgr.getInstance().getNeedRepaireAppDetections().isEmpty(), 5000));
     }
 }

@@ -21,9 +21,13 @@ import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.AutoBackupSettings;
 import com.talletia.backup.data.LogFile;
+import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.view_blueBG.Process;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -32,12 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.providers.TableProvider;
 
-/** Job 5: the scheduled auto backup, armed at boot and fired by its alarm, and the reminder. */
+/** Job 5: the scheduled auto backup, armed at boot and fired by its alarm; the reminder and the background progress. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupTest {
     private Context context;
@@ -123,7 +128,7 @@ public class AutoBackupTest {
 
         backup.operation.send();
         assertTrue(Screens.await(() -> !BackupApplication.getAutoBackupStatus()
-                && shown().contains(context.getString(com.talletia.backup.mmi.R.string.Background_backup_complete)), 20000));
+                && shown().contains(context.getString(R.string.Background_backup_complete)), 20000));
         assertFalse(overdue.exists());
         File[] sets = new File(PathInfo.getDataFullPath()).listFiles();
         assertEquals(1, sets.length);
@@ -136,6 +141,25 @@ public class AutoBackupTest {
         context.getSharedPreferences("autocheckver", Context.MODE_PRIVATE).edit()
                 .putLong("startalarmtime", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
         armed(AppUseTipReceiver.class).operation.send();
-        assertTrue(Screens.await(() -> shown().contains(context.getString(com.talletia.backup.mmi.R.string.app_use_tip)), 5000));
+        assertTrue(Screens.await(() -> shown().contains(context.getString(R.string.app_use_tip)), 5000));
+    }
+
+    @Test
+    public void aBackupSentToTheBackgroundShowsItsProgressInTheNotification() throws Exception {
+        Intent backup = new Intent(context, Process.class);
+        backup.putExtra("ProcessType", 1);
+        backup.putExtra("NAME", "calls");
+        backup.putIntegerArrayListExtra("AppList", new ArrayList<Integer>(Arrays.asList(DataType.CALLHISTORY.ordinal())));
+        // The screen's progress messages wait in its queue, so the backup is still running on it.
+        ActivityController<Process> screen = Robolectric.buildActivity(Process.class, backup).create().start()
+                .postCreate(null).resume();
+        screen.get().findViewById(R.id.update).performClick();
+        screen.pause().stop();
+
+        Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BackgroundRunningService.KEY_COMMAND_SHOW, show.getStringExtra(BackgroundRunningService.COMMAND_KEY));
+        BackgroundRunningService service = Robolectric.buildService(BackgroundRunningService.class, show).create()
+                .startCommand(0, 1).get();
+        assertEquals(context.getString(R.string.Background_backup), shadowOf(service).getLastForegroundNotification().tickerText);
     }
 }
