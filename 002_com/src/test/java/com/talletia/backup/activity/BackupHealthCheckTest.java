@@ -17,12 +17,14 @@ import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.data.BackupLogManager;
 import com.talletia.backup.detections.DetectionsMgr;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.service.AutoBackupTest;
 import com.talletia.backup.service.RestoreAppService;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view.CircleRotationAnimation;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,11 @@ import stubs.providers.TableProvider;
 @RunWith(RobolectricTestRunner.class)
 public class BackupHealthCheckTest {
 
+    @After
+    public void tearDown() throws Exception {
+        AutoBackupTest.rootService(false);
+    }
+
     @Test
     public void theRingFindsChangedDataAndRepairAllBacksItUp() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, "call_log");
@@ -46,7 +53,7 @@ public class BackupHealthCheckTest {
                 new org.robolectric.shadows.StorageVolumeBuilder("card", card, "card", android.os.UserHandle.getUserHandleForUid(0),
                         Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
-        com.talletia.backup.service.AutoBackupTest.rootServiceConnectedAndNoAutoBackupYet();
+        AutoBackupTest.rootService(true);
         // The system binds the app's own data-change service when the home screen asks for it.
         Intent bind = new Intent("com.talletia.backup.service.RestoreAppService").setPackage(app.getPackageName());
         RestoreAppService service = Robolectric.buildService(RestoreAppService.class).create().get();

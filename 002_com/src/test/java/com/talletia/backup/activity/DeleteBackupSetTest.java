@@ -20,12 +20,14 @@ import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.AutoBackupSettings;
 import com.talletia.backup.data.LogFile;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.service.AutoBackupTest;
 import com.talletia.backup.service.AutoBackup;
 import com.talletia.backup.utils.ApplicationConfig;
 
 import java.io.File;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import stubs.providers.TableProvider;
 @RunWith(RobolectricTestRunner.class)
 public class DeleteBackupSetTest {
 
+    @After
+    public void tearDown() throws Exception {
+        AutoBackupTest.rootService(false);
+    }
+
     @Test
     public void deletesTheSetAndTheHistoryListsTheBackup() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, "call_log");
@@ -46,7 +53,7 @@ public class DeleteBackupSetTest {
         card.mkdirs();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
-        com.talletia.backup.service.AutoBackupTest.rootServiceConnectedAndNoAutoBackupYet();
+        AutoBackupTest.rootService(true);
         ContentValues row = new ContentValues();
         row.put("number", "5550101");
         row.put("date", "1600000001000");

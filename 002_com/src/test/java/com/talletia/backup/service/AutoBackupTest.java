@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,23 +59,28 @@ public class AutoBackupTest {
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
         BackupApplication.setUsingUIStatus(false);
         BackupApplication.setAutoBackupStatus(false);
-        rootServiceConnectedAndNoAutoBackupYet();
+        rootService(true);
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /**
-     * The root service of the phone (a native library, left out here) answers as connected, and the
-     * auto backup starts from this test's application, not from the one an earlier test left.
+     * The phone's root service (a native library, left out here) answers as connected, or as at the
+     * start; the auto backup starts from this test's application, not from one an earlier test left.
      */
-    public static void rootServiceConnectedAndNoAutoBackupYet() throws Exception {
+    public static void rootService(boolean connected) throws Exception {
         java.lang.reflect.Field state = com.talletia.backup.common.BackupCommonUtils.class.getDeclaredField("rootCheckState");
         state.setAccessible(true);
-        state.setInt(null, 1);
-        com.talletia.backup.common.BackupCommonUtils.setNativeLibLoaded(true);
+        state.setInt(null, connected ? 1 : 0);
+        com.talletia.backup.common.BackupCommonUtils.setNativeLibLoaded(connected);
         java.lang.reflect.Field instance = AutoBackup.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rootService(false);
     }
 
     /** Waits for the alarm that starts the receiver. */
