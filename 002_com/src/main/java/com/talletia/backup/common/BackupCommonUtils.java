@@ -490,8 +490,8 @@ public class BackupCommonUtils implements BaseColumns {
     public static void loadNativeLibrary() {
         if (!isNativeLibLoaded()) {
             Context localContext = BackupApplication.getContext();
-            FileUtils.copyRawResourceToFile(localContext, "busybox", R.raw.busybox, 2);
-            FileUtils.copyRawResourceToFile(localContext, "libjniapp6939.so", R.raw.libjniapp6939, 2);
+            FileUtils.copyRawResourceToFile(localContext, "busybox", R.raw.busybox, Context.MODE_PRIVATE);
+            FileUtils.copyRawResourceToFile(localContext, "libjniapp6939.so", R.raw.libjniapp6939, Context.MODE_PRIVATE);
             System.load("/data/data/com.talletia.backup.mmi/files/libjniapp6939.so");
             setNativeLibLoaded(true);
         }

@@ -519,7 +519,7 @@ public class CommonFunctions implements BaseColumns {
     public static void loadBusyBox() {
         if (!isbInitLoaded()) {
             copyRawToFiles(BackupApplication.getContext(), "busybox", R.raw.busybox,
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
             setbInitLoaded(true);
         }
     }

@@ -37,15 +37,10 @@ public class BackupDataItemInfo extends DataItemInfo {
     }
 
     /**
-     * Sets only number. Size stays 0, so isUpdate and enable keep their default false.
+     * Without an update list: the size, count and enable state of the type, never marked updated.
      */
     public BackupDataItemInfo(Context context, DataType dataType) {
-        super(dataType);
-
-        backupparameter = new BackupParameter(dataType, null);
-        composer = ComposerFactory.createBackupComposerEntity(backupparameter, context);
-
-        number = getBackupDataNumber(dataType);
+        this(context, dataType, null);
     }
 
     private long getBackupDataSize(DataType dataType) {
