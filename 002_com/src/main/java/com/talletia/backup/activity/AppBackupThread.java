@@ -102,7 +102,7 @@ class AppBackupThread extends Thread {
             if (!iter.get("appState").toString().equals("waiting"))
                 continue;
             BackupAppInfo appInfo = (BackupAppInfo) iter
-                    .get("BackupAppInfo");
+                    .get("appInfo");
             AppBackupComposer composer = new AppBackupComposer(activity, activity.context);
             composer.setOutPath(StoragePaths.getBackupOutPath());
 

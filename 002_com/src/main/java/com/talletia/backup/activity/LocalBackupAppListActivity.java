@@ -919,7 +919,7 @@ public class LocalBackupAppListActivity extends Activity
 					continue;
 				}
 				
-				BackupAppInfo apkItem = (BackupAppInfo)item.get("BackupAppInfo");
+				BackupAppInfo apkItem = (BackupAppInfo)item.get("appInfo");
 				
 				BackAppComposer composer = new BackAppComposer(context);
 				composer.setOutPath(PathInfo.getFolderPath());
