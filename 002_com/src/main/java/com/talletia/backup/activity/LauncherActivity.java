@@ -319,7 +319,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		startActivity(intent);
 	}
     
-    private void openPasswordLock(boolean enable) {
+    void openPasswordLock(boolean enable) {
 		// Turning the lock on with a key already stored just switches it on. Without a key the
 		// user is first sent to set one. Turning it off always goes through the password check.
 		if (enable) {

@@ -13,6 +13,6 @@ class LauncherSwitchListener implements View.OnClickListener {
     public void onClick(View v) {
         // A switch toggles itself before onClick is called, so this reads the new state.
         boolean isChecked = owner.lockSwitch.isChecked();
-        owner.openLockOrLogin(isChecked);
+        owner.openPasswordLock(isChecked);
     }
 }

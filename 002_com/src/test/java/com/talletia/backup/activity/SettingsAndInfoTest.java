@@ -18,6 +18,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 
 import com.talletia.backup.Screens;
+import com.talletia.backup.activity.lock.LockPreferences;
+import com.talletia.backup.activity.lock.numericPassword.CheckNumbericPassword;
+import com.talletia.backup.activity.lock.numericPassword.SetNumbericPasswordActivity;
 import com.talletia.backup.application.jni.AppsBinderClient;
 import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.activity.settings.AboutActivity;
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -136,7 +140,27 @@ public class SettingsAndInfoTest {
     }
 
     @Test
+    public void lockSwitchTurnsTheNumericLockOnAndOff() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LockPreferences.setNumbericLockOpen(app, false);
+        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        home.findViewById(R.id.lockSwitchButton).performClick();
+        Intent set = Screens.nextStarted(home, 1000);
+        assertEquals(SetNumbericPasswordActivity.class.getName(), set.getComponent().getClassName());
+        assertTrue(set.getBooleanExtra("OpenLock", false));
+
+        LockPreferences.setNumbericLockKey(app, "135790");
+        LockPreferences.setNumbericLockOpen(app, true);
+        home = Screens.start(LauncherActivity.class, new Intent());
+        home.findViewById(R.id.lockSwitchButton).performClick();
+        Intent check = Screens.nextStarted(home, 1000);
+        assertEquals(CheckNumbericPassword.class.getName(), check.getComponent().getClassName());
+        assertEquals(CheckNumbericPassword.MODE_CHECK_PWD_BEFORE_CLOSE, check.getIntExtra("checkMode", 0));
+    }
+
+    @Test
     public void helpAboutHistoryAgreementAndContactUsShow() throws Exception {
+        LogFile.getInstance().clearLogFileFromDB();
         LogFile.getInstance().setLogFile(new LogEntry(1, "", 1, "2026-01-02 03:04:05", "Call history OK"));
         LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
         HelpActivity help = open(drawer(home, "Help"), HelpActivity.class);
