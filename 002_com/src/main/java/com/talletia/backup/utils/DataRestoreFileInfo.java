@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.talletia.backup.common.CommDefine;
+import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.TDCompatibleTools;
@@ -89,6 +90,8 @@ public class DataRestoreFileInfo
 				map.put("isCheck", info.isSetPassword());
 				map.put("path", info.getFilePath());
 				map.put("isSelected", false);
+				File set = new File(info.getFilePath(), info.getFileName());
+				map.put("m_size", set.isDirectory() ? CommonFunctions.dirSize(set) : set.length());
 				list.add(map);
 			}
 			

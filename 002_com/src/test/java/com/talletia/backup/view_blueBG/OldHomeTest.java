@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.widget.ListView;
@@ -23,12 +25,17 @@ import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.ListElementInterface;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.OneKeyBackupSettings;
+import com.talletia.backup.engine.BackupParameter;
+import com.talletia.backup.engine.backup.BackupEngine;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.reporter.ProgressReporter;
 import com.talletia.backup.utils.ApplicationConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -39,16 +46,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import stubs.providers.TableProvider;
 
-/** Job 1 of the older screens: the older home's one-key local backup, its restore and the one-key settings. */
+/**
+ * Jobs 1 and 5 of the older screens: the older home's one-key local backup, its restore and the one-key
+ * settings; clearing space.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
     private Context context;
+    private final List<TableProvider> providers = new ArrayList<TableProvider>();
 
     @Before
     public void setUp() throws Exception {
@@ -63,13 +75,16 @@ public class OldHomeTest {
         setDebug(true);
         for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
                 "com.android.calendar", "browser"}) {
-            Robolectric.setupContentProvider(TableProvider.class, a);
+            providers.add(Robolectric.setupContentProvider(TableProvider.class, a));
         }
     }
 
     @After
     public void tearDown() throws Exception {
         setDebug(false);
+        for (TableProvider p : providers) {
+            p.shutdown();
+        }
     }
 
     /** The one-key tile and entries show only under the config's isDebug switch. */
@@ -79,8 +94,7 @@ public class OldHomeTest {
         f.set(ApplicationConfig.getInstance(), on);
     }
 
-    @Test
-    public void oneKeyBackupOfTheCallLogAndItsRestore() throws Exception {
+    private void putCall() {
         ContentValues call = new ContentValues();
         call.put("number", "5550101");
         call.put("date", 1600000001000L);
@@ -88,6 +102,11 @@ public class OldHomeTest {
         call.put("type", 1);
         call.put("new", 0);
         context.getContentResolver().insert(Uri.parse("content://call_log/calls"), call);
+    }
+
+    @Test
+    public void oneKeyBackupOfTheCallLogAndItsRestore() throws Exception {
+        putCall();
 
         ActivityController<LauncherActivity> homeScreen = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity home = homeScreen.get();
@@ -143,6 +162,32 @@ public class OldHomeTest {
         assertTrue(c.moveToFirst());
         assertEquals("5550101", c.getString(0));
         c.close();
+    }
+
+    /** Job 5: clearing space deletes the chosen local backups. */
+    @Test
+    public void clearingSpaceDeletesTheChosenBackups() throws Exception {
+        putCall();
+        for (String set : new String[] {"20260101120000", "20260202120000"}) {
+            BackupParameter p = new BackupParameter(DataType.CALLHISTORY, null);
+            String path = PathInfo.getDataFullPath() + set + "/";
+            p.setPath(path);
+            new BackupEngine(context, new ProgressReporter(new Handler(Looper.getMainLooper())), path)
+                    .startBackup(Arrays.asList(p));
+        }
+
+        ClearSpaceActivity space = Screens.start(ClearSpaceActivity.class, null);
+        click(space.getListView(), CommDefine.SettingsType.CLEAR_STORAGE_LOCAL);
+        final ClearDataActivity clear = (ClearDataActivity) Screens.start(shadowOf(space).getNextStartedActivity());
+        final ListView sets = clear.findViewById(android.R.id.list);
+        assertTrue(Screens.await(() -> sets.getAdapter() != null && sets.getAdapter().getCount() == 2, 5000));
+        String chosen = (String) ((Map<?, ?>) sets.getAdapter().getItem(0)).get("title");
+        sets.performItemClick(null, 0, 0);
+        clear.findViewById(R.id.deleteButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        final File data = new File(PathInfo.getDataFullPath());
+        assertTrue(Screens.await(() -> data.list().length == 1, 5000));
+        assertFalse(new File(data, chosen).exists());
     }
 
     private static void click(ListView list, CommDefine.SettingsType type) {
