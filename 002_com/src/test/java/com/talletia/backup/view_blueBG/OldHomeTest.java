@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.Menu;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talletia.backup.Screens;
@@ -33,6 +35,7 @@ import com.talletia.backup.utils.ApplicationConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -72,6 +76,7 @@ public class OldHomeTest {
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", card, "card",
                 UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
         setDebug(true);
         for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
                 "com.android.calendar", "browser"}) {
@@ -137,7 +142,6 @@ public class OldHomeTest {
         assertFalse(OneKeyBackupSettings.isLocalOnekeyBackupOpen(context, calls, 2));
         assertTrue(OneKeyBackupSettings.isLocalOnekeyBackupOpen(context, calls, 1));
 
-        ShadowStatFs.registerStats(PathInfo.getRootSDPath(), 100000, 50000, 50000);
         home.findViewById(R.id.onekeybackup).performClick();
         next = Screens.nextStarted(home, 10000);
         assertEquals(Arrays.asList(DataType.CALLHISTORY.ordinal()), next.getIntegerArrayListExtra("DATA_TYPE"));
@@ -188,6 +192,46 @@ public class OldHomeTest {
         final File data = new File(PathInfo.getDataFullPath());
         assertTrue(Screens.await(() -> data.list().length == 1, 5000));
         assertFalse(new File(data, chosen).exists());
+    }
+
+    /** Job 2: the chosen contacts go to a backup set of their own. */
+    @Test
+    public void chosenContactsAreBackedUp() throws Exception {
+        String[] names = {"Alice Able", "Bob Baker"};
+        for (int i = 0; i < names.length; i++) {
+            put("raw_contacts", "contact_id", i + 1, "display_name", names[i], "sort_key", names[i]);
+            put("data", "raw_contact_id", i + 1, "contact_id", i + 1, "display_name", names[i],
+                    "mimetype", "vnd.android.cursor.item/name", "data1", names[i]);
+            put("data", "raw_contact_id", i + 1, "contact_id", i + 1, "mimetype",
+                    "vnd.android.cursor.item/phone_v2", "data1", "555010" + i, "data2", 2);
+        }
+        SettingsActivity settings = Screens.start(SettingsActivity.class, null);
+        click(settings.getListView(), CommDefine.SettingsType.SELECT_CONTACTS_BACKUP);
+        final SelectContactsBackupActivity select = (SelectContactsBackupActivity) Screens.start(shadowOf(settings).getNextStartedActivity());
+        assertTrue(Screens.await(() -> select.getListAdapter() != null && select.getListAdapter().getCount() == 2, 5000));
+        select.getListView().getChildAt(0).findViewById(R.id.checkBox).performClick();
+        Menu menu = new RoboMenu(select);
+        select.onCreateOptionsMenu(menu);
+        select.onPrepareOptionsMenu(menu);
+        menu.findItem(R.id.next).getActionView().performClick();
+        Activity info = Screens.start(shadowOf(select).getNextStartedActivity());
+        ((EditText) info.findViewById(R.id.InputName)).setText("friends");
+        info.findViewById(R.id.BackupButton).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(Arrays.asList("1"), next.getStringArrayListExtra("id"));
+        final Process backup = (Process) Screens.start(next);
+        assertTrue(Screens.await(() -> backup.bFinsh, 10000));
+        File cards = new File(PathInfo.getDataFullPath(), "friends/Contact/contact.vcf");
+        String saved = new String(Files.readAllBytes(cards.toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("FN:Alice Able") && !saved.contains("Bob"));
+    }
+
+    private void put(String table, Object... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) {
+            v.put((String) kv[i], String.valueOf(kv[i + 1]));
+        }
+        context.getContentResolver().insert(Uri.parse("content://com.android.contacts/" + table), v);
     }
 
     private static void click(ListView list, CommDefine.SettingsType type) {
