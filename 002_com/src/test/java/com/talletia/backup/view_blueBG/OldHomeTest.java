@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -194,7 +195,7 @@ public class OldHomeTest {
         assertFalse(new File(data, chosen).exists());
     }
 
-    /** Job 2: the chosen contacts go to a backup set of their own. */
+    /** Job 2: the chosen contacts, the chosen group's members, or one contact go to a backup set of their own. */
     @Test
     public void chosenContactsAreBackedUp() throws Exception {
         String[] names = {"Alice Able", "Bob Baker"};
@@ -205,31 +206,62 @@ public class OldHomeTest {
             put("data", "raw_contact_id", i + 1, "contact_id", i + 1, "mimetype",
                     "vnd.android.cursor.item/phone_v2", "data1", "555010" + i, "data2", 2);
         }
+        put("groups", "title", "Family", "deleted", 0, "account_name", "phone", "account_type", "local");
+        put("data", "raw_contact_id", 2, "contact_id", 2, "mimetype", "vnd.android.cursor.item/group_membership",
+                "data1", 1);
+
+        String chosen = backUpFirstRow(CommDefine.SettingsType.SELECT_CONTACTS_BACKUP, "friends");
+        assertTrue(chosen, chosen.contains("FN:Alice Able") && !chosen.contains("Bob"));
+        String family = backUpFirstRow(CommDefine.SettingsType.SELECT_GROUPS_BACKUP, "family");
+        assertTrue(family, family.contains("FN:Bob Baker") && !family.contains("Alice"));
+
+        // the older home's contacts tile: one contact's data, found by the contact's numbers
+        LauncherActivity home = Screens.start(LauncherActivity.class, null);
+        home.findViewById(R.id.backupcontact).performClick();
+        final ListActivity list = (ListActivity) Screens.start(shadowOf(home).getNextStartedActivity());
+        assertTrue(Screens.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2, 5000));
+        list.getListView().performItemClick(null, 1, 0);
+        Activity edit = Screens.start(shadowOf(list).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.InputName)).setText("bob");
+        edit.findViewById(R.id.BackupButton).performClick();
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Arrays.asList("5550101"), next.getStringArrayListExtra("NUMBER"));
+        assertTrue(saved(next, "bob").contains("FN:Bob Baker"));
+    }
+
+    /** Chooses the first row of the list that the settings' entry opens and backs it up as the set NAME. */
+    private String backUpFirstRow(CommDefine.SettingsType entry, String name) throws Exception {
         SettingsActivity settings = Screens.start(SettingsActivity.class, null);
-        click(settings.getListView(), CommDefine.SettingsType.SELECT_CONTACTS_BACKUP);
-        final SelectContactsBackupActivity select = (SelectContactsBackupActivity) Screens.start(shadowOf(settings).getNextStartedActivity());
-        assertTrue(Screens.await(() -> select.getListAdapter() != null && select.getListAdapter().getCount() == 2, 5000));
+        click(settings.getListView(), entry);
+        final ListActivity select = (ListActivity) Screens.start(shadowOf(settings).getNextStartedActivity());
+        assertTrue(Screens.await(() -> select.getListAdapter() != null && select.getListAdapter().getCount() > 0, 5000));
         select.getListView().getChildAt(0).findViewById(R.id.checkBox).performClick();
         Menu menu = new RoboMenu(select);
         select.onCreateOptionsMenu(menu);
         select.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.next).getActionView().performClick();
         Activity info = Screens.start(shadowOf(select).getNextStartedActivity());
-        ((EditText) info.findViewById(R.id.InputName)).setText("friends");
+        ((EditText) info.findViewById(R.id.InputName)).setText(name);
         info.findViewById(R.id.BackupButton).performClick();
-        Intent next = shadowOf(info).getNextStartedActivity();
-        assertEquals(Arrays.asList("1"), next.getStringArrayListExtra("id"));
-        final Process backup = (Process) Screens.start(next);
+        return saved(shadowOf(info).getNextStartedActivity(), name);
+    }
+
+    /** Runs the backup that the intent asks for and returns the contacts it saved in the set NAME. */
+    private static String saved(Intent process, String name) throws Exception {
+        final Process backup = (Process) Screens.start(process);
         assertTrue(Screens.await(() -> backup.bFinsh, 10000));
-        File cards = new File(PathInfo.getDataFullPath(), "friends/Contact/contact.vcf");
-        String saved = new String(Files.readAllBytes(cards.toPath()), "UTF-8");
-        assertTrue(saved, saved.contains("FN:Alice Able") && !saved.contains("Bob"));
+        File cards = new File(PathInfo.getDataFullPath(), name + "/Contact/contact.vcf");
+        return new String(Files.readAllBytes(cards.toPath()), "UTF-8");
     }
 
     private void put(String table, Object... kv) {
         ContentValues v = new ContentValues();
         for (int i = 0; i < kv.length; i += 2) {
-            v.put((String) kv[i], String.valueOf(kv[i + 1]));
+            if (kv[i + 1] instanceof Integer) {
+                v.put((String) kv[i], (Integer) kv[i + 1]);
+            } else {
+                v.put((String) kv[i], (String) kv[i + 1]);
+            }
         }
         context.getContentResolver().insert(Uri.parse("content://com.android.contacts/" + table), v);
     }

@@ -11,9 +11,9 @@ public class AliveWithUIThread extends Thread {
 
     @Override
     public synchronized void start() {
-        super.start();
-        // Set after super.start() so getId() belongs to the started thread; the newest start wins.
+        // Set before the thread runs, so its first isCanceled() already sees it; the newest start wins.
         aliveThreadID = getId();
+        super.start();
     }
 
     public static void cancelThread() {
