@@ -39,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.providers.TableProvider;
 
@@ -57,6 +59,9 @@ public class AutoBackupTest {
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        // the card is mounted and has room for the backup (the receiver checks it first)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(card, 1 << 16, 1 << 15, 1 << 15);
         BackupApplication.setUsingUIStatus(false);
         BackupApplication.setAutoBackupStatus(false);
         rootService(true);
