@@ -1,32 +1,50 @@
-package com.talletia.backup.clouddisk.baidu;
+package com.talletia.backup.clouddisk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.upload.HttpClientFactory;
 import com.talletia.backup.Screens;
 import com.talletia.backup.activity.LocalBackupAppListActivity;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
+import com.talletia.backup.clouddisk.baidu.BaiduCloudDiskActivity;
 import com.talletia.backup.clouddisk.controller.DiskFilePath;
 import com.talletia.backup.clouddisk.login.BaiduAccountMgr;
-import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.clouddisk.receiver.NetStateBroadcastReceive;
+import com.talletia.backup.clouddisk.view.MediaAudioActivity;
+import com.talletia.backup.clouddisk.view.MediaBucketImagesActivity;
+import com.talletia.backup.clouddisk.view.MediaOperateTypeActivity;
+import com.talletia.backup.clouddisk.view.MediaProgressActivity;
+import com.talletia.backup.clouddisk.view.MediaVideoActivity;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.presenter.CloudGridFragmentPresenter;
+import com.talletia.backup.utils.ApplicationConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -43,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.zx.AuthComp.AuthApiClient;
 import org.zx.AuthComp.AuthDelegate;
@@ -50,12 +69,16 @@ import org.zx.AuthComp.MyService;
 import org.zx.sso.DbHelper;
 import org.zx.sso.SsoManager;
 
+import stubs.providers.TableProvider;
 import stubs.server.PcsServer;
 import stubs.xcloud.AccountAppService;
 
-/** Job 3: an app backed up to the cloud disk from the app list, and restored from the cloud disk's app list. */
+/**
+ * Jobs 3 and 4 of the cloud disk against the PCS stand-in: apps, and music, photos and videos, backed up
+ * from the phone and restored to it, through the screens.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class AppCloudDiskTest {
+public class CloudDiskJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private PcsServer server;
@@ -75,6 +98,10 @@ public class AppCloudDiskTest {
                 new ComponentName("com.baidu.xcloud", AccountAppService.class.getName()),
                 new AccountAppService().onBind(null));
         BaiduAccountMgr.getInstance().setAccountNull();
+        // the network watch is one shared receiver; screens of an earlier test may still hold it
+        Field watched = NetStateBroadcastReceive.class.getDeclaredField("activity");
+        watched.setAccessible(true);
+        watched.set(NetStateBroadcastReceive.getInstance(), null);
         signInPhoneAccount();
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
@@ -124,6 +151,23 @@ public class AppCloudDiskTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /**
+     * The cloud entry of the home and Find screens (OptType 7 cloud apps, 10/11/12 photos, music,
+     * videos): the network notice, Next, the cloud disk sign-in, and the screen it opens.
+     */
+    private Activity openCloudDisk(int optType) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudGridFragmentPresenter presenter = new CloudGridFragmentPresenter();
+        presenter.setContext(home);
+        presenter.handlerBackupToCloud(optType);
+        Activity notice = Screens.start(shadowOf(home).getNextStartedActivity());
+        notice.findViewById(R.id.next).performClick();
+        Activity login = Screens.start(shadowOf(notice).getNextStartedActivity());
+        assertEquals(BaiduCloudDiskActivity.class, login.getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return Screens.start(Screens.nextStarted(login, 5000));
     }
 
     private static Map<?, ?> row(ListView rows, String label) {
@@ -177,10 +221,7 @@ public class AppCloudDiskTest {
         File up = new File(cloud, "apps/zte/CloudBackup/APPS/com.example.notes_Notes.apk");
         assertArrayEquals(apk, Files.readAllBytes(up.toPath()));
 
-        BaiduCloudDiskActivity restoreLogin = Screens.start(BaiduCloudDiskActivity.class,
-                new Intent().putExtra("OptType", 7));
-        LocalBackupAppListActivity restore = (LocalBackupAppListActivity) Screens.start(
-                Screens.nextStarted(restoreLogin, 5000));
+        LocalBackupAppListActivity restore = (LocalBackupAppListActivity) openCloudDisk(7);
         rows = tick(restore, "Notes");
         // the cloud list shows the size of the app's files, each counted once
         assertEquals(apk.length / 1048576.0, (Double) row(rows, "Notes").get("m_size"), 1e-9);
@@ -188,5 +229,79 @@ public class AppCloudDiskTest {
         assertEquals("success", result(rows, "Notes"));
         File back = new File(new DiskFilePath().getDownLoadMediaFileDir(3), "com.example.notes_Notes.apk");
         assertArrayEquals(apk, Files.readAllBytes(back.toPath()));
+    }
+
+    private File media(Uri uri, String dir, String name, byte[] bytes) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, f.getPath());
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        v.put(MediaStore.MediaColumns.SIZE, f.length());
+        v.put("artist", "someone");
+        v.put("bucket_display_name", dir);
+        app.getContentResolver().insert(uri, v);
+        return f;
+    }
+
+    /** From the cloud entry (OptType 10/11/12) through the media chooser to the media type's screen. */
+    private MediaOperateTypeActivity operateScreen(int optType) throws Exception {
+        return (MediaOperateTypeActivity) Screens.start(Screens.nextStarted(openCloudDisk(optType), 5000));
+    }
+
+    private void runsToTheEnd(Intent progress) throws Exception {
+        assertEquals(MediaProgressActivity.class.getName(), progress.getComponent().getClassName());
+        final MediaProgressActivity screen = (MediaProgressActivity) Screens.start(progress);
+        final TextView result = (TextView) screen.findViewById(R.id.tempForTest);
+        assertTrue(Screens.await(() -> result.getText().toString().startsWith("Success:"), 20000));
+        assertEquals("Success:1", result.getText().toString());
+    }
+
+    private void backUpAndRestore(int optType, Uri uri, String dir, String name, byte[] bytes,
+            Class<? extends Activity> picker, final int listId) throws Exception {
+        File local = media(uri, dir, name, bytes);
+        int type = optType - 10;
+
+        MediaOperateTypeActivity operate = operateScreen(optType);
+        operate.onClickBackup(null);
+        Intent pick = shadowOf(operate).getNextStartedActivity();
+        assertEquals(picker.getName(), pick.getComponent().getClassName());
+        final Activity list = Screens.start(pick);
+        final AbsListView rows = (AbsListView) list.findViewById(listId);
+        assertTrue(Screens.await(() -> rows.getCount() > 0, 5000));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        list.findViewById(R.id.start_btn).performClick();
+        runsToTheEnd(shadowOf(list).getNextStartedActivity());
+        File up = new File(cloud, "apps/zte/CloudBackup/" + new String[] {"IMAGE", "AUDIO", "VIDEO"}[type] + "/" + name);
+        assertArrayEquals(bytes, Files.readAllBytes(up.toPath()));
+
+        assertTrue(local.delete());
+        final MediaOperateTypeActivity again = operateScreen(optType);
+        assertTrue(Screens.await(() -> again.responseCount, 5000));
+        again.onClickRestore(null);
+        runsToTheEnd(shadowOf(again).getNextStartedActivity());
+        File back = new File(new DiskFilePath().getDownLoadMediaFileDir(type), name);
+        assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void musicPhotosAndVideosGoToTheCloudDiskAndComeBack() throws Exception {
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        backUpAndRestore(11, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "song.mp3",
+                "music".getBytes("UTF-8"), MediaAudioActivity.class, android.R.id.list);
+        Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        new Canvas(frame).drawColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+        backUpAndRestore(10, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "photo.png", png.toByteArray(),
+                MediaBucketImagesActivity.class, R.id.gridView);
+        File video = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
+        backUpAndRestore(12, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip.mp4",
+                "video".getBytes("UTF-8"), MediaVideoActivity.class, R.id.gridView);
     }
 }
