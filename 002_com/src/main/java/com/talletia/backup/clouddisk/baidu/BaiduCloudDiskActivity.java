@@ -35,7 +35,7 @@ public class BaiduCloudDiskActivity extends Activity {
 	public final static int BAIDU_LOGIN_CANCEL = 3;
 
 	private boolean needRestoreBaiduService = false;
-	private TextView loginInfo = null;
+	TextView waitingMoreText = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +74,8 @@ public class BaiduCloudDiskActivity extends Activity {
 		((TextView) findViewById(R.id.localDataWaitText))
 				.setText(R.string.login_clouddisk);
 
-		loginInfo = (TextView) findViewById(R.id.localDataWaitTextMore);
-		loginInfo.setText(R.string.Waiting_Message);
+		waitingMoreText = (TextView) findViewById(R.id.localDataWaitTextMore);
+		waitingMoreText.setText(R.string.Waiting_Message);
 	}
 
 	private void getDataFromActivity() {
@@ -236,12 +236,6 @@ public class BaiduCloudDiskActivity extends Activity {
 	}
 
 	private void showMessage(final String message) {
-		runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-				loginInfo.setText(message);
-			}
-		});
+		runOnUiThread(new TextSetTask(this, message));
 	}
 }

@@ -14,15 +14,7 @@ public class CloudDiskApp implements Parcelable {
 	private String withTar;
 	private boolean isInstall;
 
-	public static final Parcelable.Creator CREATOR = new Parcelable.Creator<CloudDiskApp>() {
-		public CloudDiskApp createFromParcel(Parcel in) {
-			return new CloudDiskApp(in);
-		}
-
-		public CloudDiskApp[] newArray(int size) {
-			return new CloudDiskApp[size];
-		}
-	};
+	public static final Parcelable.Creator CREATOR = new CloudDiskAppCreator();
 	public CloudDiskApp() {
 		//默认为空串
 		appnameWithoutSuffix = "";
@@ -54,7 +46,7 @@ public class CloudDiskApp implements Parcelable {
 	public void setInstall(boolean isInstall) {
 		this.isInstall = isInstall;
 	}
-	private CloudDiskApp(Parcel in) {
+	CloudDiskApp(Parcel in) {
 		appnameWithoutSuffix = in.readString();
 		withPic = in.readString();
 		withTar = in.readString();
