@@ -627,7 +627,7 @@ public class LocalBackupAppListActivity extends Activity
 		if(operateType == 7)
 		{
 			adapter = new TwoLineContainsPicAdapter(
-					context, R.layout.icon_twoline_checkbox, mapList, 4);
+					context, R.layout.icon_twoline_checkbox, mapList, 4, myHandler, mPresenter.getCloudDisk());
 		}
 		else if(operateType == 3)
 		{

@@ -15,6 +15,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +27,7 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,6 +208,7 @@ public class CloudDiskJobsTest {
         File source = tmp.newFile("notes.apk");
         Files.write(source.toPath(), apk);
         install("com.example.notes", 0, source.getPath(), "Notes");
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable(0xFF2E7D32));
 
         LocalBackupAppListActivity backup = Screens.start(LocalBackupAppListActivity.class,
                 new Intent().putExtra("OptType", 6));
@@ -220,11 +225,18 @@ public class CloudDiskJobsTest {
         assertEquals("success", result(rows, "Notes"));
         File up = new File(cloud, "apps/zte/CloudBackup/APPS/com.example.notes_Notes.apk");
         assertArrayEquals(apk, Files.readAllBytes(up.toPath()));
+        File picture = new File(up.getParentFile(), "com.example.notes_Notes.jpg");
+        assertTrue(picture.length() > 0);
 
         LocalBackupAppListActivity restore = (LocalBackupAppListActivity) openCloudDisk(7);
         rows = tick(restore, "Notes");
-        // the cloud list shows the size of the app's files, each counted once
-        assertEquals(apk.length / 1048576.0, (Double) row(rows, "Notes").get("m_size"), 1e-9);
+        // the cloud list shows the app's picture from the cloud disk, and the size of its files, each counted once
+        final ListView shown = rows;
+        assertTrue(Screens.await(() -> {
+            Drawable icon = ((ImageView) shown.getChildAt(0).findViewById(R.id.appIcon)).getDrawable();
+            return icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap() != null;
+        }, 10000));
+        assertEquals((apk.length + picture.length()) / 1048576.0, (Double) row(rows, "Notes").get("m_size"), 1e-9);
         restore.onClickStart(null);
         assertEquals("success", result(rows, "Notes"));
         File back = new File(new DiskFilePath().getDownLoadMediaFileDir(3), "com.example.notes_Notes.apk");

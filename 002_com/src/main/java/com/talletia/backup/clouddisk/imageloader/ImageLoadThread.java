@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidException;
+import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.common.Logger;
 
 import java.lang.ref.SoftReference;
@@ -30,11 +31,11 @@ class ImageLoadThread extends Thread {
 	}
 
 	/**
-	 * For example, "a.jpg" becomes "/apps/vendor/CloudBackup/APPS/a.jpg".
+	 * For example, "a.jpg" becomes APP_ROOT_PATH + "/APPS/a.jpg", where the app backup puts it.
 	 */
 	private String getThumbnailPath(String filename) {
 		StringBuffer path = new StringBuffer();
-		path.append("/apps/vendor/CloudBackup").append("/")
+		path.append(MediaConstants.APP_ROOT_PATH).append("/")
 				.append("APPS")
 				.append("/").append(filename);
 		return path.toString();
