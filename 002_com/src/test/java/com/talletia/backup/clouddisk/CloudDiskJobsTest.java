@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -241,6 +243,18 @@ public class CloudDiskJobsTest {
         assertEquals("success", result(rows, "Notes"));
         File back = new File(new DiskFilePath().getDownLoadMediaFileDir(3), "com.example.notes_Notes.apk");
         assertArrayEquals(apk, Files.readAllBytes(back.toPath()));
+    }
+
+    /** Without the cloud disk's account app, the sign-in offers to install the copy the app carries. */
+    @Test
+    public void signInOffersTheAccountAppWhenItIsMissing() throws Exception {
+        shadowOf(app.getPackageManager()).deletePackage("com.baidu.xcloud");
+        BaiduCloudDiskActivity login = Screens.start(BaiduCloudDiskActivity.class, new Intent().putExtra("OptType", 11));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 
     private File media(Uri uri, String dir, String name, byte[] bytes) throws Exception {

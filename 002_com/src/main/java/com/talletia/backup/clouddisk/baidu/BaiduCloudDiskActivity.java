@@ -97,7 +97,7 @@ public class BaiduCloudDiskActivity extends Activity {
 					public void onClick(DialogInterface dialogInterface, int which) {
 						CommonFunctionsFile.copyRawToFiles(
 								BackupApplication.getContext(),
-								"xcloud.apk", R.raw.xcloud, 2);
+								"xcloud.apk", R.raw.xcloud, MODE_PRIVATE);
 						Intent install = new Intent(Intent.ACTION_VIEW);
 
 						String apkfile = getFilesDir() + "/xcloud.apk";
