@@ -163,8 +163,12 @@ public class TableProvider extends ContentProvider {
     }
 
     private void ensureColumns(String table, ContentValues values) {
-        Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-        Set<String> have = new HashSet<String>(java.util.Arrays.asList(c.getColumnNames()));
+        // the table's rows of PRAGMA table_info, not a query's column names, which stay cached from before an ALTER
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        Set<String> have = new HashSet<String>();
+        while (c.moveToNext()) {
+            have.add(c.getString(c.getColumnIndexOrThrow("name")));
+        }
         c.close();
         for (String key : values.keySet()) {
             if (!have.contains(key)) {

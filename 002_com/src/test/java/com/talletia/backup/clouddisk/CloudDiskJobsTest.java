@@ -48,6 +48,7 @@ import com.talletia.backup.clouddisk.view.MediaVideoActivity;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CloudGridFragmentPresenter;
 import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.view_blueBG.LauncherActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -276,12 +277,13 @@ public class CloudDiskJobsTest {
         return (MediaOperateTypeActivity) Screens.start(Screens.nextStarted(openCloudDisk(optType), 5000));
     }
 
-    private void runsToTheEnd(Intent progress) throws Exception {
+    private MediaProgressActivity runsToTheEnd(Intent progress) throws Exception {
         assertEquals(MediaProgressActivity.class.getName(), progress.getComponent().getClassName());
         final MediaProgressActivity screen = (MediaProgressActivity) Screens.start(progress);
         final TextView result = (TextView) screen.findViewById(R.id.tempForTest);
         assertTrue(Screens.await(() -> result.getText().toString().startsWith("Success:"), 20000));
         assertEquals("Success:1", result.getText().toString());
+        return screen;
     }
 
     private void backUpAndRestore(int optType, Uri uri, String dir, String name, byte[] bytes,
@@ -329,5 +331,34 @@ public class CloudDiskJobsTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
         backUpAndRestore(12, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip.mp4",
                 "video".getBytes("UTF-8"), MediaVideoActivity.class, R.id.gridView);
+    }
+
+    /** A song that could not be sent is offered again, alone, and goes once it is there. */
+    @Test
+    public void aFailedUploadIsOfferedAgainAlone() throws Exception {
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "a.mp3", "first".getBytes("UTF-8"));
+        File gone = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music", "b.mp3", "second".getBytes("UTF-8"));
+        MediaOperateTypeActivity operate = operateScreen(11);
+        operate.onClickBackup(null);
+        final Activity list = Screens.start(shadowOf(operate).getNextStartedActivity());
+        final AbsListView rows = (AbsListView) list.findViewById(android.R.id.list);
+        assertTrue(Screens.await(() -> rows.getCount() == 2, 5000));
+        rows.performItemClick(null, 0, 0);
+        rows.performItemClick(null, 1, 1);
+        list.findViewById(R.id.start_btn).performClick();
+        assertTrue(gone.delete());
+        MediaProgressActivity progress = runsToTheEnd(shadowOf(list).getNextStartedActivity());
+
+        Files.write(gone.toPath(), "second".getBytes("UTF-8"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the new run and the home screen under it
+        Intent again = shadowOf(progress).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(),
+                shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[" + gone.getPath() + "]", again.getStringArrayListExtra("MEDIA_PATH_LIST").toString());
+        runsToTheEnd(again);
+        assertArrayEquals("second".getBytes("UTF-8"), Files.readAllBytes(new File(cloud, "apps/zte/CloudBackup/AUDIO/b.mp3").toPath()));
     }
 }
