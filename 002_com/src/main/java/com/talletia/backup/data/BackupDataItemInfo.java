@@ -37,7 +37,7 @@ public class BackupDataItemInfo extends DataItemInfo {
     }
 
     /**
-     * Sets only number. Size stays 0, so isUpdate and enable keep their default false.
+     * Sets size and number; isUpdate and enable keep their default false.
      */
     public BackupDataItemInfo(Context context, DataType dataType) {
         super(dataType);
@@ -45,6 +45,7 @@ public class BackupDataItemInfo extends DataItemInfo {
         backupparameter = new BackupParameter(dataType, null);
         composer = ComposerFactory.createBackupComposerEntity(backupparameter, context);
 
+        size = getBackupDataSize(dataType);
         number = getBackupDataNumber(dataType);
     }
 

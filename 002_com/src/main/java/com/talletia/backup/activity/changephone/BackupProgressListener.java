@@ -21,7 +21,7 @@ class BackupProgressListener implements FileSendListener {
 	public void onProgressChanged(TransferParams params, long progress) {
 		System.out.println("callbackmsg ---- arg1:" + progress);
 
-		long p = 100 * progress / params.getTotalSize();
+		long p = 100 * progress / params.getTransferredSize();
 		activity.progressBar.post(new ProgressUpdateTask(this, p));
 	}
 }

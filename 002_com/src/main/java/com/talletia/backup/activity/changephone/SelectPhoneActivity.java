@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class SelectPhoneActivity extends Activity {
 	private static ASSDKAgent asAgentClient;
 
 	private static int sendId = 1;
-	private static String remoteIP = "192.168.1.20";
+	private static String remoteIP;
 	private boolean bStopSend = false;
 
 	private boolean needCloseAP = false;
@@ -144,6 +145,8 @@ public class SelectPhoneActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		// The new phone's address until it announces itself is a setting, "change_phone_ip".
+		remoteIP = PreferenceManager.getDefaultSharedPreferences(this).getString("change_phone_ip", "192.168.1.20");
 
 		setContentView(R.layout.z_change_phone_select_phone);
 	}

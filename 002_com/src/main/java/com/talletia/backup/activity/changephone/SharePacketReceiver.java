@@ -22,7 +22,7 @@ class SharePacketReceiver implements ReceiveListener {
 		System.out.println("alivesharepackreceiver-------" + sId);
 		System.out.println("alivesharepackreceiver-------" + sStatus);
 
-		final String filePath = params.getFilePath();
+		final String filePath = params.getFileName();
 
 		activity.runOnUiThread(new RestorePromptTask(this, filePath));
 	}

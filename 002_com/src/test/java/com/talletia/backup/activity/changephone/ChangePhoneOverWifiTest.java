@@ -1,0 +1,174 @@
+package com.talletia.backup.activity.changephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talletia.aliveshare.util.FileReceiveServer;
+import com.talletia.aliveshare.util.ShareConstants;
+import com.talletia.backup.Screens;
+import com.talletia.backup.composer.DataType;
+import com.talletia.backup.data.DataTypeList;
+import com.talletia.backup.mmi.R;
+import com.talletia.backup.utils.ApplicationConfig;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import stubs.providers.TableProvider;
+
+/**
+ * Change phone over Wi-Fi through its screens: two select screens in this JVM stand for the two
+ * phones, the transfer runs over 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChangePhoneOverWifiTest.PhoneWallpaper.class)
+public class ChangePhoneOverWifiTest {
+    /** A phone always has a wallpaper picture, which the backup screen's favourites item measures; Robolectric's has none. */
+    @Implements(WallpaperManager.class)
+    public static class PhoneWallpaper extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            return new BitmapDrawable(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    private static final Uri CALLS = Uri.parse("content://call_log/calls");
+
+    @Test
+    public void oldPhoneSendsItsCallLogAndTheNewPhoneRestoresIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
+                "com.android.calendar", "browser"}) {
+            Robolectric.setupContentProvider(TableProvider.class, a);
+        }
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues call = new ContentValues();
+        call.put("number", "5550101");
+        call.put("date", 1600000001000L);
+        call.put("duration", 42);
+        call.put("type", 1);
+        call.put("new", 0);
+        resolver.insert(CALLS, call);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        ServerSocket probe = new ServerSocket(0);
+        ShareConstants.dataPort = probe.getLocalPort();
+        probe.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("change_phone_ip", "127.0.0.1").commit();
+        // a mounted memory card, which the backup asks for
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "card", card, "card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        try {
+            changePhone(app, resolver);
+        } finally {
+            ApplicationConfig.getInstance().setExtCardName(null);
+        }
+    }
+
+    private void changePhone(Application app, ContentResolver resolver) throws Exception {
+        // the new phone waits for the old phone's data
+        SelectPhoneActivity newPhone = Screens.start(SelectPhoneActivity.class, new Intent());
+        newPhone.findViewById(R.id.cb_new_phone).performClick();
+        assertTrue(Screens.await(ChangePhoneOverWifiTest::receiverListens, 10000));
+
+        // the old phone finds the new phone by its announcement ("ip;model", as IPAddrSender sends it)
+        SelectPhoneActivity oldPhone = Screens.start(SelectPhoneActivity.class, new Intent());
+        oldPhone.findViewById(R.id.cb_old_phone).performClick();
+        byte[] hello = "127.0.0.1;NewPhone".getBytes();
+        DatagramSocket udp = new DatagramSocket();
+        udp.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 18764));
+        udp.close();
+        Intent next = afterPause(oldPhone, R.string.changePhoneNewPhoneConnected);
+        assertEquals(ChangePhoneBackupActivity.class.getName(), next.getComponent().getClassName());
+
+        // the old phone backs up its call log and sends it
+        ChangePhoneBackupActivity backup = Screens.start(ChangePhoneBackupActivity.class, next);
+        assertTrue(Screens.await(() -> backup.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 10000));
+        int item = DataTypeList.getDataTypeList().indexOf(DataType.CALLHISTORY) + 1;
+        backup.findViewById(app.getResources().getIdentifier("data_item_" + item, "id", app.getPackageName()))
+                .performClick();
+        backup.findViewById(R.id.operateCircle).performClick();
+
+        // the new phone receives the set and opens the restore screen on it
+        next = afterPause(newPhone, R.string.changePhoneWaitRestore);
+        assertEquals(ChangePhoneRestoreActivity.class.getName(), next.getComponent().getClassName());
+        resolver.delete(CALLS, null, null);
+        ChangePhoneRestoreActivity restore = Screens.start(ChangePhoneRestoreActivity.class, next);
+        assertTrue(Screens.await(() -> restore.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 10000));
+        restore.findViewById(R.id.selectAll).performClick();
+        restore.findViewById(R.id.operateCircle).performClick();
+        assertTrue(Screens.await(() -> count(resolver) == 1, 10000));
+    }
+
+    /** The screen shows the text, waits its 1.5 s and starts the next screen. */
+    private static Intent afterPause(SelectPhoneActivity screen, int text) throws Exception {
+        TextView title = (TextView) screen.findViewById(R.id.tv_title);
+        assertTrue(Screens.await(() -> title.getText().toString().equals(screen.getString(text)), 20000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The new phone's receiver waits for connections (before the old phone's would take the port). */
+    private static boolean receiverListens() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() instanceof FileReceiveServer && frame.getMethodName().equals("accept")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static int count(ContentResolver resolver) {
+        Cursor c = resolver.query(CALLS, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+}
