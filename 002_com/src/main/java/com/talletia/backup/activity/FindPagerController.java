@@ -21,8 +21,8 @@ import com.talletia.backup.application.ApkRestoreManager;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.cloudbackup.userinfo.UseFunction;
-import com.talletia.backup.common.EventLogger;
 import com.talletia.backup.common.FileUtils;
+import com.talletia.backup.common.NewFunctionPrefs;
 import com.talletia.backup.data.ApkInfo;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CloudGridFragmentPresenter;
@@ -129,11 +129,11 @@ public class FindPagerController {
     }
 
     /**
-     * The current grid is refreshed here, and the load runs on its own thread so the click returns
-     * without waiting for it.
+     * The "new" badge of look-others is cleared and the current grid refreshed; the load runs on its
+     * own thread so the click returns without waiting for it.
      */
     private void loadAd() {
-        EventLogger.logEvent(activity, "lookOthers");
+        NewFunctionPrefs.setNotNotifyNewFunction(activity, NewFunctionPrefs.NEW_FUNC_LOOK_OTHERS);
         gridAdapters[currentPage].notifyDataSetChanged();
         AdLoadRunnable runnable = new AdLoadRunnable(this);
         new Thread(runnable).start();
@@ -278,7 +278,7 @@ public class FindPagerController {
         file = new File(filePath);
         if (!file.exists()) {
             FileUtils.copyRawResourceToFile(activity, "zte_market",
-                    R.raw.zte_market, 2);
+                    R.raw.zte_market, Context.MODE_PRIVATE);
             file = new File(filePath);
         }
         // Makes the copied file readable by other processes so the package installer can open it.
@@ -340,7 +340,7 @@ public class FindPagerController {
         File marketFile = new File(targetDir);
         if (!marketFile.exists()) {
             FileUtils.copyRawResourceToFile(context, "zte_market",
-                    R.raw.zte_market, 2);
+                    R.raw.zte_market, Context.MODE_PRIVATE);
             String fileName = targetDir;
             marketFile = new File(fileName);
         }

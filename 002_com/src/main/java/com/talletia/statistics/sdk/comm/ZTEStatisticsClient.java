@@ -23,7 +23,10 @@ import org.apache.http.params.HttpParams;
 
 public class ZTEStatisticsClient
 {
-  private static final String ENDPOINT_BASE = GlobalInfo.URL_BASE + "DataCollection?cmd=saveData";
+  /** Read at each post, so that a base set by setCloudUrl after the first post is used. */
+  private static String endpointBase() {
+    return GlobalInfo.URL_BASE + "DataCollection?cmd=saveData";
+  }
 
   private int postHttpJSON(String s)
   {
@@ -37,7 +40,7 @@ public class ZTEStatisticsClient
     HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 
     HttpClient httpClient = new DefaultHttpClient(httpParams);
-    HttpPost httpPost = new HttpPost(ENDPOINT_BASE);
+    HttpPost httpPost = new HttpPost(endpointBase());
 
     httpPost.setHeader("Content-Type", "application/json");
     httpPost.setHeader("Accept", "application/json");
@@ -82,7 +85,7 @@ public class ZTEStatisticsClient
   {
     int responseCode = ConstantDefine.RESULT.ERR.getResultValue();
     try {
-      URL url = new URL(ENDPOINT_BASE);
+      URL url = new URL(endpointBase());
       HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
       connection.setRequestMethod("POST");
       connection.setRequestProperty("Content-Type", "application/json");
