@@ -83,6 +83,12 @@ public class TableProvider extends ContentProvider {
         return true;
     }
 
+    /** Closes the tables, so that no open database is left for the app's leak policy to find. */
+    @Override
+    public void shutdown() {
+        db.close();
+    }
+
     /** Table, filter and values implied by a uri. */
     private static final class Target {
         String table;
@@ -281,6 +287,7 @@ public class TableProvider extends ContentProvider {
             ensureTable("raw_contacts");
             db.update("raw_contacts", c, "_id = ?", new String[]{v.getAsString("raw_contact_id")});
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         Uri base = uri;
         if (t.implied.containsKey("_id")) base = Uri.parse(uri.toString().substring(0, uri.toString().lastIndexOf('/')));
         return Uri.withAppendedPath(base, String.valueOf(id));

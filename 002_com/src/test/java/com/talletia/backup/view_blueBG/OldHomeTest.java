@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.Menu;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talletia.backup.Screens;
@@ -23,12 +28,18 @@ import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.ListElementInterface;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.OneKeyBackupSettings;
+import com.talletia.backup.engine.BackupParameter;
+import com.talletia.backup.engine.backup.BackupEngine;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.reporter.ProgressReporter;
 import com.talletia.backup.utils.ApplicationConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -39,16 +50,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import stubs.providers.TableProvider;
 
-/** Job 1 of the older screens: the older home's one-key local backup, its restore and the one-key settings. */
+/**
+ * Jobs 1 and 5 of the older screens: the older home's one-key local backup, its restore and the one-key
+ * settings; clearing space.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
     private Context context;
+    private final List<TableProvider> providers = new ArrayList<TableProvider>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,16 +77,20 @@ public class OldHomeTest {
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", card, "card",
                 UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
         setDebug(true);
         for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
                 "com.android.calendar", "browser"}) {
-            Robolectric.setupContentProvider(TableProvider.class, a);
+            providers.add(Robolectric.setupContentProvider(TableProvider.class, a));
         }
     }
 
     @After
     public void tearDown() throws Exception {
         setDebug(false);
+        for (TableProvider p : providers) {
+            p.shutdown();
+        }
     }
 
     /** The one-key tile and entries show only under the config's isDebug switch. */
@@ -79,8 +100,7 @@ public class OldHomeTest {
         f.set(ApplicationConfig.getInstance(), on);
     }
 
-    @Test
-    public void oneKeyBackupOfTheCallLogAndItsRestore() throws Exception {
+    private void putCall() {
         ContentValues call = new ContentValues();
         call.put("number", "5550101");
         call.put("date", 1600000001000L);
@@ -88,6 +108,11 @@ public class OldHomeTest {
         call.put("type", 1);
         call.put("new", 0);
         context.getContentResolver().insert(Uri.parse("content://call_log/calls"), call);
+    }
+
+    @Test
+    public void oneKeyBackupOfTheCallLogAndItsRestore() throws Exception {
+        putCall();
 
         ActivityController<LauncherActivity> homeScreen = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity home = homeScreen.get();
@@ -118,7 +143,6 @@ public class OldHomeTest {
         assertFalse(OneKeyBackupSettings.isLocalOnekeyBackupOpen(context, calls, 2));
         assertTrue(OneKeyBackupSettings.isLocalOnekeyBackupOpen(context, calls, 1));
 
-        ShadowStatFs.registerStats(PathInfo.getRootSDPath(), 100000, 50000, 50000);
         home.findViewById(R.id.onekeybackup).performClick();
         next = Screens.nextStarted(home, 10000);
         assertEquals(Arrays.asList(DataType.CALLHISTORY.ordinal()), next.getIntegerArrayListExtra("DATA_TYPE"));
@@ -143,6 +167,103 @@ public class OldHomeTest {
         assertTrue(c.moveToFirst());
         assertEquals("5550101", c.getString(0));
         c.close();
+    }
+
+    /** Job 5: clearing space deletes the chosen local backups. */
+    @Test
+    public void clearingSpaceDeletesTheChosenBackups() throws Exception {
+        putCall();
+        for (String set : new String[] {"20260101120000", "20260202120000"}) {
+            BackupParameter p = new BackupParameter(DataType.CALLHISTORY, null);
+            String path = PathInfo.getDataFullPath() + set + "/";
+            p.setPath(path);
+            new BackupEngine(context, new ProgressReporter(new Handler(Looper.getMainLooper())), path)
+                    .startBackup(Arrays.asList(p));
+        }
+
+        ClearSpaceActivity space = Screens.start(ClearSpaceActivity.class, null);
+        click(space.getListView(), CommDefine.SettingsType.CLEAR_STORAGE_LOCAL);
+        final ClearDataActivity clear = (ClearDataActivity) Screens.start(shadowOf(space).getNextStartedActivity());
+        final ListView sets = clear.findViewById(android.R.id.list);
+        assertTrue(Screens.await(() -> sets.getAdapter() != null && sets.getAdapter().getCount() == 2, 5000));
+        String chosen = (String) ((Map<?, ?>) sets.getAdapter().getItem(0)).get("title");
+        sets.performItemClick(null, 0, 0);
+        clear.findViewById(R.id.deleteButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        final File data = new File(PathInfo.getDataFullPath());
+        assertTrue(Screens.await(() -> data.list().length == 1, 5000));
+        assertFalse(new File(data, chosen).exists());
+    }
+
+    /** Job 2: the chosen contacts, the chosen group's members, or one contact go to a backup set of their own. */
+    @Test
+    public void chosenContactsAreBackedUp() throws Exception {
+        String[] names = {"Alice Able", "Bob Baker"};
+        for (int i = 0; i < names.length; i++) {
+            put("raw_contacts", "contact_id", i + 1, "display_name", names[i], "sort_key", names[i]);
+            put("data", "raw_contact_id", i + 1, "contact_id", i + 1, "display_name", names[i],
+                    "mimetype", "vnd.android.cursor.item/name", "data1", names[i]);
+            put("data", "raw_contact_id", i + 1, "contact_id", i + 1, "mimetype",
+                    "vnd.android.cursor.item/phone_v2", "data1", "555010" + i, "data2", 2);
+        }
+        put("groups", "title", "Family", "deleted", 0, "account_name", "phone", "account_type", "local");
+        put("data", "raw_contact_id", 2, "contact_id", 2, "mimetype", "vnd.android.cursor.item/group_membership",
+                "data1", 1);
+
+        String chosen = backUpFirstRow(CommDefine.SettingsType.SELECT_CONTACTS_BACKUP, "friends");
+        assertTrue(chosen, chosen.contains("FN:Alice Able") && !chosen.contains("Bob"));
+        String family = backUpFirstRow(CommDefine.SettingsType.SELECT_GROUPS_BACKUP, "family");
+        assertTrue(family, family.contains("FN:Bob Baker") && !family.contains("Alice"));
+
+        // the older home's contacts tile: one contact's data, found by the contact's numbers
+        LauncherActivity home = Screens.start(LauncherActivity.class, null);
+        home.findViewById(R.id.backupcontact).performClick();
+        final ListActivity list = (ListActivity) Screens.start(shadowOf(home).getNextStartedActivity());
+        assertTrue(Screens.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2, 5000));
+        list.getListView().performItemClick(null, 1, 0);
+        Activity edit = Screens.start(shadowOf(list).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.InputName)).setText("bob");
+        edit.findViewById(R.id.BackupButton).performClick();
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Arrays.asList("5550101"), next.getStringArrayListExtra("NUMBER"));
+        assertTrue(saved(next, "bob").contains("FN:Bob Baker"));
+    }
+
+    /** Chooses the first row of the list that the settings' entry opens and backs it up as the set NAME. */
+    private String backUpFirstRow(CommDefine.SettingsType entry, String name) throws Exception {
+        SettingsActivity settings = Screens.start(SettingsActivity.class, null);
+        click(settings.getListView(), entry);
+        final ListActivity select = (ListActivity) Screens.start(shadowOf(settings).getNextStartedActivity());
+        assertTrue(Screens.await(() -> select.getListAdapter() != null && select.getListAdapter().getCount() > 0, 5000));
+        select.getListView().getChildAt(0).findViewById(R.id.checkBox).performClick();
+        Menu menu = new RoboMenu(select);
+        select.onCreateOptionsMenu(menu);
+        select.onPrepareOptionsMenu(menu);
+        menu.findItem(R.id.next).getActionView().performClick();
+        Activity info = Screens.start(shadowOf(select).getNextStartedActivity());
+        ((EditText) info.findViewById(R.id.InputName)).setText(name);
+        info.findViewById(R.id.BackupButton).performClick();
+        return saved(shadowOf(info).getNextStartedActivity(), name);
+    }
+
+    /** Runs the backup that the intent asks for and returns the contacts it saved in the set NAME. */
+    private static String saved(Intent process, String name) throws Exception {
+        final Process backup = (Process) Screens.start(process);
+        assertTrue(Screens.await(() -> backup.bFinsh, 10000));
+        File cards = new File(PathInfo.getDataFullPath(), name + "/Contact/contact.vcf");
+        return new String(Files.readAllBytes(cards.toPath()), "UTF-8");
+    }
+
+    private void put(String table, Object... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof Integer) {
+                v.put((String) kv[i], (Integer) kv[i + 1]);
+            } else {
+                v.put((String) kv[i], (String) kv[i + 1]);
+            }
+        }
+        context.getContentResolver().insert(Uri.parse("content://com.android.contacts/" + table), v);
     }
 
     private static void click(ListView list, CommDefine.SettingsType type) {
