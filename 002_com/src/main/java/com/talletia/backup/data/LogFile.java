@@ -30,6 +30,10 @@ public class LogFile {
     public void setLogFile(LogEntry entry) {
         this.entry = entry;
         insertLogEntry();
+        // A backup (the odd process types) is the last backup that the home screen shows and checks.
+        if (entry.getProcess_type() % 2 == 1) {
+            BackupLogManager.saveBackupTime();
+        }
     }
 
     public void setCloudInfoFile(LogEntry entry) {

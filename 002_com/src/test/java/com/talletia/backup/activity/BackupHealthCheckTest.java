@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.talletia.backup.Screens;
 import com.talletia.backup.common.PathInfo;
-import com.talletia.backup.data.BackupLogManager;
 import com.talletia.backup.detections.DetectionsMgr;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.service.AutoBackupTest;
@@ -59,7 +58,11 @@ public class BackupHealthCheckTest {
         RestoreAppService service = Robolectric.buildService(RestoreAppService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, RestoreAppService.class), service.onBind(bind));
-        BackupLogManager.saveBackupTime();
+        java.util.Map<String, Boolean> items = new com.talletia.backup.data.AutoBackupSettings().getDefaultAutoBakcupItems();
+        for (String k : items.keySet()) items.put(k, false);
+        items.put(com.talletia.backup.composer.DataType.CALLHISTORY.toString(), true);
+        com.talletia.backup.service.AutoBackup.getInstance().startAutoBackup(items);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
         game.packageName = "com.example.game";
         game.versionCode = 3;
@@ -96,9 +99,7 @@ public class BackupHealthCheckTest {
         assertTrue(texts, texts.contains("com.example.game"));
 
         details.findViewById(R.id.detection_detail_repaire_all).performClick();
-        File sets = new File(PathInfo.getDataFullPath());
-        assertTrue(Screens.await(() -> sets.listFiles() != null && sets.listFiles().length == 1
-                && new File(sets.listFiles()[0], "CallHistory").exists(), 10000));
+        assertTrue(Screens.await(() -> details.repairePath != null && new File(details.repairePath, "CallHistory").exists(), 10000));
         assertTrue(Screens.await(() -> new File(PathInfo.getAppFullPath(), "com.example.game.apk").exists(), 10000));
         assertTrue(Screens.await(() -> DetectionsMgr.getInstance().getNeedRepaireDataDetections().isEmpty()
                 && DetectionsMgr.getInstance().getNeedRepaireAppDetections().isEmpty(), 5000));
