@@ -5,24 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.IBinder;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.StrictMode;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.app.ListFragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -49,13 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWallpaperManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.zx.AuthComp.AuthApiClient;
 import org.zx.AuthComp.AuthDelegate;
 import org.zx.AuthComp.IMyService;
@@ -69,30 +54,8 @@ import stubs.server.CloudBackupServer;
 /** Jobs 1 and 2 of the cloud backup: the call log to the cloud server and back, and an older version back. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = {CloudBackupRestoreTest.Wallpaper.class, CloudBackupRestoreTest.LaxVmPolicy.class})
+@Config(shadows = LocalDataBackupRestoreTest.Wallpaper.class)
 public class CloudBackupRestoreTest {
-    /**
-     * The app's root-socket check turns on a policy that ends the process on any leaked stream;
-     * here the process holds every test's leftovers, so the policy stays lax.
-     */
-    @Implements(StrictMode.class)
-    public static class LaxVmPolicy {
-        @Implementation
-        protected static void setVmPolicy(StrictMode.VmPolicy policy) {
-            Shadow.directlyOn(StrictMode.class, "setVmPolicy",
-                    ReflectionHelpers.ClassParameter.from(StrictMode.VmPolicy.class, StrictMode.VmPolicy.LAX));
-        }
-    }
-
-    /** The phone's wallpaper service: the wallpaper set is the one drawn. */
-    @Implements(WallpaperManager.class)
-    public static class Wallpaper extends ShadowWallpaperManager {
-        @Implementation
-        protected Drawable getDrawable() {
-            return new BitmapDrawable(null, getBitmap(WallpaperManager.FLAG_SYSTEM));
-        }
-    }
-
     private static final Uri CALLS = Uri.parse("content://call_log/calls");
     private ContentResolver resolver;
     private AccountServer accounts;
@@ -100,21 +63,13 @@ public class CloudBackupRestoreTest {
 
     @Before
     public void setUp() throws Exception {
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         for (String a : new String[] {"call_log", "com.android.contacts", "sms", "mms", "mms-sms",
                 "com.android.calendar", "browser"}) {
             Robolectric.setupContentProvider(TableProvider.class, a);
         }
         android.app.Application app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        File card = Environment.getExternalStorageDirectory();
-        card.mkdirs();
-        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("card", card, "card", UserHandle.getUserHandleForUid(0),
-                        Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
-        // A phone always has a wallpaper (the favourites type measures it).
-        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        LocalDataBackupRestoreTest.mountCard();
         // The account app is installed and signed in; its token names the user to the cloud.
         accounts = new AccountServer().start();
         // The account app's singletons are made again on this test's context, trusting this server.
