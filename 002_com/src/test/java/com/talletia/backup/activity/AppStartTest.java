@@ -15,11 +15,13 @@ import com.talletia.backup.Screens;
 import com.talletia.backup.activity.lock.LockPreferences;
 import com.talletia.backup.activity.lock.numericPassword.CheckNumbericPassword;
 import com.talletia.backup.common.PathInfo;
+import com.talletia.backup.format.td.CompatibletdOKBData;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.view_blueBG.StartSplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -35,6 +37,10 @@ public class AppStartTest {
     @Test
     public void splashImportsOldDataAndTheNumericLockGatesTheHomeScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the importer keeps the paths of the test that made it first; each test has its own folders
+        Field importer = CompatibletdOKBData.class.getDeclaredField("instance");
+        importer.setAccessible(true);
+        importer.set(null, null);
         File pak = new File(PathInfo.getRootSDPath() + "/OKB/BackUp/20140101");
         pak.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pak, "phonebook_bak.vcf"))) {
