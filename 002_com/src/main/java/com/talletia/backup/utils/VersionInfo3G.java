@@ -487,9 +487,6 @@ public class VersionInfo3G extends VersionInfo {
             inputxml = new FileInputStream(xmlfile);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
-            // the android.sax elements match local names, which only a namespace-aware parser
-            // reports (Android's own parser is one by default)
-            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             XMLReader xmlreader = parser.getXMLReader();
             // do not resolve external entities; ignore parsers that lack these features

@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.providers.TableProvider;
 
@@ -50,6 +52,9 @@ public class AutoBackupTest {
         context = RuntimeEnvironment.getApplication();
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
+        // a mounted card with room for the chosen data, which the backup measures first
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(card, 1000, 1000, 1000);
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
         BackupApplication.setUsingUIStatus(false);
         BackupApplication.setAutoBackupStatus(false);
