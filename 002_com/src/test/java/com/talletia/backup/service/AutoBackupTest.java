@@ -21,17 +21,23 @@ import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.AutoBackupSettings;
 import com.talletia.backup.data.LogFile;
+import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.view_blueBG.Process;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -39,7 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.providers.TableProvider;
 
-/** Job 5: the scheduled auto backup, armed at boot and fired by its alarm, and the reminder. */
+/** Job 5: the scheduled auto backup, armed at boot and fired by its alarm; the reminder and the background progress. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupTest {
     private Context context;
@@ -56,24 +62,33 @@ public class AutoBackupTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(card, 1000, 1000, 1000);
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        // the card is mounted and has room for the backup (the receiver checks it first)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(card, 1 << 16, 1 << 15, 1 << 15);
         BackupApplication.setUsingUIStatus(false);
         BackupApplication.setAutoBackupStatus(false);
-        rootServiceConnectedAndNoAutoBackupYet();
+        rootService(true);
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /**
-     * The root service of the phone (a native library, left out here) answers as connected, and the
-     * auto backup starts from this test's application, not from the one an earlier test left.
+     * The phone's root service (a native library, left out here) answers as connected, or as at the
+     * start; the auto backup starts from this test's application, not from one an earlier test left.
      */
-    public static void rootServiceConnectedAndNoAutoBackupYet() throws Exception {
+    public static void rootService(boolean connected) throws Exception {
         java.lang.reflect.Field state = com.talletia.backup.common.BackupCommonUtils.class.getDeclaredField("rootCheckState");
         state.setAccessible(true);
-        state.setInt(null, 1);
+        state.setInt(null, connected ? 1 : 0);
+        com.talletia.backup.common.BackupCommonUtils.setNativeLibLoaded(connected);
         java.lang.reflect.Field instance = AutoBackup.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rootService(false);
     }
 
     /** Waits for the alarm that starts the receiver. */
@@ -127,7 +142,7 @@ public class AutoBackupTest {
 
         backup.operation.send();
         assertTrue(Screens.await(() -> !BackupApplication.getAutoBackupStatus()
-                && shown().contains(context.getString(com.talletia.backup.mmi.R.string.Background_backup_complete)), 20000));
+                && shown().contains(context.getString(R.string.Background_backup_complete)), 20000));
         assertFalse(overdue.exists());
         File[] sets = new File(PathInfo.getDataFullPath()).listFiles();
         assertEquals(1, sets.length);
@@ -140,6 +155,25 @@ public class AutoBackupTest {
         context.getSharedPreferences("autocheckver", Context.MODE_PRIVATE).edit()
                 .putLong("startalarmtime", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
         armed(AppUseTipReceiver.class).operation.send();
-        assertTrue(Screens.await(() -> shown().contains(context.getString(com.talletia.backup.mmi.R.string.app_use_tip)), 5000));
+        assertTrue(Screens.await(() -> shown().contains(context.getString(R.string.app_use_tip)), 5000));
+    }
+
+    @Test
+    public void aBackupSentToTheBackgroundShowsItsProgressInTheNotification() throws Exception {
+        Intent backup = new Intent(context, Process.class);
+        backup.putExtra("ProcessType", 1);
+        backup.putExtra("NAME", "calls");
+        backup.putIntegerArrayListExtra("AppList", new ArrayList<Integer>(Arrays.asList(DataType.CALLHISTORY.ordinal())));
+        // The screen's progress messages wait in its queue, so the backup is still running on it.
+        ActivityController<Process> screen = Robolectric.buildActivity(Process.class, backup).create().start()
+                .postCreate(null).resume();
+        screen.get().findViewById(R.id.update).performClick();
+        screen.pause().stop();
+
+        Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BackgroundRunningService.KEY_COMMAND_SHOW, show.getStringExtra(BackgroundRunningService.COMMAND_KEY));
+        BackgroundRunningService service = Robolectric.buildService(BackgroundRunningService.class, show).create()
+                .startCommand(0, 1).get();
+        assertEquals(context.getString(R.string.Background_backup), shadowOf(service).getLastForegroundNotification().tickerText);
     }
 }
