@@ -58,9 +58,6 @@ public class AutoBackupTest {
         context = RuntimeEnvironment.getApplication();
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
-        // a mounted card with room for the chosen data, which the backup measures first
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(card, 1000, 1000, 1000);
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
         // the card is mounted and has room for the backup (the receiver checks it first)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,26 +1,19 @@
-package com.talletia.backup.activity.changephone;
+package com.talletia.backup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -28,12 +21,14 @@ import android.widget.TextView;
 import com.talletia.aliveshare.util.FileReceiveServer;
 import com.talletia.aliveshare.util.ShareConstants;
 import com.talletia.backup.Screens;
+import com.talletia.backup.activity.changephone.ChangePhoneBackupActivity;
+import com.talletia.backup.activity.changephone.ChangePhoneRestoreActivity;
+import com.talletia.backup.activity.changephone.SelectPhoneActivity;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.ApplicationConfig;
 
-import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -47,12 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWallpaperManager;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import stubs.providers.TableProvider;
 
@@ -61,17 +51,8 @@ import stubs.providers.TableProvider;
  * phones, the transfer runs over 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChangePhoneOverWifiTest.PhoneWallpaper.class)
+@Config(shadows = LocalDataBackupRestoreTest.Wallpaper.class)
 public class ChangePhoneOverWifiTest {
-    /** A phone always has a wallpaper picture, which the backup screen's favourites item measures; Robolectric's has none. */
-    @Implements(WallpaperManager.class)
-    public static class PhoneWallpaper extends ShadowWallpaperManager {
-        @Implementation
-        protected Drawable getDrawable() {
-            return new BitmapDrawable(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
-        }
-    }
-
     private static final Uri CALLS = Uri.parse("content://call_log/calls");
 
     @Test
@@ -97,12 +78,7 @@ public class ChangePhoneOverWifiTest {
         probe.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("change_phone_ip", "127.0.0.1").commit();
         // a mounted memory card, which the backup asks for
-        File card = Environment.getExternalStorageDirectory();
-        card.mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "card", card, "card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        LocalDataBackupRestoreTest.mountCard();
         try {
             changePhone(app, resolver);
         } finally {
