@@ -34,6 +34,10 @@ public class CrashReportTest {
     public void setUp() throws Exception {
         server = new ReportServer();
         Config.serverUrl = server.url();
+        DatabaseStore store = new DatabaseStore();
+        for (Object id : store.listIds()) {
+            store.delete((Integer) id);
+        }
     }
 
     @After
