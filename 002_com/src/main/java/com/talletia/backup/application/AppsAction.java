@@ -554,11 +554,8 @@ public class AppsAction {
             throws ClassNotFoundException, NoSuchMethodException,
             InstantiationException, IllegalAccessException,
             InvocationTargetException, NoSuchFieldException {
-        Method parsePackageMethod = parsePackageMtd();
-
-        Constructor<?> parserCtor = parserConstructor();
-
-        return parseAppInfo(apkPath, parsePackageMethod, parserCtor);
+        // The platform's package parser no longer has the String constructor; the package manager reads the file.
+        return BackupApplication.getContext().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo;
     }
 
     private ApplicationInfo parseAppInfo(String apkPath,

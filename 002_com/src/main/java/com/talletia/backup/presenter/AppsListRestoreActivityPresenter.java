@@ -47,7 +47,7 @@ public class AppsListRestoreActivityPresenter extends AppPresenter {
 
     protected Context context = null;
 
-    private List<ApkInfo> fileList = null; // 保存apk文件信息
+    private List<ApkInfo> fileList = new ArrayList<ApkInfo>(); // 保存apk文件信息
 
     protected List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>(); // listView的邦定数据
 

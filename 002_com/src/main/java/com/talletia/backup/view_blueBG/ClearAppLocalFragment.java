@@ -112,7 +112,7 @@ public class ClearAppLocalFragment extends ListFragment {
     private float getSelectedSize() {
         // Adds up "m_size" over the entries whose "itemCheck" is true. For example, two checked
         // entries of 1.5 and 2.0 give 3.5, shown as MB. Every entry must hold a Boolean
-        // "itemCheck" and a Float "m_size".
+        // "itemCheck" and a number "m_size".
         float selectedSize = 0.0F;
         if (mapList == null) {
             selectedSize = 0.0F;
@@ -120,8 +120,7 @@ public class ClearAppLocalFragment extends ListFragment {
             for (int i = 0; i < mapList.size(); i++) {
                 if (mapList.get(i).get("itemCheck")
                         .equals(true)) {
-                    selectedSize += (Float) mapList.get(i).get(
-                            "m_size");
+                    selectedSize += ((Number) mapList.get(i).get("m_size")).floatValue();
                 }
             }
         }

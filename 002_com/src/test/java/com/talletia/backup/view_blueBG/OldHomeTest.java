@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -169,7 +171,7 @@ public class OldHomeTest {
         c.close();
     }
 
-    /** Job 5: clearing space deletes the chosen local backups. */
+    /** Job 5: clearing space deletes the chosen local backups and app backups. */
     @Test
     public void clearingSpaceDeletesTheChosenBackups() throws Exception {
         putCall();
@@ -180,11 +182,18 @@ public class OldHomeTest {
             new BackupEngine(context, new ProgressReporter(new Handler(Looper.getMainLooper())), path)
                     .startBackup(Arrays.asList(p));
         }
+        File apps = new File(PathInfo.getAppFullPath());
+        apps.mkdirs();
+        for (String apk : new String[] {"notes.apk", "clock.apk"}) {
+            Files.copy(getClass().getResourceAsStream(apk), new File(apps, apk).toPath());
+        }
 
         ClearSpaceActivity space = Screens.start(ClearSpaceActivity.class, null);
         click(space.getListView(), CommDefine.SettingsType.CLEAR_STORAGE_LOCAL);
         final ClearDataActivity clear = (ClearDataActivity) Screens.start(shadowOf(space).getNextStartedActivity());
-        final ListView sets = clear.findViewById(android.R.id.list);
+        final ViewGroup pages = clear.findViewById(R.id.vPages);
+        assertTrue(Screens.await(() -> pages.getChildCount() == 2, 5000));
+        final ListView sets = pages.getChildAt(0).findViewById(android.R.id.list);
         assertTrue(Screens.await(() -> sets.getAdapter() != null && sets.getAdapter().getCount() == 2, 5000));
         String chosen = (String) ((Map<?, ?>) sets.getAdapter().getItem(0)).get("title");
         sets.performItemClick(null, 0, 0);
@@ -193,6 +202,20 @@ public class OldHomeTest {
         final File data = new File(PathInfo.getDataFullPath());
         assertTrue(Screens.await(() -> data.list().length == 1, 5000));
         assertFalse(new File(data, chosen).exists());
+
+        // the app tab lists both backed-up apps checked; the clock is unchosen, the notes app deleted
+        final View appTab = pages.getChildAt(1);
+        final ListView appRows = appTab.findViewById(android.R.id.list);
+        assertTrue(Screens.await(() -> appRows.getAdapter() != null && appRows.getAdapter().getCount() == 2, 5000));
+        for (int i = 0; i < 2; i++) {
+            if (((Map<?, ?>) appRows.getAdapter().getItem(i)).get("apkDir").toString().endsWith("clock.apk")) {
+                appRows.performItemClick(null, i, 0);
+            }
+        }
+        appTab.findViewById(R.id.deleteButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        assertTrue(Screens.await(() -> !new File(apps, "notes.apk").exists(), 5000));
+        assertTrue(new File(apps, "clock.apk").exists());
     }
 
     /** Job 2: the chosen contacts, the chosen group's members, or one contact go to a backup set of their own. */
