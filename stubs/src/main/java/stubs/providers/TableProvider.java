@@ -83,12 +83,6 @@ public class TableProvider extends ContentProvider {
         return true;
     }
 
-    /** Closes the tables, so that no open database is left for the app's leak policy to find. */
-    @Override
-    public void shutdown() {
-        db.close();
-    }
-
     /** Table, filter and values implied by a uri. */
     private static final class Target {
         String table;

@@ -39,9 +39,7 @@ import com.talletia.backup.utils.ApplicationConfig;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -61,13 +59,12 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import stubs.providers.TableProvider;
 
 /**
- * Jobs 1 and 5 of the older screens: the older home's one-key local backup, its restore and the one-key
- * settings; clearing space.
+ * Jobs 1, 2 and 5 of the older screens: the older home's one-key local backup, its restore and the
+ * one-key settings; selective contacts backup; clearing space.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
     private Context context;
-    private final List<TableProvider> providers = new ArrayList<TableProvider>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,16 +80,13 @@ public class OldHomeTest {
         setDebug(true);
         for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
                 "com.android.calendar", "browser"}) {
-            providers.add(Robolectric.setupContentProvider(TableProvider.class, a));
+            Robolectric.setupContentProvider(TableProvider.class, a);
         }
     }
 
     @After
     public void tearDown() throws Exception {
         setDebug(false);
-        for (TableProvider p : providers) {
-            p.shutdown();
-        }
     }
 
     /** The one-key tile and entries show only under the config's isDebug switch. */
