@@ -29,6 +29,7 @@ import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.ListElementInterface;
 import com.talletia.backup.composer.DataType;
+import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.data.OneKeyBackupSettings;
 import com.talletia.backup.engine.BackupParameter;
 import com.talletia.backup.engine.backup.BackupEngine;
@@ -163,6 +164,21 @@ public class OldHomeTest {
         assertTrue(c.moveToFirst());
         assertEquals("5550101", c.getString(0));
         c.close();
+    }
+
+    /** With every one-key switch off, the one-key tile opens the local one-key settings instead of a backup. */
+    @Test
+    public void oneKeyBackupWithNothingChosenOpensItsSettings() throws Exception {
+        OneKeyBackupSettings.setLocalOnekeyBackupOpen(context, 1, context.getString(R.string.apps_item), false);
+        for (DataType type : DataTypeList.getDataTypeList()) {
+            OneKeyBackupSettings.setLocalOnekeyBackupOpen(context, 1,
+                    context.getString(CommonFunctions.getDataNameRes(type)), false);
+        }
+        LauncherActivity home = Screens.start(LauncherActivity.class, null);
+        home.findViewById(R.id.onekeybackup).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(OneKeyBackupSettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("OneKeyBackupType", 0));
     }
 
     /** Job 5: clearing space deletes the chosen local backups and app backups. */
