@@ -108,7 +108,7 @@ public class DateRestoreFragmentPagerActivity extends FragmentActivity implement
         {
             // When the system language differs from the one last seen, this instance finishes and
             // a fresh one is started.
-            if (CommonFunctions.systemLanguage != CommonFunctions.getSystemLanguage())
+            if (!CommonFunctions.systemLanguage.equals(CommonFunctions.getSystemLanguage()))
             {
                 CommonFunctions.systemLanguage = CommonFunctions.getSystemLanguage();
                 this.finish();

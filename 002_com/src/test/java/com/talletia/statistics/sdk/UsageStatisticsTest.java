@@ -46,6 +46,8 @@ public class UsageStatisticsTest {
         try {
             ZTEStatistics.init(RuntimeEnvironment.getApplication(), ConstantDefine.SendMode.ONLYBYSELF);
             ZTEStatistics.setCloudUrl(server.url());
+            // the store is the process's own: earlier tests' screens may have left events in it
+            send();
             ZTEStatistics.onEvent(RuntimeEnvironment.getApplication(), "LOCAL_BACKUP", "SMS", "12");
 
             Map results = send();
