@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.ListElementInterface;
 import com.talletia.backup.composer.DataType;
+import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.data.OneKeyBackupSettings;
 import com.talletia.backup.engine.BackupParameter;
 import com.talletia.backup.engine.backup.BackupEngine;
@@ -37,9 +40,7 @@ import com.talletia.backup.utils.ApplicationConfig;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -59,13 +60,12 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import stubs.providers.TableProvider;
 
 /**
- * Jobs 1 and 5 of the older screens: the older home's one-key local backup, its restore and the one-key
- * settings; clearing space.
+ * Jobs 1, 2 and 5 of the older screens: the older home's one-key local backup, its restore and the
+ * one-key settings; selective contacts backup; clearing space.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
     private Context context;
-    private final List<TableProvider> providers = new ArrayList<TableProvider>();
 
     @Before
     public void setUp() throws Exception {
@@ -81,16 +81,13 @@ public class OldHomeTest {
         setDebug(true);
         for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
                 "com.android.calendar", "browser"}) {
-            providers.add(Robolectric.setupContentProvider(TableProvider.class, a));
+            Robolectric.setupContentProvider(TableProvider.class, a);
         }
     }
 
     @After
     public void tearDown() throws Exception {
         setDebug(false);
-        for (TableProvider p : providers) {
-            p.shutdown();
-        }
     }
 
     /** The one-key tile and entries show only under the config's isDebug switch. */
@@ -169,7 +166,22 @@ public class OldHomeTest {
         c.close();
     }
 
-    /** Job 5: clearing space deletes the chosen local backups. */
+    /** With every one-key switch off, the one-key tile opens the local one-key settings instead of a backup. */
+    @Test
+    public void oneKeyBackupWithNothingChosenOpensItsSettings() throws Exception {
+        OneKeyBackupSettings.setLocalOnekeyBackupOpen(context, 1, context.getString(R.string.apps_item), false);
+        for (DataType type : DataTypeList.getDataTypeList()) {
+            OneKeyBackupSettings.setLocalOnekeyBackupOpen(context, 1,
+                    context.getString(CommonFunctions.getDataNameRes(type)), false);
+        }
+        LauncherActivity home = Screens.start(LauncherActivity.class, null);
+        home.findViewById(R.id.onekeybackup).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(OneKeyBackupSettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("OneKeyBackupType", 0));
+    }
+
+    /** Job 5: clearing space deletes the chosen local backups and app backups. */
     @Test
     public void clearingSpaceDeletesTheChosenBackups() throws Exception {
         putCall();
@@ -180,11 +192,18 @@ public class OldHomeTest {
             new BackupEngine(context, new ProgressReporter(new Handler(Looper.getMainLooper())), path)
                     .startBackup(Arrays.asList(p));
         }
+        File apps = new File(PathInfo.getAppFullPath());
+        apps.mkdirs();
+        for (String apk : new String[] {"notes.apk", "clock.apk"}) {
+            Files.copy(getClass().getResourceAsStream(apk), new File(apps, apk).toPath());
+        }
 
         ClearSpaceActivity space = Screens.start(ClearSpaceActivity.class, null);
         click(space.getListView(), CommDefine.SettingsType.CLEAR_STORAGE_LOCAL);
         final ClearDataActivity clear = (ClearDataActivity) Screens.start(shadowOf(space).getNextStartedActivity());
-        final ListView sets = clear.findViewById(android.R.id.list);
+        final ViewGroup pages = clear.findViewById(R.id.vPages);
+        assertTrue(Screens.await(() -> pages.getChildCount() == 2, 5000));
+        final ListView sets = pages.getChildAt(0).findViewById(android.R.id.list);
         assertTrue(Screens.await(() -> sets.getAdapter() != null && sets.getAdapter().getCount() == 2, 5000));
         String chosen = (String) ((Map<?, ?>) sets.getAdapter().getItem(0)).get("title");
         sets.performItemClick(null, 0, 0);
@@ -193,6 +212,20 @@ public class OldHomeTest {
         final File data = new File(PathInfo.getDataFullPath());
         assertTrue(Screens.await(() -> data.list().length == 1, 5000));
         assertFalse(new File(data, chosen).exists());
+
+        // the app tab lists both backed-up apps checked; the clock is unchosen, the notes app deleted
+        final View appTab = pages.getChildAt(1);
+        final ListView appRows = appTab.findViewById(android.R.id.list);
+        assertTrue(Screens.await(() -> appRows.getAdapter() != null && appRows.getAdapter().getCount() == 2, 5000));
+        for (int i = 0; i < 2; i++) {
+            if (((Map<?, ?>) appRows.getAdapter().getItem(i)).get("apkDir").toString().endsWith("clock.apk")) {
+                appRows.performItemClick(null, i, 0);
+            }
+        }
+        appTab.findViewById(R.id.deleteButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        assertTrue(Screens.await(() -> !new File(apps, "notes.apk").exists(), 5000));
+        assertTrue(new File(apps, "clock.apk").exists());
     }
 
     /** Job 2: the chosen contacts, the chosen group's members, or one contact go to a backup set of their own. */
