@@ -103,12 +103,6 @@ public class MediaProgressActivity extends Activity {
         }
     };
     
-    private View.OnClickListener mMiniListener = new View.OnClickListener() {
-        public void onClick(View v) {
-            operateAsHome();
-        }
-    };
-    
     /**
      * Runs the restore off the main thread, and the reporter posts progress to myHandler. A Thread
      * can be started only once, so each activity instance makes one pass; a retry starts a new
@@ -337,7 +331,7 @@ public class MediaProgressActivity extends Activity {
         mStopButton.setText(R.string.Cancel);
         mStopButton.setOnClickListener(mStopListener);
         miniButton = (Button) findViewById(R.id.update);
-        miniButton.setOnClickListener(mMiniListener);
+        miniButton.setOnClickListener(new HomeClickListener(this));
         miniButton.setVisibility(View.VISIBLE);
         miniButton.setText(R.string.Background_button);
     }
@@ -362,7 +356,7 @@ public class MediaProgressActivity extends Activity {
             stopProcessWaitingImage();
             handleCancleClick();
         } else {
-            closeSelf();
+            goToLauncher();
         }
     }
 
@@ -482,23 +476,18 @@ public class MediaProgressActivity extends Activity {
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         dialog.dismiss();
-                        closeSelf();
+                        goToLauncher();
                     }
                 });
 
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-            public void onCancel(DialogInterface dialog) {
-                closeSelf();
-            }
-        });
+        dialog.setOnCancelListener(new ProgressCancelListener(this));
     }
 
     /**
      * CLEAR_TOP with SINGLE_TOP brings an existing launcher activity to the front and clears the
      * activities above it in its task, instead of creating another launcher.
      */
-    private void closeSelf() {
+    void goToLauncher() {
         Intent in = new Intent(this, LauncherActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -509,7 +498,7 @@ public class MediaProgressActivity extends Activity {
     /**
      * Only moves to the home screen. The worker keeps running, and onStop posts the notification.
      */
-    private void operateAsHome() {
+    void goHome() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_HOME);
@@ -885,7 +874,7 @@ public class MediaProgressActivity extends Activity {
         builder.setPositiveButton(R.string.clouddiskok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
-                closeSelf();
+                goToLauncher();
                 if (mediaType == 3) {
                     AppTypeOptAgain();
                 }
@@ -983,11 +972,7 @@ public class MediaProgressActivity extends Activity {
             }
         });
 
-  builder.setNegativeButton(R.string.clouddiskcancel, new DialogInterface.OnClickListener() {
-    public void onClick(DialogInterface dialog, int whichButton) {
-         closeSelf();
-    }
-   });
+  builder.setNegativeButton(R.string.clouddiskcancel, new LauncherClickListener(this));
         
         builder.create();
         // A dialog cannot be shown on a finishing activity, so the show is guarded.
