@@ -101,7 +101,7 @@ public class ContactListActivity extends ListActivity {
 		final String URI = "content://com.android.contacts/data";  
 		final String PHONE_NUMBER = "data1";
 
-		String where = "raw_contact_id= " + raw_contact_id + " and mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
+		String where = "raw_contact_id= " + raw_contact_id + " and " + "mimetype_id = 5";
 		Cursor cursor = context.getContentResolver().query(Uri.parse(URI),
 															new String[] { PHONE_NUMBER},
 															where, null, null);

@@ -23,7 +23,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
@@ -95,9 +94,6 @@ public class CloudDiskJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's root-socket check ends the process on any leaked stream or database, and the
-        // process holds every earlier test's leftovers
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         cloud = tmp.newFolder("cloud");
         server = new PcsServer(cloud, 0).start();
         System.setProperty(HttpClientFactory.SERVER_SETTING, server.url());

@@ -237,7 +237,7 @@ public class OldHomeTest {
             put("data", "raw_contact_id", i + 1, "contact_id", i + 1, "display_name", names[i],
                     "mimetype", "vnd.android.cursor.item/name", "data1", names[i]);
             put("data", "raw_contact_id", i + 1, "contact_id", i + 1, "mimetype",
-                    "vnd.android.cursor.item/phone_v2", "data1", "555010" + i, "data2", 2);
+                    "vnd.android.cursor.item/phone_v2", "data1", "555010" + i, "data2", 2, "mimetype_id", 5);
         }
         put("groups", "title", "Family", "deleted", 0, "account_name", "phone", "account_type", "local");
         put("data", "raw_contact_id", 2, "contact_id", 2, "mimetype", "vnd.android.cursor.item/group_membership",
