@@ -122,6 +122,14 @@ public class TableProvider extends ContentProvider {
             }
         } else if ("com.android.contacts".equals(auth) || "contacts".equals(auth)) {
             t.table = "contacts".equals(first) ? "raw_contacts" : first;
+            if ("contacts".equals(first) && "photo".equals(last) && seg.size() == 3) {
+                // A contact's photo is the photo row of its data.
+                t.table = "data";
+                t.filter("raw_contact_id", seg.get(1));
+                t.filter("mimetype", "vnd.android.cursor.item/photo");
+                ensureTable(t.table);
+                return t;
+            }
             if ("data".equals(first) && seg.size() > 1 && !TextUtils.isDigitsOnly(seg.get(1))) {
                 t.filter("mimetype", "vnd.android.cursor.item/" + mimeOf(seg.get(1)));
             }

@@ -849,7 +849,7 @@ public class BackupCommonUtils implements BaseColumns {
     }
 
     public static String formatDouble(double paramDouble) {
-        String str = String.format("", new Object[] { Double.valueOf(paramDouble) });
+        String str = String.format("%.2f", new Object[] { Double.valueOf(paramDouble) });
         if (str.indexOf(",") != -1) {
             str = str.replace(",", ".");
         }

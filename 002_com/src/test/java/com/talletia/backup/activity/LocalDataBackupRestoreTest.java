@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -60,8 +61,8 @@ public class LocalDataBackupRestoreTest {
         }
     }
 
-    /** A phone with its storage and card mounted. */
-    static void mountCard() {
+    /** A phone with its storage and card mounted, the card with free space. */
+    public static void mountCard() {
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
         StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
@@ -70,6 +71,7 @@ public class LocalDataBackupRestoreTest {
                 UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
         ApplicationConfig.getInstance().setExtCardName(card.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
     }
 
     /** Opens a page of the home screen (My data, New backup) and taps an item of its grid. */

@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.talletia.backup.Screens;
 import com.talletia.backup.common.BackupApplication;
@@ -21,7 +20,6 @@ import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.AutoBackupSettings;
 import com.talletia.backup.data.LogFile;
-import com.talletia.backup.utils.ApplicationConfig;
 
 import java.io.File;
 import java.util.Map;
@@ -48,9 +46,8 @@ public class AutoBackupTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, "call_log");
         context = RuntimeEnvironment.getApplication();
-        File card = Environment.getExternalStorageDirectory();
-        card.mkdirs();
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        // The backup needs the space of the chosen types free on a mounted card.
+        com.talletia.backup.activity.LocalDataBackupRestoreTest.mountCard();
         BackupApplication.setUsingUIStatus(false);
         BackupApplication.setAutoBackupStatus(false);
         rootServiceConnectedAndNoAutoBackupYet();

@@ -1,0 +1,57 @@
+package com.talletia.backup.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.talletia.backup.Screens;
+import com.talletia.backup.common.PathInfo;
+import com.talletia.backup.mmi.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.providers.TableProvider;
+
+/** Job 4: music in the phone's memory is moved to the card from Find > music move. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaMoveTest {
+
+    @Test
+    public void songIsMovedToTheCard() throws Exception {
+        LocalDataBackupRestoreTest.mountCard();
+        Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+        File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), "ID3 la la la".getBytes(StandardCharsets.UTF_8));
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, song.getPath());
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "song.mp3");
+        v.put(MediaStore.MediaColumns.SIZE, song.length());
+        v.put(MediaStore.Audio.AudioColumns.ARTIST, "Band");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+
+        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        AudioMoveActivity move = (AudioMoveActivity) Screens.start(SettingsAndInfoTest.find(home, 16));
+        ListView rows = move.getListView();
+        assertTrue(Screens.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5000));
+        rows.performItemClick(null, 0, 0);
+        move.findViewById(R.id.startButton).performClick();
+        File music = new File(PathInfo.getAudioMoveSDFullPath());
+        assertTrue(Screens.await(() -> !song.exists(), 5000));
+        File[] sets = music.listFiles();
+        assertEquals(1, sets.length);
+        assertEquals("ID3 la la la", new String(Files.readAllBytes(new File(sets[0], "song.mp3").toPath()), StandardCharsets.UTF_8));
+    }
+}
