@@ -18,14 +18,19 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talletia.backup.Screens;
+import com.talletia.backup.activity.lock.LockPreferences;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.view_blueBG.EnterPassWord;
+import com.talletia.backup.view_blueBG.RestoreFilesDetail;
 
 import java.io.File;
 
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWallpaperManager;
@@ -45,7 +51,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import stubs.providers.TableProvider;
 
-/** Job 2: the call log is backed up from the home screen's New backup page and restored from My data. */
+/** Job 2: the call log is backed up from the home screen's New backup page and restored from My data, plain and encrypted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocalDataBackupRestoreTest.Wallpaper.class)
 public class LocalDataBackupRestoreTest {
@@ -74,6 +80,14 @@ public class LocalDataBackupRestoreTest {
         ShadowStatFs.registerStats(card, 100000, 50000, 50000);
     }
 
+    /** The phone's data providers that the backup screens read. */
+    public static void providers() {
+        for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
+                "com.android.calendar", "browser"}) {
+            Robolectric.setupContentProvider(TableProvider.class, a);
+        }
+    }
+
     /** Opens a page of the home screen (My data, New backup) and taps an item of its grid. */
     static Intent tapGrid(LauncherActivity home, int page, int item) throws Exception {
         home.findViewById(page).performClick();
@@ -87,10 +101,7 @@ public class LocalDataBackupRestoreTest {
 
     @Before
     public void setUp() {
-        for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
-                "com.android.calendar", "browser"}) {
-            Robolectric.setupContentProvider(TableProvider.class, a);
-        }
+        providers();
         mountCard();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues v = new ContentValues();
@@ -140,6 +151,38 @@ public class LocalDataBackupRestoreTest {
         rows.performItemClick(null, 0, 0);
         DataDetailRestoreActivity restore = (DataDetailRestoreActivity) Screens.start(Screens.nextStarted(list, 2000));
         select(restore, DataType.CALLHISTORY);
+        assertTrue(Screens.await(() -> numbers().equals("5550101"), 10000));
+    }
+
+    @Test
+    public void encryptedCallLogIsRestoredThroughThePasswordScreen() throws Exception {
+        LockPreferences.setNumbericLockKey(RuntimeEnvironment.getApplication(), "135790");
+        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        DataDetailBackupActivity backup = (DataDetailBackupActivity) Screens.start(tapGrid(home, R.id.newBackupLayout, 0));
+        assertTrue(Screens.await(() -> backup.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 5000));
+        backup.findViewById(R.id.checked2).performClick();
+        select(backup, DataType.CALLHISTORY);
+        String done = backup.getString(R.string.BackupFinishTitle);
+        assertTrue(Screens.await(() -> backup.positionText.getText().toString().equals(done), 10000));
+        assertTrue(new File(PathInfo.getDataFullPath()).list()[0].endsWith(".crypt"));
+        resolver.delete(CALLS, null, null);
+
+        LocalBackupDataListActivity list = (LocalBackupDataListActivity) Screens.start(tapGrid(home, R.id.mydataLayout, 0));
+        ListView rows = (ListView) list.findViewById(R.id.localDataListView);
+        assertTrue(Screens.await(() -> rows.getAdapter() != null, 5000));
+        rows.performItemClick(null, 0, 0);
+        Intent ask = Screens.nextStarted(list, 2000);
+        assertEquals(EnterPassWord.class.getName(), ask.getComponent().getClassName());
+        EnterPassWord password = Screens.start(EnterPassWord.class, ask);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText("135790");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent detail = Screens.nextStarted(password, 5000);
+        assertEquals(RestoreFilesDetail.class.getName(), detail.getComponent().getClassName());
+        RestoreFilesDetail types = Screens.start(RestoreFilesDetail.class, detail);
+        shadowOf(types).clickMenuItem(R.id.menu_restore);
+        Intent process = Screens.nextStarted(types, 2000);
+        Screens.start(process);
         assertTrue(Screens.await(() -> numbers().equals("5550101"), 10000));
     }
 }

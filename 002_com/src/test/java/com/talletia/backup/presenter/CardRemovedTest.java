@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.talletia.backup.activity.LocalDataBackupRestoreTest.Wallpaper.class)
 public class CardRemovedTest {
     @Test
     public void removingTheCardLeadsBackToTheHomeScreen() {
@@ -29,6 +30,8 @@ public class CardRemovedTest {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/sdcard1")));
         shadowOf(Looper.getMainLooper()).idle();
+        // The screen sizes up the phone's data on a thread of its own.
+        com.talletia.backup.activity.LocalDataBackupRestoreTest.providers();
         DataDetailBackupActivity backup = Robolectric.buildActivity(DataDetailBackupActivity.class).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///storage/sdcard1")));
