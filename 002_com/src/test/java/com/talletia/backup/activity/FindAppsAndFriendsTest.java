@@ -49,7 +49,7 @@ public class FindAppsAndFriendsTest {
     /** Installs an app whose apk is the test's small one. */
     static File install(String packageName) throws Exception {
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
-        try (InputStream in = FindAppsAndFriendsTest.class.getResourceAsStream("/notes.apk")) {
+        try (InputStream in = FindAppsAndFriendsTest.class.getResourceAsStream("/com/talletia/backup/view_blueBG/notes.apk")) {
             Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         PackageInfo app = new PackageInfo();
