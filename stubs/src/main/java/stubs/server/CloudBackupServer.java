@@ -60,13 +60,6 @@ public class CloudBackupServer {
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
-    public static void main(String[] args) throws IOException {
-        CloudBackupServer server = new CloudBackupServer(new File(args[0]),
-                args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        server.start();
-        System.out.println("Cloud backup server at " + server.url() + "/ storing in " + args[0]);
-    }
-
     public CloudBackupServer start() {
         server.start();
         return this;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,13 +37,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.providers.TableProvider;
 
 /**
  * Change phone over Wi-Fi through its screens: two select screens in this JVM stand for the two
@@ -58,18 +55,8 @@ public class ChangePhoneOverWifiTest {
     @Test
     public void oldPhoneSendsItsCallLogAndTheNewPhoneRestoresIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
-                "com.android.calendar", "browser"}) {
-            Robolectric.setupContentProvider(TableProvider.class, a);
-        }
-        ContentResolver resolver = app.getContentResolver();
-        ContentValues call = new ContentValues();
-        call.put("number", "5550101");
-        call.put("date", 1600000001000L);
-        call.put("duration", 42);
-        call.put("type", 1);
-        call.put("new", 0);
-        resolver.insert(CALLS, call);
+        LocalDataBackupRestoreTest.providers();
+        LocalDataBackupRestoreTest.putCall();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
@@ -80,7 +67,7 @@ public class ChangePhoneOverWifiTest {
         // a mounted memory card, which the backup asks for
         LocalDataBackupRestoreTest.mountCard();
         try {
-            changePhone(app, resolver);
+            changePhone(app, app.getContentResolver());
         } finally {
             ApplicationConfig.getInstance().setExtCardName(null);
         }

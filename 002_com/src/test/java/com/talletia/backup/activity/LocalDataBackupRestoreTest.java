@@ -104,13 +104,18 @@ public class LocalDataBackupRestoreTest {
         providers();
         mountCard();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        putCall();
+    }
+
+    /** One call in the phone's call log, the data of the screen tests. */
+    public static void putCall() {
         ContentValues v = new ContentValues();
         v.put("number", "5550101");
         v.put("date", 1600000001000L);
         v.put("duration", 42);
         v.put("type", 1);
         v.put("new", 0);
-        resolver.insert(CALLS, v);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CALLS, v);
     }
 
     private String numbers() {

@@ -5,16 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 
 import com.talletia.backup.composer.DataType;
-import com.talletia.backup.utils.ApplicationConfig;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -22,21 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitBackupActivityTest {
 
     @Before
     public void insertCard() {
-        File card = Environment.getExternalStorageDirectory();
-        card.mkdirs();
-        StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", card, "card",
-                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        com.talletia.backup.activity.LocalDataBackupRestoreTest.mountCard();
     }
 
     private InitBackupActivity start(String action, String startType) {

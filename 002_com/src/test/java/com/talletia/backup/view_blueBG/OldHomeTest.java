@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talletia.backup.Screens;
+import com.talletia.backup.activity.LocalDataBackupRestoreTest;
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
@@ -97,19 +98,9 @@ public class OldHomeTest {
         f.set(ApplicationConfig.getInstance(), on);
     }
 
-    private void putCall() {
-        ContentValues call = new ContentValues();
-        call.put("number", "5550101");
-        call.put("date", 1600000001000L);
-        call.put("duration", 42);
-        call.put("type", 1);
-        call.put("new", 0);
-        context.getContentResolver().insert(Uri.parse("content://call_log/calls"), call);
-    }
-
     @Test
     public void oneKeyBackupOfTheCallLogAndItsRestore() throws Exception {
-        putCall();
+        LocalDataBackupRestoreTest.putCall();
 
         ActivityController<LauncherActivity> homeScreen = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity home = homeScreen.get();
@@ -184,7 +175,7 @@ public class OldHomeTest {
     /** Job 5: clearing space deletes the chosen local backups and app backups. */
     @Test
     public void clearingSpaceDeletesTheChosenBackups() throws Exception {
-        putCall();
+        LocalDataBackupRestoreTest.putCall();
         for (String set : new String[] {"20260101120000", "20260202120000"}) {
             BackupParameter p = new BackupParameter(DataType.CALLHISTORY, null);
             String path = PathInfo.getDataFullPath() + set + "/";
