@@ -172,6 +172,15 @@ public class LocalBackupAppListActivity extends Activity
 		super.onNewIntent(intent);
 	}
 
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Each return from the package installer offers the next chosen apk; after the last one
+		// the results go to the history.
+		if(operateType == 3)((AppsListRestoreActivityPresenter)mPresenter).handlerNextRestoreForInstall(LauncherActivity.class, true);
+	}
+
 	private void getDataFromActivity()
 	{
 		Intent intent = this.getIntent();
@@ -384,6 +393,7 @@ public class LocalBackupAppListActivity extends Activity
 			}
 			else
 			{
+				((AppsListRestoreActivityPresenter)mPresenter).setmRestoreMethord(0);
 				mPresenter.handlerRestoreAppsInstall();
 				state = CUR_STATE.STATE_OVER;
 				startCircle.setText(this.getString(R.string.Done));
@@ -513,13 +523,13 @@ public class LocalBackupAppListActivity extends Activity
 		}
 		int index = 0;
 		Map<String, Object> curApk = null;
-		// curTask counts only rows still marked "waiting", not list positions. With rows [gone,
-		// waiting, waiting], curTask 1 selects the third row. The scan stops if the work is no
+		// curTask counts the chosen rows, as the engine does, not list positions. With rows [gone,
+		// success, waiting], curTask 1 selects the third row. The scan stops if the work is no
 		// longer running.
 		for (Map<String, Object> map : mapList)
 		{
 			if(state != CUR_STATE.STATE_WORKING)return;
-			if (map.get("appState").toString().equals("waiting") == false)
+			if (map.get("appState").toString().equals("gone"))
 			{
 				continue;
 			}

@@ -48,8 +48,13 @@ public class FindAppsAndFriendsTest {
 
     /** Installs an app whose apk is the test's small one. */
     static File install(String packageName) throws Exception {
+        return install(packageName, "notes.apk");
+    }
+
+    /** Installs an app whose apk is the named one of the test's small ones. */
+    static File install(String packageName, String testApk) throws Exception {
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
-        try (InputStream in = FindAppsAndFriendsTest.class.getResourceAsStream("/com/talletia/backup/view_blueBG/notes.apk")) {
+        try (InputStream in = FindAppsAndFriendsTest.class.getResourceAsStream("/com/talletia/backup/view_blueBG/" + testApk)) {
             Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         PackageInfo app = new PackageInfo();

@@ -206,16 +206,22 @@ public class CloudDiskJobsTest {
     }
 
     @Test
-    public void anAppGoesToTheCloudDiskAndComesBack() throws Exception {
-        byte[] apk = "apk bytes".getBytes("UTF-8");
-        File source = tmp.newFile("notes.apk");
-        Files.write(source.toPath(), apk);
-        install("com.example.notes", 0, source.getPath(), "Notes");
-        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable(0xFF2E7D32));
+    public void twoAppsGoToTheCloudDiskAndComeBack() throws Exception {
+        String[] names = {"Notes", "Clock"};
+        byte[][] apks = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            File source = new File(tmp.getRoot(), names[i].toLowerCase() + ".apk");
+            Files.copy(getClass().getResourceAsStream("/com/talletia/backup/view_blueBG/" + source.getName()), source.toPath());
+            apks[i] = Files.readAllBytes(source.toPath());
+            String pkg = "com.example." + names[i].toLowerCase();
+            install(pkg, 0, source.getPath(), names[i]);
+            shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(0xFF2E7D32));
+        }
 
         LocalBackupAppListActivity backup = Screens.start(LocalBackupAppListActivity.class,
                 new Intent().putExtra("OptType", 6));
         ListView rows = tick(backup, "Notes");
+        tick(backup, "Clock");
         ((CheckBox) backup.findViewById(R.id.checkBox)).setChecked(true);
         backup.onClickStart(null);
         // on a mobile network the screen asks first
@@ -225,25 +231,31 @@ public class CloudDiskJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(20, shadowOf(signIn).getResultCode());
         shadowOf(backup).receiveResult(login, 20, new Intent());
-        assertEquals("success", result(rows, "Notes"));
-        File up = new File(cloud, "apps/zte/CloudBackup/APPS/com.example.notes_Notes.apk");
-        assertArrayEquals(apk, Files.readAllBytes(up.toPath()));
-        File picture = new File(up.getParentFile(), "com.example.notes_Notes.jpg");
+        File[] up = new File[2];
+        for (int i = 0; i < 2; i++) {
+            assertEquals("success", result(rows, names[i]));
+            up[i] = new File(cloud, "apps/zte/CloudBackup/APPS/com.example." + names[i].toLowerCase() + "_" + names[i] + ".apk");
+            assertArrayEquals(apks[i], Files.readAllBytes(up[i].toPath()));
+        }
+        File picture = new File(up[0].getParentFile(), "com.example.notes_Notes.jpg");
         assertTrue(picture.length() > 0);
 
         LocalBackupAppListActivity restore = (LocalBackupAppListActivity) openCloudDisk(7);
         rows = tick(restore, "Notes");
+        tick(restore, "Clock");
         // the cloud list shows the app's picture from the cloud disk, and the size of its files, each counted once
         final ListView shown = rows;
         assertTrue(Screens.await(() -> {
             Drawable icon = ((ImageView) shown.getChildAt(0).findViewById(R.id.appIcon)).getDrawable();
             return icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap() != null;
         }, 10000));
-        assertEquals((apk.length + picture.length()) / 1048576.0, (Double) row(rows, "Notes").get("m_size"), 1e-9);
+        assertEquals((apks[0].length + picture.length()) / 1048576.0, (Double) row(rows, "Notes").get("m_size"), 1e-9);
         restore.onClickStart(null);
-        assertEquals("success", result(rows, "Notes"));
-        File back = new File(new DiskFilePath().getDownLoadMediaFileDir(3), "com.example.notes_Notes.apk");
-        assertArrayEquals(apk, Files.readAllBytes(back.toPath()));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("success", result(rows, names[i]));
+            File back = new File(new DiskFilePath().getDownLoadMediaFileDir(3), up[i].getName());
+            assertArrayEquals(apks[i], Files.readAllBytes(back.toPath()));
+        }
     }
 
     /** Without the cloud disk's account app, the sign-in offers to install the copy the app carries. */
