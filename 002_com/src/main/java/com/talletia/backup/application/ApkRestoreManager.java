@@ -544,8 +544,8 @@ public class ApkRestoreManager {
             throws ClassNotFoundException, IllegalAccessException,
             InstantiationException, NoSuchFieldException,
             NoSuchMethodException, InvocationTargetException {
-        return parseApplicationInfo(filename, getParsePackageMethod(),
-                getPackageParserConstructor());
+        // The platform's package parser no longer has the String constructor; the package manager reads the file.
+        return BackupApplication.getContext().getPackageManager().getPackageArchiveInfo(filename, 0).applicationInfo;
     }
 
     public static ApkRestoreManager getInstance() {

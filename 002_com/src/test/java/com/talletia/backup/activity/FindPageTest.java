@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -34,7 +36,10 @@ import stubs.server.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindPageTest {
-    /** Install-must offers the bundled market app and ends in its install intent; look-others reports its use. */
+    /**
+     * Look-others reports its use; install-must offers the bundled market app when it is missing and ends in its
+     * install intent, and opens the market once it is installed at the bundled version.
+     */
     @Test
     public void findItemsRunToTheMarketAndReportTheirUse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +52,13 @@ public class FindPageTest {
             launcher.findViewById(R.id.findLayout).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             GridView home = (GridView) launcher.findViewById(R.id.GridView);
+
+            // look-others (sixth item; before the market, whose opening sends a report of its own): its "new" badge
+            // goes, and its use goes to the statistics server
+            home.performItemClick(null, 5, 5);
+            assertFalse(NewFunctionPrefs.isNotifyNewFunction(app, NewFunctionPrefs.NEW_FUNC_LOOK_OTHERS));
+            assertTrue(Screens.await(() -> server.posts().stream()
+                    .anyMatch(p -> p.body.contains("USE_FUNC") && p.body.contains("RECOMMEND_WANDOUJIA")), 20000));
 
             // install-must (fifth item): the market app is missing, so its install is offered
             home.performItemClick(null, 4, 4);
@@ -69,11 +81,16 @@ public class FindPageTest {
                 assertArrayEquals(bundled.readAllBytes(), Files.readAllBytes(apk.toPath()));
             }
 
-            // look-others (sixth item): its "new" badge goes, and its use goes to the statistics server
-            home.performItemClick(null, 5, 5);
-            assertFalse(NewFunctionPrefs.isNotifyNewFunction(app, NewFunctionPrefs.NEW_FUNC_LOOK_OTHERS));
-            assertTrue(Screens.await(() -> server.posts().stream()
-                    .anyMatch(p -> p.body.contains("USE_FUNC") && p.body.contains("RECOMMEND_WANDOUJIA")), 20000));
+            // the market app is installed at the bundled version (1), so install-must now opens it
+            PackageInfo market = new PackageInfo();
+            market.packageName = "zte.com.market";
+            market.versionCode = 1;
+            market.applicationInfo = new ApplicationInfo();
+            market.applicationInfo.packageName = market.packageName;
+            market.applicationInfo.sourceDir = market.applicationInfo.publicSourceDir = "/data/app/zte.com.market-1.apk";
+            shadowOf(app.getPackageManager()).installPackage(market);
+            home.performItemClick(null, 4, 4);
+            assertEquals(Uri.parse("ztemarket://require"), shadowOf(launcher).getNextStartedActivity().getData());
         } finally {
             server.stop();
         }
