@@ -13,8 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,8 @@ import org.zx.sso.UserJson;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreenJobsTest extends AccountAppHarness {
+    /** The photo's colour, other than the launcher icon's. */
+    private static final int PHOTO = Color.rgb(217, 80, 30);
 
     @Test
     public void changesTheUserInfo() {
@@ -74,6 +78,10 @@ public class AccountScreenJobsTest extends AccountAppHarness {
         String url = UserJson.getImgUrl(AuthApiClient.getInstance(null).getCurrentUser());
         assertEquals(url, UserJson.getImgUrl(server.user("ann@example.com")));
         assertTrue(server.icon(url).length > 0);
+
+        ImageView pic = launch(AccountManagerActivity.class, null).findViewById(R.id.acc_mng_user_pic);
+        await(() -> pic.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(25, 25) == PHOTO);
     }
 
     @Test
@@ -92,7 +100,7 @@ public class AccountScreenJobsTest extends AccountAppHarness {
 
     private static File png(File file, int w, int h) throws IOException {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.rgb(30, 111, 217));
+        b.eraseColor(PHOTO);
         FileOutputStream out = new FileOutputStream(file);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -95,7 +95,7 @@ public class BitmapLoader extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadThumbnail((String[])params);
+		return loadThumbnail();
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class TwoLineContainsPicAdapter extends BaseAdapter {
 		// 1 is data backup, 2 is app backup, 4 is app restore. Type 3 fills no fields.
 		if (viewType == 1) {
 			setDataBackupView(position, convertView);
-		} else if (viewType == 2) {
+		} else if (viewType == 2 || viewType == 5) {
 			setAppBackupView(position, convertView);
 		} else if (viewType == 3) {
 

@@ -344,6 +344,9 @@ public class CloudDiskJobsTest {
         final Activity list = Screens.start(shadowOf(operate).getNextStartedActivity());
         final AbsListView rows = (AbsListView) list.findViewById(android.R.id.list);
         assertTrue(Screens.await(() -> rows.getCount() == 2, 5000));
+        // a song's row shows its name, and its size with the artist
+        assertEquals("a.mp3", ((TextView) rows.getChildAt(0).findViewById(R.id.textApp)).getText().toString());
+        assertEquals("0.01MB  someone", ((TextView) rows.getChildAt(0).findViewById(R.id.textSize)).getText().toString());
         rows.performItemClick(null, 0, 0);
         rows.performItemClick(null, 1, 1);
         list.findViewById(R.id.start_btn).performClick();

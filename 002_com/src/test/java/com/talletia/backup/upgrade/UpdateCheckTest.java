@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.talletia.backup.Screens;
+import com.talletia.backup.activity.settings.AboutActivity;
+import com.talletia.backup.mmi.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,16 +56,22 @@ public class UpdateCheckTest {
     @Test
     public void theServersVersionFileIsReadAsTheUpdate() throws Exception {
         server.put(PATH, serialized("[{\"hasUpdate\":true,\"versionName\":\"2.1\",\"versionCode\":\"21\","
-                + "\"ZTE_AutoUpdate_Url\":\"http://127.0.0.1/backup.apk?v=21\",\"size\":4096,\"summary\":\"Faster restore\"}]"));
+                + "\"ZTE_AutoUpdate_Url\":\"http://127.0.0.1/backup.apk?v=21\",\"size\":3145728,\"summary\":\"Faster restore\"}]"));
         UpdateApkInfo info = new CloudUpdateInfoProvider().getUpdateInfo();
         assertTrue(info.hasUpdate());
         assertEquals("2.1", info.getVersionName());
-        assertEquals(4096, info.getSize());
+        assertEquals(3145728, info.getSize());
         assertTrue(info.getUrl().startsWith("http://127.0.0.1/backup.apk?v=21&from="));
 
         String sent = (String) new ObjectInputStream(new ByteArrayInputStream(
                 server.posts().get(0).raw)).readObject();
         assertEquals("CloudBackup", new JSONArray(sent).getJSONObject(0).getString("appName"));
+
+        // About > check for updates shows the new version's size
+        AboutActivity about = Screens.start(AboutActivity.class, new Intent());
+        about.findViewById(R.id.update).performClick();
+        Activity update = Screens.start(Screens.nextStarted(about, 5000));
+        assertEquals("Version size: 3.00MB", ((TextView) update.findViewById(R.id.NewversionSize)).getText().toString());
     }
 
     @Test

@@ -38,6 +38,9 @@ class ProgressUpdateRunnable implements Runnable {
 		// reports completion.
 		activity.stats.progressPercent =activity.session.getIndex();
 		activity.stats.bytesRead = activity.session.getDownloadedBytes();
+		activity.stats.currentSpeed = activity.session.getSpeedKb();
+		activity.stats.averageSpeed = activity.session.getAverageSpeed();
+		activity.stats.peakSpeed = activity.session.getMaxSpeed();
 		activity.handler.sendEmptyMessage(1);// update 更新屏幕
 		activity.handler.sendEmptyMessage(5);
 	}

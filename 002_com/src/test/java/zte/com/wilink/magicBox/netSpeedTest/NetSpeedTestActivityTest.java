@@ -1,6 +1,7 @@
 package zte.com.wilink.magicBox.netSpeedTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,10 @@ public class NetSpeedTestActivityTest {
         assertTrue(a.session.isFinished());
         assertEquals("292.0 KB", text(a, "all_size"));
         assertEquals("292.0 KBytes", text(a, "has_down"));
+        // the download ends within the first second, and its speed is still reported
+        assertTrue(Float.parseFloat(text(a, "ave_speed")) > 0);
+        View hint = a.findViewById(ResUtil.getViewId(a, "textView_hint"));
+        assertFalse(hint.getVisibility() == View.VISIBLE && text(a, "textView_hint").equals("Speed test failed."));
     }
 
     @Test
