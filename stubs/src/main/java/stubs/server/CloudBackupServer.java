@@ -43,8 +43,7 @@ import javax.xml.transform.stream.StreamResult;
  * answers a zip of those items; GetBackupInfoList?Type=t lists the versions holding type t;
  * RestoreHistoryDataByType?Type=t&amp;FolderName=v answers type t of version v as a zip and
  * DeleteHistoryDataByType?Type=t&amp;FolderName=v1-v2 removes it from those versions. 204 means
- * no data. Start: new CloudBackupServer(folder, 0).start(), or java stubs.server.CloudBackupServer
- * FOLDER [PORT] (8080, the port of defaultBackupUrl in com/AppConfig.properties).
+ * no data. Start: new CloudBackupServer(folder, 0).start().
  */
 public class CloudBackupServer {
     static final String INFO_XML = "backupinfo.xml";

@@ -1,10 +1,14 @@
 package com.baidu.upload;
 
+import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Makes the HTTP clients of the SDK. The setting "cloud.pcs.server" (a system property, for
@@ -19,7 +23,13 @@ public class HttpClientFactory {
 			@Override
 			protected HttpRoutePlanner createHttpRoutePlanner() {
 				final HttpRoutePlanner planner = super.createHttpRoutePlanner();
-				return (target, request, context) -> planner.determineRoute(mapHost(target), request, context);
+				return new HttpRoutePlanner() {
+					@Override
+					public HttpRoute determineRoute(HttpHost target, HttpRequest request, HttpContext context)
+							throws HttpException {
+						return planner.determineRoute(mapHost(target), request, context);
+					}
+				};
 			}
 		};
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);

@@ -15,7 +15,7 @@ public class ContactTypedRestoreComposer extends ContactRestoreComposer {
     public ContactTypedRestoreComposer(Context context,
             ProcessingActivity activity) 
     {
-        super(context, activity);
+        super(context);
     }
     
     /**
