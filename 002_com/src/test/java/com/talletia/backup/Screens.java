@@ -3,6 +3,8 @@ package com.talletia.backup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +16,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.talletia.backup.activity.LauncherActivity;
+import com.talletia.backup.service.RestoreAppService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app's screens under Robolectric the way a person moves through them. */
 public final class Screens {
@@ -29,6 +35,22 @@ public final class Screens {
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return start(cls, intent);
+    }
+
+    /** Opens the app from its launcher icon: the splash (StartSplashActivity), then the home screen it leads to. */
+    public static LauncherActivity home() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return (LauncherActivity) start(nextStarted(splash, 5000));
+    }
+
+    /** The app's own data-change service (RestoreAppService): the host answers its bind with the service's binder, as Android does. */
+    public static void restoreAppService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.talletia.backup.service.RestoreAppService").setPackage(app.getPackageName());
+        RestoreAppService service = Robolectric.buildService(RestoreAppService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, RestoreAppService.class), service.onBind(bind));
     }
 
     /** Lets the screen's threads and main-looper messages run until it starts another screen. */

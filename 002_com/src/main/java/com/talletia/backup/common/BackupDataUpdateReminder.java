@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.talletia.backup.application.AppRestoreServiceStub;
+import com.talletia.backup.application.RestoreServiceManager;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
 import com.talletia.backup.composer.DataType;
@@ -175,7 +175,7 @@ public class BackupDataUpdateReminder {
     private int getValueFromNotifyfile() {
         int iValue = 0;
         try {
-            iValue = AppRestoreServiceStub.getStubInstance().getServiceStub().getInitValueFromFile();
+            iValue = RestoreServiceManager.getInstance().getService().getInitValueFromFile();
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class BackupDataUpdateReminder {
         // Zero means nothing to report, so no remote call is made.
         if (processedBits != 0) {
             try {
-                AppRestoreServiceStub.getStubInstance().getServiceStub().writeProcessedValueToFile(processedBits);
+                RestoreServiceManager.getInstance().getService().writeProcessedValueToFile(processedBits);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

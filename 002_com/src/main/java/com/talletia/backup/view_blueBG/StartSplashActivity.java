@@ -131,6 +131,8 @@ public class StartSplashActivity extends Activity {
 			Message message = new Message();
 			message.what = finsh;
 
+			/* Update the ExtCard name */
+			ApplicationConfig.getInstance().setExtCardName(com.talletia.backup.view_blueBG.LauncherActivity.getSDExtCardName(context));
 			CompatibletdOKBData compatibleOKBData = CompatibletdOKBData.getInstance();
 			compatibleOKBData.startImportOKBData();
 			// Import time counts toward the splash time. A 400 ms import with 1000 ms sleeps 600

@@ -26,7 +26,6 @@ import com.talletia.backup.activity.changephone.SelectPhoneActivity;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.mmi.R;
-import com.talletia.backup.utils.ApplicationConfig;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -64,13 +63,10 @@ public class ChangePhoneOverWifiTest {
         ShareConstants.dataPort = probe.getLocalPort();
         probe.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("change_phone_ip", "127.0.0.1").commit();
-        // a mounted memory card, which the backup asks for
+        // a mounted memory card, which the backup asks for; the app is opened from its launcher icon
         LocalDataBackupRestoreTest.mountCard();
-        try {
-            changePhone(app, app.getContentResolver());
-        } finally {
-            ApplicationConfig.getInstance().setExtCardName(null);
-        }
+        Screens.home();
+        changePhone(app, app.getContentResolver());
     }
 
     private void changePhone(Application app, ContentResolver resolver) throws Exception {

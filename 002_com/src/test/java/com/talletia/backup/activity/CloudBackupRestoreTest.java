@@ -133,7 +133,8 @@ public class CloudBackupRestoreTest {
 
     /** New backup > data with the cloud box: the call log is backed up and uploaded. */
     private void backUpToTheCloud() throws Exception {
-        final DataDetailBackupActivity backup = Screens.start(DataDetailBackupActivity.class, new Intent());
+        final DataDetailBackupActivity backup = (DataDetailBackupActivity) Screens.start(
+                LocalDataBackupRestoreTest.tapGrid(Screens.home(), R.id.newBackupLayout, 0));
         assertTrue(Screens.await(() -> backup.dataList != null && !backup.dataList.isEmpty(), 10000));
         for (Data data : backup.dataList) {
             if (data.isCheck() != (data.getDataType() == DataType.CALLHISTORY)) {

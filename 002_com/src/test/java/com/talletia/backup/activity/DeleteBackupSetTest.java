@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.talletia.backup.data.LogFile;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.service.AutoBackupTest;
 import com.talletia.backup.service.AutoBackup;
-import com.talletia.backup.utils.ApplicationConfig;
 
 import java.io.File;
 import java.util.Map;
@@ -49,10 +47,8 @@ public class DeleteBackupSetTest {
     public void deletesTheSetAndTheHistoryListsTheBackup() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, "call_log");
         final Context context = RuntimeEnvironment.getApplication();
-        File card = Environment.getExternalStorageDirectory();
-        card.mkdirs();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
+        LocalDataBackupRestoreTest.mountCard();
+        LauncherActivity home = Screens.home();
         AutoBackupTest.rootService(true);
         ContentValues row = new ContentValues();
         row.put("number", "5550101");
@@ -64,7 +60,8 @@ public class DeleteBackupSetTest {
         AutoBackup.getInstance().startAutoBackup(items);
         final File set = new File(PathInfo.getDataFullPath()).listFiles()[0];
 
-        final LocalBackupDataListActivity list = Screens.start(LocalBackupDataListActivity.class, new Intent());
+        final LocalBackupDataListActivity list = (LocalBackupDataListActivity) Screens.start(
+                LocalDataBackupRestoreTest.tapGrid(home, R.id.mydataLayout, 0));
         final ListView view = (ListView) list.findViewById(R.id.localDataListView);
         assertTrue(Screens.await(() -> view.getAdapter() != null && view.getAdapter().getCount() == 1, 10000));
         list.findViewById(R.id.localDataTopBarDel).performClick();

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talletia.backup.Screens;
-import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.mmi.R;
 
@@ -31,18 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.providers.TableProvider;
 
 /** Job 5 from Find: WeChat backup and restore on a phone without root, share apps, friend backup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsAndInfoTest.NoRootDaemon.class, instrumentedPackages = "com.talletia.backup.application.jni")
 public class FindAppsAndFriendsTest {
 
     @Before
     public void phone() {
-        BackupCommonUtils.setNativeLibLoaded(true);
         LocalDataBackupRestoreTest.mountCard();
     }
 
@@ -65,7 +61,7 @@ public class FindAppsAndFriendsTest {
     @Test
     public void weChatAndQqAreBackedUpWithoutRootAndWeChatGoesBackThroughTheInstaller() throws Exception {
         File apk = install("com.tencent.mm");
-        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        LauncherActivity home = Screens.home();
         WeChatActivity screen = (WeChatActivity) Screens.start(SettingsAndInfoTest.find(home, 11));
         screen.findViewById(R.id.weichat_backup_btn).performClick();
         File saved = new File(PathInfo.getAppFullPath(), "com.tencent.mm.apk");
@@ -93,7 +89,7 @@ public class FindAppsAndFriendsTest {
 
     @Test
     public void theAppItselfIsSharedAndAFriendOpensForBackup() throws Exception {
-        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        LauncherActivity home = Screens.home();
         AppsShareActivity share = (AppsShareActivity) Screens.start(SettingsAndInfoTest.find(home, 9));
         ListView apps = (ListView) share.findViewById(R.id.localAppListView);
         assertTrue(Screens.await(() -> apps.getAdapter() != null, 5000));

@@ -30,7 +30,7 @@ public class LocalAppBackupInstallTest {
         LocalDataBackupRestoreTest.mountCard();
         File apk = FindAppsAndFriendsTest.install("com.example.notes");
 
-        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        LauncherActivity home = Screens.home();
         LocalBackupAppListActivity backup = (LocalBackupAppListActivity) Screens.start(
                 LocalDataBackupRestoreTest.tapGrid(home, R.id.newBackupLayout, 1));
         ListView rows = (ListView) backup.findViewById(R.id.localAppListView);

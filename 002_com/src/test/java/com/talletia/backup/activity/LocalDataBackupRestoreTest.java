@@ -28,7 +28,6 @@ import com.talletia.backup.activity.lock.LockPreferences;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.mmi.R;
-import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view_blueBG.EnterPassWord;
 import com.talletia.backup.view_blueBG.RestoreFilesDetail;
 
@@ -75,7 +74,6 @@ public class LocalDataBackupRestoreTest {
                 .getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", card, "card",
                 UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(card, 100000, 50000, 50000);
     }
@@ -128,7 +126,7 @@ public class LocalDataBackupRestoreTest {
         return out.toString();
     }
 
-    private static void select(DataDetailActivity screen, DataType type) throws Exception {
+    static void select(DataDetailActivity screen, DataType type) throws Exception {
         assertTrue(Screens.await(() -> screen.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 5000));
         for (Data d : screen.dataList) {
             if ((d.getDataType() == type) != d.isCheck()) {
@@ -140,7 +138,7 @@ public class LocalDataBackupRestoreTest {
 
     @Test
     public void callLogIsBackedUpAndRestored() throws Exception {
-        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        LauncherActivity home = Screens.home();
         DataDetailBackupActivity backup = (DataDetailBackupActivity) Screens.start(tapGrid(home, R.id.newBackupLayout, 0));
         select(backup, DataType.CALLHISTORY);
         String done = backup.getString(R.string.DataDetailsMessagePath);
@@ -162,7 +160,7 @@ public class LocalDataBackupRestoreTest {
     @Test
     public void encryptedCallLogIsRestoredThroughThePasswordScreen() throws Exception {
         LockPreferences.setNumbericLockKey(RuntimeEnvironment.getApplication(), "135790");
-        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        LauncherActivity home = Screens.home();
         DataDetailBackupActivity backup = (DataDetailBackupActivity) Screens.start(tapGrid(home, R.id.newBackupLayout, 0));
         assertTrue(Screens.await(() -> backup.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 5000));
         backup.findViewById(R.id.checked2).performClick();

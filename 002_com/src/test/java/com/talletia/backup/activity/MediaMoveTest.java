@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -42,7 +41,7 @@ public class MediaMoveTest {
         v.put(MediaStore.Audio.AudioColumns.ARTIST, "Band");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
 
-        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        LauncherActivity home = Screens.home();
         AudioMoveActivity move = (AudioMoveActivity) Screens.start(SettingsAndInfoTest.find(home, 16));
         ListView rows = move.getListView();
         assertTrue(Screens.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5000));

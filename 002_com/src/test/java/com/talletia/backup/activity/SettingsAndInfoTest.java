@@ -21,8 +21,6 @@ import com.talletia.backup.Screens;
 import com.talletia.backup.activity.lock.LockPreferences;
 import com.talletia.backup.activity.lock.numericPassword.CheckNumbericPassword;
 import com.talletia.backup.activity.lock.numericPassword.SetNumbericPasswordActivity;
-import com.talletia.backup.application.jni.AppsBinderClient;
-import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.activity.settings.AboutActivity;
 import com.talletia.backup.activity.settings.AgreementActivity;
 import com.talletia.backup.activity.settings.AutoBackupSettingsActivity;
@@ -32,41 +30,18 @@ import com.talletia.backup.common.AgreementPrefs;
 import com.talletia.backup.data.LogEntry;
 import com.talletia.backup.data.LogFile;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.service.AutoBackupTest;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** Job 7: the drawer's settings and information screens, and Find > contact us. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsAndInfoTest.NoRootDaemon.class, instrumentedPackages = "com.talletia.backup.application.jni")
 public class SettingsAndInfoTest {
-
-    /** A phone without root: its native bridge loads, but no root daemon answers it. */
-    @Implements(AppsBinderClient.class)
-    public static class NoRootDaemon {
-        @Implementation
-        public int connect() {
-            return -1;
-        }
-
-        @Implementation
-        public int send(String param) {
-            return -1;
-        }
-    }
-
-    @Before
-    public void nativeBridgeLoaded() {
-        BackupCommonUtils.setNativeLibLoaded(true);
-    }
 
     /** Taps the drawer button with the given text. */
     static Intent drawer(LauncherActivity home, String text) throws Exception {
@@ -126,6 +101,7 @@ public class SettingsAndInfoTest {
 
     @Test
     public void autoBackupAndReminderAreSwitchedOn() throws Exception {
+        AutoBackupTest.rootService(false);
         LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
         AutoBackupSettingsActivity auto = open(drawer(home, "Auto backup"), AutoBackupSettingsActivity.class);
         auto.findViewById(R.id.autoBackupSwitchBtn).performClick();

@@ -47,7 +47,6 @@ import com.talletia.backup.clouddisk.view.MediaProgressActivity;
 import com.talletia.backup.clouddisk.view.MediaVideoActivity;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CloudGridFragmentPresenter;
-import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view_blueBG.LauncherActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -115,7 +114,6 @@ public class CloudDiskJobsTest {
         StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", card, "card",
                 UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
     }
 
     @After
@@ -213,6 +211,7 @@ public class CloudDiskJobsTest {
         install("com.example.notes", 0, source.getPath(), "Notes");
         shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable(0xFF2E7D32));
 
+        Screens.home();
         LocalBackupAppListActivity backup = Screens.start(LocalBackupAppListActivity.class,
                 new Intent().putExtra("OptType", 6));
         ListView rows = tick(backup, "Notes");

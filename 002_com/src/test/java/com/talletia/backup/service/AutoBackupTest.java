@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.talletia.backup.Screens;
 import com.talletia.backup.common.BackupApplication;
@@ -22,7 +21,6 @@ import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.AutoBackupSettings;
 import com.talletia.backup.data.LogFile;
 import com.talletia.backup.mmi.R;
-import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view_blueBG.Process;
 
 import java.io.File;
@@ -39,9 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.providers.TableProvider;
 
@@ -56,12 +52,8 @@ public class AutoBackupTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(TableProvider.class, "call_log");
         context = RuntimeEnvironment.getApplication();
-        File card = Environment.getExternalStorageDirectory();
-        card.mkdirs();
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
         // the card is mounted and has room for the backup (the receiver checks it first)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(card, 1 << 16, 1 << 15, 1 << 15);
+        com.talletia.backup.activity.LocalDataBackupRestoreTest.mountCard();
         BackupApplication.setUsingUIStatus(false);
         BackupApplication.setAutoBackupStatus(false);
         rootService(true);
@@ -71,16 +63,18 @@ public class AutoBackupTest {
 
     /**
      * The phone's root service (a native library, left out here) answers as connected, or as at the
-     * start; the auto backup starts from this test's application, not from one an earlier test left.
+     * start; the auto backup and its settings start from this test's application, not from one an earlier test left.
      */
     public static void rootService(boolean connected) throws Exception {
         java.lang.reflect.Field state = com.talletia.backup.common.BackupCommonUtils.class.getDeclaredField("rootCheckState");
         state.setAccessible(true);
         state.setInt(null, connected ? 1 : 0);
-        com.talletia.backup.common.BackupCommonUtils.setNativeLibLoaded(connected);
         java.lang.reflect.Field instance = AutoBackup.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field settings = AutoBackupSettings.class.getDeclaredField("INSTANCE");
+        settings.setAccessible(true);
+        settings.set(null, new AutoBackupSettings());
     }
 
     @After
@@ -111,6 +105,8 @@ public class AutoBackupTest {
 
     @Test
     public void bootArmsTheAlarmWhichBacksUpTheChosenTypesDropsOverdueSetsAndReminds() throws Exception {
+        // the user opens the app from its launcher icon, where it finds the card, and sets the auto backup
+        Screens.home();
         ContentValues row = new ContentValues();
         row.put("number", "5550101");
         row.put("date", "1600000001000");

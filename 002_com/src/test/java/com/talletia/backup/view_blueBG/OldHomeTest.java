@@ -12,11 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import stubs.providers.TableProvider;
 
@@ -71,14 +65,7 @@ public class OldHomeTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        File card = Environment.getExternalStorageDirectory();
-        card.mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StorageManager storage = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", card, "card",
-                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        ApplicationConfig.getInstance().setExtCardName(card.getPath());
-        ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        com.talletia.backup.activity.LocalDataBackupRestoreTest.mountCard();
         setDebug(true);
         for (String a : new String[] {"com.android.contacts", "sms", "mms", "mms-sms", "call_log",
                 "com.android.calendar", "browser"}) {
@@ -175,6 +162,7 @@ public class OldHomeTest {
     /** Job 5: clearing space deletes the chosen local backups and app backups. */
     @Test
     public void clearingSpaceDeletesTheChosenBackups() throws Exception {
+        Screens.start(LauncherActivity.class, null);
         LocalDataBackupRestoreTest.putCall();
         for (String set : new String[] {"20260101120000", "20260202120000"}) {
             BackupParameter p = new BackupParameter(DataType.CALLHISTORY, null);
@@ -234,13 +222,13 @@ public class OldHomeTest {
         put("data", "raw_contact_id", 2, "contact_id", 2, "mimetype", "vnd.android.cursor.item/group_membership",
                 "data1", 1);
 
+        LauncherActivity home = Screens.start(LauncherActivity.class, null);
         String chosen = backUpFirstRow(CommDefine.SettingsType.SELECT_CONTACTS_BACKUP, "friends");
         assertTrue(chosen, chosen.contains("FN:Alice Able") && !chosen.contains("Bob"));
         String family = backUpFirstRow(CommDefine.SettingsType.SELECT_GROUPS_BACKUP, "family");
         assertTrue(family, family.contains("FN:Bob Baker") && !family.contains("Alice"));
 
         // the older home's contacts tile: one contact's data, found by the contact's numbers
-        LauncherActivity home = Screens.start(LauncherActivity.class, null);
         home.findViewById(R.id.backupcontact).performClick();
         final ListActivity list = (ListActivity) Screens.start(shadowOf(home).getNextStartedActivity());
         assertTrue(Screens.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2, 5000));
