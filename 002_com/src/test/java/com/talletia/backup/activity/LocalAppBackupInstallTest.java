@@ -41,7 +41,7 @@ public class LocalAppBackupInstallTest {
         File[] apks = {FindAppsAndFriendsTest.install(packages[0], "notes.apk"),
                 FindAppsAndFriendsTest.install(packages[1], "clock.apk")};
 
-        LauncherActivity home = Screens.start(LauncherActivity.class, new Intent());
+        LauncherActivity home = Screens.home();
         LocalBackupAppListActivity backup = (LocalBackupAppListActivity) Screens.start(
                 LocalDataBackupRestoreTest.tapGrid(home, R.id.newBackupLayout, 1));
         ListView rows = (ListView) backup.findViewById(R.id.localAppListView);
