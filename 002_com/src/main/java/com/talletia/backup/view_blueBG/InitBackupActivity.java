@@ -57,6 +57,7 @@ public class InitBackupActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ApplicationConfig.getInstance().setExtCardName(LauncherActivity.getSDExtCardName(this));
         String startType = getArgs();
         if (startType == null) {
             finish();

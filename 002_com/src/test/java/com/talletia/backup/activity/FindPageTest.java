@@ -64,7 +64,7 @@ public class FindPageTest {
             home.performItemClick(null, 4, 4);
             AlertDialog dialog = null;
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                // other dialogs may be up (a crash prompt of a background thread): take the market's
+                // take the market's dialog among those shown
                 if (shown instanceof AlertDialog && launcher.getString(R.string.install_zte_market_msg)
                         .equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
                     dialog = (AlertDialog) shown;

@@ -23,8 +23,6 @@ public class InitBackupActivityTest {
     @Before
     public void insertCard() throws Exception {
         com.talletia.backup.activity.LocalDataBackupRestoreTest.mountCard();
-        // the app was opened from its launcher icon since the phone started: the screen that other apps call finds no card before
-        com.talletia.backup.Screens.home();
     }
 
     private InitBackupActivity start(String action, String startType) {
