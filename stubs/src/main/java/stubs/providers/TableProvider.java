@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -290,6 +291,10 @@ public class TableProvider extends ContentProvider {
             db.update("raw_contacts", c, "_id = ?", new String[]{v.getAsString("raw_contact_id")});
         }
         getContext().getContentResolver().notifyChange(uri, null);
+        if ("com.android.contacts".equals(uri.getAuthority())) {
+            // the phone's contacts provider notifies its whole authority, the contacts list included
+            getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        }
         Uri base = uri;
         if (t.implied.containsKey("_id")) base = Uri.parse(uri.toString().substring(0, uri.toString().lastIndexOf('/')));
         return Uri.withAppendedPath(base, String.valueOf(id));

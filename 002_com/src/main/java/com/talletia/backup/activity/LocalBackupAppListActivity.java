@@ -1126,17 +1126,17 @@ public class LocalBackupAppListActivity extends Activity
 		int processType = 1;
 		int position = 1;
 		
-		// Type 7 logs as process 4 position 1 and type 3 as process 4 position 2. Other types log
+		// Type 7 logs as process 4 position 2 and type 3 as process 4 position 1. Other types log
 		// as process 3, with position 2 when the cloud box is checked and 1 otherwise.
 		if(operateType == 7)
 		{
 			processType = 4;
-			position = 1;
+			position = 2;
 		}
 		else if(operateType == 3)
 		{
 			processType = 4;
-			position = 2;
+			position = 1;
 		}
 		else
 		{

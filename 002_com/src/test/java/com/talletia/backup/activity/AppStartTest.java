@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talletia.backup.Screens;
 import com.talletia.backup.activity.lock.LockPreferences;
@@ -63,6 +64,7 @@ public class AppStartTest {
         password.setText("000000");
         dialog.findViewById(R.id.okButton).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.title).getVisibility());
+        assertEquals(lock.getString(R.string.PasswordErrorContent), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertNull(shadowOf(lock).getNextStartedActivity());
 
         password.setText("135790");

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 
 import com.talletia.backup.Screens;
@@ -26,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the backup health check finds the call log and an app changed since the last backup and backs them up. */
+/** Job 4: the backup health check finds the call log, a contact and an app changed since the last backup and backs them up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocalDataBackupRestoreTest.Wallpaper.class)
 public class BackupHealthCheckTest {
@@ -59,10 +64,17 @@ public class BackupHealthCheckTest {
 
         FindAppsAndFriendsTest.install("com.example.notes");
         LocalDataBackupRestoreTest.putCall();
-        assertTrue(Screens.await(() -> ActionService.getInstance().getInitBits() != 0, 5000));
+        // the user adds a contact
+        ContentValues name = new ContentValues();
+        name.put("raw_contact_id", ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues())));
+        name.put("mimetype", StructuredName.CONTENT_ITEM_TYPE);
+        name.put("data1", "Ann Lee");
+        app.getContentResolver().insert(Data.CONTENT_URI, name);
+        assertTrue(Screens.await(() -> (ActionService.getInstance().getInitBits() & (1 << DataType.PHONEBOOK.ordinal())) != 0, 5000));
         LauncherActivity launcher = Screens.start(LauncherActivity.class, new Intent());
         int changed = score(launcher);
-        assertTrue(changed + " < " + backedUp, changed < backedUp);
+        // the call log and the app cost 2 each, the contacts 20
+        assertEquals(backedUp - 24, changed);
         launcher.findViewById(R.id.circleRotationAnation).performClick();
         Intent next = Screens.nextStarted(launcher, 1000);
         assertEquals(DetectionDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -72,6 +84,7 @@ public class BackupHealthCheckTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(Screens.texts(list.getAdapter().getView(i, null, list)));
         String texts = rows.toString();
         assertTrue(texts, texts.contains(app.getString(R.string.Sel_CallHistory)));
+        assertTrue(texts, texts.contains(app.getString(R.string.Sel_Contacts)));
         assertTrue(texts, texts.contains("com.example.notes"));
 
         details.findViewById(R.id.detection_detail_repaire_all).performClick();

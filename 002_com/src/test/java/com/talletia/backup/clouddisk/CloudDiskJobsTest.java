@@ -41,6 +41,8 @@ import com.talletia.backup.clouddisk.controller.DiskFilePath;
 import com.talletia.backup.clouddisk.login.BaiduAccountMgr;
 import com.talletia.backup.clouddisk.receiver.NetStateBroadcastReceive;
 import com.talletia.backup.clouddisk.view.MediaAudioActivity;
+import com.talletia.backup.data.LogEntry;
+import com.talletia.backup.data.LogFile;
 import com.talletia.backup.clouddisk.view.MediaBucketImagesActivity;
 import com.talletia.backup.clouddisk.view.MediaOperateTypeActivity;
 import com.talletia.backup.clouddisk.view.MediaProgressActivity;
@@ -54,6 +56,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -255,6 +259,17 @@ public class CloudDiskJobsTest {
             File back = new File(new DiskFilePath().getDownLoadMediaFileDir(3), up[i].getName());
             assertArrayEquals(apks[i], Files.readAllBytes(back.toPath()));
         }
+        // About › History says the apps came from the cloud
+        assertTrue(Screens.await(() -> !restoreEntries().isEmpty(), 5000));
+        assertEquals(LogEntry.POSITION_CLOUD, restoreEntries().get(0).getPosition());
+    }
+
+    private static List<LogEntry> restoreEntries() {
+        List<LogEntry> found = new ArrayList<LogEntry>();
+        for (LogEntry entry : LogFile.getInstance().getLogListFromDB()) {
+            if (entry.getProcess_type() == LogEntry.PROCESS_RESTORE_APP) found.add(entry);
+        }
+        return found;
     }
 
     /** Without the cloud disk's account app, the sign-in offers to install the copy the app carries. */

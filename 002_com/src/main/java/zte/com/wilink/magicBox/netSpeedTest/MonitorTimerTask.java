@@ -17,10 +17,10 @@ class MonitorTimerTask extends TimerTask {
     public void run() {
         DownloadSession session = monitor.callback;
         monitor.tickCount++;
-        monitor.elapsedSeconds++;
         session.updateSpeed();
         session.updatePeak();
         session.setAverageSpeed(monitor.elapsedSeconds);
+        monitor.elapsedSeconds++;
         session.setIndex((int) (session.getDownloadedBytes() * 100 / session.getSize()));
         monitor.checkStatus();
         if (monitor.allDone || monitor.anyStopped) {

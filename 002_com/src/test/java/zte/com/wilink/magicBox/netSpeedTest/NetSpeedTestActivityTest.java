@@ -70,8 +70,10 @@ public class NetSpeedTestActivityTest {
         assertTrue(a.session.isFinished());
         assertEquals("292.0 KB", text(a, "all_size"));
         assertEquals("292.0 KBytes", text(a, "has_down"));
-        // the download ends within the first second, and its speed is still reported
+        // the download ends within the first second, and its speed is still reported: the average, all
+        // its bytes over that one second, is as large as the largest one-second share (the peak)
         assertTrue(Float.parseFloat(text(a, "ave_speed")) > 0);
+        assertTrue(a.session.getAverageSpeed() >= a.session.getMaxSpeed());
         View hint = a.findViewById(ResUtil.getViewId(a, "textView_hint"));
         assertFalse(hint.getVisibility() == View.VISIBLE && text(a, "textView_hint").equals("Speed test failed."));
     }
