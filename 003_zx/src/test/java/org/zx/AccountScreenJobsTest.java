@@ -24,10 +24,13 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.zx.AuthActivity.AccountManagerActivity;
+import org.zx.AuthActivity.AddAccountActivity;
 import org.zx.AuthActivity.ModifyInfoActivity;
 import org.zx.AuthComp.AuthApiClient;
 import org.zx.AuthComp.R;
@@ -87,7 +90,22 @@ public class AccountScreenJobsTest extends AccountAppHarness {
     @Test
     public void logsOut() {
         signedIn("ann@example.com", "secret12");
-        AccountManagerActivity home = launch(AccountManagerActivity.class, null);
+        AuthApiClient.getInstance(null).clearAccounts();
+        // from the app's start, signed in through the sign-in screen that it opens
+        ActivityController<AccountManagerActivity> start = Robolectric.buildActivity(AccountManagerActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AccountManagerActivity home = start.get();
+        Intent toLogin = shadowOf(home).getNextStartedActivityForResult().intent;
+        AddAccountActivity login = launch(AddAccountActivity.class, toLogin);
+        type(login, R.id.username_edit, "ann@example.com");
+        type(login, R.id.password_edit, "secret12");
+        tap(login, R.id.button_login);
+        await(login::isFinishing);
+        start.pause();
+        shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        start.resume();
+        await(() -> true);
+
         tap(home, R.id.acc_mng_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(home::isFinishing);
@@ -95,6 +113,7 @@ public class AccountScreenJobsTest extends AccountAppHarness {
         assertEquals(0, shadowOf(home).getResultIntent().getIntExtra("sign_out_result", 1));
         assertNull(AuthApiClient.getInstance(null).getLocalToken());
         assertNull(AuthApiClient.getInstance(null).getCurrentUser());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("org.zx.authenticator.ztecloud").length);
         assertNotNull(server.user("ann@example.com"));
     }
 

@@ -90,12 +90,22 @@ public class ThirdPartyLoginJobTest extends AccountAppHarness {
     }
 
     @Test
-    public void logsInWithSinaWeibo() {
+    public void logsInWithSinaWeiboThatNoOtherAccountCanBind() {
         String user = loginWith(R.id.sina_logo_view);
         SinaUserInfo sina = new SinaUserInfo(UserJson.getSinaExt(user));
         assertNotNull(sina.getUid());
         assertEquals("Weibo " + sina.getUid(), sina.getNickname());
         assertEquals(sina.getNickname(),
                 AccountManager.get(app).getAccountsByType("org.zx.authenticator.ztecloud")[0].name);
+
+        // another account can't bind the Weibo account that this one holds
+        AuthApiClient.getInstance(null).clearAccounts();
+        signedIn("ann@example.com", "secret12");
+        AccountManagerActivity home = launch(AccountManagerActivity.class, null);
+        tap(home, R.id.sina_bind_layout);
+        await(() -> home.getString(R.string.task_bind_user_exist).equals(dialogMessage()));
+        assertNull(UserJson.getSinaExt(server.user("ann@example.com")));
+        AuthApiClient.getInstance(null).clearAccounts();
+        assertEquals(UserJson.getUid(user), UserJson.getUid(loginWith(R.id.sina_logo_view)));
     }
 }

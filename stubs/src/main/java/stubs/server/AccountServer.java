@@ -297,7 +297,11 @@ public class AccountServer {
             return bound == null ? new Reply(900) : signedIn(bound);
         }
         if ("checkSinaIsBound".equals(type)) {
-            return bound == null ? new Reply(804) : new Reply(200);
+            if (bound == null) {
+                return new Reply(804);
+            }
+            // bound to another account than the one asking
+            return new Reply(String.valueOf(bound.uid).equals(p.get("uid")) ? 200 : 803);
         }
         if ("delete".equals(type)) {
             if (current == null) {
