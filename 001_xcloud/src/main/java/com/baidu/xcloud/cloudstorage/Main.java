@@ -446,12 +446,15 @@ public class Main implements ICloudStoragePlugin {
         new CallbackAsyncTask(accountInfo, listener, "onGetTokenLoginUrl", new Class<?>[]{LoginUrlResponse.class}) {
             @Override
             protected AsyncTaskBaseBean doExcute() {
-                // Any exception from the client is caught and leaves the result null. In that case
-                // null is what gets handed back to CallbackAsyncTask.
+                // Any exception from the client is caught and handed back as a response with the
+                // default error code and the exception's message.
                 LoginUrlResponse loginUrlResponse = null;
                 try {
                     loginUrlResponse = CloudStorageClient.getInstance().getTokenLoginUrl(accountInfo, apiSecret, gotoUrl);
                 } catch (Exception ex) {
+                    PCSLog.e(TAG, "getTokenLoginUrl failed: " + ex.toString());
+                    loginUrlResponse = new LoginUrlResponse();
+                    loginUrlResponse.setMessage(ex.getMessage());
                 }
                 return loginUrlResponse;
             }
