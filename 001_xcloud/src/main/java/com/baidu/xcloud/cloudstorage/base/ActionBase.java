@@ -411,7 +411,9 @@ public class ActionBase {
                 errMsg = e.getMessage();
             }
         }
-        baseResponse.setMessage(errMsg);
+        if (errMsg != null) {
+            baseResponse.setMessage(errMsg);
+        }
         return baseResponse;
     }
 
