@@ -79,6 +79,7 @@ public class PCSLog {
 		if (m_bOpenLog) {
 			synchronized (mSyn) {
 				commitLog();
+				mLogArray.clear();
 			}
 		}
 	}
@@ -118,10 +119,13 @@ public class PCSLog {
 					osdFile.createNewFile();
 				}
 				FileOutputStream stream = new FileOutputStream(osdFile, true);
-				for (String log : mLogArray) {
-					stream.write(log.getBytes());
+				try {
+					for (String log : mLogArray) {
+						stream.write(log.getBytes());
+					}
+				} finally {
+					stream.close();
 				}
-				stream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
