@@ -458,7 +458,11 @@ public final class StatisticUtil {
     private static InputStream loadRes(Context context, String file) {
         InputStream is = null;
         try {
-            is = context.getAssets().open(file);
+            try {
+                is = context.getAssets().open(file);
+            } catch (IOException e) {
+                PCSLog.w(TAG, e.getMessage());
+            }
             if (is == null) {
                 is = context.getClass().getClassLoader()
                         .getResourceAsStream(file);
