@@ -96,11 +96,11 @@ class TokenLoginAction extends ActionBase {
         params.add(new BasicNameValuePair("sign", sign));
 
         // 构建登录的URL
-        tokenLoginUrl += buildParams(params);
+        String loginUrl = tokenLoginUrl + buildParams(params);
         PCSLog.i(TAG, "tokenLoginUrl built");
 
         response.setErrorCode(0);
-        response.loginUrl = tokenLoginUrl;
+        response.loginUrl = loginUrl;
         return response;
     }
 }
