@@ -221,7 +221,7 @@ public class FileDBHandler {
 					}
 
 					PCSLog.d(TAG,
-							"getFileTaskFromDb:" + task.toString());
+							"getFileTaskFromDb:" + task);
 				}
 			}
 		} catch (IOException e) {
@@ -384,7 +384,7 @@ public class FileDBHandler {
 					}
 
 					PCSLog.d(TAG,
-							"initTasksFromDB  addTask：" + task.toString());
+							"initTasksFromDB  addTask：" + task);
 				}
 			}
 		} catch (Exception e) {
