@@ -188,7 +188,7 @@ public class FileDownloadTask extends FileTransferTask {
             try {
 
                 List bodyParams = buildBodyParamsWithList(sources, KEY_ZIP_CONTENT);
-                String localPath = target.substring(target.lastIndexOf(SPLIT_FILE), target.length() - 1);
+                String localPath = target.substring(target.lastIndexOf(SPLIT_FILE) + 1);
                 bodyParams.add(new BasicNameValuePair(KEY_ZIP_NAME, localPath));
 
                 HttpRequestBase request = new HttpPost(downloadURL);
@@ -616,6 +616,9 @@ public class FileDownloadTask extends FileTransferTask {
         } finally {
             PCSLog.i(TAG, "startDownloading resultCode/msg" + response.getErrorCode() + " " + response.getMessage());
             closeRandomAccessFile(ranAccessFile);
+            if (downloadResultCode != 110) {
+                request.abort();
+            }
             // Any non-zero error code turns the result into 106, whatever the transfer loop set.
             downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : 106;
             // A task that gave way to another one leaves its state and file untouched. Only the
@@ -868,6 +871,9 @@ public class FileDownloadTask extends FileTransferTask {
                 }
             }
             closeRandomAccessFile(ranAccessFile);
+            if (downloadResultCode != 110) {
+                request.abort();
+            }
             // Any non-zero error code turns the result into 106, whatever the transfer loop set.
             downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : 106;
             // A task that gave way to another one leaves its state and file untouched. Only the
