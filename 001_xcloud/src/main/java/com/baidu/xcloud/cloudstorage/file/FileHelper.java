@@ -138,13 +138,17 @@ public class FileHelper {
 			File file = new File(fileName);
 			if (file != null && file.exists()) {
 				FileInputStream in = new FileInputStream(file);
-				FileChannel ch = in.getChannel();
-				MappedByteBuffer byteBuffer = ch.map(
-						FileChannel.MapMode.READ_ONLY, 0,
-						file.length());
-				MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-				messagedigest.update(byteBuffer);
-				return bufferToHex(messagedigest.digest());
+				try {
+					FileChannel ch = in.getChannel();
+					MappedByteBuffer byteBuffer = ch.map(
+							FileChannel.MapMode.READ_ONLY, 0,
+							file.length());
+					MessageDigest messagedigest = MessageDigest.getInstance("MD5");
+					messagedigest.update(byteBuffer);
+					return bufferToHex(messagedigest.digest());
+				} finally {
+					in.close();
+				}
 			}
 		} catch (Exception e) {
 			PCSLog.e(TAG,
@@ -279,14 +283,23 @@ public class FileHelper {
 				InputStream in = zipFile.getInputStream(entry);
 				// FileOutputStream truncates an existing file, so extracted entries overwrite
 				// files of the same name.
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int readLength = 0;
-				while ((readLength = in.read(buffer)) != -1) {
-					out.write(buffer, 0, readLength);
+				FileOutputStream out = null;
+				try {
+					out = new FileOutputStream(file);
+					byte[] buffer = new byte[1024];
+					int readLength = 0;
+					while ((readLength = in.read(buffer)) != -1) {
+						out.write(buffer, 0, readLength);
+					}
+				} finally {
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
 				}
-				out.close();
-				in.close();
 			}
 		} catch (Exception e) {
 			// The first failing entry stops extraction. Entries already written stay on disk, and
@@ -294,6 +307,14 @@ public class FileHelper {
 			PCSLog.e(TAG, "abort unZip faild:" + e.getMessage());
 			simpleResponse.setMessage(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
