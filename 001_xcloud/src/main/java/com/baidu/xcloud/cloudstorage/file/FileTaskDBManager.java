@@ -234,8 +234,8 @@ public class FileTaskDBManager {
 
             task.setCurrentState(taskState);
             task.setRemotePath(cursor.getString(REMOTE_URL_COLUMN_INDEX));
-            task.setSize(cursor.getInt(SIZE_COLUMN_INDEX));
-            task.setOffset(cursor.getInt(OFFSET_COLUMN_INDEX));
+            task.setSize(cursor.getLong(SIZE_COLUMN_INDEX));
+            task.setOffset(cursor.getLong(OFFSET_COLUMN_INDEX));
             task.setmDate(cursor.getString(DATE_COLUMN_INDEX));
             String localPath = cursor.getString(LOCAL_URL_COLUMN_INDEX);
             task.setLocalPath(localPath);
@@ -382,6 +382,7 @@ public class FileTaskDBManager {
         ContentValues values = new ContentValues();
         values.put("state", state);
         values.put("extra_info_num", escapt); 
+        int num = -1;
 
         try {
             num = FileTaskDBHandler.getInstance(context).update("taskinfo",
