@@ -294,7 +294,8 @@ public class FileUploadTask extends TransferTask2 {
             AuthRequest defaultAuthRequest = new AuthRequest();
             defaultAuthRequest.setAccessToken(getAccessToken());
             AuthResult authResult = defaultAuthRequest.getQuota((String) null);
-            if (authResult != null) {
+            if (authResult != null && (authResult.result.errorCode != 0
+                    || result != null && result.response != null)) {
                 response.status = authResult.result;
             }
         }
@@ -871,6 +872,10 @@ public class FileUploadTask extends TransferTask2 {
                 CancelResult cancelResult = init();
             }
         } catch (Exception e) {
+            if (!paused) {
+                setStateAndNotify(106);
+                notifyResult(-1, e.getMessage());
+            }
         } finally {
             pendingCount.getAndDecrement();
             started = false;

@@ -353,7 +353,6 @@ public class FileUploadTask extends FileTransferTask {
                 }
                 PCSLog.d(TAG, "startFileTask errorcode:" + response.getErrorCode() + "  message: "
                         + response.getMessage());
-                notifyStatus(response.getErrorCode(), response.getMessage());
                 return false;
             } else if (response.getErrorCode() == 0) {
                 // The cloud match found the content, so the full length is recorded and no upload
@@ -371,7 +370,6 @@ public class FileUploadTask extends FileTransferTask {
                 }
                 PCSLog.d(TAG, "startFileTask errorcode:" + response.getErrorCode() + "  message: "
                         + response.getMessage());
-                notifyStatus(response.getErrorCode(), response.getMessage());
                 return false;
             } else {
                 // cloud match did not find the file, upload it
@@ -529,7 +527,9 @@ public class FileUploadTask extends FileTransferTask {
                     post.addHeader("Cookie", "BDUSS=" + bduss.trim());
                 }
                 Log.i("Cookie", "BDUSS=" + (bduss == null ? null : "***"));
-                httpClient = makeHttpClient();
+                if (httpClient == null) {
+                    httpClient = makeHttpClient();
+                }
                 if (source.exists()) {
                     int currentSize = 0;
                     if (doneLength + maxSize > totalLength) {
@@ -556,6 +556,8 @@ public class FileUploadTask extends FileTransferTask {
                         isEnd = fileChannel.read(bb);
                     }
                     if (isEnd < 0) {
+                        response.setMessage("file ended before expected length");
+                        issueCreateSuperFile = true;
                         break;
                     }
 
@@ -712,6 +714,7 @@ public class FileUploadTask extends FileTransferTask {
         FileInfoResponse response = new FileInfoResponse();
         RandomAccessFile readFile = null;
         FileChannel fileChannel = null;
+        HttpClient httpClient = null;
 
         try {
             notifyProgress(mOrignalOffset, mSize);
@@ -754,7 +757,7 @@ public class FileUploadTask extends FileTransferTask {
                     return response;
                 }
 
-                HttpClient httpClient = makeHttpClient();
+                httpClient = makeHttpClient();
                 HttpPost fileUrl = makePostUrl(target);
                 if (!TextUtils.isEmpty(mAccountInfo.getExtra("bduss"))) {
 
@@ -798,6 +801,10 @@ public class FileUploadTask extends FileTransferTask {
 
             }
             closeRandomAccessFile(readFile);
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+                httpClient = null;
+            }
             if (!mIsCancelledTask) {
                 if (response.getErrorCode() == 0) {
                     if (!mIsPause) {
