@@ -248,7 +248,7 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
         };
         // Each execute() on a pool below core size starts a new thread, so threads exist before
         // the first real task arrives.
-        for (int i = 0; i < mUploadThreadCount * 2; i++) {
+        for (int i = 0; i < mDownloadThreadCount * 2; i++) {
             mDownloadExecutor.execute(runable);
         }
 
@@ -294,7 +294,7 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
 
     @Override
     public void pauseAllTasks(AccountInfo accountInfo, TaskType pauseTaskType, IFileTaskListener fileTaskListener) {
-        PCSLog.d(TAG, "pauseAllTasks--------begin----pauseTaskType=" + pauseTaskType.toString());
+        PCSLog.d(TAG, "pauseAllTasks--------begin----pauseTaskType=" + pauseTaskType);
         List<FileTransferTask> tasks = new ArrayList<FileTransferTask>();
         if (mTaskListLock != null) {
             synchronized (mTaskListLock) {
