@@ -160,7 +160,7 @@ public abstract class CallbackAsyncTask extends CloudStorageAsyncTask {
         PCSLog.d(TAG, mMethodName + " " + mParaClassType.toString());
 
         if (mCloudStorageListener != null) {
-            PCSLog.d(TAG, "result:" + mResultBean.toString());
+            PCSLog.d(TAG, "result:" + mResultBean);
             // The begin notice uses the same callback method as completion, so with the flag set
             // the listener gets the bean twice: first with status 1 and error code 0, then with
             // status 2.
