@@ -12,6 +12,7 @@ import android.os.Handler;
 
 import com.baidu.upload.Logger;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -88,6 +89,7 @@ public abstract class SQLiteDbHandler {
                     }
                     this.database.setTransactionSuccessful();
                 } catch (Exception e) {
+                    Arrays.fill(rowIds, -1);
                     e.printStackTrace();
                 } finally {
                     this.database.endTransaction();
@@ -132,7 +134,7 @@ public abstract class SQLiteDbHandler {
             try {
                 this.database.beginTransaction();
                 rowId = this.database.insert(table, nullColumnHack, values);
-                if (list != null && list.size() > 0) {
+                if (rowId != -1 && list != null && list.size() > 0) {
                     // child rows point at the new parent row through task_id
                     for (ContentValues childValues : list) {
                         // This writes into the caller's ContentValues objects.
@@ -142,6 +144,7 @@ public abstract class SQLiteDbHandler {
                 }
                 this.database.setTransactionSuccessful();
             } catch (Exception e) {
+                rowId = -1;
                 e.printStackTrace();
             } finally {
                 this.database.endTransaction();
@@ -206,6 +209,7 @@ public abstract class SQLiteDbHandler {
                 this.database.update(otherTable, otherValues, otherWhereClause, otherWhereArgs);
                 this.database.setTransactionSuccessful();
             } catch (Exception e) {
+                count = -1;
                 e.printStackTrace();
             } finally {
                 this.database.endTransaction();
