@@ -92,11 +92,12 @@ public class TaskDatabaseHelper extends SQLiteOpenHelper {
                     + TaskInfoColumns.DATA4 + " TEXT"
                     + " );");
         } catch (SQLException ex) {
-            // Statements after the failing one are skipped. Because the exception is swallowed,
-            // SQLiteOpenHelper still stamps the database with DB_VERSION, leaving a partial schema
-            // that onUpgrade will not revisit.
+            // Statements after the failing one are skipped. Rethrowing rolls back the creation
+            // transaction, so the database is not stamped with DB_VERSION and is built again on
+            // the next open.
             Logger.e("TaskDB", ex.getMessage());
             ex.printStackTrace();
+            throw ex;
         }
     }
 
