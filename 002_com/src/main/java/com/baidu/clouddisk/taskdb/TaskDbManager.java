@@ -52,9 +52,8 @@ public class TaskDbManager {
 
 
     /**
-     * Shared by updateTaskStateAndExtra and updateTableState. When either call throws IOException,
-     * it returns the result left by the previous call of either method, or -1 if none has
-     * succeeded yet.
+     * Not read by updateTaskStateAndExtra or updateTableState; each of them returns its own row
+     * count, or -1 on IOException.
      */
     private static int lastUpdateResult = -1;
 
@@ -80,23 +79,24 @@ public class TaskDbManager {
     }
 
     /**
-     * Sets state and extra_info_num of one taskinfo row by _id and returns the updated row count;
-     * see lastUpdateResult for the failure value.
+     * Sets state and extra_info_num of one taskinfo row by _id and returns the updated row count,
+     * or -1 on IOException.
      */
     public static int updateTaskStateAndExtra(Context context, long id, int state, int extra) {
         ContentValues values = new ContentValues();
         values.put(TaskInfoColumns.STATE, state);
         values.put(TaskInfoColumns.EXTRA_INFO_NUM, extra);
+        int result = -1;
         try {
             // update entries from database
-            lastUpdateResult = TaskDatabase.getInstance(context).updateRows(
+            result = TaskDatabase.getInstance(context).updateRows(
                                 TaskInfoColumns.TASKINFO_TABLE, values,
                                 BaseColumns._ID + "=?",
                                 new String[] {String.valueOf(id)});
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return lastUpdateResult;
+        return result;
     }
 
     /**
@@ -163,16 +163,17 @@ public class TaskDbManager {
     public static int updateTableState(Context context, String tableName, long id, int state) {
         ContentValues values = new ContentValues();
         values.put(TaskInfoColumns.STATE, state);
+        int result = -1;
         try {
             // update entries from database
-            lastUpdateResult = TaskDatabase.getInstance(context).updateRows(
+            result = TaskDatabase.getInstance(context).updateRows(
                                     tableName, values,
                                     BaseColumns._ID + "=?",
                                     new String[] {String.valueOf(id)});
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return lastUpdateResult;
+        return result;
     }
 
     public static int updateTableSize(Context context, String tableName, long id, long size) {
