@@ -104,13 +104,19 @@ class TokenRequestTask extends AsyncTask<String, Void, AccessToken>{
 					
 				}
 			} catch (ParseException e) {
-				// After any of these failures the result is null or partly filled, and
-				// errorMessage may still be null.
+				// After any of these failures the result is null and errorMessage
+				// describes the failure.
 				e.printStackTrace();
+				errorMessage = e.toString();
+				token = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
+				token = null;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
+				token = null;
 			}
 
 		return token;
