@@ -45,6 +45,9 @@ class DiffTask extends BaseNetworkClient {
 					break;
 				}
 			} else {
+				if (!hasPreviousContent && tempdr != null) {
+					diffResult.status = tempdr.status;
+				}
 				break;
 			}
 		}
