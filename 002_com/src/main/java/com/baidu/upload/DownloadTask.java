@@ -404,6 +404,8 @@ public class DownloadTask extends TransferTask2 {
         } finally {
             Logger.debug(LOG_TAG, "startDownloading resultCode/msg" + result.errorCode + " " + result.message);
             closeStream(output);
+            request.abort();
+            boolean handedOff = this.started;
             // Any non-zero code turns the outcome into 106, overriding 105 or 110.
             if (result.errorCode != 0) {
                 taskState = 106;
@@ -427,7 +429,7 @@ public class DownloadTask extends TransferTask2 {
                 }
             }
             // A paused download reports no result.
-            if (!this.suppressCallback && !this.paused) {
+            if (!this.suppressCallback && !this.paused && !handedOff) {
                 notifyResult(result.errorCode, result.message);
             }
         }
@@ -468,8 +470,7 @@ public class DownloadTask extends TransferTask2 {
                     + TYPE_FILE + "?" + buildQueryString(params);
             try {
                 List<BasicNameValuePair> sourceParams = buildParamList(sources,PARAM_ZIP_CONTENT);
-                String zipName = savePath.substring(savePath.lastIndexOf(PATH_SEPARATOR),
-                        savePath.length() - 1);
+                String zipName = savePath.substring(savePath.lastIndexOf(PATH_SEPARATOR) + 1);
                 sourceParams.add(new BasicNameValuePair(PARAM_ZIP_NAME, zipName));
                 HttpPost request = new HttpPost(url);
                 request.setEntity(new UrlEncodedFormEntity(sourceParams, CHARSET));
@@ -608,6 +609,8 @@ public class DownloadTask extends TransferTask2 {
         } finally {
             Logger.debug(LOG_TAG, "startDownloading resultCode/msg" + result.errorCode + " " + result.message);
             closeStream(output);
+            request.abort();
+            boolean handedOff = this.started;
             if (result.errorCode != 0) {
                 taskState = 106;
             }
@@ -626,7 +629,7 @@ public class DownloadTask extends TransferTask2 {
 
             }
             // Unlike startDownloading, a pause does not stop this report.
-            if (!this.suppressCallback) {
+            if (!this.suppressCallback && !handedOff) {
                 notifyResult(result.errorCode, result.message);
             }
         }
@@ -714,6 +717,7 @@ public class DownloadTask extends TransferTask2 {
             this.startTime = this.progressBytes;
             if(!init()){
                 notifyResult(31067, "Load file failed");
+                return;
             }
 
             if (!this.paused){
