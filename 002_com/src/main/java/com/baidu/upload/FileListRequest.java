@@ -30,7 +30,12 @@ class FileListRequest extends BaseNetworkClient {
 				item.result.message = httpResult.errorMessage;
 				return item;
 			}
-			for (FileInfo child : parseCategoryResult(httpResult.response).list) {
+			CategoryResult listing = parseCategoryResult(httpResult.response);
+			if (listing.status.errorCode != 0) {
+				item.result = listing.status;
+				return item;
+			}
+			for (FileInfo child : listing.list) {
 				BaseTransferItem sub = child.isDir ? listFolder(child.path, true) : null;
 				if (sub != null && sub.result.errorCode != 0) {
 					return sub;
