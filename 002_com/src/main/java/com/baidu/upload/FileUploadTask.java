@@ -199,7 +199,7 @@ public class FileUploadTask extends TransferTask2 {
                 cancelResult = uploadItem(subFileInfo);
                 if (cancelResult.errorCode == 0) {
                     if (retryable) {
-                        notifyError(subFileInfo.id, "data1");
+                        notifyFinished(subFileInfo.id, "data1");
                         // Each file in a directory starts with an empty block list, so one file's
                         // blocks never reach the next file's merge.
                         blockMd5s.clear();
@@ -707,7 +707,7 @@ public class FileUploadTask extends TransferTask2 {
                         // recorded. The saved position and block list therefore always agree.
                         offset += bufferSize;
                         reportProgress(this.taskId, startTime + offset, fileInfo.id,
-                                fileInfo.offset + offset);
+                                offset);
                         if (shouldStop()) {
                             break;
                         }
