@@ -329,13 +329,16 @@ public class FileUploadTask2 extends TransferTask2 {
                     Logger.log(TAG, "response null ");
                 }
 
-                // With no response or no body, an auth request with the current token runs. Its
+                // With no response or no body, an auth request with the current token runs. When
+                // it fails, or when a response came (executeRequest leaves content null), its
                 // result replaces the error code, including the 39008 set above.
                 if (r == null || r.content == null) {
                     AuthRequest request = new AuthRequest();
                     request.setAccessToken(this.getAccessToken());
                     AuthResult accesstokenAuth = request.getQuota((String) null);
-                    if (accesstokenAuth != null) {
+                    if (accesstokenAuth != null && accesstokenAuth.result != null
+                            && (accesstokenAuth.result.errorCode != 0
+                            || r != null && r.response != null)) {
                         result.status = accesstokenAuth.result;
                     }
                 }
@@ -910,6 +913,11 @@ public class FileUploadTask2 extends TransferTask2 {
             }
         } catch (Exception e) {
             // 出现异常时直接结束任务
+            Logger.log(TAG, "FileUploadTask----run exception: " + e.getMessage());
+            if (this.paused == false) {
+                this.setStateAndNotify(106);
+                this.notifyResult(-1, e.getMessage());
+            }
         } finally {
             // Decremented on every exit, including the early returns.
             this.pendingCount.getAndDecrement();
