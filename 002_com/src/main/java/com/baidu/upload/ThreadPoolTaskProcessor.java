@@ -408,17 +408,32 @@ public class ThreadPoolTaskProcessor implements TaskStore {
             synchronized (lock) {
                 taskList.clear();
                 taskIdMap.clear();
+                if (downloadExecutor != null) {
+                    downloadExecutor.shutdownNow();
+                    downloadExecutor = null;
+                }
+                if (uploadExecutor != null) {
+                    uploadExecutor.shutdownNow();
+                    uploadExecutor = null;
+                }
+                lock = null;
             }
         }
-        if (downloadExecutor != null) {
-            downloadExecutor.shutdownNow();
-            downloadExecutor = null;
+    }
+
+    private void submitTask(TransferTask2 t) {
+        Object l = lock;
+        if (l == null)
+            return;
+        synchronized (l) {
+            if (l != lock)
+                return;
+            int taskType = t.getType();
+            if (3 == taskType || 1 == taskType)
+                downloadExecutor.execute(t);
+            else if (0 == taskType || 2 == taskType)
+                uploadExecutor.execute(t);
         }
-        if (uploadExecutor != null) {
-            uploadExecutor.shutdownNow();
-            uploadExecutor = null;
-        }
-        lock = null;
     }
 
     @Override
@@ -429,11 +444,7 @@ public class ThreadPoolTaskProcessor implements TaskStore {
         TransferTask2 t = getTask(taskId);
         if (t != null) {
             t.resumeTask();
-            int taskType = t.getType();
-            if (3 == taskType || 1 == taskType)
-                downloadExecutor.execute(t);
-            else if (0 == taskType || 2 == taskType)
-                uploadExecutor.execute(t);
+            submitTask(t);
         } else {
             Logger.debug(LOG_TAG, "task null");
         }
@@ -488,11 +499,7 @@ public class ThreadPoolTaskProcessor implements TaskStore {
         TransferTask2 t = getTask(taskId);
         if (t != null) {
             t.prepareStart();
-            int taskType = t.getType();
-            if (3 == taskType || 1 == taskType)
-                downloadExecutor.execute(t);
-            else if (0 == taskType || 2 == taskType)
-                uploadExecutor.execute(t);
+            submitTask(t);
         } else {
             Logger.debug(LOG_TAG, "task null");
         }
@@ -519,11 +526,7 @@ public class ThreadPoolTaskProcessor implements TaskStore {
         TransferTask2 t = getTask(taskId);
         if (t != null) {
             t.resumeTaskWithState();
-            int taskType = t.getType();
-            if (3 == taskType || 1 == taskType)
-                downloadExecutor.execute(t);
-            else if (0 == taskType || 2 == taskType)
-                uploadExecutor.execute(t);
+            submitTask(t);
         } else {
             Logger.debug(LOG_TAG, "task null");
         }
