@@ -65,6 +65,7 @@ class TokenLoginUrlBuilder extends BaseNetworkClient {
 
         // A failed host check raises a checked Exception, which rethrow passes to the caller
         // without a throws clause.
+        String url;
         try {
             if (!isBaiduUrl(gotoUrl)) {
                 throw new Exception("url is invalid");
@@ -75,12 +76,12 @@ class TokenLoginUrlBuilder extends BaseNetworkClient {
             valuePairs.add(new BasicNameValuePair("goto", gotoUrl));
             valuePairs.add(new BasicNameValuePair("sign", sign));
 
-            loginUrl = loginUrl + buildQuery(valuePairs);
+            url = loginUrl + buildQuery(valuePairs);
         } catch (Exception e) {
             // the checked exception is passed on to the caller unchanged
             throw rethrow(e);
         }
-        return loginUrl;
+        return url;
     }
 
     @SuppressWarnings("unchecked")
