@@ -125,6 +125,7 @@ public abstract class TransferTask2 extends BaseNetworkClient implements Runnabl
 
     public TransferTask2(Context context, String path, String remotePath)
     {
+        this.context = context;
         this.path = path;
         this.remotePath = remotePath;
 
@@ -135,6 +136,7 @@ public abstract class TransferTask2 extends BaseNetworkClient implements Runnabl
 
     public TransferTask2(Context context, Cursor cu)
     {
+        this.context = context;
         init();
         // Fields come from the cursor row after init, so stored values win over defaults.
         TaskDbManager.loadTaskFromCursor(context, this, cu);
@@ -828,7 +830,7 @@ public abstract class TransferTask2 extends BaseNetworkClient implements Runnabl
     @Override
     public boolean equals(Object obj)
     {
-        if (obj == null)
+        if (!(obj instanceof TransferTask2))
         {
             return false;
         }
@@ -839,6 +841,12 @@ public abstract class TransferTask2 extends BaseNetworkClient implements Runnabl
             return true;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return (int) (this.taskId ^ (this.taskId >>> 32));
     }
 
     @Override
