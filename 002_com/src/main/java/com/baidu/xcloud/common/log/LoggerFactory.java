@@ -22,7 +22,7 @@ public final class LoggerFactory {
 	public static int getLogType() {
 		return logtype;
 	}
-	public static void setLogType(int type) {
+	public static synchronized void setLogType(int type) {
 		logtype = type;
 		// Dropping cached loggers makes later getLogger calls build loggers of the new type.
 		// Loggers that callers already hold keep the old one.
@@ -45,7 +45,7 @@ public final class LoggerFactory {
 		}
 		return slogger;
 	}
-	public static void destory() {
+	public static synchronized void destory() {
 		Collection<ILogger> loggers=loggerMap.values();
 		for(ILogger iLogger: loggers) {
 			iLogger.destory();
