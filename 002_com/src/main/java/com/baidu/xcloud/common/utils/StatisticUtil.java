@@ -170,18 +170,18 @@ public final class StatisticUtil {
 	
 	/**
 	 * Lookup order is the asset as given, the asset with the leading slash toggled, the
-	 * class-loader resource as given, then toggled. The result is null if every lookup yields null
-	 * or any lookup throws.
+	 * class-loader resource as given, then toggled. A missing asset counts as a null lookup. The
+	 * result is null if every lookup yields null or any lookup throws.
 	 */
 	private static InputStream loadRes(Context context, String file) {
 		InputStream is = null;
 		try {
-			is = context.getAssets().open(file);
+			is = openAsset(context, file);
 			if(is==null) {
 				if(file.startsWith("/")) {
-					is = context.getAssets().open(file.substring(1));
+					is = openAsset(context, file.substring(1));
 				}else {
-					is = context.getAssets().open("/"+file);
+					is = openAsset(context, "/"+file);
 				}
 			}
 			
@@ -200,6 +200,14 @@ public final class StatisticUtil {
 			log.w("load ChannelID from file error.", e);
 		}
 		return is;
+	}
+	
+	private static InputStream openAsset(Context context, String file) {
+		try {
+			return context.getAssets().open(file);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 	
 	/**
