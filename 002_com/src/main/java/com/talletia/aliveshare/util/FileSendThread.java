@@ -34,6 +34,9 @@ public class FileSendThread extends Thread {
 
     private long indexFile = 0;
 
+    /** set when sending file data fails. */
+    private boolean ioFailed = false;
+
     final FileSendManager owner;
 
     /**
@@ -137,7 +140,7 @@ public class FileSendThread extends Thread {
             String[] paths = file.list();
 
             if (paths != null) {
-                for (int i = 0; i < paths.length; i++) {
+                for (int i = 0; i < paths.length && !ioFailed; i++) {
                     sendPathRecursive(client, path + "/" + paths[i]);
                 }
             }
@@ -167,9 +170,10 @@ public class FileSendThread extends Thread {
      * @param filePath
      */
     private void sendFileData(TcpClient client, String filePath) {
+        FileInputStream fis = null;
         try {
             File sendFile = new File(filePath);
-            FileInputStream fis = new FileInputStream(sendFile);
+            fis = new FileInputStream(sendFile);
 
             long datalen = sendFile.length();
 
@@ -187,11 +191,19 @@ public class FileSendThread extends Thread {
                 
                 updateProgress();
             }
-            fis.close();
         } catch (IOException e) {
+            ioFailed = true;
             LogUtil.logError(TAG, "[sendFile] send IOException. " + e.toString());
             e.printStackTrace();
             notifyStatus(FileSendManager.STATUS_IO_ERROR);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    LogUtil.logError(TAG, "[sendFile] close IOException. " + e.toString());
+                }
+            }
         }
     }
 
@@ -221,7 +233,9 @@ public class FileSendThread extends Thread {
 
             sendFileData(client, fileInfo.getFileName());
 
-            notifyStatus(FileSendManager.STATUS_SUCCESS);
+            if (!ioFailed) {
+                notifyStatus(FileSendManager.STATUS_SUCCESS);
+            }
 
             client.disconnect();
         }
@@ -276,13 +290,15 @@ public class FileSendThread extends Thread {
             String[] paths = new File(fileInfo.getFileName()).list();
 
             if (paths != null) {
-                for (int i = 0; i < paths.length; i++) {
+                for (int i = 0; i < paths.length && !ioFailed; i++) {
                     LogUtil.logInfo(TAG, " paths[i]=" + paths[i]);
                     sendPathRecursive(client, fileInfo.getFileName() + "/" + paths[i]);
                 }
             }
 
-            notifyStatus(FileSendManager.STATUS_SUCCESS);
+            if (!ioFailed) {
+                notifyStatus(FileSendManager.STATUS_SUCCESS);
+            }
 
             client.disconnect();
         }
