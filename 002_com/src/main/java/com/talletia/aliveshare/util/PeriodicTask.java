@@ -5,7 +5,7 @@ public abstract class PeriodicTask {
 	int maxCount = 1;
 	int intervalMs = 1000;
 	int counter = 0;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	public PeriodicTask() {
 		thread = new Thread(new PeriodicTaskRunner(this));
