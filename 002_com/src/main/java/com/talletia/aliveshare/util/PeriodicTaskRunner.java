@@ -15,7 +15,7 @@ class PeriodicTaskRunner implements Runnable {
 				task.onTick();
 			} else {
 				task.onFinished();
-				continue;
+				break;
 			}
 			try {
 				Thread.sleep(task.intervalMs);
