@@ -250,9 +250,10 @@ public class ReceiveHandler extends Thread {
 
             byte[] bratItem = new byte[(int) ShareConstants.BUFFER_SIZE_20480];
             FileOutputStream fos = new FileOutputStream(fileInfo.getFileName());
+            try {
 
             int readsize = -1;
-            int totalSize = 0;
+            long totalSize = 0;
 
             while (totalSize + ShareConstants.BUFFER_SIZE_20480 < fileSize) {
                 readsize = in.read(bratItem);
@@ -277,7 +278,7 @@ public class ReceiveHandler extends Thread {
                 totalSize = 0;
                 while (-1 != readsize && totalSize != lastRecv) {
                     // left data to read
-                    byte[] temp = new byte[lastRecv - totalSize];
+                    byte[] temp = new byte[(int) (lastRecv - totalSize)];
                     readsize = in.read(temp);
                     if (-1 == readsize) {
                         // the sender went away inside the file, which stays incomplete
@@ -285,7 +286,7 @@ public class ReceiveHandler extends Thread {
                         throw new EOFException("connection closed inside file data");
                     }
 
-                    System.arraycopy(temp, 0, bratItem, totalSize, readsize);
+                    System.arraycopy(temp, 0, bratItem, (int) totalSize, readsize);
                     totalSize += readsize;
                 }
 
@@ -296,7 +297,9 @@ public class ReceiveHandler extends Thread {
             recv += lastRecv;
 
             updateProgress(recv);
-            fos.close();
+            } finally {
+                fos.close();
+            }
 
             return true;
         }
@@ -552,6 +555,9 @@ public class ReceiveHandler extends Thread {
 
                 if (bContinue) {
                     bContinue = receiveData(in);
+                    if (!bContinue && isHeadCmd()) {
+                        return;
+                    }
                 }
             }
 

@@ -143,7 +143,7 @@ public class ChangePhoneTransferTest {
         out.flush();
         socket.close();
         assertEquals(FileReceiveServer.STATUS_INVALID_FILE, received.next());
-        assertEquals(FileReceiveServer.STATUS_OK, received.next());
+        assertTrue(received.statuses.poll(500, TimeUnit.MILLISECONDS) == null); // no OK after it
         assertFalse(new File(tmp.getRoot(), "evil").exists());
 
         socket = connect();
@@ -162,6 +162,24 @@ public class ChangePhoneTransferTest {
     public void senderReportsAFailedConnectionWhenNoNewPhoneListens() throws Exception {
         File set = new File(oldPhone, "set");
         write(new File(set, "sms.xml"), randomBytes(10));
+        Record sent = sendToNewPhone(set);
+        assertEquals(FileSendManager.STATUS_CONNECT_FAILED, sent.next());
+        assertTrue(sent.statuses.poll(500, TimeUnit.MILLISECONDS) == null);
+    }
+
+    @Test
+    public void senderReportsNoSuccessWhenTheNewPhoneDropsTheConnection() throws Exception {
+        File set = new File(oldPhone, "set");
+        write(new File(set, "a.bin"), randomBytes(4 << 20));
+        ServerSocket newPhoneEnd = new ServerSocket(ShareConstants.dataPort);
+        Record sent = sendToNewPhone(set);
+        newPhoneEnd.accept().close();
+        newPhoneEnd.close();
+        assertEquals(FileSendManager.STATUS_IO_ERROR, sent.next());
+        assertTrue(sent.statuses.poll(500, TimeUnit.MILLISECONDS) == null);
+    }
+
+    private static Record sendToNewPhone(File set) {
         Record sent = new Record();
         FileSendManager sender = new FileSendManager();
         sender.setListener(sent);
@@ -171,8 +189,7 @@ public class ChangePhoneTransferTest {
         PeerInfo node = new PeerInfo();
         node.setHost("127.0.0.1");
         sender.sendFolder(node, file);
-        assertEquals(FileSendManager.STATUS_CONNECT_FAILED, sent.next());
-        assertTrue(sent.statuses.poll(500, TimeUnit.MILLISECONDS) == null);
+        return sent;
     }
 
     private void setWifiConnected(boolean connected) {
