@@ -21,6 +21,7 @@ public class TcpClient {
 				+ port);
 
 		address = new InetSocketAddress(host, port);
+		disconnect();
 		socket = new Socket();
 		try {
 			socket.connect(address, 5000);
@@ -28,14 +29,17 @@ public class TcpClient {
 		} catch (IllegalArgumentException e) {
 			LogUtil.logError(TAG, "connect fail. " + e.toString());
 			e.printStackTrace();
+			disconnect();
 			return val;
 		} catch (IOException e) {
 			LogUtil.logError(TAG, "connect fail. " + e.toString());
 			e.printStackTrace();
+			disconnect();
 			return val;
 		} catch (Exception e) {
 			LogUtil.logError(TAG, "connect fail. " + e.toString());
 			e.printStackTrace();
+			disconnect();
 			return val;
 		}
 		val = true;
@@ -95,7 +99,7 @@ public class TcpClient {
 			return;
 		}
 		try {
-			this.outputStream.write(buffer, 0, len);
+			this.outputStream.write(buffer, startPos, len);
 			this.outputStream.flush();
 
 		} catch (IOException e) {
