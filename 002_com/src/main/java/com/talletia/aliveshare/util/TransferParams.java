@@ -28,6 +28,7 @@ public class TransferParams {
 		this.md5 = source.md5;
 		this.resumable = source.resumable;
 		this.retryCount = source.retryCount;
+		this.extra = source.extra;
 	}
 
 	public void setTotalSize(long totalSize) {
