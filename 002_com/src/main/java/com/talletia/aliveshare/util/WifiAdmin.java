@@ -101,7 +101,7 @@ public class WifiAdmin {
     }
 
     public void refreshWifiLock() {
-        if (wifiLock.isHeld()) {
+        if (!wifiLock.isHeld()) {
             wifiLock.acquire();
         }
     }
@@ -351,7 +351,8 @@ public class WifiAdmin {
     }
 
     public void enableConfiguredNetwork(int index) {
-        if (index <= configuredNetworks.size()) {
+        configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks != null && index < configuredNetworks.size()) {
             WifiConfiguration configuration = (WifiConfiguration)configuredNetworks.get(index);
             wifiManager.enableNetwork(configuration.networkId, true);
         }
