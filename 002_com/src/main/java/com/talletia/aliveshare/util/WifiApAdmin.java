@@ -167,6 +167,7 @@ public class WifiApAdmin {
 	public void startApOfType(int apType) {
 		WifiConfiguration config = generateApConfiguration(apType);
 		if ((!isWifiApEnabled())
+				|| (getApConfiguration() == null)
 				|| (!getApConfiguration().SSID.equals(config.SSID))) {
 			if (this.wifiManager.isWifiEnabled()) {
 				this.wifiManager.setWifiEnabled(false);
