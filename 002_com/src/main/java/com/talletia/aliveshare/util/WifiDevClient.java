@@ -413,10 +413,10 @@ public class WifiDevClient {
 
         String prefix = null;
 
-        if (SSID.contains("g_")) {
+        if (SSID.startsWith("g_")) {
             prefix = "g_";
         }
-        else if (SSID.contains("a_")) {
+        else if (SSID.startsWith("a_")) {
             prefix = "a_";
         }
         else {
