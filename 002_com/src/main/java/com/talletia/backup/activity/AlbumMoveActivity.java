@@ -237,6 +237,7 @@ public class AlbumMoveActivity extends ListActivity {
 			showSelectItemWaiting();
 			moveAlbumToSdCard();
 		} else {
+			bStop = true;
 			onBackPressed();
 		}
 	}
@@ -277,12 +278,14 @@ public class AlbumMoveActivity extends ListActivity {
 				total++;
 			} else if (itemState.equals("failed")) {
 				total++;
+			} else if (itemState.equals("gone")) {
+				continue;
 			} else {
 				return;
 			}
 		}
 
-		// Progress is set only when every item is waiting, success or failed. It is the finished
+		// Progress is set only when every item is waiting, success, failed or gone. It is the finished
 		// share: 4 waiting of 10 gives 60.
 		int percent = ((total - notFinsh) * 100) / total;
 		mediaMoveCircle.setProgress(percent);
