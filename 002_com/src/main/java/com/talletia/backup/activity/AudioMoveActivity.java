@@ -241,6 +241,7 @@ public class AudioMoveActivity extends ListActivity {
 				showSelectItemWaiting();
 				moveMusicToSdCard();
 			} else {//result page
+				bStop = true;
 				onBackPressed();
 			}
 		}
@@ -278,8 +279,8 @@ public class AudioMoveActivity extends ListActivity {
 
 	/**
 	 * Percent of rows in state "success" or "failed" among rows that took part. Example: 4 rows, 1
-	 * still waiting gives 75. Any other state, such as "gone", ends the method without changing
-	 * the progress.
+	 * still waiting gives 75. Rows in state "gone" are skipped. Any other state ends the method
+	 * without changing the progress.
 	 */
 	void updateProgress() {
 		int notFinsh = 0;
@@ -295,6 +296,8 @@ public class AudioMoveActivity extends ListActivity {
 				total++;
 			} else if (itemState.equals("failed")) {
 				total++;
+			} else if (itemState.equals("gone")) {
+				continue;
 			} else {
 				return;
 			}
@@ -352,7 +355,7 @@ public class AudioMoveActivity extends ListActivity {
 		super.onBackPressed();
 	}
 
-	boolean bStop = false;
+	volatile boolean bStop = false;
 	private Runnable musicMoveTask = new Runnable() {
 		
 		@Override
