@@ -58,6 +58,9 @@ class ContactQueryHandler extends AsyncQueryHandler {
             c.close();
         } else {
             // A null or empty cursor shows the empty hint instead of the grid.
+            if (c != null) {
+                c.close();
+            }
             showEmptyView();
         }
     }
