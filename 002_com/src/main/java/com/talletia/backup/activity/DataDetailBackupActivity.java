@@ -84,7 +84,7 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
      * tempDataPath, so the archive never lies inside the temp directory. clearData deletes the two
      * separately.
      */
-    String                          zipPath                       = tempDataPath.substring(0, tempDataPath.lastIndexOf(File.separator) - 1) + ".zip";
+    String                          zipPath                       = tempDataPath.substring(0, tempDataPath.lastIndexOf(File.separator)) + ".zip";
 
     /**
      * Progress weights for the cloud path, all on a 0..100 scale. The fixed steps are added once
@@ -393,7 +393,13 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
                 }
             }
             catch(Exception e)
-            { }
+            {
+                e.printStackTrace();
+                if(!isCancel)
+                {
+                    showError(-5);
+                }
+            }
         }
     }
 
@@ -684,7 +690,8 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
                 for(DataType dt : notUploadTypeList)
                 {
                     sb.append("-");
-                    sb.append(getString(CommonFunctionsStringRes.getDataNameRes(dt)));
+                    int id = CommonFunctionsStringRes.getDataNameRes(dt);
+                    sb.append(id != -1 ? getString(id) : dt.toString());
                     sb.append("\r\n");
                 }
                 positionText.setText(sb.toString());                
