@@ -393,6 +393,13 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
             boolean bRet = waiter.getCloudDataInfo(token);
             if (stopFlag.isbStopLoadThread() || bRet){
                 
+            } else {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(DataDetailRestoreActivity.this,
+                                R.string.CloudBackup_RestoreFailed, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         } else {
@@ -599,7 +606,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
     private void handleBackupOptFailed(int result) {
         String mErrResult = getString(RestoreHistoryDataUtils.getErrResId(result));
         Log.d("KF", "---------------------------------");
-        int stopReason = 0;
+        int stopReason = result;
         if (7 == stopReason || 7 == stopReason) {
             Log.d("KF", "---------------------------------1");
             showResultDialog(DIALOG_FINISH_TCARD_UMMOUNT, mErrResult);
@@ -689,7 +696,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
     }
 
     /**
-     * Runs one engine over one type list. Exceptions from the engine end the thread silently.
+     * Runs one engine over one type list. Exceptions from the engine show the failure dialog.
      */
     class DataThread extends Thread {
         private RestoreEngine engine;
@@ -708,6 +715,13 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
                     engine.startRestore(typeList);
                 }
             } catch (Exception e) {
+                Logging.e("restore failed");
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        showResultDialog(DIALOG_FINISH_ERR_ID,
+                                getString(R.string.CloudBackup_RestoreFailed));
+                    }
+                });
             }
         }
     };
