@@ -225,9 +225,8 @@ public class DetectionDetailActivity extends Activity{
     	if(repaireDataTask != null){
     		
     		repaireDataTask.cancelTask();
-    		// The reference is dropped at once. The thread still finishes the item it is repairing
-    		// and then reports through showResultMsg.
-    		repaireDataTask = null;
+    		// The reference is kept until the thread reaches showResultMsg. The thread still
+    		// finishes the item it is repairing and then reports through showResultMsg.
     		ret = true;
     	}
     	return ret;
@@ -251,7 +250,7 @@ public class DetectionDetailActivity extends Activity{
     public boolean stopRepaireApp(){
     	boolean ret = false;
     	if(repaireAppTask != null){
-    		// Unlike stopRepaireData, the reference is kept until the thread reaches
+    		// As in stopRepaireData, the reference is kept until the thread reaches
     		// showResultMsg, so startRepaireApp cannot start a second app thread meanwhile.
     		repaireAppTask.cancelTask();
     		ret = true;
@@ -262,7 +261,7 @@ public class DetectionDetailActivity extends Activity{
     private class RepaireTask extends Thread {
     	
     	List<DetectionItems> list = null;
-    	private boolean isCancel = false;
+    	private volatile boolean isCancel = false;
     	public RepaireTask(List<DetectionItems> l){
     		list = l;
     		
