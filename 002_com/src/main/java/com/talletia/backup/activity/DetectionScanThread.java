@@ -18,7 +18,7 @@ import java.util.List;
 class DetectionScanThread extends Thread {
     final DetectionDetailActivity activity;
     List items;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public DetectionScanThread(DetectionDetailActivity activity, List items) {
         this.activity = activity;
