@@ -25,6 +25,7 @@ class DrawerSlideTask extends AsyncTask<Integer, Integer, Integer> {
 
 			if ((params[0] > 0)
 					&& (curLeft >= 0)) {
+				curLeft = 0;
 				break;
 			}
 
@@ -41,7 +42,7 @@ class DrawerSlideTask extends AsyncTask<Integer, Integer, Integer> {
 				e.printStackTrace();
 			}
 		}
-		// The returned margin can pass the limit by up to one step when the width is not a
+		// The returned margin can pass the hidden limit by up to one step when the width is not a
 		// multiple of the step.
 		return curLeft;
 	}
