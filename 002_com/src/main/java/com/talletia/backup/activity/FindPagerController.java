@@ -285,7 +285,11 @@ public class FindPagerController {
         // A failing chmod is only logged, and the install intent is still sent.
         String cmd = "chmod 644 " + filePath;
         try {
-            Runtime.getRuntime().exec(cmd);
+            Process process = Runtime.getRuntime().exec(cmd);
+            process.getOutputStream().close();
+            process.waitFor();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
