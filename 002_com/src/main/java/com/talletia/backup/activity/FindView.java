@@ -371,13 +371,18 @@ public class FindView {
 		String locationPath= activity.getFilesDir() + File.separator + "zte_market";
 		final File file = new File(locationPath);
 		if(!file.exists()){
-			CommonFunctionsFile.copyRawToFiles(activity, "zte_market", R.raw.zte_market, Context.MODE_WORLD_WRITEABLE);
+			CommonFunctionsFile.copyRawToFiles(activity, "zte_market", R.raw.zte_market, Context.MODE_WORLD_READABLE);
 			final File createFile = new File(locationPath);
 		}
 		try{
-			String command = "chmod 777 "+locationPath;
+			String command = "chmod 644 "+locationPath;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			try {
+				process.waitFor();
+			} finally {
+				process.destroy();
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -394,7 +399,7 @@ public class FindView {
     	String locationPath= context.getFilesDir() + File.separator + "zte_market";
     	File file = new File(locationPath);
     	if(!file.exists()){
-    		CommonFunctionsFile.copyRawToFiles(context, "zte_market", R.raw.zte_market, Context.MODE_WORLD_WRITEABLE);
+    		CommonFunctionsFile.copyRawToFiles(context, "zte_market", R.raw.zte_market, Context.MODE_WORLD_READABLE);
     		file = new File(locationPath);
     	}
     	ApkInfo apkInfo = new ApkInfo();
