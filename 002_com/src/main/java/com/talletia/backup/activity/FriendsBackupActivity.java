@@ -97,6 +97,9 @@ public class FriendsBackupActivity extends Activity {
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			if(null==cursor || cursor.getCount()<=0){
+				if(null!=cursor){
+					cursor.close();
+				}
 				setEmptyView();
 				return;
 			}
@@ -225,6 +228,8 @@ public class FriendsBackupActivity extends Activity {
 			Logging.d(rawContactId);
 			if (rawContactId != null) {
 				setSelectedNumberList(rawContactId, numberList);
+			} else {
+				numberList.clear();
 			}
 
 		}
@@ -298,13 +303,13 @@ public class FriendsBackupActivity extends Activity {
 			List<String> numberList) {
 		numberList.clear();
  
-	    // mimetype_id 5 selects phone number rows
+	    // phone mimetype selects phone number rows
 	    String where = ContactsContract.Data.RAW_CONTACT_ID + " = " + rawContactId
-	            + " and mimetype_id = 5";
+	            + " and " + ContactsContract.Data.MIMETYPE + " = ?";
 	    Cursor phoneCursor = context.getContentResolver().query(
 	            ContactsContract.Data.CONTENT_URI,
 	            new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
-	            where, null, null);
+	            where, new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, null);
 	    try{
 	        while (phoneCursor.moveToNext()) {
 	        	Logging.d(phoneCursor.getString(0));
