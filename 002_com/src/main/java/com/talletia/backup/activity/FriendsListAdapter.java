@@ -55,14 +55,16 @@ class FriendsListAdapter extends BaseAdapter {
      * @param position 指定位置
      */
     public void backupFriend(int position) {
-        // Resolves the contact id to a raw contact id. If none is found, activity.friends is left
-        // as it was.
+        // Resolves the contact id to a raw contact id. If none is found, activity.friends is
+        // emptied.
         ContentValues rawValues = (ContentValues) mContactsList.get(position);
         String id = rawValues.getAsString("_id");
         String rawId = activity.findRawContactId(id);
         Logger.debug(rawId);
         if (rawId != null) {
             activity.loadPhoneNumbers(rawId, activity.friends);
+        } else {
+            activity.friends.clear();
         }
     }
 
