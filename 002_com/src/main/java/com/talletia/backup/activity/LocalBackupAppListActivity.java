@@ -446,6 +446,7 @@ public class LocalBackupAppListActivity extends Activity
 		startCircle.setText(this.getString(R.string.Cancel));
 		
 		showSelectItemWaiting();
+		threadStatus = new WorkingThreadStatus();
 		NetStateBroadcastReceive.getInstance().register(this, NetStateBroadcastReceive.NetStateType.MEDIA_TYPE, threadStatus);
 		CloudRestoreTask restoreTask = new CloudRestoreTask();
 		restoreTask.start();
@@ -897,7 +898,6 @@ public class LocalBackupAppListActivity extends Activity
 			((CloudDiskRestorePresenter)mPresenter).collectCheckedApps(count, restoreAppList);
 			
 			reporter = new MediaReporter(myHandler);
-			threadStatus = new WorkingThreadStatus();
 			restoreEngine = new EngineRestoreFromDisk(reporter, threadStatus);
 			BackupParameter backupParm = new BackupParameter(3, restoreAppList);
 	        restoreEngine.startRestore(backupParm);
