@@ -35,6 +35,7 @@ class LocalBackupDataItem implements View.OnClickListener
     private void setTypeIcon(View view, RestoreFileEntry ListItem)
     {
         ImageView typeIcon = (ImageView)view.findViewById(R.id.localDataListItemMidIcom);
+        typeIcon.setOnClickListener(null);
         // Delete mode overrides both the password icon and the type icon.
         if (activity.listState == ListState.LIST_STATE_DEL_SELECT)
         { // 删除模式
