@@ -615,20 +615,11 @@ public class LocalBackupDataListActivity extends Activity {
 							.getFileName());
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
-					// 启动删除线程，执行删除任务
-					Thread task = new DelTask(item.getBackupInfo().getFilePath() + File.separator
+					// 启动删除线程，执行删除任务，删除成功后在适配器的列表中移除当前项
+					DelTask task = new DelTask(item.getBackupInfo().getFilePath() + File.separator
 							+ item.getBackupInfo().getFileName());
+					task.item = item;
 					task.start();
-
-					// 在适配器的列表中，移除当前项
-					items.remove(item);
-					if (items.size() < 1) {// 移除当前项后，列表中没有数据了
-						// 为该空列表做出提示
-						setList();
-					} else {// 列表中还有数据
-							// 刷新列表即可
-						myAdapter.notifyDataSetChanged();
-					}
 				}
 			}
 		});
@@ -643,6 +634,7 @@ public class LocalBackupDataListActivity extends Activity {
 	 */
 	class DelTask extends Thread {
 		String path;
+		LocalDataListItem item;
 
 		public DelTask(String path) {
 			this.path = path;
@@ -672,6 +664,17 @@ public class LocalBackupDataListActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+					if (ret) {
+						// 在适配器的列表中，移除当前项
+						items.remove(item);
+						if (items.size() < 1) {// 移除当前项后，列表中没有数据了
+							// 为该空列表做出提示
+							setList();
+						} else {// 列表中还有数据
+								// 刷新列表即可
+							myAdapter.notifyDataSetChanged();
+						}
+					}
 				}
 			});
 		}
@@ -782,6 +785,8 @@ public class LocalBackupDataListActivity extends Activity {
 		private void setBackupType(View convertView, BackupFileInfo backupInfo) {
 			int resID = R.drawable.z_backup_type_normal;
 			ImageView iv = (ImageView) convertView.findViewById(R.id.localDataListItemMidIcom);
+			iv.setOnClickListener(null);
+			iv.setClickable(false);
 
 			if (currentState == LIST_STATE.LIST_STATE_DEL_SELECT) {
 
