@@ -54,7 +54,6 @@ public class QQBackupActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         
-        super.onCreate(savedInstanceState);
         // requestWindowFeature has to be called before setContentView.
         requestWindowFeature(
                 Window.FEATURE_NO_TITLE);
@@ -176,7 +175,7 @@ public class QQBackupActivity extends Activity
             // activity.
             if(bStop) return;
             // The data steps run only after a successful apk copy while the socket is listening.
-            // The final result reflects only the apk copy.
+            // The final result reflects the apk copy and, when they run, the data archive.
             if (ret && CommonFunctions.isBSocket6939IsListen())
             {
                 
@@ -192,6 +191,7 @@ public class QQBackupActivity extends Activity
                                                              desPathStr, uid, "4");
                 RootRestoreClient client = new RootRestoreClient(context, optStr);
                 int copyResult = client.getOperateResult();
+                ret = (0 == copyResult);
                 if(bStop) return;
                 // A result of 0 counts as success. Progress goes 10, then 20, then the callback
                 // fills from 20 up to 100 across the storage folders.
@@ -322,17 +322,18 @@ public class QQBackupActivity extends Activity
                 
                 //2. data
                 boolean oldValue = QQAppDataStoreInSdcard.enableMobileqqInnerSd;
-                // Both storage flags are cleared around the restore call, but only the first is
-                // put back afterwards, so enableMicroMsgInnerSd remains false.
+                boolean oldMicroMsgValue = AppDataInnerSdcard.enableMicroMsgInnerSd;
+                // Both storage flags are cleared around the restore call and put back afterwards.
                 QQAppDataStoreInSdcard.enableMobileqqInnerSd = false;
                 AppDataInnerSdcard.enableMicroMsgInnerSd = false;
                 ret = AppsAction.getInstance().restoreAppsInOriginCase(path, ret);
                 QQAppDataStoreInSdcard.enableMobileqqInnerSd = oldValue;
+                AppDataInnerSdcard.enableMicroMsgInnerSd = oldMicroMsgValue;
                 
                 if(bStop) return;
                 
-                // Only a result of 8193 moves on to the storage-data step. Any result still ends
-                // in the success message below, because the apk install already returned 0.
+                // Only a result of 8193 moves on to the storage-data step. Any other result ends
+                // in the failure message below.
                 if(8193 == ret)
                 {
                     setPercent(restoreCircle, 20);
@@ -347,12 +348,18 @@ public class QQBackupActivity extends Activity
                     }
                 }
                 
+                final boolean dataRestored = (8193 == ret);
                 restoreCircle.post(new Runnable() {
 
                     @Override
                     public void run()
                     {
                         restoreCircle.setProgress(100);
+                        if(!dataRestored){
+                            restoreCircle.setText(R.string.BackResFail);
+                            restoreInfo.setText(R.string.CloudBackup_RestoreFailed);
+                            return;
+                        }
                         restoreCircle.setText(R.string.FinishButton);
                         restoreInfo.setText(R.string.CloudBackup_RestoreSuccess);
                     }
@@ -361,7 +368,7 @@ public class QQBackupActivity extends Activity
             }
             else
             {
-                // A non-zero install result is the only path that reports failure.
+                // A non-zero install result reports failure.
                 restoreCircle.post(new Runnable() {
 
                     @Override
