@@ -202,6 +202,7 @@ public class VideoMoveActivity extends ListActivity {
 				showSelectItemWaiting();
 				moveMusicToSdCard();
 			} else {
+				bStop = true;
 				onBackPressed();
 			}
 		}
@@ -326,6 +327,9 @@ public class VideoMoveActivity extends ListActivity {
 			}
 			else if(itemState.equals("failed")){
 				totalItemCount = totalItemCount + 1;				
+				continue;
+			}
+			else if(itemState.equals("gone")){
 				continue;
 			}
 			else {
