@@ -64,6 +64,7 @@ class WeChatBackupRunnable implements Runnable
             RootRestoreClient rootClient = new RootRestoreClient(activity.context, param);
             // 获取操作结果
             int restoreResult = rootClient.getOperateResult();
+            result = restoreResult == 0;
             if (activity.destroyed)
             {
                 // 中止
@@ -89,7 +90,7 @@ class WeChatBackupRunnable implements Runnable
                 }
             }
         }
-        // The final button state follows the apk copy result only.
+        // The final button state follows the apk copy and, with root access, the data archive result.
         activity.postBackupButtonState(result);
     }
 }
