@@ -48,6 +48,11 @@ class WeChatRestoreRunnable implements Runnable
                 return;
             }
             
+            if (8193 != versionCode)
+            {
+                activity.restoreButton.post(new WeChatRestoreFailRunnable(this));
+                return;
+            }
             // 还原微信镜像目录的文件
             if (8193 == versionCode)
             {
@@ -67,8 +72,8 @@ class WeChatRestoreRunnable implements Runnable
                     }
                 }
             }
-            // Success is posted whenever the install returned 0, even when the mirror step is
-            // skipped.
+            // Success is posted when the install returned 0 and restoreApkFile returned 8193,
+            // even when the mirror step is skipped.
             activity.restoreButton.post(new WeChatRestoreSuccessRunnable(this));
         }
         else
