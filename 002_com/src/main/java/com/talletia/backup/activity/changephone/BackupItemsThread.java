@@ -4,6 +4,8 @@ import com.talletia.backup.backup.SimpleBackupEngine;
 
 import java.util.ArrayList;
 
+import android.util.Log;
+
 class BackupItemsThread extends Thread {
 	private SimpleBackupEngine backupSession = null;
 	private ArrayList items = null;
@@ -23,6 +25,7 @@ class BackupItemsThread extends Thread {
 			if ((this.items != null) && (this.items.size() >= 1))
 				this.backupSession.startBackup(items);
 		} catch (Exception e) {
+			Log.e("BackupItemsThread", "Backup of selected items failed", e);
 		}
 	}
 }
