@@ -341,8 +341,6 @@ public class ChangePhoneBackupActivity extends DataDetailActivity {
 				@Override
 				public void run() {
 					operateCircle.setProgress((int) progress);
-					
-					setFinishView("换机完成");
 				}
 			});
 			
@@ -385,7 +383,7 @@ public class ChangePhoneBackupActivity extends DataDetailActivity {
                     backupEngine.startBackup(typeList);
                 }
             } catch (Exception e) {
-
+                Logging.e("Backup of selected items failed: " + e);
             }
         }
         
