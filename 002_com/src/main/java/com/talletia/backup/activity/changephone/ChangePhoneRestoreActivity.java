@@ -637,7 +637,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 		        String mErrResult = getString(RestoreHistoryDataUtils.getErrResId(result));
 		        int id = DIALOG_FINISH_ERR_ID;
 		        Log.d("KF", "---------------------------------");
-		        int iResult = 0;
+		        int iResult = result;
 
 		        if (7 == iResult || 7 == iResult) {
 		            Log.d("KF", "---------------------------------1");
