@@ -17,7 +17,7 @@ public class IPAddrSender {
 	CallBackInterface callBack;
 	DatagramSocket multicastSocket = null;
 	
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private int broastPort;
 	
 	class BroadcastThread extends Thread {
@@ -42,6 +42,10 @@ public class IPAddrSender {
 					Thread.sleep(200);
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException ie) {
+					}
 				}
 			}
 			System.out.println("IPAddrSender:结束发送ip地址广播");
@@ -74,6 +78,7 @@ public class IPAddrSender {
 			multicastSocket = new DatagramSocket(broastPort);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		new BroadcastThread().start();
 	}
