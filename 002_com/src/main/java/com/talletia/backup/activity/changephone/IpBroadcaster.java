@@ -13,7 +13,7 @@ import java.util.Enumeration;
 public class IpBroadcaster {
 	DatagramSocket socket = null;
 	DetectionListener callback = null;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	int port;
 
 	public IpBroadcaster(DetectionListener callback, int port) {
@@ -57,6 +57,7 @@ public class IpBroadcaster {
 			this.socket = new DatagramSocket(this.port);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		new IpBroadcastThread(this).start();
