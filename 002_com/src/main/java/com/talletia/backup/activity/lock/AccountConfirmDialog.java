@@ -27,8 +27,6 @@ import com.talletia.backup.cloudbackup.TokenManager;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CBZteAccountName;
 
-import java.util.Timer;
-
 /**
  * Asks for the account password. Once the server login returns 200, it performs the action chosen
  * by confirmType.
@@ -189,7 +187,7 @@ public class AccountConfirmDialog {
         passwordInput.setFocusableInTouchMode(true);
         passwordInput.requestFocus();
         // The keyboard is requested 200 ms later, after the dialog has been shown.
-        new Timer().schedule(new ShowKeyboardTask(this), 200);
+        handler.postDelayed(new ShowKeyboardTask(this), 200);
     }
 
     private Drawable loadAvatar() {
