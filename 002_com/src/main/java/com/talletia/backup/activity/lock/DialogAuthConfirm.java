@@ -267,13 +267,14 @@ public class DialogAuthConfirm
      	passWordEditText.requestFocus();
      	// The keyboard request runs 200 ms later, on the timer's thread. The constructor calls
      	// show() after initView, so the dialog window exists by then.
-     	Timer timer = new Timer();    
+     	final Timer timer = new Timer();    
         timer.schedule(new TimerTask() {    
  
           public void run() {    
              InputMethodManager inputManager =    
                  (InputMethodManager)passWordEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
              inputManager.showSoftInput(passWordEditText, 0);    
+             timer.cancel();
           }    
               
          },200);    
