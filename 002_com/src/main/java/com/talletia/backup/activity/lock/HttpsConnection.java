@@ -157,15 +157,14 @@ public class HttpsConnection
 	}
 	
 	/**
-	 * Calls SystemProperties.get(key, default) by reflection. Any failure, including in
-	 * newInstance, yields null.
+	 * Calls the static SystemProperties.get(key, default) by reflection. Any failure yields null.
 	 */
 	private static String getDeviceModel(){
 		String deviceModel = null;
 		Class<?> classForName;
 		try {
 			classForName = Class.forName("android.os.SystemProperties");
-			Object invokeHelper = classForName.newInstance();
+			Object invokeHelper = null;
 			Method get = classForName.getDeclaredMethod("get", String.class, String.class);
 			get.setAccessible(true);
 			deviceModel = (String) get.invoke(invokeHelper, "ro.product.model", "UnkownHandset");
@@ -342,9 +341,10 @@ public class HttpsConnection
     public String getConnectStream()
     {
     	String result = null;
+    	InputStream is = null;
 
     	try {
-    		InputStream is = connect.getInputStream();
+    		is = connect.getInputStream();
     		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
     		int ch;
     		while ((ch = is.read()) != -1)
@@ -357,6 +357,13 @@ public class HttpsConnection
 
     	} catch (Exception e) {
     		Log.e(TAG, " getConnectStream e=" + e.toString());
+    	} finally {
+    		if (is != null) {
+    			try {
+    				is.close();
+    			} catch (IOException e) {
+    			}
+    		}
     	}
 
     	return result;
@@ -383,9 +390,9 @@ public class HttpsConnection
     				if ( (cookie != null) && (cookie.startsWith("token="))) {
 
     					// Example: token="abc"; Path=/ becomes "abc" after the quotes are
-    					// stripped. A token cookie without ";" makes indexOf return -1 and
-    					// substring throw, so the method returns null.
-    					value = cookie.substring(6,cookie.indexOf(";"));
+    					// stripped. A token cookie without ";" is read to the end of the
+    					// header value.
+    					value = cookie.substring(6, cookie.indexOf(";") == -1 ? cookie.length() : cookie.indexOf(";"));
 
     					break;
     				}
