@@ -116,7 +116,7 @@ public class LockActivity extends Activity implements LockPatternListener
     {
         Intent intent = getIntent();
         // A missing extra reads as 0, which equals PASSWORD_CONFIRM.
-        type = intent.getExtras().getInt(LockActivity.LOCKACTIVITY);
+        type = intent.getIntExtra(LockActivity.LOCKACTIVITY, PASSWORD_CONFIRM);
     }
     
     /**
