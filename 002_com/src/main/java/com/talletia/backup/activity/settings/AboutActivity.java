@@ -197,6 +197,9 @@ public class AboutActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			if (msg.what == finish) {
 				// Cancelling the spinner is skipped once the activity is finishing.
 				if (!isFinishing()) {
