@@ -58,8 +58,8 @@ public class AutoBackupSettingsActivity extends Activity {
             + " TEXT NOT NULL," + " " + MAPFLD_PAKAGE + " TEXT NOT NULL" + ")";
 
     private List<Map<String, Object>> appsList = new ArrayList<Map<String, Object>>();
-    private boolean bStopLoadThread = false;
-    private boolean bLoadOver = false;
+    private volatile boolean bStopLoadThread = false;
+    private volatile boolean bLoadOver = false;
     private TextCheckboxListAdapter adapterMapList = null;
     private List<Map<String, Object>> mapList = null;
     private final String MAPFLD_TITLE = "title";
@@ -454,7 +454,7 @@ public class AutoBackupSettingsActivity extends Activity {
             }
         }
     };
-    DialogConfirm selectDataAppdialog = null;
+    volatile DialogConfirm selectDataAppdialog = null;
 
     /**
      * Method Description
