@@ -83,6 +83,9 @@ public class FileListAdapter extends BaseAdapter {
         if (fileState == null) 
         {
             this.holder.progressBar.setEnable(false);
+            this.holder.checkBox.setVisibility(View.VISIBLE);
+            this.holder.progressBar.setVisibility(View.VISIBLE);
+            this.holder.waitIcon.setVisibility(View.GONE);
         } 
         else 
         {
@@ -94,6 +97,7 @@ public class FileListAdapter extends BaseAdapter {
             {
                 this.holder.progressBar.setText("");
                 this.holder.progressBar.setVisibility(View.VISIBLE);
+                this.holder.waitIcon.setVisibility(View.GONE);
                 int progress = 0;
                 if (ratio != null) 
                 {
