@@ -138,12 +138,14 @@ public class ImageTwoLineListAdapter extends BaseAdapter
         this.holder.itemProgressBar =
                 (CircleProgressBar) convertView.findViewById(R.id.itemProBar);
 
-        // With no state only the ring is disabled, and the checkbox and icons keep whatever
-        // visibility the recycled row had.
+        // With no state the ring is disabled, the checkbox is shown and the result icon is
+        // hidden.
         if (strState == null)
         {
 
             holder.itemProgressBar.setEnable(false);
+            holder.checkbox.setVisibility(View.VISIBLE);
+            holder.waitingImage.setVisibility(View.GONE);
 
         }
         else
@@ -155,6 +157,7 @@ public class ImageTwoLineListAdapter extends BaseAdapter
             {
                 holder.itemProgressBar.setText("");
                 holder.itemProgressBar.setVisibility(View.VISIBLE);
+                holder.waitingImage.setVisibility(View.GONE);
                 if (strProgress != null)
                 {
                     // The ratio is a decimal string, so "45" gives 45. A missing value gives 0,
