@@ -128,11 +128,13 @@ public class MediaFileTwoLineListAdapter extends BaseAdapter
         this.holder.itemProgressBar =
                 (CircleProgressBar) convertView.findViewById(R.id.itemProBar);
 
-        // With no state the checkbox and icons keep the visibility left by the recycled row.
+        // With no state the checkbox is shown and the result icon is hidden.
         if (strState == null)
         {
 
             holder.itemProgressBar.setEnable(false);
+            holder.CheckBox.setVisibility(View.VISIBLE);
+            holder.waitingImage.setVisibility(View.GONE);
 
         }
         else
@@ -144,6 +146,7 @@ public class MediaFileTwoLineListAdapter extends BaseAdapter
             {
                 holder.itemProgressBar.setText("");
                 holder.itemProgressBar.setVisibility(View.VISIBLE);
+                holder.waitingImage.setVisibility(View.GONE);
                 if (strProgress != null)
                 {
                     // "45" gives 45. A missing ratio gives 0, and a non-numeric value throws
