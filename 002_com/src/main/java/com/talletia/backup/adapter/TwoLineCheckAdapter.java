@@ -82,6 +82,7 @@ public class TwoLineCheckAdapter extends BaseAdapter {
         String ratio = (String)((Map)this.items.get(position)).get(KEY_PROGRESS_RATIO);
         // Looked up again on every bind, since getView does not store it when the row is inflated.
         this.holder.progressBar = (CircleProgressBar)view.findViewById(R.id.itemProBar);
+        this.holder.waitAnimation.setVisibility(View.GONE);
 
         if (imageState == null) {
             this.holder.progressBar.setEnable(false);
