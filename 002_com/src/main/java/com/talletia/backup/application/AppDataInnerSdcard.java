@@ -166,6 +166,10 @@ public class AppDataInnerSdcard
             if (microPath.isDirectory())
             {
                 File[] childList = microPath.listFiles();
+                if (childList == null)
+                {
+                    continue;
+                }
                 for (File folder : childList)
                 {
                     if (needMove(folder))
