@@ -19,6 +19,7 @@ public class AppRestoreServiceStub
     private static AppRestoreServiceStub mStubInstance = null;
     
     private static IRestoreAppService mAppRestoreService = null;  
+    private boolean mIsBound = false;
     private ServiceConnection mServiceConnection = new ServiceConnection() {  
         
         @Override  
@@ -78,19 +79,21 @@ public class AppRestoreServiceStub
             
             con.bindService(service,
             		mServiceConnection ,Context.BIND_AUTO_CREATE);
+            mIsBound = true;
         }
     }
     
     /**
-     * Unbinds only once a binder was received; any exception is logged, not rethrown.
+     * Unbinds whenever a bind was requested; any exception is logged, not rethrown.
      */
     public void destoryConnect(Context con)
     {
     	try
     	{
     		
-    	 if(mAppRestoreService != null)
+    	 if(mIsBound)
          {
+         	mIsBound = false;
          	con.unbindService(mServiceConnection);
          	mAppRestoreService = null;
          }
