@@ -29,9 +29,10 @@ class RestoreServiceConnection implements ServiceConnection {
     }
 
     /**
-     * The manager's service field is not cleared here. Only unbindRestoreService resets it.
+     * The manager's service field is cleared here when the connection to the service is lost.
      */
     public void onServiceDisconnected(ComponentName className) {
+        RestoreServiceManager.service = null;
         Logger.info("Service Disconnected");
     }
 }
