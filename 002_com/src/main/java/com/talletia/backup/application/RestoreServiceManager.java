@@ -15,6 +15,7 @@ public class RestoreServiceManager {
     static IRestoreAppService service = null;
     private static RestoreServiceManager instance = null;
     private ServiceConnection connection = new RestoreServiceConnection(this);
+    private boolean bound = false;
 
     private RestoreServiceManager() {
 
@@ -39,6 +40,7 @@ public class RestoreServiceManager {
             restoreServiceIntent = new Intent(backupPkg).setPackage(context.getPackageName());
             context.startService(restoreServiceIntent);
             context.bindService(restoreServiceIntent, connection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
     }
 
@@ -48,10 +50,11 @@ public class RestoreServiceManager {
 
     public void unbindRestoreService(Context context) {
         try {
-            if (service != null) {
+            if (service != null || bound) {
                 context.unbindService(connection);
                 // Cleared only after unbindService returns without throwing.
                 service = null;
+                bound = false;
             }
         } catch (Exception e) {
             Logger.error(e.getMessage());
