@@ -22,7 +22,7 @@ public class CloudZipBackupEngine extends ZipBackupEngine {
   @Override
   public void doBackup() throws IOException {
     int indexTag = outPath.lastIndexOf(File.separator);
-    basePath = outPath.substring(0, indexTag - 1) + ".zip";
+    basePath = outPath.substring(0, indexTag) + ".zip";
     CloudBackupTask backup = new CloudBackupTask(context, outPath,
         basePath, null, composers);
     backup.execute();
