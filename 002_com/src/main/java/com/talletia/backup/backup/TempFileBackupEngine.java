@@ -58,12 +58,12 @@ public class TempFileBackupEngine extends SimpleBackupEngine {
       reporter.cryptStatus(8194);
     } else {
 
-      // The original folder is deleted as soon as it is copied, even if the backup is canceled
-      // later. From here on only the temporary copy holds the data.
-      FileHelper.deleteDirectoryByPath(file.getAbsolutePath());
+      // The original folder is kept until the encrypted file sits beside it or the backup is
+      // canceled, so a failed stage leaves the data in place.
       // Cancellation is checked after each stage, and each exit removes the temporary files made
       // so far.
       if (canceled) {
+        FileHelper.deleteDirectoryByPath(file.getAbsolutePath());
         FileHelper.deleteDirectoryByPath(temp);
       } else {
         String encrypted = FileUtils.zipAndEncrypt(context, temp, password);
@@ -74,10 +74,12 @@ public class TempFileBackupEngine extends SimpleBackupEngine {
           File deleteFile = new File(encrypted);
 
           if (canceled) {
+            FileHelper.deleteDirectoryByPath(file.getAbsolutePath());
             Logger.debug("delete file bRet = " + deleteFile.delete());
           } else {
             String ret = file.getParent() + File.separator + deleteFile.getName();
             if (FileHelper.copyFile(encrypted, ret)) {
+              FileHelper.deleteDirectoryByPath(file.getAbsolutePath());
               Logger.debug("delete file result = " + deleteFile.delete());
               if (canceled) {
                 File deletefile = new File(ret);
