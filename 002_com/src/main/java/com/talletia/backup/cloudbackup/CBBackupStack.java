@@ -45,7 +45,7 @@ public class CBBackupStack {
     private RestoreEngineCloud restoreEngine; // 恢复引擎
     private IProgressReporter mReporter; // 通知UI类，比如进度更新、备份完成等
     private CBTransModule mTransModule; // 发送命令类
-    private boolean mCacncelFlag = false; // 取消标志
+    private volatile boolean mCacncelFlag = false; // 取消标志
 
     public CBBackupStack(Context context, IProgressReporter reporter) {
         mContext = context;
@@ -527,6 +527,9 @@ public class CBBackupStack {
             // rename tmpFile to targetFile...
             boolean bRet = httpResult.getTmpFile().renameTo(outFile);
             Logging.d("renameTo bRet = " + bRet);
+            if (!bRet) {
+                throw new IOException("could not move the received data to " + filePath);
+            }
         } else {
             // write buffer to targetFile.
             writeBuffer2TmpFile(httpResult, outFile);
@@ -549,7 +552,7 @@ public class CBBackupStack {
             throw new IllegalArgumentException("Error, can not receive data from server.");
         }
         // 构建文件路径
-        String zipPath = restorePath.substring(0, restorePath.lastIndexOf(File.separator) - 1)
+        String zipPath = restorePath.substring(0, restorePath.lastIndexOf(File.separator))
                 + ".zip";
         // The zip path is derived from restorePath and lies outside that directory. That is why
         // callers delete the directory and the zip separately.
@@ -559,8 +562,10 @@ public class CBBackupStack {
             // rename tmpFile to targetFile...
             // 重命名临时文件<-Http那边已经下载好了,这里只需要换个名字即可
             boolean bRet = httpResult.getTmpFile().renameTo(outFile);
-            // Whatever the rename returns, zipPath is handed back and the restore proceeds.
             Logging.d("restore zipfile Paht=" + zipPath + " renameTo bRet = " + bRet);
+            if (!bRet) {
+                throw new IOException("could not move the received data to " + zipPath);
+            }
         } else {
             // write buffer to targetFile.
             Logging.d("writeBuffer2TmpFile");
