@@ -96,7 +96,14 @@ public class CBUserRegister
         // onServiceConnected runs again.
         if(mIsServiceBinded)
         {
-            mAppContext.unbindService(serviceConnection);
+            try
+            {
+                mAppContext.unbindService(serviceConnection);
+            }
+            catch (IllegalArgumentException e)
+            {
+                Log.v(TAG, "Error: " + e.getMessage());
+            }
             mIsServiceBinded = false;
             mIsServiceConnected = false;
         }
