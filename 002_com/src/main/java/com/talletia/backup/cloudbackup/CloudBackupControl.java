@@ -99,6 +99,9 @@ public class CloudBackupControl {
                 }
                 int count = stream.read(buffer, 0, toRead);
                 if (count == -1) {
+                    if (nLength > 0L) {
+                        throw new IOException("stream ended after " + total + " of " + nLength + " bytes");
+                    }
                     break;
                 }
                 fs.write(buffer, 0, count);
@@ -116,10 +119,13 @@ public class CloudBackupControl {
     private void saveResponse(HttpResponse2 response, String savePath)throws IOException{
         File file = new File(savePath);
         // A body the client already spooled to disk is moved into place instead of copied. A
-        // failed rename is only logged, not thrown.
+        // failed rename is thrown as an IOException.
         if(response.isSavedToFile()){
             boolean bRet = response.getSavedFile().renameTo(file);
             Logger.debug( "renameTo bRet = " + bRet );
+            if (!bRet) {
+                throw new IOException("could not move saved response to " + savePath);
+            }
             return ;
         }
         writeResponseToFile(response,file);
@@ -137,12 +143,15 @@ public class CloudBackupControl {
         }
         // backupPath comes from getBackupTempDir, so it always ends with File.separator; the zip
         // file name is derived from that path plus ".zip".
-        backupPath = backupPath.substring(0, backupPath.lastIndexOf(File.separator) - 1); //for it add File.separator last.
+        backupPath = backupPath.substring(0, backupPath.lastIndexOf(File.separator)); //for it add File.separator last.
         String zipPath = backupPath + ".zip";
         File   file = new File(zipPath);
         if(response.isSavedToFile()){
             boolean bRet = response.getSavedFile().renameTo(file);
             Logger.debug( "restore zipfile Paht=" + zipPath + " renameTo bRet = " +bRet);
+            if (!bRet) {
+                throw new IOException("could not move saved response to " + zipPath);
+            }
         }else {
             Logger.debug("writeBuffer2TmpFile");
             writeResponseToFile(response,file);
