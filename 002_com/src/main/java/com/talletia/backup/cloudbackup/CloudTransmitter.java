@@ -350,9 +350,9 @@ public class CloudTransmitter
     public boolean uploadStreamQuietly(InputStream stream, int size)
     {
         boolean success = true;
-        HttpRequestParams request = new HttpRequestParams("", stream, size, 1, false, null, 0);
         try
         {
+            HttpRequestParams request = new HttpRequestParams(buildTokenUrl(size), stream, size, 1, false, null, 0);
             Log.v("CB_TransModule", "httpResult.getStatusCode() = " + this.httpClient.execute(request).getStatusCode());
         }
         catch (Exception e)
