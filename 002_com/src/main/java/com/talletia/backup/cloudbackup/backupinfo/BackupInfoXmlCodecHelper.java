@@ -352,7 +352,7 @@ public class BackupInfoXmlCodecHelper {
         if (nodeName.equals(TYPE)) {
             data.setType(Integer.parseInt(nodeVal));
         } else if (nodeName.equals(SIZE)) {
-            data.setSize(Integer.parseInt(nodeVal));
+            data.setSize(Long.parseLong(nodeVal));
         } else if (nodeName.equals(NUM)) {
             data.setNum(Integer.parseInt(nodeVal));
         } else if (nodeName.equals(TIME)) {
