@@ -119,9 +119,9 @@ public class CloudBackupDataCodec {
             zip.zip(dirPath, zipFilePath);
             filePath = zipFilePath;
         } catch (IOException e) {
-            Log.v(TAG, e.getMessage());
+            Log.v(TAG, String.valueOf(e.getMessage()));
         } catch (Exception e) {
-            Log.v(TAG, e.getMessage());
+            Log.v(TAG, String.valueOf(e.getMessage()));
         }
         return filePath;
     }
@@ -142,9 +142,9 @@ public class CloudBackupDataCodec {
             AES.aesEncryptEx(zipFilePath, cryptFilePath, key);
             filePath = cryptFilePath;
         } catch (IOException e) {
-            Log.v(TAG, e.getMessage());
+            Log.v(TAG, String.valueOf(e.getMessage()));
         } catch (Exception e) {
-            Log.v(TAG, e.getMessage());
+            Log.v(TAG, String.valueOf(e.getMessage()));
         }
         return filePath;
     }
@@ -225,7 +225,11 @@ public class CloudBackupDataCodec {
         // place instead of being copied.
         if (httpResult.isLargeContent()) {
             Log.v(TAG, "filePaht=" + filePaht);
-            moveData2TmpFile(httpResult.getTmpFile(), outFile);
+            File tmpFile = httpResult.getTmpFile();
+            moveData2TmpFile(tmpFile, outFile);
+            if (tmpFile.exists()) {
+                throw new IOException("Could not move the downloaded data to " + filePaht);
+            }
         } else {
             writeBuffer2TmpFile(httpResult, outFile);
         }
@@ -241,8 +245,8 @@ public class CloudBackupDataCodec {
      * 
      */
     private void moveData2TmpFile(File srcFile, File destFile) {
-        // The rename outcome is only logged. saveServerData2TmpFile returns the destination path
-        // either way.
+        // The rename outcome is only logged here. saveServerData2TmpFile checks whether the
+        // source file is still in place.
         boolean bRet = srcFile.renameTo(destFile);
         Logging.i("renameTo result = " + bRet);
     }
