@@ -5,7 +5,7 @@ package com.talletia.backup.cloudbackup.config;
  * makes isCanceled true for all others.
  */
 public class CancelableThread extends Thread {
-    private static long aliveThreadID = -1;
+    private static volatile long aliveThreadID = -1;
     /**
      * cancel the thread
      */
@@ -25,7 +25,7 @@ public class CancelableThread extends Thread {
      */
     @Override
     public synchronized void start() {
-        super.start();
         aliveThreadID = getId();
+        super.start();
     }
 }
