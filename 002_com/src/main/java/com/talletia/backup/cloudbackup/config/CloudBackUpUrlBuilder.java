@@ -97,7 +97,7 @@ public class CloudBackUpUrlBuilder {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-    	Log.v(LOG_TAG, "orgContent=" + content + ",encodeVal=" + encodeVal);
+    	Log.v(LOG_TAG, "param encoded");
     	
 		return encodeVal;
     }
@@ -198,7 +198,7 @@ public class CloudBackUpUrlBuilder {
             }
             // 3.do return operation.
             params = paramsForSize.toString();
-            Log.v(LOG_TAG, "params=" + params);
+            Log.v(LOG_TAG, "params built, size=" + size);
         }
         return params;
     }    
@@ -232,7 +232,7 @@ public class CloudBackUpUrlBuilder {
             }
             // 3.do return operation.
             params = paramsForSize.toString();
-            Log.v(LOG_TAG, "params:" + params);
+            Log.v(LOG_TAG, "params built");
         }
         return params; 
     }
@@ -333,10 +333,10 @@ public class CloudBackUpUrlBuilder {
         String url = null;
         
         if (user != null && pwd != null) {
-        	// User and pwd go in unencoded. The base URL becomes part of the format pattern, so it
+        	// User and pwd are encoded. The base URL becomes part of the format pattern, so it
         	// must not contain "%".
         	url = String.format(buildMethodUrl(context, 5) + "?User=%s&Pwd=%s&Type=%d",
-                    user, pwd, resourceType);// backup info list
+                    encodeParam(user), encodeParam(pwd), resourceType);// backup info list
         }
                
         return url;
@@ -348,7 +348,7 @@ public class CloudBackUpUrlBuilder {
         if (user != null && pwd != null) {
             // FolderName is inserted exactly as given, with no encoding.
             url = String.format(buildMethodUrl(context, 6) + "?User=%s&Pwd=%s&Type=%d&FolderName=%s",
-                    user, pwd, resourceType, backUpDate);// restore history
+                    encodeParam(user), encodeParam(pwd), resourceType, backUpDate);// restore history
             
         }
                
@@ -373,7 +373,7 @@ public class CloudBackUpUrlBuilder {
             String tmpStr = builder.substring(0, builder.length()-1).toString();
             
             url = String.format(baseUrl + "?User=%s&Pwd=%s&Type=%d&FolderName=%s",
-                    user, pwd, resourceType, tmpStr);// delete history
+                    encodeParam(user), encodeParam(pwd), resourceType, tmpStr);// delete history
             
         }
                
@@ -428,7 +428,7 @@ public class CloudBackUpUrlBuilder {
             	throw new IllegalArgumentException("url must not be null.");
             } else{
             	url = baseUrl + params;
-                Log.v(LOG_TAG, "GetLastBackupInfo.url=" + url);    	
+                Log.v(LOG_TAG, "GetLastBackupInfo.url=" + baseUrl);    	
             }
         }
                
@@ -456,7 +456,7 @@ public class CloudBackUpUrlBuilder {
                 throw new IllegalArgumentException("url must not be null.");
             } else{
                 url = baseUrl + params;
-                Log.v(LOG_TAG, "url=" + url);       
+                Log.v(LOG_TAG, "url=" + baseUrl);       
             }
         }
                
@@ -485,7 +485,7 @@ public class CloudBackUpUrlBuilder {
             	throw new IllegalArgumentException("url must not be null.");
             } else{
             	url = baseUrl + params;
-                Log.v(LOG_TAG, "restore.url=" + url);    	
+                Log.v(LOG_TAG, "restore.url=" + baseUrl);    	
             }
         }
                
