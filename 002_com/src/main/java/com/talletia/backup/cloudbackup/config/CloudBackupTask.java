@@ -180,15 +180,21 @@ public class CloudBackupTask
         
         // FileOutputStream truncates, so an existing num.info is replaced rather than appended to.
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(String.valueOf(num).getBytes("utf-8"));
-        fos.flush();
-        fos.close();
+        try
+        {
+            fos.write(String.valueOf(num).getBytes("utf-8"));
+            fos.flush();
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
-    private void writeXmlFile(String dir, String content)
+    private void writeXmlFile(String dir, String content) throws IOException
     {
         FileHelper fileHelper = new FileHelper(context);
-        // An IOException is only logged here, so the caller goes on to zip without the info file.
+        // An IOException is logged here and passed on, so the caller stops before zipping.
         try
         {
             File file = fileHelper.createFile(backupDir + BACKUP_INFO_FILE);
@@ -197,6 +203,7 @@ public class CloudBackupTask
         catch (IOException e)
         {
             Log.v("ZY", e.getMessage());
+            throw e;
         }
     }
 
