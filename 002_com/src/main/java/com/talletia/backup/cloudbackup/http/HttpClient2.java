@@ -78,13 +78,36 @@ public class HttpClient2 {
         InputStream in = conn.getInputStream();
         try {
             long length = conn.getContentLengthLong();
-            if (length > MEMORY_LIMIT) {
+            ByteArrayOutputStream head = null;
+            if (length < 0) {
+                head = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; head.size() <= MEMORY_LIMIT && (n = in.read(buf)) > 0;) {
+                    head.write(buf, 0, n);
+                }
+                if (head.size() <= MEMORY_LIMIT) {
+                    response.setBody(head.toByteArray());
+                    return;
+                }
+            }
+            if (length > MEMORY_LIMIT || head != null) {
                 File file = File.createTempFile("cloud", ".dat", context.getCacheDir());
-                OutputStream out = new FileOutputStream(file);
+                boolean saved = false;
                 try {
-                    copy(in, out);
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        if (head != null) {
+                            head.writeTo(out);
+                        }
+                        copy(in, out);
+                    } finally {
+                        out.close();
+                    }
+                    saved = true;
                 } finally {
-                    out.close();
+                    if (!saved) {
+                        file.delete();
+                    }
                 }
                 response.setSavedFile(file);
             } else {
