@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.talletia.backup.common.BackupApplication;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -18,7 +19,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class HttpClient3 {
     /**
-     * Makes only one read, so the body holds at most BUFF_LEN (4096) bytes. The bytes are copied
+     * Reads to the end of the stream, so the body holds every byte. The bytes are copied
      * because the caller closes the stream right after.
      */
     private InputStream readResponse(HttpsURLConnection httpsConn,
@@ -27,13 +28,15 @@ public class HttpClient3 {
         byte[] b = new byte[BUFF_LEN];
         InputStream inputStream = httpsConn.getInputStream();
         int len = -1;
-        len = inputStream.read(b);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while ((len = inputStream.read(b)) != -1) {
+            out.write(b, 0, len);
+        }
 
-        if (len > 0) {
-            byte[] by = new byte[len];
-            System.arraycopy(b, 0, by, 0, len);
+        if (out.size() > 0) {
+            byte[] by = out.toByteArray();
             response.setBody(new ByteArrayInputStream(by));
-            // Set to false whenever the first read returns any bytes.
+            // Set to false whenever the body holds any bytes.
             response.setCompleted(false);
         }
         return inputStream;
