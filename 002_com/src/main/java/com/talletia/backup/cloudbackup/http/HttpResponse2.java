@@ -77,6 +77,12 @@ public class HttpResponse2 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                body.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         setBody(out.toByteArray());
         completed = true;
