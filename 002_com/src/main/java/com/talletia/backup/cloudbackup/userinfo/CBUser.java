@@ -1,5 +1,7 @@
 package com.talletia.backup.cloudbackup.userinfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,8 +93,24 @@ public class CBUser
 
     public String getAuthString()
     {
-        return username == null ? null : username.contains("@") ? "?email=" + username + "&pwd=" + password : "?phone="
-                + username + "&pwd=" + password;
+        return username == null ? null : username.contains("@") ? "?email=" + username + "&pwd=" + encodeParam(password) : "?phone="
+                + username + "&pwd=" + encodeParam(password);
+    }
+
+    private static String encodeParam(String value)
+    {
+        if (value == null)
+        {
+            return null;
+        }
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return value;
+        }
     }
 
     public boolean isEmailEmpty()
