@@ -7,7 +7,7 @@ public class AliveWithUIThread extends Thread {
     /**
      * Shared by every instance; only the thread whose id matches here counts as alive.
      */
-    private static long aliveThreadID = -1;
+    private static volatile long aliveThreadID = -1;
 
     @Override
     public synchronized void start() {
