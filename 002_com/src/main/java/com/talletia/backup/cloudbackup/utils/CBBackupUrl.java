@@ -416,7 +416,7 @@ public class CBBackupUrl
 			}
 			String folderName = strBuiler.substring(0, strBuiler.length() - 1).toString();
 			final String format = "User=%s&Pwd=%s&Type=%d&FolderName=%s";
-			ret = String.format(url+"?"+format,user,pwd,type,folderName);
+			ret = String.format(url+"?"+format,encodeToURLCodec(user),encodeToURLCodec(pwd),type,folderName);
 		}
 		return ret;
 	}
@@ -446,7 +446,7 @@ public class CBBackupUrl
 		{
 			url = getServerURL(context, 6);
 			final String format = "User=%s&Pwd=%s&Type=%d&FolderName=%s";
-			url = String.format(url+"?"+format,user,pwd,type,folderName);
+			url = String.format(url+"?"+format,encodeToURLCodec(user),encodeToURLCodec(pwd),type,folderName);
 		}
 		return url;
 	}
@@ -472,7 +472,7 @@ public class CBBackupUrl
 		{
 			String url = getServerURL(context, 5);
 			final String format = "User=%s&Pwd=%s&Type=%d";
-			ret = String.format(url+"?"+format,user,pwd,type);
+			ret = String.format(url+"?"+format,encodeToURLCodec(user),encodeToURLCodec(pwd),type);
 		}
 		return ret;
 	}
