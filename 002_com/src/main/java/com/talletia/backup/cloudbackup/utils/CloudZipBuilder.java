@@ -192,9 +192,12 @@ public class CloudZipBuilder {
         }
 
         FileOutputStream outFile = new FileOutputStream(myfile);
-        outFile.write(String.valueOf(nCount).getBytes("utf-8"));
-        outFile.flush();
-        outFile.close();
+        try {
+            outFile.write(String.valueOf(nCount).getBytes("utf-8"));
+            outFile.flush();
+        } finally {
+            outFile.close();
+        }
     }
 
     /**
@@ -205,7 +208,7 @@ public class CloudZipBuilder {
      * @param content
      *            文档内容
      */
-    private void saveContent(String filePath, String content) {
+    private void saveContent(String filePath, String content) throws IOException {
         FileHelper fileHelper = new FileHelper(context);
         try {
             // The file always goes into the builder's output folder.
@@ -214,6 +217,7 @@ public class CloudZipBuilder {
             fileHelper.writeStrToFile(file, content, false);
         } catch (IOException e) {
             Log.v("ZY", e.getMessage());
+            throw e;
         }
     }
 
