@@ -277,6 +277,9 @@ public class FileHelper {
         }
 
         File[] fileList = srcDir.listFiles();
+        if (fileList == null) {
+            return false;
+        }
         for (File file : fileList) {
             String curDstPath = dstPath + File.separator + file.getName();
             if (file.isDirectory()) {
