@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.talletia.backup.common.BackupApplication;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -63,15 +64,18 @@ public class HttpsUrlConnectionUtils {
     {
         InputStream is = conn.getInputStream();
 
-        // Only the first chunk of the response is kept
+        // The whole response is kept
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int read = 0;
-        read = is.read(buffer);
-
-        if (read > 0)
+        while ((read = is.read(buffer)) != -1)
         {
-            byte[] nBuffer = new byte[read];
-            System.arraycopy(buffer, 0, nBuffer, 0, read);
+            bos.write(buffer, 0, read);
+        }
+
+        if (bos.size() > 0)
+        {
+            byte[] nBuffer = bos.toByteArray();
             InputStream nis = new ByteArrayInputStream(nBuffer);
 
             httpResult.setContent(nis);
@@ -106,7 +110,7 @@ public class HttpsUrlConnectionUtils {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netinfo = connectivity.getNetworkInfo(0);
 
-            String currentAPN = netinfo.getExtraInfo();
+            String currentAPN = netinfo != null ? netinfo.getExtraInfo() : null;
             // 当前接入点不是wap时，关闭长连接
 
             if (currentAPN == null || !currentAPN.toLowerCase().contains("wap"))
