@@ -103,6 +103,8 @@ public class AccountProxy
         if (mAuth != null)
         {
             mContext.unbindService(mConnection);
+            mAuth = null;
+            mConnection = null;
         }
         mAccount = null;
     }
@@ -162,8 +164,10 @@ public class AccountProxy
      */
     private void queryThirdBindDetails(final IAccountInfoListener listener)
     {
-        if (mConnecting)
+        if (mAuth == null)
         {
+            bindAccountService();
+            listener.onException("AuthService is not connected");
             return;
         }
 
@@ -235,6 +239,13 @@ public class AccountProxy
             }
         };
 
+        if (mAuth == null)
+        {
+            bindAccountService();
+            listener.onException("AuthService is not connected");
+            return;
+        }
+
         login(cb, accessTokenThirdBind);
     }
 
@@ -305,6 +316,12 @@ public class AccountProxy
     public void logout(String token, final AuthExpireListener cb)
     {
         bindAccountService();
+        if (mAuth == null)
+        {
+            mPendingExpireToken = token;
+            mPendingExpireListener = cb;
+            return;
+        }
         try
         {
             mAuth.registerAuthExpireListener(token, cb);
@@ -316,6 +333,10 @@ public class AccountProxy
     }
 
     private boolean mConnecting;
+
+    private String mPendingExpireToken;
+
+    private AuthExpireListener mPendingExpireListener;
 
     /**
      * 绑定服务"com.baidu.xcloud.account.AuthService"
@@ -344,6 +365,20 @@ public class AccountProxy
                     Log.i(TAG, "onServiceConnected");
                     mAuth = AuthServiceStub.asInterface(service);
                     mConnecting = false;
+                    if (mPendingExpireListener != null)
+                    {
+                        try
+                        {
+                            mAuth.registerAuthExpireListener(mPendingExpireToken,
+                                    mPendingExpireListener);
+                        }
+                        catch (RemoteException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        mPendingExpireToken = null;
+                        mPendingExpireListener = null;
+                    }
                 }
             };
             mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
