@@ -102,7 +102,7 @@ public class BaiduCloudDiskActivity extends Activity {
 
 						String apkfile = getFilesDir() + "/xcloud.apk";
 						try {
-							String command = "chmod 777 " + apkfile;
+							String command = "chmod 644 " + apkfile;
 							Runtime runtime = Runtime.getRuntime();
 							runtime.exec(command);
 						} catch (Exception e) {
