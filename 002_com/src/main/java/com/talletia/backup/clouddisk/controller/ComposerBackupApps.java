@@ -60,10 +60,11 @@ public class ComposerBackupApps implements ComposerCloudDisk{
 	}
 
 	/**
-	 * The temp directory is deleted after every app, whatever the upload result. Any exception,
-	 * token exceptions from uploadApp included, becomes 8194 and skips that delete.
+	 * The temp directory is deleted after every app, whatever the upload result. Token exceptions
+	 * from uploadApp are rethrown after that delete; any other exception becomes 8194 and skips it.
 	 */
-	private int backup1App(BackupAppInfo appItem) throws CancelException {
+	private int backup1App(BackupAppInfo appItem) throws CancelException,
+			TokenInvalidException, TokenExpiredException {
 		int nResult = 8194;
 		String desPath = DiskFilePath.getUploadAppTmpDir();
 		try {
@@ -74,6 +75,14 @@ public class ComposerBackupApps implements ComposerCloudDisk{
 		    }
 		    FileHelper.delDir(desPath);
 		} catch(Exception e) {
+		    if (e instanceof TokenInvalidException) {
+		        FileHelper.delDir(desPath);
+		        throw (TokenInvalidException) e;
+		    }
+		    if (e instanceof TokenExpiredException) {
+		        FileHelper.delDir(desPath);
+		        throw (TokenExpiredException) e;
+		    }
 		    Logging.e("backup pro exception");
 		    nResult = 8194;
 		}
