@@ -42,11 +42,11 @@ public class DownloadJob {
             Logger.debug(localDir);
             // If the local dir cannot be made, nothing is downloaded.
             if (FileUtils.makeDirs(localDir)) {
-                task.execute();
+                result = task.execute();
             } else {
                 Logger.debug("downLoad mk path error");
+                result = 8194;
             }
-            result = 8194;
         } catch (CloudBackupTimeoutException e) {
             Logger.debug(e.getMessage());
             result = 8197;
