@@ -19,7 +19,7 @@ public class EngineRestoreFromDisk {
 	}
 	/**
 	 * Same sequence as the backup engine, but the directory is made locally and the composer's
-	 * return value is not kept, so a run without exception reports 8194.
+	 * return value is reported as the result of a run without exception.
 	 */
 	public void startRestore(BackupParameter para) {
 		cloudDisk.threadStatus.Start();
@@ -33,7 +33,7 @@ public class EngineRestoreFromDisk {
 			// reports 8194.
 			boolean bRet = CommonFunctionsFile.mkSdDir(localDir);
 			if (bRet) {
-				composer.composer();
+				result = composer.composer();
 			} else {
 				Logging.d("downLoad mk path error");
 			}
