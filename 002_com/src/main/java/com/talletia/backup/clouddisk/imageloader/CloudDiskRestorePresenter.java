@@ -128,23 +128,23 @@ public class CloudDiskRestorePresenter extends AppsListRestoreActivityPresenter 
 
 		String[] nameArray = p_name.split("_");
 		String pkg = nameArray[0];
-		String appName = nameArray[1];
-		map.put("appName", nameArray[1]);
+		String appName = nameArray.length > 1 ? nameArray[1] : pkg;
+		map.put("appName", appName);
 		String appNamePinyin = HanziToPinyin.getInstance().getFullPinYin(
 				appName);
 		if (appNamePinyin == null) {
-			Logger.error("null" + nameArray[1]);
+			Logger.error("null" + appName);
 		} else {
 			map.put("appNamePinyin", appNamePinyin);
-			try {
-				BackupApplication
-						.getContext()
-						.getPackageManager()
-						.getPackageInfo(pkg, 0);
-				map.put("isInstalled", true);
-			} catch (PackageManager.NameNotFoundException e) {
-				map.put("isInstalled", false);
-			}
+		}
+		try {
+			BackupApplication
+					.getContext()
+					.getPackageManager()
+					.getPackageInfo(pkg, 0);
+			map.put("isInstalled", true);
+		} catch (PackageManager.NameNotFoundException e) {
+			map.put("isInstalled", false);
 		}
 	}
 
