@@ -58,12 +58,16 @@ class ImageLoadThread extends Thread {
 		return bitmap;
 	}
 
+	private synchronized boolean hasPending() {
+		return pendingViews.size() > 0;
+	}
+
 	public void enqueue(ImageView imageView, String imageUrl) {
-		pendingViews.remove(imageView);
-		pendingViews.put(imageUrl, imageView);
-		// Only wakes the worker when it is parked in wait().
-		if (waiting) {
-			synchronized (this) {
+		synchronized (this) {
+			pendingViews.remove(imageView);
+			pendingViews.put(imageUrl, imageView);
+			// Only wakes the worker when it is parked in wait().
+			if (waiting) {
 				this.notify();
 			}
 		}
@@ -71,10 +75,14 @@ class ImageLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		while (pendingViews.size() > 0) {
-			waiting = false;
-			String imageUrl = (String) pendingViews.keySet().iterator().next();
-			ImageView imageView = (ImageView) pendingViews.remove(imageUrl);
+		while (hasPending()) {
+			String imageUrl;
+			ImageView imageView;
+			synchronized (this) {
+				waiting = false;
+				imageUrl = (String) pendingViews.keySet().iterator().next();
+				imageView = (ImageView) pendingViews.remove(imageUrl);
+			}
 			Object imageTag = imageView.getTag();
 			// Skips views that were bound to another URL while they were queued.
 			if (imageTag.equals(imageUrl)) {
@@ -89,14 +97,14 @@ class ImageLoadThread extends Thread {
 				}
 			}
 			// Parks until enqueue notifies, after which the loop picks up the new entry.
-			if (pendingViews.isEmpty()) {
-				try {
-					waiting = true;
-					synchronized (this) {
+			synchronized (this) {
+				if (pendingViews.isEmpty()) {
+					try {
+						waiting = true;
 						this.wait();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
 			}
 		}
