@@ -168,7 +168,7 @@ public class MediaPicker
             // against folders at the same index i.
             if ((Boolean)(((Map)items.get(i)).get("item_selected")))
             {
-                selectedSize = ((CloudDiskBucket)folders.get(i)).computeTotalSize();
+                selectedSize += ((CloudDiskBucket)folders.get(i)).computeTotalSize();
                 for (MediaImage imageFiles : (List<MediaImage>)((CloudDiskBucket)folders.get(i)).getItems())
                 {
                     picturePathList.add(imageFiles.getMediaPath());
@@ -213,6 +213,7 @@ public class MediaPicker
     private void startOperation(int operationType)
     {
         ArrayList picturePathList = new ArrayList();
+        selectedSize = 0;
         // Each type reads its selections from a different list: folders for images, audioFiles for
         // audio, videoFiles for any other type. Row i maps to index i in that list.
         if (mediaType == 0)
@@ -226,6 +227,7 @@ public class MediaPicker
                 if ((Boolean)(((Map)items.get(i)).get("itemCheck")))
                 {
                     picturePathList.add(((MediaAudio)audioFiles.get(i)).getPath());
+                    selectedSize += ((MediaAudio)audioFiles.get(i)).getSize();
                 }
             }
         }
@@ -236,6 +238,7 @@ public class MediaPicker
                 if ((Boolean)(((Map)items.get(i)).get("item_selected")))
                 {
                     picturePathList.add(((MediaVideo)videoFiles.get(i)).getPath());
+                    selectedSize += ((MediaVideo)videoFiles.get(i)).getSize();
                 }
             }
         }
@@ -359,7 +362,7 @@ public class MediaPicker
                     Logger.log("picPath "+picPath);
                     // In DEFAULT_MODE, any path with a component starting with "." (hidden file or
                     // directory) is skipped. Mode 0 keeps such paths.
-                    boolean  isHidden = (picPath.contains("/.") && mode==DEFAULT_MODE);
+                    boolean  isHidden = (picPath != null && picPath.contains("/.") && mode==DEFAULT_MODE);
                     if (picPath != null && picPath.length() >= 1 && isHidden==false) {
                         // The folder key is the parent directory, the text before the last "/".
                         // Images are grouped by directory, not by bucket name.
@@ -613,6 +616,9 @@ public class MediaPicker
                 itemMap.put("item_image_bitmap_type", R.drawable.ic_gallery_folder);
                 itemMap.put("item_selected", false);
                 items.add(itemMap);
+            } else {
+                folders.remove(i);
+                i--;
             }
         }
 
@@ -637,12 +643,14 @@ public class MediaPicker
         int imageSize = computeThumbnailSize();
         // The thumbnail size is measured once for all videos. Videos whose frame cannot be
         // extracted get no entry.
-        for(MediaVideo videoFile : videoFiles)
+        for(Iterator<MediaVideo> videoIterator = videoFiles.iterator(); videoIterator.hasNext();)
         {
+            MediaVideo videoFile = videoIterator.next();
             Bitmap bmp = createVideoThumbnail(videoFile.getPath(), imageSize, imageSize,
                                               MediaStore.Images.Thumbnails.MICRO_KIND);
             if(bmp == null)
             {
+                videoIterator.remove();
                 continue;
             }
             Map<String, Object> itemMap = new HashMap<String, Object>();
