@@ -175,7 +175,7 @@ public class MediaPresenter
 					boolean bHiddenFile = false;
 					// Paths with a dot-prefixed folder or file are skipped only when moving to the
 					// SD card. A backup keeps them.
-					if (picPath.contains("/.") && (optType == IMAGE_MOVE_TO_SD))
+					if (picPath != null && picPath.contains("/.") && (optType == IMAGE_MOVE_TO_SD))
 					{
 						bHiddenFile = true;
 					}
@@ -335,6 +335,7 @@ public class MediaPresenter
 				map.put("item_info", String.valueOf(bucketList.get(i).getNumber()));
 				map.put("item_image_bitmap_type", R.drawable.ic_gallery_folder);
 				map.put("item_selected", false);
+				map.put("item_bucket_index", i);
 
 				list.add(map);
 			}
@@ -515,7 +516,7 @@ public class MediaPresenter
 
 	/**
 	 * Counts pictures rather than rows: each selected bucket row adds the number of images in the
-	 * bucket at the same position.
+	 * bucket the row was built from.
 	 */
 	private int getImageSelectCount()
 	{
@@ -525,7 +526,7 @@ public class MediaPresenter
 		{
 			if ((Boolean) list.get(i).get("item_selected"))
 			{
-				iCount += bucketList.get(i).getNumber();
+				iCount += bucketList.get((Integer) list.get(i).get("item_bucket_index")).getNumber();
 			}
 		}
 
@@ -583,12 +584,12 @@ public class MediaPresenter
 		}
 		else
 		{
-			// Row i of list is taken to describe entry i of videoList.
+			// Each row carries the path of the video it was built from.
 			for (int i = 0; i < list.size(); i++)
 			{
 				if ((Boolean) list.get(i).get("item_selected"))
 				{
-					selectedList.add(videoList.get(i).getPath());
+					selectedList.add((String) list.get(i).get("item_image_path"));
 				}
 			}
 		}
@@ -606,14 +607,15 @@ public class MediaPresenter
 	private void getImageSelectedList(ArrayList<String> selectedList)
 	{
 		imageSelectedSize = 0;
-		// Row i of list is taken to describe bucket i of bucketList. The size recorded here is
+		// Each row carries the index of the bucket it was built from. The size recorded here is
 		// what handlerGalleryMoveToSdcard checks against free space.
 		for (int i = 0; i < list.size(); i++)
 		{
 			if ((Boolean) list.get(i).get("item_selected"))
 			{
-				imageSelectedSize += bucketList.get(i).getBucketSize();
-				List<MediaImage> mediaList = bucketList.get(i).getImageList();
+				MediaBucketImage bucket = bucketList.get((Integer) list.get(i).get("item_bucket_index"));
+				imageSelectedSize += bucket.getBucketSize();
+				List<MediaImage> mediaList = bucket.getImageList();
 				for (MediaImage media : mediaList)
 				{
 					selectedList.add(media.getMediaPath());
