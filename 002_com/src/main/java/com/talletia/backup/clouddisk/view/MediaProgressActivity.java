@@ -933,7 +933,15 @@ public class MediaProgressActivity extends Activity {
             private void restoreMediaAgain() {
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList(MEDIA_PATH_LIST, selectedList);
-                bundle.putLongArray(MEDIA_FILESIZE_LIST, restoreSizeList);
+                // Keep only the sizes of the items left in selectedList, in the same order.
+                long[] sizes = new long[selectedList.size()];
+                int j = 0;
+                for (int i = 0; i < restoreSizeList.length && j < sizes.length; i++) {
+                    if (!successIndexList.contains(i)) {
+                        sizes[j++] = restoreSizeList[i];
+                    }
+                }
+                bundle.putLongArray(MEDIA_FILESIZE_LIST, sizes);
                 bundle.putInt(MEDIA_TYPE, mediaType);
                 bundle.putInt(OPERATE_TYPE, RESTORE_OPT);
                 startProcessActivityAgain(bundle);                
