@@ -88,11 +88,22 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 				this.activity.mediaPaths);
 		// Only the restore bundle carries file sizes, because the download thread pairs each path
 		// with a size.
-		bundle.putLongArray("MEDIA_FILESIZE_LIST", this.activity.fileSizes);
+		bundle.putLongArray("MEDIA_FILESIZE_LIST", remainingFileSizes());
 		bundle.putInt("MEDIA_TYPE", this.activity.mediaType);
 		// OPERATE_TYPE 1 means restore and 0 means backup, matching the operateType checks above.
 		bundle.putInt("OPERATE_TYPE", 1);
 		openProgress(bundle);
+	}
+
+	private long[] remainingFileSizes() {
+		long[] sizes = this.activity.fileSizes;
+		long[] remaining = new long[sizes.length - this.activity.failedIds.size()];
+		int j = 0;
+		for (int i = 0; i < sizes.length; i++) {
+			if (!this.activity.failedIds.contains(Integer.valueOf(i)))
+				remaining[j++] = sizes[i];
+		}
+		return remaining;
 	}
 
 	private void startMediaBackup() {
