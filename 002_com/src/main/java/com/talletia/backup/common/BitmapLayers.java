@@ -11,6 +11,8 @@ public class BitmapLayers
 	{
 		int widthOriginal = bitmapOriginal.getWidth();
 		int widthOverlay = bitmapOverlay.getWidth();
+		int heightOriginal = bitmapOriginal.getHeight();
+		int heightOverlay = bitmapOverlay.getHeight();
 
 		Drawable[] layers = new Drawable[2]; 
 		layers[0] = new BitmapDrawable(bitmapOriginal); 
@@ -18,7 +20,7 @@ public class BitmapLayers
 
 		LayerDrawable layerDrawable = new LayerDrawable(layers); 
 		layerDrawable.setLayerInset(0, 0,0,0,0); 
-		layerDrawable.setLayerInset(1, widthOriginal - widthOverlay, 0, 0, widthOriginal - widthOverlay); 
+		layerDrawable.setLayerInset(1, widthOriginal - widthOverlay, 0, 0, heightOriginal - heightOverlay); 
 		return layerDrawable;
 	}
 	
