@@ -176,12 +176,10 @@ public class CommonFunctions implements BaseColumns {
         // zip原始文件
         ZipHelper zip = new ZipHelper();
 
-        int len = password.length();
-        int expandPw = 16 - len;
-        String ends = "PLACEHOLDER_KEY".substring(0, expandPw);
+        String ends = "PLACEHOLDER_KEY";
 
         // 密码需要扩成16位，用前面几个字节
-        String s = password + ends;
+        String s = (password + ends + ends).substring(0, 16);
         try {
             byte[] key = s.getBytes("utf-8");
             zip.zipDirectoryPath(dirPath, zipFilePath);
@@ -189,7 +187,7 @@ public class CommonFunctions implements BaseColumns {
             // 对zip进行加密
             AesCrypto.encryptFile(zipFilePath, cryptFilePath, key);
         } catch (IOException e) {
-            Log.v("encodeData", e.getMessage());
+            Log.v("encodeData", String.valueOf(e.getMessage()));
             return filePath;
         } catch (Exception ex) {
             Log.v("encodeData", ex.getMessage());
@@ -216,12 +214,10 @@ public class CommonFunctions implements BaseColumns {
         String zipFilePath = outPath + "/temp.zip";
         Log.v("decodeData", "zipFilePath=" + zipFilePath);
 
-        int len = password.length();
-        int expandPw = 16 - len;
-        String ends = "PLACEHOLDER_KEY".substring(0, expandPw);
+        String ends = "PLACEHOLDER_KEY";
 
         // 密码需要扩成16位，用前面几个字节
-        String strKey = password + ends;
+        String strKey = (password + ends + ends).substring(0, 16);
 
         byte[] key = strKey.getBytes(Charset.defaultCharset());
 
@@ -520,7 +516,9 @@ public class CommonFunctions implements BaseColumns {
         if (!isbInitLoaded()) {
             copyRawToFiles(BackupApplication.getContext(), "busybox", R.raw.busybox,
                     Context.MODE_PRIVATE);
-            setbInitLoaded(true);
+            if (BackupApplication.getContext().getFileStreamPath("busybox").exists()) {
+                setbInitLoaded(true);
+            }
         }
     }
 
@@ -562,6 +560,7 @@ public class CommonFunctions implements BaseColumns {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            c.deleteFile(DestName);
         } finally {
             if (out != null) {
                 try {
@@ -1213,17 +1212,20 @@ public class CommonFunctions implements BaseColumns {
 	public static boolean unZipFile(String zipFileName, String srcFile, String desFile)
     {
 	    boolean bResult = false ;
+        ZipFile zipFile = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try
         {
-            ZipFile zipFile = new ZipFile(zipFileName) ;
+            zipFile = new ZipFile(zipFileName) ;
             ZipEntry zipEntry = zipFile.getEntry(srcFile) ;
             if (zipEntry != null && !zipEntry.isDirectory())
             {
                 File f = new File(desFile);
                 boolean bCreat = f.createNewFile();
                 Logging.i("bCreat:"+bCreat);
-                InputStream in = zipFile.getInputStream(zipEntry);
-                FileOutputStream out = new FileOutputStream(f);
+                in = zipFile.getInputStream(zipEntry);
+                out = new FileOutputStream(f);
                 byte[] by = new byte[1024];
                 int c;
                 while ((c = in.read(by)) != -1) 
@@ -1239,6 +1241,30 @@ public class CommonFunctions implements BaseColumns {
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (zipFile != null) {
+                    zipFile.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bResult;
     }
