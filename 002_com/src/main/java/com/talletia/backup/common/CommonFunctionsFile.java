@@ -36,15 +36,14 @@ public class CommonFunctionsFile {
         ZipHelper zip = new ZipHelper();
         byte[] key;
         // pad the password up to a 16-byte key
-        int len = password.length();
         String ends = "ztebackuptocard";
-        String strKey = password + ends.substring(0, 16 - len);
+        String strKey = (password + ends + ends).substring(0, 16);
         try {
             key = strKey.getBytes("utf-8");
             zip.zipDirectoryPath(dirPath, zipFilePath);
             AesCrypto.encryptFile(zipFilePath, cryptFilePath, key);
         } catch (IOException e) {
-            Log.v("encodeData", e.getMessage());
+            Log.v("encodeData", String.valueOf(e.getMessage()));
             return null;
         } catch (Exception e) {
             Log.v("encodeData", e.getMessage());
@@ -71,9 +70,8 @@ public class CommonFunctionsFile {
 
         Log.v("decodeData", "zipFilePath=" + zipFilePath);
 
-        int len = password.length();
         String ends = "ztebackuptocard";
-        String strKey = password + ends.substring(0, 16 - len);
+        String strKey = (password + ends + ends).substring(0, 16);
         key = strKey.getBytes(Charset.defaultCharset());
 
         boolean bRet= AesCrypto.decryptFile(srcFilePath, zipFilePath, key);
@@ -254,8 +252,11 @@ public class CommonFunctionsFile {
 
     public static boolean unZipFile(String zipFileName, String srcFile, String desFile) {
         boolean bResult = false;
+        ZipFile zipFile = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            ZipFile zipFile = new ZipFile(zipFileName);
+            zipFile = new ZipFile(zipFileName);
             ZipEntry zipEntry = zipFile.getEntry(srcFile);
             if (zipEntry != null && !zipEntry.isDirectory()) {
                 File f = new File(desFile);
@@ -263,9 +264,9 @@ public class CommonFunctionsFile {
                 boolean bCreat = f.createNewFile();
                 Logging.i("bCreat:" + bCreat);
 
-                InputStream in = zipFile.getInputStream(zipEntry);
+                in = zipFile.getInputStream(zipEntry);
 
-                FileOutputStream out = new FileOutputStream(f);
+                out = new FileOutputStream(f);
 
                 int c;
                 byte[] by = new byte[1024];
@@ -279,6 +280,28 @@ public class CommonFunctionsFile {
             zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (zipFile != null) {
+                    zipFile.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return bResult;
