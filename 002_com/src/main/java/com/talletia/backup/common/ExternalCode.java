@@ -137,6 +137,8 @@ public class ExternalCode
         PduPersister p = PduPersister.getPduPersister(mContext);
         
         Uri savePduUri = null;
+        try
+        {
         if (msgUri.equals(Uri.parse("content://mms/inbox")))
         {
             // When the format is not "PDU" and cloud is off, the five-argument persist is used,
@@ -179,9 +181,13 @@ public class ExternalCode
                 savePduUri = p.persist(sendReq, msgUri, true, false, null);
             }
         }
-        if (p != null)
+        }
+        finally
         {
-            p.release();
+            if (p != null)
+            {
+                p.release();
+            }
         }
         return savePduUri;
     }
