@@ -197,16 +197,19 @@ public class FileUtils {
 	public static boolean extractZipEntry(String zipFilePath, String entryName,
 			String outFilePath) {
 		boolean bRet = false;
+		ZipFile zipFile = null;
+		InputStream in = null;
+		FileOutputStream fos = null;
 
 		try {
-			ZipFile zipFile = new ZipFile(zipFilePath);
+			zipFile = new ZipFile(zipFilePath);
 			ZipEntry zipEntry = zipFile.getEntry(entryName);
 			if (zipEntry != null && !zipEntry.isDirectory()) {
 				File outFile = new File(outFilePath);
 				boolean bCreat =outFile.createNewFile();
 				Logger.d("bCreat:"+bCreat);
-				InputStream in = zipFile.getInputStream(zipEntry);
-				FileOutputStream fos = new FileOutputStream(outFile);
+				in = zipFile.getInputStream(zipEntry);
+				fos = new FileOutputStream(outFile);
 				byte[] buffer = new byte[1024];
 				int readByte = in.read(buffer);
 
@@ -224,6 +227,28 @@ public class FileUtils {
 			zipFile.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bRet;
@@ -241,8 +266,7 @@ public class FileUtils {
 
 		ZipHelper zip = new ZipHelper();
 		// pad the password to a 16-byte AES key
-		int lenpwd = 16 - pwd.length();
-		String password = pwd + "PASSWORD_PAD_00".substring(0, lenpwd);
+		String password = (pwd + "PASSWORD_PAD_00PASSWORD_PAD_00").substring(0, 16);
 		byte[] aesKeyBytes = null;
 		try {
 			aesKeyBytes = password.getBytes("utf-8");
@@ -250,7 +274,7 @@ public class FileUtils {
 			AesCrypto.encryptFile(zipFilePath, encryptZipFilePath,
 					aesKeyBytes);
 		} catch (IOException e) {
-			Log.v("encodeData", e.getMessage());
+			Log.v("encodeData", String.valueOf(e.getMessage()));
 			return null;
 		} catch (Exception e) {
 			Log.v("encodeData", e.getMessage());
@@ -280,8 +304,7 @@ public class FileUtils {
 		boolean isSuccess = true;
 
 		// pad the password to a 16-byte AES key
-		int lenpwd = 16 - pwd.length();
-		String password = pwd + "PASSWORD_PAD_00".substring(0, lenpwd);
+		String password = (pwd + "PASSWORD_PAD_00PASSWORD_PAD_00").substring(0, 16);
 		isSuccess = AesCrypto.decryptFile(encryptZipFilePath, zipFilePath,
 				password.getBytes());
 		if (!isSuccess) {
