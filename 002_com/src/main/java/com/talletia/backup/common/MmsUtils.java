@@ -52,12 +52,16 @@ public class MmsUtils {
 		}	    		
 		PduPersister persister = PduPersister.getPduPersister(context);
 		Uri uri = null;
-		if(msgUri.equals(Uri.parse("content://mms/inbox")))
-			uri = persister.persist(pdu != null?pdu:ind, msgUri, true, false, null);
-		else
-			uri = persister.persist(send, msgUri, true, false, null);
-		if(persister != null) {
-			persister.release();
+		try {
+			if(msgUri.equals(Uri.parse("content://mms/inbox")))
+				uri = persister.persist(pdu != null?pdu:ind, msgUri, true, false, null);
+			else
+				uri = persister.persist(send, msgUri, true, false, null);
+		}
+		finally {
+			if(persister != null) {
+				persister.release();
+			}
 		}
 		return uri;
 	}
