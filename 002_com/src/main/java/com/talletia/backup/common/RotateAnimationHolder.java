@@ -48,5 +48,6 @@ public class RotateAnimationHolder {
       rotateAnimation.cancel();
       rotateAnimation.reset();
     }
+    animationRunning = false;
   }
 }
