@@ -222,7 +222,7 @@ public class TDCompatibleTools {
 			}
 			for (File fileDir : childs) {
 				File[] childsAPK = fileDir.listFiles();
-				if (childsAPK.length == 0) {
+				if (childsAPK == null || childsAPK.length == 0) {
 					continue;
 				}
 				for (File dirAPK : childsAPK) {
