@@ -62,8 +62,8 @@ public class AlarmRecordComposer extends Composer
     {
         int ret = 0;
         AlarmBackup reminderBackup = new AlarmBackup(this);
-        // A failing row does not stop the loop. finishInsert is called for that row and the next
-        // row is still tried. The returned value comes from the final finishInsert, using only the
+        // A failing row stops the loop. finishInsert is called for that row and its result is
+        // returned. Otherwise the returned value comes from the final finishInsert, using the
         // last row's result.
         for (int i = 0; i < alarms.size(); i++)
         {
@@ -71,7 +71,7 @@ public class AlarmRecordComposer extends Composer
             ret = reminderBackup.insertRow(toContentValues(alarm));
             if (ret != 8193)
             {
-                reminderBackup.finishInsert(ret);
+                return reminderBackup.finishInsert(ret);
             }
         }
         return reminderBackup.finishInsert(ret);
