@@ -49,7 +49,7 @@ public class CalendarU960S3RestoreCpmposer extends Composer
 
     public int compose()
     {
-        ZipFile zipFile;
+        ZipFile zipFile = null;
         // Starts at 8194, so an archive with no matching calendar entry reports that value.
         int result = 8194;
         try
@@ -103,6 +103,21 @@ public class CalendarU960S3RestoreCpmposer extends Composer
         {
             e.printStackTrace();
             result = 8194;
+        }
+        finally
+        {
+            // Closing the zip file also closes any entry stream still open from it.
+            if (zipFile != null)
+            {
+                try
+                {
+                    zipFile.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         
         // Cancel replaces any other result.
