@@ -49,9 +49,15 @@ public class CalendarXmlRestoreComposer extends Composer
         try
         {
             InputStream inputXml = new FileInputStream(file);
-            XmlCalendar xmlCalendar = new XmlCalendar();
-            result = xmlCalendar.importCalendarByXml(inputXml, this);
-            inputXml.close();
+            try
+            {
+                XmlCalendar xmlCalendar = new XmlCalendar();
+                result = xmlCalendar.importCalendarByXml(inputXml, this);
+            }
+            finally
+            {
+                inputXml.close();
+            }
         }
         catch (Exception e)
         {
