@@ -96,6 +96,7 @@ public class CalendarZipRestoreComposer extends Composer {
         int result = 8194;
         try {
             ZipFile zf = new ZipFile(path);
+            try {
             Enumeration<? extends ZipEntry> enumeration = zf.entries();
             result = 8194;
             // Matching entries are parsed in zip order, and the first one that does not return
@@ -115,7 +116,9 @@ public class CalendarZipRestoreComposer extends Composer {
                     }
                 }
             }
-            zf.close();
+            } finally {
+                zf.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result = 8194;
