@@ -32,8 +32,8 @@ public class CallHistoryRecordComposer extends Composer {
     	cv.put(CallLog.Calls.CACHED_NUMBER_TYPE, record.getNumberType());
     	cv.put(CallLog.Calls.NEW, record.getIsNew());
     	cv.put(CallLog.Calls.DURATION, record.getDuration());
-    	cv.put(CallLog.Calls.CACHED_NUMBER_LABEL, record.getCachedName());
-    	cv.put(CallLog.Calls.CACHED_NAME, record.getCachedLabel());
+    	cv.put(CallLog.Calls.CACHED_NUMBER_LABEL, record.getCachedLabel());
+    	cv.put(CallLog.Calls.CACHED_NAME, record.getCachedName());
     	// "mode_id" is not a CallLog.Calls column; it takes the record's count flag.
     	cv.put("mode_id", record.getCountFlag());
     	cv.put(CallLog.Calls.NUMBER, record.getNumber());
