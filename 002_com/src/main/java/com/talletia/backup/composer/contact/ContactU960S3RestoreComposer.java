@@ -49,9 +49,10 @@ public class ContactU960S3RestoreComposer extends Composer
     {
         // Stays 8194 when no entry matches the contact name test.
         int result = 8194;
+        ZipFile zf = null;
         try
         {
-            ZipFile zf = new ZipFile(path);
+            zf = new ZipFile(path);
             Enumeration<?> entries = zf.entries();
             // Cancel is checked before each entry. After the loop the result is forced to 8195.
             while (!isCancel() && entries.hasMoreElements())
@@ -74,14 +75,19 @@ public class ContactU960S3RestoreComposer extends Composer
 
                 StringBuffer sb = new StringBuffer();
                 String line;
-                line = br.readLine();
-                while (!isCancel() && line != null)
+                try
                 {
-                    sb.append(line + "\r\n");
                     line = br.readLine();
+                    while (!isCancel() && line != null)
+                    {
+                        sb.append(line + "\r\n");
+                        line = br.readLine();
+                    }
                 }
-
-                br.close();
+                finally
+                {
+                    br.close();
+                }
                 // A read stopped by cancel leaves partial content, which is dropped here before
                 // any file is written.
                 if (isCancel())
@@ -113,6 +119,20 @@ public class ContactU960S3RestoreComposer extends Composer
         {
             e.printStackTrace();
             result = 8194;
+        }
+        finally
+        {
+            if (zf != null)
+            {
+                try
+                {
+                    zf.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         if (isCancel())
         {
