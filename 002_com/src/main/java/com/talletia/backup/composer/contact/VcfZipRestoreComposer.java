@@ -89,6 +89,8 @@ public class VcfZipRestoreComposer extends Composer {
         } catch (IOException e) {
             e.printStackTrace();
             ret = 8194;
+            try { if (in != null) in.close(); } catch (IOException ignored) { }
+            try { if (zFile != null) zFile.close(); } catch (IOException ignored) { }
         }
         // cancelled by the user
         if(isCancel()) ret = 8195;
