@@ -147,7 +147,7 @@ public class GalleryComposer extends Composer {
                     fileOutputStream.write(b, 0, readSize);
                 }
                 fileOutputStream.flush();
-                copied = true;
+                copied = !isCancel();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -192,7 +192,7 @@ public class GalleryComposer extends Composer {
             String relateivePath = source.substring(5);
             String fileName = relateivePath.substring(relateivePath.indexOf(File.separator) + 1);
             if (!copyPicture(source, fileName)) {
-                result = 8194;
+                result = isCancel() ? 8195 : 8194;
                 break;
             }
             new MediaScanner(this.context).scanFile(this.path + fileName, null);
@@ -207,6 +207,9 @@ public class GalleryComposer extends Composer {
 
     private String makeUniqueName(String name) {
         int nExtensionStart = name.lastIndexOf(".");
+        if (nExtensionStart < 0) {
+            nExtensionStart = name.length();
+        }
         String strFileName;
         int i = 1;
         while (i < 4096) {
@@ -252,6 +255,11 @@ public class GalleryComposer extends Composer {
             Cursor cursor2 = cursor;
             while (cursor2 != null && !cursor2.isAfterLast()) {
                 String fileName = cursor2.getString(cursor2.getColumnIndexOrThrow("_data"));
+                boolean isDotFile = fileName != null && fileName.contains("/.");
+                if (fileName == null || fileName.length() < 1 || isDotFile) {
+                    cursor2.moveToNext();
+                    continue;
+                }
                 if (isCancel()) {
                     result = 8195;
                     break;
