@@ -31,7 +31,7 @@ public class GalleryRestoreComposer extends Composer {
 
 	@Override
 	public boolean init() {
-		File f = new File(getPath());
+		File f = new File(getPath() + "picture.zip");
 		size = f.length();
 		return true;
 	}
