@@ -122,6 +122,8 @@ public class MmsBackupComposer extends Composer{
 					}
 				} catch(OutOfMemoryError e){
 					e.printStackTrace();	
+					taskRet = 8194;
+					break;
 				}
 	
 				curNum++;
