@@ -111,6 +111,8 @@ public class VxxMmsComposer extends Composer
 			catch (OutOfMemoryError e)
 			{
 				e.printStackTrace();
+				iResult = 8194;
+				break;
 			}
 			curNum++;
 		}
