@@ -91,7 +91,15 @@ public class MmsPduBackupComposer extends Composer{
 					int phoneListCount = phoneList.size();
 					for(int j=0; j < phoneListCount; j++)
 					{
-						mmsBackupResult = mmsBackupHandler.backup1Mms(folderName, i, phoneList.get(j));
+						int ret = mmsBackupHandler.backup1Mms(folderName, i, phoneList.get(j));
+						if(j == 0 || ret == -1 || (ret != 1 && mmsBackupResult == 1))
+						{
+							mmsBackupResult = ret;
+						}
+						if(mmsBackupResult == -1)
+						{
+							break;
+						}
 					}
 				}
 				else
