@@ -140,7 +140,7 @@ public class MmsPduRestoreComposer extends Composer {
 						break;
 					}
 					if (!CommonFunctions.unZipFile(zipFile, strFullNameInZip, strDestDirName)) {//u960s3备份的彩信的pdu文件打包在一个zip中的
-						restoreResult = 8195;
+						restoreResult = 8194;
 						break;
 					}
 					
