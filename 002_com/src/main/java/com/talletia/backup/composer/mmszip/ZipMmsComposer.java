@@ -124,7 +124,7 @@ public class ZipMmsComposer extends Composer {
 
 					boolean hasFound = FileUtils.extractZipEntry(zipPath, fileToExtract, outFile);
 					if (!hasFound) {
-						result = 8195;
+						result = 8194;
 						break;
 					} else {
 						result = zipReader.restorePdu(curNum, outputPath);
