@@ -45,7 +45,7 @@ public class NoteListComposer extends Composer{
 			iRet = backup.insertRow(toContentValues((NoteEntry)notes.get(i)));
 			if(iRet != 8193)
 			{
-				backup.finishInsert(iRet);
+				return backup.finishInsert(iRet);
 			}
 		}
 		
