@@ -50,7 +50,7 @@ public class SmsBackupComposer extends Composer {
 		ApplicationConfig.getInstance().setIsMsimMarvell();
 		ApplicationConfig.getInstance().setIsMsimQualcomm();
 		ApplicationConfig.getInstance().setIsMsimMTK();
-		return false;
+		return true;
 	}
 
 	@Override
