@@ -44,8 +44,11 @@ public class SmsFileComposer extends Composer {
 		try {
 			
 			InputStream is = new FileInputStream(file);
-			result = new SmsParser().parse(is, this);
-			is.close();
+			try {
+				result = new SmsParser().parse(is, this);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = 8194;
