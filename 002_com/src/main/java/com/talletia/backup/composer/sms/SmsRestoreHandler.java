@@ -32,8 +32,8 @@ public class SmsRestoreHandler
 	private static final Uri[] mSmsUri = { 
         Uri.parse("content://sms/inbox"),
         Uri.parse("content://sms/sent"),
-        Uri.parse("content://sms/outbox"),
-        Uri.parse("content://sms/draft")};
+        Uri.parse("content://sms/draft"),
+        Uri.parse("content://sms/outbox")};
 	
 	public static class Type {
         public static class Message {
@@ -69,6 +69,7 @@ public class SmsRestoreHandler
 			ret = true;
 		}catch(Exception e){
 			// parse failure is reported through the return value
+			Log.e(LogTag, SMSTAG + "parse failed", e);
 		}
 		return ret;
 	}
@@ -89,9 +90,9 @@ public class SmsRestoreHandler
 	
 	public boolean insert1Pdu(byte[] commentBuffer, int index){
 		boolean ret = false;
-		int totalNum = mRecordList.size();
+		int totalNum = getNodeCount();
 		
-		if(null == commentBuffer){
+		if(null == commentBuffer || null == mRecordList){
 			ret = false;
 		}else if(null != commentBuffer){
 			MmsRecord mxi = mRecordList.get(index-1);
@@ -112,7 +113,8 @@ public class SmsRestoreHandler
             			try{
             				mContext.getContentResolver().applyBatch("sms",mOperationList);
             			}catch(Exception e){
-            				e.getStackTrace();
+            				Log.e(LogTag, SMSTAG + "applyBatch failed", e);
+            				return false;
             			}
             			finally{
             				mOperationList.clear();
