@@ -45,14 +45,16 @@ public class SmsU960S3RestoreComposer extends Composer {
         ApplicationConfig.getInstance().setIsMsimMarvell();
         ApplicationConfig.getInstance().setIsMsimQualcomm();
         ApplicationConfig.getInstance().setIsMsimMTK();
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(path);
+            zipFile = new ZipFile(path);
             parseXml(zipFile);
-            zipFile.close();
             ret = true;
         } catch (IOException e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            closeZip(zipFile);
         }
 		return ret;
 	}
