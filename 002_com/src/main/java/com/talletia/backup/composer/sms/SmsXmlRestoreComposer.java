@@ -45,9 +45,12 @@ public class SmsXmlRestoreComposer extends Composer {
 		    reporter.updateProcessStatus(this);
 		    try {
 		        InputStream inputXml = new FileInputStream(importFile);
-		        XmlSMS xml = new XmlSMS();
-		        flag = xml.importSmsByXml(inputXml, this);
-		        inputXml.close();
+		        try {
+		            XmlSMS xml = new XmlSMS();
+		            flag = xml.importSmsByXml(inputXml, this);
+		        } finally {
+		            inputXml.close();
+		        }
 		    } catch (Exception e) {
 		    	e.printStackTrace();
 		        flag = 8194; // fail
