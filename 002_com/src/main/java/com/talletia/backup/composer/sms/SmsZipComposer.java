@@ -152,6 +152,7 @@ public class SmsZipComposer extends Composer {
 			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeZip(zipFile);
 			return false;
 		}
 		return true;
