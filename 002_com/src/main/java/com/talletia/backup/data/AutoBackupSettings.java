@@ -320,12 +320,12 @@ public class AutoBackupSettings {
     private long nextMonthStart(Calendar time) {
         Calendar cal = Calendar.getInstance();
         int month = cal.get(Calendar.MONTH) + 1;
-        int monthAdd = 2;
+        int monthAdd = 1;
         month += monthAdd;
         int year = 0;
         if (month > 12) {
             year = 1;
-            month -= monthAdd;
+            month -= 12;
         }
         month -= 1;
 
