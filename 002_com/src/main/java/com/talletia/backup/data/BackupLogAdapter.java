@@ -122,9 +122,9 @@ public class BackupLogAdapter {
         if (db == null) {
             return null;
         }
-        // The projection omits USER, so rows read through this cursor carry no user name.
+        // The projection includes USER, so rows read through this cursor carry the user name.
         return db.query(DATABASE_TABLE_LOG, new String[] {
-                KEY_ID, PROCESS_TYPE, FILE_NAME, TIME, PROCESS_POSITION, REMARK
+                KEY_ID, PROCESS_TYPE, FILE_NAME, TIME, PROCESS_POSITION, REMARK, USER
         }, null, null, null, null, null);
     }
 
@@ -224,8 +224,8 @@ public class BackupLogAdapter {
     }
 
     /**
-     * Returns null when db is null and an empty list when the table is empty. user is always null
-     * because getAllEntries leaves out USER.
+     * Returns null when db is null and an empty list when the table is empty. user is null only
+     * when the stored row has no user name.
      */
     public List<LogEntry> getLogEntry() {
         List<LogEntry> logEntryList = new ArrayList<LogEntry>();
