@@ -124,7 +124,7 @@ public class BackupLogDatabase {
         if (database != null) {
             cursor = database.query(LOG_TABLE, new String[] { COLUMN_ID,
                     COLUMN_PROCESS_TYPE, COLUMN_FILE_NAME, COLUMN_TIME,
-                    COLUMN_POSITION, COLUMN_REMARK }, null, null, null, null,
+                    COLUMN_POSITION, COLUMN_REMARK, COLUMN_USER }, null, null, null, null,
                     null);
         } else {
             cursor = null;
