@@ -164,12 +164,19 @@ public class DataBackupListInfo {
     }
 
     /**
-     * Follows the appEnumDataIDComb order but branches only on isTabletP60. With isSprdPlatform
-     * true it returns 12 names while the combined arrays hold 10.
+     * Follows the appEnumDataIDComb order with the same platform checks, so it returns as many
+     * names as the combined arrays hold.
      */
     public static int[] nameArrayComb() {
         int nameArray[];
-		if (VersionInfo.getInstance().isTabletP60()) {
+		if (VersionInfo.getInstance().isSprdPlatform()) {
+			nameArray = new int[] { R.string.Sel_Contacts,
+					R.string.Sel_Messages, R.string.Sel_MMS,
+					R.string.Sel_Calendar, R.string.Sel_CallHistory,
+					R.string.Sel_Browser, R.string.Sel_Settings,
+					R.string.Sel_Favorites, R.string.Sel_Block,
+					R.string.Sel_Browser_ZTE };
+		} else if (VersionInfo.getInstance().isTabletP60()) {
 				nameArray = new int[] { R.string.Sel_Contacts,
 						R.string.Sel_Messages, R.string.Sel_MMS,
 						R.string.Sel_Calendar,
