@@ -51,7 +51,7 @@ public class DetectionManager
     }
     
     // Called by each of the three scan threads when it is done
-    private void advanceRetry()
+    private synchronized void advanceRetry()
     {
         // Each scan thread calls this once, so the third call takes the count to 3 and tells the
         // listener all scans ended.
