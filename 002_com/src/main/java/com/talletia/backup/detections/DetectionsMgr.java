@@ -185,7 +185,7 @@ public class DetectionsMgr {
 		onDectionOver();	
 	}
 	
-	private void onDectionOver()
+	private synchronized void onDectionOver()
 	{		
 		//在各个分类的检测函数中调用onDectionOver
 		//当所有检测结束，回调UI
