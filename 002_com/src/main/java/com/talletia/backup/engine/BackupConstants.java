@@ -74,8 +74,8 @@ public abstract class BackupConstants {
 		NAME_TO_CODE.put(SETTINGS, CODE_7);
 		NAME_TO_CODE.put(ALARMS, CODE_8);
 		NAME_TO_CODE.put(NOTES, CODE_9);
-		// Only twelve names get a code here. Desktop has code 10 in CODE_TO_NAME but no entry in
-		// this map, so NAME_TO_CODE.get(DESKTOP) returns null.
+		// All thirteen names get a code here, matching CODE_TO_NAME.
+		NAME_TO_CODE.put(DESKTOP, CODE_10);
 		NAME_TO_CODE.put(BLOCK, CODE_11);
 		NAME_TO_CODE.put(VENDOR_BROWSER, CODE_12);
 		NAME_TO_CODE.put(WIFI, CODE_13);
