@@ -62,6 +62,7 @@ public class XMLLocToRem extends XMLProcess {
         NodeList nList = docEle.getElementsByTagName("devicetype");
         if (nList != null && nList.getLength() > 0) {
             Element eDevice = (Element) nList.item(0);
+            if (eDevice.getFirstChild() == null) return false;
             deviceValue = eDevice.getFirstChild().getNodeValue();
             Logging.d(deviceValue);
         } else {
@@ -71,6 +72,7 @@ public class XMLLocToRem extends XMLProcess {
         nList = docEle.getElementsByTagName("system");
         if (nList != null && nList.getLength() > 0) {
             Element eDevice = (Element) nList.item(0);
+            if (eDevice.getFirstChild() == null) return false;
             systemValue = eDevice.getFirstChild().getNodeValue();
             Logging.d(systemValue);
         } else {
