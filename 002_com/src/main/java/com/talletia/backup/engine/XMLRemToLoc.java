@@ -171,13 +171,16 @@ public class XMLRemToLoc extends XMLProcess {
     }
 
     /**
-     * The file at path is always created or truncated, even when no XML string was built, so a
-     * null string leaves an empty file. Errors are logged, not thrown.
+     * The file at path is only created or truncated when an XML string was built, so a null
+     * string leaves the file untouched. Errors are logged, not thrown.
      */
     public void writeFileData(String path, List<ItemInfo> itemInfoList) {
         FileOutputStream fout = null;
         try {
             String xmlStr = getXmlStr(itemInfoList);
+            if (null == xmlStr) {
+                return;
+            }
             fout = new FileOutputStream(path);
 
             if (null != xmlStr) {
