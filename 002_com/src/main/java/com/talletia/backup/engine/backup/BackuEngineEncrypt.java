@@ -68,7 +68,12 @@ public class BackuEngineEncrypt extends BackupEngine {
         }
 
         String zipName = CommonFunctionsFile.encodeData(context, tmpFilePath, passWord);
-        // The temporary copy is removed whether or not encoding succeeded.
+        // If encoding failed, the temporary copy is first copied back to the original folder; it
+        // is kept when that copy fails, and removed otherwise.
+        if (zipName == null && !FileHelper.copyDirToDir(tmpFilePath, orginalPak.getAbsolutePath())) {
+            reporter.cryptStatus(8194);
+            return;
+        }
         CommonFunctions.deleteDirRecursion(tmpFilePath);
 
         if (zipName == null) {
