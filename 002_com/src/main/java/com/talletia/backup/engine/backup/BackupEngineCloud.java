@@ -42,7 +42,7 @@ public class BackupEngineCloud extends BackupEngineZip {
 
         generateBakcupinfoXmlAndNumInfo();
 
-        String zipPath = path.substring(0, path.lastIndexOf(File.separator) - 1) + ".zip";
+        String zipPath = path.substring(0, path.lastIndexOf(File.separator)) + ".zip";
         zipBackupData(path, zipPath);
 
         // outputPath points at the zip, not at the folder.
@@ -75,15 +75,16 @@ public class BackupEngineCloud extends BackupEngineZip {
     }
 
     /**
-     * Write failures are only logged, so the backup goes on without the xml.
+     * Write failures are logged and thrown, so no zip is made without the xml.
      */
-    private void saveContent(String filepath, String xmlStr) {
+    private void saveContent(String filepath, String xmlStr) throws IOException {
         FileHelper fh = new FileHelper(context);
         try {
             File file = fh.creatFile(path + BACKUPINFO_XML_FILE_NAME);
             fh.writeStrToFile(file, xmlStr, false);
         } catch (IOException e) {
             Log.v("BackupEngine", e.getMessage());
+            throw e;
         }
     }
 
@@ -132,11 +133,13 @@ public class BackupEngineCloud extends BackupEngineZip {
         }
 
         FileOutputStream pbfos = new FileOutputStream(fxml);
-
-        byte[] b_count = String.valueOf(nNumber).getBytes("utf-8");
-        pbfos.write(b_count);
-        pbfos.flush();
-        pbfos.close();
+        try {
+            byte[] b_count = String.valueOf(nNumber).getBytes("utf-8");
+            pbfos.write(b_count);
+            pbfos.flush();
+        } finally {
+            pbfos.close();
+        }
     }
 
     private BackUpDataInfo createBackupDataInfoItem(String dbpath, int nNumber, String strName,
@@ -181,7 +184,7 @@ public class BackupEngineCloud extends BackupEngineZip {
             Zip zip = new Zip();
             zip.zip(dirPath, outPath);
         } catch (IOException e) {
-            Log.v("BackupEngine", e.getMessage());
+            Log.v("BackupEngine", String.valueOf(e.getMessage()));
             throw e;
         }
     }
