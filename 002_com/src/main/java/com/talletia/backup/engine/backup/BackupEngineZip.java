@@ -37,7 +37,7 @@ public class BackupEngineZip extends BackupEngine {
             Zip zip = new Zip();
             zip.zip(dirPath, outPath);
         } catch (IOException e) {
-            Log.v("BackupEngine", e.getMessage());
+            Log.v("BackupEngine", String.valueOf(e.getMessage()));
             throw e;
         }
 
