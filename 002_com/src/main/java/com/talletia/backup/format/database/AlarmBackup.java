@@ -144,6 +144,9 @@ public class AlarmBackup extends BaseDbBackup {
         if (columnNames == null) {
             ContentResolver cr = BackupApplication.getInstance().getContentResolver();
             Cursor c = cr.query(getContentUri(), null, null, null, null);
+            if (c == null) {
+                return null;
+            }
             columnNames = c.getColumnNames();
             c.close();
         }
