@@ -64,7 +64,7 @@ public class ASWifiAPAdmin
 		WifiConfiguration netConfig = generateApConfiguration(wifi_type);
 		if (isWifiAPEnabled()) {
 			WifiConfiguration wifiApConfig = getWifiApConfiguration();
-			if (wifiApConfig.SSID.equals(netConfig.SSID))
+			if (wifiApConfig != null && wifiApConfig.SSID.equals(netConfig.SSID))
 				return;
 		}
 		if (mWifiManager.isWifiEnabled()) {				

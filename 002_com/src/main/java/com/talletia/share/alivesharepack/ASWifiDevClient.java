@@ -405,10 +405,10 @@ public class ASWifiDevClient {
 		}
 		String prefix = "";
 		// Only "g_" and "a_" names carry a nickname; "z_" and "p_" give null.
-		if (decrypt_result.contains("g_")) {
+		if (decrypt_result.startsWith("g_")) {
 			prefix = "g_";
 		} else if (decrypt_result
-				.contains("a_")) {
+				.startsWith("a_")) {
 			prefix = "a_";
 		} else {
 			return nick_name;

@@ -58,6 +58,7 @@ public class ASdataClient {
 		private long socket_offset = 0; // socket send offset of single file
 		private boolean onlyFolder = false;
 		private long onlyFolderOffset = 0;
+		private boolean ioFailed = false; // set when sending file data fails
 
 		public ASsendDataHelper(PeerInfo node, TransferParams file) {
 			this.remoteNode = node;
@@ -127,7 +128,7 @@ public class ASdataClient {
 				File file = new File(this.file_need_send.getFileName());
 				String[] paths = file.list();
 				if (paths != null) {
-					for (int i = 0; i < paths.length; i++) {
+					for (int i = 0; i < paths.length && !ioFailed; i++) {
 						LogUtil.logInfo(TAG, " paths[i]=" + paths[i]);
 						sendFolderByRecursive(
 								tcpClient,
@@ -137,7 +138,9 @@ public class ASdataClient {
 				}
 				// Reported only after the whole tree has been walked, and before the socket
 				// closes.
-				onSendOver(ASdataClient.RESULT_SUCC);
+				if (!ioFailed) {
+					onSendOver(ASdataClient.RESULT_SUCC);
+				}
 
 				tcpClient.disconnect();
 			}
@@ -167,7 +170,7 @@ public class ASdataClient {
 				// head but no children.
 				String[] paths = file.list();
 				if (paths != null) {
-					for (int i = 0; i < paths.length; i++) {
+					for (int i = 0; i < paths.length && !ioFailed; i++) {
 						sendFolderByRecursive(cli, path + "/" + paths[i]);
 					}
 				}
@@ -271,16 +274,19 @@ public class ASdataClient {
 					LogUtil.logInfo(TAG, "[sendSingleFile] makeFileInfoHead : " + tt);
 					tcpClient.sendString(tt);
 					sendSingleFile(tcpClient, this.file_need_send.getFileName());
-					onSendOver(ASdataClient.RESULT_SUCC);
+					if (!ioFailed) {
+						onSendOver(ASdataClient.RESULT_SUCC);
+					}
 					tcpClient.disconnect();
 				}
 			}
 		}
 
 		private void sendSingleFile(TcpClient cli, String path) {
+			FileInputStream inputStream = null;
 			try {
 				File file = new File(path);
-				FileInputStream inputStream = new FileInputStream(file);
+				inputStream = new FileInputStream(file);
 				long fileSize = file.length();
 				byte[] buffer = new byte[ASconstant.MTU];
 				// The "08" head gives the raw byte count, and that many content bytes follow it; a
@@ -295,11 +301,19 @@ public class ASdataClient {
 					this.socket_offset += readSize;
 					notifyProgress();
 				}
-				inputStream.close();
 			} catch (IOException e) {
+				ioFailed = true;
 				LogUtil.logError(TAG, "[sendFile] send IOException. " + e.toString());
 				e.printStackTrace();
 				onSendOver(ASdataClient.RESULT_STREAM);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						LogUtil.logError(TAG, "[sendFile] close IOException. " + e.toString());
+					}
+				}
 			}
 		}
 
