@@ -190,6 +190,7 @@ public class WeChatActivity extends Activity {
                 int copyResult;
                 RootRestoreClient rstc = new RootRestoreClient(cx, data);
                 copyResult = rstc.getOperateResult();
+                ret = copyResult == 0;
                 if (bStop) {
                     return;
                 }
@@ -209,8 +210,7 @@ public class WeChatActivity extends Activity {
                     }
                 }
             }
-            // Success here depends only on the apk copy. Results of the data steps do not change
-            // what is shown.
+            // Success here depends on the apk copy and, with the listener, on the data archive.
             setBackupFinish(ret);
         }
     };
@@ -239,8 +239,7 @@ public class WeChatActivity extends Activity {
                     return;
                 }
                 // Only a result of 8193 moves the bar to 20% and runs the sdcard folder restore.
-                // Any other value still falls through to the success display once the apk
-                // installed.
+                // Any other value ends in the failure display.
                 if (8193 == ret) {
                     // set progress of the restore bar as 20%, which is for app
                     // data.
@@ -257,11 +256,17 @@ public class WeChatActivity extends Activity {
                     }
                 }
                 // The task runs on a worker thread, so the views are updated through post.
+                final boolean dataRestored = (8193 == ret);
                 restoreCircle.post(new Runnable() {
 
                     @Override
                     public void run() {
                         restoreCircle.setProgress(100);
+                        if (!dataRestored) {
+                            restoreCircle.setText(R.string.BackResFail);
+                            restoreInfo.setText(R.string.CloudBackup_RestoreFailed);
+                            return;
+                        }
                         restoreCircle.setText(R.string.FinishButton);
                         restoreInfo.setText(R.string.CloudBackup_RestoreSuccess);
 

@@ -204,7 +204,7 @@ public class CBProcessViewPresenter {
 		}
 		mErrResult = getErrMsg(result);
 		Log.d("KF", "---------------------------------");
-		int iResult = 0;
+		int iResult = result;
 		if (7 != iResult && 7 != iResult) {
 			Log.d("KF", "---------------------------------2");
 			showResultDialog(DIALOG_FINISH_ERR_ID);

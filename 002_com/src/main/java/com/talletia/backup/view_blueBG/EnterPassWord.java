@@ -144,7 +144,7 @@ public class EnterPassWord extends Activity implements ControlEventActivity
     	
     	// The keyboard is requested 200 ms after show() on a Timer thread rather than right away,
     	// once the dialog is on screen.
-    	Timer timer = new Timer();
+    	final Timer timer = new Timer();
 		TimerTask task = new TimerTask() 
 		{
 			@Override
@@ -152,6 +152,7 @@ public class EnterPassWord extends Activity implements ControlEventActivity
 			{
 				InputMethodManager inputManager = (InputMethodManager)passWordEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(passWordEditText, 0);
+				timer.cancel();
 			} 
 		};
 		timer.schedule(task, 200);

@@ -553,7 +553,7 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
         }
         // 获取错误信息
         mErrResult = getErrMsg(result);
-        int iResult = 0;
+        int iResult = result;
         if (7 == iResult || 7 == iResult)
         {
             showResultDialog(DIALOG_FINISH_TCARD_UMMOUNT);

@@ -501,6 +501,9 @@ public class SettingsActivity extends ListActivity {
 	 */
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			if (msg.what == finish) {
 
 				// The cancel is skipped once the activity is finishing.

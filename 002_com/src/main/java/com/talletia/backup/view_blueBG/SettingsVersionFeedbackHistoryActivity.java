@@ -112,6 +112,10 @@ public class SettingsVersionFeedbackHistoryActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if (isFinishing())
+			{
+				return;
+			}
 			if (msg.what == finish)
 			{
 				// The progress dialog is only cancelled while the activity is not finishing.

@@ -321,7 +321,7 @@ public class UpLoadLocalDataActivity extends Activity{
 	 * before onCreate runs.
 	 */
 	String tempDataPath = CloudZipBuilder.getBackupDirPath();
-	String zipPath = new StringBuilder(tempDataPath.substring(0, tempDataPath.lastIndexOf(File.separator) - 1)).append(".zip").toString();
+	String zipPath = new StringBuilder(tempDataPath.substring(0, tempDataPath.lastIndexOf(File.separator))).append(".zip").toString();
 	
 	Runnable upLoadData = new Runnable() {
 		@Override

@@ -32,6 +32,10 @@ class IpBroadcastThread extends Thread {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					Thread.sleep(200L);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 		System.out.println("IPAddrSender:结束发送ip地址广播");
