@@ -843,9 +843,9 @@ public class AuthApiClient {
                     if (key.equalsIgnoreCase("Set-Cookie")) {
                         String value = this.connection.getHeaderField(count);
                         if (value != null && value.startsWith("token=")) {
-                            // 6 is the length of "token="; a value without ";" makes substring
-                            // throw, and the catch below then leaves token null.
-                            token = value.substring(6, value.indexOf(";"));
+                            // 6 is the length of "token="; a value without ";" is read to the
+                            // end of the header value.
+                            token = value.substring(6, value.indexOf(";") == -1 ? value.length() : value.indexOf(";"));
                             break;
                         }
                     }
@@ -1462,10 +1462,9 @@ public int bindBaiduDisk(String uid ,String token, String bdtoken, String expire
 
     /**
      * Scans the response headers from index 1 for the first Set-Cookie whose value starts with
-     * "token=". It returns the text between that prefix and the first ";", with one pair of
-     * surrounding quotes removed; token="ab12"; Path=/ gives ab12. It returns null when there is
-     * no such cookie, when the value has no ";" (substring throws and the catch swallows it), or
-     * on any other error.
+     * "token=". It returns the text between that prefix and the first ";" (or the end of the
+     * value), with one pair of surrounding quotes removed; token="ab12"; Path=/ gives ab12. It
+     * returns null when there is no such cookie, or on any other error.
      */
     private String readTokenCookie() {
         String token = null;
@@ -1481,7 +1480,7 @@ public int bindBaiduDisk(String uid ,String token, String bdtoken, String expire
                 if (key.equalsIgnoreCase("Set-Cookie")) {
                     String value = connection.getHeaderField(i);
                     if (value != null && value.startsWith("token=")) {
-                        token = value.substring(6, value.indexOf(";"));
+                        token = value.substring(6, value.indexOf(";") == -1 ? value.length() : value.indexOf(";"));
                         break;
                     }
                 }

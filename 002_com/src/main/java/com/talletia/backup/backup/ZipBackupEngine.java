@@ -33,7 +33,7 @@ public class ZipBackupEngine extends BackupEngine {
         zipHelper.zipDirectoryPath(dirPath, zipPath);
         ret = zipPath;
       } catch (IOException e) {
-        Log.v("BackupEngine", e.getMessage());
+        Log.v("BackupEngine", String.valueOf(e.getMessage()));
         throw e;
       }
     } else {

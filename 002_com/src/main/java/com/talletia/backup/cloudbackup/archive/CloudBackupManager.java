@@ -48,9 +48,9 @@ public class CloudBackupManager {
 					key);
 			retPath = cryptoFilePath;
 		} catch (IOException e) {
-			Log.v(LOG_TAG, e.getMessage());
+			Log.v(LOG_TAG, String.valueOf(e.getMessage()));
 		} catch (Exception e) {
-			Log.v(LOG_TAG, e.getMessage());
+			Log.v(LOG_TAG, String.valueOf(e.getMessage()));
 		}
 		return retPath;
 	}
@@ -76,9 +76,9 @@ public class CloudBackupManager {
 			ziper.zipDirectoryPath(path, zipFilePath);
 			retPath = zipFilePath;
 		} catch (IOException e) {
-			Log.v(LOG_TAG, e.getMessage());
+			Log.v(LOG_TAG, String.valueOf(e.getMessage()));
 		} catch (Exception e) {
-			Log.v(LOG_TAG, e.getMessage());
+			Log.v(LOG_TAG, String.valueOf(e.getMessage()));
 		}
 		return retPath;
 	}
