@@ -10,6 +10,12 @@ import android.graphics.Canvas;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import com.baidu.clouddisk.taskdb.ExtendedTaskCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +91,36 @@ public class PcsClientTest {
         ImageTask thumb = client.getImageThumbnail("/apps/zte/CloudBackup/IMAGE/a.png", 100, 300, 300);
         assertEquals(0, thumb.header.errorCode);
         assertNotNull(thumb.thumbnail);
+    }
+
+    @Test
+    public void aDownloadStartedAgainWhileRunningEndsOnce() throws Exception {
+        byte[] data = new byte[200000];
+        Arrays.fill(data, 100000, data.length, (byte) 7);
+        Files.write(new File(tmp.getRoot(), "cloud/big.mp3").toPath(), data);
+        final List<String> results = new ArrayList<String>();
+        ExtendedTaskCallback user = new ExtendedTaskCallback() {
+            public long getId() { return 0; }
+            public long getReportIntervalMs() { return 0; }
+            public void onTaskStatus(TransferTask2 task, int status, String message) { results.add(status + " " + message); }
+            public void onTaskProgress(TransferTask2 task, long progress, long total) {
+                // the user starts the download again while its first part comes in
+                if (results.size() == 1) task.prepareStart();
+            }
+        };
+        File back = new File(tmp.getRoot(), "restored/big.mp3");
+        SessionHolder.getInstance().setAccessToken("token");
+        TransferTask2.setSilent(true);
+        try {
+            DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication(), back.getPath(), "/big.mp3", user);
+            task.prepareStart();
+            task.run();
+            task.run();
+        } finally {
+            TransferTask2.setSilent(false);
+            SessionHolder.getInstance().reset();
+        }
+        assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+        assertEquals(1, Collections.frequency(results, "0 null"));
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import android.os.Bundle;
 
 import com.baidu.xcloud.account.AccountInfo;
+import com.baidu.xcloud.cloudstorage.file.FileTaskDBManager;
 import com.baidu.xcloud.pluginCloudStorage.bean.CloudDownloadQueryTaskProgressResponse;
 import com.baidu.xcloud.pluginCloudStorage.bean.CloudDownloadQueryTaskStatusResponse;
 import com.baidu.xcloud.pluginCloudStorage.bean.CloudDownloadResponse;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -107,6 +109,21 @@ public class MainTest {
         assertArrayEquals(data, Files.readAllBytes(cloud("apps/big.bin").toPath()));
         main.getFileMeta(host.account, "/apps/big.bin", false, host.listener);
         assertEquals(3, host.<MetaResponse>await("onGetFileMeta").commonFileInfo.blockList.split(",").length);
+    }
+
+    @Test
+    public void anUploadMatchedInTheCloudEndsOnce() throws Exception {
+        byte[] data = bytes(300 * 1024);
+        upload(host.file("m1.bin", data), "/apps/m1.bin");
+        assertEquals(0, upload(host.file("m2.bin", data), "/apps/m2.bin").getErrorCode());
+        Thread.sleep(500);
+        int ends = 0;
+        for (List<FileTaskStatusBean> list : Arrays.asList(host.lastTask, host.statuses)) {
+            for (FileTaskStatusBean s : list) {
+                ends += s.getStatusType() == 2 && "/apps/m2.bin".equals(s.getTarget()) ? 1 : 0;
+            }
+        }
+        assertEquals(1, ends);
     }
 
     @Test
@@ -358,6 +375,14 @@ public class MainTest {
             tasks = host.await("onGetFileTaskListFinished");
         }
         assertTrue(tasks.isEmpty());
+    }
+
+    @Test
+    public void aStoredTaskOverTwoGigabytesKeepsItsSize() throws Exception {
+        FileTaskStatusBean end = upload(host.file("s.txt", "s".getBytes("UTF-8")), "/apps/s.txt");
+        FileTaskDBManager.updateTaskSize(RuntimeEnvironment.getApplication(), end.fileTaskId, 3L << 30);
+        main.getFileTaskList(host.account, host.fileListener);
+        assertEquals(3L << 30, host.<List<FileTaskStatusBean>>await("onGetFileTaskListFinished").get(0).totalSize);
     }
 
     @Test

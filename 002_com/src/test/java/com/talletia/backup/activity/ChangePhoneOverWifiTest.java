@@ -1,6 +1,7 @@
 package com.talletia.backup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talletia.aliveshare.util.FileReceiveServer;
+import com.talletia.aliveshare.util.FileSendListener;
 import com.talletia.aliveshare.util.ShareConstants;
+import com.talletia.aliveshare.util.TransferParams;
 import com.talletia.backup.Screens;
 import com.talletia.backup.activity.changephone.ChangePhoneBackupActivity;
 import com.talletia.backup.activity.changephone.ChangePhoneRestoreActivity;
@@ -27,6 +30,7 @@ import com.talletia.backup.composer.DataType;
 import com.talletia.backup.data.DataTypeList;
 import com.talletia.backup.mmi.R;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -67,6 +71,22 @@ public class ChangePhoneOverWifiTest {
         LocalDataBackupRestoreTest.mountCard();
         Screens.home();
         changePhone(app, app.getContentResolver());
+    }
+
+    @Test
+    public void sendingIsNotShownAsFinishedWhileFilesAreStillGoing() throws Exception {
+        LocalDataBackupRestoreTest.providers();
+        LocalDataBackupRestoreTest.mountCard();
+        ChangePhoneBackupActivity backup = Screens.start(ChangePhoneBackupActivity.class, new Intent());
+        assertTrue(Screens.await(() -> backup.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 10000));
+        Field sender = ChangePhoneBackupActivity.class.getDeclaredField("dataSenderObserver");
+        sender.setAccessible(true);
+        TransferParams file = new TransferParams();
+        file.setTransferredSize(2048);
+        // a quarter of the backup set has gone to the new phone
+        ((FileSendListener) sender.get(backup)).onProgressChanged(file, 512);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("换机完成", ((TextView) backup.findViewById(R.id.position)).getText().toString());
     }
 
     private void changePhone(Application app, ContentResolver resolver) throws Exception {

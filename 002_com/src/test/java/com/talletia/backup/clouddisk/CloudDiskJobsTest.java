@@ -70,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -272,6 +273,19 @@ public class CloudDiskJobsTest {
         return found;
     }
 
+    /** An app file on the cloud disk whose name has no package part is listed, and so are the apps after it. */
+    @Test
+    public void cloudAppsAfterOneWithoutPackageNameAreListed() throws Exception {
+        File apps = new File(cloud, "apps/zte/CloudBackup/APPS");
+        apps.mkdirs();
+        Files.write(new File(apps, "Notes.apk").toPath(), "notes".getBytes("UTF-8"));
+        Files.write(new File(apps, "com.example.clock_Clock.apk").toPath(), "clock".getBytes("UTF-8"));
+        LocalBackupAppListActivity restore = (LocalBackupAppListActivity) openCloudDisk(7);
+        final ListView rows = (ListView) restore.findViewById(R.id.localAppListView);
+        assertTrue(Screens.await(() -> rows.getAdapter() != null && row(rows, "Clock") != null, 10000));
+        assertEquals(2, rows.getCount());
+    }
+
     /** Without the cloud disk's account app, the sign-in offers to install the copy the app carries. */
     @Test
     public void signInOffersTheAccountAppWhenItIsMissing() throws Exception {
@@ -357,6 +371,26 @@ public class CloudDiskJobsTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
         backUpAndRestore(12, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip.mp4",
                 "video".getBytes("UTF-8"), MediaVideoActivity.class, R.id.gridView);
+    }
+
+    /** A folder whose pictures can't be shown gets no row; the folder ticked after it is the one backed up. */
+    @Test
+    public void theTickedPhotoFolderIsTheOneBackedUp() throws Exception {
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Old", "broken.png", "not a picture".getBytes("UTF-8"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "photo.png", png.toByteArray());
+        MediaOperateTypeActivity operate = operateScreen(10);
+        operate.onClickBackup(null);
+        final Activity list = Screens.start(shadowOf(operate).getNextStartedActivity());
+        final AbsListView rows = (AbsListView) list.findViewById(R.id.gridView);
+        assertTrue(Screens.await(() -> rows.getCount() == 1, 5000));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        list.findViewById(R.id.start_btn).performClick();
+        runsToTheEnd(shadowOf(list).getNextStartedActivity());
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(cloud, "apps/zte/CloudBackup/IMAGE/photo.png").toPath()));
     }
 
     /** A song that could not be sent is offered again, alone, and goes once it is there. */

@@ -152,6 +152,23 @@ public class AutoBackupTest {
     }
 
     @Test
+    public void monthStartModeArmsTheBackupForTheFirstOfNextMonth() throws Exception {
+        AutoBackupSettings settings = new AutoBackupSettings();
+        settings.setDateMode(AutoBackupSettings.MODE_MONTH_START);
+        settings.setAutoBackupOpen(true);
+
+        new BootOrTimeSetReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(armed(AutoBackupReceiver.class).getTriggerAtMs());
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        next.add(java.util.Calendar.MONTH, 1);
+        assertEquals(next.get(java.util.Calendar.YEAR) + "-" + next.get(java.util.Calendar.MONTH) + "-1",
+                at.get(java.util.Calendar.YEAR) + "-" + at.get(java.util.Calendar.MONTH) + "-"
+                        + at.get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
     public void aBackupSentToTheBackgroundShowsItsProgressInTheNotification() throws Exception {
         Intent backup = new Intent(context, Process.class);
         backup.putExtra("ProcessType", 1);
