@@ -467,6 +467,7 @@ public class FileUploadTask extends TransferTask2 {
     private CancelResult uploadWholeFile(SubFileInfo fileInfo, String server_path) {
         CancelResult cancelResult = new CancelResult();
         RandomAccessFile randomAccessFile = null;
+        HttpClient httpClient = null;
         try {
             if (fileInfo.offset >= fileInfo.size && fileInfo.size > 0) {
                 cancelResult.errorCode = 0;
@@ -489,7 +490,7 @@ public class FileUploadTask extends TransferTask2 {
                 fileName = server_path;
             }
             FileResponse fileResponse = null;
-            HttpClient httpClient = createHttpClient();
+            httpClient = createHttpClient();
             HttpPost httppost = createUploadPost(server_path);
             fileResponse = uploadPiece(byteArray, fileName, httppost, httpClient);
             cancelResult = fileResponse.status;
@@ -508,6 +509,9 @@ public class FileUploadTask extends TransferTask2 {
             cancelResult.message = e.getMessage();
         } finally {
             closeStream(randomAccessFile);
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             // This also runs after the early return for an item already fully uploaded, so
             // progress is still reported.
             if (cancelResult.errorCode == 0) {
@@ -643,6 +647,7 @@ public class FileUploadTask extends TransferTask2 {
             if (file != null) {
                 RandomAccessFile randomAccessFile = null;
                 FileResponse fileResponse = null;
+                HttpClient httpClient = null;
                 try {
                     randomAccessFile = new RandomAccessFile(file, "r");
 
@@ -665,7 +670,7 @@ public class FileUploadTask extends TransferTask2 {
 
                     // 分段上传文件
                     HttpPost postinstance = createUploadPost(null);
-                    HttpClient httpClient = createHttpClient();
+                    httpClient = createHttpClient();
                     while (!shouldStop() && offset < fileLength) {
                         if (!file.exists()) {
                             cancelResult.errorCode = 31066;
@@ -682,10 +687,10 @@ public class FileUploadTask extends TransferTask2 {
                             byteArray = new byte[bufferSize];
                         }
                         randomAccessFile.seek(offset);
-                        // End of file counts as complete.
+                        // The file ended before its recorded size, so no merge is made.
                         if (randomAccessFile.read(byteArray) < 0) {
-                            cancelResult.errorCode = 0;
-                            success = true;
+                            cancelResult.errorCode = -1;
+                            cancelResult.message = "file ended before expected length";
                             break;
                         }
                         fileResponse = uploadPiece(byteArray, TMP_FILE_NAME, postinstance,
@@ -730,6 +735,9 @@ public class FileUploadTask extends TransferTask2 {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
                     }
                     // The item resumes from the last acknowledged piece next time.
                     fileInfo.offset = offset;

@@ -144,6 +144,7 @@ public class FileUploadTask2 extends TransferTask2 {
     private FileResponse uploadInSinglePiece(File file, String targetPath) {
         FileResponse response = new FileResponse();
         RandomAccessFile randomAccessFile = null;
+        HttpClient httpClient = null;
         try {
             this.notifyProgress(this.startTime, this.totalSize);
             // A zero totalSize is never treated as already done.
@@ -172,7 +173,7 @@ public class FileUploadTask2 extends TransferTask2 {
                     return response;
                 }
 
-                HttpClient httpClient = this.createHttpClient();
+                httpClient = this.createHttpClient();
                 HttpPost httpPost = this.buildUploadPost(targetPath);
                 // A count above 1 means another run of this task is waiting. This one stops, and
                 // started tells the finally block to skip state reporting.
@@ -203,6 +204,9 @@ public class FileUploadTask2 extends TransferTask2 {
             Logger.log(TAG, "uploadFileInSinglePiece----" + response.status.errorCode + " msg:" + response.status.message);
 
             closeStream(randomAccessFile);
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             if (this.started) {
                 this.started = false;
             } else {
@@ -372,6 +376,7 @@ public class FileUploadTask2 extends TransferTask2 {
             long length = file.length();
 
             RandomAccessFile raf = null;
+            HttpClient client = null;
 
             try {
                 raf = new RandomAccessFile(file, "r");
@@ -405,7 +410,7 @@ public class FileUploadTask2 extends TransferTask2 {
 
                 // 开始上传分片
                 HttpPost postRequest = this.buildUploadPost(null);
-                HttpClient client = this.createHttpClient();
+                client = this.createHttpClient();
 
                 while (!paused && doneLen < length) {
                     if (!file.exists()) {
@@ -427,6 +432,8 @@ public class FileUploadTask2 extends TransferTask2 {
                     raf.seek(doneLen);
                     int p = raf.read(currentData);
                     if (p < 0) { // 没有读到数据
+                        uploadError = true;
+                        result.status.message = "file ended before expected length";
                         break;
                     }
 
@@ -509,6 +516,9 @@ public class FileUploadTask2 extends TransferTask2 {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
                 }
 
                 // started is set only by the early return when another run is pending. In that

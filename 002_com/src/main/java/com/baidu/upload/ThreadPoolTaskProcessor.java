@@ -233,10 +233,10 @@ public class ThreadPoolTaskProcessor implements TaskStore {
         uploadExecutor = new ThreadPoolExecutor(uploadThreads, uploadThreads,
                 0, TimeUnit.MILLISECONDS, uploadQueue, threadFactory);
         // The no-op runnables make each pool start its threads now instead of on the first real
-        // task. Each loop submits uploadThreads * 2 of them, so uploadThreads 2 gives 4 per pool.
+        // task. Each loop submits twice its own pool's thread count.
         Runnable empty = new EmptyRunnable(this);
         int i = 0;
-        for (int count = uploadThreads * 2; i < count; i++)
+        for (int count = downloadThreads * 2; i < count; i++)
             downloadExecutor.execute(empty);
 
         i = 0;

@@ -619,6 +619,7 @@ public class FileDownloadTask extends FileTransferTask {
             if (downloadResultCode != 110) {
                 request.abort();
             }
+            boolean handedOff = mIsCancelledTask;
             // Any non-zero error code turns the result into 106, whatever the transfer loop set.
             downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : 106;
             // A task that gave way to another one leaves its state and file untouched. Only the
@@ -636,7 +637,7 @@ public class FileDownloadTask extends FileTransferTask {
             }
             // Tasks that unzip are notified from doUnzipAndNotifyListener instead, so the listener
             // hears the final status only once.
-            if (!mNeedUnzip) {
+            if (!mNeedUnzip && !handedOff) {
                 notifyStatus(response.getErrorCode(), response.getMessage());
             }
         }
@@ -653,8 +654,8 @@ public class FileDownloadTask extends FileTransferTask {
         FileChannel fc = null;
         try {
 
-            // Returning null still runs the finally block below. Unless mNeedUnzip is set, the
-            // listener is notified with error code 0.
+            // Returning null still runs the finally block below, which then notifies no listener:
+            // the newer run reports the result.
             if (mRunningOrWaitingTasks.get() > 1) {
                 PCSLog.i(TAG, "too many instance running and num is: ----------------" + mRunningOrWaitingTasks);
                 response.setErrorCode(0);
@@ -874,6 +875,7 @@ public class FileDownloadTask extends FileTransferTask {
             if (downloadResultCode != 110) {
                 request.abort();
             }
+            boolean handedOff = mIsCancelledTask;
             // Any non-zero error code turns the result into 106, whatever the transfer loop set.
             downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : 106;
             // A task that gave way to another one leaves its state and file untouched. Only the
@@ -889,7 +891,7 @@ public class FileDownloadTask extends FileTransferTask {
                     }
                 }
             }
-            if (!mNeedUnzip) {
+            if (!mNeedUnzip && !handedOff) {
                 notifyStatus(response.getErrorCode(), response.getMessage());
             }
         }

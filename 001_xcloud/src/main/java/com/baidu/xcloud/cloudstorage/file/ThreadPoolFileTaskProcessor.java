@@ -133,11 +133,18 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
             // The task's state is set before it is queued, so a worker never picks up a task that
             // has not been started. Downloads and uploads run on separate pools.
             task.start(isTaskRun);
-            if (task instanceof FileDownloadTask) {
-                mDownloadExecutor.execute(task);
-            }
-            else if (task instanceof FileUploadTask){
-                mUploadExecutor.execute(task);
+            Object lock = mTaskListLock;
+            if (lock != null) {
+                synchronized (lock) {
+                    if (lock == mTaskListLock) {
+                        if (task instanceof FileDownloadTask) {
+                            mDownloadExecutor.execute(task);
+                        }
+                        else if (task instanceof FileUploadTask){
+                            mUploadExecutor.execute(task);
+                        }
+                    }
+                }
             }
 
         }
@@ -184,19 +191,19 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
             synchronized (mTaskListLock) {
                 mTaskList.clear();
                 mIdToFileTaskMap.clear();
+
+                if (mDownloadExecutor != null) {
+                    mDownloadExecutor.shutdownNow();
+                    mDownloadExecutor = null;
+                }
+
+                if (mUploadExecutor != null) {
+                    mUploadExecutor.shutdownNow();
+                    mUploadExecutor = null;
+                }
+                mTaskListLock = null;
             }
         }
-
-        if (mDownloadExecutor != null) {
-            mDownloadExecutor.shutdownNow();
-            mDownloadExecutor = null;
-        }
-
-        if (mUploadExecutor != null) {
-            mUploadExecutor.shutdownNow();
-            mUploadExecutor = null;
-        }
-        mTaskListLock = null;
     }
 
     @Override
