@@ -144,6 +144,7 @@ public class FileUploadTask2 extends TransferTask2 {
     private FileResponse uploadInSinglePiece(File file, String targetPath) {
         FileResponse response = new FileResponse();
         RandomAccessFile randomAccessFile = null;
+        HttpClient httpClient = null;
         try {
             this.notifyProgress(this.startTime, this.totalSize);
             // A zero totalSize is never treated as already done.
@@ -172,7 +173,7 @@ public class FileUploadTask2 extends TransferTask2 {
                     return response;
                 }
 
-                HttpClient httpClient = this.createHttpClient();
+                httpClient = this.createHttpClient();
                 HttpPost httpPost = this.buildUploadPost(targetPath);
                 // A count above 1 means another run of this task is waiting. This one stops, and
                 // started tells the finally block to skip state reporting.
@@ -203,6 +204,9 @@ public class FileUploadTask2 extends TransferTask2 {
             Logger.log(TAG, "uploadFileInSinglePiece----" + response.status.errorCode + " msg:" + response.status.message);
 
             closeStream(randomAccessFile);
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             if (this.started) {
                 this.started = false;
             } else {
@@ -329,13 +333,16 @@ public class FileUploadTask2 extends TransferTask2 {
                     Logger.log(TAG, "response null ");
                 }
 
-                // With no response or no body, an auth request with the current token runs. Its
+                // With no response or no body, an auth request with the current token runs. When
+                // it fails, or when a response came (executeRequest leaves content null), its
                 // result replaces the error code, including the 39008 set above.
                 if (r == null || r.content == null) {
                     AuthRequest request = new AuthRequest();
                     request.setAccessToken(this.getAccessToken());
                     AuthResult accesstokenAuth = request.getQuota((String) null);
-                    if (accesstokenAuth != null) {
+                    if (accesstokenAuth != null && accesstokenAuth.result != null
+                            && (accesstokenAuth.result.errorCode != 0
+                            || r != null && r.response != null)) {
                         result.status = accesstokenAuth.result;
                     }
                 }
@@ -369,6 +376,7 @@ public class FileUploadTask2 extends TransferTask2 {
             long length = file.length();
 
             RandomAccessFile raf = null;
+            HttpClient client = null;
 
             try {
                 raf = new RandomAccessFile(file, "r");
@@ -402,7 +410,7 @@ public class FileUploadTask2 extends TransferTask2 {
 
                 // 开始上传分片
                 HttpPost postRequest = this.buildUploadPost(null);
-                HttpClient client = this.createHttpClient();
+                client = this.createHttpClient();
 
                 while (!paused && doneLen < length) {
                     if (!file.exists()) {
@@ -424,6 +432,8 @@ public class FileUploadTask2 extends TransferTask2 {
                     raf.seek(doneLen);
                     int p = raf.read(currentData);
                     if (p < 0) { // 没有读到数据
+                        uploadError = true;
+                        result.status.message = "file ended before expected length";
                         break;
                     }
 
@@ -506,6 +516,9 @@ public class FileUploadTask2 extends TransferTask2 {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
                 }
 
                 // started is set only by the early return when another run is pending. In that
@@ -910,6 +923,11 @@ public class FileUploadTask2 extends TransferTask2 {
             }
         } catch (Exception e) {
             // 出现异常时直接结束任务
+            Logger.log(TAG, "FileUploadTask----run exception: " + e.getMessage());
+            if (this.paused == false) {
+                this.setStateAndNotify(106);
+                this.notifyResult(-1, e.getMessage());
+            }
         } finally {
             // Decremented on every exit, including the early returns.
             this.pendingCount.getAndDecrement();

@@ -188,7 +188,7 @@ public class FileDownloadTask extends FileTransferTask {
             try {
 
                 List bodyParams = buildBodyParamsWithList(sources, KEY_ZIP_CONTENT);
-                String localPath = target.substring(target.lastIndexOf(SPLIT_FILE), target.length() - 1);
+                String localPath = target.substring(target.lastIndexOf(SPLIT_FILE) + 1);
                 bodyParams.add(new BasicNameValuePair(KEY_ZIP_NAME, localPath));
 
                 HttpRequestBase request = new HttpPost(downloadURL);
@@ -616,6 +616,10 @@ public class FileDownloadTask extends FileTransferTask {
         } finally {
             PCSLog.i(TAG, "startDownloading resultCode/msg" + response.getErrorCode() + " " + response.getMessage());
             closeRandomAccessFile(ranAccessFile);
+            if (downloadResultCode != 110) {
+                request.abort();
+            }
+            boolean handedOff = mIsCancelledTask;
             // Any non-zero error code turns the result into 106, whatever the transfer loop set.
             downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : 106;
             // A task that gave way to another one leaves its state and file untouched. Only the
@@ -633,7 +637,7 @@ public class FileDownloadTask extends FileTransferTask {
             }
             // Tasks that unzip are notified from doUnzipAndNotifyListener instead, so the listener
             // hears the final status only once.
-            if (!mNeedUnzip) {
+            if (!mNeedUnzip && !handedOff) {
                 notifyStatus(response.getErrorCode(), response.getMessage());
             }
         }
@@ -650,8 +654,8 @@ public class FileDownloadTask extends FileTransferTask {
         FileChannel fc = null;
         try {
 
-            // Returning null still runs the finally block below. Unless mNeedUnzip is set, the
-            // listener is notified with error code 0.
+            // Returning null still runs the finally block below, which then notifies no listener:
+            // the newer run reports the result.
             if (mRunningOrWaitingTasks.get() > 1) {
                 PCSLog.i(TAG, "too many instance running and num is: ----------------" + mRunningOrWaitingTasks);
                 response.setErrorCode(0);
@@ -868,6 +872,10 @@ public class FileDownloadTask extends FileTransferTask {
                 }
             }
             closeRandomAccessFile(ranAccessFile);
+            if (downloadResultCode != 110) {
+                request.abort();
+            }
+            boolean handedOff = mIsCancelledTask;
             // Any non-zero error code turns the result into 106, whatever the transfer loop set.
             downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : 106;
             // A task that gave way to another one leaves its state and file untouched. Only the
@@ -883,7 +891,7 @@ public class FileDownloadTask extends FileTransferTask {
                     }
                 }
             }
-            if (!mNeedUnzip) {
+            if (!mNeedUnzip && !handedOff) {
                 notifyStatus(response.getErrorCode(), response.getMessage());
             }
         }

@@ -133,11 +133,18 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
             // The task's state is set before it is queued, so a worker never picks up a task that
             // has not been started. Downloads and uploads run on separate pools.
             task.start(isTaskRun);
-            if (task instanceof FileDownloadTask) {
-                mDownloadExecutor.execute(task);
-            }
-            else if (task instanceof FileUploadTask){
-                mUploadExecutor.execute(task);
+            Object lock = mTaskListLock;
+            if (lock != null) {
+                synchronized (lock) {
+                    if (lock == mTaskListLock) {
+                        if (task instanceof FileDownloadTask) {
+                            mDownloadExecutor.execute(task);
+                        }
+                        else if (task instanceof FileUploadTask){
+                            mUploadExecutor.execute(task);
+                        }
+                    }
+                }
             }
 
         }
@@ -184,19 +191,19 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
             synchronized (mTaskListLock) {
                 mTaskList.clear();
                 mIdToFileTaskMap.clear();
+
+                if (mDownloadExecutor != null) {
+                    mDownloadExecutor.shutdownNow();
+                    mDownloadExecutor = null;
+                }
+
+                if (mUploadExecutor != null) {
+                    mUploadExecutor.shutdownNow();
+                    mUploadExecutor = null;
+                }
+                mTaskListLock = null;
             }
         }
-
-        if (mDownloadExecutor != null) {
-            mDownloadExecutor.shutdownNow();
-            mDownloadExecutor = null;
-        }
-
-        if (mUploadExecutor != null) {
-            mUploadExecutor.shutdownNow();
-            mUploadExecutor = null;
-        }
-        mTaskListLock = null;
     }
 
     @Override
@@ -248,7 +255,7 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
         };
         // Each execute() on a pool below core size starts a new thread, so threads exist before
         // the first real task arrives.
-        for (int i = 0; i < mUploadThreadCount * 2; i++) {
+        for (int i = 0; i < mDownloadThreadCount * 2; i++) {
             mDownloadExecutor.execute(runable);
         }
 
@@ -294,7 +301,7 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
 
     @Override
     public void pauseAllTasks(AccountInfo accountInfo, TaskType pauseTaskType, IFileTaskListener fileTaskListener) {
-        PCSLog.d(TAG, "pauseAllTasks--------begin----pauseTaskType=" + pauseTaskType.toString());
+        PCSLog.d(TAG, "pauseAllTasks--------begin----pauseTaskType=" + pauseTaskType);
         List<FileTransferTask> tasks = new ArrayList<FileTransferTask>();
         if (mTaskListLock != null) {
             synchronized (mTaskListLock) {
