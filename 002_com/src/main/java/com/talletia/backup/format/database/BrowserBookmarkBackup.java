@@ -182,6 +182,9 @@ public class BrowserBookmarkBackup extends BaseDbBackup {
             // Queried with the same projection as backups, so the cached names match the backed-up
             // columns. Read once per object.
             Cursor c = cr.query(getContentUri(), getBackupColumns(), null, null, null);
+            if (c == null) {
+                return contentValue;
+            }
             cachedColumns = c.getColumnNames();
             c.close();
         }
@@ -324,14 +327,14 @@ public class BrowserBookmarkBackup extends BaseDbBackup {
     @Override
     public boolean acceptCursor(Cursor cursor) {
         // Without default-bookmark support, each row in the cursor is deleted from the provider by
-        // _id and the cursor is refused. The loop body runs before moveToNext is tested, so it
-        // expects at least one row.
+        // _id and the cursor is refused. An empty cursor deletes nothing.
         if (!useDefaultBookmark) {
-            cursor.moveToFirst();
-            do {
-                String id = cursor.getString(cursor.getColumnIndex("_id"));
-                context2.getContentResolver().delete(getContentUri(), "_id = ?", new String[]{id});
-            } while (cursor.moveToNext());
+            if (cursor.moveToFirst()) {
+                do {
+                    String id = cursor.getString(cursor.getColumnIndex("_id"));
+                    context2.getContentResolver().delete(getContentUri(), "_id = ?", new String[]{id});
+                } while (cursor.moveToNext());
+            }
             return false;
         } else
             return true;
