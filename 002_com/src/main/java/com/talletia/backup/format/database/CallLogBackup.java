@@ -151,6 +151,9 @@ public class CallLogBackup extends BaseDbBackup {
         // With no number list there is no filter, and every call is selected.
         if (phoneNumbers != null) {
             where = "number IN ( 0 ,'";
+            if (phoneNumbers.isEmpty()) {
+                where = "number IN ( 0 )";
+            }
             for (int i = 0; i < phoneNumbers.size(); i++) {
                 where += BackupCommonUtils.formatPhoneNumberVariants(quoteLiteral((String) phoneNumbers.get(i)));
                 // Between numbers, every ")" built so far becomes ",'" so the next number
