@@ -118,22 +118,24 @@ public class SettingsBackup {
         cursor = context.getContentResolver().query(uri, null, nameColumn + " = '" + name + "'",
                 null, null);
 
-        if (cursor != null && cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            cv.clear();
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                cv.clear();
 
-            cv.put(nameColumn, cursor.getString(cursor.getColumnIndex(nameColumn)));
-            cv.put(valueColumn, cursor.getString(cursor.getColumnIndex(valueColumn)));
+                cv.put(nameColumn, cursor.getString(cursor.getColumnIndex(nameColumn)));
+                cv.put(valueColumn, cursor.getString(cursor.getColumnIndex(valueColumn)));
 
-            long rc = helper.getDatabase().insert(systemTable, null, cv);
+                long rc = helper.getDatabase().insert(systemTable, null, cv);
 
-            if (rc == -1) {
-                return 8194;
+                if (rc == -1) {
+                    return 8194;
+                }
             }
-        }
-
-        if (cursor != null) {
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return 8193;
