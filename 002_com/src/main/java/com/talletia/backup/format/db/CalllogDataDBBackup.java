@@ -115,6 +115,9 @@ public class CalllogDataDBBackup extends DBBackup {
 		// Column names come from the live provider on the first call and are reused afterwards.
 		if (columnNames == null) {
 			Cursor cursor = BackupApplication.getContext().getContentResolver().query(getURI(), null, null, null, null);
+			if (cursor == null) {
+				return mValues;
+			}
 			columnNames = cursor.getColumnNames();
 			cursor.close();
 		}
