@@ -107,12 +107,13 @@ public class MmsBackupComposer {
      * @param index the url index in the array
      */
     private boolean backupMessage(String folder, int index) {
-        String pduFileName = folder + Integer.toString(fileIndex++) + ".pdu";
+        String pduFileName = new File(folder, Integer.toString(fileIndex++) + ".pdu").getPath();
         Log.d(TAG, "FileName:" + pduFileName);
         try {
             writeFile(folder, pduFileName, pduData);
         } catch (IOException e2) {
             e2.printStackTrace();
+            return false;
         }
         Log.d(TAG, LOG_PREFIX + "implenmentComposeneBackupInfo() addFile:" + pduFileName
                 + " success");
@@ -202,8 +203,11 @@ public class MmsBackupComposer {
             Logger.debug("bMkdirs:" + b);
         }
         FileOutputStream opt = new FileOutputStream(filename);
-        opt.write(data);
-        opt.close();
+        try {
+            opt.write(data);
+        } finally {
+            opt.close();
+        }
     }
 
     public boolean openCursors() {
