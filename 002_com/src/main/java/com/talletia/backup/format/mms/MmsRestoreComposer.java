@@ -105,7 +105,7 @@ public class MmsRestoreComposer {
             }
             result = true;
         } catch (Exception e) {
-            Log.d(TAG, LOG_PREFIX + "init():" + e.getMessage().toString());
+            Log.d(TAG, LOG_PREFIX + "init():" + e.getMessage());
         } 
         setPosition(parser.recordCount);
         Log.d(TAG, LOG_PREFIX + "init():" + result);
