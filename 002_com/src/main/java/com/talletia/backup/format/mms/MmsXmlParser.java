@@ -96,7 +96,8 @@ public class MmsXmlParser {
                 eventType = pullParser.next();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.e(TAG, "parse mms xml failed", e);
+            throw new IllegalStateException("parse mms xml failed", e);
         }
         return records;
     }
