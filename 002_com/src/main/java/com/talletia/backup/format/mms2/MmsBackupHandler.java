@@ -388,12 +388,14 @@ public class MmsBackupHandler {
 
 		dateString = format.format(dateSent);
 
+		expiry = null;
 		if (messageCursor.getString(messageCursor.getColumnIndex("exp")) != null) {
 			Date expirationDate = new Date(Long.parseLong(messageCursor
 					.getString(messageCursor.getColumnIndex("exp")).trim()) * 1000);
 			expiry = format.format(expirationDate);
 		}
 		// sub_cs holds a numeric charset id; here it is kept as the MIME name from MmsUtils.
+		subjectCharset = null;
 		if (messageCursor.getString(messageCursor
 				.getColumnIndex("sub_cs")) != null) {
 			subjectCharset = MmsUtils.getMimeNameById(Integer
