@@ -106,11 +106,11 @@ public interface SmsColumns
     /**
      * STATUS_PENDING
      */
-    public static final int STATUS_PENDING = 64;
+    public static final int STATUS_PENDING = 32;
     /**
      * STATUS_FAILED
      */
-    public static final int STATUS_FAILED = 128;
+    public static final int STATUS_FAILED = 64;
 
     /**
      * SUBJECT
