@@ -387,9 +387,9 @@ public class SmsRestorer {
 			// the stored date only keeps seconds, so match any time
 			// within that second
 			sqlString += "date >= " + String.valueOf(sdf.parse(date).getTime());
-			// For a parsed time t, this matches t <= date < t + 999. With t = 1000, the range is
-			// 1000 to 1998.
-			sqlString += " AND date < " + String.valueOf(sdf.parse(date).getTime() + 999) + " AND ";
+			// For a parsed time t, this matches t <= date < t + 1000. With t = 1000, the range is
+			// 1000 to 1999.
+			sqlString += " AND date < " + String.valueOf(sdf.parse(date).getTime() + 1000) + " AND ";
 
 			// then match "body", "subject" and "address"
 			if (body != null && body.length() > 0) {
