@@ -313,12 +313,12 @@ public class VMessageCodec extends QuotedPrintableUtil {
                     VmsgConstants.MMS_PART_CT_START_HEADER);
             sessionData.partContentTypeType[j] = extractHeader(partProperty,
                     VmsgConstants.MMS_PART_CT_TYPE_HEADER);
-            // Data and text values take in every remaining line of the part; see
-            // extractMultilineValue.
-            sessionData.partData[j] = extractMultilineValue(partProperty,
-                    VmsgConstants.MMS_PART_DATA_HEADER);
+            // Data and text values take in every remaining line of the part; text is read first
+            // so its lines are removed before data is read; see extractMultilineValue.
             sessionData.partText[j] = extractMultilineValue(partProperty,
                     VmsgConstants.MMS_PART_TEXT_HEADER);
+            sessionData.partData[j] = extractMultilineValue(partProperty,
+                    VmsgConstants.MMS_PART_DATA_HEADER);
         }
     }
 
@@ -783,15 +783,17 @@ public class VMessageCodec extends QuotedPrintableUtil {
         for (Iterator i = lines.iterator(); i.hasNext();) {
             String line = (String) i.next();
             // Every line after the match is appended with no separator: "X-MMS-PART-DATA:ab"
-            // followed by "cd" gives "abcd". Unlike extractHeader, nothing is removed from the
-            // list.
+            // followed by "cd" gives "abcd". Like extractHeader, the lines taken are removed
+            // from the list.
             if (found) {
                 sbuf.append(line);
+                i.remove();
             } else {
                 int j = line.indexOf(fieldHeader);
                 if (-1 != j) {
                     sbuf.append(line.substring(j + fieldHeader.length()));
                     found = true;
+                    i.remove();
                 }
             }
         }
