@@ -190,10 +190,11 @@ public class MmsBackupHandler {
 		Log.d(LogTag, "FileName:" + fileName);
 
         try {
-            // A write failure is only logged, and the index record is still added.
+            // A write failure is logged and no index record is added.
             createFile(folderName, fileName, pduMid);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return false;
         }
         Log.d(LogTag, MMSTAG+"implenmentComposeneBackupInfo() addFile:"+fileName + " success");
 
@@ -257,8 +258,11 @@ public class MmsBackupHandler {
 			Logging.i("bMkdirs:" + bMkdirs);
 		}	
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(Bytes);
-		fos.close();
+		try {
+			fos.write(Bytes);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
