@@ -63,7 +63,7 @@ public class MmsRestoreHandler {
             }
             retVal = true;
 		} catch (Exception e) {
-			Log.d(LogTag, MMSTAG+"init():" + e.getMessage().toString());
+			Log.d(LogTag, MMSTAG+"init():" + e.getMessage());
 		}
 	    setMmsPduTotalNum(mmsXmlParser.recordCount);
         Log.d(LogTag, MMSTAG+"init():" + retVal);
