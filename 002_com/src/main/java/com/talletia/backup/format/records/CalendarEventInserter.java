@@ -129,7 +129,7 @@ public class CalendarEventInserter {
 	    value.put("hasAlarm", hasAlarm);
 	    value.put("duration", eventDuration);
 	    value.put("rrule", rrule);
-	    value.put("evnetStatus", status);
+	    value.put("eventStatus", status);
 	    
 	    value.put("calendar_id", calendarId);
 		
