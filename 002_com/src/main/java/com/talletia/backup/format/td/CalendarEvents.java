@@ -376,7 +376,7 @@ private ContentValues buildContentValues() {
 	values.put("hasAlarm", hasAlarm);
 	values.put("duration", duration);
 	values.put("rrule", rrule);
-	values.put("evnetStatus", evnetStatus);
+	values.put("eventStatus", evnetStatus);
 	values.put("calendar_id", calendar_id);
 	
 	return TDCompatibleTools.getContentValuesForDB(columnNames, values);
