@@ -50,9 +50,12 @@ public class CompatibletdOKBData {
         @Override
         public void run() {
             // An import started while another is running returns without doing anything.
-            if (isImporting == false) {
+            synchronized (CompatibletdOKBData.class) {
+                if (isImporting) return;
                 isImporting = true;
-                importOKBData();
+            }
+            importOKBData();
+            synchronized (CompatibletdOKBData.class) {
                 isImporting = false;
             }
 
