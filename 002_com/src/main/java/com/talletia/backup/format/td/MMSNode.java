@@ -42,7 +42,7 @@ public class MMSNode
 	private String tS_N = "123";// 电话号码
 	public String accessoryPath = null; // 附件路径
 	/**
-	 * Set only by a successful PDU insert. A failed insert leaves the earlier value in place.
+	 * Set by a successful PDU insert and cleared before each attempt, so a failed insert leaves it null.
 	 */
 	public Uri uri = null; // pdu 返回值
 	
@@ -113,6 +113,7 @@ public class MMSNode
 		int statusPDU = 16386;
 		int statusADDR = 16386;
 		int statusPART = 16386;
+		this.uri = null;
 		
 		// Children are handled in document order, and ADDR and PART inserts parse this.uri, so the
 		// PDU element must come before them. The first pass has already run, so tS_N is set before
@@ -276,10 +277,10 @@ public class MMSNode
 	private int addNewMMSPART()
 	{
 		int iRet = 16385;
-		long rawContactId = ContentUris.parseId(this.uri);
 		
 		try
 		{
+			long rawContactId = ContentUris.parseId(this.uri);
 			ContentValues values = getMmsPartContentValues(rawContactId);
 			Uri uriPart = context.getContentResolver().insert(Uri.parse("content://mms/" + rawContactId + "/part"), values);
 			
@@ -323,7 +324,7 @@ public class MMSNode
 		values.put("_data", part.get_data());
 		values.put("text", part.getText());
 		
-		String[] cols = TDCompatibleTools.getUriColumnNames(this.context, "content://mms/");
+		String[] cols = TDCompatibleTools.getUriColumnNames(this.context, "content://mms/" + rawContactId + "/part");
 		ContentValues values2 = TDCompatibleTools.getContentValuesForDB(cols, values);
 		
 		return values2;
@@ -521,10 +522,10 @@ public class MMSNode
 	{
 		
 		int iRet = 16385;
-		long rawContactId = ContentUris.parseId(this.uri);
 		
 		try
 		{
+			long rawContactId = ContentUris.parseId(this.uri);
 			
 			ContentValues values = getMmsPduAddrContentValues(rawContactId);
 			Uri uriAddrTo = context.getContentResolver().insert(Uri.parse("content://mms/" + rawContactId + "/addr"), values);
@@ -558,7 +559,7 @@ public class MMSNode
 		
 		values.put("charset", addr.getCharset());
 		
-		String[] cols = TDCompatibleTools.getUriColumnNames(this.context, "content://mms/");
+		String[] cols = TDCompatibleTools.getUriColumnNames(this.context, "content://mms/" + rawContactId + "/addr");
 		ContentValues values2 = TDCompatibleTools.getContentValuesForDB(cols, values);
 		
 		return values2;
@@ -712,6 +713,7 @@ public class MMSNode
 		int iRet = 16385;
 		
 		String SmsId = null;
+		this.uri = null;
 		
 		try
 		{
@@ -780,11 +782,11 @@ public class MMSNode
 		values.put("d_rpt", pdu.getD_rpt());
 		values.put("msg_box", pdu.getMsg_box());
 		values.put("seen", pdu.getSeen());
-		values.put("m_id ", pdu.getM_id());
-		values.put("sent_date  ", pdu.getSent_date());
-		values.put("security   ", pdu.getSecurity());
-		values.put("ct_l   ", pdu.getCt_l());
-		values.put("exp   ", pdu.getExp());
+		values.put("m_id", pdu.getM_id());
+		values.put("sent_date", pdu.getSent_date());
+		values.put("security", pdu.getSecurity());
+		values.put("ct_l", pdu.getCt_l());
+		values.put("exp", pdu.getExp());
 		
 		String[] cols = TDCompatibleTools.getUriColumnNames(this.context, "content://mms/");
 		ContentValues values2 = TDCompatibleTools.getContentValuesForDB(cols, values);
