@@ -547,13 +547,13 @@ public class CalendarEventBackup {
         try {
             tCalendarId = getCalendarId();
             String rule = rrule;
+            ContentValues v1values = buildEventValues(tCalendarId, rule);
             // in incremental mode an event that already exists is skipped
             if (!tCalendarId.equals("-1")
                     && ApplicationConfig.getInstance().isIncremental()
                     && eventExists(tCalendarId, rule)) {
                 return result;
             }
-            ContentValues v1values = buildEventValues(tCalendarId, rule);
             Uri contentUriV1 = context.getContentResolver().insert(
                     Uri.parse(EVENTS_URI), v1values);
 
@@ -834,12 +834,12 @@ public class CalendarEventBackup {
                                      String[] splitStr, Time tmpTime, String repeatRuleStr,
                                      String icalRepeatStr) {
         String name = icalRepeatStr.substring(0, 2);
-        // The third space-separated token, for example "TU" in "MP1 2+ TU #0". A form with fewer
-        // tokens, such as a bare "MP1", throws ArrayIndexOutOfBoundsException.
-        String szStr = splitStr[2];
+        // The second space-separated token, for example "2+" in "MP1 2+ TU #0". A bare form such
+        // as "MP1" has no such token.
+        String szStr = splitStr.length > 1 ? splitStr[1] : "";
 
         int lastCharPos = szStr.length() - 1;
-        if ('-' == szStr.charAt(lastCharPos)) {
+        if (lastCharPos >= 0 && '-' == szStr.charAt(lastCharPos)) {
             Log.e(TAG, "in ParseRepeatRuleStr monthly is " + icalRepeatStr
                     + " not support last day");
             return false;
