@@ -268,12 +268,12 @@ public class VEventConverter extends QuotedPrintableUtil{
 
         // DTSTART
         String value = removeAndGetValue(lines, VCalendarTags.DTSTART_TZID);
-        // A plain DTSTART without TZID gets a TZID=UTC: prefix, so both forms split the same way
+        // A plain DTSTART without TZID gets a UTC: prefix, so both forms split the same way
         // below.
         if (value == null) {
             value = removeAndGetValue(lines, VCalendarTags.DTSTART);
             if (value != null) {
-                value = "TZID=UTC:" + value;
+                value = "UTC:" + value;
             }
         }
         if (value != null) {
@@ -295,7 +295,7 @@ public class VEventConverter extends QuotedPrintableUtil{
         if (value == null) {
             value = removeAndGetValue(lines, VCalendarTags.DTEND);
             if (value != null) {
-                value = "TZID=UTC:" + value;
+                value = "UTC:" + value;
             }
         }
         if (value != null) {
@@ -494,11 +494,14 @@ public class VEventConverter extends QuotedPrintableUtil{
             if (-1 != start) {
                 String triggerTime = x.substring(start + VCalendarTags.AALARM.length());
                 int end = triggerTime.indexOf(';');
-                // The time is converted only when a ';' follows it. Otherwise the raw text is
+                // The time is converted only when a ';' follows it and it is not the shorter
+                // all-digit epoch ms form that exportEvent writes. Otherwise the raw text is
                 // kept, and it must already be epoch ms for parseLong below.
                 if (end > 0) {
                     triggerTime = triggerTime.substring(0, end);
-                    triggerTime = parseTimeInZone(calendarEvent.timeZone, triggerTime);
+                    if (!TextUtils.isDigitsOnly(triggerTime) || triggerTime.length() >= 14) {
+                        triggerTime = parseTimeInZone(calendarEvent.timeZone, triggerTime);
+                    }
                 }
                 alarm.add(triggerTime);
                 // Stepping back after remove keeps the line that shifted into slot i from being
