@@ -238,7 +238,7 @@ public class QuotedPrintableUtil
 
     /**
      * Turns each "=XX" into one byte and copies other bytes as they are; the bytes become a String
-     * in the platform default charset. Returns null for null input or any malformed escape.
+     * in UTF-8. Returns null for null input or any malformed escape.
      */
     public static final String decode(final String encoded)
     {
@@ -248,7 +248,7 @@ public class QuotedPrintableUtil
             return null;
         }
 
-        byte[] bytes = encoded.getBytes(Charset.defaultCharset());
+        byte[] bytes = encoded.getBytes(Charset.forName("UTF-8"));
 
         if (bytes == null)
         {
@@ -290,7 +290,7 @@ public class QuotedPrintableUtil
                 buffer.write(b);
             }
         }
-        String result = buffer.toString();
+        String result = new String(buffer.toByteArray(), Charset.forName("UTF-8"));
         return result;
     }
 
