@@ -254,15 +254,14 @@ public class Vxx {
 
     /**
      * Turns each "=XY" into one byte and copies every other byte unchanged. A non-hex digit, or an
-     * '=' too close to the end, gives null. The bytes are turned back into text with the platform
-     * default charset.
+     * '=' too close to the end, gives null. The bytes are turned back into text as UTF-8.
      */
     public static final String decodeQuotedPrintable(String origData) {
         // 如果没有数据，则直接返回
         if (origData == null) {
             return null;
         }
-        byte[] bytes = origData.getBytes(Charset.defaultCharset());
+        byte[] bytes = origData.getBytes(Charset.forName("UTF-8"));
         if (bytes == null) {
             return null;
         }
@@ -288,6 +287,6 @@ public class Vxx {
             }
             i++;
         }
-        return buffer.toString();
+        return new String(buffer.toByteArray(), Charset.forName("UTF-8"));
     }
 }
