@@ -126,6 +126,7 @@ public class ContactGroupManager
             if (!checkLocalGroupSupport())
             {
                 Cursor cursor = null;
+                String selection = null;
                 ContentValues values = new ContentValues();
                 values.put(ContactsContract.RawContacts.ACCOUNT_NAME, (String)null);
                 values.put(ContactsContract.RawContacts.ACCOUNT_TYPE, (String)null);
@@ -136,13 +137,12 @@ public class ContactGroupManager
                     // parseId throw, and the catch absorbs it.
                     Uri rawContactUri = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values);
                     long rawId = android.content.ContentUris.parseId(rawContactUri);
-                    String selection = ContactsContract.RawContacts._ID + "=" + rawId;
+                    selection = ContactsContract.RawContacts._ID + "=" + rawId;
                     String[] projection = new String[] {ContactsContract.RawContacts.ACCOUNT_NAME,
                         ContactsContract.RawContacts.ACCOUNT_TYPE};
                     // 查询刚插入的raw contact的accountName和accountType
                     cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, projection, selection, null, null);
-                    // An empty result returns here, before both the delete and the MTK fallback
-                    // below.
+                    // An empty result returns here, before the MTK fallback below.
                     if (!cursor.moveToFirst())
                     {
                         cursor.close();
@@ -152,12 +152,25 @@ public class ContactGroupManager
                     accountType = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
                     cursor.close();
                     Logger.log(accountName + " " + accountType);
-                    // 删除刚插入的raw contact
-                    resolver.delete(ContactsContract.RawContacts.CONTENT_URI, selection, null);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (selection != null)
+                    {
+                        try
+                        {
+                            // 删除刚插入的raw contact
+                            resolver.delete(ContactsContract.RawContacts.CONTENT_URI, selection, null);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // This also applies when the lookup above threw.
@@ -253,7 +266,7 @@ public class ContactGroupManager
         }
         if (accountType != null)
         {
-            selection += " AND " + ContactsContract.Groups.ACCOUNT_NAME + " NOT NULL ";
+            selection += " AND " + ContactsContract.Groups.ACCOUNT_TYPE + " NOT NULL ";
         }
         return selection;
     }
