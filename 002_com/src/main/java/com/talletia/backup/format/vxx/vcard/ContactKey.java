@@ -83,8 +83,8 @@ class ContactKey {
     @Override
     public int hashCode() {
         // Hashes the middle name only, which agrees with equals because equal keys share it.
-        // getMiddleName() must not be null here.
-        return this.entry.getMiddleName().hashCode();
+        // A null middle name hashes to 0.
+        return this.entry.getMiddleName() == null ? 0 : this.entry.getMiddleName().hashCode();
     }
 
     @Override
