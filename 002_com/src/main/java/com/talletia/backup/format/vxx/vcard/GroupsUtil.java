@@ -344,7 +344,7 @@ public class GroupsUtil {
             sql += " AND " + ContactsContract.Groups.ACCOUNT_NAME + " NOT NULL ";
         }
         if (DEFAULT_ACCOUNT_TYPE != null) {
-            sql += " AND " + ContactsContract.Groups.ACCOUNT_NAME + " NOT NULL ";
+            sql += " AND " + ContactsContract.Groups.ACCOUNT_TYPE + " NOT NULL ";
         }
         return sql;
     }
