@@ -101,7 +101,7 @@ public class PhoneBookExport {
             Log.e(LOG_TAG,"could_not_open_file");
             iRet = 8194;
         } catch (Exception e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, e.getMessage() + "");
             iRet = 8194;
         } finally {
             // Runs on every path after the composer is built, including the early returns above.
