@@ -267,7 +267,7 @@ public class PhoneBookExporter {
             Log.e("PhoneBookExport", "could_not_open_file");
             return status;
         } catch (Exception e) {
-            Log.d("PhoneBookExport", e.getMessage());
+            Log.d("PhoneBookExport", "" + e.getMessage());
             return status;
         } finally {
             if (vcardcomposer != null) {
