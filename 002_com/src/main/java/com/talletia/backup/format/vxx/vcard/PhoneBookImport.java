@@ -133,7 +133,7 @@ public class PhoneBookImport {
 			Log.d(LOG_TAG, ex.getMessage());
 			iRet = 8196;
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, String.valueOf(e.getMessage()));
 			if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
 				activity.sendMsg(100);
 			}
@@ -218,13 +218,22 @@ public class PhoneBookImport {
 			((VCardEntryConstructor) builder).clear();
 		}
 		is = mResolver.openInputStream(uri);
+		boolean parsed = false;
 		try {
 			// vCard 3.0
 			mVCardParser_V30 = new VCardParser_V30(); // get new instance
 			mVCardParser_V30.parse(is, charset, builder, mCanceled, composer);
+			parsed = true;
 		} catch (VCardVersionException e) {
 			// A file that is neither 2.1 nor 3.0 ends as a VCardException, which reads as false.
 			throw new VCardException("vCard with unspported version.");
+		} finally {
+			if (!parsed && is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return is;
 	}
