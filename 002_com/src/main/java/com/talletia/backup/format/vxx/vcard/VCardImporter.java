@@ -68,11 +68,21 @@ public class VCardImporter {
 
         InputStream is = contentResolver.openInputStream(uri);
 
+        boolean parsed = false;
         try {
             parserV30 = new VCardParser_V30();
             parserV30.parse(is, charset, entryConstructor, cancelled, composer);
+            parsed = true;
         } catch (VCardVersionException e) {
             throw new VCardException("vCard with unspported version.");
+        } finally {
+            if (!parsed && is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+
+                }
+            }
         }
 
         return is;
@@ -327,7 +337,8 @@ public class VCardImporter {
                                 .getString(cursor.getColumnIndex("_id"));
 
                         context.getContentResolver().delete(
-                                ContactsContract.RawContacts.CONTENT_URI, "_id = " + id,
+                                ContactsContract.RawContacts.CONTENT_URI,
+                                ContactsContract.RawContacts.CONTACT_ID + " = " + id,
                                 null);
                     } while (cursor.moveToNext());
                 }
