@@ -821,10 +821,10 @@ public class CalendarInterface {
     private boolean WiseRuleMonth(OkbEventRecurrence recur, String[] arrRecSplit,
                                   Time tmStartTime, String ruleStr, String rrule) {
         String strMIndicator = rrule.substring(0, 2);
-        // The third space-separated token is read, so a monthly rule needs at least three tokens;
-        // a rule whose third token ends in '-' is refused and null is returned.
-        String strDate = arrRecSplit[2];
-        if ('-' == strDate.charAt(strDate.length() - 1)) {
+        // The second space-separated token is read; a bare "MP1", as GetRepeatRuleStr writes it,
+        // has none. A rule whose second token ends in '-' is refused and null is returned.
+        String strDate = arrRecSplit.length > 1 ? arrRecSplit[1] : "";
+        if (strDate.length() > 0 && '-' == strDate.charAt(strDate.length() - 1)) {
             Log.e(LOG_TAG, "in ParseRepeatRuleStr monthly is " + rrule + " not support last day");
             return false;
         }
