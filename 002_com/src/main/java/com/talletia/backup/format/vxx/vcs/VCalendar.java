@@ -43,10 +43,12 @@ public class VCalendar extends Vxx {
 			appendItem(oneCalenderBuffer, VCalendarConst.EVENT_CONTENT
 					+ ";ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:", calender.eventContent);
 			// EVENT_DTSTART
-			appendItem(oneCalenderBuffer, VCalendarConst.EVENT_DTSTART, calender.eventStart);
+			appendItem(oneCalenderBuffer, VCalendarConst.EVENT_DTSTART,
+					makeTimeISO8601(calender.eventStart, calender.eventTimeZone));
 
 			// EVENT_DTEND
-			appendItem(oneCalenderBuffer, VCalendarConst.EVENT_DTEND, calender.eventEnd);
+			appendItem(oneCalenderBuffer, VCalendarConst.EVENT_DTEND,
+					makeTimeISO8601(calender.eventEnd, calender.eventTimeZone));
 
 			// EVENT_LOCATION
 			appendItem(oneCalenderBuffer, VCalendarConst.EVENT_LOCATION
@@ -59,12 +61,13 @@ public class VCalendar extends Vxx {
 
 			// EVENT_ALARM
 			long eventTriggerStart = Long.parseLong(calender.eventStart);
-			// Each stored alarm is minutes before the start and is written as absolute millis:
-			// start 1440921373000 with "30" gives 1440919573000.
+			// Each stored alarm is minutes before the start and is written as an absolute time in
+			// the same form as DTSTART: start 1440921373000 with "30" gives 1440919573000.
 			if (calender.eventAlarmCounts > 0) {
 				for (String tt : calender.eventAlarm) {
 					long Start = Long.parseLong(tt);
-					String time = String.valueOf((eventTriggerStart - Start * 60 * 1000));
+					String time = makeTimeISO8601(String.valueOf((eventTriggerStart - Start * 60 * 1000)),
+							calender.eventTimeZone);
 					oneCalenderBuffer.append(VCalendarConst.EVENT_AALARM + time + ";\r\n");
 				}
 			}
@@ -719,7 +722,7 @@ public class VCalendar extends Vxx {
 
 			int index = atext.indexOf(VCalendarConst.EVENT_AALARM);
 			if (-1 != index) {
-				// AALARM:1440919573000;
+				// AALARM:20150830T072613Z;
 				String alarm = atext.substring(index + VCalendarConst.EVENT_AALARM.length());
 				int i = alarm.indexOf(';');
 				// Only the text before the first ';' is converted; with no ';' after the value the
