@@ -2389,7 +2389,7 @@ public class MessageMmsInterface
 
         Log.d("backup","getMmsCount " + iMmsNum);
         
-        longRet += (size * iMmsNum);
+        longRet += ((long) size * iMmsNum);
         
         return longRet;
     }
