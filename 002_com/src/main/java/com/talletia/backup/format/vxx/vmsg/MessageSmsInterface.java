@@ -77,7 +77,7 @@ public class MessageSmsInterface {
 	public MessageSmsInterface(List<String> phoneList) {
 		this.phoneList = phoneList;
 		bDoubleCard = ApplicationConfig.getInstance().getIsSmsHasSubId();
-		bHasSimId = ApplicationConfig.getInstance().getIsSmsHasSubId();
+		bHasSimId = ApplicationConfig.getInstance().getIsSmsHasSimId();
 		bHasSimIndex = ApplicationConfig.getInstance().getIsSmsHasSimIndex();
 
 		bHasServiceDateColumn = hasServiceDateColumn();
@@ -89,6 +89,9 @@ public class MessageSmsInterface {
 		boolean ret = true;
 		cursor = BackupApplication.getContext().getContentResolver()
 				.query(Uri.parse("content://sms/"), null, null, null, null);
+		if (cursor == null) {
+			return ret;
+		}
 		String[] columnNames = cursor.getColumnNames();
 		cursor.close();
 
@@ -643,7 +646,7 @@ public class MessageSmsInterface {
 			selection += "date" + " >= "
 					+ String.valueOf(formatter.parse(messageDate).getTime())
 					+ " AND " + "date" + " < "
-					+ String.valueOf(formatter.parse(messageDate).getTime()+999) + " AND ";
+					+ String.valueOf(formatter.parse(messageDate).getTime()+1000) + " AND ";
 
 			// body
 			if (messageBody != null && messageBody.length() > 0) {
