@@ -41,7 +41,7 @@ public class AlbumMovePresenter
 
     private List<MediaBucketImage> bucketList = new ArrayList<MediaBucketImage>();
     private AlbumMoveActivity activity;
-    private int imageSelectedSize = 0;
+    private long imageSelectedSize = 0;
     
     public AlbumMovePresenter(AlbumMoveActivity activity, Context context)
     {
@@ -66,6 +66,7 @@ public class AlbumMovePresenter
     public double getAlbumSelectSizeForMB()
     {
         double sizeMB = 0;
+        imageSelectedSize = 0;
         
         for (int i = 0; i < imageFolderlist.size(); i++)
         {
@@ -74,7 +75,7 @@ public class AlbumMovePresenter
             {
                 int albumIndex = Integer.valueOf(imageFolderlist.get(i).get("item_index").toString());
                 int imageUnitSize = bucketList.get(albumIndex).getBucketSize();
-                imageSelectedSize = imageUnitSize;
+                imageSelectedSize += imageUnitSize;
                 // Each album size is converted to MB text, and the number before the first "M" is
                 // parsed and summed. The text must contain "M".
                 String sizeUnite = CommonFunctions
@@ -362,13 +363,14 @@ private Bitmap getImageThumbnail(String imagePath, int width, int height)
      */
     public void getImageSelectedList(ArrayList<String> selectedList)
     {
+        imageSelectedSize = 0;
         for (int i = 0; i < imageFolderlist.size(); i++)
         {
             // 选中状态，收集所选中文件夹中的图片路径
             if ((Boolean) imageFolderlist.get(i).get("item_selected"))
             {
                 int albumIndex = Integer.valueOf(imageFolderlist.get(i).get("item_index").toString());
-                imageSelectedSize = bucketList.get(albumIndex).getBucketSize();
+                imageSelectedSize += bucketList.get(albumIndex).getBucketSize();
                 List<MediaImage> mediaList = bucketList.get(albumIndex).getImageList();
                 
                 for (MediaImage media : mediaList)
@@ -416,6 +418,7 @@ private Bitmap getImageThumbnail(String imagePath, int width, int height)
         
         boolean blResultCopy = false;
         boolean blResultDel = false;
+        boolean allSuc = true;
         
         long sdAvailSize = CommonFunctionsFile.getSdCardAvailLongSpace();
         Logging.d("imageSelectedSize = " + imageSelectedSize + "sdAvailSize=" + sdAvailSize);
@@ -426,6 +429,7 @@ private Bitmap getImageThumbnail(String imagePath, int width, int height)
             for (Map<String, Object> item : itemMapList)
             {
                 ArrayList<String>imageListInAlbum = getImageListForAlbum(item);
+                boolean albumSuc = true;
                 final List<File> imagePathList = getImagePathListInAlbum(imageListInAlbum);
                 int totalFileNum = imageListInAlbum.size();
                 int iIndex = 0;
@@ -467,6 +471,8 @@ private Bitmap getImageThumbnail(String imagePath, int width, int height)
                     if (!fileSuc)
                     {
                         item.put("imageState", "failed");
+                        albumSuc = false;
+                        allSuc = false;
                         break;
                     }
                     // 移动成功后，删除指定imagePath的数据库行
@@ -487,7 +493,10 @@ private Bitmap getImageThumbnail(String imagePath, int width, int height)
                     }
                 }
 
-                item.put("imageState", "success");
+                if (albumSuc)
+                {
+                    item.put("imageState", "success");
+                }
                 
                 if (null != callBack)
                 {
@@ -495,14 +504,14 @@ private Bitmap getImageThumbnail(String imagePath, int width, int height)
                     // finished first.
                     if (callBack.isCancel())
                     {
-                        fileSuc = blResultCopy && blResultDel;
+                        fileSuc = allSuc && blResultCopy && blResultDel;
                         return fileSuc;
                     }
 
                     callBack.update();
                 }
             }
-            fileSuc = true;
+            fileSuc = allSuc;
         }
         else
         {
