@@ -360,7 +360,7 @@ public class AppsListRestoreActivityPresenter extends AppPresenter {
         String path = pathT + "tar";
         File file = new File(path);
         if (file.exists()) {
-            long appSize = Integer.valueOf((int)file.length());
+            long appSize = file.length();
             // Converts bytes to MB: a 5242880-byte archive adds 5.0.
             dataSize = appSize / 1048576F;
         }
