@@ -50,8 +50,8 @@ public class AudioMovePresenter {
 	private String moveDestFolderPath = null;
 	
 	/**
-	 * Total bytes of the selected files, summed by getAudioSelectSize and checked against free
-	 * card space before moving. It stays 0 unless getAudioSelectSize runs first.
+	 * Total bytes of the selected files, summed by getAudioSelectSize. The free-space check
+	 * before moving sums the selection itself. It stays 0 unless getAudioSelectSize runs first.
 	 */
 	private int audioMovedSize = 0;
 	
@@ -96,6 +96,7 @@ public class AudioMovePresenter {
 	 */
 	public double getAudioSelectSize(){
 		double size = 0;
+		audioMovedSize = 0;
 		for (int i = 0; i < filelist.size(); i++) {
 			if (filelist.get(i).get("itemCheck").equals(true)) 
 			{
@@ -264,8 +265,14 @@ public class AudioMovePresenter {
 		    boolean delResult = false;
 		    int itemIndex = 0;
 		    long sdAvailSize =  CommonFunctionsFile.getSdCardAvailLongSpace();
-		    Logging.d("audioMovedSize = "+audioMovedSize+ "sdAvailSize="+sdAvailSize);
-		    if(audioMovedSize <= sdAvailSize)
+		    long selectedSize = 0;
+		    for (int i = 0; i < filelist.size(); i++) {
+		        if ((Boolean) filelist.get(i).get("itemCheck")) {
+		            selectedSize += audioList.get(i).getSize();
+		        }
+		    }
+		    Logging.d("audioMovedSize = "+selectedSize+ "sdAvailSize="+sdAvailSize);
+		    if(selectedSize <= sdAvailSize)
 		    {
 		    	List<File> destFileFullPath = getMoveDestFilePathList();
 		    	
@@ -310,8 +317,8 @@ public class AudioMovePresenter {
 		             }	            
 		        }
 		        
-		        // The media store cleanup depends on the last file's result only.
-		        if(copyResult && delResult)
+		        // The media store cleanup covers the selected files whose sources are gone.
+		        if(itemIndex > 0)
 		        {
 		        	cleanSelectedMediaDataBase();
 		        }
@@ -335,9 +342,14 @@ public class AudioMovePresenter {
 		{
 			 if ((Boolean) filelist.get(i).get("itemCheck")) 
 			 {
-				 selectedList.add(audioList.get(i).getPath());
+				 if (!new File(audioList.get(i).getPath()).exists())
+				 {
+					 selectedList.add(audioList.get(i).getPath());
+				 }
 			 }
 		}
+		if (selectedList.isEmpty())
+			return;
 		String[] values = selectedList.toArray(new String[selectedList.size()]);
 		// One placeholder per moved file path
 		StringBuffer buffer = new StringBuffer(mediaData).append(" IN (");
@@ -426,15 +438,19 @@ public class AudioMovePresenter {
 }
 	
 	/**
-	 * Destination names are the display names, in the same order as getSelectedFilePathList.
+	 * Destination names are the display names, numbered when a name repeats, in the same order
+	 * as getSelectedFilePathList.
 	 */
 	private List<File> getMoveDestFilePathList() {
         List<File> fullMediaFilePathList = new ArrayList<File>();
         for (int i = 0; i < filelist.size(); i++) {
             if ((Boolean) filelist.get(i).get("itemCheck")) {
-            	fullMediaFilePathList.add(
-            			new File(moveDestFolderPath
-                        + audioList.get(i).getName()));
+            	String name = audioList.get(i).getName();
+            	File dst = new File(moveDestFolderPath + name);
+            	for (int n = 1; fullMediaFilePathList.contains(dst); n++) {
+            		dst = new File(moveDestFolderPath + n + "_" + name);
+            	}
+            	fullMediaFilePathList.add(dst);
             }
 
         }
