@@ -51,7 +51,7 @@ public class CBZteAccountName {
             }
             nick_name = info.substring(startIndex + 3);
             startIndex = nick_name.indexOf('\"');
-            if (startIndex > 0) {
+            if (startIndex >= 0) {
                 nick_name = nick_name.substring(0, startIndex);
             }
         } catch (Exception e) {
