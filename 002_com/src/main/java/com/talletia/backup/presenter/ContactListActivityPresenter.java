@@ -69,23 +69,28 @@ public class ContactListActivityPresenter {
 
             if (cur != null && cur.moveToFirst()) {
                 do {
-                    // recipient_ids must parse as one integer. Anything else throws, and the catch
-                    // ends the whole scan, keeping the numbers gathered so far.
-                    int recipient_id = Integer.parseInt(cur
-                            .getString(cur.getColumnIndex("recipient_ids")));
+                    // recipient_ids holds one or more integers separated by spaces. Anything else
+                    // throws, and the catch ends the whole scan, keeping the numbers gathered so far.
+                    String[] recipientIds = cur
+                            .getString(cur.getColumnIndex("recipient_ids")).trim().split(" +");
+                    for (String recipientId : recipientIds) {
+                    int recipient_id = Integer.parseInt(recipientId);
                     numberCur = context.getContentResolver().query(
                             Uri.parse(canonicalAddressUri),
                             new String[] { "address" }, "_id =" + recipient_id,
                             null, null);
-                    // One thread without an address stops the scan of all remaining threads.
+                    // A recipient without an address is skipped.
                     if (numberCur == null || !numberCur.moveToFirst()) {
-                        break;
+                        closeCursor(numberCur);
+                        numberCur = null;
+                        continue;
                     }
                     String number = numberCur.getString(numberCur.getColumnIndex("address"));
                     if((number!=null)&&(number.length()>0)){
                     	phoneNumberList.add(number);
                     }
                     closeCursor(numberCur);
+                    }
                 } while (cur.moveToNext());
             }
         } catch (Exception e) {
@@ -93,7 +98,7 @@ public class ContactListActivityPresenter {
 
         } finally {
             closeCursor(cur);
-            // Closes the last per-thread cursor when the loop is left through break or an
+            // Closes the last per-thread cursor when the loop is left through an
             // exception.
             closeCursor(numberCur);
         }
@@ -137,8 +142,7 @@ public class ContactListActivityPresenter {
      */
     public List<Map<String, Object>> createContactsMapList() {
     	// Requires getPhoneNumberList first. Named entries sorted by pinyin come first, then bare
-    	// numbers sorted as strings. With no entries at all, mapList is left as it was, which is
-    	// null on the first call.
+    	// numbers sorted as strings. With no entries at all, mapList becomes an empty list.
     	List<Map<String, Object>> mapNames = new LinkedList<Map<String, Object>>();
         List<Map<String, Object>> mapNumbers = new LinkedList<Map<String, Object>>();
         for (int i = 0; i < phoneNumberList.size(); i++) {
@@ -152,6 +156,8 @@ public class ContactListActivityPresenter {
 			}
 		} else if (mapNumbers.size() > 0) {
 			mapList = sortPhoneNumList(mapNumbers);
+		} else {
+			mapList = new LinkedList<Map<String, Object>>();
 		}
 
 		return mapList;
@@ -251,13 +257,16 @@ public class ContactListActivityPresenter {
 	private StringBuilder createQuerySelectionString(String num) {
 		int len = num.length();
 		String number = num;
-		// Keeps the last 11 characters. Inputs shorter than 11 throw in the substrings below, and
-		// the caller then drops the number.
+		// Keeps the last 11 characters. Inputs shorter than 11 are used unspaced in every
+		// spelling.
 		if (len > 11) {
 			number = number.substring(len - 11);
 		}
-		String tempNum = number.substring(0, 3) + " " + number.substring(3, 7)
+		String tempNum = number;
+		if (len >= 11) {
+			tempNum = number.substring(0, 3) + " " + number.substring(3, 7)
 				+ " " + number.substring(7, 11);
+		}
 		// single quotes are doubled so the values stay inside their SQL literals
 		StringBuilder selectionBuilder = new StringBuilder(
 				CommonDataKinds.Phone.NUMBER).append(" IN ( '").append(number.replace("'", "''"))
