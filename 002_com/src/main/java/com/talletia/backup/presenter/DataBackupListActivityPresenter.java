@@ -245,7 +245,7 @@ public class DataBackupListActivityPresenter {
                 continue;
 
             if (mapList.get(i).get(MAP_CHECK).equals(false) &&
-                    !mapList.get(i).get(MAP_SIZE).equals(0.0)) {
+                    !mapList.get(i).get(MAP_SIZE).equals(0L)) {
                 isUnselected = true;
                 break;
             }
@@ -413,8 +413,8 @@ public class DataBackupListActivityPresenter {
     }
 
     private String setBackupTempPath() {
-        // Needs twice the selected size. Available system memory above that picks the default file
-        // path; otherwise a mounted SD card with at least that much space picks .backupTmp there
+        // Needs twice the selected size. Usable space at the default file path above that picks
+        // it; otherwise a mounted SD card with at least that much space picks .backupTmp there
         // and sets temp_position to 1. Example: 300 MB selected needs 600 MB. Returns "" when
         // neither fits. Counts all rows of mapList, not only the first listViewCount.
         String path = "";
@@ -429,7 +429,7 @@ public class DataBackupListActivityPresenter {
         ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
-        long availSize = memoryInfo.availMem;
+        long availSize = new File(FileHelper.getDefaultFilepath()).getUsableSpace();
         if (availSize > needSize * 2) {
             path = FileHelper.getDefaultFilepath();
         } else {
