@@ -125,7 +125,8 @@ public class HistoryDataListProcess {
     private boolean getHistoryDataType(Element docEle) {
 	boolean ret = false;
 	NodeList nList = docEle.getElementsByTagName(TYPE);
-	if ((nList != null) && (nList.getLength() > 0)) {
+	if ((nList != null) && (nList.getLength() > 0)
+		&& (nList.item(0).getFirstChild() != null)) {
 	    // Only the first Type element is used.
 	    type = nList.item(0).getFirstChild().getNodeValue();
 	    Logging.d(type);
