@@ -89,7 +89,7 @@ public class RestoreFilesDetailPresenter {
 		long result = 0;
 		if(dir.exists()){
 		File[] fileList = dir.listFiles();
-			for (int i = 0; i < fileList.length; i++) {
+			for (int i = 0; fileList != null && i < fileList.length; i++) {
 				if (fileList[i].isDirectory()) {
 					result += dirSize(fileList[i]);
 				} else {
