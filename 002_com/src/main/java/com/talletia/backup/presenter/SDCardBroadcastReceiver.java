@@ -126,9 +126,12 @@ public class SDCardBroadcastReceiver extends BroadcastReceiver {
 							// No dialog is shown on an activity that is already finishing.
 							if (activity.isFinishing() == false) {
 								dialog.show();
+							} else {
+								ActivityForUnMountTCard.getInstance().getTopActivity().resetHoleEventFlag();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ActivityForUnMountTCard.getInstance().getTopActivity().resetHoleEventFlag();
 						}
 					}
 				}
