@@ -41,7 +41,7 @@ public class VideoMovePresenter {
 	private List<Map<String, Object>> filelist = new ArrayList<Map<String, Object>>();
 	private List<MediaVideo> videoList = new ArrayList<MediaVideo>();
 	private String moveDestFolderPath = null;
-	private int videoMovedSize = 0;
+	private long videoMovedSize = 0;
 	
 	
 	public VideoMovePresenter(VideoMoveActivity activity, Context context) {
@@ -225,6 +225,7 @@ public class VideoMovePresenter {
 		int itemIndex = 0;
 		boolean copyResult = false;
 		boolean delResult = false;
+		boolean allMoved = true;
 
 		List<File> destFileFullPath;
 		long sdAvailSize = CommonFunctionsFile.getSdCardAvailLongSpace();
@@ -262,8 +263,11 @@ public class VideoMovePresenter {
 
 			if (copyResult && delResult) {
 				itemMapList.get(itemIndex).put("fileState", "success");
+				context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+						MediaStore.Video.Media.DATA + " = ?", new String[] { srcFullPath });
 			} else {
 				itemMapList.get(itemIndex).put("fileState", "failed");
+				allMoved = false;
 			}
 			itemIndex++;
 			if (null != callBack) {
@@ -275,12 +279,12 @@ public class VideoMovePresenter {
 			}
 		}
 
-		// The media database is cleaned only if the last file moved. The method returns true even
-		// when earlier files failed.
-		if (copyResult && delResult) {
+		// Each moved file's row is removed as it moves; the whole selection is cleaned and true
+		// returned only when every file moved.
+		if (allMoved) {
 			cleanSelectedMediaDataBase();
 		}
-		return true;
+		return allMoved;
 
 	}
 	
@@ -394,8 +398,12 @@ public class VideoMovePresenter {
 			// Uses the same filter and order as getSelectedFilePathList so each destination
 			// matches its source.
 			if ((Boolean) filelist.get(i).get("itemCheck")) {
-				fullMediaFilePathList.add(new File(moveDestFolderPath
-						+ videoList.get(i).getName()));
+				String name = videoList.get(i).getName();
+				File dest = new File(moveDestFolderPath + name);
+				for (int n = 1; fullMediaFilePathList.contains(dest); n++) {
+					dest = new File(moveDestFolderPath + n + "_" + name);
+				}
+				fullMediaFilePathList.add(dest);
 			}
 
 		}
