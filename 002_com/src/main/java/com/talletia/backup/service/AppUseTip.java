@@ -201,6 +201,7 @@ public class AppUseTip
     {
         cancelNotification(context);
         cancelAlarm();
+        setAlarmExist(context, false);
         setNotificationExist(context, false);
         setAppIsUsed(context);
     }
@@ -329,8 +330,8 @@ public class AppUseTip
         startServicealarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent newintent = new Intent(context, BootBroadcastReceiver.class);
         newintent.setAction(AppUseTip.START_SERVICE);
-        sender = PendingIntent.getBroadcast(context, 0, newintent, 0);
-        startServicealarm.set(AlarmManager.RTC_WAKEUP, time, sender);
+        PendingIntent serviceSender = PendingIntent.getBroadcast(context, 0, newintent, 0);
+        startServicealarm.set(AlarmManager.RTC_WAKEUP, time, serviceSender);
     }
     
     /**
