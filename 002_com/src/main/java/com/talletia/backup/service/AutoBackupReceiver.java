@@ -41,6 +41,7 @@ public class AutoBackupReceiver extends BroadcastReceiver {
                                 AutoBackup.getInstance().startAutoBackup(map);
                             }else {
                                 showNotification(context,R.string.NoSpace);
+                                BackupApplication.setAutoBackupStatus(false);
                             }
                         }else{
                             Logging.d("---clearNotification");
