@@ -49,7 +49,7 @@ public class BackgroundRunningService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logging.d("cko2");
-        String action = intent.getAction();
+        String action = intent != null ? intent.getAction() : null;
         if(ACTION_NOTIFICATION_CONTROL.equals(action)){
             String cmd = intent.getStringExtra(COMMAND_KEY);
             int pencent = intent.getIntExtra(PENCENT, 0);
