@@ -92,7 +92,7 @@ public class CBHttpTransmissionSpeedReceiver extends BroadcastReceiver {
 			transmissionEndTime = System.currentTimeMillis();
 			long passTimeInMS = transmissionEndTime - transmissionStartTime;
 
-			transmittedBytesPerSecond = transmittedBytes * 1000 / passTimeInMS;
+			transmittedBytesPerSecond = transmittedBytes * 1000 / Math.max(passTimeInMS, 1);
 
 			System.out.println("ZY:percent:" + this.percent);
 			System.out.println("ZY:transmittedBytes:" + transmittedBytes);
@@ -110,7 +110,7 @@ public class CBHttpTransmissionSpeedReceiver extends BroadcastReceiver {
 		transmissionEndTime = System.currentTimeMillis();
 		long passTimeInMS = transmissionEndTime - transmissionStartTime;
 
-		transmittedBytesPerSecond = transmittedBytes * 1000 / passTimeInMS;
+		transmittedBytesPerSecond = transmittedBytes * 1000 / Math.max(passTimeInMS, 1);
 	}
 
 	private void TransmissionStart(Intent intent) {
