@@ -20,12 +20,13 @@ public class FileInOutUtil
 	{
 		// 临时变量定义
 		int ret = 0;
+		BufferedReader bf = null;
 		
 		try
 		{
 			FileReader	fl = new FileReader(vRdFile);		
 		
-			BufferedReader bf = new BufferedReader(fl);		
+			bf = new BufferedReader(fl);		
 			
 			String line = bf.readLine();
 			
@@ -39,6 +40,13 @@ public class FileInOutUtil
 	    		 Logging.d("catch excetion" + e.getLocalizedMessage());
 	    	 }
 	     }
+		finally
+		{
+			if (bf != null)
+			{
+				try { bf.close(); } catch (IOException e) { }
+			}
+		}
 		
 		return	ret;
 	
@@ -64,11 +72,17 @@ public class FileInOutUtil
 				// 将数据写入文件中
 				FileOutputStream fOut = new FileOutputStream(vWritFile, append); 
 				OutputStreamWriter ow = null;
-				ow = new OutputStreamWriter(fOut);
-				ow.write(data);
-				ow.flush();
-				ow.close();
-				fOut.close();
+				try
+				{
+					ow = new OutputStreamWriter(fOut);
+					ow.write(data);
+					ow.flush();
+					ow.close();
+				}
+				finally
+				{
+					fOut.close();
+				}
 			}			
 			
 			return ret;
