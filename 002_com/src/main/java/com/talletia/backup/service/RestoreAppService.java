@@ -168,7 +168,7 @@ public class RestoreAppService extends Service {
     static class ChangeObserver extends ContentObserver {
         private int type;
         static final int DELAY_TIME = 2000;
-        static long doTaskTime = 0;
+        static volatile long doTaskTime = 0;
         static int changeBits = 0;
         static boolean taskIsRuning = false;
         
@@ -180,34 +180,49 @@ public class RestoreAppService extends Service {
         @Override
         public void onChange(boolean selfChange) {
             long beginTime = System.currentTimeMillis();
-            doTaskTime = System.currentTimeMillis() + DELAY_TIME;
-            if(taskIsRuning) {
-                changeBits = changeBits | (int)Math.pow(2, type);
-            }else {
-                taskIsRuning = true;
-                try {
-                    changeBits = ActionService.getInstance().getInitBits();
+            synchronized (ChangeObserver.class) {
+                doTaskTime = System.currentTimeMillis() + DELAY_TIME;
+                if(taskIsRuning) {
                     changeBits = changeBits | (int)Math.pow(2, type);
-                    
-                    // wait until no change has arrived for DELAY_TIME, then persist the bits
-                    Thread taskThread = new Thread()
-                    {
-                        public void run() {
-                            while (System.currentTimeMillis() < doTaskTime) {
-                                try {
-                                    sleep(100);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                }else {
+                    taskIsRuning = true;
+                    try {
+                        changeBits = ActionService.getInstance().getInitBits();
+                        changeBits = changeBits | (int)Math.pow(2, type);
+                        
+                        // wait until no change has arrived for DELAY_TIME, then persist the bits
+                        Thread taskThread = new Thread()
+                        {
+                            public void run() {
+                                boolean done = false;
+                                while (!done) {
+                                    while (System.currentTimeMillis() < doTaskTime) {
+                                        try {
+                                            sleep(100);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    int written;
+                                    synchronized (ChangeObserver.class) {
+                                        written = changeBits;
+                                    }
+                                    doDelayTask();
+                                    synchronized (ChangeObserver.class) {
+                                        if (changeBits == written) {
+                                            taskIsRuning = false;
+                                            done = true;
+                                        }
+                                    }
                                 }
-                            }
-                            doDelayTask();
-                             taskIsRuning = false;
-                        }   
-                    };
-                    taskThread.start();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }                                
+                            }   
+                        };
+                        taskThread.start();
+                    } catch (IOException e) {
+                        taskIsRuning = false;
+                        e.printStackTrace();
+                    }                                
+                }
             }
             long endTime = System.currentTimeMillis();
             Log.i(TAG, "onChange cost Time:" + (endTime - beginTime));
