@@ -42,6 +42,9 @@ public class RootCmdUtil {
         int rc = 0;
         if (dir.isDirectory()) {
             File[] children = dir.listFiles();
+            if (children == null) {
+                children = new File[0];
+            }
             int count = 0;
             int[] deeps = new int[children.length];
             for (File file : children) {
@@ -66,13 +69,16 @@ public class RootCmdUtil {
         Process process = null;
         DataOutputStream dos = null;
         try {
-            process = Runtime.getRuntime().exec("su");
+            process = new ProcessBuilder("su").redirectErrorStream(true).start();
             dos = new DataOutputStream(process.getOutputStream());
             
             dos.writeBytes(strCmd + "\n");
             dos.flush();
             dos.writeBytes("exit\n");
             dos.flush();
+            byte[] buf = new byte[4096];
+            while (process.getInputStream().read(buf) != -1) {
+            }
             process.waitFor();
             iRet = process.exitValue();
         } catch (Exception e) {
@@ -86,6 +92,9 @@ public class RootCmdUtil {
                 }
                 dos = null;
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         
         return iRet;
@@ -98,7 +107,7 @@ public class RootCmdUtil {
             /**
              * make the bundled busybox executable; success also shows that root is available
             **/
-            int ret = execRootCmdSilent("chmod 6777 " + BUSYBOXPATH); 
+            int ret = execRootCmdSilent("chmod 755 " + BUSYBOXPATH); 
             if (ret == 0) {
                 mHaveRoot = true;
             }
