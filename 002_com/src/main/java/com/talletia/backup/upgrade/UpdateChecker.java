@@ -127,6 +127,7 @@ public class UpdateChecker
             if (this.service != null)
             {
                 this.service.setUpdateInfo(this.context.getPackageName(), this.appName, getClass().getName());
+                this.context.unbindService(this.connection);
                 this.service = null;
             }
         }
