@@ -62,6 +62,7 @@ public class Updater {
                 mUpdateService.unRegisterUpdate(context.getPackageName(),
                         appUserName, this.getClass().getName());
                 mUpdateService = null;
+                context.unbindService(mSpeedUpServiceConnection);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
