@@ -166,7 +166,12 @@ public class UpdaterNew implements UpdaterInterface {
         String newUrl = null;
 
         TelephonyManager telephonyManager = (TelephonyManager) BackupApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei = null;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            Logging.e(e.getMessage());
+        }
         newUrl = autoUpdateUrl + DOWNLOAD_SOURCE + Build.DEVICE + IMEI + imei;
 
         return newUrl;
