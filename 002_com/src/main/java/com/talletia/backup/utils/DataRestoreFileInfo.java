@@ -106,7 +106,7 @@ public class DataRestoreFileInfo
 	    // list it has just modified.
 	    if ( m_fileList != null){
 	        for( BackupFileInfo argInfo: m_fileList){
-	            if ( argInfo.getFileName().contains("crypt")){
+	            if ( argInfo.getFileName().contains("crypt") && argInfo.getFileName().equals(name)){
 	                m_fileList.remove(argInfo);
 	                return;
 	            }else if (argInfo.getFileName().equals(name)){	                
@@ -519,6 +519,7 @@ public class DataRestoreFileInfo
 	            boolean bRet = file.renameTo( new File(fileName + ".bad"));
 	            Logging.e("ZipException:avoid resource leak, rename" + fileName + bRet);
 	        }
+	        return null;
 	    }catch( IOException e){
 	        e.printStackTrace();
 	    }
