@@ -93,10 +93,10 @@ public class DefaultSmsUtil {
 			return;
 		}
 		String defaultApp = getDefaultSmsPackage();
-		// Whatever the current default is, the relay components end up disabled once this check
-		// runs.
+		// While this app is still the default, the user is asked to restore the previous default;
+		// otherwise the relay components are disabled.
 		if (defaultApp != null && defaultApp.equals(BackupApplication.getContext().getPackageName())) {
-			setSmsActionEnable(false);
+			showResetDefaultSmsWarning(activity);
 		} else {
 			setSmsActionEnable(false);
 		}
