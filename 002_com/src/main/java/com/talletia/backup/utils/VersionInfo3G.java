@@ -173,6 +173,7 @@ public class VersionInfo3G extends VersionInfo {
         mData.zteBrowseNum = 0;
 
         mData.reMark = "";
+        mData.deviceType = "";
     }
 
     public void setReMark(String rm) {
