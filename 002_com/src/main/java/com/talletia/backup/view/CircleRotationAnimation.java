@@ -15,8 +15,8 @@ import com.talletia.backup.mmi.R;
  * UpdateTask thread repaints and advances the state every stepTime ms.
  */
 public class CircleRotationAnimation extends View {
-	private ANIMATION_STATE mState = ANIMATION_STATE.STATE_IDLE;
-	private UpdateTask updateTask = null;
+	private volatile ANIMATION_STATE mState = ANIMATION_STATE.STATE_IDLE;
+	private volatile UpdateTask updateTask = null;
 	private int parts = 4;//多少弧线
 	/**
 	 * With 4 parts each segment spans 90 degrees.
@@ -37,8 +37,8 @@ public class CircleRotationAnimation extends View {
 	float x3Points;
 	float y3Points;
 	
-	private int progress=0;//当前进度
-	private int destProgress=0;//目标进度
+	private volatile int progress=0;//当前进度
+	private volatile int destProgress=0;//目标进度
 	
 	private String title = "";
 	private String detail = "";
@@ -51,6 +51,21 @@ public class CircleRotationAnimation extends View {
 	public CircleRotationAnimation(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(parts);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(!getAnimationState().equals(ANIMATION_STATE.STATE_IDLE) && updateTask==null){
+			updateTask = new UpdateTask();
+			updateTask.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		updateTask = null;
+		super.onDetachedFromWindow();
 	}
 	
 	/**
@@ -314,8 +329,8 @@ public class CircleRotationAnimation extends View {
 		case STATE_SHOW_ENDING_POINTS:
 			//三个点融点动画
 			if(h3PointsCurMove[2] == h3PointsMove){
-				move2AnimationState(ANIMATION_STATE.STATE_IDLE);//回到正常的状态
 				updateTask = null;
+				move2AnimationState(ANIMATION_STATE.STATE_IDLE);//回到正常的状态
 			}else{
 				for(int i=0;i<3;i++){
 					if((h3PointsCurMove[i] < (h3PointsMove))){
@@ -348,7 +363,7 @@ public class CircleRotationAnimation extends View {
 	class UpdateTask extends Thread{
 		@Override
 		public void run() {
-			while(!getAnimationState().equals(ANIMATION_STATE.STATE_IDLE)){
+			while(updateTask == this && !getAnimationState().equals(ANIMATION_STATE.STATE_IDLE)){
 				try {
 					// Order per frame: repaint, sleep, advance. The loop exits after the state
 					// returns to IDLE.
