@@ -2,12 +2,16 @@ package com.talletia.backup.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * ImageView that plays a GIF from its src or background resource through Movie, looping on the
@@ -37,7 +41,28 @@ public class GifView extends ImageView {
 	private void loadGif(int srcId) {
 		// The earlier layer type is saved only once, so a later resource that fails to decode can
 		// restore it.
-		movie = Movie.decodeStream(getResources().openRawResource(srcId));
+		Movie decoded = null;
+		try
+		{
+			InputStream is = getResources().openRawResource(srcId);
+			try
+			{
+				decoded = Movie.decodeStream(is);
+			}
+			finally
+			{
+				is.close();
+			}
+		}
+		catch (Resources.NotFoundException e)
+		{
+			// No raw resource behind this id, so there is no movie to play.
+		}
+		catch (IOException e)
+		{
+			// Closing the stream failed; the decoded movie is still kept.
+		}
+		movie = decoded;
 		if (movie == null)
 		{
 			if (originalLayerType != -1)
