@@ -71,8 +71,10 @@ public class OptionMenuPopup {
     	popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-       popupWindow.showAsDropDown(view);
-       popupWindow.showAtLocation(view, i, j, k);
+       if (i == 0 && j == 0 && k == 0)
+           popupWindow.showAsDropDown(view);
+       else
+           popupWindow.showAtLocation(view, i, j, k);
     }
 
 }
