@@ -200,8 +200,11 @@ public class PopupWindowMenu {
 		// 设置PopupWindow是否能响应外部点击事件
 		popupWindow.setOutsideTouchable(true);
 		// 显示PopupWindow
-		popupWindow.showAsDropDown(parent);
-		// 显示PopupWindow
-		popupWindow.showAtLocation(parent, gravity, x, y);
+		if (gravity == 0 && x == 0 && y == 0) {
+			popupWindow.showAsDropDown(parent);
+		} else {
+			// 显示PopupWindow
+			popupWindow.showAtLocation(parent, gravity, x, y);
+		}
 	}
 }
