@@ -275,7 +275,7 @@ public class AppsListBackupActivity extends ListActivity  implements ControlEven
 		            }
 					break;
 				default:
-					bRet = super.onContextItemSelected(item);
+					bRet = super.onOptionsItemSelected(item);
 					break;
 			}
 			return bRet;
