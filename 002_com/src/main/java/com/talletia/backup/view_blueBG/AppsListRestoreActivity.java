@@ -337,9 +337,9 @@ public class AppsListRestoreActivity extends ListActivity implements ControlEven
 			intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.share_title));
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(apkFile));
 			startActivity(Intent.createChooser(intent, getString(R.string.share_title) + " " + apkName));
-			// Returning false leaves the long click unconsumed. This listener is only attached
+			// Returning true consumes the long click. This listener is only attached
 			// when the debug config is on.
-			return false;
+			return true;
 		}
 	};
 
@@ -402,6 +402,14 @@ public class AppsListRestoreActivity extends ListActivity implements ControlEven
 		// This runs on every resume, including a return from an install, so the next pending
 		// install can continue.
 		mPresenter.handlerNextRestoreForInstall(LauncherActivity.class, true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void backToPreviousActivity() {
