@@ -297,11 +297,13 @@ public class AutoBackupSettingsActivity extends Activity implements AdapterView.
 			choseValueCycle = getAutoBackupTypeNum(position, true);
 			if (choseValueCycle == 2)
 			{
-				settingAutoBakcupDate.setAdapter(arrayAdapterweek);
+				if (settingAutoBakcupDate.getAdapter() != arrayAdapterweek)
+					settingAutoBakcupDate.setAdapter(arrayAdapterweek);
 
 			} else
 			{
-				settingAutoBakcupDate.setAdapter(arrayAdapterdate);
+				if (settingAutoBakcupDate.getAdapter() != arrayAdapterdate)
+					settingAutoBakcupDate.setAdapter(arrayAdapterdate);
 			}
 			autoBackupSettings.setDateMode(choseValueCycle);
 			break;
