@@ -194,7 +194,7 @@ public class BackupToCloudDialog
             }
             else
             {
-                content += context.getString(R.string.select_net_nonet);
+                content += context.getString(R.string.net_content_nonet_backup);
             }
         }
         
