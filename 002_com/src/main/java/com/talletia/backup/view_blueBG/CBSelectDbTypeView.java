@@ -103,6 +103,8 @@ public class CBSelectDbTypeView extends Activity implements AdapterView.OnItemCl
     	String spaceInfo = mPresenter.getTitleString(dbListView.getCount());
 		title.setSelectTextView(spaceInfo);
     	
+		title.setSelectAllImage(mPresenter.isSelectedAll(dbListView.getCount()));
+		
 		// This triggers onPrepareOptionsMenu again, which rebuilds the restore action view.
 		invalidateOptionsMenu();
 	}
