@@ -61,8 +61,8 @@ public class ChangePhoneActivity extends ListActivity implements AdapterView.OnI
     }
 
 	public void onBackPressed() {
-		// Only the hardware back key stops the presenter task. The title bar's back button goes
-		// through backToPreviousActivity, which does not stop it.
+		// Both the hardware back key and the title bar's back button, which goes through
+		// backToPreviousActivity, stop the presenter task here.
 		oneKeyBackupPresenter.stopTask();
 		super.onBackPressed();
 	}
@@ -93,8 +93,8 @@ public class ChangePhoneActivity extends ListActivity implements AdapterView.OnI
      */
     private void backToPreviousActivity()
     {
-        // Calls the superclass directly, which skips the stopTask in this class's onBackPressed.
-        super.onBackPressed();
+        // Goes through this class's onBackPressed, so the presenter task is stopped as well.
+        onBackPressed();
     }
 
     private void initListView()
