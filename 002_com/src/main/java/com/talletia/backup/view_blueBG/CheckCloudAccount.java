@@ -22,6 +22,7 @@ public class CheckCloudAccount extends Activity {
 
 	private String type = null;
 	private boolean isFirstResume = true;
+	private boolean skipNextResume = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,11 @@ public class CheckCloudAccount extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		
+		if (skipNextResume) {
+			skipNextResume = false;
+			return;
+		}
 		
 		if (type == null) {
 			closeSelf();
@@ -170,6 +176,7 @@ public class CheckCloudAccount extends Activity {
 		if (requestCode == 0) {
 			if (DefaultSmsUtil.isSmsDefaultApp()) {
 				doMessagesRestore();
+				skipNextResume = true;
 			} else {
 				Intent in = new Intent(this, InitBackupActivity.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
