@@ -75,7 +75,7 @@ public class ClearAppLocalFragment extends ListFragment {
         List<ApkInfo> fileList = DataLoadMgr.getAppInfoList();
         List<Map<String, Object>> dataList = DataLoadMgr.getAppList();
 
-        if (mapList == null || dataList == null) {
+        if (fileList == null || dataList == null) {
             return;
         }
 
@@ -189,8 +189,8 @@ public class ClearAppLocalFragment extends ListFragment {
     }
 
     /**
-     * mHandler is signalled only when deleteApps returns normally. An exception is printed and
-     * nothing is sent.
+     * mHandler is signalled when deleteApps returns, and also after an exception has been
+     * printed.
      */
     class RestoreFileDeletedThread extends Thread {
         @Override
@@ -200,6 +200,7 @@ public class ClearAppLocalFragment extends ListFragment {
                 mHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(1);
             }
 
         }
