@@ -270,11 +270,19 @@ public class ClearDataActivity extends FragmentActivity implements ControlEventA
     @Override
     public void onDestroy() {
         // Clears the shared lists in DataLoadMgr so the next start reloads them.
+        bDestroyed = true;
+        flagThreadStop.setbStopLoadThread(true);
+        myHandler.removeCallbacksAndMessages(null);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         DataLoadMgr.clear();
         super.onDestroy();
     }
 
     private FlagLoadListThreadStop flagThreadStop = new FlagLoadListThreadStop();
+
+    private boolean bDestroyed = false;
 
     /**
      * Loads data and then apps into DataLoadMgr. Loaders may post 130827 with progress text under
@@ -307,6 +315,9 @@ public class ClearDataActivity extends FragmentActivity implements ControlEventA
         @Override
         public void handleMessage(Message msg) {
 
+            if (bDestroyed) {
+                return;
+            }
             if (130828 == msg.what) {
                     bLoadFinsh = true;
                 if (!bPressHome) {
