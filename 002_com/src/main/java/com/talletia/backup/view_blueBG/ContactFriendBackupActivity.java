@@ -206,6 +206,9 @@ public class ContactFriendBackupActivity extends Activity {
                 }
                 cursor.close();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 setEmptyView();
             }
         }
@@ -291,6 +294,7 @@ public class ContactFriendBackupActivity extends Activity {
             String id = list.get(position).getAsString(ID);
             String rawContactId = getRawContactId(id);
             Logging.d(rawContactId);
+            numberList.clear();
             if (rawContactId != null) {
                 setSelectedNumberList(rawContactId, numberList);
             }
