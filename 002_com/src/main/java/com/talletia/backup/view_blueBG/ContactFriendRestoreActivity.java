@@ -127,7 +127,8 @@ public class ContactFriendRestoreActivity extends ListActivity implements Contro
     @Override
     public void onDestroy()
     {
-        // Loaded file data is released when the screen is destroyed.
+        // The loader thread is told to stop and loaded file data is released when the screen is destroyed.
+        flagThreadStop.setbStopLoadThread(true);
         DataLoadMgr.clear();
         super.onDestroy();
     }
