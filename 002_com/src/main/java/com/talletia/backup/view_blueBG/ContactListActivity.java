@@ -101,10 +101,10 @@ public class ContactListActivity extends ListActivity {
 		final String URI = "content://com.android.contacts/data";  
 		final String PHONE_NUMBER = "data1";
 
-		String where = "raw_contact_id= " + raw_contact_id + " and " + "mimetype_id = 5";
+		String where = "raw_contact_id= " + raw_contact_id + " and " + ContactsContract.Data.MIMETYPE + " = ?";
 		Cursor cursor = context.getContentResolver().query(Uri.parse(URI),
 															new String[] { PHONE_NUMBER},
-															where, null, null);
+															where, new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, null);
 		
 		try {
 			while (cursor.moveToNext()) {
@@ -220,6 +220,8 @@ public class ContactListActivity extends ListActivity {
 				TextView text = (TextView)findViewById(R.id.backup_empty);
 				text.setVisibility(View.VISIBLE);
 			} else {
+				TextView emptyText = (TextView)findViewById(R.id.backup_empty);
+				emptyText.setVisibility(View.GONE);
 				List<ContentValues> list = new ArrayList<ContentValues>();
 				cursor.moveToFirst();
 				
