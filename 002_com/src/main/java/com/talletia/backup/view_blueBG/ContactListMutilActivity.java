@@ -191,7 +191,7 @@ public class ContactListMutilActivity extends ListActivity {
 		adapter.notifyDataSetChanged();
 		
 		boolean bMarkAll = presenter.isMarkAll();
-		title.setSelectAllImage(!bMarkAll);
+		title.setSelectAllImage(bMarkAll);
 	}
 	
 	private class loadListDataTask extends AsyncTask<Void , Void, Void>{
