@@ -32,6 +32,7 @@ public abstract class DataBackupListActivity extends ListActivity implements Ada
 	private TwoLineContainsPicAdapter adapter = null;
 	private Context currentContext = null;
 	private AsyncTask<Void, Void, Void> asyncTask;
+	private ProgressDialog mWaitingDialog = null;
 	/**
 	 * Created at field initialization so subclasses can configure the presenter before calling
 	 * super.onCreate.
@@ -110,6 +111,7 @@ public abstract class DataBackupListActivity extends ListActivity implements Ada
 			}
 		});
 		dialog.show();
+		mWaitingDialog = dialog;
 		return dialog;
 	}
 
@@ -131,6 +133,17 @@ public abstract class DataBackupListActivity extends ListActivity implements Ada
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(asyncTask != null) {
+			asyncTask.cancel(true);
+		}
+		if(mWaitingDialog != null && mWaitingDialog.isShowing()) {
+			mWaitingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
