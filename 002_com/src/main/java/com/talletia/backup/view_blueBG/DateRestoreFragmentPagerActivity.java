@@ -85,6 +85,8 @@ public class DateRestoreFragmentPagerActivity extends FragmentActivity implement
 
     private boolean m_bHoldEvent = false;
 
+    private boolean bRestarting = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -111,10 +113,12 @@ public class DateRestoreFragmentPagerActivity extends FragmentActivity implement
             if (!CommonFunctions.systemLanguage.equals(CommonFunctions.getSystemLanguage()))
             {
                 CommonFunctions.systemLanguage = CommonFunctions.getSystemLanguage();
+                bRestarting = true;
                 this.finish();
                 Intent intent = new Intent();
                 intent.setClass(this, DateRestoreFragmentPagerActivity.class);
                 startActivity(intent);
+                return;
             }
         }
         refreshList();
@@ -201,7 +205,10 @@ public class DateRestoreFragmentPagerActivity extends FragmentActivity implement
     @Override
     public void onDestroy()
     {
-        DataLoadMgr.clear();
+        if (!bRestarting)
+        {
+            DataLoadMgr.clear();
+        }
 
         if (dialog != null && dialog.isShowing())
         {
