@@ -152,6 +152,13 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showSendResult();
+                            }
+                        });
                     }
                 }
             }.start();
