@@ -150,7 +150,7 @@ public class FillFileInfo extends Activity implements ControlEventActivity
 	    		break;
 	    		
 	    	default:
-	    		resultFlag = super.onContextItemSelected(item);
+	    		resultFlag = super.onOptionsItemSelected(item);
 	    		break;
 		}
 		
