@@ -77,8 +77,9 @@ public class InitBackupActivity extends Activity {
         if (DefaultSmsUtil.needSetDefaultSms() && DefaultSmsUtil.isSmsDefaultApp()) {
             needResetDefaultSms  = true;
             DefaultSmsUtil.checkResetDefaultSms(this);
+        } else {
+            finish();
         }
-        finish();
     }
     
     @Override
