@@ -13,21 +13,22 @@ import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.ApplicationConfig;
 
 /**
- * All fragment, pager, header and footer references are static. Each initContent call overwrites
- * them, and the page listener and getCurrentItem read the latest values.
+ * All fragment, pager, header and footer references belong to this instance. Each initContent call
+ * overwrites them, the page listener reads the latest values, and getCurrentItem reads the last
+ * selected page.
  */
 public class LauncherActivity_Content
 
 {
-    private static LauncherActivity_header header;
+    private LauncherActivity_header header;
 
-    private static LauncherActivity_footer footer;
+    private LauncherActivity_footer footer;
 
-    private static LocalGridFragment loaclFragment;
+    private LocalGridFragment loaclFragment;
 
-    private static CloudGridFragment cloudFragment;
+    private CloudGridFragment cloudFragment;
 
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
 
     private static int currentItem = 0;
 
@@ -38,9 +39,9 @@ public class LauncherActivity_Content
     public void initContent(Activity activity, ViewPager mViewPager,
             LauncherActivity_header header, LauncherActivity_footer footer)
     {
-        LauncherActivity_Content.mViewPager = mViewPager;
-        LauncherActivity_Content.header = header;
-        LauncherActivity_Content.footer = footer;
+        this.mViewPager = mViewPager;
+        this.header = header;
+        this.footer = footer;
         setViewPager(activity, mViewPager);
         setTransaction(activity);
     }
@@ -91,7 +92,7 @@ public class LauncherActivity_Content
         }
     }
 
-    private static class TabPagerAdapter extends PagerAdapter
+    private class TabPagerAdapter extends PagerAdapter
     {
         private FragmentTransaction mCurTransaction = null;
 
@@ -198,7 +199,7 @@ public class LauncherActivity_Content
         }
     };
 
-    private static class TabPagerListener implements
+    private class TabPagerListener implements
             ViewPager.OnPageChangeListener
     {
         @Override
