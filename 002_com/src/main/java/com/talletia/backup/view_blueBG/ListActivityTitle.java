@@ -90,6 +90,7 @@ public class ListActivityTitle
             .inflate(R.layout.titlestyle, null);
         
         findViews(mTitleActionBar);
+        menuView = mTitleActionBar.findViewById(R.id.menu);
         mSelectAllView.setOnClickListener(listener);
         
         android.app.ActionBar.LayoutParams customNavParams = new android.app.ActionBar.LayoutParams(
