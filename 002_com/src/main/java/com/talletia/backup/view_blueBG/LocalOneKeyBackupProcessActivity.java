@@ -448,11 +448,14 @@ public class LocalOneKeyBackupProcessActivity extends ProcessActivity implements
     protected void backupAgain()
     {
         finish();
-        // The relaunch carries only opt_type, so it runs as an update-mode backup. With no
-        // project_demand, the paths fall to the updateBackup folders.
+        // The relaunch carries opt_type and the update extras received earlier, so it runs as an
+        // update-mode backup. With no project_demand, the paths fall to the updateBackup folders.
         Intent in = new Intent(this, LocalOneKeyBackupProcessActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("opt_type", "BACKUP");
+        bundle.putString("file_name", tCardUpdateFileName);
+        bundle.putBoolean("eraseVsdcardEnable", eraseInternalExtra);
+        bundle.putString("project_demand", tCardUpdateProject);
         in.putExtras(bundle);
         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
