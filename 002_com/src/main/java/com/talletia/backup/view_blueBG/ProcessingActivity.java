@@ -221,6 +221,7 @@ public abstract class ProcessingActivity extends Activity {
             	dialog.dismiss();
             	// The dialog cannot be dismissed with back while the restore runs. Patch insertion
             	// of contacts stays off until the end message turns it back on.
+            	contactRestoreFailed = 0;
             	restoreContactProcessDialog = new RestoreContactProcessDialog(ProcessingActivity.this);
     	        restoreContactProcessDialog.setCancelable(false);
     	        restoreContactProcessDialog.show();
