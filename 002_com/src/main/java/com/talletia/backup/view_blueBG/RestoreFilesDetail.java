@@ -381,8 +381,8 @@ public class RestoreFilesDetail extends ListActivity implements ControlEventActi
 		{
 			try
 			{
-				// Only a true result posts MSG_DELFILEFINISH; a false result or an exception posts
-				// nothing, so this thread never closes the spinner in those cases.
+				// A true result, a false result or an exception all post MSG_DELFILEFINISH, so the
+				// spinner is always closed and the list refreshed.
 				boolean bResult = CommonFunctions.deleteDirRecursion(name);
 
 				if (bResult)
@@ -390,10 +390,15 @@ public class RestoreFilesDetail extends ListActivity implements ControlEventActi
 					//删除都文件或目录成功，发送成功删除消息到handle中处理
 					mHandler.sendEmptyMessage(MSG_DELFILEFINISH);
 				}
+				else
+				{
+					mHandler.sendEmptyMessage(MSG_DELFILEFINISH);
+				}
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_DELFILEFINISH);
 			}
 		}
 	}
