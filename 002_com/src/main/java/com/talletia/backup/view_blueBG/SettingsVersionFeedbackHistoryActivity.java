@@ -118,13 +118,13 @@ public class SettingsVersionFeedbackHistoryActivity extends Activity
 			}
 			if (msg.what == finish)
 			{
+				mVersionInfo = (UpdateApkInfo) msg.obj;
 				// The progress dialog is only cancelled while the activity is not finishing.
 				if(!isFinishing()){
 					dialog.cancel();
 				}
 				
-				// finish is only sent after mVersionInfo was set to a non-null value, so it can be
-				// read here.
+				// finish is only sent with a non-null result in msg.obj, so it can be read here.
 				if (mVersionInfo.hasUpdate())
 				{
 					gotoNewVersionInfoActivity();
@@ -227,9 +227,10 @@ public class SettingsVersionFeedbackHistoryActivity extends Activity
 			Message message = new Message();
 			// The network lookup runs off the UI thread; a null result is reported as
 			// netWorkError.
-			mVersionInfo = new UpdaterNew().getUpdateApkInfo();
+			UpdateApkInfo info = new UpdaterNew().getUpdateApkInfo();
+			message.obj = info;
 			
-			if(mVersionInfo == null){
+			if(info == null){
 				message.what = netWorkError;
 			}else{
 				message.what = finish;
@@ -288,7 +289,7 @@ public class SettingsVersionFeedbackHistoryActivity extends Activity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		boolean ret = true;
-		super.onOptionsItemSelected(item);
+		boolean superRet = super.onOptionsItemSelected(item);
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
@@ -298,7 +299,7 @@ public class SettingsVersionFeedbackHistoryActivity extends Activity
 				}
 				break;
 			default:
-				ret = super.onContextItemSelected(item);
+				ret = superRet;
 				break;
 		}
 		return ret;
