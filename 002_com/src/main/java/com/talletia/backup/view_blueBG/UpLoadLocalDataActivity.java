@@ -216,6 +216,8 @@ public class UpLoadLocalDataActivity extends Activity{
 				v.setVisibility(View.GONE);
 				TextView tv = (TextView)findViewById(R.id.upload_PromptTxt);
 		        tv.setText(R.string.no_data_to_upload);
+		        updateButton.setVisibility(View.GONE);
+		        mCancleButton.setText(R.string.FinishButton);
 			}
 		};
 		runOnUiThread(task);
@@ -379,6 +381,9 @@ public class UpLoadLocalDataActivity extends Activity{
 				// during the transfer. clearData unregisters it.
 				speedReceiver = CBHttpTransmissionSpeedReceiver.registerSpeedReceiver(speedUpdater);
 				mTransModule = new CBTransModule(context);
+				if (isCancel) {
+					return;
+				}
 		
 				CloudZipUploader czu = new CloudZipUploader();
 				long result = czu.uploadZip2Cloud(zipPath, mTransModule);
@@ -542,41 +547,50 @@ public class UpLoadLocalDataActivity extends Activity{
 	}
 	
 	protected void setSpeedBar() {
-		if (null != speedReceiver && speedReceiver.getTotalBytes() >= 1) {
+		CBHttpTransmissionSpeedReceiver receiver = speedReceiver;
+		if (null != receiver && receiver.getTotalBytes() >= 1) {
 			// Maps the transfer percent onto the share left for the upload, staying at 99 or below
 			// until showSuccess sets 100. With percentForUpload 80 and a transfer at 50: 99 - 80 +
 			// 80 * 50 / 100 = 59, and at 100 it gives 99. This writes percentBackground directly,
 			// without the limit in showProgress.
 			int temp = 99 - percentForUpload
-					+ percentForUpload * speedReceiver.getTransmissionPercent()
+					+ percentForUpload * receiver.getTransmissionPercent()
 					/ 100;
 			percentBackground = temp;
 			
 			ProgressBar pb;
 			pb = (ProgressBar) findViewById(R.id.upload_progressBar);
-			pb.setProgress(speedReceiver.getTransmissionPercent());
+			pb.setProgress(receiver.getTransmissionPercent());
 
 			TextView tvSize = (TextView) findViewById(R.id.upload_progressTxtSize);
-			tvSize.setText(getSizeProgress());
+			tvSize.setText(getSizeProgress(receiver));
 
 			TextView tvSpeed = (TextView) findViewById(R.id.upload_progressTxtSpeed);
-			tvSpeed.setText(getSpeed());
+			tvSpeed.setText(getSpeed(receiver));
 		}
 	}
 	
 	private String getSpeed() {
-		long byteSpeed = speedReceiver.getSpeedBytesPerSecond();
+		return getSpeed(speedReceiver);
+	}
+	
+	private String getSpeed(CBHttpTransmissionSpeedReceiver receiver) {
+		long byteSpeed = receiver.getSpeedBytesPerSecond();
 		return new StringBuilder(getByteString(byteSpeed)).append("/S")
 				.toString();
 	}
 	
 	private String getSizeProgress() {
+		return getSizeProgress(speedReceiver);
+	}
+	
+	private String getSizeProgress(CBHttpTransmissionSpeedReceiver receiver) {
 		// The total is formatted once, from the first report that has a byte count, and is reused
 		// by showSuccess.
 		if (totalSize == null) {
-			totalSize = getByteString(speedReceiver.getTotalBytes());
+			totalSize = getByteString(receiver.getTotalBytes());
 		}
-		long sentBytes = speedReceiver.getTransmittedBytes();
+		long sentBytes = receiver.getTransmittedBytes();
 		return new StringBuilder(getByteString(sentBytes)).append("/").append(
 				totalSize).toString();
 	}
