@@ -152,6 +152,11 @@ public class UpdateVersionInfoActivity extends Activity {
 				temp = temp.substring(indexEnd + 1);
 				indexEnd = temp.indexOf("|");
 			}
+			if (temp.length() > 0) {
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("info", temp);
+				updateInfo.add(map);
+			}
 		} else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("info", updateInfoStr);
@@ -178,7 +183,7 @@ public class UpdateVersionInfoActivity extends Activity {
                 return true;
             }
             default: {
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
             }
         }
     }
