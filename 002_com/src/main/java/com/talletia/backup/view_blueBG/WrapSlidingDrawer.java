@@ -17,8 +17,8 @@ public class WrapSlidingDrawer extends SlidingDrawer {
 		super(context, attrs);
 
 		int orientation = attrs.getAttributeIntValue(
-				"android", "orientation", ORIENTATION_VERTICAL);
-		mTopOffset = attrs.getAttributeIntValue("android", 
+				"http://schemas.android.com/apk/res/android", "orientation", ORIENTATION_VERTICAL);
+		mTopOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", 
 				"topOffset", 0);
 		// Any orientation value other than vertical is treated as horizontal.
 		mVertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
@@ -27,9 +27,9 @@ public class WrapSlidingDrawer extends SlidingDrawer {
 	public WrapSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		int orientation = attrs.getAttributeIntValue("android", 
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", 
 				"orientation", ORIENTATION_VERTICAL);
-		mTopOffset = attrs.getAttributeIntValue("android", 
+		mTopOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", 
 				"topOffset", 0);
         mVertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 	}
