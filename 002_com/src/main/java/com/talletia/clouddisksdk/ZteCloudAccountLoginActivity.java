@@ -29,13 +29,14 @@ public class ZteCloudAccountLoginActivity extends Activity implements GetBaiduAc
 	
 	private ZteAccountInfo zteAccountInfo;
 	
-	private static TextView loginInfo;
+	private TextView loginInfo;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LoginActivityView loginView = LoginActivityView.buildView(this);
         setContentView(loginView);
+        loginInfo = loginView.loginInfo;
         // Wait a moment before calling the account service
         new Handler().postDelayed(new Runnable(){
             public void run() {
@@ -58,7 +59,7 @@ public class ZteCloudAccountLoginActivity extends Activity implements GetBaiduAc
 		try {
 			zteAccountInfo = new ZteAccountFromAidl().getZteAccountInfo();
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 			returnResponse(2, null);
 			return;
 		}
@@ -225,6 +226,8 @@ public class ZteCloudAccountLoginActivity extends Activity implements GetBaiduAc
 	}
 	
 	static class LoginActivityView extends RelativeLayout{
+		TextView loginInfo;
+		
 		public LoginActivityView(Context context) {
 			super(context);
 	        this.setBackgroundColor(Color.WHITE);
