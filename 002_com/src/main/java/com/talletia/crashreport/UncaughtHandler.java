@@ -16,7 +16,8 @@ class UncaughtHandler implements java.lang.Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// The crash is stored before any prompt, so it is kept even if the app dies before an
 		// upload.
-		StackTraceElement errorTarget  = ex.getStackTrace()[0];
+		StackTraceElement[] trace = ex.getStackTrace();
+		StackTraceElement errorTarget  = trace.length > 0 ? trace[0] : new StackTraceElement("", "", null, -1);
 		StringBuffer buf = owner.stackTraceToString(ex);
 
 		ExceptionReport report = new ExceptionReport("1",String.format("[%s]:%s[%s](%s) {%s}",
