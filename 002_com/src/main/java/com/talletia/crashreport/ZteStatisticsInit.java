@@ -158,6 +158,9 @@ public class ZteStatisticsInit {
 			Logger.verbose(e.toString());
 		}
 
+		if (Config.imei == null) {
+			Config.imei = FeedbackConfig.defaultId;
+		}
 		// This runs outside the try, so it applies whether or not the IMEI read succeeded.
 		Config.imei = DeviceUtils.toHexId(Config.imei);
 
