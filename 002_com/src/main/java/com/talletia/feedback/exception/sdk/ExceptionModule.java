@@ -89,6 +89,7 @@ public class ExceptionModule {
 			new Thread() {
 				public void run() {
 					Looper.prepare();
+					try {
 					new AlertDialog.Builder(mContext)
 							.setCancelable(false)
 							.setMessage(dialogmess)
@@ -109,6 +110,11 @@ public class ExceptionModule {
 											exitApp();
 										}
 									}).show();
+					} catch (RuntimeException e) {
+						// The dialog needs an activity context, so end the process here instead.
+						exitApp();
+						return;
+					}
 					Looper.loop();
 				};
 			}.start();
