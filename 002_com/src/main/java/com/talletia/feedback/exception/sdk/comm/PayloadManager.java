@@ -47,10 +47,7 @@ public class PayloadManager implements Runnable
     public synchronized void ensureRunning(ExceptionSendResult csr)
     {
         Log.w("ensureRunning = " + PayloadManager.running);
-        // Stored before the checks, so a BUSY caller also becomes the callback that the active run
-        // reports to.
-        PayloadManager.sendResult = csr;
-        if ((GlobalInfo.context == null) || (PayloadManager.sendResult == null))
+        if ((GlobalInfo.context == null) || (csr == null))
         {
             Log.w("ensureRunning context or param is null ");
             return;
@@ -63,10 +60,12 @@ public class PayloadManager implements Runnable
             {
                 tmpMap.put(rt, RESULT.BUSY);
             }
-            PayloadManager.sendResult.result(tmpMap);
+            csr.result(tmpMap);
         }
         else
         {
+            // Stored only when a run starts, so the active run reports to its own caller.
+            PayloadManager.sendResult = csr;
             PayloadManager.running = true;
             new Thread(this).start();
         }
@@ -86,12 +85,13 @@ public class PayloadManager implements Runnable
     }
 
     /**
-     * running is cleared in finally even on failure. If anything throws, the callback is never
-     * called for that run.
+     * running is cleared in finally even on failure. If anything throws before the callback is
+     * called, it is called with ERR for the unfinished type.
      */
     public void run()
     {
         this.resultMap.clear();
+        boolean reported = false;
         try
         {
             for (RecordType rt : RecordType.values())
@@ -104,11 +104,20 @@ public class PayloadManager implements Runnable
                     }
                 }
             }
+            reported = true;
             PayloadManager.sendResult.result(this.resultMap);
         }
         catch (Exception e)
         {
             Log.e(e.getMessage());
+            if (!reported && (PayloadManager.sendResult != null))
+            {
+                if (!this.resultMap.containsKey(RecordType.EXCEPTION))
+                {
+                    this.resultMap.put(RecordType.EXCEPTION, RESULT.ERR);
+                }
+                PayloadManager.sendResult.result(this.resultMap);
+            }
         }
         finally
         {
