@@ -223,6 +223,7 @@ public class Util {
 	public static String streamToString(InputStream in) throws IOException {
 		byte[] buffer = new byte[1024];
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		try {
 		while (true) {
 		int read = in.read(buffer);
 		if (read == -1) {
@@ -230,9 +231,11 @@ public class Util {
 		}
 		baos.write(buffer, 0, read);
 		}
-		// The caller's stream is closed once end of data is reached; bytes are decoded with the
+		} finally {
+		// The caller's stream is closed once reading ends; bytes are decoded with the
 		// platform default charset.
 		in.close();
+		}
 		return new String(baos.toByteArray());
 	}
 
@@ -247,9 +250,9 @@ public class Util {
 		try {
 			byte[] bytes = builder.getBytes("UTF-8");
 			HttpEntity entity = null;
-			// The gzip header is added only when the character count exceeds the configured
+			// The gzip header is added only when the UTF-8 byte count reaches the configured
 			// minimum gzip size.
-			if (builder.length() > AndroidHttpClient
+			if (bytes.length >= AndroidHttpClient
 					.getMinGzipSize(ctx.getContentResolver())) {
 				httpPost.setHeader("Content-Encoding", "gzip");
 			}
