@@ -39,7 +39,12 @@ public class ExStorageManager {
          InputStream is = new FileInputStream(fileDir);
          Properties properties = new Properties();
          properties.load(is);
-         properties.remove(key);
+         is.close();
+         if (properties.remove(key) != null) {
+             FileOutputStream os = new FileOutputStream(fileDir);
+             properties.store(os, "");
+             os.close();
+         }
      } catch (FileNotFoundException e) {
          e.printStackTrace();
      } catch (IOException e) {
@@ -67,6 +72,7 @@ public class ExStorageManager {
           Properties properties = new Properties();
           properties.put(key, content);
           properties.store(os, "");
+          os.close();
       }catch (FileNotFoundException e) {
           e.printStackTrace();
       } catch (IOException e) {
@@ -100,6 +106,7 @@ public class ExStorageManager {
           InputStream is = new FileInputStream(fileDir);
           Properties properties = new Properties();
           properties.load(is);
+          is.close();
            retStr = properties.get(key);
            // The value comes back as a String; a missing key or a read error gives null.
            return retStr == null ? null : retStr.toString();
