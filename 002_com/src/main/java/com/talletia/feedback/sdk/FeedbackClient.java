@@ -220,6 +220,7 @@ public class FeedbackClient {
 	 * 如果用户不能够反馈的话,只有就这将参数保存在本地,在安装好反馈框架后再启动反馈任务
 	 */
 	private void saveFeedbackParams() {
+		ArrayList<CharSequence> errorList = collectErrorLogs();
 		FeedbackConfigFile configFile = new FeedbackConfigFile();
 		// 将clientInfo保存起来
 		configFile.put("clientinfo", getClientInfo());
@@ -228,7 +229,6 @@ public class FeedbackClient {
 		// 将appid保存起来
 		configFile.put("appid", getAppUid());
 		configFile.put("afterinstall", "yes");
-		ArrayList<CharSequence> errorList = collectErrorLogs();
 		if (errorList != null) {
 			configFile.put("errorlog", toJsonArray(errorList));
 		}
@@ -282,8 +282,8 @@ public class FeedbackClient {
 		} catch (PackageManager.NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
-				.getApplicationLabel(applicationInfo);
+		String applicationName = packageManager
+				.getApplicationLabel(applicationInfo).toString();
 		return applicationName;
 	}
 
@@ -384,7 +384,6 @@ public class FeedbackClient {
 	 */
 	public void setExtraData(String data) {
 		this.extraData = data;
-		feedback2();
 	}
 
 	/**
