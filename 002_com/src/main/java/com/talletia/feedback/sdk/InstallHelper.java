@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,16 +46,18 @@ public class InstallHelper {
 
 	public static boolean copyAssetToFile(Context context, String assetFile,
 			String destFile) {
+		File file = new File(destFile);
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			File file = new File(destFile);
 			if (file.exists())
 				return true;
 			// 1、创建目标文件
 			file.createNewFile();
-			InputStream is = context.getAssets().open(assetFile);
+			is = context.getAssets().open(assetFile);
 
 			// 2、FileOutputStream对象,是字节输出流对象,可以指定输出的文件
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// 3、定义存储空间
 			byte[] buffer = new byte[1024];
 			// 4、开始复制
@@ -71,13 +74,29 @@ public class InstallHelper {
 			is.close();
 			return true;
 		} catch (IOException e) {
+			closeQuietly(fos);
+			closeQuietly(is);
+			file.delete();
 			Toast.makeText(context, e.getMessage(), 2000).show();
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 			dialog.setMessage(e.getMessage());
 			dialog.show();
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static boolean isAppDataPresent(String packageName) {
