@@ -64,11 +64,13 @@ public class DeviceUtils {
 		// platform default charset.
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-		while ((i = is.read(buffer)) != -1) {
-			os.write(buffer, 0, i);
+		try {
+			while ((i = is.read(buffer)) != -1) {
+				os.write(buffer, 0, i);
+			}
+		} finally {
+			is.close();
 		}
-
-		is.close();
 
 		return new String(os.toByteArray());
 	}
