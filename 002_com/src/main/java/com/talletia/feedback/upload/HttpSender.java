@@ -39,6 +39,7 @@ public class HttpSender {
     URL url = null;
     OutputStream outStream = null;
     BufferedReader in = null;
+    HttpsURLConnection con = null;
     int httpResult = -1;
     try {
       SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -53,7 +54,7 @@ public class HttpSender {
       HttpsURLConnection.setDefaultSSLSocketFactory(factory);
 
       url = new URL(postUrl);
-      HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+      con = (HttpsURLConnection) url.openConnection();
 
       con.setRequestMethod("POST");
       con.setRequestProperty("Content-Type", "application/json");
@@ -88,6 +89,22 @@ public class HttpSender {
 
     } catch (Exception le) {
       Logger.error(getClass().getName(), le.getMessage());
+    } finally {
+      if (outStream != null) {
+        try {
+          outStream.close();
+        } catch (IOException e) {
+        }
+      }
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+        }
+      }
+      if (con != null) {
+        con.disconnect();
+      }
     }
     return httpResult;
   }
