@@ -145,10 +145,9 @@ public class ReportUploader implements Runnable {
 
   public synchronized void ensureRunning(final ReportCallback pCallback) {
     Logger.warn("ensureRunning = " + running);
-    // The callback is stored before the null check, so a null argument still replaces the previous
-    // callback.
-    callback = pCallback;
-    if (Config.context == null || callback == null) {
+    // The callback is stored only when a new run starts, so the callback of a run in progress is
+    // kept.
+    if (Config.context == null || pCallback == null) {
       Logger.warn("ensureRunning context or param is null ");
       return;
     }
@@ -158,10 +157,11 @@ public class ReportUploader implements Runnable {
       for (ReportType type : ReportType.values()) {
         result.put(type, ResultCode.BUSY);
       }
-      callback.onSent(result);
+      pCallback.onSent(result);
     } else {
       // The flag is set under the lock before the thread starts, so a concurrent second call gets
       // BUSY for every type.
+      callback = pCallback;
       running = true;
       new Thread(this).start();
     }
@@ -187,7 +187,9 @@ public class ReportUploader implements Runnable {
     } finally {
       // If an upload throws, the callback is skipped. Running is still cleared, so later calls can
       // start a new run.
-      running = false;
+      synchronized (this) {
+        running = false;
+      }
     }
     Logger.warn("run() running = " + running);
   }
