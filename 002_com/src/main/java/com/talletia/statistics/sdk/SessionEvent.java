@@ -90,6 +90,9 @@ public class SessionEvent {
 						pref.edit().remove(key).commit();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						count = "1";
+						times = time;
+						events = event;
 					}
 				} else {
 					pref.edit().remove(key).commit();
