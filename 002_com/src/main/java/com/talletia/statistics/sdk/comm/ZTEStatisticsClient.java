@@ -77,6 +77,7 @@ public class ZTEStatisticsClient
         catch (Exception ignored)
         {
         }
+      httpClient.getConnectionManager().shutdown();
     }
     return statusCode;
   }
@@ -84,9 +85,10 @@ public class ZTEStatisticsClient
   private int postHttpsJSON(String postData)
   {
     int responseCode = ConstantDefine.RESULT.ERR.getResultValue();
+    HttpsURLConnection connection = null;
     try {
       URL url = new URL(endpointBase());
-      HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+      connection = (HttpsURLConnection)url.openConnection();
       connection.setRequestMethod("POST");
       connection.setRequestProperty("Content-Type", "application/json");
       connection.setRequestProperty("Accept", "application/json");
@@ -109,7 +111,11 @@ public class ZTEStatisticsClient
     }
     catch (Exception e) {
       Log.e(getClass().getName(), e.getMessage());
-    }return responseCode;
+    } finally {
+      if (connection != null)
+        connection.disconnect();
+    }
+    return responseCode;
   }
 
   public int postJSON(String s)
