@@ -115,7 +115,7 @@ public class MetricModule {
 	private static String faultTolerant(Map<String, String> data) {
 		String time;
 		time = Util.offsetTime();
-		if (data.containsKey("count")) {
+		if (data != null && data.containsKey("count")) {
 			data.remove("count");
 			data.put("count", "1");
 		}
