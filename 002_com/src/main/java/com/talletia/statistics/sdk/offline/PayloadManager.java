@@ -35,7 +35,7 @@ public class PayloadManager implements Runnable{
 	 * Guards against two upload threads; it is set under the ensureRunning lock and cleared when
 	 * run finishes.
 	 */
-	private static boolean running = false; 
+	private static volatile boolean running = false; 
 	
 	private Map<ConstantDefine.RecordType, ConstantDefine.RESULT> resultMap = 
 			new HashMap<ConstantDefine.RecordType, ConstantDefine.RESULT>();
@@ -108,10 +108,8 @@ public class PayloadManager implements Runnable{
 	public synchronized void ensureRunning(CollectionSendResult csr) {
 		
 		Log.w("ensureRunning = " + running);
-		
-		sendResult = csr;
 				
-		if (GlobalInfo.context == null || sendResult == null) {
+		if (GlobalInfo.context == null || csr == null) {
 			Log.w("ensureRunning context or param is null ");
 			return;
 		}
@@ -125,8 +123,9 @@ public class PayloadManager implements Runnable{
 				tmpMap.put(type, ConstantDefine.RESULT.BUSY);
 			}
 
-			sendResult.result(tmpMap);
+			csr.result(tmpMap);
 		} else {
+			sendResult = csr;
 			running = true;
 			new Thread(this).start();
 		}
@@ -171,9 +170,18 @@ public class PayloadManager implements Runnable{
 		// Cleared per run, since the single instance reuses the map across uploads.
 		resultMap.clear();
 		try {
-			for (ConstantDefine.RecordType type : ConstantDefine.RecordType.values()) {
+			try {
+				for (ConstantDefine.RecordType type : ConstantDefine.RecordType.values()) {
 
-				comType(type);
+					comType(type);
+				}
+			} catch (Exception e) {
+				Log.e(e.getMessage());
+				for (ConstantDefine.RecordType type : ConstantDefine.RecordType.values()) {
+					if (!resultMap.containsKey(type)) {
+						resultMap.put(type, ConstantDefine.RESULT.ERR);
+					}
+				}
 			}
 			sendResult.result(resultMap);
 		} catch (Exception e) {
