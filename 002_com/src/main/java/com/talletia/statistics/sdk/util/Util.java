@@ -68,7 +68,7 @@ public class Util {
 		int length = source.length();
 		int result = 0;
 
-		for (int i = 0; i < length - 1; i++) {
+		for (int i = 0; i < length; i++) {
 			CharSequence s1 = source.subSequence(i, i + 1);
 
 			if (s1.equals(sub)) {
@@ -363,10 +363,13 @@ public class Util {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Copies in 1024-byte chunks until end of stream; the stream is closed here, not by the
 		// caller.
+		try {
 		while ((numRead = content.read(buffer)) != -1) {
 		    baos.write(buffer, 0, numRead);
 		}
+		} finally {
 		content.close();
+		}
 
 		// Decoded with the platform default charset.
 		return new String(baos.toByteArray());
@@ -376,9 +379,9 @@ public class Util {
 		
 		try {
 		    byte[] data = content.getBytes("UTF-8");
-		    // Content-Encoding is added only when the text exceeds the minimum gzip size, which
+		    // Content-Encoding is added only when the UTF-8 bytes reach the minimum gzip size, which
 		    // getCompressedEntity also consults for the body.
-		    if(content.length() > AndroidHttpClient.getMinGzipSize(context.getContentResolver())){
+		    if(data.length >= AndroidHttpClient.getMinGzipSize(context.getContentResolver())){
 		    	postReq.setHeader("Content-Encoding", "gzip");
 		    }
 		    
