@@ -167,9 +167,9 @@ public class LogFileViewPresenter {
     		    dataInfo =  user + "\n";
     		}
     		dataInfo += context.getString(R.string.DataPosition) + " " + positionString;
-    		String remark = logList.get(length).getRemark().trim();
+    		String remark = logList.get(length).getRemark();
     		if (null != remark) {
-    			dataInfo += "\n" + remark;
+    			dataInfo += "\n" + remark.trim();
     		}
     		
     		map.put("title", processTypeString);
