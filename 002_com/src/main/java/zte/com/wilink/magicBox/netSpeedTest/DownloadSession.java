@@ -80,7 +80,7 @@ public class DownloadSession
             ranges[i][1] = blockSize;
             if (currentCount < 0)
             {
-                ranges[i][1] = blockSize + currentCount;
+                ranges[i][1] = Math.max(0L, blockSize + currentCount);
             }
         }
     }
@@ -102,7 +102,7 @@ public class DownloadSession
         averageSpeed = (Math.round(downloadedBytes / 1024F * 100F)) / (timeused * 100F);
     }
 
-    public void addBytes(long add)
+    public synchronized void addBytes(long add)
     {
         downloadedBytes += add;
     }
@@ -124,8 +124,13 @@ public class DownloadSession
         {
             RandomAccessFile accessFile;
             accessFile = new RandomAccessFile(file, "rw");
-            accessFile.setLength(fileInfo.count);
-            accessFile.close();
+            try
+            {
+                accessFile.setLength(fileInfo.count);
+            } finally
+            {
+                accessFile.close();
+            }
             filePath = filename;
             result = true;
         } catch (IOException ex)
