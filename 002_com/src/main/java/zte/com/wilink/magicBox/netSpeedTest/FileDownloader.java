@@ -15,7 +15,7 @@ public class FileDownloader {
 	/**
 	 * Shared by all calls, so setRunning(false) stops every running download at its next byte.
 	 */
-	private static boolean running;
+	private static volatile boolean running;
 
 	public static void download(String url, DownloadProgress progress) {
 
@@ -76,8 +76,8 @@ public class FileDownloader {
 				if (averageMillions==0) {
 					progress.averageSpeed=100;
 				} else {
-					progress.averageSpeed = progress.bytesRead / averageMillions
-							* 1000 / 1024f; // 平均速度...
+					progress.averageSpeed = progress.bytesRead * 1000f / averageMillions
+							/ 1024f; // 平均速度...
 				}
 			 
 				 
