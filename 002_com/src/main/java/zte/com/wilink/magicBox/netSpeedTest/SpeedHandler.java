@@ -46,7 +46,7 @@ class SpeedHandler extends Handler {
 			// 实时网络速度更新
 			long countTotalBytes = TrafficStats.getTotalRxBytes()
 					+ TrafficStats.getTotalTxBytes()
-					- TrafficStats.getMobileTxBytes()
+					- TrafficStats.getMobileRxBytes()
 					- TrafficStats.getMobileTxBytes() - activity.startTime;
 			long timeMillions = SystemClock.uptimeMillis();
 			// The reading is skipped when no time has passed, so the division never sees zero.
@@ -68,7 +68,9 @@ class SpeedHandler extends Handler {
 			}
 			// The current totals become the baseline for the next sample.
 			activity.startTime = TrafficStats.getTotalRxBytes()
-					+ TrafficStats.getTotalTxBytes();
+					+ TrafficStats.getTotalTxBytes()
+					- TrafficStats.getMobileRxBytes()
+					- TrafficStats.getMobileTxBytes();
 			activity.lastTime = SystemClock.uptimeMillis();
 			// Reschedules itself, so one code-6 message starts a sample every 2000 ms.
 			activity.handler.sendEmptyMessageDelayed(6, 2000);
