@@ -258,7 +258,9 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 		con.setRequestProperty("Content-Type", "multipart/form-data, boundary="+boundary);
 
 		con.connect(); 
-		DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+		DataOutputStream ds = null;
+		try {
+		ds = new DataOutputStream(con.getOutputStream());
 
 		byte[] buffer = new byte[bufferSize];
 
@@ -272,9 +274,16 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 		is.close();
 		ds.flush();
 		ds.close();
+		ds = null;
 
 
 		imgurl = con.getHeaderField("picUrl") ;
+		} finally {
+			if (ds != null) {
+				try { ds.close(); } catch (IOException e) { }
+			}
+			con.disconnect();
+		}
 
 		System.out.println("needn't update server if orgUrl not null orgUrl:"+curRemoteImgUrl);
 
@@ -747,8 +756,14 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 		Bitmap scaledBitmap = null;  
 		try {  
 			InputStream inputStream = getContentResolver().openInputStream(selectedImage);
+			try {
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream); 
 			scaledBitmap = bitmap;  
+			} finally {
+				if (inputStream != null) {
+					try { inputStream.close(); } catch (IOException e) { }
+				}
+			}
 		} catch (FileNotFoundException e) {  
 			e.printStackTrace();  
 		}  
