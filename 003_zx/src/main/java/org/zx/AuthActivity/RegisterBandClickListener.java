@@ -28,7 +28,7 @@ class RegisterBandClickListener implements View.OnClickListener{
 					activity.handleRegisterResult(errorcode);
 				}else{
 					// The Sina and QQ paths are independent; with both accounts set, both tasks
-					// start and the progress dialog is shown twice.
+					// start and share one progress dialog.
 					if(activity.sinaAccount!=null && activity.registerTask == null){
 						activity.showProgressDialog(activity.getString(R.string.comm_bind),activity.getString(R.string.comm_waiting));
 						// The Sina task lives in registerTask and the QQ task in bindTask; each
@@ -37,8 +37,10 @@ class RegisterBandClickListener implements View.OnClickListener{
 						activity.registerTask.execute();
 					}
 					if(activity.qqAccount!=null && activity.bindTask == null){
-						activity.showProgressDialog(activity.getString(R.string.comm_bind),
-								activity.getString(R.string.comm_waiting));
+						if(activity.registerTask == null){
+							activity.showProgressDialog(activity.getString(R.string.comm_bind),
+									activity.getString(R.string.comm_waiting));
+						}
 						activity.bindTask = new RegBindQQTask(activity);
 						activity.bindTask.execute();
 					}
