@@ -42,6 +42,7 @@ import org.zx.AuthComp.R;
 				}
 				break;
 			case R.id.button2_band:
+				activity.firstAccountBound = false;
 				// The label is compared ignoring case; equal to the unbind title starts the fetch
 				// task, otherwise QQ is unbound.
 				if(activity.secondBandButton.getText().toString().equalsIgnoreCase(activity.getString(R.string.dialog_unbind_title))){
