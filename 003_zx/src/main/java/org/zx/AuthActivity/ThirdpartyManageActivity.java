@@ -194,9 +194,10 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 		/**
 		 * 从exten中获取新浪的昵称,并更新text
 		 */
+		sinaNickname = null;
 		try {
 			// A missing "exten", "ext_sina" or "sina_nick" key throws JSONException, and
-			// sinaNickname keeps its earlier value.
+			// sinaNickname stays null.
 			String exten = new JSONObject(userInfo).getString("exten");
 			System.out.println("XYZ:---exteninfo=" + exten);
 			if (exten != null) {
@@ -213,24 +214,30 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 
 		// update qq text
 		String qqInfo = UserJson.getTencentExt(userInfo);
-		// qqAccount is replaced only when QQ info is present; otherwise the previous object stays.
+		// qqAccount is replaced when QQ info is present; otherwise it is cleared.
 		if (qqInfo != null) {
 			System.out.println("XYZ:---qqinfo=" + qqInfo);
 
 			this.qqAccount = new TencentUserInfo(qqInfo);
+		} else {
+			this.qqAccount = null;
 		}
 
-		// Without a nickname the first slot's text and button are left as they were.
+		// Without a nickname the first slot shows the bind notice and label.
 		if (sinaNickname != null) {
 			firstAccountName.setText(sinaNickname);
 			//更改按钮名称
 			firstBandButton.setText(unbindText);
-		} 
+		} else {
+			firstAccountName.setText(getString(R.string.bind_thirdpart_notice));
+			firstBandButton.setText(bindText);
+		}
 		
 		if (this.qqAccount != null) {
 			this.secondAccountName.setText(qqAccount.getNickname());
 			updateBindButton(true);
 		} else {
+			secondAccountName.setText(getString(R.string.bind_thirdpart_notice));
 			updateBindButton(false);
 		}
 
@@ -246,6 +253,7 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 		if (loginTask == null && sessionToken != null) {
 			this.showProgressDialog(getString(R.string.dialog_unbind_title),
 					getString(R.string.comm_waiting));
+			secondAccountBound = true;
 			loginTask = new UnbindTencentTask(this);
 			loginTask.execute(new Void[0]);
 		}
