@@ -393,7 +393,7 @@ public class AuthApiClient {
         int statCode;
         try {
             // pid goes into the token slot and is therefore sent as the pid field.
-            String e = this.buildRegisterParams(email, phone, pwd, pid, null, 0, appId);
+            String e = this.buildRegisterParams(email, phone, pwd, pid, null, bandUser, appId);
             Log.e(logTag, " bindTencentByZTEToken tencentParams: =" + param);
             this.openPostConnection("/qqaccount");
             this.writeRequestBody(this.prependType("bindqqwithnewztetoken", param + "&" + e));
@@ -1260,8 +1260,12 @@ public int bindBaiduDisk(String uid ,String token, String bdtoken, String expire
                     token = this.readTokenCookie();
                     String user = this.readResponseBody();
 
-                    this.accountStore.saveAll(token, user);
-                    result = 0;
+                    if (token == null) {
+                        result = 1;
+                    } else {
+                        this.accountStore.saveAll(token, user);
+                        result = 0;
+                    }
                 } else {
                     result = this.mapResultCode(statCode);
                 }
