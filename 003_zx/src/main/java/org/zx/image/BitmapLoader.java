@@ -42,7 +42,7 @@ public class BitmapLoader extends AsyncTask{
     		
     		
     		
-            InputStream is = mURL.openStream();
+            InputStream is = conn.getInputStream();
             return decodeBitmap(is);
           } catch (Exception e) {
               e.printStackTrace();
