@@ -22,7 +22,7 @@ class SinaAuthListener implements com.weibo.sdk.android.d {
 			owner.user.setExpiresIn(values.getString("expires_in"));
 			owner.user.setRefreshToken(values.getString("refresh_token"));
 			owner.user.setUid(values.getString("uid"));
-			System.out.println("DBG:refresh_token " + owner.user.getRefreshToken() + ",uid=" + owner.user.getUid());
+			System.out.println("DBG:authorized uid=" + owner.user.getUid());
 			owner.weiboSession = new a_2(owner.user
 					.getAccessToken(), owner.user.getExpiresIn());
 			if (owner.weiboSession.a()) {
