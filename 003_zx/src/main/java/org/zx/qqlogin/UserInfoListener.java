@@ -35,6 +35,7 @@ import org.zx.AuthComp.R;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(owner.activity, owner.activity.getString(R.string.dialog_connect_sina_fail), Toast.LENGTH_LONG).show();
 			}
 		}
 
