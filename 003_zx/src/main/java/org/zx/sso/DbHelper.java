@@ -134,17 +134,19 @@ public class DbHelper extends SQLiteOpenHelper
     	String[] columns = { "imagedata" };	
     	String whereClause = "urlhashcode="+urlhashcode;
     	 
+        Cursor mCursor = null;
         try {
-			Cursor mCursor = db.query("image", columns, whereClause, null, null,
+			mCursor = db.query("image", columns, whereClause, null, null,
 			        null, null);
 			mCursor.moveToFirst();
 			ret=mCursor.getBlob(0);
-			if (mCursor != null) {
-				mCursor.close(); 
-				}
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret=null;
+		} finally {
+			if (mCursor != null) {
+				mCursor.close(); 
+				}
 		}
 		return ret;
     }
