@@ -142,7 +142,7 @@ public class MmsBackupComposer {
 
                 xmlWriter.writeRecord(mmsRecord);
             } catch (Exception e) {
-                Log.d(TAG, LOG_PREFIX + "recordToXml" + e.getMessage().toString());
+                Log.d(TAG, LOG_PREFIX + "recordToXml" + e.getMessage());
                 if (cursors[index] != null) {
                     cursors[index].close();
                     return false;
@@ -183,7 +183,7 @@ public class MmsBackupComposer {
                     writeFile(folder, folder + "/mms_backup.xml",
                             resultString.getBytes("GBK"));
                 } catch (IOException e) {
-                    Log.d(TAG, LOG_PREFIX + e.getMessage().toString());
+                    Log.d(TAG, LOG_PREFIX + e.getMessage());
                 }
             }
         }
@@ -231,7 +231,7 @@ public class MmsBackupComposer {
                     bResult = true;
                 }
             } catch (Exception e) {
-                Log.d(TAG, LOG_PREFIX + "init" + e.getMessage().toString());
+                Log.d(TAG, LOG_PREFIX + "init" + e.getMessage());
                 if (cursors[i] != null) {
                     cursors[i].close();
                     return false;

@@ -80,7 +80,7 @@ public class MmsBackupHandler {
                     retVal=true;
 				}
 			} catch (Exception e) {
-				Log.d(LogTag, MMSTAG+"init" + e.getMessage().toString());
+				Log.d(LogTag, MMSTAG+"init" + e.getMessage());
 				if (mMmsCur[i] != null) {
 					mMmsCur[i].close();
 					return false;
@@ -236,7 +236,7 @@ public class MmsBackupHandler {
             mXmlComposer.writeRecord(record);
 
 		} catch (Exception e) {
-			Log.d(LogTag, MMSTAG+"recordToXml" + e.getMessage().toString());
+			Log.d(LogTag, MMSTAG+"recordToXml" + e.getMessage());
 			if (mMmsCur[idx] != null) {
 				mMmsCur[idx].close();
 				retVal = false;
@@ -283,7 +283,7 @@ public class MmsBackupHandler {
 	                 fileName = folderName + "/mms_backup.xml";
                      createFile(folderName, fileName, msgXmlInfo.getBytes("GBK"));
                 } catch (IOException e) {
-                    Log.d(LogTag, MMSTAG+e.getMessage().toString());
+                    Log.d(LogTag, MMSTAG+e.getMessage());
                 }
 			}
 		}
