@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowRoleManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,6 +185,25 @@ public class LocalBackupRestoreTest {
         CommonFunctionsFile.decodeData(set, "2468", out);
         assertTrue(new RestoreEngine(context, reporter, out + "/").startRestore(params(out + "/")));
         assertEquals(before, contents());
+    }
+
+    /** A set of the older XML kind keeps each MMS as PDU, ADDR and PART items in mms/MMS.xml. */
+    @Test
+    public void restoresTheMmsOfAnXmlSet() throws IOException {
+        new File(path, "mms").mkdirs();
+        FileOutputStream out = new FileOutputStream(path + "mms/MMS.xml");
+        out.write(("<TD><NewDataSet><MMS><PDU><PART_ITEM><date>1600000005</date><msg_box>1</msg_box><read>1</read>"
+                + "</PART_ITEM></PDU><ADDR><ADDR_ITEM><address>5550104</address><type>137</type><charset>106</charset>"
+                + "</ADDR_ITEM></ADDR><PART><PART_ITEM><seq>0</seq><ct>text/plain</ct><text>see this</text></PART_ITEM>"
+                + "</PART></MMS></NewDataSet></TD>").getBytes("UTF-8"));
+        out.close();
+        BackupParameter p = new BackupParameter(DataType.MMS, null);
+        p.setPath(path);
+        List<BackupParameter> l = new ArrayList<BackupParameter>();
+        l.add(p);
+
+        assertTrue(new RestoreEngine(context, reporter, path).startRestore(l));
+        assertEquals("MMS=[see this]", contents().get(2));
     }
 
     /** The host's default SMS app (Robolectric resolves none): the holder of the SMS role, as on a phone. */
