@@ -517,7 +517,7 @@ public class VCalendar extends Vxx {
 		if (start == null) {
 			start = getItemDataByBeginStr(event, VCalendarConst.EVENT_DTSTART);
 			if (start != null) {
-				start = "TZID=UTC:" + start;
+				start = "UTC:" + start;
 			}
 		}
 		// Everything before the last colon is concatenated, colons dropped, into the zone; the
@@ -539,7 +539,7 @@ public class VCalendar extends Vxx {
 		if (end == null) {
 			end = getItemDataByBeginStr(event, VCalendarConst.EVENT_DTEND);
 			if (end != null) {
-				end = "TZID=UTC:" + end;
+				end = "UTC:" + end;
 			}
 		}
 		if (end != null) {
