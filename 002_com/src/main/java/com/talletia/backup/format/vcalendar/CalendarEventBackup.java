@@ -247,7 +247,7 @@ public class CalendarEventBackup {
             }
             return true;
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "" + e.getMessage());
             return false;
         } finally {
             closeCursor(cursor);
@@ -317,7 +317,7 @@ public class CalendarEventBackup {
                 result = false;
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "" + e.getMessage());
             result = false;
         }
         return result;
@@ -360,7 +360,7 @@ public class CalendarEventBackup {
                 result = readEventFromCursor(cursor);
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "" + e.getMessage());
             result = false;
         } finally {
             closeCursor(cursor);
@@ -432,7 +432,7 @@ public class CalendarEventBackup {
             }
             return true;
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "" + e.getMessage());
             return false;
         } finally {
             closeCursor(cursor);
@@ -560,10 +560,10 @@ public class CalendarEventBackup {
             result = toResultCode(contentUriV1);
 
         } catch (SQLiteFullException e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "" + e.getMessage());
             result = 8196;
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "" + e.getMessage());
             result = 8194;
         }
         return result;
@@ -595,7 +595,7 @@ public class CalendarEventBackup {
                 cursor.close();
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "" + e.getMessage());
         } finally {
             closeCursor(cursor);
         }

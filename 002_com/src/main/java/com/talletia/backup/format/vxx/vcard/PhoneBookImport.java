@@ -130,7 +130,7 @@ public class PhoneBookImport {
 				}
 			}
 		} catch (SQLiteFullException ex) {
-			Log.d(LOG_TAG, ex.getMessage());
+			Log.d(LOG_TAG, String.valueOf(ex.getMessage()));
 			iRet = 8196;
 		} catch (Exception e) {
 			Log.d(LOG_TAG, String.valueOf(e.getMessage()));
@@ -339,7 +339,7 @@ public class PhoneBookImport {
 			}
 			iRet = 8193;
 		} catch (Exception ex) {
-			Log.d(LOG_TAG, ex.getMessage());
+			Log.d(LOG_TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (contactIds != null) {
 				contactIds.close();

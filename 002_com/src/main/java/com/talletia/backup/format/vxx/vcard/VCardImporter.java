@@ -272,10 +272,10 @@ public class VCardImporter {
 
                 return status;
             } catch (SQLiteFullException e) {
-                Log.d(logTag, e.getMessage());
+                Log.d(logTag, "" + e.getMessage());
                 opAction = 8196;
             } catch (Exception e) {
-                Log.d(logTag, e.getMessage());
+                Log.d(logTag, "" + e.getMessage());
                 if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
                     activity.sendMsg(100);
                 }
@@ -346,7 +346,7 @@ public class VCardImporter {
 
 
         } catch (Exception e) {
-            Log.d(logTag, e.getMessage());
+            Log.d(logTag, "" + e.getMessage());
             errorStatus = 8194;
             return errorStatus;
 

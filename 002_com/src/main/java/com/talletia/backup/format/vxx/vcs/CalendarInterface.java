@@ -269,7 +269,7 @@ public class CalendarInterface {
                 cur.close();
             }
         } catch (Exception ex) {
-            Log.d(LOG_TAG, ex.getMessage());
+            Log.d(LOG_TAG, "" + ex.getMessage());
         } finally {
             closeCursor(cur);
         }
@@ -309,7 +309,7 @@ public class CalendarInterface {
                 bRet = false;
             }
         } catch (Exception ex1) {
-            Log.d(LOG_TAG, ex1.getMessage());
+            Log.d(LOG_TAG, "" + ex1.getMessage());
             bRet = false;
         } finally {
             closeCursor(myCursor);
@@ -376,10 +376,10 @@ public class CalendarInterface {
                 iRet = checkUrl(uri);
             }
         } catch (SQLiteFullException e1) {
-            Log.d(LOG_TAG, e1.getMessage());
+            Log.d(LOG_TAG, "" + e1.getMessage());
             iRet = 8196;
         } catch (Exception ex1) {
-            Log.d(LOG_TAG, ex1.getMessage());
+            Log.d(LOG_TAG, "" + ex1.getMessage());
             iRet = 8194;
         }
         return iRet;
@@ -477,7 +477,7 @@ public class CalendarInterface {
             }
             status = true;
         } catch (Exception ex1) {
-            Log.d(LOG_TAG, ex1.getMessage());
+            Log.d(LOG_TAG, "" + ex1.getMessage());
             status = false;
         } finally{
             closeCursor(c);
@@ -533,7 +533,7 @@ public class CalendarInterface {
                 }
             }
         } catch (Exception ex1) {
-            Log.d(LOG_TAG, ex1.getMessage());
+            Log.d(LOG_TAG, "" + ex1.getMessage());
             result = false;
         }
 
@@ -571,7 +571,7 @@ public class CalendarInterface {
             }
             bRet = true;
         } catch (Exception ex1) {
-            Log.d(LOG_TAG, ex1.getMessage());
+            Log.d(LOG_TAG, "" + ex1.getMessage());
             bRet = false;
         } finally{
             closeCursor(curs);

@@ -863,7 +863,7 @@ public class MessageMmsInterface
         }
         catch (Exception ex)
         {
-            Log.d(LOG_TAG, ex.getMessage());
+            Log.d(LOG_TAG, "" + ex.getMessage());
         }
         finally
         {
@@ -953,7 +953,7 @@ public class MessageMmsInterface
         }
         catch (Exception ex)
         {
-            Log.d(LOG_TAG, ex.getMessage());
+            Log.d(LOG_TAG, "" + ex.getMessage());
         }
         finally
         {
@@ -1000,7 +1000,7 @@ public class MessageMmsInterface
         }
         catch (Exception e)
         {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, "" + e.getMessage());
         }
 
         return status;
@@ -1224,7 +1224,7 @@ public class MessageMmsInterface
             }
             catch (SQLiteFullException e)
             {
-                Log.d(LOG_TAG, e.getMessage());
+                Log.d(LOG_TAG, "" + e.getMessage());
                 // memory full
                 retVal = 8196;
             }
@@ -1424,7 +1424,7 @@ public class MessageMmsInterface
             }
             catch (UnsupportedEncodingException ex)
             {
-                Log.d(LOG_TAG, ex.getMessage());
+                Log.d(LOG_TAG, "" + ex.getMessage());
             }
 
         }
@@ -1644,7 +1644,7 @@ public class MessageMmsInterface
         }
         catch (Exception e)
         {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, "" + e.getMessage());
         }
         finally
         {
@@ -1777,12 +1777,12 @@ public class MessageMmsInterface
             }
             catch (SQLiteFullException e)
             {
-                Log.d(LOG_TAG, e.getMessage());
+                Log.d(LOG_TAG, "" + e.getMessage());
                 throw e;
             }
             catch (Exception ex)
             {
-                Log.d(LOG_TAG, ex.getMessage());
+                Log.d(LOG_TAG, "" + ex.getMessage());
                 throw ex;
             }
         }
@@ -1844,7 +1844,7 @@ public class MessageMmsInterface
         }
         catch (SQLiteFullException ex)
         {
-            Log.d(LOG_TAG, ex.getMessage());
+            Log.d(LOG_TAG, "" + ex.getMessage());
             throw ex;
         }
         catch (Exception e)
@@ -1918,7 +1918,7 @@ public class MessageMmsInterface
         }
         catch (Exception e)
         {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, "" + e.getMessage());
         }
 
         return bRet;
@@ -1972,12 +1972,12 @@ public class MessageMmsInterface
             }
             catch (SQLiteFullException e)
             {
-                Log.d(LOG_TAG, e.getMessage());
+                Log.d(LOG_TAG, "" + e.getMessage());
                 throw e;
             }
             catch (Exception ex)
             {
-                Log.d(LOG_TAG, ex.getMessage());
+                Log.d(LOG_TAG, "" + ex.getMessage());
                 throw ex;
             }
         }

@@ -172,7 +172,7 @@ public class MessageSmsInterface {
 					order_By);
 			ret = getSmsContentFromCursor(cursor);
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} finally {
 			closeCursor(cursor);
 		}
@@ -215,7 +215,7 @@ public class MessageSmsInterface {
 			getIDArrayFromCursor(cursor);
 
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} finally {
 			closeCursor(cursor);
 		}
@@ -488,7 +488,7 @@ public class MessageSmsInterface {
 			}
 
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		}
 
 		return bRet;
@@ -538,7 +538,7 @@ public class MessageSmsInterface {
 			}
 
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		}
 
 		// The list is cleared even when an insert throws partway, so addresses after the failing
@@ -626,7 +626,7 @@ public class MessageSmsInterface {
 				bResult = true;
 			}
 		} catch (Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, "" + e.getMessage());
 			bResult = false;
 		} finally {
 			closeCursor(cursor);
@@ -676,7 +676,7 @@ public class MessageSmsInterface {
 			selection += "address" + " = " + "'"
 					+ (messagePhoneNumber != null ? messagePhoneNumber.replace("'", "''") : messagePhoneNumber) + "'";
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		}
 		return selection;
 	}
@@ -708,9 +708,9 @@ public class MessageSmsInterface {
 				messageID = String.valueOf(ContentUris.parseId(uri));
 			}
 		} catch (SQLiteFullException e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		}
 
 		return messageID;
@@ -734,7 +734,7 @@ public class MessageSmsInterface {
 					null, null);
 			smsThreadID = getThreadIdFromCursor(cursor);
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} finally {
 			closeCursor(cursor);
 		}
@@ -783,7 +783,7 @@ public class MessageSmsInterface {
 			} while (cursor.moveToNext());
 			return true;
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} finally {
 			closeCursor(cursor);
 		}
@@ -824,7 +824,7 @@ public class MessageSmsInterface {
 				success = true;
 			} catch (Exception e) {
 
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, "" + e.getMessage());
 			}
 		}
 
