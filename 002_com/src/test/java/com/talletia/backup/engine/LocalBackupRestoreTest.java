@@ -18,6 +18,7 @@ import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.backup.BackupEngine;
 import com.talletia.backup.engine.restore.RestoreEngine;
+import com.talletia.backup.format.vxx.vcs.VCalendar;
 import com.talletia.backup.reporter.ProgressReporter;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.providers.TableProvider;
@@ -204,6 +206,22 @@ public class LocalBackupRestoreTest {
 
         assertTrue(new RestoreEngine(context, reporter, path).startRestore(l));
         assertEquals("MMS=[see this]", contents().get(2));
+    }
+
+    /** A vCalendar 1.0 event whose monthly rule is the bare "MP1" that GetRepeatRuleStr writes is restored as monthly. */
+    @Test
+    public void restoresABareMonthlyRuleOfAVersion1Calendar() {
+        put("content://com.android.calendar/calendars", "account_name", "me", "account_type", "LOCAL",
+                "name", "me", "calendar_displayName", "me", "calendar_access_level", 700, "visible", 1);
+        List<String> event = new ArrayList<String>(Arrays.asList("TZ:+00:00",
+                "SUMMARY;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:rent", "DTSTART:20200915T120000Z",
+                "DTEND:20200915T130000Z", "RRULE:MP1"));
+        assertEquals(8193, VCalendar.import1Calendar(event));
+        Cursor c = resolver.query(Uri.parse("content://com.android.calendar/events"), new String[]{"rrule"},
+                null, null, null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(0), c.getString(0).startsWith("FREQ=MONTHLY"));
+        c.close();
     }
 
     /** The host's default SMS app (Robolectric resolves none): the holder of the SMS role, as on a phone. */
