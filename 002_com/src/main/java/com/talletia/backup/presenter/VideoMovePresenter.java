@@ -81,11 +81,12 @@ public class VideoMovePresenter {
 	
 	/**
 	 * Each "fileSize" string is read up to its first 'M', e.g. "12.5 MB" adds 12.5. Every call
-	 * also adds the selected byte sizes to videoMovedSize, which is never reset here.
+	 * also sums the selected byte sizes into videoMovedSize, starting from 0.
 	 */
 	public double getVideoSelectSize() {
 
 		double size = 0;
+		videoMovedSize = 0;
 		
 		for (int i = 0; i < filelist.size(); i++) {
 			if ((filelist.get(i)).get("itemCheck").equals(true)) {
