@@ -53,4 +53,37 @@ public class MediaMoveTest {
         assertEquals(1, sets.length);
         assertEquals("ID3 la la la", new String(Files.readAllBytes(new File(sets[0], "song.mp3").toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void songsWithTheSameNameAreBothKept() throws Exception {
+        LocalDataBackupRestoreTest.mountCard();
+        Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+        File a = addSong("Music/song.mp3", "first");
+        File b = addSong("Download/song.mp3", "second");
+
+        LauncherActivity home = Screens.home();
+        AudioMoveActivity move = (AudioMoveActivity) Screens.start(SettingsAndInfoTest.find(home, 16));
+        ListView rows = move.getListView();
+        assertTrue(Screens.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 5000));
+        rows.performItemClick(null, 0, 0);
+        rows.performItemClick(null, 1, 1);
+        move.findViewById(R.id.startButton).performClick();
+        assertTrue(Screens.await(() -> !a.exists() && !b.exists(), 5000));
+        File[] sets = new File(PathInfo.getAudioMoveSDFullPath()).listFiles();
+        assertEquals(1, sets.length);
+        assertEquals(2, sets[0].listFiles().length);
+    }
+
+    private static File addSong(String path, String text) throws Exception {
+        File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), path);
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, song.getPath());
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "song.mp3");
+        v.put(MediaStore.MediaColumns.SIZE, song.length());
+        v.put(MediaStore.Audio.AudioColumns.ARTIST, "Band");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        return song;
+    }
 }
