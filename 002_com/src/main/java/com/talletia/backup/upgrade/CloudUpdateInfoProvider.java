@@ -171,7 +171,15 @@ public class CloudUpdateInfoProvider implements UpdateInfoProvider
 	{
 		TelephonyManager mTelephonyMgr = (TelephonyManager) BackupApplication.getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTelephonyMgr.getDeviceId();
+		String imei = null;
+		try
+		{
+			imei = mTelephonyMgr.getDeviceId();
+		}
+		catch (SecurityException e)
+		{
+			Logger.error(e.getMessage());
+		}
 		return origin + FROM_PARAM + Build.DEVICE + IMEI_PARAM + imei;
 	}
 
