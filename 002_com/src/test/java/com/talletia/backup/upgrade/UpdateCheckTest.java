@@ -3,10 +3,13 @@ package com.talletia.backup.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.talletia.backup.Screens;
@@ -72,6 +75,16 @@ public class UpdateCheckTest {
         about.findViewById(R.id.update).performClick();
         Activity update = Screens.start(Screens.nextStarted(about, 5000));
         assertEquals("Version size: 3.00MB", ((TextView) update.findViewById(R.id.NewversionSize)).getText().toString());
+    }
+
+    @Test
+    public void withoutThePhoneStatePermissionTheUpdateIsStillRead() throws Exception {
+        server.put(PATH, serialized("[{\"hasUpdate\":true,\"versionName\":\"2.1\",\"versionCode\":\"21\","
+                + "\"ZTE_AutoUpdate_Url\":\"http://127.0.0.1/backup.apk?v=21\",\"size\":3145728,\"summary\":\"Faster restore\"}]"));
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        assertEquals("2.1", new CloudUpdateInfoProvider().getUpdateInfo().getVersionName());
+        assertEquals("2.1", new UpdaterNew().getUpdateApkInfo().getVersionName());
     }
 
     @Test
