@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.talletia.backup.Screens;
 import com.talletia.backup.common.BackupApplication;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.providers.TableProvider;
 
@@ -149,6 +151,25 @@ public class AutoBackupTest {
                 .putLong("startalarmtime", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
         armed(AppUseTipReceiver.class).operation.send();
         assertTrue(Screens.await(() -> shown().contains(context.getString(R.string.app_use_tip)), 5000));
+    }
+
+    @Test
+    public void anAutoBackupThatFindsTheCardFullEndsSoTheAppOpensAgain() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("number", "5550101");
+        row.put("date", "1600000001000");
+        row.put("type", "1");
+        context.getContentResolver().insert(Uri.parse("content://call_log/calls"), row);
+        AutoBackupSettings settings = new AutoBackupSettings();
+        Map<String, Boolean> items = settings.getDefaultAutoBakcupItems();
+        for (String k : items.keySet()) items.put(k, false);
+        items.put(DataType.CALLHISTORY.toString(), true);
+        settings.setItems(items);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
+
+        new AutoBackupReceiver().onReceive(context, new Intent());
+        assertTrue(Screens.await(() -> shown().contains(context.getString(R.string.NoSpace))
+                && !BackupApplication.getAutoBackupStatus(), 5000));
     }
 
     @Test
