@@ -139,6 +139,16 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (mWakeLock != null && mWakeLock.isHeld())
+        {
+            mWakeLock.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed()
     {
         // Until the restore finishes, back cancels it instead of leaving the screen.
