@@ -453,10 +453,20 @@ public class SettingsActivity extends ListActivity {
 		}
 
 		default:
-			result = super.onContextItemSelected(item);
+			// result already holds the answer of super.onOptionsItemSelected.
 			break;
 		}
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		dialog = null;
+		super.onDestroy();
 	}
 
 	private void showProcessDialog() {
@@ -469,8 +479,8 @@ public class SettingsActivity extends ListActivity {
 
 	/**
 	 * Runs the update query off the UI thread. A null result means the query failed and is
-	 * reported as netWorkError. Any other result is reported as finish, so the finish branch can
-	 * assume mVersionInfo is non-null.
+	 * reported as netWorkError. Any other result is reported as finish and carried in the message,
+	 * so the finish branch can assume it is non-null.
 	 */
 	class CheckUpdateThread implements Runnable {
 
@@ -478,14 +488,15 @@ public class SettingsActivity extends ListActivity {
 		public void run() {
 			Log.d(LOG_TAG, "AppsListBackupActivity Runnable begin");
 			Message message = new Message();
-			// mVersionInfo is written before sendMessage, so the handler always sees this call's
-			// result when it reads the field.
-			mVersionInfo = new UpdaterNew().getUpdateApkInfo();
+			// The result travels in the message, so the handler always sees this call's
+			// result.
+			UpdateApkInfo versionInfo = new UpdaterNew().getUpdateApkInfo();
 
-			if (mVersionInfo == null) {
+			if (versionInfo == null) {
 				message.what = netWorkError;
 			} else {
 				message.what = finish;
+				message.obj = versionInfo;
 			}
 
 			myHandler.sendMessage(message);
@@ -501,18 +512,19 @@ public class SettingsActivity extends ListActivity {
 	 */
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (isFinishing()) {
+			if (isFinishing() || dialog == null) {
 				return;
 			}
 			if (msg.what == finish) {
+				mVersionInfo = (UpdateApkInfo) msg.obj;
 
 				// The cancel is skipped once the activity is finishing.
 				if (isFinishing() == false) {
 					dialog.cancel();
 				}
 
-				// This is safe to dereference here: the worker only sends finish when mVersionInfo
-				// is non-null.
+				// This is safe to dereference here: the worker only sends finish with a non-null
+				// result in the message.
 				if (mVersionInfo.hasUpdate()) {
 
 					gotoNewVersionInfoActivity();
