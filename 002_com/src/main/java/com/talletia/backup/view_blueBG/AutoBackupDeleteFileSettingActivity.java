@@ -254,14 +254,14 @@ public class AutoBackupDeleteFileSettingActivity extends ListActivity
 
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        super.onOptionsItemSelected(item);
+        boolean superRet = super.onOptionsItemSelected(item);
         switch (item.getItemId())
         {
         case android.R.id.home:
             this.onBackPressed();
             return true;
         default:
-            return super.onContextItemSelected(item);
+            return superRet;
         }
     }
 

@@ -151,7 +151,7 @@ public class ClearSpaceActivity extends ListActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		super.onOptionsItemSelected(item);
+		boolean superRet = super.onOptionsItemSelected(item);
 		
 		boolean rslt;
 		
@@ -166,7 +166,7 @@ public class ClearSpaceActivity extends ListActivity {
 			rslt = true;
 			break;
 		default:
-			rslt = super.onContextItemSelected(item);		
+			rslt = superRet;		
 			break;
 		}
 		

@@ -50,8 +50,8 @@ public class DataBackupToCloudActivity extends DataBackupListActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The superclass result is overwritten in every branch. Unknown items return
-		// onContextItemSelected's result.
+		// The superclass result is overwritten in every known branch. Unknown items return
+		// the superclass result.
 		boolean flag = super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 			case android.R.id.home:
@@ -71,7 +71,6 @@ public class DataBackupToCloudActivity extends DataBackupListActivity {
 				flag = true;
 				break;
 			default:
-				flag = super.onContextItemSelected(item);
 				break;
 		}
 		return flag;

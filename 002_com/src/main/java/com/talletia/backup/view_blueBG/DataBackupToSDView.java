@@ -84,7 +84,7 @@ public class DataBackupToSDView extends DataBackupListActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        super.onOptionsItemSelected(item);
+        boolean superRet = super.onOptionsItemSelected(item);
 
         switch (item.getItemId()) {
             // Same rule as the next button: no selection only shows a toast.
@@ -96,7 +96,7 @@ public class DataBackupToSDView extends DataBackupListActivity implements
                 }
                 return true;
             default:
-                return super.onContextItemSelected(item);
+                return superRet;
         }
 
     }

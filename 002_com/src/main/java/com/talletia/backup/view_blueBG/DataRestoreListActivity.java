@@ -122,7 +122,7 @@ public class DataRestoreListActivity extends ListActivity implements
 			ret = true;
 			break;
 		default:
-			ret = super.onContextItemSelected(item);
+			ret = super.onOptionsItemSelected(item);
 			break;
 		}
 		return ret;

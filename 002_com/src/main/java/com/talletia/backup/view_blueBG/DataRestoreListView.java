@@ -118,7 +118,7 @@ public class DataRestoreListView extends ListActivity implements ControlEventAct
                 super.onBackPressed();
                 return true;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
 
     }

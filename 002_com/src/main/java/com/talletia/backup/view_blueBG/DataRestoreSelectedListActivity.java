@@ -330,7 +330,7 @@ public class DataRestoreSelectedListActivity extends ListActivity {
 			}
 			break;		    
 	    }
-	    return super.onContextItemSelected(item);
+	    return super.onOptionsItemSelected(item);
     }
     
     /**

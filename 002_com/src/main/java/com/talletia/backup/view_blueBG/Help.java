@@ -130,7 +130,7 @@ public class Help extends Activity {
 				break;
 			default:
 				// Other items are passed on, and their result is returned.
-				ret = super.onContextItemSelected(item);
+				ret = super.onOptionsItemSelected(item);
 				break;
 		}
 		return ret;

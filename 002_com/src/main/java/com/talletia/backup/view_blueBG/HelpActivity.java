@@ -216,7 +216,7 @@ public class HelpActivity extends  Activity {
                 super.onBackPressed();
                 break;
             default:
-                ret = super.onContextItemSelected(item);
+                ret = super.onOptionsItemSelected(item);
                 break;
         }
         

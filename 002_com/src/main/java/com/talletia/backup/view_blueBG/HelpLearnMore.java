@@ -85,7 +85,7 @@ public class HelpLearnMore extends Activity {
 				super.onBackPressed();
 				break;
 			default:
-				ret = super.onContextItemSelected(item);
+				ret = super.onOptionsItemSelected(item);
 				break;
 		}
 		return ret;

@@ -90,7 +90,7 @@ public class HelpRestoreGuideActivity extends Activity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        super.onOptionsItemSelected(item);
+        boolean superRet = super.onOptionsItemSelected(item);
         boolean ret = true;
         switch (item.getItemId())
         {
@@ -98,7 +98,7 @@ public class HelpRestoreGuideActivity extends Activity
                 super.onBackPressed();
                 break;
             default:
-                ret = super.onContextItemSelected(item);
+                ret = superRet;
                 break;
         }
 

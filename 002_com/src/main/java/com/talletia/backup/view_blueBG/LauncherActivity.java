@@ -776,7 +776,7 @@ public class LauncherActivity extends Activity implements ControlEventActivity
                 break;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }    
 
 

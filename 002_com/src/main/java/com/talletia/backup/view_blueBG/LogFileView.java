@@ -87,7 +87,7 @@ public class LogFileView extends ListActivity {
 			super.onBackPressed();
             break;
 		default:
-			return super.onContextItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}

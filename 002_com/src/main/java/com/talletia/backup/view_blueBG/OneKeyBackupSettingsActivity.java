@@ -115,14 +115,14 @@ public class OneKeyBackupSettingsActivity extends Activity implements AdapterVie
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// super runs first and its result is ignored.
-		super.onOptionsItemSelected(item);
+		// super runs first; its result is returned for other items.
+		boolean superRet = super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			super.onBackPressed();
 			break;
 		default:
-			return super.onContextItemSelected(item);
+			return superRet;
 		}
 
 		return true;

@@ -215,7 +215,7 @@ public class RestoreFilesDetail extends ListActivity implements ControlEventActi
 				gotoPrevious();
 				break;
 			default:
-				handled = super.onContextItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
 		return handled;

@@ -575,7 +575,7 @@ public class AutoBackupSettingsActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        super.onOptionsItemSelected(item);
+        boolean superRet = super.onOptionsItemSelected(item);
         boolean flag = false;
         switch (item.getItemId()) {
           case android.R.id.home:
@@ -583,7 +583,7 @@ public class AutoBackupSettingsActivity extends Activity {
               flag = true;
               break;
           default:
-              flag = super.onContextItemSelected(item);
+              flag = superRet;
         }
         return flag;
     }

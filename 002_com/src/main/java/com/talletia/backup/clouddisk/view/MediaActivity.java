@@ -114,7 +114,7 @@ public class MediaActivity extends ListActivity
 	
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        super.onOptionsItemSelected(item);
+        boolean superRet = super.onOptionsItemSelected(item);
         boolean result = true;
         switch (item.getItemId()) {
         case android.R.id.home:
@@ -124,7 +124,7 @@ public class MediaActivity extends ListActivity
         	}
             break;
         default:
-            result = super.onContextItemSelected(item);
+            result = superRet;
             break;
     	}
         return result;

@@ -143,7 +143,7 @@ public class BackupReminderActivity extends ListActivity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		boolean ret = true;
-		super.onOptionsItemSelected(item);
+		boolean superRet = super.onOptionsItemSelected(item);
 		switch(item.getItemId())
 		{
 			case android.R.id.home:
@@ -152,7 +152,7 @@ public class BackupReminderActivity extends ListActivity
 				}
 				break;
 			default:
-				ret = super.onContextItemSelected(item);
+				ret = superRet;
 				break;
 		}
 		

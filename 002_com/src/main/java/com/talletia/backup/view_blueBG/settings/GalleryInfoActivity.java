@@ -111,7 +111,7 @@ public class GalleryInfoActivity extends Activity
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		super.onOptionsItemSelected(item);
+		boolean superRet = super.onOptionsItemSelected(item);
 		boolean result = false;
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -123,7 +123,7 @@ public class GalleryInfoActivity extends Activity
 			result = true;
 			break;
 		default:
-			result = super.onContextItemSelected(item);
+			result = superRet;
 			break;
 		}
 		return result;
