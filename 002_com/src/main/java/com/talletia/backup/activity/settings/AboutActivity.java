@@ -177,9 +177,10 @@ public class AboutActivity extends Activity {
 			UpdaterNew updater = new UpdaterNew();
 			// A null result is reported as a network error; any other result is reported as
 			// finish.
-			mVersionInfo = updater.getUpdateApkInfo();
+			UpdateApkInfo info = updater.getUpdateApkInfo();
+			message.obj = info;
 			
-			if (mVersionInfo == null) {
+			if (info == null) {
 				message.what = netWorkError;
 			} else {
 				message.what = finish;
@@ -201,6 +202,7 @@ public class AboutActivity extends Activity {
 				return;
 			}
 			if (msg.what == finish) {
+				mVersionInfo = (UpdateApkInfo) msg.obj;
 				// Cancelling the spinner is skipped once the activity is finishing.
 				if (!isFinishing()) {
 					dialog.cancel();
