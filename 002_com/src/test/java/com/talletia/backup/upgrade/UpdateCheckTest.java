@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.backup.Screens;
 import com.talletia.backup.activity.settings.AboutActivity;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.view_blueBG.UpdateVersionInfoActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -90,5 +92,16 @@ public class UpdateCheckTest {
     @Test
     public void noAnswerMeansNoUpdateInfo() {
         assertNull(new UpdaterNew().getUpdateApkInfo());
+    }
+
+    @Test
+    public void theLastFeatureLineIsListedToo() {
+        UpdateApkInfo info = new UpdateApkInfo();
+        info.setVersionName("2.1");
+        info.setSize(3145728);
+        info.setFeature("Faster restore|Smaller backups");
+        Activity update = Screens.start(UpdateVersionInfoActivity.class,
+                new Intent().putExtra("VERSION_INFO", info));
+        assertEquals(2, ((ListView) update.findViewById(R.id.UpdateInfo)).getAdapter().getCount());
     }
 }
