@@ -1,6 +1,7 @@
 package com.talletia.backup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CloudGridFragmentPresenter;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view_blueBG.RestoreHistoryDataItemsFragments;
+import com.talletia.backup.view_blueBG.RestoreHistoryDataProcessActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.zx.AuthComp.AuthApiClient;
 import org.zx.AuthComp.AuthDelegate;
@@ -207,5 +210,12 @@ public class CloudBackupRestoreTest {
         shadowOf(history).clickMenuItem(3);
         Screens.start(shadowOf(history).getNextStartedActivity());
         assertTrue(numbers(), Screens.await(() -> "5550101".equals(numbers()), 30000));
+    }
+
+    @Test
+    public void leavingTheRestoreScreenLetsThePhoneSleep() {
+        Intent restore = new Intent().putExtra("type", "5").putExtra("folder", "none");
+        Robolectric.buildActivity(RestoreHistoryDataProcessActivity.class, restore).setup().pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
