@@ -165,6 +165,7 @@ public class HttpSender {
         } catch (Exception e) {
         }
       }
+      httpClient.getConnectionManager().shutdown();
     }
 
     return code;
