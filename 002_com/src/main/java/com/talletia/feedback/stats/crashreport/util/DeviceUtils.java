@@ -129,7 +129,7 @@ public class DeviceUtils {
 			/*
 			 * set "Content-Encoding" to "gzip", if compress.
 			 */
-			if (data.length() > AndroidHttpClient
+			if (rawData.length >= AndroidHttpClient
 					.getMinGzipSize(context.getContentResolver())) {
 				request.setHeader("Content-Encoding", "gzip");
 			}
