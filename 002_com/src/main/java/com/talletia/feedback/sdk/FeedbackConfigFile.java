@@ -61,7 +61,12 @@ public class FeedbackConfigFile {
 					FileInputStream in = new FileInputStream(file);
 					Properties p = new Properties();
 					p.load(in);
-					p.remove(key);
+					in.close();
+					if (p.remove(key) != null) {
+						FileOutputStream out = new FileOutputStream(file);
+						p.store(out, "");
+						out.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -85,6 +90,7 @@ public class FeedbackConfigFile {
 				Properties p = new Properties();
 				p.put(key, value);
 				p.store(out, "");
+				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -103,6 +109,7 @@ public class FeedbackConfigFile {
 					FileInputStream in = new FileInputStream(file);
 					Properties p = new Properties();
 					p.load(in);
+					in.close();
 					ret = p.get(key);
 					if (ret != null) {
 						ret = ret.toString();
