@@ -170,7 +170,7 @@ public class ReportUploader implements Runnable {
   @Override
   public void run() {
     results.clear();
-
+    boolean reported = false;
     try {
       // Only EXCEPTION is uploaded. Other types get no entry in results.
       for (ReportType type : ReportType.values()) {
@@ -181,12 +181,19 @@ public class ReportUploader implements Runnable {
         default:
         }
       }
+      reported = true;
       callback.onSent(results);
     } catch (Exception e) {
       Logger.error(e.getMessage());
+      if (!reported && callback != null) {
+        if (!results.containsKey(ReportType.EXCEPTION)) {
+          results.put(ReportType.EXCEPTION, ResultCode.ERR);
+        }
+        callback.onSent(results);
+      }
     } finally {
-      // If an upload throws, the callback is skipped. Running is still cleared, so later calls can
-      // start a new run.
+      // If an upload throws, the callback gets ERR for it. Running is still cleared, so later calls
+      // can start a new run.
       synchronized (this) {
         running = false;
       }
