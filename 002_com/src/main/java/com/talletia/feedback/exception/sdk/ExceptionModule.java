@@ -165,7 +165,8 @@ public class ExceptionModule {
 	private class CrashHandler implements Thread.UncaughtExceptionHandler {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			StackTraceElement ste = ex.getStackTrace()[0];
+			StackTraceElement[] trace = ex.getStackTrace();
+			StackTraceElement ste = trace.length > 0 ? trace[0] : new StackTraceElement("", "", null, -1);
 			StringBuffer sb = printStackTrace(ex);
 			String info = String.format("[%s]:%s[%s](%s) {%s}", ex.toString(),
 					ste.getFileName(), ste.getLineNumber(), ste.getMethodName(),
