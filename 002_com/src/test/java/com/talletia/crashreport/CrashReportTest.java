@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.ReportServer;
@@ -75,5 +76,23 @@ public class CrashReportTest {
         assertEquals("/exception/do?cmd=saveData", server.posts().get(0).path);
         String info = new JSONObject(server.posts().get(0).body).getJSONObject("exception").getString("info");
         assertTrue(info, info.contains("IllegalStateException: boom"));
+    }
+
+    @Test
+    public void anUploadAskedForDuringARunLeavesTheRunItsCaller() throws Exception {
+        Config.context = RuntimeEnvironment.getApplication();
+        final CountDownLatch first = new CountDownLatch(1);
+        ReportUploader.getInstance().ensureRunning(new ReportCallback() {
+            @Override
+            public void onSent(Map results) {
+                first.countDown();
+            }
+        });
+        ReportUploader.getInstance().ensureRunning(new ReportCallback() {
+            @Override
+            public void onSent(Map results) {
+            }
+        });
+        assertTrue(first.await(20, TimeUnit.SECONDS));
     }
 }
