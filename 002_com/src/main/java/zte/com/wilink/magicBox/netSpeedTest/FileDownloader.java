@@ -61,9 +61,9 @@ public class FileDownloader {
 					lastTime = SystemClock.uptimeMillis();
 					lastDownloadedSize = progress.bytesRead;
 
-					// Whole bytes per ms are taken before scaling: 600000 bytes in 600 ms gives
+					// Bytes per ms are scaled before dividing: 600000 bytes in 600 ms gives
 					// 1000*1000/1024f, about 976.6.
-					progress.currentSpeed = sizeDownload / timeMillions * 1000
+					progress.currentSpeed = sizeDownload * 1000f / timeMillions
 							/ 1024f;
 					if (progress.currentSpeed > progress.peakSpeed) {
 						progress.peakSpeed = progress.currentSpeed;
