@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.zx.AuthActivity.AccountManagerActivity;
 import org.zx.AuthActivity.AddAccountActivity;
 import org.zx.AuthActivity.ModifyInfo3rdLoginActivity;
+import org.zx.AuthActivity.ThirdpartyManageActivity;
 import org.zx.AuthComp.AuthApiClient;
 import org.zx.AuthComp.R;
 import org.zx.qqlogin.SinaUserInfo;
@@ -78,6 +79,22 @@ public class ThirdPartyLoginJobTest extends AccountAppHarness {
         await(() -> home.getString(R.string.bind_thirdpart_button).equals(qqBind.getText().toString()));
         assertNull(UserJson.getTencentExt(server.user("ann@example.com")));
         assertEquals(home.getString(R.string.dialog_unbind_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unbindsQqOnTheThirdPartyScreen() {
+        signedIn("ann@example.com", "secret12");
+        AccountManagerActivity home = launch(AccountManagerActivity.class, null);
+        TextView qqBind = home.findViewById(R.id.qq_bind_textview);
+        tap(home, R.id.qq_bind_layout);
+        await(() -> home.getString(R.string.unbind_thirdpart_button).equals(qqBind.getText().toString()));
+
+        ThirdpartyManageActivity manage = launch(ThirdpartyManageActivity.class, null);
+        TextView qqButton = manage.findViewById(R.id.button2_band);
+        assertEquals(manage.getString(R.string.dialog_unbind_title), qqButton.getText().toString());
+        tap(manage, R.id.button2_band);
+        await(() -> manage.getString(R.string.dialog_unbind_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(manage.getString(R.string.bind_thirdpart_button), qqButton.getText().toString());
     }
 
     @Test
