@@ -1530,8 +1530,9 @@ public class MessageMmsInterface
         String dateString = formatter.format(dat);
         mmsDate = dateString;
         
-        // exp and sub_cs are optional. When either is null, mmsExpiry or mmsSubjectCharset keeps
-        // whatever value it held before.
+        // exp and sub_cs are optional. When either is null, mmsExpiry or mmsSubjectCharset is null.
+        mmsExpiry = null;
+        mmsSubjectCharset = null;
         if(cur.getString(cur.getColumnIndex("exp"))!=null)
         {
         	Date expDate = new Date(Long.parseLong(cur.getString(cur.getColumnIndex("exp")).trim()) * 1000);
