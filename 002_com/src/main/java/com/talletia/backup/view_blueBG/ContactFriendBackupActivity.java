@@ -364,12 +364,14 @@ public class ContactFriendBackupActivity extends Activity {
         selectedNumList.clear();
 
         // 判断类型为电话号码
-        String wherePhone = "raw_contact_id = " + rawContactId + " and mimetype_id = 5";
+        String wherePhone = "raw_contact_id = " + rawContactId + " and " + ContactsContract.Data.MIMETYPE + " = ?";
         // 查找电话号码
         Cursor dataCursor = context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI, new String[] {
                     "data1"
-                }, wherePhone, null, null);
+                }, wherePhone, new String[] {
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
+                }, null);
         try {
             while (dataCursor.moveToNext()) {
                 Logging.d(dataCursor.getString(0));
