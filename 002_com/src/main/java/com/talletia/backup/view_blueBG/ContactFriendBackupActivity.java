@@ -199,6 +199,7 @@ public class ContactFriendBackupActivity extends Activity {
                     list.add(cv);
                 }
                 if (list.size() > 0) {
+                    findViewById(R.id.backup_empty).setVisibility(View.GONE);
                     setCustomTitle();
                     setAdapter(list);
                 } else {
