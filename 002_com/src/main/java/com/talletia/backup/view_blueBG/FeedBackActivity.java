@@ -101,7 +101,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
             result = true;
             break;
         default:
-            result = super.onContextItemSelected(item);
+            result = super.onOptionsItemSelected(item);
             break;
         }
         return result;
