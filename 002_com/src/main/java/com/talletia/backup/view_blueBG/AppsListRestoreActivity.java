@@ -369,11 +369,12 @@ public class AppsListRestoreActivity extends ListActivity implements ControlEven
 		public void run() {
 			try {
 				mPresenter.deleteApps();
-				// This is sent only if deleteApps returns normally. On an exception no reload runs
-				// and the deleting dialog is not dismissed here.
+				// This is sent when deleteApps returns, and also after an exception has been
+				// printed, so the reload runs and the deleting dialog is dismissed.
 				mHandler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 		}
 	}
