@@ -337,9 +337,9 @@ public class AppsListRestoreActivity extends ListActivity implements ControlEven
 			intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.share_title));
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(apkFile));
 			startActivity(Intent.createChooser(intent, getString(R.string.share_title) + " " + apkName));
-			// Returning false leaves the long click unconsumed. This listener is only attached
+			// Returning true consumes the long click. This listener is only attached
 			// when the debug config is on.
-			return false;
+			return true;
 		}
 	};
 
@@ -369,11 +369,12 @@ public class AppsListRestoreActivity extends ListActivity implements ControlEven
 		public void run() {
 			try {
 				mPresenter.deleteApps();
-				// This is sent only if deleteApps returns normally. On an exception no reload runs
-				// and the deleting dialog is not dismissed here.
+				// This is sent when deleteApps returns, and also after an exception has been
+				// printed, so the reload runs and the deleting dialog is dismissed.
 				mHandler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -402,6 +403,14 @@ public class AppsListRestoreActivity extends ListActivity implements ControlEven
 		// This runs on every resume, including a return from an install, so the next pending
 		// install can continue.
 		mPresenter.handlerNextRestoreForInstall(LauncherActivity.class, true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void backToPreviousActivity() {

@@ -199,6 +199,7 @@ public class ContactFriendBackupActivity extends Activity {
                     list.add(cv);
                 }
                 if (list.size() > 0) {
+                    findViewById(R.id.backup_empty).setVisibility(View.GONE);
                     setCustomTitle();
                     setAdapter(list);
                 } else {
@@ -206,6 +207,9 @@ public class ContactFriendBackupActivity extends Activity {
                 }
                 cursor.close();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 setEmptyView();
             }
         }
@@ -291,6 +295,7 @@ public class ContactFriendBackupActivity extends Activity {
             String id = list.get(position).getAsString(ID);
             String rawContactId = getRawContactId(id);
             Logging.d(rawContactId);
+            numberList.clear();
             if (rawContactId != null) {
                 setSelectedNumberList(rawContactId, numberList);
             }
@@ -360,12 +365,14 @@ public class ContactFriendBackupActivity extends Activity {
         selectedNumList.clear();
 
         // 判断类型为电话号码
-        String wherePhone = "raw_contact_id = " + rawContactId + " and mimetype_id = 5";
+        String wherePhone = "raw_contact_id = " + rawContactId + " and " + ContactsContract.Data.MIMETYPE + " = ?";
         // 查找电话号码
         Cursor dataCursor = context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI, new String[] {
                     "data1"
-                }, wherePhone, null, null);
+                }, wherePhone, new String[] {
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
+                }, null);
         try {
             while (dataCursor.moveToNext()) {
                 Logging.d(dataCursor.getString(0));

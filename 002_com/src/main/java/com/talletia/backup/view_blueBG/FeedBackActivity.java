@@ -101,7 +101,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
             result = true;
             break;
         default:
-            result = super.onContextItemSelected(item);
+            result = super.onOptionsItemSelected(item);
             break;
         }
         return result;
@@ -152,6 +152,13 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showSendResult();
+                            }
+                        });
                     }
                 }
             }.start();

@@ -145,10 +145,9 @@ public class ReportUploader implements Runnable {
 
   public synchronized void ensureRunning(final ReportCallback pCallback) {
     Logger.warn("ensureRunning = " + running);
-    // The callback is stored before the null check, so a null argument still replaces the previous
-    // callback.
-    callback = pCallback;
-    if (Config.context == null || callback == null) {
+    // The callback is stored only when a new run starts, so the callback of a run in progress is
+    // kept.
+    if (Config.context == null || pCallback == null) {
       Logger.warn("ensureRunning context or param is null ");
       return;
     }
@@ -158,10 +157,11 @@ public class ReportUploader implements Runnable {
       for (ReportType type : ReportType.values()) {
         result.put(type, ResultCode.BUSY);
       }
-      callback.onSent(result);
+      pCallback.onSent(result);
     } else {
       // The flag is set under the lock before the thread starts, so a concurrent second call gets
       // BUSY for every type.
+      callback = pCallback;
       running = true;
       new Thread(this).start();
     }
@@ -170,7 +170,7 @@ public class ReportUploader implements Runnable {
   @Override
   public void run() {
     results.clear();
-
+    boolean reported = false;
     try {
       // Only EXCEPTION is uploaded. Other types get no entry in results.
       for (ReportType type : ReportType.values()) {
@@ -181,13 +181,22 @@ public class ReportUploader implements Runnable {
         default:
         }
       }
+      reported = true;
       callback.onSent(results);
     } catch (Exception e) {
       Logger.error(e.getMessage());
+      if (!reported && callback != null) {
+        if (!results.containsKey(ReportType.EXCEPTION)) {
+          results.put(ReportType.EXCEPTION, ResultCode.ERR);
+        }
+        callback.onSent(results);
+      }
     } finally {
-      // If an upload throws, the callback is skipped. Running is still cleared, so later calls can
-      // start a new run.
-      running = false;
+      // If an upload throws, the callback gets ERR for it. Running is still cleared, so later calls
+      // can start a new run.
+      synchronized (this) {
+        running = false;
+      }
     }
     Logger.warn("run() running = " + running);
   }

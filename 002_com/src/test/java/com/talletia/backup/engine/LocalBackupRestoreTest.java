@@ -18,6 +18,7 @@ import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.backup.BackupEngine;
 import com.talletia.backup.engine.restore.RestoreEngine;
+import com.talletia.backup.format.vxx.vcs.VCalendar;
 import com.talletia.backup.reporter.ProgressReporter;
 
 import org.junit.Before;
@@ -32,8 +33,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowRoleManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.providers.TableProvider;
@@ -184,6 +187,41 @@ public class LocalBackupRestoreTest {
         CommonFunctionsFile.decodeData(set, "2468", out);
         assertTrue(new RestoreEngine(context, reporter, out + "/").startRestore(params(out + "/")));
         assertEquals(before, contents());
+    }
+
+    /** A set of the older XML kind keeps each MMS as PDU, ADDR and PART items in mms/MMS.xml. */
+    @Test
+    public void restoresTheMmsOfAnXmlSet() throws IOException {
+        new File(path, "mms").mkdirs();
+        FileOutputStream out = new FileOutputStream(path + "mms/MMS.xml");
+        out.write(("<TD><NewDataSet><MMS><PDU><PART_ITEM><date>1600000005</date><msg_box>1</msg_box><read>1</read>"
+                + "</PART_ITEM></PDU><ADDR><ADDR_ITEM><address>5550104</address><type>137</type><charset>106</charset>"
+                + "</ADDR_ITEM></ADDR><PART><PART_ITEM><seq>0</seq><ct>text/plain</ct><text>see this</text></PART_ITEM>"
+                + "</PART></MMS></NewDataSet></TD>").getBytes("UTF-8"));
+        out.close();
+        BackupParameter p = new BackupParameter(DataType.MMS, null);
+        p.setPath(path);
+        List<BackupParameter> l = new ArrayList<BackupParameter>();
+        l.add(p);
+
+        assertTrue(new RestoreEngine(context, reporter, path).startRestore(l));
+        assertEquals("MMS=[see this]", contents().get(2));
+    }
+
+    /** A vCalendar 1.0 event whose monthly rule is the bare "MP1" that GetRepeatRuleStr writes is restored as monthly. */
+    @Test
+    public void restoresABareMonthlyRuleOfAVersion1Calendar() {
+        put("content://com.android.calendar/calendars", "account_name", "me", "account_type", "LOCAL",
+                "name", "me", "calendar_displayName", "me", "calendar_access_level", 700, "visible", 1);
+        List<String> event = new ArrayList<String>(Arrays.asList("TZ:+00:00",
+                "SUMMARY;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:rent", "DTSTART:20200915T120000Z",
+                "DTEND:20200915T130000Z", "RRULE:MP1"));
+        assertEquals(8193, VCalendar.import1Calendar(event));
+        Cursor c = resolver.query(Uri.parse("content://com.android.calendar/events"), new String[]{"rrule"},
+                null, null, null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(0), c.getString(0).startsWith("FREQ=MONTHLY"));
+        c.close();
     }
 
     /** The host's default SMS app (Robolectric resolves none): the holder of the SMS role, as on a phone. */

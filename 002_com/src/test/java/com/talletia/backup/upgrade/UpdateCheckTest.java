@@ -3,15 +3,20 @@ package com.talletia.backup.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.backup.Screens;
 import com.talletia.backup.activity.settings.AboutActivity;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.view_blueBG.UpdateVersionInfoActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,7 +80,28 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void withoutThePhoneStatePermissionTheUpdateIsStillRead() throws Exception {
+        server.put(PATH, serialized("[{\"hasUpdate\":true,\"versionName\":\"2.1\",\"versionCode\":\"21\","
+                + "\"ZTE_AutoUpdate_Url\":\"http://127.0.0.1/backup.apk?v=21\",\"size\":3145728,\"summary\":\"Faster restore\"}]"));
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        assertEquals("2.1", new CloudUpdateInfoProvider().getUpdateInfo().getVersionName());
+        assertEquals("2.1", new UpdaterNew().getUpdateApkInfo().getVersionName());
+    }
+
+    @Test
     public void noAnswerMeansNoUpdateInfo() {
         assertNull(new UpdaterNew().getUpdateApkInfo());
+    }
+
+    @Test
+    public void theLastFeatureLineIsListedToo() {
+        UpdateApkInfo info = new UpdateApkInfo();
+        info.setVersionName("2.1");
+        info.setSize(3145728);
+        info.setFeature("Faster restore|Smaller backups");
+        Activity update = Screens.start(UpdateVersionInfoActivity.class,
+                new Intent().putExtra("VERSION_INFO", info));
+        assertEquals(2, ((ListView) update.findViewById(R.id.UpdateInfo)).getAdapter().getCount());
     }
 }

@@ -107,12 +107,13 @@ public class MmsBackupComposer {
      * @param index the url index in the array
      */
     private boolean backupMessage(String folder, int index) {
-        String pduFileName = folder + Integer.toString(fileIndex++) + ".pdu";
+        String pduFileName = new File(folder, Integer.toString(fileIndex++) + ".pdu").getPath();
         Log.d(TAG, "FileName:" + pduFileName);
         try {
             writeFile(folder, pduFileName, pduData);
         } catch (IOException e2) {
             e2.printStackTrace();
+            return false;
         }
         Log.d(TAG, LOG_PREFIX + "implenmentComposeneBackupInfo() addFile:" + pduFileName
                 + " success");
@@ -141,7 +142,7 @@ public class MmsBackupComposer {
 
                 xmlWriter.writeRecord(mmsRecord);
             } catch (Exception e) {
-                Log.d(TAG, LOG_PREFIX + "recordToXml" + e.getMessage().toString());
+                Log.d(TAG, LOG_PREFIX + "recordToXml" + e.getMessage());
                 if (cursors[index] != null) {
                     cursors[index].close();
                     return false;
@@ -182,7 +183,7 @@ public class MmsBackupComposer {
                     writeFile(folder, folder + "/mms_backup.xml",
                             resultString.getBytes("GBK"));
                 } catch (IOException e) {
-                    Log.d(TAG, LOG_PREFIX + e.getMessage().toString());
+                    Log.d(TAG, LOG_PREFIX + e.getMessage());
                 }
             }
         }
@@ -202,8 +203,11 @@ public class MmsBackupComposer {
             Logger.debug("bMkdirs:" + b);
         }
         FileOutputStream opt = new FileOutputStream(filename);
-        opt.write(data);
-        opt.close();
+        try {
+            opt.write(data);
+        } finally {
+            opt.close();
+        }
     }
 
     public boolean openCursors() {
@@ -227,7 +231,7 @@ public class MmsBackupComposer {
                     bResult = true;
                 }
             } catch (Exception e) {
-                Log.d(TAG, LOG_PREFIX + "init" + e.getMessage().toString());
+                Log.d(TAG, LOG_PREFIX + "init" + e.getMessage());
                 if (cursors[i] != null) {
                     cursors[i].close();
                     return false;

@@ -80,7 +80,7 @@ public class MmsBackupHandler {
                     retVal=true;
 				}
 			} catch (Exception e) {
-				Log.d(LogTag, MMSTAG+"init" + e.getMessage().toString());
+				Log.d(LogTag, MMSTAG+"init" + e.getMessage());
 				if (mMmsCur[i] != null) {
 					mMmsCur[i].close();
 					return false;
@@ -190,10 +190,11 @@ public class MmsBackupHandler {
 		Log.d(LogTag, "FileName:" + fileName);
 
         try {
-            // A write failure is only logged, and the index record is still added.
+            // A write failure is logged and no index record is added.
             createFile(folderName, fileName, pduMid);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return false;
         }
         Log.d(LogTag, MMSTAG+"implenmentComposeneBackupInfo() addFile:"+fileName + " success");
 
@@ -235,7 +236,7 @@ public class MmsBackupHandler {
             mXmlComposer.writeRecord(record);
 
 		} catch (Exception e) {
-			Log.d(LogTag, MMSTAG+"recordToXml" + e.getMessage().toString());
+			Log.d(LogTag, MMSTAG+"recordToXml" + e.getMessage());
 			if (mMmsCur[idx] != null) {
 				mMmsCur[idx].close();
 				retVal = false;
@@ -257,8 +258,11 @@ public class MmsBackupHandler {
 			Logging.i("bMkdirs:" + bMkdirs);
 		}	
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(Bytes);
-		fos.close();
+		try {
+			fos.write(Bytes);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -279,7 +283,7 @@ public class MmsBackupHandler {
 	                 fileName = folderName + "/mms_backup.xml";
                      createFile(folderName, fileName, msgXmlInfo.getBytes("GBK"));
                 } catch (IOException e) {
-                    Log.d(LogTag, MMSTAG+e.getMessage().toString());
+                    Log.d(LogTag, MMSTAG+e.getMessage());
                 }
 			}
 		}

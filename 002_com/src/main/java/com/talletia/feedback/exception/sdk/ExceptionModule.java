@@ -89,6 +89,7 @@ public class ExceptionModule {
 			new Thread() {
 				public void run() {
 					Looper.prepare();
+					try {
 					new AlertDialog.Builder(mContext)
 							.setCancelable(false)
 							.setMessage(dialogmess)
@@ -109,6 +110,11 @@ public class ExceptionModule {
 											exitApp();
 										}
 									}).show();
+					} catch (RuntimeException e) {
+						// The dialog needs an activity context, so end the process here instead.
+						exitApp();
+						return;
+					}
 					Looper.loop();
 				};
 			}.start();
@@ -159,7 +165,8 @@ public class ExceptionModule {
 	private class CrashHandler implements Thread.UncaughtExceptionHandler {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			StackTraceElement ste = ex.getStackTrace()[0];
+			StackTraceElement[] trace = ex.getStackTrace();
+			StackTraceElement ste = trace.length > 0 ? trace[0] : new StackTraceElement("", "", null, -1);
 			StringBuffer sb = printStackTrace(ex);
 			String info = String.format("[%s]:%s[%s](%s) {%s}", ex.toString(),
 					ste.getFileName(), ste.getLineNumber(), ste.getMethodName(),

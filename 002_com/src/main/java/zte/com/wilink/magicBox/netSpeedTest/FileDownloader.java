@@ -15,7 +15,7 @@ public class FileDownloader {
 	/**
 	 * Shared by all calls, so setRunning(false) stops every running download at its next byte.
 	 */
-	private static boolean running;
+	private static volatile boolean running;
 
 	public static void download(String url, DownloadProgress progress) {
 
@@ -61,9 +61,9 @@ public class FileDownloader {
 					lastTime = SystemClock.uptimeMillis();
 					lastDownloadedSize = progress.bytesRead;
 
-					// Whole bytes per ms are taken before scaling: 600000 bytes in 600 ms gives
+					// Bytes per ms are scaled before dividing: 600000 bytes in 600 ms gives
 					// 1000*1000/1024f, about 976.6.
-					progress.currentSpeed = sizeDownload / timeMillions * 1000
+					progress.currentSpeed = sizeDownload * 1000f / timeMillions
 							/ 1024f;
 					if (progress.currentSpeed > progress.peakSpeed) {
 						progress.peakSpeed = progress.currentSpeed;
@@ -76,8 +76,8 @@ public class FileDownloader {
 				if (averageMillions==0) {
 					progress.averageSpeed=100;
 				} else {
-					progress.averageSpeed = progress.bytesRead / averageMillions
-							* 1000 / 1024f; // 平均速度...
+					progress.averageSpeed = progress.bytesRead * 1000f / averageMillions
+							/ 1024f; // 平均速度...
 				}
 			 
 				 

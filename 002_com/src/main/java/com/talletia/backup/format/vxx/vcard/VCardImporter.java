@@ -68,11 +68,21 @@ public class VCardImporter {
 
         InputStream is = contentResolver.openInputStream(uri);
 
+        boolean parsed = false;
         try {
             parserV30 = new VCardParser_V30();
             parserV30.parse(is, charset, entryConstructor, cancelled, composer);
+            parsed = true;
         } catch (VCardVersionException e) {
             throw new VCardException("vCard with unspported version.");
+        } finally {
+            if (!parsed && is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+
+                }
+            }
         }
 
         return is;
@@ -262,10 +272,10 @@ public class VCardImporter {
 
                 return status;
             } catch (SQLiteFullException e) {
-                Log.d(logTag, e.getMessage());
+                Log.d(logTag, "" + e.getMessage());
                 opAction = 8196;
             } catch (Exception e) {
-                Log.d(logTag, e.getMessage());
+                Log.d(logTag, "" + e.getMessage());
                 if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
                     activity.sendMsg(100);
                 }
@@ -327,7 +337,8 @@ public class VCardImporter {
                                 .getString(cursor.getColumnIndex("_id"));
 
                         context.getContentResolver().delete(
-                                ContactsContract.RawContacts.CONTENT_URI, "_id = " + id,
+                                ContactsContract.RawContacts.CONTENT_URI,
+                                ContactsContract.RawContacts.CONTACT_ID + " = " + id,
                                 null);
                     } while (cursor.moveToNext());
                 }
@@ -335,7 +346,7 @@ public class VCardImporter {
 
 
         } catch (Exception e) {
-            Log.d(logTag, e.getMessage());
+            Log.d(logTag, "" + e.getMessage());
             errorStatus = 8194;
             return errorStatus;
 

@@ -863,7 +863,7 @@ public class MessageMmsInterface
         }
         catch (Exception ex)
         {
-            Log.d(LOG_TAG, ex.getMessage());
+            Log.d(LOG_TAG, "" + ex.getMessage());
         }
         finally
         {
@@ -953,7 +953,7 @@ public class MessageMmsInterface
         }
         catch (Exception ex)
         {
-            Log.d(LOG_TAG, ex.getMessage());
+            Log.d(LOG_TAG, "" + ex.getMessage());
         }
         finally
         {
@@ -1000,7 +1000,7 @@ public class MessageMmsInterface
         }
         catch (Exception e)
         {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, "" + e.getMessage());
         }
 
         return status;
@@ -1224,7 +1224,7 @@ public class MessageMmsInterface
             }
             catch (SQLiteFullException e)
             {
-                Log.d(LOG_TAG, e.getMessage());
+                Log.d(LOG_TAG, "" + e.getMessage());
                 // memory full
                 retVal = 8196;
             }
@@ -1424,7 +1424,7 @@ public class MessageMmsInterface
             }
             catch (UnsupportedEncodingException ex)
             {
-                Log.d(LOG_TAG, ex.getMessage());
+                Log.d(LOG_TAG, "" + ex.getMessage());
             }
 
         }
@@ -1530,8 +1530,9 @@ public class MessageMmsInterface
         String dateString = formatter.format(dat);
         mmsDate = dateString;
         
-        // exp and sub_cs are optional. When either is null, mmsExpiry or mmsSubjectCharset keeps
-        // whatever value it held before.
+        // exp and sub_cs are optional. When either is null, mmsExpiry or mmsSubjectCharset is null.
+        mmsExpiry = null;
+        mmsSubjectCharset = null;
         if(cur.getString(cur.getColumnIndex("exp"))!=null)
         {
         	Date expDate = new Date(Long.parseLong(cur.getString(cur.getColumnIndex("exp")).trim()) * 1000);
@@ -1644,7 +1645,7 @@ public class MessageMmsInterface
         }
         catch (Exception e)
         {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, "" + e.getMessage());
         }
         finally
         {
@@ -1777,12 +1778,12 @@ public class MessageMmsInterface
             }
             catch (SQLiteFullException e)
             {
-                Log.d(LOG_TAG, e.getMessage());
+                Log.d(LOG_TAG, "" + e.getMessage());
                 throw e;
             }
             catch (Exception ex)
             {
-                Log.d(LOG_TAG, ex.getMessage());
+                Log.d(LOG_TAG, "" + ex.getMessage());
                 throw ex;
             }
         }
@@ -1844,7 +1845,7 @@ public class MessageMmsInterface
         }
         catch (SQLiteFullException ex)
         {
-            Log.d(LOG_TAG, ex.getMessage());
+            Log.d(LOG_TAG, "" + ex.getMessage());
             throw ex;
         }
         catch (Exception e)
@@ -1918,7 +1919,7 @@ public class MessageMmsInterface
         }
         catch (Exception e)
         {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, "" + e.getMessage());
         }
 
         return bRet;
@@ -1972,12 +1973,12 @@ public class MessageMmsInterface
             }
             catch (SQLiteFullException e)
             {
-                Log.d(LOG_TAG, e.getMessage());
+                Log.d(LOG_TAG, "" + e.getMessage());
                 throw e;
             }
             catch (Exception ex)
             {
-                Log.d(LOG_TAG, ex.getMessage());
+                Log.d(LOG_TAG, "" + ex.getMessage());
                 throw ex;
             }
         }
@@ -2389,7 +2390,7 @@ public class MessageMmsInterface
 
         Log.d("backup","getMmsCount " + iMmsNum);
         
-        longRet += (size * iMmsNum);
+        longRet += ((long) size * iMmsNum);
         
         return longRet;
     }

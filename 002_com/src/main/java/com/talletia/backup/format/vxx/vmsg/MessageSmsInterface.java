@@ -77,7 +77,7 @@ public class MessageSmsInterface {
 	public MessageSmsInterface(List<String> phoneList) {
 		this.phoneList = phoneList;
 		bDoubleCard = ApplicationConfig.getInstance().getIsSmsHasSubId();
-		bHasSimId = ApplicationConfig.getInstance().getIsSmsHasSubId();
+		bHasSimId = ApplicationConfig.getInstance().getIsSmsHasSimId();
 		bHasSimIndex = ApplicationConfig.getInstance().getIsSmsHasSimIndex();
 
 		bHasServiceDateColumn = hasServiceDateColumn();
@@ -89,6 +89,9 @@ public class MessageSmsInterface {
 		boolean ret = true;
 		cursor = BackupApplication.getContext().getContentResolver()
 				.query(Uri.parse("content://sms/"), null, null, null, null);
+		if (cursor == null) {
+			return ret;
+		}
 		String[] columnNames = cursor.getColumnNames();
 		cursor.close();
 
@@ -169,7 +172,7 @@ public class MessageSmsInterface {
 					order_By);
 			ret = getSmsContentFromCursor(cursor);
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} finally {
 			closeCursor(cursor);
 		}
@@ -212,7 +215,7 @@ public class MessageSmsInterface {
 			getIDArrayFromCursor(cursor);
 
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} finally {
 			closeCursor(cursor);
 		}
@@ -485,7 +488,7 @@ public class MessageSmsInterface {
 			}
 
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		}
 
 		return bRet;
@@ -535,7 +538,7 @@ public class MessageSmsInterface {
 			}
 
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		}
 
 		// The list is cleared even when an insert throws partway, so addresses after the failing
@@ -623,7 +626,7 @@ public class MessageSmsInterface {
 				bResult = true;
 			}
 		} catch (Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, "" + e.getMessage());
 			bResult = false;
 		} finally {
 			closeCursor(cursor);
@@ -643,7 +646,7 @@ public class MessageSmsInterface {
 			selection += "date" + " >= "
 					+ String.valueOf(formatter.parse(messageDate).getTime())
 					+ " AND " + "date" + " < "
-					+ String.valueOf(formatter.parse(messageDate).getTime()+999) + " AND ";
+					+ String.valueOf(formatter.parse(messageDate).getTime()+1000) + " AND ";
 
 			// body
 			if (messageBody != null && messageBody.length() > 0) {
@@ -673,7 +676,7 @@ public class MessageSmsInterface {
 			selection += "address" + " = " + "'"
 					+ (messagePhoneNumber != null ? messagePhoneNumber.replace("'", "''") : messagePhoneNumber) + "'";
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		}
 		return selection;
 	}
@@ -705,9 +708,9 @@ public class MessageSmsInterface {
 				messageID = String.valueOf(ContentUris.parseId(uri));
 			}
 		} catch (SQLiteFullException e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		}
 
 		return messageID;
@@ -731,7 +734,7 @@ public class MessageSmsInterface {
 					null, null);
 			smsThreadID = getThreadIdFromCursor(cursor);
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} finally {
 			closeCursor(cursor);
 		}
@@ -780,7 +783,7 @@ public class MessageSmsInterface {
 			} while (cursor.moveToNext());
 			return true;
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.getMessage());
+			Log.d(LOG_TAG, "" + e.getMessage());
 		} finally {
 			closeCursor(cursor);
 		}
@@ -821,7 +824,7 @@ public class MessageSmsInterface {
 				success = true;
 			} catch (Exception e) {
 
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, "" + e.getMessage());
 			}
 		}
 
