@@ -570,18 +570,10 @@ public class UpLoadLocalDataActivity extends Activity{
 		}
 	}
 	
-	private String getSpeed() {
-		return getSpeed(speedReceiver);
-	}
-	
 	private String getSpeed(CBHttpTransmissionSpeedReceiver receiver) {
 		long byteSpeed = receiver.getSpeedBytesPerSecond();
 		return new StringBuilder(getByteString(byteSpeed)).append("/S")
 				.toString();
-	}
-	
-	private String getSizeProgress() {
-		return getSizeProgress(speedReceiver);
 	}
 	
 	private String getSizeProgress(CBHttpTransmissionSpeedReceiver receiver) {

@@ -31,15 +31,7 @@ public class MediaMoveTest {
     public void songIsMovedToTheCard() throws Exception {
         LocalDataBackupRestoreTest.mountCard();
         Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
-        File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music/song.mp3");
-        song.getParentFile().mkdirs();
-        Files.write(song.toPath(), "ID3 la la la".getBytes(StandardCharsets.UTF_8));
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DATA, song.getPath());
-        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "song.mp3");
-        v.put(MediaStore.MediaColumns.SIZE, song.length());
-        v.put(MediaStore.Audio.AudioColumns.ARTIST, "Band");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        File song = addSong("Music/song.mp3", "ID3 la la la");
 
         LauncherActivity home = Screens.home();
         AudioMoveActivity move = (AudioMoveActivity) Screens.start(SettingsAndInfoTest.find(home, 16));

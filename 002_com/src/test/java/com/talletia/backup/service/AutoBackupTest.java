@@ -105,10 +105,8 @@ public class AutoBackupTest {
         return s.toString();
     }
 
-    @Test
-    public void bootArmsTheAlarmWhichBacksUpTheChosenTypesDropsOverdueSetsAndReminds() throws Exception {
-        // the user opens the app from its launcher icon, where it finds the card, and sets the auto backup
-        Screens.home();
+    /** A call in the log, and the auto backup set to back up the call history alone. */
+    private AutoBackupSettings callHistoryOnly() {
         ContentValues row = new ContentValues();
         row.put("number", "5550101");
         row.put("date", "1600000001000");
@@ -119,6 +117,14 @@ public class AutoBackupTest {
         for (String k : items.keySet()) items.put(k, false);
         items.put(DataType.CALLHISTORY.toString(), true);
         settings.setItems(items);
+        return settings;
+    }
+
+    @Test
+    public void bootArmsTheAlarmWhichBacksUpTheChosenTypesDropsOverdueSetsAndReminds() throws Exception {
+        // the user opens the app from its launcher icon, where it finds the card, and sets the auto backup
+        Screens.home();
+        AutoBackupSettings settings = callHistoryOnly();
         settings.setDateMode(AutoBackupSettings.MODE_MONTHLY);
         settings.setDay(1);
         settings.setCycle(AutoBackupSettings.PRESERVE_ONE_MONTH);
@@ -155,16 +161,7 @@ public class AutoBackupTest {
 
     @Test
     public void anAutoBackupThatFindsTheCardFullEndsSoTheAppOpensAgain() throws Exception {
-        ContentValues row = new ContentValues();
-        row.put("number", "5550101");
-        row.put("date", "1600000001000");
-        row.put("type", "1");
-        context.getContentResolver().insert(Uri.parse("content://call_log/calls"), row);
-        AutoBackupSettings settings = new AutoBackupSettings();
-        Map<String, Boolean> items = settings.getDefaultAutoBakcupItems();
-        for (String k : items.keySet()) items.put(k, false);
-        items.put(DataType.CALLHISTORY.toString(), true);
-        settings.setItems(items);
+        callHistoryOnly();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
 
         new AutoBackupReceiver().onReceive(context, new Intent());
