@@ -10,11 +10,11 @@ class AlertRunnable implements Runnable {
     final TencentAccountManager manager;
     final String message;
     final String title;
-    AlertRunnable(TencentAccountManager paramTencentAccountManager, String paramString1, String paramString2)
+    AlertRunnable(TencentAccountManager manager, String title, String message)
     {
-        manager = paramTencentAccountManager;
-        title = paramString1;
-        message = paramString2;
+        this.manager = manager;
+        this.title = title;
+        this.message = message;
     }
 
 

@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 @SuppressLint("NewApi")
 class BindByTokenTask extends AsyncTask<Void, Integer, Integer> {
     final TencentAccountManager manager;
-    BindByTokenTask(TencentAccountManager paramTencentAccountManager)
+    BindByTokenTask(TencentAccountManager manager)
     {
-        manager = paramTencentAccountManager;
+        this.manager = manager;
     }
     @Override
     protected Integer doInBackground(Void... params) {

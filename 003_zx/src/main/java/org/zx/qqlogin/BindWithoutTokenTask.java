@@ -9,9 +9,9 @@ import org.zx.AuthComp.R;
 @SuppressLint("NewApi")
 class BindWithoutTokenTask extends AsyncTask<Void, Integer, Integer> {
     final TencentAccountManager manager; 
-    BindWithoutTokenTask(TencentAccountManager paramTencentAccountManager)
+    BindWithoutTokenTask(TencentAccountManager manager)
     {
-        manager = paramTencentAccountManager;
+        this.manager = manager;
     }
     @Override
     protected Integer doInBackground(Void... params) {

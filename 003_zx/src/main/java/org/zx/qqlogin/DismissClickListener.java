@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
 
     final BindWithoutTokenTask task;
-    DismissClickListener(BindWithoutTokenTask paramBindWithoutTokenTask)
+    DismissClickListener(BindWithoutTokenTask task)
     {
-       task = paramBindWithoutTokenTask;
+       this.task = task;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {

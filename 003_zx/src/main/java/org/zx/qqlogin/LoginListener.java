@@ -7,14 +7,14 @@ import org.json.JSONObject;
  */
 class LoginListener extends UiListener {
     final TencentAccountManager manager2;
-    LoginListener(TencentAccountManager paramTencentAccountManager)
+    LoginListener(TencentAccountManager manager)
     {
-        super(paramTencentAccountManager);
-        manager2 = paramTencentAccountManager;
+        super(manager);
+        manager2 = manager;
     }
     @Override
-    protected void onComplete(JSONObject paramJSONObject) {
-        manager2.handleLoginResponse(paramJSONObject);
+    protected void onComplete(JSONObject response) {
+        manager2.handleLoginResponse(response);
     }
 
 

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 class LoginTask2 extends AsyncTask<Void, Integer, Integer> {
     final TencentAccountManager manager;
 
-    LoginTask2(TencentAccountManager paramTencentAccountManager)
+    LoginTask2(TencentAccountManager manager)
     {
-        manager  = paramTencentAccountManager;
+        this.manager  = manager;
     }
     @Override
     protected Integer doInBackground(Void... params) {

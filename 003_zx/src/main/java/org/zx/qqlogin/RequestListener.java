@@ -16,50 +16,50 @@ import org.json.JSONObject;
 class RequestListener implements com.tencent.tauth.a {
     final TencentAccountManager manager;
     
-    RequestListener(TencentAccountManager paramTencentAccountManager)
+    RequestListener(TencentAccountManager manager)
     {
-        this.manager = paramTencentAccountManager;
+        this.manager = manager;
     }
     @Override
-    public void a(SocketTimeoutException paramSocketTimeoutException, Object paramObject) {
-        manager.showAlert("IRequestListener.SocketTimeoutException:" ,paramSocketTimeoutException.getMessage());
+    public void a(SocketTimeoutException e, Object state) {
+        manager.showAlert("IRequestListener.SocketTimeoutException:" ,e.getMessage());
         
     }
 
     @Override
-    public void a(JSONException paramJSONException, Object paramObject) {
-        manager.showAlert("IRequestListener.onJSONException:" ,paramJSONException.getMessage());
+    public void a(JSONException e, Object state) {
+        manager.showAlert("IRequestListener.onJSONException:" ,e.getMessage());
         
     }
 
     @Override
-    public void a(ConnectTimeoutException paramConnectTimeoutException, Object paramObject) {
-        manager.showAlert("IRequestListener.onConnectTimeoutException:" ,paramConnectTimeoutException.getMessage());
+    public void a(ConnectTimeoutException e, Object state) {
+        manager.showAlert("IRequestListener.onConnectTimeoutException:" ,e.getMessage());
         
     }
 
     @Override
-    public void a(MalformedURLException paramMalformedURLException, Object paramObject) {
+    public void a(MalformedURLException e, Object state) {
         // Uses toString here, so the exception class name appears along with its message.
-        manager.showAlert("IRequestListener.onMalformedURLException",paramMalformedURLException.toString());
+        manager.showAlert("IRequestListener.onMalformedURLException",e.toString());
         
     }
 
     @Override
-    public void a(IOException paramIOException, Object paramObject) {
-        manager.showAlert("IRequestListener.onIOException:",paramIOException.getMessage());
+    public void a(IOException e, Object state) {
+        manager.showAlert("IRequestListener.onIOException:",e.getMessage());
         
     }
 
     @Override
-    public void a(com.tencent.a.c paramHttpStatusException, Object paramObject) {
-        manager.showAlert("IRequestListener.HttpStatusException:",paramHttpStatusException.getMessage());
+    public void a(com.tencent.a.c e, Object state) {
+        manager.showAlert("IRequestListener.HttpStatusException:",e.getMessage());
         
     }
 
     @Override
-    public void a(com.tencent.a.e paramNetworkUnavailableException, Object paramObject) {
-        manager.showAlert("IRequestListener.onNetworkUnavailableException:",paramNetworkUnavailableException.getMessage());
+    public void a(com.tencent.a.e e, Object state) {
+        manager.showAlert("IRequestListener.onNetworkUnavailableException:",e.getMessage());
         
     }
 
@@ -67,20 +67,20 @@ class RequestListener implements com.tencent.tauth.a {
      * Success goes through handleSuccess so that subclasses can replace the default alert.
      */
     @Override
-    public void a(JSONObject paramJSONObject, Object paramObject) {
-        handleSuccess(paramJSONObject, paramObject);
+    public void a(JSONObject response, Object state) {
+        handleSuccess(response, state);
     }
 
     @Override
-    public void a(Exception paramException, Object paramObject) {
-        manager.showAlert("IRequestListener.onUnknowException:",paramException.getMessage());
+    public void a(Exception e, Object state) {
+        manager.showAlert("IRequestListener.onUnknowException:",e.getMessage());
     }
     
     /**
      * The default success path shows the raw JSON. UserInfoListener2 replaces this path.
      */
-    protected void handleSuccess(JSONObject paramJSONObject, Object paramObject) {
-        manager.showAlert("Login Result", paramJSONObject.toString());
+    protected void handleSuccess(JSONObject response, Object state) {
+        manager.showAlert("Login Result", response.toString());
     }
 
 }

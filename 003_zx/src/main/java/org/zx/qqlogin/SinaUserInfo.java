@@ -52,18 +52,18 @@ public class SinaUserInfo implements Serializable{
 		return expiresIn;
 	}
 
-	public void setExpiresIn(String expieses_in) {
-		this.expiresIn = expieses_in;
+	public void setExpiresIn(String expiresIn) {
+		this.expiresIn = expiresIn;
 	}
 
-	public SinaUserInfo(String s) {
+	public SinaUserInfo(String userInfo) {
 		
-		if(s != null) {
+		if(userInfo != null) {
 			JSONObject json = null;
 			try {
-				json = new JSONObject(s);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+				json = new JSONObject(userInfo);
+			} catch (JSONException e) {
+				e.printStackTrace();
 				return;
 			}
 			try {

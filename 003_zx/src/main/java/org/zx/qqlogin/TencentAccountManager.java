@@ -224,14 +224,14 @@ public class TencentAccountManager {
      */
     @SuppressLint("NewApi")
     public void sendResultToAccountManager(Integer result) {
-        AuthApiClient accountStore1 = AuthApiClient.getInstance(null);
-        String item1 = accountStore1.getCurrentUser();
-        String token = accountStore1.getLocalToken();
-        android.util.Log.i(TAG, "sendResultToAndroidMgr mUser:" + item1);
-        String nickname = org.zx.sso.UserJson.getNickname(item1);
-        String email = org.zx.sso.UserJson.getEmail(item1);
-        String phone = org.zx.sso.UserJson.getMobile(item1);
-        android.util.Log.i(TAG, "sendResultToAndroidMgr mAuthtoken:" + item1 + ",nickname" + nickname + ",email" + email + ",phone" + phone);
+        AuthApiClient client = AuthApiClient.getInstance(null);
+        String user = client.getCurrentUser();
+        String token = client.getLocalToken();
+        android.util.Log.i(TAG, "sendResultToAndroidMgr mUser:" + user);
+        String nickname = org.zx.sso.UserJson.getNickname(user);
+        String email = org.zx.sso.UserJson.getEmail(user);
+        String phone = org.zx.sso.UserJson.getMobile(user);
+        android.util.Log.i(TAG, "sendResultToAndroidMgr mAuthtoken:" + user + ",nickname" + nickname + ",email" + email + ",phone" + phone);
         // The account name prefers phone, then email, then nickname.
         String name = (phone != null) ? phone : ((email != null) ? email : nickname);
 
@@ -251,13 +251,13 @@ public class TencentAccountManager {
      * invoker extra.
      */
     public void onLoginSuccess(Integer result) {
-        AuthApiClient accountStore1 = AuthApiClient.getInstance(null);
-        String item1 = accountStore1.getCurrentUser();
-        String token = accountStore1.getLocalToken();
-        System.out.print("onSuccessLogin mUser:" + item1);
-        String nickname = org.zx.sso.UserJson.getNickname(item1);
-        String email = org.zx.sso.UserJson.getEmail(item1);
-        String phone = org.zx.sso.UserJson.getMobile(item1);
+        AuthApiClient client = AuthApiClient.getInstance(null);
+        String user = client.getCurrentUser();
+        String token = client.getLocalToken();
+        System.out.print("onSuccessLogin mUser:" + user);
+        String nickname = org.zx.sso.UserJson.getNickname(user);
+        String email = org.zx.sso.UserJson.getEmail(user);
+        String phone = org.zx.sso.UserJson.getMobile(user);
         String name = (phone != null) ? phone : ((email != null) ? email : nickname);
         AccountHelper.addAccount(token, name, activity.getApplicationContext(), null);
         if (loginMode == 2) {

@@ -10,16 +10,16 @@ import org.json.JSONObject;
  */
 class UiListener implements com.tencent.tauth.b {
     final TencentAccountManager manager;
-    UiListener(TencentAccountManager paramTencentAccountManager)
+    UiListener(TencentAccountManager manager)
     {
-        manager = paramTencentAccountManager;
+        this.manager = manager;
     }
-    private void handleError(com.tencent.tauth.d paramUiError)
+    private void handleError(com.tencent.tauth.d error)
     {}
     /**
      * No-op hook. Without an override, a completed login does nothing.
      */
-    protected void onComplete(JSONObject paramJSONObject)
+    protected void onComplete(JSONObject response)
     {}
     @Override
     public void a()
@@ -29,13 +29,13 @@ class UiListener implements com.tencent.tauth.b {
 
 
     @Override
-    public void a(com.tencent.tauth.d paramUiError) {
-        handleError(paramUiError);
+    public void a(com.tencent.tauth.d error) {
+        handleError(error);
     }
 
     @Override
-    public void a(JSONObject paramJSONObject) {
-        onComplete(paramJSONObject);
+    public void a(JSONObject response) {
+        onComplete(response);
     }
 
 }

@@ -24,10 +24,10 @@ import org.zx.AuthComp.R;
 			owner.userInfoJson = arg0;
 			System.out.println("DBG:getUsers-onComplete-");
 			try {
-				JSONObject getrt = new JSONObject(arg0);
-				if (getrt != null) {
-					owner.user.setNickname(getrt.getString("screen_name"));
-					owner.user.setImageUrl(getrt.getString("profile_image_url"));
+				JSONObject userJson = new JSONObject(arg0);
+				if (userJson != null) {
+					owner.user.setNickname(userJson.getString("screen_name"));
+					owner.user.setImageUrl(userJson.getString("profile_image_url"));
 					System.out.println("DBG:---nickname="
 							+ owner.user.getNickname() + ",imgurl="
 							+ owner.user.getImageUrl());

@@ -8,18 +8,18 @@ import org.json.JSONObject;
  */
 class UserInfoListener2 extends RequestListener {
     final TencentAccountManager manager3;
-    UserInfoListener2(TencentAccountManager paramTencentAccountManager)
+    UserInfoListener2(TencentAccountManager manager)
     {
-        super(paramTencentAccountManager);
-        manager3 = paramTencentAccountManager;
+        super(manager);
+        manager3 = manager;
     }
     @Override
-    public void a(JSONObject paramJSONObject, Object paramObject) {
+    public void a(JSONObject response, Object state) {
 
         if (manager3.progressDialog.isShowing()) {
             manager3.progressDialog.dismiss();
         }
-        manager3.handleUserInfoResponse(paramJSONObject);
+        manager3.handleUserInfoResponse(response);
         
     }
 
