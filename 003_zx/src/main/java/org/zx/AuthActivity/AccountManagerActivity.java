@@ -158,15 +158,15 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 	public void finishAccountResult(Integer result) {
 
 		AuthApiClient  authClient = AuthApiClient.getInstance((Context) null) ;
-		String mAuthtoken = authClient.getCurrentUser() ;
+		String user = authClient.getCurrentUser() ;
 		String token = authClient.getLocalToken() ;
 
-		Log.i(logTag, "sendResultToAndroidMgr mUser:" + mAuthtoken );
-		String nickname = UserJson.getNickname(mAuthtoken) ;
-		String email = UserJson.getEmail(mAuthtoken) ;
-		String phone = UserJson.getMobile(mAuthtoken) ;
+		Log.i(logTag, "sendResultToAndroidMgr mUser:" + user );
+		String nickname = UserJson.getNickname(user) ;
+		String email = UserJson.getEmail(user) ;
+		String phone = UserJson.getMobile(user) ;
 		
-		Log.i(logTag, "sendResultToAndroidMgr mAuthtoken:" + mAuthtoken + ",nickname=" + nickname + 
+		Log.i(logTag, "sendResultToAndroidMgr mAuthtoken:" + user + ",nickname=" + nickname + 
 				",email=" + email + ",phone=" + phone );
 		
 		String username = phone  != null ? phone : ( email != null ? email : nickname ) ;
@@ -488,14 +488,14 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 		progressDialog.show();
 		progressDialog.setMax(10);
 	}
-	final void onQqBindClick(){
+	final void onSinaUnbindClick(){
 		if(countBindings() == 1 && hasNoBinding()){
 			showUnbindNotAllowed();
 		}else{
 			showUnbindConfirm(0);
 		}
 	}
-	final void onSinaBindClick() {
+	final void onQqUnbindClick() {
 		if(countBindings() == 1 && hasNoBinding()){
 			showUnbindNotAllowed();
 		}else{
@@ -753,12 +753,11 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 	}
 
 	private Bitmap decodeUri(Uri selectedImage) {  
-		Bitmap scaledBitmap = null;  
+		Bitmap bitmap = null;  
 		try {  
 			InputStream inputStream = getContentResolver().openInputStream(selectedImage);
 			try {
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream); 
-			scaledBitmap = bitmap;  
+			bitmap = BitmapFactory.decodeStream(inputStream); 
 			} finally {
 				if (inputStream != null) {
 					try { inputStream.close(); } catch (IOException e) { }
@@ -767,10 +766,10 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 		} catch (FileNotFoundException e) {  
 			e.printStackTrace();  
 		}  
-		return scaledBitmap;
+		return bitmap;
 	}
 
-	private void handleVoiceResult(Uri data) {
+	private void handleCropResult(Uri data) {
 		Bitmap photo = decodeUri(data);
 		if(photo != null){
 			photo = cutToSquareIcon(photo);
@@ -835,7 +834,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 
 					break ;
 				case 3000:
-					handleVoiceResult(Uri.fromFile(tmpPhotoFile));
+					handleCropResult(Uri.fromFile(tmpPhotoFile));
 					skipRefresh = true;
 					break ;
 

@@ -24,9 +24,9 @@ class AccountManagerClickListener implements View.OnClickListener {
 
 		case R.id.acc_mng_mod_pwd:// 修改密码
 			// Each screen here is started with the application context, not the activity itself.
-			Intent ideleteAccount = new Intent(activity
+			Intent modifyPwdIntent = new Intent(activity
 					.getApplicationContext(), ModifyPwdActivity.class);
-			activity.startActivity(ideleteAccount);
+			activity.startActivity(modifyPwdIntent);
 			break;
 
 		case R.id.acc_mng_mod_info:// 修改信息
@@ -36,9 +36,9 @@ class AccountManagerClickListener implements View.OnClickListener {
 
 			break;
 		case R.id.acc_mng_regadd_zteacc:// 添加或注册账号
-			Intent ideleteAccount3rd = new Intent(activity
+			Intent modifyInfo3rdIntent = new Intent(activity
 					.getApplicationContext(), ModifyInfo3rdLoginActivity.class);
-			activity.startActivity(ideleteAccount3rd);
+			activity.startActivity(modifyInfo3rdIntent);
 			break;
 		case R.id.acc_mng_check_update:// 版本升级
 			activity.checkUpdate();

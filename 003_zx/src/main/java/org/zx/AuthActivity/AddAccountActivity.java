@@ -63,12 +63,12 @@ public class AddAccountActivity extends AccountAuthenticatorActivity implements 
 	 * username, 42 empty password, 41 bad account format, 43 bad password. Both arguments must be
 	 * non-null because equals is called on them.
 	 */
-	final int validateInput(String username, String password2) {
+	final int validateInput(String username, String password) {
 		int ret = 0;
 		if (username.equals("")) {
 			System.out.println("userInfoHandler USERNAME_NULL");
 			ret = 40;
-		}else if (password2.equals("")) {
+		}else if (password.equals("")) {
 			System.out.println("userInfoHandler PASSWORD_NULL");
 			ret = 42;
 
@@ -76,14 +76,14 @@ public class AddAccountActivity extends AccountAuthenticatorActivity implements 
 			System.out.println("userInfoHandler USERNAME_NOT_FORMAT");
 			ret = 41;
 
-		} else if (!isPasswordValid(password2)) {
+		} else if (!isPasswordValid(password)) {
 			System.out.println("userInfoHandler PASSWORD_NOT_FORMAT");
 			ret = 43;
 
 		}  else {
 			// isPasswordValid has already stored the password by this point, so this assignment
 			// repeats it.
-			this.password = password2;
+			this.password = password;
 		}
 		return ret;
 
@@ -106,20 +106,20 @@ public class AddAccountActivity extends AccountAuthenticatorActivity implements 
 	private boolean parseAccount(String account) {
 		boolean ret = true;
 		if (account == null || !account.equals("")) {
-			Pattern p = Pattern
+			Pattern emailPattern = Pattern
 					.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 
 			// Only the digit count is checked: "13812345678" matches, while "+8613812345678" and
 			// "1381234567" do not.
-			Pattern p2 = Pattern.compile("^\\d{11}$");
+			Pattern phonePattern = Pattern.compile("^\\d{11}$");
 
-			Matcher m = p.matcher(account);
-			Matcher m2 = p2.matcher(account);
+			Matcher emailMatcher = emailPattern.matcher(account);
+			Matcher phoneMatcher = phonePattern.matcher(account);
 
-			if (m.matches()) {
+			if (emailMatcher.matches()) {
 				this.email = account;
 				this.phone = null;
-			} else if (m2.matches()) {
+			} else if (phoneMatcher.matches()) {
 				this.email = null;
 				this.phone = account;
 			} else {
@@ -209,24 +209,24 @@ public class AddAccountActivity extends AccountAuthenticatorActivity implements 
 	 * short, and "abc 123" fails at the space. The password is stored only when every character
 	 * passed. An empty string returns true.
 	 */
-	private boolean isPasswordValid(String password2) {
+	private boolean isPasswordValid(String password) {
 		boolean ret = true;
-		if (password2 == null || !password2.equals("")) {
-			int len = password2.length();
+		if (password == null || !password.equals("")) {
+			int len = password.length();
 			if (len < 6 || len > 16) {
 				ret = false;
 			} else {
 				String passwd_chars = "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 				int i, index;
 				for (i = 0; i < len; i++) {
-					index = passwd_chars.indexOf(password2.charAt(i) + "");
+					index = passwd_chars.indexOf(password.charAt(i) + "");
 					if (index == -1) {
 						ret = false;
 						break;
 					}
 				}
 				if (i == len) {
-					this.password = password2;
+					this.password = password;
 				}
 			}
 		}

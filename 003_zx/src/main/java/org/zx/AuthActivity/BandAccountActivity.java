@@ -59,12 +59,12 @@ public class BandAccountActivity extends AccountAuthenticatorActivity implements
 	 * Same codes as elsewhere: 40, 42, 41, 43, or 0 when valid. The password is stored only as a
 	 * side effect of isPasswordValid.
 	 */
-	final int validateInput(String username, String password2) {
+	final int validateInput(String username, String password) {
 		int ret = 0;
 		if (username.equals("")) {
 			System.out.println("userInfoHandler USERNAME_NULL");
 			ret = 40;
-		} else if (password2.equals("")) {
+		} else if (password.equals("")) {
 			System.out.println("userInfoHandler PASSWORD_NULL");
 			ret = 42;
 
@@ -72,7 +72,7 @@ public class BandAccountActivity extends AccountAuthenticatorActivity implements
 			System.out.println("userInfoHandler USERNAME_NOT_FORMAT");
 			ret = 41;
 
-		} else if (!isPasswordValid(password2)) {
+		} else if (!isPasswordValid(password)) {
 			System.out.println("userInfoHandler PASSWORD_NOT_FORMAT");
 			ret = 43;
 
@@ -107,21 +107,21 @@ public class BandAccountActivity extends AccountAuthenticatorActivity implements
 	private boolean parseAccount(String account) {
 		boolean ret = true;
 		if (account == null || !account.equals("")) {
-			Pattern p = Pattern
+			Pattern emailPattern = Pattern
 					.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 
 			// Eleven digits with fixed prefixes. "13812345678" and "14712345678" match;
 			// "15412345678" and "14612345678" do not.
-			Pattern p2 = Pattern
+			Pattern phonePattern = Pattern
 					.compile("^((13[0-9])|(15[^4,\\D])|(18[0-3,5-9])|(14[5,7]))\\d{8}$");
 
-			Matcher m = p.matcher(account);
-			Matcher m2 = p2.matcher(account);
+			Matcher emailMatcher = emailPattern.matcher(account);
+			Matcher phoneMatcher = phonePattern.matcher(account);
 
-			if (m.matches()) {
+			if (emailMatcher.matches()) {
 				this.email = account;
 				this.phone = null;
-			} else if (m2.matches()) {
+			} else if (phoneMatcher.matches()) {
 				this.email = null;
 				this.phone = account;
 			} else {
@@ -186,24 +186,24 @@ public class BandAccountActivity extends AccountAuthenticatorActivity implements
 		progressDialog.setCancelable(false);
 	}
 
-	private boolean isPasswordValid(String password2) {
+	private boolean isPasswordValid(String password) {
 		boolean ret = true;
-		if (password2 == null || !password2.equals("")) {
-			int len = password2.length();
+		if (password == null || !password.equals("")) {
+			int len = password.length();
 			if (len < 6 || len > 16) {
 				ret = false;
 			} else {
 				String passwd_chars = "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 				int i, index;
 				for (i = 0; i < len; i++) {
-					index = passwd_chars.indexOf(password2.charAt(i) + "");
+					index = passwd_chars.indexOf(password.charAt(i) + "");
 					if (index == -1) {
 						ret = false;
 						break;
 					}
 				}
 				if (i == len) {
-					this.password = password2;
+					this.password = password;
 				}
 			}
 		}

@@ -40,7 +40,7 @@ class BandAccountTask extends AsyncTask {
 	}
 	
 	
-	protected void handleBandResult(Integer integer) {
+	protected void handleBandResult(Integer result) {
 		
 		if (activity.progressDialog != null) {
 			activity.progressDialog.dismiss();
@@ -49,16 +49,16 @@ class BandAccountTask extends AsyncTask {
 
 		// On 0 the next step depends on the entry point: settings leads to bind success, otherwise
 		// login continues.
-		if (integer.intValue() == 0) {
+		if (result.intValue() == 0) {
 			// 成功后在这里处理；如果直接结束界面，那么成功后登陆将不会执行。
 			if (activity.fromSettings) {
-				activity.onBindSuccess(integer);
+				activity.onBindSuccess(result);
 			} else {
-				activity.onLoginSuccess(integer);
+				activity.onLoginSuccess(result);
 			}
 
 		} else {
-			activity.handleResult(integer);
+			activity.handleResult(result);
 		}
 		// Releases activity.loginTask so another run can start.
 		activity.loginTask = null;

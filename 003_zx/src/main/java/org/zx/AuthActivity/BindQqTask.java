@@ -33,8 +33,8 @@ class BindQqTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object str) {
-        handleBindQqResult((Integer) str);
+    protected void onPostExecute(Object result) {
+        handleBindQqResult((Integer) result);
     }
 	
 	/**

@@ -27,7 +27,7 @@ class BindToggleClickListener implements View.OnClickListener {
 					.equals(activity.bindText)) {
 				activity.bindSina();
 			} else {
-				activity.onQqBindClick();
+				activity.onSinaUnbindClick();
 			}
 			break;
 		case R.id.qq_bind_layout:
@@ -36,7 +36,7 @@ class BindToggleClickListener implements View.OnClickListener {
 					activity.bindText)) {
 				activity.bindQq();
 			} else {
-				activity.onSinaBindClick();
+				activity.onQqUnbindClick();
 
 			}
 			break;

@@ -22,9 +22,9 @@ class CheckUsernameTask extends AsyncTask<String,Void, Integer>{
 		int result = 1;
 		System.out.println("begin checkUsernameTask service");
 		try {
-			String username = params[0];
-			String token = params[1];
-			result = activity.authClient.checkUser(username, token);
+			String phone = params[0];
+			String email = params[1];
+			result = activity.authClient.checkUser(phone, email);
 		} catch (Exception e) {
 			System.out.println("checkUsernameTask service Exception="+e.toString());
 		}

@@ -73,18 +73,18 @@ public class GetPwdActivity extends Activity {
 	private boolean parseAccount(String account) {
 		boolean ret = true;
 		if (account == null || !account.equals("")) {
-			Pattern p = Pattern
+			Pattern emailPattern = Pattern
 					.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 
-			Pattern p2 = Pattern.compile("^\\d{11}$");
+			Pattern phonePattern = Pattern.compile("^\\d{11}$");
 
-			Matcher m = p.matcher(account);
-			Matcher m2 = p2.matcher(account);
+			Matcher emailMatcher = emailPattern.matcher(account);
+			Matcher phoneMatcher = phonePattern.matcher(account);
 
-			if (m.matches()) {
+			if (emailMatcher.matches()) {
 				this.email = account;
 				this.phone = null;
-			} else if (m2.matches()) {
+			} else if (phoneMatcher.matches()) {
 				this.phone = account;
 				this.email = null;
 			} else {

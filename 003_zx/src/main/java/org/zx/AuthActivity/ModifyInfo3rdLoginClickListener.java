@@ -34,7 +34,7 @@ class ModifyInfo3rdLoginClickListener implements View.OnClickListener {
                             activity.getString(R.string.comm_waiting));
                     activity.task = new ModifyInfo3rdLoginTask(activity);
                     // Passes the activity's fields rather than the strings read above. The task
-                    // reads them by position: username, email, phone, password, confirmation.
+                    // reads them by position: uid, phone, email, password, ext.
                     activity.task.execute(activity.uid, activity.phoneValue, activity.emailValue,
                             activity.newPassword, activity.exten);
                 }

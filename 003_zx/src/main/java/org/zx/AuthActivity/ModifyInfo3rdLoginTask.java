@@ -21,13 +21,13 @@ class ModifyInfo3rdLoginTask extends AsyncTask<String, Object, Integer>{
 		int result = 1;
 		System.out.println("ModifyInfo3rdLoginTask");
 		try {
-            // params order is username, name, email, password, ovocian.
-            String username = params[0];
-            String name = params[1];
+            // params order is uid, phone, email, password, ext.
+            String uid = params[0];
+            String phone = params[1];
             String email = params[2];
             String password = params[3];
-            String ovocian = params[4];
-            result = activity.authClient.modifyUserInfoThirdParty(username, name, email, password,  ovocian);
+            String ext = params[4];
+            result = activity.authClient.modifyUserInfoThirdParty(uid, phone, email, password,  ext);
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}
@@ -38,7 +38,7 @@ class ModifyInfo3rdLoginTask extends AsyncTask<String, Object, Integer>{
 	@Override
 	protected void onPostExecute(Integer result) {
 		activity.handleLoginResult(result);
-		// Clearing modifyTask lets a new submission start.
+		// Clearing task lets a new submission start.
 		activity.task=null;
 	}
 }

@@ -34,8 +34,8 @@ import org.zx.AuthComp.R;
             	if(activity.task==null){
             		activity.showProgress(activity.getString(R.string.activity_modifyinfo_title), activity.getString(R.string.comm_waiting));
             		activity.task = new ModifyInfoTask(activity);
-            		// Order read by ModifyInfoTask: account (parsed as an int), email, username,
-            		// password, userInfo.
+            		// Order read by ModifyInfoTask: uid (parsed as an int), email, phone, pid,
+            		// ext.
             		String []param={activity.uid,activity.emailValue,activity.phoneValue,activity.extraValue,activity.exten,"0"};
 				    activity.task.execute(param);
             	}

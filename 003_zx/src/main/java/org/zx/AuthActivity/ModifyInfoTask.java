@@ -16,17 +16,17 @@ class ModifyInfoTask extends AsyncTask<String, Object, Integer>{
 	}
 	@Override
 	protected Integer doInBackground(String... params) {
-		// Stays 1 when the helper throws or account is not an int.
+		// Stays 1 when the helper throws or uid is not an int.
 		int result = 1;
 		System.out.println("modifyInfoTask");
 		try {
             // A NumberFormatException here is caught below, so the task still returns 1.
-            int account = Integer.parseInt(params[0]);
+            int uid = Integer.parseInt(params[0]);
             String email = params[1];
-            String username = params[2];
-            String password = params[3];
-            String userinfo = params[4];
-            result = activity.authClient.modifyUserInfo(account, email, username, password, userinfo, 0);
+            String phone = params[2];
+            String pid = params[3];
+            String ext = params[4];
+            result = activity.authClient.modifyUserInfo(uid, email, phone, pid, ext, 0);
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}

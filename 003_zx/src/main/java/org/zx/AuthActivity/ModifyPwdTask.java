@@ -21,10 +21,10 @@ final ModifyPwdActivity activity;
 		int result=1;
 		System.out.println("RegisterTask");
 		try {
-			int accoun=Integer.parseInt(params[0]);
+			int account=Integer.parseInt(params[0]);
 			String oldpass=params[1];
 			String newpass=params[2];
-			result = activity.authClient.modifyUserPassword(accoun, oldpass, newpass);
+			result = activity.authClient.modifyUserPassword(account, oldpass, newpass);
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}

@@ -140,16 +140,16 @@ public class RegisterAndBandActivity extends Activity {
 		if(username!=null && username.equals("")){
 			return true;
 		}
-		String pattern="\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
-		Pattern mPattern=Pattern.compile(pattern);
-		Matcher mMatcher=mPattern.matcher(username);
-		String pattern2="^\\d{11}$";
-		Pattern mPattern2=Pattern.compile(pattern2);
-		Matcher mMatcher2=mPattern2.matcher(username);
-		if(mMatcher.matches()){
+		String emailRegex="\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+		Pattern emailPattern=Pattern.compile(emailRegex);
+		Matcher emailMatcher=emailPattern.matcher(username);
+		String phoneRegex="^\\d{11}$";
+		Pattern phonePattern=Pattern.compile(phoneRegex);
+		Matcher phoneMatcher=phonePattern.matcher(username);
+		if(emailMatcher.matches()){
 			this.email = username;
 			this.phoneNumber = null;
-		} else if (mMatcher2.matches()){
+		} else if (phoneMatcher.matches()){
 			this.phoneNumber = username;
 			this.email = null;
 		} else {

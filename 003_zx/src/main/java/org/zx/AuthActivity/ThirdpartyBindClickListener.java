@@ -43,12 +43,12 @@ import org.zx.AuthComp.R;
 				break;
 			case R.id.button2_band:
 				activity.firstAccountBound = false;
-				// The label is compared ignoring case; equal to the unbind title starts the fetch
-				// task, otherwise QQ is unbound.
+				// The label is compared ignoring case; equal to the unbind title unbinds QQ,
+				// otherwise QQ is bound.
 				if(activity.secondBandButton.getText().toString().equalsIgnoreCase(activity.getString(R.string.dialog_unbind_title))){
-					activity.startFetchTask();
-				}else
 					activity.unbindQq();
+				}else
+					activity.bindQq();
 				break;
 		}
 		

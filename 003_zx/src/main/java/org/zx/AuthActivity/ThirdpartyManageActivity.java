@@ -50,7 +50,7 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 	// 当"解绑"操作时，此任务不为null
 	UnbindTask unbindTask = null;
 
-	UnbindTencentTask loginTask = null;
+	UnbindTencentTask unbindQqTask = null;
 	String sessionToken = null;
 	private SinaAccountManager sinaBinder =null;
 	
@@ -93,9 +93,9 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 		layoutScaler.scaleButton(firstBandButton);
 		layoutScaler.scaleButton(secondBandButton);
 
-		LinearLayout tile_layout = (LinearLayout) findViewById(R.id.band_title);
-		ImageView title_icon = (ImageView) findViewById(R.id.band_title_icon);
-		layoutScaler.scaleLayoutAndIcon(tile_layout, title_icon);
+		LinearLayout titleLayout = (LinearLayout) findViewById(R.id.band_title);
+		ImageView titleIcon = (ImageView) findViewById(R.id.band_title_icon);
+		layoutScaler.scaleLayoutAndIcon(titleLayout, titleIcon);
 
 		qqBinder = new TencentAccountManager(this, null);
 		sinaBinder = new SinaAccountManager(this, null);
@@ -248,18 +248,18 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 	 * Runs only with a local token and when no task is held. The spinner is shown before the task
 	 * starts.
 	 */
-	final void startFetchTask() {
+	final void unbindQq() {
 		sessionToken = authHelper.getLocalToken();
-		if (loginTask == null && sessionToken != null) {
+		if (unbindQqTask == null && sessionToken != null) {
 			this.showProgressDialog(getString(R.string.dialog_unbind_title),
 					getString(R.string.comm_waiting));
 			secondAccountBound = true;
-			loginTask = new UnbindTencentTask(this);
-			loginTask.execute(new Void[0]);
+			unbindQqTask = new UnbindTencentTask(this);
+			unbindQqTask.execute(new Void[0]);
 		}
 	}
 
-	final void unbindQq() {
+	final void bindQq() {
 		sessionToken = authHelper.getLocalToken();
 		qqBinder.login(2, sessionToken);
 	}
@@ -301,12 +301,12 @@ public class ThirdpartyManageActivity extends AccountAuthenticatorActivity {
 				.addAccount(mAuthtoken, accountName, getApplicationContext(), null);
 
 		// 结果返回
-		Intent result_ = new Intent();
-		result_.putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName);
-		result_.putExtra(AccountManager.KEY_ACCOUNT_TYPE,
+		Intent intent = new Intent();
+		intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName);
+		intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE,
 				"org.zx.authenticator.ztecloud");
-		result_.putExtra(AccountManager.KEY_AUTHTOKEN, mAuthtoken);
-		this.setAccountAuthenticatorResult(result_.getExtras());
+		intent.putExtra(AccountManager.KEY_AUTHTOKEN, mAuthtoken);
+		this.setAccountAuthenticatorResult(intent.getExtras());
 
 		finish();
 	}

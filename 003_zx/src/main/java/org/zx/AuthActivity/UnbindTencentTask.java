@@ -30,8 +30,8 @@ class UnbindTencentTask extends AsyncTask<Void, Void, Integer>{
 	@Override
 	protected void onPostExecute(Integer result) {
 		activity.handleUnbindResult(result);
-		// This clears loginTask; only a result of 0 is forwarded to the account manager.
-		activity.loginTask=null;
+		// This clears unbindQqTask; only a result of 0 is forwarded to the account manager.
+		activity.unbindQqTask=null;
 		if(result == 0)
 		    activity.sendResultToAccountManager(result);
 	}
