@@ -19,7 +19,7 @@ class UnbindTencentTask extends AsyncTask<Void, Void, Integer>{
 		int result=1;
 		try {
 			// A null qqAccount throws inside the try, so the result stays 1.
-			result = activity.authHelper.bindQq(activity.sessionToken, activity.qqAccount.getOpenId());
+			result = activity.authHelper.unbindQq(activity.sessionToken, activity.qqAccount.getOpenId());
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}

@@ -16,7 +16,7 @@ class UnbindThirdPartyTask extends AsyncTask<Void, Void, Integer> {
 		// Starts at 1 so any exception, including a null qqInfo, comes back as a nonzero result.
 		int Result = 1;
 		try {
-			Result = activity.authManager.bindQq(activity.authToken,
+			Result = activity.authManager.unbindQq(activity.authToken,
 					activity.qqInfo.getOpenId());
 		} catch (Exception e) {
 			System.out.println("activity  service Exception=" + e.toString());

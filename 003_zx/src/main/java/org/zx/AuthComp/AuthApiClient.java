@@ -143,7 +143,7 @@ public class AuthApiClient {
         int result = 3;
         if (pwd != null && (phone != null || email != null)) {
             String param = "pwd=" + URLEncoder.encode(pwd);
-            String code;
+            String token;
             int statCode;
             if (phone != null) {
                 param += "&phone=" + URLEncoder.encode(phone);
@@ -183,16 +183,16 @@ public class AuthApiClient {
             } else if (statCode == 200) {
                 // Headers and body are read before disconnect because both come from the open
                 // connection.
-                code = this.readTokenCookie();
+                token = this.readTokenCookie();
                 String user = this.readResponseBody();
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
 
-                if (code == null) {
+                if (token == null) {
                     result = 1;
                 } else {
-                    this.accountStore.saveAll(code, user);
+                    this.accountStore.saveAll(token, user);
                     Log.i(logTag, "loginByUserInfo token received");
                     result = 0;
                 }
@@ -263,7 +263,7 @@ public class AuthApiClient {
 
     }
 
-    public int bindQq(String token, String openId) {
+    public int unbindQq(String token, String openId) {
         int result = 0;
         int statCode;
         try {
@@ -274,15 +274,15 @@ public class AuthApiClient {
             statCode = this.connection.getResponseCode();
             Log.e(logTag, "connect.getResponseCode status =" + statCode);
             if (statCode == 200) {
-                String e = this.readTokenCookie();
+                String newToken = this.readTokenCookie();
                 String user = this.readResponseBody();
                 Log.i(logTag, user);
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
 
-                if (e != null) {
-                    this.accountStore.saveAll(e, user);
+                if (newToken != null) {
+                    this.accountStore.saveAll(newToken, user);
                     result = 0;
                 }
             } else {
@@ -308,15 +308,15 @@ public class AuthApiClient {
             int statCode = this.connection.getResponseCode();
             Log.e(logTag, "connect.getResponseCode status =" + statCode);
             if (statCode == 200) {
-                String e = this.readTokenCookie();
+                String token = this.readTokenCookie();
                 String user = this.readResponseBody();
                 Log.i(logTag, user);
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
 
-                if (e != null) {
-                    this.accountStore.saveAll(e, user);
+                if (token != null) {
+                    this.accountStore.saveAll(token, user);
                     result = 0;
                 } else {
                     result = 1;
@@ -352,26 +352,26 @@ public class AuthApiClient {
         try {
             // With every account field null, the joined body has an empty field between param and
             // the device fields, as in "openid=...&&group=...".
-            String e = this.buildRegisterParams(null, null, null, null, null,bandUser, appId);
+            String registerParams = this.buildRegisterParams(null, null, null, null, null,bandUser, appId);
             Log.e(logTag, " bindQQWithoutZteAcc tencentParams: =" + param);
             this.openPostConnection("/qqaccount");
-            this.writeRequestBody(this.prependType("bindqqwithoutzteaccount", param + "&" + e));
+            this.writeRequestBody(this.prependType("bindqqwithoutzteaccount", param + "&" + registerParams));
             this.connection.connect();
             statCode = this.connection.getResponseCode();
             Log.e(logTag, "connect.getResponseCode status =" + statCode);
             if (statCode == 200) {
-                String exception = this.readTokenCookie();
+                String token = this.readTokenCookie();
                 String user = this.readResponseBody();
                 Log.i(logTag, user);
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
 
-                if (exception == null) {
+                if (token == null) {
                     return 1;
                 }
 
-                this.accountStore.saveAll(exception, user);
+                this.accountStore.saveAll(token, user);
             } else {
                 result = this.mapResultCode(statCode);
             }
@@ -393,25 +393,25 @@ public class AuthApiClient {
         int statCode;
         try {
             // pid goes into the token slot and is therefore sent as the pid field.
-            String e = this.buildRegisterParams(email, phone, pwd, pid, null, bandUser, appId);
+            String registerParams = this.buildRegisterParams(email, phone, pwd, pid, null, bandUser, appId);
             Log.e(logTag, " bindTencentByZTEToken tencentParams: =" + param);
             this.openPostConnection("/qqaccount");
-            this.writeRequestBody(this.prependType("bindqqwithnewztetoken", param + "&" + e));
+            this.writeRequestBody(this.prependType("bindqqwithnewztetoken", param + "&" + registerParams));
             this.connection.connect();
             statCode = this.connection.getResponseCode();
             Log.e(logTag, "connect.getResponseCode status =" + statCode);
             if (statCode == 200) {
-                String exception = this.readTokenCookie();
+                String token = this.readTokenCookie();
                 String user = this.readResponseBody();
                 Log.i(logTag, user);
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
-                if (exception == null) {
+                if (token == null) {
                     return 1;
                 }
 
-                this.accountStore.saveAll(exception, user);
+                this.accountStore.saveAll(token, user);
             } else {
                 result = this.mapResultCode(statCode);
             }
@@ -432,26 +432,26 @@ public class AuthApiClient {
         int result = 0;
         int statCode;
         try {
-            String e = this.buildRegisterParams(email, phone, pwd, null, null, 0, null);
+            String registerParams = this.buildRegisterParams(email, phone, pwd, null, null, 0, null);
             Log.e(logTag, " bindTencentByZTEToken tencentParams: =" + param);
             this.openPostConnection("/qqaccount");
-            this.writeRequestBody(this.prependType("bindQQWithZTEAccount", param + "&" + e));
+            this.writeRequestBody(this.prependType("bindQQWithZTEAccount", param + "&" + registerParams));
             this.connection.connect();
             statCode = this.connection.getResponseCode();
             Log.e(logTag, "connect.getResponseCode status =" + statCode);
             if (statCode == 200) {
-                String exception = this.readTokenCookie();
+                String token = this.readTokenCookie();
                 String user = this.readResponseBody();
                 Log.i(logTag, user);
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
 
-                if (exception == null) {
+                if (token == null) {
                     return 1;
                 }
 
-                this.accountStore.saveAll(exception, user);
+                this.accountStore.saveAll(token, user);
             } else {
                 result = this.mapResultCode(statCode);
             }
@@ -479,15 +479,15 @@ public class AuthApiClient {
             resultCode = this.connection.getResponseCode();
             Log.e(logTag, "connect.getResponseCode status =" + resultCode);
             if (resultCode == 200) {
-                String e = this.readTokenCookie();
+                String newToken = this.readTokenCookie();
                 String user = this.readResponseBody();
                 Log.i(logTag, user);
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
 
-                if (e != null) {
-                    this.accountStore.saveAll(e, user);
+                if (newToken != null) {
+                    this.accountStore.saveAll(newToken, user);
                     result = 0;
                 } else {
                     result = 1;
@@ -538,8 +538,8 @@ public class AuthApiClient {
                 this.addCookie(this.connection, "token=\"" + token + "\"");
                 this.writeRequestBody(param);
                 this.connection.connect();
-                int e = this.connection.getResponseCode();
-                if (e == 200) {
+                int statCode = this.connection.getResponseCode();
+                if (statCode == 200) {
                     String user = this.readResponseBody();
                     Log.i(logTag, "unbandSinaByToken-user=" + user);
                     this.accountStore.saveUserData(user);
@@ -549,8 +549,8 @@ public class AuthApiClient {
                     this.connection.disconnect();
                 }
 
-                Log.e(logTag, "unbandSinaByToken status =" + e);
-                result = this.mapResultCode(e);
+                Log.e(logTag, "unbandSinaByToken status =" + statCode);
+                result = this.mapResultCode(statCode);
             } catch (Exception ex) {
                 Log.e(logTag, "unbandSinaByToken e =" + ex.toString());
                 result = ex.toString().contains("Network is unreachable") ? 2 : 4;
@@ -580,14 +580,14 @@ public class AuthApiClient {
                 this.addCookie(this.connection, "token=\"" + token + "\"");
                 this.writeRequestBody(param);
                 this.connection.connect();
-                int e = this.connection.getResponseCode();
-                if (e == 200) {
+                int statCode = this.connection.getResponseCode();
+                if (statCode == 200) {
                     String userData = this.readResponseBody();
                     Log.i(logTag, "bandSinaByToken-user=" + userData);
                     this.accountStore.saveUserData(userData);
                 }
-                Log.e(logTag, "bandSinaByToken status =" + e);
-                result = this.mapResultCode(e);
+                Log.e(logTag, "bandSinaByToken status =" + statCode);
+                result = this.mapResultCode(statCode);
             } catch (Exception ex) {
                 Log.e(logTag, "bandSinaByToken e =" + ex.toString());
                 result = ex.toString().contains("Network is unreachable") ? 2 : 4;
@@ -614,17 +614,17 @@ public class AuthApiClient {
             int statCode = this.connection.getResponseCode();
             Log.i(logTag, "addSinaDefBandZTEAccount status=" + statCode);
             if (statCode == 200) {
-                String e = this.readTokenCookie();
-                String user1 = this.readResponseBody();
+                String token = this.readTokenCookie();
+                String userData = this.readResponseBody();
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
 
-                if (e == null) {
+                if (token == null) {
                     return 1;
                 }
 
-                this.accountStore.saveAll(e, user1);
+                this.accountStore.saveAll(token, userData);
                 result = 0;
             } else {
                 result = this.mapResultCode(statCode);
@@ -656,7 +656,7 @@ public class AuthApiClient {
                 Log.i(logTag, "regAndBandZTEAcoount status=" + statCode);
                 if (statCode == 200) {
                     String token = this.readTokenCookie();
-                    String user1 = this.readResponseBody();
+                    String userData = this.readResponseBody();
                     if (this.connection != null) {
                         this.connection.disconnect();
                     }
@@ -665,7 +665,7 @@ public class AuthApiClient {
                         return 1;
                     }
 
-                    this.accountStore.saveAll(token, user1);
+                    this.accountStore.saveAll(token, userData);
                     result = 0;
                 } else {
                     result = this.mapResultCode(statCode);
@@ -721,13 +721,13 @@ public class AuthApiClient {
                 Log.i(logTag, "sinaBandZTEAcoount status=" + statCode);
                 if (statCode == 200) {
                     String token = this.readTokenCookie();
-                    String user1 = this.readResponseBody();
-                    Log.i(logTag, "sinaBandZTEAcoount-user=" + user1);
+                    String userData = this.readResponseBody();
+                    Log.i(logTag, "sinaBandZTEAcoount-user=" + userData);
                     if (token == null) {
                         return 1;
                     }
 
-                    this.accountStore.saveAll(token, user1);
+                    this.accountStore.saveAll(token, userData);
                     result = 0;
                 } else {
                     result = this.mapResultCode(statCode);
@@ -926,23 +926,23 @@ public class AuthApiClient {
         if (phone == null && email == null) {
             statCode = 3;
         } else {
-            String result = "uid=" + uid;
+            String params = "uid=" + uid;
             if (phone != null) {
-                result += "&phone=" + URLEncoder.encode(phone);
+                params += "&phone=" + URLEncoder.encode(phone);
             }
             if (email != null) {
-                result += "&email=" + URLEncoder.encode(email);
+                params += "&email=" + URLEncoder.encode(email);
             }
             if (pid != null) {
-                result += "&pid=" + URLEncoder.encode(pid);
+                params += "&pid=" + URLEncoder.encode(pid);
             }
             if (ext != null) {
-                result += "&ext=" + URLEncoder.encode(ext);
+                params += "&ext=" + URLEncoder.encode(ext);
             }
-            result += "&group=" + bandUser;
+            params += "&group=" + bandUser;
             try {
                 this.openPostConnection("/userinfomodify");
-                this.writeRequestBody(result);
+                this.writeRequestBody(params);
                 this.connection.connect();
                 statCode = this.connection.getResponseCode();
 
@@ -1049,10 +1049,10 @@ public class AuthApiClient {
     public void initHttpsClient(Context context) {
         try {
             // A failure here is only logged, and the platform's default factory stays in place.
-            SSLContext ex = SSLContext.getInstance("TLS");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             // default trust managers: server certificates are verified
-            ex.init(null, null, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(ex
+            sslContext.init(null, null, new SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext
                     .getSocketFactory());
         } catch (Exception ex) {
             Log.e(logTag, "initHttpsClient e=" + ex.toString());
@@ -1127,13 +1127,13 @@ public class AuthApiClient {
     public int clearAccounts() {
         // Platform accounts are removed first, then the local store; the return value is
         // deleteUser's result alone.
-        AccountManager AM = AccountManager.get(this.context);
-        AccountHelper.removeAccounts(AM);
+        AccountManager accountManager = AccountManager.get(this.context);
+        AccountHelper.removeAccounts(accountManager);
         return this.accountStore.deleteUser();
     }
     
     
-public int bindBaiduDisk(String uid ,String token, String bdtoken, String expires) {
+public int bindBaiduDisk(String type ,String token, String bdtoken, String expires) {
     int statCode;
     
     // A missing token, bdtoken or expires gives 3 without a request. Any exception gives 2, and
@@ -1142,7 +1142,7 @@ public int bindBaiduDisk(String uid ,String token, String bdtoken, String expire
         return 3;
     }
     
-    String param = "type=" + URLEncoder.encode(uid);
+    String param = "type=" + URLEncoder.encode(type);
     param += "&access_token=" + URLEncoder.encode(bdtoken);
     param += "&expire=" + URLEncoder.encode(expires);
     try {
@@ -1343,9 +1343,9 @@ public int bindBaiduDisk(String uid ,String token, String bdtoken, String expire
         // Only the presence of an APN name on the mobile network is checked, not whether that
         // network is the one in use.
         if (defaultHost != null && defaultPort != -1) {
-            ConnectivityManager ConnMgr = (ConnectivityManager) accountStore.getContext()
+            ConnectivityManager connectivityManager = (ConnectivityManager) accountStore.getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = ConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (null == info) {
                 Log.w(logTag, ">>>>> NetworkInfo null");
             } else {
@@ -1400,9 +1400,9 @@ public int bindBaiduDisk(String uid ,String token, String bdtoken, String expire
         this.connection.setConnectTimeout(15000);
         this.connection.setReadTimeout(15000);
 
-        ConnectivityManager ConnMgr = (ConnectivityManager) accountStore.getContext()
+        ConnectivityManager connectivityManager = (ConnectivityManager) accountStore.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (null == info) {
             Log.e(logTag, ">>>>> NetworkInfo null");
         } else {

@@ -26,26 +26,26 @@ public class AuthDelegate {
 		}
 	}
 	
-	public int checkStatus( int status, String name, String psd ) {
-		return sharedService.modifyUserPassword( status, name, psd );
+	public int checkStatus( int uid, String password, String newPassword ) {
+		return sharedService.modifyUserPassword( uid, password, newPassword );
 	}
 	
-	public int performRequest( int statusCode, String requestType, String username, String userpwd, String userMail, int retry ) {
-		return sharedService.modifyUserInfo( statusCode, requestType, username, userpwd, userMail, retry );
+	public int performRequest( int uid, String email, String phone, String pid, String ext, int bandUser ) {
+		return sharedService.modifyUserInfo( uid, email, phone, pid, ext, bandUser );
 	}
 
 	//check user here
-	public int verifyAccount( String accountId, String accountName ){
-		return sharedService.checkUser( accountId, accountName );
+	public int verifyAccount( String phone, String email ){
+		return sharedService.checkUser( phone, email );
 	}
 	
 	//for add account
-	public int createAccount( String accountId, String accountName, String accountPassword ){
-		return sharedService.bindBaiduDisk( "create", accountId, accountName, accountPassword );
+	public int createAccount( String token, String bdToken, String expires ){
+		return sharedService.bindBaiduDisk( "create", token, bdToken, expires );
 	}
 
-	public int registerAccount( String accountId, String accountName, String accountPassword, String mailAddress, String code, int method, String qzname ){
-		return sharedService.registerUserInfo( accountId, accountName, accountPassword, mailAddress, code, method, qzname );
+	public int registerAccount( String email, String phone, String pwd, String token, String ext, int bandUser, String appId ){
+		return sharedService.registerUserInfo( email, phone, pwd, token, ext, bandUser, appId );
 	}
 
 	public Bitmap getCaptcha( int width, int height ){
@@ -59,17 +59,17 @@ public class AuthDelegate {
 		return bundle;
 	}
 	
-	public String getUserInfo( String name ){
-		return sharedService.loginByToken( name );
+	public String getUserInfo( String token ){
+		return sharedService.loginByToken( token );
 	}
 	
-	public String getAccountToken( String token, String pwd, String name, String qzname ){
-		return sharedService.requestToken( token, pwd, name, qzname );
+	public String getAccountToken( String email, String phone, String pwd, String appendCode ){
+		return sharedService.requestToken( email, phone, pwd, appendCode );
 	}
 	
 	//for update info
-	public int updateAccount( String accountId, String accountName, String accountPassword ){
-		return sharedService.bindBaiduDisk( "update", accountId, accountName, accountPassword );
+	public int updateAccount( String token, String bdToken, String expires ){
+		return sharedService.bindBaiduDisk( "update", token, bdToken, expires );
 	}
 	
 	public Bundle getRegisterIntent(){
@@ -79,12 +79,12 @@ public class AuthDelegate {
 		return bundle;
 	}
 	
-	public void removeAccount( String name ){
-		sharedService.setServerUrl( name );
+	public void removeAccount( String url ){
+		sharedService.setServerUrl( url );
 	}
 	
-	public int getToken( String token, String pwd, String name ){
-		return sharedService.getUserPassword( token, pwd, name );
+	public int getToken( String phone, String email, String lan ){
+		return sharedService.getUserPassword( phone, email, lan );
 	}
 	
 	//for get-password
@@ -95,8 +95,8 @@ public class AuthDelegate {
 		return bundle;
 	}
 	
-	public int modifyAccount( String accountId, String accountName, String accountPassword ){
-		return sharedService.loginByUserInfo( accountId, accountName, accountPassword, null );
+	public int modifyAccount( String email, String phone, String pwd ){
+		return sharedService.loginByUserInfo( email, phone, pwd, null );
 	}
 	
 	public Bundle getModifyInfoIntent(){

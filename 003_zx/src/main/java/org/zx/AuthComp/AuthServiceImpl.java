@@ -19,24 +19,24 @@ public class AuthServiceImpl extends IMyService.Stub {
 	}
 
 	@Override
-	public int checkStatus( int status, String name, String psd ) {
-		return delegate.checkStatus(status, name, psd);
+	public int checkStatus( int uid, String password, String newPassword ) {
+		return delegate.checkStatus(uid, password, newPassword);
 	}
 
 	@Override
-	public int performRequest( int statusCode, String requestType, String username, String userpwd, String userMail, int retry ) {
-		return delegate.performRequest(statusCode, requestType, username, userpwd, userMail, retry);
+	public int performRequest( int uid, String email, String phone, String pid, String ext, int bandUser ) {
+		return delegate.performRequest(uid, email, phone, pid, ext, bandUser);
 	}
 
 	//for add account
 	@Override
-	public int createAccount( String accountId, String accountName, String accountPassword ){
-		return delegate.createAccount( accountId, accountName, accountPassword );
+	public int createAccount( String token, String bdToken, String expires ){
+		return delegate.createAccount( token, bdToken, expires );
 	}
 
 	@Override
-	public int registerAccount( String accountId, String accountName, String accountPassword, String mailAddress, String code, int method, String qzname ){
-		return delegate.registerAccount( accountId, accountName, accountPassword, mailAddress, code, method, qzname );
+	public int registerAccount( String email, String phone, String pwd, String token, String ext, int bandUser, String appId ){
+		return delegate.registerAccount( email, phone, pwd, token, ext, bandUser, appId );
 	}
 
 	@Override
@@ -50,14 +50,14 @@ public class AuthServiceImpl extends IMyService.Stub {
 	}
 	
 	@Override
-	public String getUserInfo( String name ){
-		return delegate.getUserInfo( name );
+	public String getUserInfo( String token ){
+		return delegate.getUserInfo( token );
 	}
 	
 	//for update info
 	@Override
-	public int updateAccount( String accountId, String accountName, String accountPassword ){
-		return delegate.updateAccount(accountId, accountName, accountPassword);
+	public int updateAccount( String token, String bdToken, String expires ){
+		return delegate.updateAccount(token, bdToken, expires);
 	}
 	
 	@Override
@@ -66,13 +66,13 @@ public class AuthServiceImpl extends IMyService.Stub {
 	}
 	
 	@Override
-	public void removeAccount( String name ){
-		delegate.removeAccount( name );
+	public void removeAccount( String url ){
+		delegate.removeAccount( url );
 	}
 	
 	@Override
-	public int checkUsername( String name ){
-		return delegate.getToken( name, null, Locale.getDefault().getLanguage() );
+	public int checkUsername( String phone ){
+		return delegate.getToken( phone, null, Locale.getDefault().getLanguage() );
 	}
 	
 	@Override
@@ -81,8 +81,8 @@ public class AuthServiceImpl extends IMyService.Stub {
 	}
 	
 	@Override
-	public String getToken( String token, String pwd, String name ){
-		return delegate.getAccountToken( token, pwd, name, null );
+	public String getToken( String email, String phone, String pwd ){
+		return delegate.getAccountToken( email, phone, pwd, null );
 	}
 	
 	@Override
@@ -91,8 +91,8 @@ public class AuthServiceImpl extends IMyService.Stub {
 	}
 	
 	@Override
-	public int modifyAccount( String accountId, String accountName, String accountPassword ){
-		return delegate.modifyAccount( accountId, accountName, accountPassword );
+	public int modifyAccount( String email, String phone, String pwd ){
+		return delegate.modifyAccount( email, phone, pwd );
 	}
 	
 	@Override
@@ -101,8 +101,8 @@ public class AuthServiceImpl extends IMyService.Stub {
 	}
 	
 	@Override
-	public int verifyPassword( String password ){
-		return delegate.verifyAccount( null, password );
+	public int verifyPassword( String email ){
+		return delegate.verifyAccount( null, email );
 	}
 	
 	@Override
@@ -111,8 +111,8 @@ public class AuthServiceImpl extends IMyService.Stub {
 	}
 	
 	@Override
-	public int checkPassword( String pwd ){
-		return delegate.verifyAccount( pwd, null );
+	public int checkPassword( String phone ){
+		return delegate.verifyAccount( phone, null );
 	}
 	
 	@Override
