@@ -218,9 +218,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 
 		bmp.compress(Bitmap.CompressFormat.PNG, 0, baos);
 
-		byte[] bString = baos.toByteArray();
-
-		return new ByteArrayInputStream(bString);
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 	int bufferSize = 5120;
 
@@ -635,8 +633,7 @@ public class AccountManagerActivity extends Activity implements UpdateListener {
 		if (state.equals("mounted")){
 			imageFile = new File(Environment.getExternalStorageDirectory(), "myImage.jpg");
 		} else {
-			File pathFile = getFilesDir();
-			imageFile = new File(pathFile, "myImage.jpg");
+			imageFile = new File(getFilesDir(), "myImage.jpg");
 		}
 		FileOutputStream fos;
 		try {

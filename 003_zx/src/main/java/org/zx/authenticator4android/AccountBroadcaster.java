@@ -11,17 +11,14 @@ public class AccountBroadcaster {
 	}
 	
 	public void sendAccountAdded() {
-		 Intent i = new Intent("zte_account_added");
-		 context.sendBroadcast(i);
+		 context.sendBroadcast(new Intent("zte_account_added"));
 	}
 	
 	public void sendAccountRemoved() {
-		 Intent i = new Intent("zte_account_removed");
-		 context.sendBroadcast(i);
+		 context.sendBroadcast(new Intent("zte_account_removed"));
 	}
 	
 	public void sendAccountChanged() {
-		Intent i = new Intent("zte_account_change");
-		 context.sendBroadcast(i);
+		 context.sendBroadcast(new Intent("zte_account_change"));
 	}
 }

@@ -11,9 +11,7 @@ public class AuthenticateService extends Service{
 	private CloudAccountAuthenticator authenticator;
 	 @Override
 	public IBinder onBind(Intent intent) {
-		 IBinder ibinder = authenticator.getIBinder();
-
-	        return ibinder;
+		 return authenticator.getIBinder();
 
 	}
     @Override

@@ -30,8 +30,7 @@ public class BitmapLoader extends AsyncTask{
         HttpURLConnection conn = null;
         
         try {
-            URL mURL = new URL(url);
-    		conn = (HttpURLConnection) mURL.openConnection();
+    		conn = (HttpURLConnection) new URL(url).openConnection();
     		conn.setConnectTimeout(30000);
     		conn.setReadTimeout(10000);
     		conn.setRequestMethod("GET");

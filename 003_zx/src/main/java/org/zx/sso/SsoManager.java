@@ -133,9 +133,7 @@ public class SsoManager {
 	        st.nextToken(); 
 	    } 
 	       
-	    int ssoTime = Integer.parseInt(st.nextToken());
-	    
-	    uid = ssoTime;
+	    uid = Integer.parseInt(st.nextToken());
 	    
 	    return uid;
 	}
