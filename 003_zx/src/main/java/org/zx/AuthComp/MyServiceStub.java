@@ -69,7 +69,7 @@ public abstract class MyServiceStub extends Binder implements
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
         switch (code) {
-            case 1598968902: {
+            case IBinder.INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
