@@ -16,9 +16,9 @@ public class BitmapLoader extends AsyncTask{
 	String url = null;
 	Handler handler = null;
 	
-	public BitmapLoader(String hUrl, Handler hHandler) {
-		this.url = hUrl;
-		this.handler = hHandler;
+	public BitmapLoader(String url, Handler handler) {
+		this.url = url;
+		this.handler = handler;
 	}
 	
 	/**

@@ -11,8 +11,8 @@ class UiHandler extends Handler {
 		}
 
 		@Override
-		public void handleMessage(Message msg2) {
-			switch (msg2.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:
 				owner.showProgressDialog();
 				break;
