@@ -143,16 +143,16 @@ public class Main implements ICloudStoragePlugin {
 
     @SuppressWarnings("all")
     @Override
-    public void cloudMatch(final AccountInfo accountInfo, final FileUpDownloadInfo fileUpDownloadInfo, final String sameNameType2,
+    public void cloudMatch(final AccountInfo accountInfo, final FileUpDownloadInfo fileUpDownloadInfo, final String sameNameType,
                            ICloudStorageListener listener) {
         PCSLog.d(TAG, "----cloudMatch begin----");
         PCSLog.d(TAG, "fileFromToInfo:" + fileUpDownloadInfo.toString());
-        PCSLog.d(TAG, "sameNameType2:" + sameNameType2);
+        PCSLog.d(TAG, "sameNameType2:" + sameNameType);
         new CallbackAsyncTask(accountInfo, listener, "onCloudMatch", new Class<?>[]{FileInfoResponse.class}) {
             @Override
             protected AsyncTaskBaseBean doExcute() {
 
-                return CloudStorageClient.getInstance().cloudMatch(accountInfo, fileUpDownloadInfo, sameNameType2);
+                return CloudStorageClient.getInstance().cloudMatch(accountInfo, fileUpDownloadInfo, sameNameType);
             }
         }.execute();
         PCSLog.d(TAG, "----cloudMatch end----");

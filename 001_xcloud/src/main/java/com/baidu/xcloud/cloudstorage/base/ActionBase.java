@@ -992,81 +992,81 @@ public class ActionBase {
 
                             switch (mediaType) {
                                 case Media_Audio:
-                                    AudioMetaResponse response1 = new AudioMetaResponse();
-                                    response = response1;
+                                    AudioMetaResponse audioResponse = new AudioMetaResponse();
+                                    response = audioResponse;
 
                                     if (object.has(Key_HasThumbnail)) {
-                                        response1.hasthumbnail = object.getBoolean(Key_HasThumbnail);
+                                        audioResponse.hasthumbnail = object.getBoolean(Key_HasThumbnail);
                                     }
 
                                     if (object.has(Key_ArtistName)) {
-                                        response1.artistName = object.getString(Key_ArtistName);
+                                        audioResponse.artistName = object.getString(Key_ArtistName);
                                     }
 
                                     if (object.has(Key_AlbumTitle)) {
-                                        response1.albumTitle = object.getString(Key_AlbumTitle);
+                                        audioResponse.albumTitle = object.getString(Key_AlbumTitle);
                                     }
                                     if (object.has(Key_AlbumArtist)) {
-                                        response1.albumArtist = object.getString(Key_AlbumArtist);
+                                        audioResponse.albumArtist = object.getString(Key_AlbumArtist);
                                     }
                                     if (object.has(Key_AlbumArt)) {
-                                        response1.albumArt = object.getString(Key_AlbumArt);
+                                        audioResponse.albumArt = object.getString(Key_AlbumArt);
                                     }
                                     if (object.has(Key_Composer)) {
-                                        response1.composer = object.getString(Key_Composer);
+                                        audioResponse.composer = object.getString(Key_Composer);
                                     }
                                     if (object.has(Key_TrackTitle)) {
-                                        response1.trackTitle = object.getString(Key_TrackTitle);
+                                        audioResponse.trackTitle = object.getString(Key_TrackTitle);
                                     }
                                     if (object.has(Key_TrackNumber)) {
-                                        response1.trackNumber = object.getLong(Key_TrackNumber);
+                                        audioResponse.trackNumber = object.getLong(Key_TrackNumber);
                                     }
                                     if (object.has(Key_Duration)) {
-                                        response1.duration = object.getLong(Key_Duration);
+                                        audioResponse.duration = object.getLong(Key_Duration);
                                     }
                                     if (object.has(Key_Compilation)) {
-                                        response1.compilation = object.getString(Key_Compilation);
+                                        audioResponse.compilation = object.getString(Key_Compilation);
                                     }
                                     if (object.has(Key_Date)) {
-                                        response1.date = object.getString(Key_Date);
+                                        audioResponse.date = object.getString(Key_Date);
                                     }
                                     if (object.has(Key_Genre)) {
-                                        response1.genre = object.getString(Key_Genre);
+                                        audioResponse.genre = object.getString(Key_Genre);
                                     }
                                     break;
                                 case Media_Video:
-                                    VideoMetaResponse response2 = new VideoMetaResponse();
-                                    response = response2;
+                                    VideoMetaResponse videoResponse = new VideoMetaResponse();
+                                    response = videoResponse;
                                     if (object.has(Key_HasThumbnail)) {
-                                        response2.hasthumbnail = object.getBoolean(Key_HasThumbnail);
+                                        videoResponse.hasthumbnail = object.getBoolean(Key_HasThumbnail);
                                     }
                                     if (object.has(Key_Resolution)) {
-                                        response2.resolution = object.getString(Key_Resolution);
+                                        videoResponse.resolution = object.getString(Key_Resolution);
                                     }
                                     if (object.has(Key_Duration)) {
-                                        response2.duration = object.getLong(Key_Duration);
+                                        videoResponse.duration = object.getLong(Key_Duration);
                                     }
                                     if (object.has(Key_DateTaken)) {
-                                        response2.dateTaken = object.getLong(Key_DateTaken);
+                                        videoResponse.dateTaken = object.getLong(Key_DateTaken);
                                     }
                                     if (object.has(Key_Cateogry)) {
-                                        response2.cateogry = object.getString(Key_Cateogry);
+                                        videoResponse.cateogry = object.getString(Key_Cateogry);
                                     }
                                     break;
                                 case Media_Image:
-                                    ImageMetaResponse response3 = new ImageMetaResponse();
-                                    response = response3;
+                                    ImageMetaResponse imageResponse = new ImageMetaResponse();
+                                    response = imageResponse;
                                     if (object.has(Key_DateTaken)) {
-                                        response3.dateTaken = object.getLong(Key_DateTaken);
+                                        imageResponse.dateTaken = object.getLong(Key_DateTaken);
                                     }
                                     if (object.has(Key_Resolution)) {
-                                        response3.resolution = object.getString(Key_Resolution);
+                                        imageResponse.resolution = object.getString(Key_Resolution);
                                     }
                                     if (object.has(Key_Latitude)) {
-                                        response3.latitude = object.getDouble(Key_Latitude);
+                                        imageResponse.latitude = object.getDouble(Key_Latitude);
                                     }
                                     if (object.has(Key_Longitude)) {
-                                        response3.longtitude = object.getDouble(Key_Longitude);
+                                        imageResponse.longtitude = object.getDouble(Key_Longitude);
                                     }
                                     break;
                                 default:

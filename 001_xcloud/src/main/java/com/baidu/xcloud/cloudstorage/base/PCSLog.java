@@ -135,24 +135,24 @@ public class PCSLog {
 	public static void d(String tag, String msg) {
 		// Logcat receives the full message; only the file copy is cut to 256 characters.
 		if (m_bOpenLog && msg != null) {
-			String tag1 = TAG + tag;
-			Log.d(tag1, msg);
+			String fullTag = TAG + tag;
+			Log.d(fullTag, msg);
 			if(msg.length() > MESSAGE_LENGTH_MAX){
 				msg = msg.substring(0, MESSAGE_LENGTH_MAX);
 			}
-			Log(tag1 + "\t" + msg);
+			Log(fullTag + "\t" + msg);
 		}
 
 	}
 
 	public static void e(String tag, String msg) {
 		if (m_bOpenLog && msg != null) {
-			String tag1 = TAG + tag;
-			Log.e(tag1, msg);
+			String fullTag = TAG + tag;
+			Log.e(fullTag, msg);
 			if(msg.length() > MESSAGE_LENGTH_MAX){
 				msg = msg.substring(0, MESSAGE_LENGTH_MAX);
 			}
-			Log(tag1 + "\t" + msg);
+			Log(fullTag + "\t" + msg);
 		}
 	}
 
@@ -182,12 +182,12 @@ public class PCSLog {
 
 	public static void i(String tag, String msg) {
 		if (m_bOpenLog && msg != null) {
-			String tag1 = TAG + tag;
-			Log.i(tag1, msg);
+			String fullTag = TAG + tag;
+			Log.i(fullTag, msg);
 			if(msg.length() > MESSAGE_LENGTH_MAX){
 				msg = msg.substring(0, MESSAGE_LENGTH_MAX);
 			}
-			Log(tag1 + "\t" + msg);
+			Log(fullTag + "\t" + msg);
 		}
 	}
 
@@ -204,23 +204,23 @@ public class PCSLog {
 
 	public static void v(String tag, String msg) {
 		if (m_bOpenLog && msg != null) {
-			String tag1 = TAG + tag;
-			Log.v(tag1, msg);
+			String fullTag = TAG + tag;
+			Log.v(fullTag, msg);
 			if(msg.length() > MESSAGE_LENGTH_MAX){
 				msg = msg.substring(0, MESSAGE_LENGTH_MAX);
 			}
-			Log(tag1 + "\t" + msg);
+			Log(fullTag + "\t" + msg);
 		}
 	}
 
 	public static void w(String tag, String msg) {
 		if (m_bOpenLog && msg != null) {
-			String tag1 = TAG + tag;
-			Log.w(tag1, msg);
+			String fullTag = TAG + tag;
+			Log.w(fullTag, msg);
 			if(msg.length() > MESSAGE_LENGTH_MAX){
 				msg = msg.substring(0, MESSAGE_LENGTH_MAX);
 			}
-			Log(tag1 + "\t" + msg);
+			Log(fullTag + "\t" + msg);
 		}
 	}
 }

@@ -15,7 +15,7 @@ public interface ICloudStoragePlugin {
     void addCloudDownloadTask(AccountInfo accountInfo, String sourceUrl, String severPath, long rateLimit, long
             timeOut, String callbackUrl, ICloudStorageListener listener);
     void cancelCloudDownloadTask(AccountInfo accountInfo, String taskId, ICloudStorageListener listener);
-    void cloudMatch(AccountInfo accountInfo, FileUpDownloadInfo fileUpDownloadInfo, String sameNameType2,
+    void cloudMatch(AccountInfo accountInfo, FileUpDownloadInfo fileUpDownloadInfo, String sameNameType,
             ICloudStorageListener listener);
     void copyFiles(AccountInfo accountInfo, List<FileFromToInfo> fileFromToInfos, ICloudStorageListener listener);
     void createFileLink(AccountInfo accountInfo, String file, ICloudStorageListener listener);
