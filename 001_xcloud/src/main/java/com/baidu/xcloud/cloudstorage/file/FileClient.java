@@ -223,26 +223,26 @@ public class FileClient {
             
             switch (taskType) {
                 case ALL:
-                    whereArgs = new String[] {String.valueOf(100), String.valueOf(104), accountInfo.getUid()};
+                    whereArgs = new String[] {String.valueOf(FileTransferTask.STATE_TASK_PENDING), String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION), accountInfo.getUid()};
                     break;
                 case UPLOAD:
                     where += " AND (type=?)";
-                    whereArgs = new String[] {String.valueOf(100), String.valueOf(104), accountInfo.getUid(),
-                            String.valueOf(0)};
+                    whereArgs = new String[] {String.valueOf(FileTransferTask.STATE_TASK_PENDING), String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION), accountInfo.getUid(),
+                            String.valueOf(FileTransferTask.TYPE_TASK_UPLOAD)};
                     break;
                 case DOWNLOAD:
                     where += " AND (type=?)";
-                    whereArgs = new String[] {String.valueOf(100), String.valueOf(104), accountInfo.getUid(),
-                            String.valueOf(1)};
+                    whereArgs = new String[] {String.valueOf(FileTransferTask.STATE_TASK_PENDING), String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION), accountInfo.getUid(),
+                            String.valueOf(FileTransferTask.TYPE_TASK_DOWNLOAD)};
 
                     break;
                 default:
-                    whereArgs = new String[] {String.valueOf(100), String.valueOf(104), accountInfo.getUid()};
+                    whereArgs = new String[] {String.valueOf(FileTransferTask.STATE_TASK_PENDING), String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION), accountInfo.getUid()};
                     break;
             }
 
             FileTaskDBManager
-                    .updateTask(this.mContext, String.valueOf(105), "state", where, whereArgs);
+                    .updateTask(this.mContext, String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION_PAUSE), "state", where, whereArgs);
 
             this.fileTaskProcessor.pauseAllTasks(accountInfo, taskType, listener);
         } else {
@@ -368,23 +368,23 @@ public class FileClient {
             String[] whereArgs = null;
             switch (taskType) {
                 case ALL:
-                    whereArgs = new String[] {String.valueOf(105), accountInfo.getUid()};
+                    whereArgs = new String[] {String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION_PAUSE), accountInfo.getUid()};
                     break;
                 case UPLOAD:
                     where += " AND type=?";
-                    whereArgs = new String[] {String.valueOf(105), accountInfo.getUid(), String.valueOf(0)};
+                    whereArgs = new String[] {String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION_PAUSE), accountInfo.getUid(), String.valueOf(FileTransferTask.TYPE_TASK_UPLOAD)};
                     break;
                 case DOWNLOAD:
                     where += " AND type=?";
-                    whereArgs = new String[] {String.valueOf(105), accountInfo.getUid(), String.valueOf(1)};
+                    whereArgs = new String[] {String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION_PAUSE), accountInfo.getUid(), String.valueOf(FileTransferTask.TYPE_TASK_DOWNLOAD)};
 
                     break;
                 default:
-                    whereArgs = new String[] {String.valueOf(105), accountInfo.getUid()};
+                    whereArgs = new String[] {String.valueOf(FileTransferTask.STATE_TASK_TRANSACTION_PAUSE), accountInfo.getUid()};
                     break;
             }
             FileTaskDBManager
-                    .updateTask(this.mContext, String.valueOf(100), "state", where, whereArgs);
+                    .updateTask(this.mContext, String.valueOf(FileTransferTask.STATE_TASK_PENDING), "state", where, whereArgs);
             if (shouldResume) {
                 this.fileTaskProcessor.resumeAllTask(accountInfo, taskType, listener);
             } else {
@@ -427,7 +427,7 @@ public class FileClient {
         }
         if (this.fileTaskProcessor.isTaskExistInProcessor(context, localPath, fileTask)) {
             PCSLog.d(TAG, "isTaskExistInProcessor");
-            if (fileTask.getType() == 1) {
+            if (fileTask.getType() == FileTransferTask.TYPE_TASK_DOWNLOAD) {
                 fileTask.notifyStatus(39004, "file with same name already exist");
 
             } else {

@@ -41,7 +41,7 @@ public class FileDBHandler {
 					task.getType() + "" };
 
 			// download tasks are identified by their local path
-			if (task.getType() == 1) {
+			if (task.getType() == FileTransferTask.TYPE_TASK_DOWNLOAD) {
 				where.delete(0, where.length());
 				where.append("account_id=? and local_url=? and type=? ");
 				whereArg = new String[] { accountId, task.getLocalPath(),
@@ -61,7 +61,7 @@ public class FileDBHandler {
 							.getColumnIndex("state");
 					if (stateIndex != -1) {
 						int state = cursor.getInt(stateIndex);
-						if (state != 110) {
+						if (state != FileTransferTask.STATE_TASK_DONE) {
 							return true;
 						}
 					}
@@ -136,10 +136,10 @@ public class FileDBHandler {
 					int type = cursor.getInt(1);
 
 					switch (type) {
-					case 0:
+					case FileTransferTask.TYPE_TASK_UPLOAD:
 						task = new FileUploadTask(context, cursor);
 						break;
-					case 1:
+					case FileTransferTask.TYPE_TASK_DOWNLOAD:
 						task = new FileDownloadTask(context, cursor);
 						break;
 					default:
@@ -210,10 +210,10 @@ public class FileDBHandler {
 					int type = cursor.getInt(1);
 
 					switch (type) {
-					case 0:
+					case FileTransferTask.TYPE_TASK_UPLOAD:
 						task = new FileUploadTask(context, cursor);
 						break;
-					case 1:
+					case FileTransferTask.TYPE_TASK_DOWNLOAD:
 						task = new FileDownloadTask(context, cursor);
 						break;
 					default:
@@ -267,10 +267,10 @@ public class FileDBHandler {
 					int type = cursor.getInt(1);
 
 					switch (type) {
-					case 0:
+					case FileTransferTask.TYPE_TASK_UPLOAD:
 						task = new FileUploadTask(context, cursor);
 						break;
-					case 1:
+					case FileTransferTask.TYPE_TASK_DOWNLOAD:
 						task = new FileDownloadTask(context, cursor);
 						break;
 					default:
@@ -347,7 +347,7 @@ public class FileDBHandler {
 					FileUpDownloadInfo fileInfo = null;
 
 					switch (type) {
-					case 0:
+					case FileTransferTask.TYPE_TASK_UPLOAD:
 						// Unlike the other loaders, tasks here are built with a null Context.
 						task = new FileUploadTask(null, cursor);
 						// Source and target swap by direction: an upload reads the local file, a
@@ -357,7 +357,7 @@ public class FileDBHandler {
 								task.getRemotePath(),
 								0, false);
 						break;
-					case 1:
+					case FileTransferTask.TYPE_TASK_DOWNLOAD:
 						task = new FileDownloadTask(null, cursor);
 						fileInfo = new FileUpDownloadInfo(task.getRemotePath(),
 								task.getLocalPath(),

@@ -72,7 +72,7 @@ public class FileDownloadTask extends FileTransferTask {
             boolean restoreNeedUnzip) {
         super(context, filename, "batch download");
         mFileTaskListener = listener;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         mOrignalOffset = mOffset;
         mIsStream = false;
         mFileType = "";
@@ -104,7 +104,7 @@ public class FileDownloadTask extends FileTransferTask {
         // path once the download completes.
         super(context, FileHelper.createTempPath(localFile), remoteFile);
         mFileTaskListener = listener;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         mOrignalOffset = mOffset;
         mIsStream = isStream;
         mFileType = fileType;
@@ -129,7 +129,7 @@ public class FileDownloadTask extends FileTransferTask {
         super(context, localFile, remoteFile);
         mPfd = pfd;
         mFileTaskListener = listener;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         mOrignalOffset = mOffset;
         mIsStream = isStream;
         mFileType = fileType;
@@ -150,7 +150,7 @@ public class FileDownloadTask extends FileTransferTask {
         super(context, FileHelper.createTempPath(filename), remotePath);
 
         mFileTaskListener = listener;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         mOrignalOffset = mOffset;
         PCSLog.i(TAG, "remotepath http = " + remotePath);
         mIsStream = false;
@@ -162,7 +162,7 @@ public class FileDownloadTask extends FileTransferTask {
 
     public FileDownloadTask(Context context, Cursor cursor) {
         super(context, cursor);
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         mOrignalOffset = mOffset;
         initFromDB();
     }
@@ -250,7 +250,7 @@ public class FileDownloadTask extends FileTransferTask {
         // task is running or waiting, and the state is 110. 110 is the value set after a completed
         // transfer.
         if (mNeedUnzip && response.getErrorCode() == 0 && !mIsPause
-                && mRunningOrWaitingTasks.get() <= 1 && 110 == getCurrentState()) {
+                && mRunningOrWaitingTasks.get() <= 1 && STATE_TASK_DONE == getCurrentState()) {
             FileHelper.unZipToCurrentPath(target, response);
         }
         // With mNeedUnzip set, startBatchDownloading skips its own notifyStatus, so this is the
@@ -306,7 +306,7 @@ public class FileDownloadTask extends FileTransferTask {
             } else if (mOrignalOffset == mSize && mOrignalOffset > 0) {
                 // 下载完毕
                 PCSLog.i(TAG, "downloadFileFromServer end of file:" + mOrignalOffset + " size:" + mSize);
-                setTaskState(110);
+                setTaskState(STATE_TASK_DONE);
                 if (this.rename(target)) {
                     FileTaskDBManager.updateTask(mContext, mTaskId, mLocalPath, "local_url");
                 }
@@ -514,7 +514,7 @@ public class FileDownloadTask extends FileTransferTask {
             // A pause noticed after the request returns ends with 105. The error code is cleared
             // to 0 only when the raw response carried no message.
             if (mIsPause) {
-                downloadResultCode = 105;
+                downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                 PCSLog.i(TAG, "startDownloading user pause----------------" + mIsPause);
                 if (response.getMessage() == null) {
                     response.setErrorCode(0);
@@ -542,7 +542,7 @@ public class FileDownloadTask extends FileTransferTask {
                         while ((readLen = is.read(b, 0, b.length)) > 0) {
 
                             if (mIsPause) {
-                                downloadResultCode = 105;
+                                downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                                 PCSLog.i(TAG, "startBatchDownloading user pause----------------" + mIsPause);
                                 break;
                             }
@@ -588,10 +588,10 @@ public class FileDownloadTask extends FileTransferTask {
                         ranAccessFile.getFD().sync();
                         response.setErrorCode(0);
                         if (mIsPause) {
-                            downloadResultCode = 105;
+                            downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                             PCSLog.i(TAG, "startDownloading user pause" + mIsPause);
                         } else {
-                            downloadResultCode = 110;
+                            downloadResultCode = STATE_TASK_DONE;
                             notifyBatchDownloadProgress(mOrignalOffset + writeLen, mSize);
                         }
                     }
@@ -616,20 +616,20 @@ public class FileDownloadTask extends FileTransferTask {
         } finally {
             PCSLog.i(TAG, "startDownloading resultCode/msg" + response.getErrorCode() + " " + response.getMessage());
             closeRandomAccessFile(ranAccessFile);
-            if (downloadResultCode != 110) {
+            if (downloadResultCode != STATE_TASK_DONE) {
                 request.abort();
             }
             boolean handedOff = mIsCancelledTask;
             // Any non-zero error code turns the result into 106, whatever the transfer loop set.
-            downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : 106;
+            downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : STATE_TASK_TRANSACTION_FAILED;
             // A task that gave way to another one leaves its state and file untouched. Only the
             // flag is cleared here.
             if (mIsCancelledTask) {
                 mIsCancelledTask = false;
-            } else if (getCurrentState() != 110) {
+            } else if (getCurrentState() != STATE_TASK_DONE) {
                 if (!mIsPause)
                     setTaskState(downloadResultCode);
-                if (110 == downloadResultCode) {
+                if (STATE_TASK_DONE == downloadResultCode) {
                     if (this.rename(target)) {
                         FileTaskDBManager.updateTask(mContext, mTaskId, mLocalPath, "local_url");
                     }
@@ -677,7 +677,7 @@ public class FileDownloadTask extends FileTransferTask {
             // A pause noticed after the request returns ends with 105. The error code is cleared
             // to 0 only when the raw response carried no message.
             if (mIsPause) {
-                downloadResultCode = 105;
+                downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                 PCSLog.i(TAG, "startDownloading user pause----------------" + mIsPause);
                 if (response.getMessage() == null) {
                     response.setErrorCode(0);
@@ -726,7 +726,7 @@ public class FileDownloadTask extends FileTransferTask {
                             // loop sets 105.
                             while ((!mIsPause) && (readLen = is.read(b, 0, b.length)) > 0) {
                                 if (mIsPause) {
-                                    downloadResultCode = 105;
+                                    downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                                     PCSLog.d(TAG, "startDownloading user pause----------------" + mIsPause);
                                     break;
                                 }
@@ -757,7 +757,7 @@ public class FileDownloadTask extends FileTransferTask {
                                                                                                                        // change
                                 }
                                 if (mIsPause) {
-                                    downloadResultCode = 105;
+                                    downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                                     PCSLog.d(TAG, "startDownloading user pause----------------" + mIsPause);
                                     break;
                                 }
@@ -767,10 +767,10 @@ public class FileDownloadTask extends FileTransferTask {
                             ranAccessFile.getFD().sync();
                             response.setErrorCode(0);
                             if (mIsPause) {
-                                downloadResultCode = 105;
+                                downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                                 PCSLog.d(TAG, "startDownloading user pause" + mIsPause);
                             } else {
-                                downloadResultCode = 110;
+                                downloadResultCode = STATE_TASK_DONE;
                                 notifyProgress(writeLen + mOrignalOffset, mSize);
                             }
                         }
@@ -800,7 +800,7 @@ public class FileDownloadTask extends FileTransferTask {
                             byte[] b = new byte[MAX_PIECE_SIZE];
                             while ((!mIsPause) && (readLen = is.read(b, 0, b.length)) > 0) {
                                 if (mIsPause) {
-                                    downloadResultCode = 105;
+                                    downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                                     PCSLog.i(TAG, "startDownloading user pause----------------" + mIsPause);
                                     break;
                                 }
@@ -827,17 +827,17 @@ public class FileDownloadTask extends FileTransferTask {
                                                                                                                        // change
                                 }
                                 if (mIsPause) {
-                                    downloadResultCode = 105;
+                                    downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                                     PCSLog.d(TAG, "startDownloading user pause----------------" + mIsPause);
                                     break;
                                 }
                             }
                             response.setErrorCode(0);
                             if (mIsPause) {
-                                downloadResultCode = 105;
+                                downloadResultCode = STATE_TASK_TRANSACTION_PAUSE;
                                 PCSLog.i(TAG, "startDownloading user pause" + mIsPause);
                             } else {
-                                downloadResultCode = 110;
+                                downloadResultCode = STATE_TASK_DONE;
                                 notifyProgress(writeLen + mOrignalOffset, mSize);
                             }
                         }
@@ -872,20 +872,20 @@ public class FileDownloadTask extends FileTransferTask {
                 }
             }
             closeRandomAccessFile(ranAccessFile);
-            if (downloadResultCode != 110) {
+            if (downloadResultCode != STATE_TASK_DONE) {
                 request.abort();
             }
             boolean handedOff = mIsCancelledTask;
             // Any non-zero error code turns the result into 106, whatever the transfer loop set.
-            downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : 106;
+            downloadResultCode = (response.getErrorCode() == 0) ? downloadResultCode : STATE_TASK_TRANSACTION_FAILED;
             // A task that gave way to another one leaves its state and file untouched. Only the
             // flag is cleared here.
             if (mIsCancelledTask) {
                 mIsCancelledTask = false;
-            } else if (getCurrentState() != 110) {
+            } else if (getCurrentState() != STATE_TASK_DONE) {
                 if (!mIsPause)
                     setTaskState(downloadResultCode);
-                if (110 == downloadResultCode) {
+                if (STATE_TASK_DONE == downloadResultCode) {
                     if (this.rename(target)) {
                         FileTaskDBManager.updateTask(mContext, mTaskId, mLocalPath, "local_url");
                     }
@@ -906,7 +906,7 @@ public class FileDownloadTask extends FileTransferTask {
         File file = new File(mLocalPath);
         // Decided before super.remove runs, from the state and length as they are now. Any file
         // that is not complete, or is shorter than mSize, is deleted.
-        if (file.exists() && ((getCurrentState() != 110) || (file.length() < mSize))) {
+        if (file.exists() && ((getCurrentState() != STATE_TASK_DONE) || (file.length() < mSize))) {
             needDelete = true;
         }
 
@@ -935,7 +935,7 @@ public class FileDownloadTask extends FileTransferTask {
             }
             // A task already at 110 that needs no unzip only moves its file to the formal path and
             // reports success. No request is sent.
-            if (mCurrentState == 110 && !mNeedUnzip) {
+            if (mCurrentState == STATE_TASK_DONE && !mNeedUnzip) {
                 boolean result = this.rename(mLocalPath);
                 if (result) {
                     FileTaskDBManager.updateTask(mContext, mTaskId, mLocalPath, "local_url");
@@ -955,7 +955,7 @@ public class FileDownloadTask extends FileTransferTask {
                 notifyStatus(31067, "Load file failed");
             }
             if (!mIsPause) {
-                setTaskState(104);
+                setTaskState(STATE_TASK_TRANSACTION);
                 notifyStatus(0, "task begin running");
                 downloadFromServer();
             }

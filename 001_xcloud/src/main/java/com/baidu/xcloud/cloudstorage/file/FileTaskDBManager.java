@@ -53,7 +53,7 @@ public class FileTaskDBManager {
         values.put("account_id", accountId);
         values.put("type", newTask.getType());
         // New tasks start in state 100, which loadTaskByCursor shows as 105.
-        values.put("state", 100);
+        values.put("state", FileTransferTask.STATE_TASK_PENDING);
         values.put("local_url", newTask.getLocalPath());
         values.put("remote_url", newTask.getRemotePath());
         values.put("size", 0);
@@ -102,7 +102,7 @@ public class FileTaskDBManager {
 					ContentValues values = new ContentValues();
 					values.put("account_id", accountId);
 					values.put("type", task.getType());
-					values.put("state", 100);
+					values.put("state", FileTransferTask.STATE_TASK_PENDING);
 					values.put("local_url", task.getLocalPath());
 					values.put("remote_url", task.getRemotePath());
 					values.put("size", 0);
@@ -218,18 +218,18 @@ public class FileTaskDBManager {
             // The remap is applied only to the in-memory task; the stored state is not changed.
             // 100, 101, 107 and 112 become 105. 103, 104, 106, 109 and -1 become 106. Any other
             // state passes through.
-            if (taskState == 101
-                    || taskState == 107
-                    || taskState == 100
-                    || taskState == 112) {
-                taskState = 105;
-            } else if (taskState == 103
-                    || taskState == 106
-                    || taskState == 109) {
-                taskState = 106;
-            } else if (taskState == 104
+            if (taskState == FileTransferTask.STATE_TASK_REQUEST
+                    || taskState == FileTransferTask.STATE_TASK_CREATE
+                    || taskState == FileTransferTask.STATE_TASK_PENDING
+                    || taskState == FileTransferTask.STATE_TASK_CANCELLED) {
+                taskState = FileTransferTask.STATE_TASK_TRANSACTION_PAUSE;
+            } else if (taskState == FileTransferTask.STATE_TASK_REQUEST_FAILED
+                    || taskState == FileTransferTask.STATE_TASK_TRANSACTION_FAILED
+                    || taskState == FileTransferTask.STATE_TASK_CREATE_FAILED) {
+                taskState = FileTransferTask.STATE_TASK_TRANSACTION_FAILED;
+            } else if (taskState == FileTransferTask.STATE_TASK_TRANSACTION
                     || taskState == -1) {
-                taskState = 106;
+                taskState = FileTransferTask.STATE_TASK_TRANSACTION_FAILED;
             }
 
             task.setCurrentState(taskState);

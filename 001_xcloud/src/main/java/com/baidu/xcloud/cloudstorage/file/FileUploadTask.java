@@ -87,7 +87,7 @@ public class FileUploadTask extends FileTransferTask {
                 }
             }
         }
-        mType = 0;
+        mType = TYPE_TASK_UPLOAD;
         // data3 holds the persisted ondup string, which is restored into the enum form.
         mUploadSameNameFile = mData3;
         createUploadSameNameFileClass();
@@ -98,7 +98,7 @@ public class FileUploadTask extends FileTransferTask {
 
         PCSLog.d(TAG, "FileUploadTask construct->local,remove path, fileTaskListener");
         mFileTaskListener = listener;
-        mType = 0;
+        mType = TYPE_TASK_UPLOAD;
         // Tasks created directly start with no ondup policy.
         mData3 = null;
     }
@@ -109,7 +109,7 @@ public class FileUploadTask extends FileTransferTask {
 
         PCSLog.d(TAG, "FileUploadTask construct->local,remove path, fileTaskListener");
         mFileTaskListener = listener;
-        mType = 0;
+        mType = TYPE_TASK_UPLOAD;
         mData3 = null;
         mPfd = pfd;
     }
@@ -340,12 +340,12 @@ public class FileUploadTask extends FileTransferTask {
 
                             response.setErrorCode(0);
                             notifyProgress(length, length);
-                            setTaskState(110);
+                            setTaskState(STATE_TASK_DONE);
                             response.setMessage("cloud upload success");
                             notifyStatus(response.getErrorCode(), response.getMessage());
                         }
                     } else {
-                        setTaskState(106);
+                        setTaskState(STATE_TASK_TRANSACTION_FAILED);
                         notifyStatus(response.getErrorCode(), response.getMessage());
                     }
                 } else {
@@ -362,7 +362,7 @@ public class FileUploadTask extends FileTransferTask {
                     notifyStatus(0, "task paused/deleted by user");
                 } else {
                     notifyProgress(length, length);
-                    setTaskState(110);
+                    setTaskState(STATE_TASK_DONE);
                     if (response.getMessage() == null) {
                         response.setMessage("cloud upload success");
                     }
@@ -427,12 +427,12 @@ public class FileUploadTask extends FileTransferTask {
                 }
 
             } else if(srcFile != null && srcFile.exists() && srcFile.length()==0) {
-                setTaskState(106);
+                setTaskState(STATE_TASK_TRANSACTION_FAILED);
                 PCSLog.d(TAG, "file size is zero :" + source);
                 response.setErrorCode(31066);
                 response.setMessage("file size is zero");
             } else {
-                setTaskState(106);
+                setTaskState(STATE_TASK_TRANSACTION_FAILED);
                 PCSLog.d(TAG, "file not exist:" + source);
                 response.setErrorCode(31066);
                 response.setMessage("file not exist");
@@ -660,8 +660,8 @@ public class FileUploadTask extends FileTransferTask {
                 }
                 // Records state 110 on success, 105 if paused, and 106 otherwise. A task that
                 // reached the end of the file counts as successful even if a pause arrived.
-                setTaskState((response.getErrorCode() == 0 && (!mIsPause || createSuperFile)) ? 110
-                        : (mIsPause ? 105 : 106));
+                setTaskState((response.getErrorCode() == 0 && (!mIsPause || createSuperFile)) ? STATE_TASK_DONE
+                        : (mIsPause ? STATE_TASK_TRANSACTION_PAUSE : STATE_TASK_TRANSACTION_FAILED));
             } else {
                 mIsCancelledTask = false;
             }
@@ -808,7 +808,7 @@ public class FileUploadTask extends FileTransferTask {
             if (!mIsCancelledTask) {
                 if (response.getErrorCode() == 0) {
                     if (!mIsPause) {
-                        setTaskState(110);
+                        setTaskState(STATE_TASK_DONE);
                     }
                     // The offset moves to the full size on success even if the task was paused
                     // meanwhile.
@@ -816,7 +816,7 @@ public class FileUploadTask extends FileTransferTask {
                 } else {
 
                     if (!mIsPause) {
-                        setTaskState(106);
+                        setTaskState(STATE_TASK_TRANSACTION_FAILED);
                     }
                 }
             } else {
@@ -841,7 +841,7 @@ public class FileUploadTask extends FileTransferTask {
                 return;
             }
             // A task already in state 110 just reports success again.
-            if (mCurrentState == 110) {
+            if (mCurrentState == STATE_TASK_DONE) {
                 notifyStatus(0, null);
                 return;
             }
@@ -850,7 +850,7 @@ public class FileUploadTask extends FileTransferTask {
             // advances.
             mOrignalOffset = mOffset;
             if (!mIsPause) {
-                setTaskState(104);
+                setTaskState(STATE_TASK_TRANSACTION);
                 notifyStatus(0, "task begin running");
                 startUploadingByTask(mLocalPath, mRemotePath);
             }

@@ -105,7 +105,7 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
                 // Resume starts only tasks in state 105. Restart starts every matching task
                 // whatever its state.
                 if (isResume) {
-                    if (task.getCurrentState() == 105) {
+                    if (task.getCurrentState() == FileTransferTask.STATE_TASK_TRANSACTION_PAUSE) {
                         startTask(task.getTaskId(), fileTaskListener, false);
                     }
                 }
@@ -276,15 +276,15 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
                     // Tasks in state 110 are not counted as duplicates. Type 0 compares remote
                     // paths and type 1 compares local paths. Other types skip the in-memory check
                     // and rely on the database lookup alone.
-                    if (task != null && task.getCurrentState() != 110) {
+                    if (task != null && task.getCurrentState() != FileTransferTask.STATE_TASK_DONE) {
                         switch (type) {
-                            case 0:
+                            case FileTransferTask.TYPE_TASK_UPLOAD:
                                 if (task.getRemotePath().equals(remotePath)) {
                                     PCSLog.d(TAG, remotePath + " has already exist");
                                     return true;
                                 }
                                 break;
-                            case 1:
+                            case FileTransferTask.TYPE_TASK_DOWNLOAD:
                                 if (task.getLocalPath().equals(localPath)) {
                                     PCSLog.d(TAG, localPath + " has already exist");
                                     return true;
@@ -321,7 +321,7 @@ public class ThreadPoolFileTaskProcessor implements FileTaskProcessorInterface {
             if (matchPauseTaskType(pauseTaskType, task)) {
                 int state = task.getCurrentState();
                 // Only tasks in state 100 or 104 are paused; others are left alone.
-                if (state == 100 || state == 104) {
+                if (state == FileTransferTask.STATE_TASK_PENDING || state == FileTransferTask.STATE_TASK_TRANSACTION) {
                     pauseTask(task.getTaskId(), fileTaskListener, false);
                 }
             }
