@@ -466,8 +466,7 @@ public class FileDownloadTask extends FileTransferTask {
                         // Returns true whenever the formal name differs from target, even if
                         // renameTo fails. mLocalPath changes only on success, and callers store
                         // mLocalPath as it then stands.
-                        boolean result = srcfile.renameTo(desfile);
-                        if (result) {
+                        if (srcfile.renameTo(desfile)) {
                             mLocalPath = desName;
                         }
                     }
@@ -936,8 +935,7 @@ public class FileDownloadTask extends FileTransferTask {
             // A task already at 110 that needs no unzip only moves its file to the formal path and
             // reports success. No request is sent.
             if (mCurrentState == STATE_TASK_DONE && !mNeedUnzip) {
-                boolean result = this.rename(mLocalPath);
-                if (result) {
+                if (this.rename(mLocalPath)) {
                     FileTaskDBManager.updateTask(mContext, mTaskId, mLocalPath, "local_url");
                 }
                 notifyStatus(0, null);
@@ -950,8 +948,7 @@ public class FileDownloadTask extends FileTransferTask {
             // 0.
             mOrignalOffset = mOffset;
             // A failed file check is reported with 31067, but the method does not return here.
-            boolean fsSuccess = this.initFileOffset();
-            if (!fsSuccess) {
+            if (!this.initFileOffset()) {
                 notifyStatus(31067, "Load file failed");
             }
             if (!mIsPause) {

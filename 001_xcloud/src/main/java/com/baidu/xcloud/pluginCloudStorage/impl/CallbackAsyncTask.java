@@ -100,8 +100,7 @@ public abstract class CallbackAsyncTask extends CloudStorageAsyncTask {
         for (Class<?> clazz = target.getClass(); clazz != Object.class; clazz = clazz
                 .getSuperclass()) {
             try {
-                Method method = clazz.getDeclaredMethod(name, paramTypes);
-                return method;
+                return clazz.getDeclaredMethod(name, paramTypes);
             }
             catch (NoSuchMethodException ex) {
                 // Method not found
