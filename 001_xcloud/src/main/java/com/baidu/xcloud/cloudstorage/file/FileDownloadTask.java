@@ -571,7 +571,7 @@ public class FileDownloadTask extends FileTransferTask {
                             if (totalLen <= mOrignalOffset) {
                                 int offset = (int) (mOrignalOffset - totalLen);
                                 int subLen = readLen - offset;
-                                ranAccessFile.write(b, (int) (offset), subLen);
+                                ranAccessFile.write(b, offset, subLen);
                                 writeLen += subLen;
                             } else {
                                 ranAccessFile.write(b, 0, readLen);

@@ -699,7 +699,7 @@ public class FileTransferTask extends ActionBase implements Runnable {
 
     @Override
     public String toString() {
-        StringBuffer sb = new StringBuffer((int) 512);
+        StringBuffer sb = new StringBuffer(512);
         sb.append("------- taskid:" + mTaskId)
                 .append(" filename:" + mFileName).append(" mLocalPath:")
                 .append(mLocalPath).append(" mRemotePath:").append(mRemotePath)
