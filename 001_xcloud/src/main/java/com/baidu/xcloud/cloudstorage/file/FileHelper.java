@@ -37,10 +37,10 @@ public class FileHelper {
 	private static void appendHexPair(byte bt, StringBuffer stringbuffer) {
 		// Masking before the shift drops sign extension, so a negative byte still gives two
 		// digits, e.g. (byte) 0xF0 -> "f0".
-		char c0 = hexDigits[(bt & 0xf0) >> 4];
-		char c1 = hexDigits[bt & 0xf];
-		stringbuffer.append(c0);
-		stringbuffer.append(c1);
+		char highDigit = hexDigits[(bt & 0xf0) >> 4];
+		char lowDigit = hexDigits[bt & 0xf];
+		stringbuffer.append(highDigit);
+		stringbuffer.append(lowDigit);
 	}
 
 	private static String bufferToHex(byte bytes[]) {
@@ -48,16 +48,16 @@ public class FileHelper {
 	}
 
 	/**
-	 * m is the start offset and n the byte count; the output is 2*n characters.
+	 * offset is the start offset and length the byte count; the output is 2*length characters.
 	 */
-	private static String bufferToHex(byte bytes[], int m, int n) {
+	private static String bufferToHex(byte bytes[], int offset, int length) {
 		PCSLog.d(TAG,
-				"bufferToHex params m:" + m + "n:"
-						+ n);
-		StringBuffer stringbuffer = new StringBuffer(2 * n);
-		int k = m + n;
-		for (int l = m; l < k; l++) {
-			appendHexPair(bytes[l], stringbuffer);
+				"bufferToHex params m:" + offset + "n:"
+						+ length);
+		StringBuffer stringbuffer = new StringBuffer(2 * length);
+		int end = offset + length;
+		for (int i = offset; i < end; i++) {
+			appendHexPair(bytes[i], stringbuffer);
 		}
 		return stringbuffer.toString();
 	}
@@ -258,9 +258,9 @@ public class FileHelper {
 			// The trailing separator makes the prefix test exact, so "/d/x" does not match a
 			// sibling such as "/d/xy".
 			String targetDir = new File(currentfilePath).getCanonicalPath() + File.separator;
-			Enumeration emu = zipFile.getEntries();
-			while (emu.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) emu.nextElement();
+			Enumeration entries = zipFile.getEntries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
 				// skip entries that would end up outside the target directory
 				if (!new File(currentfilePath + File.separator + entry.getName())
 						.getCanonicalPath().startsWith(targetDir)) {

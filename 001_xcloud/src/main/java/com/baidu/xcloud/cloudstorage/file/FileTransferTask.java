@@ -577,8 +577,8 @@ public class FileTransferTask extends ActionBase implements Runnable {
         mData3 = data;
     }
 
-    public final void setData4(String data4) {
-        mData4 = data4;
+    public final void setData4(String data) {
+        mData4 = data;
     }
 
     public void setExtraInfoNum(int extraNum) {
