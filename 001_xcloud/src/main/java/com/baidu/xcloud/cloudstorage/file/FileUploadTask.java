@@ -479,7 +479,7 @@ public class FileUploadTask extends FileTransferTask {
 
         long doneLength = 0;
         boolean createSuperFile = false;
-        boolean issueCreateSuperFile = false;
+        boolean skipCreateSuperFile = false;
 
         FileChannel fileChannel = null;
         RandomAccessFile readFile = null;
@@ -557,7 +557,7 @@ public class FileUploadTask extends FileTransferTask {
                     }
                     if (isEnd < 0) {
                         response.setMessage("file ended before expected length");
-                        issueCreateSuperFile = true;
+                        skipCreateSuperFile = true;
                         break;
                     }
 
@@ -580,7 +580,7 @@ public class FileUploadTask extends FileTransferTask {
                         if (result == null || result.getErrorCode() != 0) {
                             response.setErrorCode(result.getErrorCode());
                             response.setMessage(result.getMessage());
-                            issueCreateSuperFile = true;
+                            skipCreateSuperFile = true;
                             break;
                         }
 
@@ -607,7 +607,7 @@ public class FileUploadTask extends FileTransferTask {
                 } else {
                     response.setErrorCode(31066);
                     response.setMessage("file not exist");
-                    issueCreateSuperFile = true;
+                    skipCreateSuperFile = true;
                     break;
                 }
             }
@@ -623,11 +623,11 @@ public class FileUploadTask extends FileTransferTask {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             response.setMessage(e.getMessage());
-            issueCreateSuperFile = true;
+            skipCreateSuperFile = true;
         } catch (IOException e) {
             e.printStackTrace();
             response.setMessage(e.getMessage());
-            issueCreateSuperFile = true;
+            skipCreateSuperFile = true;
         } finally {
 
             if (readFile != null) {
@@ -655,7 +655,7 @@ public class FileUploadTask extends FileTransferTask {
                 }
 
                 // createsuperfile is issued only if no piece failed and no read error occurred.
-                if (!issueCreateSuperFile && !mIsPause) {
+                if (!skipCreateSuperFile && !mIsPause) {
                     response = createSuperFile(mPiecesMd5sForBigFile, target);
                 }
                 // Records state 110 on success, 105 if paused, and 106 otherwise. A task that
