@@ -50,7 +50,7 @@ public abstract class AuthLoginListenerStub extends Binder implements AuthLoginL
                 AuthResponse response = null;
                 // 0 means the sender passed a null response; otherwise AuthResponse fields follow.
                 if (0 != data.readInt()) {
-                    response = (AuthResponse) AuthResponse.CREATOR.createFromParcel(data);
+                    response = AuthResponse.CREATOR.createFromParcel(data);
                 }
                 onSuccess(response);
                 reply.writeNoException();

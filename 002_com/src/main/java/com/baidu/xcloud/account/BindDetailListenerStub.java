@@ -56,7 +56,7 @@ public abstract class BindDetailListenerStub extends Binder implements BindDetai
                 // A 0 flag means a null response. Non-zero means AuthResponse fields follow and
                 // are read by its CREATOR.
                 if (0 != data.readInt()) {
-                    response = (AuthResponse) AuthResponse.CREATOR.createFromParcel(data);
+                    response = AuthResponse.CREATOR.createFromParcel(data);
                 }
                 onSuccess(response);
                 reply.writeNoException();

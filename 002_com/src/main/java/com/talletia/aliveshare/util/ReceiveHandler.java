@@ -248,7 +248,7 @@ public class ReceiveHandler extends Thread {
             }
         } else if (isDataCmd()) {
 
-            byte[] bratItem = new byte[(int) ShareConstants.BUFFER_SIZE_20480];
+            byte[] bratItem = new byte[ShareConstants.BUFFER_SIZE_20480];
             FileOutputStream fos = new FileOutputStream(fileInfo.getFileName());
             try {
 

@@ -27,7 +27,7 @@ public class FileDownloader {
 		InputStream in = null;
 		try {
 			Log.d(TAG, "URL = " + url);
-			URLConnection urlConn = (URLConnection) new URL(url)
+			URLConnection urlConn = new URL(url)
 					.openConnection();
 			urlConn.setUseCaches(false);
 
