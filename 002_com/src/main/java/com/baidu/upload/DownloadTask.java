@@ -254,7 +254,7 @@ public class DownloadTask extends TransferTask2 {
                 Logger.debug(LOG_TAG, "downloadFileFromServer orignalOffset:" + this.startTime + " size:" + this.totalSize);
             }  else if (this.startTime == this.totalSize && this.startTime > 0){
                 Logger.debug(LOG_TAG, "downloadFileFromServer end of file:" + this.startTime + " size:" + this.totalSize);
-                setStateAndNotify(110);
+                setStateAndNotify(STATE_COMPLETED);
                 if (renameToFinalFile(savePath)) {
                     TaskDbManager.updateTaskColumn(this.context, this.taskId, this.path, "local_url");
                 }
@@ -306,7 +306,7 @@ public class DownloadTask extends TransferTask2 {
             // request reported no error message.
             if (this.paused) {
                 Logger.debug(LOG_TAG, "startDownloading user pause----------------" + this.paused);
-                taskState = 105;
+                taskState = STATE_PAUSED;
                 if (result.message == null) {
                     result.errorCode = 0;
                 }
@@ -347,7 +347,7 @@ public class DownloadTask extends TransferTask2 {
                             if (this.paused) {
                                 Logger.debug(LOG_TAG, "startDownloading user pause----------------"
                                         + this.paused);
-                                taskState = 105;
+                                taskState = STATE_PAUSED;
                                 break;
                             }
                             if (this.pendingCount.get() > 1) {
@@ -371,7 +371,7 @@ public class DownloadTask extends TransferTask2 {
                             if (this.paused) {
                                 Logger.debug(LOG_TAG, "startDownloading user pause----------------"
                                         + this.paused);
-                                taskState = 105;
+                                taskState = STATE_PAUSED;
                                 break;
                             }
                         }
@@ -381,9 +381,9 @@ public class DownloadTask extends TransferTask2 {
                         result.errorCode = 0;
                         if (this.paused) {
                             Logger.debug(LOG_TAG, "startDownloading user pause" + this.paused);
-                            taskState = 105;
+                            taskState = STATE_PAUSED;
                         } else {
-                            taskState = 110;
+                            taskState = STATE_COMPLETED;
                             notifyProgress(offset + this.startTime, this.totalSize);
                         }
                     }
@@ -416,13 +416,13 @@ public class DownloadTask extends TransferTask2 {
                 this.started = false;
             } else {
                 // A task already at 110 is not notified or renamed again.
-                if (getState() != 110) {
+                if (getState() != STATE_COMPLETED) {
                     if (!this.paused) {
                         setStateAndNotify(taskState);
                     }
                     // Rename only after a complete download. The local_url column is then written
                     // from this.path, which the rename has changed.
-                    if (taskState == 110
+                    if (taskState == STATE_COMPLETED
                             && renameToFinalFile(savePath)) {
                         TaskDbManager.updateTaskColumn(this.context, this.taskId, this.path, "local_url");
                     }
@@ -444,7 +444,7 @@ public class DownloadTask extends TransferTask2 {
      */
     private void notifyResult(String savePath, CancelResult result) {
         if (this.suppressCallback && result.errorCode == 0 && !this.paused && this.pendingCount.get() <= 1
-                && 110 == getState()
+                && STATE_COMPLETED == getState()
         ){
             FileUtils.handleBatchResult(savePath, result);
         }
@@ -521,7 +521,7 @@ public class DownloadTask extends TransferTask2 {
             result.message = response.errorMessage;
             if (this.paused) {
                 Logger.debug(LOG_TAG, "startDownloading user pause----------------" + this.paused);
-                taskState = 105;
+                taskState = STATE_PAUSED;
                 if (result.message == null) {
                     result.errorCode = 0;
                 }
@@ -548,7 +548,7 @@ public class DownloadTask extends TransferTask2 {
                             if (this.paused) {
                                 Logger.debug(LOG_TAG, "startBatchDownloading user pause----------------"
                                         + this.paused);
-                                taskState = 105;
+                                taskState = STATE_PAUSED;
                                 break;
                             }
                             if (this.pendingCount.get() > 1) {
@@ -586,9 +586,9 @@ public class DownloadTask extends TransferTask2 {
                         result.errorCode = 0;
                         if (this.paused) {
                             Logger.debug(LOG_TAG, "startDownloading user pause" + this.paused);
-                            taskState = 105;
+                            taskState = STATE_PAUSED;
                         } else {
-                            taskState = 110;
+                            taskState = STATE_COMPLETED;
                             notifyProgressNow(this.startTime + written, this.totalSize);
                         }
                     }
@@ -617,11 +617,11 @@ public class DownloadTask extends TransferTask2 {
             if (this.started) {
                 this.started = false;
             } else {
-                if (getState() != 110) {
+                if (getState() != STATE_COMPLETED) {
                     if (!this.paused) {
                         setStateAndNotify(taskState);
                     }
-                    if (taskState == 110
+                    if (taskState == STATE_COMPLETED
                             && renameToFinalFile(savePath)) {
                         TaskDbManager.updateTaskColumn(this.context, this.taskId, this.path, "local_url");
                     }
@@ -679,7 +679,7 @@ public class DownloadTask extends TransferTask2 {
         File f = new File(this.path);
         boolean delFileFlag = false;
         if(f.exists()){
-            if(getState() != 110 || f.length() < this.totalSize){
+            if(getState() != STATE_COMPLETED || f.length() < this.totalSize){
                 delFileFlag = true;
             }
         }
@@ -701,7 +701,7 @@ public class DownloadTask extends TransferTask2 {
             if (this.paused || this.pendingCount.get() > 1) {
                 return;
             }
-            if (110 == this.state && !this.suppressCallback) {
+            if (STATE_COMPLETED == this.state && !this.suppressCallback) {
                 if (renameToFinalFile(this.path)) {
                     TaskDbManager.updateTaskColumn(this.context, this.taskId, this.path, "local_url");
                 }

@@ -221,7 +221,7 @@ public class FileUploadTask extends TransferTask2 {
             // Success is recorded only when every queued item was visited and the last code is 0.
             // A break or a stop leaves index short of the size.
             if (index == pendingItems.size() && cancelResult.errorCode == 0) {
-                setStateAndNotify(110);
+                setStateAndNotify(STATE_COMPLETED);
                 notifyProgress(totalSize, totalSize);
             } else {
                 setStateAndNotify(106);
@@ -871,7 +871,7 @@ public class FileUploadTask extends TransferTask2 {
             Logger.debug(LOG_TAG, "FileUploadTask----run start");
             startTime = progressBytes;
             // A task restored in state 110 only reports completion and uploads nothing.
-            if (state == 110) {
+            if (state == STATE_COMPLETED) {
                 notifyProgress(totalSize, totalSize);
                 notifyResult(0, null);
             } else {

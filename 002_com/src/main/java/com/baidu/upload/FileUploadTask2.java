@@ -212,7 +212,7 @@ public class FileUploadTask2 extends TransferTask2 {
             } else {
                 if (response.status.errorCode == 0) {
                     if (!this.paused) {
-                        this.setStateAndNotify(110);
+                        this.setStateAndNotify(STATE_COMPLETED);
                     }
                     this.notifyProgressChanged(this.totalSize);
                 } else {
@@ -539,11 +539,11 @@ public class FileUploadTask2 extends TransferTask2 {
                     // Reports 110 after a merge with error code 0, 106 when it failed while not
                     // paused, and 105 when paused.
                     if (result.status.errorCode == 0 && (!paused || uploadDone)) {
-                        this.setStateAndNotify(110);
+                        this.setStateAndNotify(STATE_COMPLETED);
                     } else if (this.paused == false) {
                         this.setStateAndNotify(106);
                     } else {
-                        this.setStateAndNotify(105);
+                        this.setStateAndNotify(STATE_PAUSED);
                     }
 
                 }
@@ -664,7 +664,7 @@ public class FileUploadTask2 extends TransferTask2 {
                             if (this.paused == false && this.pendingCount.get() <= 1) {
                                 responseResult.status.errorCode = 0;
                                 this.notifyProgress(totalSize, totalSize);
-                                this.setStateAndNotify(110);
+                                this.setStateAndNotify(STATE_COMPLETED);
                                 responseResult.status.message = "cloud upload success";
                                 this.notifyResult(responseResult.status.errorCode,
                                         responseResult.status.message);
@@ -691,7 +691,7 @@ public class FileUploadTask2 extends TransferTask2 {
                     this.notifyProgressChanged(totalSize);
                     if (this.paused == false && this.pendingCount.get() <= 1) {
                         this.notifyProgress(totalSize, totalSize);
-                        this.setStateAndNotify(110);
+                        this.setStateAndNotify(STATE_COMPLETED);
                         if(null == responseResult.status.message){
                             responseResult.status.message = "cloud upload success";
                         }
@@ -906,7 +906,7 @@ public class FileUploadTask2 extends TransferTask2 {
                 return;
             }
 
-            if (this.state == 110) { // 任务已经成功
+            if (this.state == STATE_COMPLETED) { // 任务已经成功
                 this.notifyResult(0, null);
                 return;
             }

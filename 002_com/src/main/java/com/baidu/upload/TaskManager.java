@@ -368,13 +368,13 @@ public class TaskManager {
         switch (kind) {
             case ALL:
                 selectionArgs =
-                        new String[] {String.valueOf(100),
+                        new String[] {String.valueOf(TransferTask2.STATE_WAITING),
                                 String.valueOf(104)};
                 break;
             case DOWNLOAD:
                 sql += " AND (type=? OR type =? )";
                 selectionArgs =
-                        new String[] {String.valueOf(100),
+                        new String[] {String.valueOf(TransferTask2.STATE_WAITING),
                                 String.valueOf(104),
                                 String.valueOf(1),
                                 String.valueOf(3),};
@@ -382,7 +382,7 @@ public class TaskManager {
             case UPLOAD:
                 sql += " AND (type=? OR type =? )";
                 selectionArgs =
-                        new String[] {String.valueOf(100),
+                        new String[] {String.valueOf(TransferTask2.STATE_WAITING),
                                 String.valueOf(104),
                                 String.valueOf(0),
                                 String.valueOf(2),};
@@ -390,13 +390,13 @@ public class TaskManager {
             // Treated the same as ALL.
             default:
                 selectionArgs =
-                        new String[] {String.valueOf(100),
+                        new String[] {String.valueOf(TransferTask2.STATE_WAITING),
                                 String.valueOf(104)};
                 break;
 
         }
         TaskDbManager.updateTaskWhere(TaskManager.context,
-                String.valueOf(105), "state",
+                String.valueOf(TransferTask2.STATE_PAUSED), "state",
                 sql, selectionArgs);
 
         fileTaskProcessor.addStateListener(kind);
@@ -422,29 +422,29 @@ public class TaskManager {
             String[] selectionArgs;
             switch (kind) {
                 case ALL:
-                    selectionArgs = new String[] {String.valueOf(105)};
+                    selectionArgs = new String[] {String.valueOf(TransferTask2.STATE_PAUSED)};
                     break;
                 case DOWNLOAD:
                     sql += " AND (type=? OR type=? )";
                     selectionArgs =
-                            new String[] {String.valueOf(105),
+                            new String[] {String.valueOf(TransferTask2.STATE_PAUSED),
                                     String.valueOf(1),
                                     String.valueOf(3),};
                     break;
                 case UPLOAD:
                     sql += " AND (type=? OR type=? )";
                     selectionArgs =
-                            new String[] {String.valueOf(105),
+                            new String[] {String.valueOf(TransferTask2.STATE_PAUSED),
                                     String.valueOf(0),
                                     String.valueOf(2),};
                     break;
                 default:
-                    selectionArgs = new String[] {String.valueOf(105)};
+                    selectionArgs = new String[] {String.valueOf(TransferTask2.STATE_PAUSED)};
                     break;
 
             }
             TaskDbManager.updateTaskWhere(TaskManager.context,
-                    String.valueOf(100),
+                    String.valueOf(TransferTask2.STATE_WAITING),
                     "state", sql, selectionArgs);
 
             fileTaskProcessor.removeStateListener(kind);
@@ -470,12 +470,12 @@ public class TaskManager {
             switch (direction) {
                 case ALL:
                     selectionArgs =
-                            new String[] {String.valueOf(105), String.valueOf(106)};
+                            new String[] {String.valueOf(TransferTask2.STATE_PAUSED), String.valueOf(106)};
                     break;
                 case DOWNLOAD:
                     sql += " AND (type=? OR type=? )";
                     selectionArgs =
-                            new String[] {String.valueOf(105),
+                            new String[] {String.valueOf(TransferTask2.STATE_PAUSED),
                                     String.valueOf(106),
                                     String.valueOf(1),
                                     String.valueOf(3),};
@@ -483,19 +483,19 @@ public class TaskManager {
                 case UPLOAD:
                     sql += " AND (type=? OR type=? )";
                     selectionArgs =
-                            new String[] {String.valueOf(105),
+                            new String[] {String.valueOf(TransferTask2.STATE_PAUSED),
                                     String.valueOf(106),
                                     String.valueOf(0),
                                     String.valueOf(2),};
                     break;
                 default:
                     selectionArgs =
-                            new String[] {String.valueOf(105), String.valueOf(106)};
+                            new String[] {String.valueOf(TransferTask2.STATE_PAUSED), String.valueOf(106)};
                     break;
 
             }
             TaskDbManager.updateTaskWhere(TaskManager.context,
-                    String.valueOf(100),
+                    String.valueOf(TransferTask2.STATE_WAITING),
                     "state", sql, selectionArgs);
 
             fileTaskProcessor.addProgressListener(direction);

@@ -144,7 +144,7 @@ public class ThreadPoolTaskProcessor implements TaskStore {
         // Asks the task to pause unless its state is 110. A task in state 110 is left untouched.
         TransferTask2 transferTask = getTask(taskId);
         if (transferTask != null) {
-            if (110 == transferTask.getState())
+            if (TransferTask2.STATE_COMPLETED == transferTask.getState())
                 Logger.debug(LOG_TAG, "task is Done or Failed, cancel pause action ");
             else
                 transferTask.pauseRequest();
@@ -177,7 +177,7 @@ public class ThreadPoolTaskProcessor implements TaskStore {
                 int state = t.getState();
                 // Only tasks of the given kind in state 100 or 104 reach retryTask, which calls
                 // pauseTaskWithState.
-                if (100 == state || 104 == state)
+                if (TransferTask2.STATE_WAITING == state || 104 == state)
                     retryTask(t.getTaskId());
             }
         }
@@ -206,7 +206,7 @@ public class ThreadPoolTaskProcessor implements TaskStore {
                 Logger.debug(LOG_TAG, "task null");
             } else if (isTaskOfGroup(group, t)) {
                 int state = t.getState();
-                if (105 == state || 106 == state)
+                if (TransferTask2.STATE_PAUSED == state || 106 == state)
                     deleteTask(t.getTaskId());
             }
         }
@@ -285,7 +285,7 @@ public class ThreadPoolTaskProcessor implements TaskStore {
             t = (TransferTask2) its.next();
             if (t == null) {
                 Logger.debug(LOG_TAG, "task null");
-            } else if (isTaskOfType(type, t) && t.getState() == 105)
+            } else if (isTaskOfType(type, t) && t.getState() == TransferTask2.STATE_PAUSED)
                 deleteTask(t.getTaskId());
         }
 
@@ -336,7 +336,7 @@ public class ThreadPoolTaskProcessor implements TaskStore {
                     TransferTask2 t;
                     for (Iterator tit = list.iterator(); tit.hasNext(); ) {
                         t = (TransferTask2) tit.next();
-                        if (t != null && t.getState() != 110) {
+                        if (t != null && t.getState() != TransferTask2.STATE_COMPLETED) {
                             // Type 0 matches on remote path and type 1 on local path. Types 2 and
                             // 3 also need the same file name. Any other type never matches.
                             switch (type) {

@@ -185,7 +185,7 @@ public class TaskDao {
                     int stateIndex = cursor.getColumnIndex("state");
                     if (stateIndex != -1) {
                         // a stored task counts as alive unless its state is 110
-                        alive = cursor.getInt(stateIndex) != 110;
+                        alive = cursor.getInt(stateIndex) != TransferTask2.STATE_COMPLETED;
                     }
                 }
             } catch (IOException e) {

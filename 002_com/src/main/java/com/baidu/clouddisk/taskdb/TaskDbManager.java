@@ -313,7 +313,7 @@ public class TaskDbManager {
 
         values.put(TaskInfoColumns.ACCOUNT_ID, SessionHolder.getInstance().getUsername());
         values.put(TaskInfoColumns.TYPE, task.getType());
-        values.put(TaskInfoColumns.STATE, 100);
+        values.put(TaskInfoColumns.STATE, TransferTask2.STATE_WAITING);
         values.put(TaskInfoColumns.LOCAL_URL, task.getLocalPath());
         values.put(TaskInfoColumns.REMOTE_URL, task.getRemotePath());
         values.put(TaskInfoColumns.SIZE, 0);
@@ -373,7 +373,7 @@ public class TaskDbManager {
                     value.put(TaskInfoColumns.ACCOUNT_ID, userId);
                     value.put(TaskInfoColumns.TASK_ID, taskId);
                     value.put(TaskInfoColumns.TYPE, taskType);
-                    value.put(TaskInfoColumns.STATE, 100);
+                    value.put(TaskInfoColumns.STATE, TransferTask2.STATE_WAITING);
                     value.put(TaskInfoColumns.LOCAL_URL, subFileInfo.path);//src
                     value.put(TaskInfoColumns.REMOTE_URL, subFileInfo.path);//dst
                     value.put(TaskInfoColumns.IS_DIR, (subFileInfo.isDir ? 1 : 0));
@@ -429,7 +429,7 @@ public class TaskDbManager {
 
             value.put(TaskInfoColumns.ACCOUNT_ID, SessionHolder.getInstance().getUsername());
             value.put(TaskInfoColumns.TYPE, task.getType());
-            value.put(TaskInfoColumns.STATE, 100);
+            value.put(TaskInfoColumns.STATE, TransferTask2.STATE_WAITING);
             value.put(TaskInfoColumns.LOCAL_URL, task.getLocalPath());
             value.put(TaskInfoColumns.REMOTE_URL, task.getRemotePath());
             value.put(TaskInfoColumns.SIZE, 0);
