@@ -21,7 +21,7 @@ public class SessionEvent {
 	private String count = "1";
 
 	public SessionEvent(Context appContext) {
-		pref = appContext.getSharedPreferences("STATISTICS", 0);
+		pref = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
 	}
 
 	public String getCount() {

@@ -37,7 +37,7 @@ public class ActivityLifecycleManager {
 	}
 
 	private static SharedPreferences getPrefs() {
-		return appContext.getSharedPreferences("STATISTICS", 0);
+		return appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
 	}
 
 	public static void activityOnEvent(Activity activity, String event) {

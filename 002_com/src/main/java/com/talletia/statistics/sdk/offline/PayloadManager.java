@@ -1,5 +1,7 @@
 package com.talletia.statistics.sdk.offline;
 
+import android.content.Context;
+
 import com.talletia.statistics.sdk.CollectionSendResult;
 import com.talletia.statistics.sdk.GlobalInfo;
 import com.talletia.statistics.sdk.Log;
@@ -82,7 +84,7 @@ public class PayloadManager implements Runnable{
 		String json = payload.getAsJSON();
 		try {
 			String type = new JSONObject(json).getString(Constants.TYPE);
-			GlobalInfo.context.getSharedPreferences(Constants.PREF_NAME, 0).edit()
+			GlobalInfo.context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
 					.putString(type + "_" + System.currentTimeMillis(), json).commit();
 		} catch (JSONException e) {
 			Log.e(e.getMessage());

@@ -298,7 +298,7 @@ public class Util {
     public static int getSessionID(final Context context) {
         
     	// Mode 0 keeps the file private to the app; key "s" holds the session ID.
-    	SharedPreferences sp = context.getSharedPreferences("STATISTICS", 0);
+    	SharedPreferences sp = context.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
     	  
     	int sessionId = sp.getInt("s", -1);
     	
@@ -317,7 +317,7 @@ public class Util {
      */
     public static int setSessionID(final Context context) {
         
-    	SharedPreferences sp = context.getSharedPreferences("STATISTICS", 0);
+    	SharedPreferences sp = context.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
     	  
     	// Always overwrites the stored ID, starting a new session.
     	int currentTime = Integer.valueOf(Util.offsetTime());

@@ -25,7 +25,7 @@ public class MetricModule {
 
 	public static void increaseLaunchInfo(Map<String, String> data, ConstantDefine.RecordType recordType) {
 
-		SharedPreferences prefs = appContext.getSharedPreferences("STATISTICS", 0);
+		SharedPreferences prefs = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
 
 		if (!prefs.getBoolean("appConfiguration.metrics_enabled", true)) {
 			return;
@@ -80,7 +80,7 @@ public class MetricModule {
 	}
 
 	public static void sendMetricEvent(SessionEvent sessionEvent, Map<String, String> data) {
-		if (!appContext.getSharedPreferences("STATISTICS", 0).getBoolean("appConfiguration.metrics_enabled", true)) {
+		if (!appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE).getBoolean("appConfiguration.metrics_enabled", true)) {
 			return;
 		}
 		MetricPayload payload = new MetricPayload(ConstantDefine.RecordType.HOST_ACTION);
