@@ -133,7 +133,7 @@ public class ASWifiAPAdmin
 		public void onReceive(Context context, Intent intent)	{
 			if (intent.getAction().equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
 				LogUtil.logInfo(TAG, " intent is android.net.wifi.WIFI_AP_STATE_CHANGED");
-				int wifiAPStatus = intent.getIntExtra("wifi_state", 4);	
+				int wifiAPStatus = intent.getIntExtra("wifi_state", ASconstant.WIFI_AP_STATE_FAILED);	
 
 				updateWifiAPStatus(wifiAPStatus);
 			}
@@ -146,16 +146,16 @@ public class ASWifiAPAdmin
 	private void updateWifiAPStatus(int wifiAPStatus) {
 		LogUtil.logInfo(TAG, "updateWifiAPStatus wifiAPStatus is " + wifiAPStatus);
 		switch (wifiAPStatus) {
-			case 1:
-			case 11:
+			case ASconstant.WIFI_AP_STATE_DISABLED:
+			case ASconstant.WIFI_AP_STATE_DISABLED_4:
 				if(callBackHandler!=null){
-					callBackHandler.sendEmptyMessage(261);
+					callBackHandler.sendEmptyMessage(ASconstant.MSG_WIFI_AP_DISCONNCETED);
 				}
 				break;
-			case 3:
-			case 13:	
+			case ASconstant.WIFI_AP_STATE_ENABLED:
+			case ASconstant.WIFI_AP_STATE_ENABLED_4:	
 				if(callBackHandler!=null){
-					callBackHandler.sendEmptyMessage(260);
+					callBackHandler.sendEmptyMessage(ASconstant.MSG_WIFI_AP_ESTABLISHED);
 				}
 				break;
 			default:
@@ -190,19 +190,19 @@ public class ASWifiAPAdmin
 		String wifi_ap_name_prefix;
 		String wifi_ap_name_suffix;
 		switch(wifi_ap_type){
-		case 1:
+		case ASconstant.WIFI_AP_TYPE_TWO_PERSON:
 			wifi_ap_name_prefix = "z_";
 			break;
-		case 2:
+		case ASconstant.WIFI_AP_TYPE_GROUP:
 			wifi_ap_name_prefix = "g_";
 			break;
-		case 3:
+		case ASconstant.WIFI_AP_TYPE_GAME:
 			wifi_ap_name_prefix = "a_";
 			break;
-		case 4:
+		case ASconstant.WIFI_AP_TYPE_PHONE_CHANGE:
 			wifi_ap_name_prefix = "p_";
 			break;
-		case 5:
+		case ASconstant.WIFI_AP_TYPE_ZERO_SHARE:
 			wifi_ap_name_prefix = "aliveshare_";
 			break;
 		default:
