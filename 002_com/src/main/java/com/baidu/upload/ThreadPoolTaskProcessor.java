@@ -194,14 +194,14 @@ public class ThreadPoolTaskProcessor implements TaskStore {
         if (lock != null) {
             synchronized (lock) {
                 TransferTask2 ft;
-                for (Iterator it$ = taskList.iterator(); it$.hasNext(); lTaskList.add(ft))
-                    ft = (TransferTask2) it$.next();
+                for (Iterator it = taskList.iterator(); it.hasNext(); lTaskList.add(ft))
+                    ft = (TransferTask2) it.next();
 
             }
         }
         TransferTask2 t;
-        for (Iterator it$ = lTaskList.iterator(); it$.hasNext(); ) {
-            t = (TransferTask2) it$.next();
+        for (Iterator it = lTaskList.iterator(); it.hasNext(); ) {
+            t = (TransferTask2) it.next();
             if (t == null) {
                 Logger.debug(LOG_TAG, "task null");
             } else if (isTaskOfGroup(group, t)) {
@@ -301,12 +301,12 @@ public class ThreadPoolTaskProcessor implements TaskStore {
         if (lock != null) {
             synchronized (lock) {
                 TransferTask2 ft;
-                for (Iterator it$ = taskList.iterator(); it$.hasNext(); lTaskList.add(ft))
-                    ft = (TransferTask2) it$.next();
+                for (Iterator it = taskList.iterator(); it.hasNext(); lTaskList.add(ft))
+                    ft = (TransferTask2) it.next();
 
                 TransferTask2 t;
-                for (Iterator it$ = lTaskList.iterator(); it$.hasNext(); ) {
-                    t = (TransferTask2) it$.next();
+                for (Iterator it = lTaskList.iterator(); it.hasNext(); ) {
+                    t = (TransferTask2) it.next();
                     if (t == null) {
                         Logger.debug(LOG_TAG, "task null");
                     } else if (isTaskOfGroup(type, t)) {
@@ -363,9 +363,9 @@ public class ThreadPoolTaskProcessor implements TaskStore {
                                             // For example, /a/b/c.jpg gives c.jpg. A path without
                                             // '/' is used whole, because lastIndexOf returns -1.
                                             String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
-                                            String fileName2 = locPath.substring(locPath.lastIndexOf('/') + 1);
-                                            if (fileName.equals(fileName2)) {
-                                                Logger.debug(LOG_TAG, remotePath + fileName2 + " has already exist");
+                                            String newFileName = locPath.substring(locPath.lastIndexOf('/') + 1);
+                                            if (fileName.equals(newFileName)) {
+                                                Logger.debug(LOG_TAG, remotePath + newFileName + " has already exist");
                                                 return true;
                                             }
                                         }
@@ -378,9 +378,9 @@ public class ThreadPoolTaskProcessor implements TaskStore {
                                         if (t.getPath().equals(locPath)) {
                                             String filePath = t.getRemotePath();
                                             String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
-                                            String fileName2 = remotePath.substring(remotePath.lastIndexOf('/') + 1);
-                                            if (fileName.equals(fileName2)) {
-                                                Logger.debug(LOG_TAG, locPath + fileName2 + " has already exist");
+                                            String newFileName = remotePath.substring(remotePath.lastIndexOf('/') + 1);
+                                            if (fileName.equals(newFileName)) {
+                                                Logger.debug(LOG_TAG, locPath + newFileName + " has already exist");
                                                 return true;
                                             }
                                         }

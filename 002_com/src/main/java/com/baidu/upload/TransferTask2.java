@@ -134,12 +134,12 @@ public abstract class TransferTask2 extends BaseNetworkClient implements Runnabl
         init();
     }
 
-    public TransferTask2(Context context, Cursor cu)
+    public TransferTask2(Context context, Cursor cursor)
     {
         this.context = context;
         init();
         // Fields come from the cursor row after init, so stored values win over defaults.
-        TaskDbManager.loadTaskFromCursor(context, this, cu);
+        TaskDbManager.loadTaskFromCursor(context, this, cursor);
     }
 
     private void init()

@@ -248,16 +248,16 @@ public class TaskDbManager {
     }
 
     /**
-     * id is a taskinfo _id and id1 a subfiletaskinfo _id, not a task_id. Both updates go through
-     * one updateRowsInTransaction call.
+     * id is a taskinfo _id and subFileId a subfiletaskinfo _id, not a task_id. Both updates go
+     * through one updateRowsInTransaction call.
      */
     public static long updateOffsetsForTaskAndSubFile(Context context,
-            long id, long offset, long id1, long offset1) {
+            long id, long offset, long subFileId, long subFileOffset) {
         ContentValues values = new ContentValues();
         values.put(TaskInfoColumns.OFFSET_SIZE, offset);
 
         ContentValues subfileValues = new ContentValues();
-        subfileValues.put(TaskInfoColumns.OFFSET_SIZE, offset1);
+        subfileValues.put(TaskInfoColumns.OFFSET_SIZE, subFileOffset);
         long result = -1;
         try {
             result = TaskDatabase.getInstance(context).updateRowsInTransaction(
@@ -268,7 +268,7 @@ public class TaskDbManager {
                             TaskInfoColumns.SUBFILE_TABLE,
                             subfileValues,
                             BaseColumns._ID + "=?",
-                            new String[] {String.valueOf(id1)});
+                            new String[] {String.valueOf(subFileId)});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -279,13 +279,13 @@ public class TaskDbManager {
      * Same as updateOffsetsForTaskAndSubFile, and also writes data2 on the taskinfo row only.
      */
     public static long updateOffsetsWithData2(Context context, long id, long offset,
-                                                String data2, long id1, long offset1) {
+                                                String data2, long subFileId, long subFileOffset) {
         ContentValues values = new ContentValues();
         values.put(TaskInfoColumns.OFFSET_SIZE, offset);
         values.put(TaskInfoColumns.DATA2, data2);
 
         ContentValues subfileValues = new ContentValues();
-        subfileValues.put(TaskInfoColumns.OFFSET_SIZE, offset1);
+        subfileValues.put(TaskInfoColumns.OFFSET_SIZE, subFileOffset);
         long result = -1;
         try {
             result = TaskDatabase.getInstance(context).updateRowsInTransaction(
@@ -296,7 +296,7 @@ public class TaskDbManager {
                             TaskInfoColumns.SUBFILE_TABLE,
                             subfileValues,
                             BaseColumns._ID + "=?",
-                            new String[] {String.valueOf(id1)});
+                            new String[] {String.valueOf(subFileId)});
         } catch (IOException e) {
             e.printStackTrace();
         }
