@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.WindowManager;
 
 import com.talletia.statistics.sdk.GlobalInfo;
@@ -69,9 +68,9 @@ public class Util {
 		int result = 0;
 
 		for (int i = 0; i < length; i++) {
-			CharSequence s1 = source.subSequence(i, i + 1);
+			CharSequence character = source.subSequence(i, i + 1);
 
-			if (s1.equals(sub)) {
+			if (character.equals(sub)) {
 				result++;
 			}
 		}
@@ -109,20 +108,20 @@ public class Util {
 		String result = GlobalInfo.uuid;
 		try{
 			char first = did.charAt(0);
-			long did2 = 0;
+			long parsedDid = 0;
 			// hex
 			if( (first >= 'A' && first <= 'F') || (first >= 'a' && first <= 'f') ) {
 				// hex range 14 char
 				if(did.length() >= 15) did = did.substring(0, 14);
 				
-				did2 = Long.parseLong(did, 16);
+				parsedDid = Long.parseLong(did, 16);
 				// Example: "A1" parses to 161, giving 2000000000000000161 before hex conversion;
 				// the 2e18 offset keeps hex ids apart from decimal ones.
-				did2 += 2000000000000000000L;
-				result = Long.toHexString( did2 );
+				parsedDid += 2000000000000000000L;
+				result = Long.toHexString( parsedDid );
 				
 				// An id of all zeros parses to zero and is replaced by the uuid.
-				if(did2 == 2000000000000000000L) result = GlobalInfo.uuid;
+				if(parsedDid == 2000000000000000000L) result = GlobalInfo.uuid;
 				
 			}else{
 				// dec range 15 char
@@ -130,10 +129,10 @@ public class Util {
 				
 				// An id starting with a digit but holding hex letters fails to parse here and
 				// falls back to the uuid.
-				did2 = Long.parseLong(did);
-				did2 += 1000000000000000000L;
-				result = Long.toHexString( did2 );
-				if(did2 == 1000000000000000000L) result = GlobalInfo.uuid;
+				parsedDid = Long.parseLong(did);
+				parsedDid += 1000000000000000000L;
+				result = Long.toHexString( parsedDid );
+				if(parsedDid == 1000000000000000000L) result = GlobalInfo.uuid;
 			}
 		}catch(Exception e){
 			result = GlobalInfo.uuid;
@@ -236,15 +235,14 @@ public class Util {
      * @return  return size
      */
     public static String getDisplayResolution(Context context){
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         // "window" is the value of Context.WINDOW_SERVICE; the result reads width first, e.g.
         // "1080x1920".
-        WindowManager localWindowManager = (WindowManager)context.getSystemService("window");
-        Display localDisplay = localWindowManager.getDefaultDisplay();
-        localDisplay.getMetrics(localDisplayMetrics);
-        int i = localDisplayMetrics.widthPixels;
-        int j = localDisplayMetrics.heightPixels;
-        return "" + i + "x" + j;
+        WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        return "" + width + "x" + height;
     }
     
     /**
