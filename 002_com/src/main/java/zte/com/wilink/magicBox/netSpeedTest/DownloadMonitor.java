@@ -36,16 +36,16 @@ public class DownloadMonitor {
 	 * Scanning stops at the first stopped worker, so later workers are not checked for that pass.
 	 */
 	final void checkStatus() {
-		boolean _all = true;
+		boolean allFinished = true;
 		for (int t = 0; t < workers.length; ++t) {
 			if (!workers[t].isFinished())
-				_all = false;
+				allFinished = false;
 			if (workers[t].isStopped()) {
 				anyStopped = true;
 				break;
 			}
 		}
-		allDone = _all;
+		allDone = allFinished;
 		// Treat the test as done once the timeout is reached
 		if (elapsedSeconds==TIMEOUT_TICKS) {
 			// Only the exact value 15 triggers this.

@@ -125,9 +125,9 @@ public class NetSpeedTestActivity extends Activity
                 if (line.contains("time=")) {
                     int startIndex = line.indexOf("time=");
                     int endIndex = line.indexOf("ms");
-                    String aa = line.substring(startIndex, endIndex);
-                    String bb = aa.substring(5);
-                    Log.i(TAG, "PING timeresult = " + bb + " " + startIndex + " " + endIndex);
+                    String timeField = line.substring(startIndex, endIndex);
+                    String timeValue = timeField.substring(5);
+                    Log.i(TAG, "PING timeresult = " + timeValue + " " + startIndex + " " + endIndex);
                     // Skips the five characters of "time=". A later matching line overwrites an
                     // earlier result.
                     resultString = line.substring(startIndex + 5, endIndex);
@@ -478,11 +478,11 @@ public class NetSpeedTestActivity extends Activity
         ready = false;
         retestButton.setOnClickListener(new RestartClickListener(this));
         
-        RelativeLayout l1 = (RelativeLayout) this.findViewById(ResUtil.getViewId(this, "animation_layout_1"));
+        RelativeLayout animationLayout = (RelativeLayout) this.findViewById(ResUtil.getViewId(this, "animation_layout_1"));
         RelativeLayout.LayoutParams recParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Created in code and stretched to fill animation_layout_1. refreshViews sets its angle.
         circleBackground = new CircleBackgroundView(this);
-        l1.addView(circleBackground, recParams);        
+        animationLayout.addView(circleBackground, recParams);        
         
         
         pointerImage = (ImageView) findViewById(ResUtil.getViewId(this, "imageView_pointer"));
