@@ -233,18 +233,18 @@ public class ZteCloudAccountLoginActivity extends Activity implements GetBaiduAc
 	        this.setBackgroundColor(Color.WHITE);
 			ProgressBar progressBar = new ProgressBar(context);
 	        progressBar.setId(1);
-	        RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        pp.addRule(RelativeLayout.CENTER_IN_PARENT);
-	        this.addView(progressBar, pp);
+	        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+	        this.addView(progressBar, progressParams);
 	        
 	        loginInfo = new TextView(context);
 	        loginInfo.setText("登录中...");
 	        loginInfo.setTextColor(Color.BLACK);
 	        loginInfo.setGravity(Gravity.CENTER);
-	        RelativeLayout.LayoutParams pp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        pp1.addRule(RelativeLayout.BELOW, 1);
-	        pp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-	        this.addView(loginInfo, pp1);
+	        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	        infoParams.addRule(RelativeLayout.BELOW, 1);
+	        infoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+	        this.addView(loginInfo, infoParams);
 		}
 		
 		public static LoginActivityView buildView(Context context){

@@ -3,8 +3,8 @@ package com.talletia.aliveshare.util;
 class PeriodicTaskRunner implements Runnable {
 	final PeriodicTask task;
 
-	PeriodicTaskRunner(PeriodicTask obj) {
-		this.task = obj;
+	PeriodicTaskRunner(PeriodicTask task) {
+		this.task = task;
 	}
 
 	@Override

@@ -53,9 +53,9 @@ public abstract class RestoreAppServiceStub extends Binder implements
 		}
 		case TRANSACTION_addItemToSecureTable: {
 			data.enforceInterface(DESCRIPTOR);
-			String arg0 = data.readString();
-			String arg1 = data.readString();
-			boolean retVal = this.addItemToSecureTable(arg0, arg1);
+			String key = data.readString();
+			String value = data.readString();
+			boolean retVal = this.addItemToSecureTable(key, value);
 			reply.writeNoException();
 			reply.writeInt((retVal ? 1 : 0));
 			return true;
@@ -82,8 +82,8 @@ public abstract class RestoreAppServiceStub extends Binder implements
 		}
 		case TRANSACTION_writeProcessedValueToFile: {
 			data.enforceInterface(DESCRIPTOR);
-			int arg0 = data.readInt();
-			int retVal = this.writeProcessedValueToFile(arg0);
+			int value = data.readInt();
+			int retVal = this.writeProcessedValueToFile(value);
 			reply.writeNoException();
 			reply.writeInt(retVal);
 			return true;
