@@ -218,13 +218,11 @@ public class DownloadTask extends TransferTask2 {
     }
 
     private CancelResult downloadFile(String path, String savePath) {
-        CancelResult task = downloadFileFromServer(path, savePath, TYPE_FILE, null);
-        return task;
+        return downloadFileFromServer(path, savePath, TYPE_FILE, null);
     }
 
     private CancelResult downloadFileOfType(String path, String savePath, String type) {
-        CancelResult task = downloadFileFromServer(path, savePath, TYPE_FILE,type);
-        return task;
+        return downloadFileFromServer(path, savePath, TYPE_FILE,type);
 
     }
 
@@ -454,8 +452,7 @@ public class DownloadTask extends TransferTask2 {
     }
 
     private CancelResult streamFile(String source, String savePath) {
-        CancelResult task = downloadFileFromServer(source, savePath, TYPE_STREAM, null);
-        return task;
+        return downloadFileFromServer(source, savePath, TYPE_STREAM, null);
     }
 
     private CancelResult batchDownloadFiles(List<String> sources, String savePath) {

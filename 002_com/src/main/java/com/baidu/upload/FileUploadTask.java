@@ -444,8 +444,7 @@ public class FileUploadTask extends TransferTask2 {
             httppost.setEntity(entity);
             HttpResult httpResult = executeRequest(httppost, createHttpClient());
             if (httpResult != null && httpResult.content != null) {
-                FileResponse response = parseResponse(httpResult.content);
-                cancelResult = response.status;
+                cancelResult = parseResponse(httpResult.content).status;
                 // Code 31061 counts as success when the remote file's blocks match the local list.
                 if (cancelResult.errorCode == 31061) {
                     if (matchesRemoteBlocks(md5List, src_path, server_path)) {
@@ -797,8 +796,7 @@ public class FileUploadTask extends TransferTask2 {
         FileCreateRequest fileCreater = new FileCreateRequest();
         fileCreater.setAccessToken(getAccessToken());
         fileCreater.setConflictPolicy(ConflictPolicy.overWrite);
-        FileResponse fileResponse = fileCreater.create(path);
-        return fileResponse;
+        return fileCreater.create(path);
     }
 
     /**

@@ -323,8 +323,7 @@ public class FileUploadTask2 extends TransferTask2 {
                 if (r != null) {
                     result.status.message = r.errorMessage;
                     if (r.content != null) {
-                        FileResponse fileResult = parseResponse(r.content);
-                        result = fileResult;
+                        result = parseResponse(r.content);
                     } else {
                         result.status.errorCode = 39008;
                         result.status.message = "server respomse null";
@@ -612,8 +611,7 @@ public class FileUploadTask2 extends TransferTask2 {
 
             if (null != r) {
                 result.status.message = r.errorMessage;
-                FileResponse fileResult = parseResponse(r.content);
-                result = fileResult;
+                result = parseResponse(r.content);
 
                 if (result.status.errorCode == 31061) {
                     if (checkBlockList(md5List, targetPath)) {
@@ -719,8 +717,7 @@ public class FileUploadTask2 extends TransferTask2 {
     private FileResponse uploadByCloudTask(String localPath, String targetPath) {
         CloudUploadTask cutask = new CloudUploadTask(this.getAccessToken());
         cutask.setConflictPolicy(this.onDupPolicy);
-        FileResponse response = cutask.upload(targetPath, localPath);
-        return response;
+        return cutask.upload(targetPath, localPath);
     }
     
     /**

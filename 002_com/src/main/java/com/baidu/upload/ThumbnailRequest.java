@@ -1,6 +1,5 @@
 package com.baidu.upload;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
@@ -79,8 +78,7 @@ class ThumbnailRequest extends BaseNetworkClient {
                         // errorCode is set to 0 before decoding. A body BitmapFactory cannot
                         // decode still reports 0, with a null thumbnail.
                         imageTask.header.errorCode = 0;
-                        Bitmap bm = BitmapFactory.decodeStream(is);
-                        imageTask.thumbnail = bm;
+                        imageTask.thumbnail = BitmapFactory.decodeStream(is);
                     }
                 } catch (IllegalStateException e) {
                     imageTask.header.message = e.getMessage();

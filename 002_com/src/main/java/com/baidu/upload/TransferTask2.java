@@ -610,8 +610,7 @@ public abstract class TransferTask2 extends BaseNetworkClient implements Runnabl
      */
     protected ArrayList loadRecords(int start)
     {
-        TaskDao dao = TaskDao.getInstance();
-        return dao.getSubFileInfoList(SessionHolder.getInstance().getContext(),
+        return TaskDao.getInstance().getSubFileInfoList(SessionHolder.getInstance().getContext(),
                 SessionHolder.getInstance().getUsername(), this.taskId, this.getCompletedBytes(),
                 start);
     }

@@ -136,20 +136,16 @@ public class TaskDao {
                 while (cursor.moveToNext()) {
                     switch (cursor.getInt(1)) {
                         case 0:
-                            FileUploadTask2 task = new FileUploadTask2(null, cursor);
-                            taskStore.addTask(task);
+                            taskStore.addTask(new FileUploadTask2(null, cursor));
                             break;
                         case 1:
-                            DownloadTask task2 = new DownloadTask(null, cursor);
-                            taskStore.addTask(task2);
+                            taskStore.addTask(new DownloadTask(null, cursor));
                             break;
                         case 2:
-                            FileUploadTask task3 = new FileUploadTask(null, cursor);
-                            taskStore.addTask(task3);
+                            taskStore.addTask(new FileUploadTask(null, cursor));
                             break;
                         case 3:
-                            FolderDownloadTask task4 = new FolderDownloadTask(null, cursor);
-                            taskStore.addTask(task4);
+                            taskStore.addTask(new FolderDownloadTask(null, cursor));
                             break;
                     }
                 }

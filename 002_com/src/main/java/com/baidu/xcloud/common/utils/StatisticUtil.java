@@ -143,8 +143,7 @@ public final class StatisticUtil {
 		try {
 			is = loadRes(context, filePath);
 			br = new BufferedReader(new InputStreamReader(is));
-			String line = br.readLine();
-			return line;
+			return br.readLine();
 		} catch (Exception e) {
 			log.w("loadChannelIDFromFile error.", e);
 		} finally {
@@ -348,8 +347,7 @@ public final class StatisticUtil {
 	}
 	
 	public static String loadChannelIDFromFile(Context context) {
-		String ret=loadChannelIDFromFile(context, CID_FILE_PATH);
-		return ret;
+		return loadChannelIDFromFile(context, CID_FILE_PATH);
 	}	
 	
 	
