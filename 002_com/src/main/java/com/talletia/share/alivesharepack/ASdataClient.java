@@ -270,9 +270,9 @@ public class ASdataClient {
 									+ this.remoteNode.getHost() + "fail");
 					onSendOver(ASdataClient.RESULT_SOCKET);
 				} else {
-					String tt = makeFileInfoHead(this.file_need_send);
-					LogUtil.logInfo(TAG, "[sendSingleFile] makeFileInfoHead : " + tt);
-					tcpClient.sendString(tt);
+					String head = makeFileInfoHead(this.file_need_send);
+					LogUtil.logInfo(TAG, "[sendSingleFile] makeFileInfoHead : " + head);
+					tcpClient.sendString(head);
 					sendSingleFile(tcpClient, this.file_need_send.getFileName());
 					if (!ioFailed) {
 						onSendOver(ASdataClient.RESULT_SUCC);
@@ -291,8 +291,7 @@ public class ASdataClient {
 				byte[] buffer = new byte[ASconstant.MTU];
 				// The "08" head gives the raw byte count, and that many content bytes follow it; a
 				// 5000-byte file gives "08000000005000".
-				String head2 = "08" + fillZero(String.valueOf(fileSize));
-				cli.sendString(head2);
+				cli.sendString("08" + fillZero(String.valueOf(fileSize)));
 				int readSize = 0;
 				// Each pass reads up to MTU bytes. The last read can be shorter, so only readSize
 				// bytes are sent.
