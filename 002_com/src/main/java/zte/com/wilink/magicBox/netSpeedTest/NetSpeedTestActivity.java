@@ -85,8 +85,7 @@ public class NetSpeedTestActivity extends Activity
         return 280;
     }
     private String formatNumber(float speed, String pattern) {
-        DecimalFormat decimalFormat = new DecimalFormat(pattern);
-        return decimalFormat.format(speed);
+        return new DecimalFormat(pattern).format(speed);
     }
 
     /**
@@ -250,8 +249,7 @@ public class NetSpeedTestActivity extends Activity
 
     private String formatOneDecimal(float d)
     {
-        DecimalFormat df = new DecimalFormat("0.0");
-        return df.format(d);
+        return new DecimalFormat("0.0").format(d);
     }
     
     private void stopDownload()
