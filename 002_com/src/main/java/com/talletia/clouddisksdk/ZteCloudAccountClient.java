@@ -59,8 +59,7 @@ public final class ZteCloudAccountClient {
 	}
 
 	public void startZteAccountManager(Activity activity) throws Exception{
-        ZteAccountFromAidl accountFromAidl = new ZteAccountFromAidl();
-        accountFromAidl.startAccountManagerActivityInService(activity);
+        new ZteAccountFromAidl().startAccountManagerActivityInService(activity);
 	}
 
 	public void destory(){

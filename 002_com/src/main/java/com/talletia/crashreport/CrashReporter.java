@@ -39,8 +39,7 @@ public class CrashReporter {
 	 */
 	final boolean promptReport(Throwable ex) {
 		if (ex != null) {
-			Thread promptThread = new ReportPromptThread(this);
-			promptThread.start();
+			new ReportPromptThread(this).start();
 			return true;
 		} else {
 			return false;

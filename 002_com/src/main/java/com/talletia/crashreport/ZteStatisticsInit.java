@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 
 import com.talletia.feedback.cache.DatabaseHelper;
@@ -33,8 +32,7 @@ public class ZteStatisticsInit {
 	protected static void upgradeDatabase() {
 		synchronized(LOCK) {
 			DatabaseHelper db = DatabaseHelper.getInstance();
-			SQLiteDatabase d = db.getWritableDatabase();
-			db.onUpgrade(d, 1, 1);
+			db.onUpgrade(db.getWritableDatabase(), 1, 1);
 		}
 	}
 
@@ -64,8 +62,7 @@ public class ZteStatisticsInit {
 		synchronized(LOCK) {
 			appContext = context.getApplicationContext();
 			initialize();
-			CrashReporter rep = CrashReporter.getInstance();
-			rep.init(true, context);
+			CrashReporter.getInstance().init(true, context);
 			// The channel is set after initialize, so it is not available while initialization
 			// runs.
 			Config.channel = channel;
@@ -86,8 +83,7 @@ public class ZteStatisticsInit {
 
 	protected static void reportException(Throwable ex) {
 		synchronized(LOCK) {
-			CrashReporter reporter = CrashReporter.getInstance();
-			reporter.reportCrash(ex);
+			CrashReporter.getInstance().reportCrash(ex);
 		}
 	}
 	

@@ -63,8 +63,7 @@ public class FileSendManager {
      *            : 待发送文件相关信息
      */
     public void sendFile(PeerInfo peer, TransferParams fileInfo) {
-        FileSendThread sendThread = new FileSendThread(this, peer, fileInfo);
-        sendThread.startSendingFile();
+        new FileSendThread(this, peer, fileInfo).startSendingFile();
     }
 
     /**
@@ -76,7 +75,6 @@ public class FileSendManager {
      *            : 待发送根目录相关信息。 所有文件夹中文件的属性：包括子目录
      */
     public void sendFolder(PeerInfo peer, TransferParams fileInfo) {
-        FileSendThread sendThread = new FileSendThread(this, peer, fileInfo);
-        sendThread.startSendingFolder();
+        new FileSendThread(this, peer, fileInfo).startSendingFolder();
     }
 }

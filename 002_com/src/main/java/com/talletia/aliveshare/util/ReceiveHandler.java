@@ -55,15 +55,11 @@ public class ReceiveHandler extends Thread {
     }
 
     private void notifyStatus(int status) {
-        TransferParams ti = getCurrentInfo();
-
-        owner.notifyStatus(ti, status);
+        owner.notifyStatus(getCurrentInfo(), status);
     }
 
     private void notifyProgress(long offset) {
-        TransferParams ti = getCurrentInfo();
-
-        owner.notifyProgress(ti, offset);
+        owner.notifyProgress(getCurrentInfo(), offset);
     }
 
     private String cmd = "";
@@ -143,8 +139,7 @@ public class ReceiveHandler extends Thread {
      * @return the concrete file or folder information
      */
     private TransferParams getCurrentInfo() {
-        TransferParams ti = alone ? fileInfo : rootInfo;
-        return ti;
+        return alone ? fileInfo : rootInfo;
     }
 
     /**
@@ -170,9 +165,7 @@ public class ReceiveHandler extends Thread {
             totalSize += readSize;
         }
 
-        String dataStr = new String(jsonB, 0, (int) dataLen);
-
-        return dataStr;
+        return new String(jsonB, 0, (int) dataLen);
     }
 
     /**
@@ -183,12 +176,10 @@ public class ReceiveHandler extends Thread {
      * @return
      */
     private String makeUniqueName(String filename) {
-        String filename1 = filename;
-
         String fileNameWithoutExt = stripExtension(filename);
         String extWithoutDot = FileTypeHelper.getExtension(filename);
 
-        String saveAsFile = owner.rootPath + filename1;
+        String saveAsFile = owner.rootPath + filename;
 
         for (int i = 1; fileExists(saveAsFile); i++) {
             String tmpFilename = fileNameWithoutExt + "_" + Integer.toString(i);
@@ -234,9 +225,7 @@ public class ReceiveHandler extends Thread {
         boolean isSuccess = false;
 
         if (isHeadCmd()) {
-            String stringDataBody = readJsonBody(in);
-
-            isSuccess = parseFileInfo(stringDataBody);
+            isSuccess = parseFileInfo(readJsonBody(in));
 
             if (isSuccess) {
                 isSuccess = createFolderOrFile();
@@ -319,9 +308,7 @@ public class ReceiveHandler extends Thread {
      * @return true if it is, otherwise false.
      */
     private boolean fileExists(String file) {
-        File f = new File(file);
-
-        return f.exists();
+        return new File(file).exists();
     }
 
     private String stripExtension(String str) {

@@ -39,8 +39,7 @@ public class ProviderStore implements ExceptionStore {
 	@Override
 	public long insert(String body) {
 		ContentResolver resolver = context.getContentResolver();
-		String url = "content://zte.com.feedback.excepProvider/exception";
-		Uri uri = Uri.parse(url);
+		Uri uri = Uri.parse("content://zte.com.feedback.excepProvider/exception");
 		ContentValues values = new ContentValues();
 		values.put("content", body);
 
@@ -64,8 +63,7 @@ public class ProviderStore implements ExceptionStore {
 	@Override
 	public String getContent(Integer id) {
 		ContentResolver resolver = context.getContentResolver();
-		String url = "content://zte.com.feedback.excepProvider/exception";
-		Uri uri = Uri.parse(url);
+		Uri uri = Uri.parse("content://zte.com.feedback.excepProvider/exception");
 		Cursor cursor = resolver.query(uri, new String[] { "content" }, "id=?",
 				new String[] { String.valueOf(id) }, null);
 		String result = "";
@@ -85,8 +83,7 @@ public class ProviderStore implements ExceptionStore {
 	public ArrayList listIds() {
 		ArrayList result = new ArrayList(0);
 		ContentResolver resolver = context.getContentResolver();
-		String url = "content://zte.com.feedback.excepProvider/exception";
-		Uri uri = Uri.parse(url);
+		Uri uri = Uri.parse("content://zte.com.feedback.excepProvider/exception");
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -100,11 +97,9 @@ public class ProviderStore implements ExceptionStore {
 	@Override
 	public int delete(Integer id) {
 		ContentResolver resolver = context.getContentResolver();
-		String url = "content://zte.com.feedback.excepProvider/exception";
-		Uri uri = Uri.parse(url);
-		int result = resolver.delete(uri, "id=?",
+		Uri uri = Uri.parse("content://zte.com.feedback.excepProvider/exception");
+		return resolver.delete(uri, "id=?",
 				new String[] { String.valueOf(id) });
-		return result;
 	}
 
 }

@@ -41,8 +41,7 @@ public class DesUtil {
 	private static Key createDesKey(byte[] data)throws InvalidKeyException,
 	NoSuchAlgorithmException, InvalidKeySpecException {
 		DESKeySpec spec = new DESKeySpec(data);
-		SecretKeyFactory factory = SecretKeyFactory.getInstance(DES_ALGORITHM);
-		return factory.generateSecret(spec);
+		return SecretKeyFactory.getInstance(DES_ALGORITHM).generateSecret(spec);
 	}
 	
 	public static void demo(String[] args) throws InvalidKeyException,

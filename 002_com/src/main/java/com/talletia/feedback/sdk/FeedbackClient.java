@@ -153,8 +153,7 @@ public class FeedbackClient {
 			Iterator<String> it = o.keys();
 			while(it.hasNext()){
 				String key = it.next();
-				Object value = o.get(key);
-				obj.put(key, value);
+				obj.put(key, o.get(key));
 			}
 		}
 	    catch(Exception e){
@@ -257,8 +256,7 @@ public class FeedbackClient {
 			FeedbackConfigFile configFile = new FeedbackConfigFile();
 			Object obj = configFile.get("errorlog");
 			if (obj != null) {
-				String error = (String) obj;
-				errorList = parseErrorList(error);
+				errorList = parseErrorList((String) obj);
 				configFile.clearAll();
 			}
 		} else {

@@ -18,8 +18,7 @@ public class InstallHelper {
 			FeedbackClient instance) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle("安装提示");
-		String msg = "反馈需要安装示例用户反馈客户端，确认安装吗？";
-		dialog.setMessage(msg);
+		dialog.setMessage("反馈需要安装示例用户反馈客户端，确认安装吗？");
 		dialog.setPositiveButton("确定", new InstallConfirmListener(apkFile,
 				context));
 		dialog.setNegativeButton("取消", new InstallCancelListener(instance));
@@ -100,7 +99,6 @@ public class InstallHelper {
 	}
 
 	public static boolean isAppDataPresent(String packageName) {
-		File file = new File("/data/data/" + packageName);
-		return file.exists();
+		return new File("/data/data/" + packageName).exists();
 	}
 }

@@ -14,8 +14,7 @@ class PackageAddedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String actionStr = intent.getAction();
-		if (actionStr.equals(Intent.ACTION_PACKAGE_ADDED)) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			String dataStr = intent.getDataString();
 			String packageName = dataStr.substring(8);
 			if (packageName.equals("com.talletia.feedback")) {

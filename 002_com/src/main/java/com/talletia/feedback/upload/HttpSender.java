@@ -146,8 +146,7 @@ public class HttpSender {
       byte[] bytes = new byte[1024];
       int count;
       while ((count = in.read(bytes)) != -1) {
-        String read = new String(bytes, 0, count);
-        builder.append(read);
+        builder.append(new String(bytes, 0, count));
       }
 
       Logger.debug(httpResponse.getStatusLine().toString());

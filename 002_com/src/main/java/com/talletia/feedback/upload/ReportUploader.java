@@ -52,8 +52,7 @@ public class ReportUploader implements Runnable {
   }
 
   private boolean sendPayload(final String payload, final ReportType reportType) {
-    HttpSender httpSender = new HttpSender();
-    int code = httpSender.send(payload);
+    int code = new HttpSender().send(payload);
     Logger.info("http type = " + reportType.getValue() + ", result =" + code);
 
     boolean isSent = true;

@@ -8,7 +8,6 @@ import com.talletia.statistics.sdk.util.DesUtils;
 import com.talletia.statistics.sdk.util.Util;
 
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -64,8 +63,7 @@ public class SessionEvent {
 	}
 
 	public void processEvent(String time, String event) {
-		Map MapObject = pref.getAll();
-		Set keySet = MapObject.keySet();
+		Set keySet = pref.getAll().keySet();
 		Iterator iter = keySet.iterator();
 		boolean hasHostEvent = false;
 		while (iter.hasNext()) {

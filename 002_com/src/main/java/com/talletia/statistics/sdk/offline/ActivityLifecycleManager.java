@@ -79,8 +79,7 @@ public class ActivityLifecycleManager {
 	}
 
 	private static int getUseTimes() {
-		Map MapObject = getPrefs().getAll();
-		Set keySet = MapObject.keySet();
+		Set keySet = getPrefs().getAll().keySet();
 		Iterator iter = keySet.iterator();
 		int useTimes = 0;
 		boolean hasLaunchInfo = false;

@@ -54,16 +54,13 @@ public class PayloadManager implements Runnable{
 		switch (type) {
 		
 		case PAGEVIEW:
-			PVdao pvd = new PVdao();
-			pvd.deleteRecord();
+			new PVdao().deleteRecord();
 			break;
 		case LAUNCH:
-			UseTimesDao utd = new UseTimesDao();
-			utd.deleteRecord();
+			new UseTimesDao().deleteRecord();
 			break;
 		case EVENT:
-			EventsDao etd = new EventsDao();
-			etd.deleteRecord();
+			new EventsDao().deleteRecord();
 			break;
 		default:
 			break;
@@ -143,21 +140,17 @@ public class PayloadManager implements Runnable{
 		switch (type) {
 		case DEVICE:
 			// build device JSON
-			DeviceDao dd = new DeviceDao();
-			json = dd.getJsonString();
+			json = new DeviceDao().getJsonString();
 			break;
 		case PAGEVIEW:
 			// build PV JSON
-			PVdao pvd = new PVdao();
-			json = pvd.getJsonString();
+			json = new PVdao().getJsonString();
 			break;
 		case LAUNCH:
-			UseTimesDao utd = new UseTimesDao();
-			json = utd.getJsonString();;
+			json = new UseTimesDao().getJsonString();;
 			break;
 		case EVENT:
-			EventsDao etd = new EventsDao();
-			json = etd.getJsonString();
+			json = new EventsDao().getJsonString();
 			break;
 		default:
 			break;

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.http.AndroidHttpClient;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -50,9 +49,7 @@ public class Util {
 			return false;
 		}
 
-		NetworkInfo li = cm.getActiveNetworkInfo();
-
-		return li != null;
+		return cm.getActiveNetworkInfo() != null;
 	}
 	
 	/**
@@ -253,9 +250,7 @@ public class Util {
     public static String getWifiMac(Context context){
         
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi.getConnectionInfo();
-
-        return info.getMacAddress();
+        return wifi.getConnectionInfo().getMacAddress();
     }
 	
     /**

@@ -179,8 +179,7 @@ public class DeviceUtils {
 	public static String getMacAddress2(Context context) {
 		WifiManager wifiMan = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wifiInf = wifiMan.getConnectionInfo();
-		return wifiInf.getMacAddress();
+		return wifiMan.getConnectionInfo().getMacAddress();
 	}
 
 	/**

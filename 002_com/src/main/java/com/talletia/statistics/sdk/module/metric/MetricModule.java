@@ -36,8 +36,7 @@ public class MetricModule {
 
 		MetricPayload payload = new MetricPayload(recordType);
 
-		Map MapObject = prefs.getAll();
-		Set keySet = MapObject.keySet();
+		Set keySet = prefs.getAll().keySet();
 		Iterator iter = keySet.iterator();
 		boolean hasLaunchInfo = false;
 		while (iter.hasNext()) {
