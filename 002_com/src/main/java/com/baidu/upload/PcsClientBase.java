@@ -432,10 +432,10 @@ public class PcsClientBase {
 		t.setAccessToken(accessToken);
 		return t.thumbnail(p, width, height);
 	}
-	public TransferParam renameFile(String p,String newName){
+	public TransferParam renameFile(String p,String type){
 		StreamUrlRequest t = new StreamUrlRequest();
 		t.setAccessToken(accessToken);
-		return t.getStreamUrl(p, newName);
+		return t.getStreamUrl(p, type);
 	}
 	public FileResponse getPermission(String path)
 	{
@@ -443,16 +443,16 @@ public class PcsClientBase {
 		a.setAccessToken(accessToken);
 		return a.getPermission(path);
 	}
-	public CategoryResult listFiles(String sub_path, String fileType, boolean order) {
-		// Non-recursive form of listFilesRecursive; the arguments are passed on in the same order.
-		return listFilesRecursive(sub_path, fileType, order,false);
+	public CategoryResult listFiles(String sub_path, String key, boolean recursive) {
+		// listFilesRecursive with hasDir false; the other arguments are passed on in the same order.
+		return listFilesRecursive(sub_path, key, recursive,false);
 
 	}
 	
-	public CategoryResult listFilesRecursive(String type, String offset, boolean limit, boolean recursive){
+	public CategoryResult listFilesRecursive(String path, String key, boolean recursive, boolean hasDir){
 		PcsFileSearch o = new PcsFileSearch(); 
 		o.setAccessToken(accessToken);		
-		return o.searchFiles(type, offset, limit, recursive);
+		return o.searchFiles(path, key, recursive, hasDir);
 	}
 	
 	/**
