@@ -162,8 +162,8 @@ public class FeedbackClient {
 	    	// 无论是否为JSON字符串,都将原始数据放进去
 	    	try {
 				obj.put("extraData", extraData);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 	    }
 	}
@@ -511,7 +511,7 @@ public class FeedbackClient {
 				&& this.waitCount < MAX_WAIT_ATTEMPTS) {
 			try {
 				Thread.sleep(1000);
-			} catch (InterruptedException e2) {
+			} catch (InterruptedException e) {
 			}
 			this.waitCount += 1;
 		}

@@ -91,8 +91,8 @@ public class ActivityLifecycleManager {
 					DesUtils des = new DesUtils("ZTE");// 自定义密钥
 					try {
 						launch_info = des.decrypt(launch_info);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					hasLaunchInfo = true;
 					try {
