@@ -68,11 +68,11 @@ public class FileUploadTask extends TransferTask2 {
             // extraData2 is the "|"-joined block md5 list written by reportProgress. Entries of
             // two characters or fewer are dropped, the same filter used when blocks are added in
             // uploadInPieces.
-            String[] strArray = extraData2.split("\\|");
-            for (int i = 0; i < strArray.length; i++) {
-                String s = strArray[i].trim();
-                if (!s.equalsIgnoreCase("") && s.length() > 2) {
-                    blockMd5s.add(s);
+            String[] md5s = extraData2.split("\\|");
+            for (int i = 0; i < md5s.length; i++) {
+                String md5 = md5s[i].trim();
+                if (!md5.equalsIgnoreCase("") && md5.length() > 2) {
+                    blockMd5s.add(md5);
                 }
             }
         }

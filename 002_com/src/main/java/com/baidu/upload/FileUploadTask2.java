@@ -117,10 +117,10 @@ public class FileUploadTask2 extends TransferTask2 {
 
                 // The list is non-empty here, so the buffer ends with "|". The last character is
                 // cut to give the "a|b" form the constructor parses.
-                String str = sb.substring(0, sb.length() - 1);
-                Logger.log(TAG, "md5list----" + str);
+                String joinedMd5s = sb.substring(0, sb.length() - 1);
+                Logger.log(TAG, "md5list----" + joinedMd5s);
 
-                TaskDbManager.updateTaskColumn(context, this.taskId, str, DATA2_KEY);
+                TaskDbManager.updateTaskColumn(context, this.taskId, joinedMd5s, DATA2_KEY);
             }
         }
     }
@@ -828,11 +828,11 @@ public class FileUploadTask2 extends TransferTask2 {
                     sb.append(md5.next());
                     sb.append("|");
                 }
-                String str = sb.substring(0, sb.length() - 1);
-                Logger.log(TAG, "md5list----" + str);
+                String joinedMd5s = sb.substring(0, sb.length() - 1);
+                Logger.log(TAG, "md5list----" + joinedMd5s);
 
                 // Offset and block list are written in one update when the list is non-empty.
-                TaskDbManager.updateTaskOffsetAndData2(context, this.taskId, doneLength, str);
+                TaskDbManager.updateTaskOffsetAndData2(context, this.taskId, doneLength, joinedMd5s);
             } else {
                 TaskDbManager.updateTaskOffset(context, this.taskId, doneLength);
             }
