@@ -214,8 +214,8 @@ public class WifiAdmin {
         }
     }
 
-    public void setScanHandler(Handler tmpScanHandler) {
-        this.scanHandler = tmpScanHandler;
+    public void setScanHandler(Handler scanHandler) {
+        this.scanHandler = scanHandler;
     }
 
     public void disconnectNetwork(String ssid) {
@@ -223,10 +223,10 @@ public class WifiAdmin {
         List configuredNetwork = wifiManager.getConfiguredNetworks();
         Iterator it = configuredNetwork.iterator();
         while (it.hasNext()) {
-            WifiConfiguration tmpWifiConfiguration = (WifiConfiguration)it.next();
+            WifiConfiguration configuration = (WifiConfiguration)it.next();
 
-            if (tmpWifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
-                networkId = tmpWifiConfiguration.networkId;
+            if (configuration.SSID.equals("\"" + ssid + "\"")) {
+                networkId = configuration.networkId;
                 break;
             }
         }
