@@ -409,8 +409,7 @@ public class ReceiveHandler extends Thread {
         if (alone || isRootCmd()) {
             int lastIndex = fileInfo.getFileName().lastIndexOf("/");
 
-            String tempStr = fileInfo.getFileName().substring(lastIndex + 1);
-            saveAsFile = makeUniqueName(tempStr);
+            saveAsFile = makeUniqueName(fileInfo.getFileName().substring(lastIndex + 1));
         } else {
             String newName = fileInfo.getFileName().replace(
                     oldRootPath, newRootPath);
