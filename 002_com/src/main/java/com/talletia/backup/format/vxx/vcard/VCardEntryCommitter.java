@@ -85,18 +85,18 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * the cursor is null or the query throws.
 	 */
 	public static String buildContactsSelection() {
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		String selection = null;
 
 		try {
 			// Queried with no projection or selection only to read the column names.
-			localCursor = BackupApplication
+			cursor = BackupApplication
 					.getContext()
 					.getContentResolver()
 					.query(ContactsContract.Contacts.CONTENT_URI, null, null,
 							null, null);
-			if (localCursor != null) {
-				String[] columns = localCursor.getColumnNames();
+			if (cursor != null) {
+				String[] columns = cursor.getColumnNames();
 				for (String column : columns) {
 					if (column.equals("mode_id")) {
 						selection = " mode_id != 1 ";
@@ -137,8 +137,8 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 
 		}
@@ -150,17 +150,17 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * Same rules as buildContactsSelection, applied to the raw contacts table.
 	 */
 	public static String buildRawContactsSelection() {
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		String selection = null;
 
 		try {
-			localCursor = BackupApplication
+			cursor = BackupApplication
 					.getContext()
 					.getContentResolver()
 					.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null,
 							null);
-			if (localCursor != null) {
-				String[] columns = localCursor.getColumnNames();
+			if (cursor != null) {
+				String[] columns = cursor.getColumnNames();
 				for (String column : columns) {
 					if (column.equals("mode_id")) {
 						selection = " mode_id != 1 ";
@@ -198,8 +198,8 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 
 		}
@@ -241,7 +241,7 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 */
 	private int addRawContactOperation(int id, boolean isUpdate) {
 		int ret = 0;
-		ContentProviderOperation.Builder localBuilder = null;
+		ContentProviderOperation.Builder builder = null;
 
 		if (isUpdate) {
 			// rawContactAdded is reset in onEntryCreated, so several update calls for one entry
@@ -249,12 +249,12 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 			if (rawContactAdded) {
 				return ret;
 			}
-			localBuilder = ContentProviderOperation
+			builder = ContentProviderOperation
 					.newUpdate(ContentUris
 							.withAppendedId(
 									ContactsContract.RawContacts.CONTENT_URI, id));
 		} else {
-			localBuilder = ContentProviderOperation
+			builder = ContentProviderOperation
 					.newInsert(ContactsContract.RawContacts.CONTENT_URI);
 
 			// Read before the add, so this is the index the insert will occupy. Committing or
@@ -264,8 +264,8 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 		}
 
 		if (account != null) {
-			localBuilder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account.name);
-			localBuilder.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, account.type);
+			builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account.name);
+			builder.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, account.type);
 
 			if (GOOGLE_ACCOUNT_TYPE.equals(account.type)) {
 				Cursor cursor = null;
@@ -286,12 +286,12 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 		} else {		
 			// Contacts with no account are stored with aggregation disabled, so the provider does
 			// not merge them with other raw contacts.
-			localBuilder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null);
-			localBuilder.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null);
-			localBuilder.withValue(ContactsContract.RawContacts.AGGREGATION_MODE, ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED);
+			builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null);
+			builder.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null);
+			builder.withValue(ContactsContract.RawContacts.AGGREGATION_MODE, ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED);
 		}
 		
-		operations.add(localBuilder.build());
+		operations.add(builder.build());
 
 		if (isUpdate) {
 			rawContactAdded = true;
@@ -300,7 +300,7 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 		return ret;
 	}
 	
-	private Cursor queryDataBySelection(VCardEntry paramVCardEntry,
+	private Cursor queryDataBySelection(VCardEntry entry,
 			String selection) {
 		return contentResolver.query(ContactsContract.Data.CONTENT_URI, null, selection, null, null);
 	}
@@ -309,17 +309,17 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * Joins street and extended address with a space, using whichever is present, and returns null
 	 * when both are empty. Example: "1 Main St" and "Apt 2" give "1 Main St Apt 2".
 	 */
-	private String buildStreetAddress(VCardEntry.PostalData paramPostalData) {
-		if (TextUtils.isEmpty(paramPostalData.street)) {
-			if (TextUtils.isEmpty(paramPostalData.extendedAddress))
+	private String buildStreetAddress(VCardEntry.PostalData postalData) {
+		if (TextUtils.isEmpty(postalData.street)) {
+			if (TextUtils.isEmpty(postalData.extendedAddress))
 				return null;
-			return paramPostalData.extendedAddress;
+			return postalData.extendedAddress;
 		}
 
-		if (TextUtils.isEmpty(paramPostalData.extendedAddress)) {
-			return paramPostalData.street;
+		if (TextUtils.isEmpty(postalData.extendedAddress)) {
+			return postalData.street;
 		}
-		return paramPostalData.street + " " + paramPostalData.extendedAddress;
+		return postalData.street + " " + postalData.extendedAddress;
 	}
 
 	/**
@@ -328,14 +328,14 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * value requires the column to be null or empty, so a stored row with an extra name part does
 	 * not match.
 	 */
-	private String appendColumnMatch(String paramString1,
-			String paramString2) {
+	private String appendColumnMatch(String value,
+			String column) {
 		String str = "" + " AND ";
-		if ((paramString1 != null) && (paramString1.length() > 0)) {
-			str = str + paramString2 + "='" + BackupCommonUtils.escapeSqlQuote(paramString1).trim() + "'";
+		if ((value != null) && (value.length() > 0)) {
+			str = str + column + "='" + BackupCommonUtils.escapeSqlQuote(value).trim() + "'";
 		} else {
-			str = str + "(" + paramString2 + " is null OR "
-					+ paramString2 + "=\"\"" + ")";
+			str = str + "(" + column + " is null OR "
+					+ column + "=\"\"" + ")";
 		}
 		return str;
 	}
@@ -366,72 +366,72 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	}
 
 	/**
-	 * paramInt1 is the vCard type used for the formatted address. When paramInt2 is
-	 * MODE_BACK_REFERENCE, the row is tied to the operation at index paramInt3. The label is
+	 * vCardType is the vCard type used for the formatted address. When rowMode is
+	 * MODE_BACK_REFERENCE, the row is tied to the operation at index backReference. The label is
 	 * written only for type 0, the custom type.
 	 */
-	public void appendPostalValues(int paramInt1,
-			ContentProviderOperation.Builder paramBuilder,
-			VCardEntry.PostalData paramPostalData, int paramInt2, int paramInt3) {
-		if (paramInt2 == 1) {
-			paramBuilder.withValueBackReference(
+	public void appendPostalValues(int vCardType,
+			ContentProviderOperation.Builder builder,
+			VCardEntry.PostalData postalData, int rowMode, int backReference) {
+		if (rowMode == MODE_BACK_REFERENCE) {
+			builder.withValueBackReference(
 					ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID,
-					paramInt3);
+					backReference);
 		}
-		paramBuilder.withValue(
+		builder.withValue(
 				ContactsContract.Data.MIMETYPE,
 				ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
-		paramBuilder.withValue(
+		builder.withValue(
 				ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
-				Integer.valueOf(paramPostalData.type));
-		if (paramPostalData.type == 0) {
-			paramBuilder.withValue(
+				Integer.valueOf(postalData.type));
+		if (postalData.type == 0) {
+			builder.withValue(
 					ContactsContract.CommonDataKinds.StructuredPostal.LABEL,
-					paramPostalData.label);
+					postalData.label);
 		}
-		paramBuilder
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.POBOX,
-						paramPostalData.pobox);
-		paramBuilder
+						postalData.pobox);
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.NEIGHBORHOOD,
-						paramPostalData.extendedAddress);
-		paramBuilder
+						postalData.extendedAddress);
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.STREET,
-						paramPostalData.street);
+						postalData.street);
 
-		paramBuilder
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.CITY,
-						paramPostalData.localty);
-		paramBuilder
+						postalData.localty);
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.REGION,
-						paramPostalData.region);
-		paramBuilder
+						postalData.region);
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE,
-						paramPostalData.postalCode);
-		paramBuilder
+						postalData.postalCode);
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY,
-						paramPostalData.country);
-		paramBuilder
+						postalData.country);
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS,
-						paramPostalData.getFormattedAddress(paramInt1));
-		if (paramPostalData.isPrimary)
-			paramBuilder.withValue(ContactsContract.Data.IS_PRIMARY, Integer.valueOf(1));
+						postalData.getFormattedAddress(vCardType));
+		if (postalData.isPrimary)
+			builder.withValue(ContactsContract.Data.IS_PRIMARY, Integer.valueOf(1));
 	}
 
 	/**
 	 * Imports under 100 entries flush every 51 pending entries and commit above 50 operations.
 	 * Larger imports use 100 and 470.
 	 */
-	private void configureBatchSize(int paramInt) {
-		if (paramInt < 100) {
+	private void configureBatchSize(int entryCount) {
+		if (entryCount < 100) {
 			entryBatchSize = 51;
 			commitThreshold = 50;
 		} else {
@@ -441,76 +441,76 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	}
 
 	/**
-	 * selection carries the birthday text, and an empty value queues nothing. Only birthday events
+	 * An empty birthday queues nothing. Only birthday events
 	 * are written.
 	 */
-	private void addContactEvent(int paramInt1,
-			String selection, int paramInt2, int paramInt3) {
-		if (!TextUtils.isEmpty(selection)) {
-			Object localObject;
-			if (paramInt2 == MODE_INSERT) {
-				localObject = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-				((ContentProviderOperation.Builder) localObject)
-						.withValue("raw_contact_id", Integer.valueOf(paramInt1));
-			}else if (paramInt2 == MODE_UPDATE) {
-				localObject = ContentProviderOperation
+	private void addContactEvent(int rawContactId,
+			String birthday, int rowMode, int backReference) {
+		if (!TextUtils.isEmpty(birthday)) {
+			Object builder;
+			if (rowMode == MODE_INSERT) {
+				builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
+				((ContentProviderOperation.Builder) builder)
+						.withValue("raw_contact_id", Integer.valueOf(rawContactId));
+			}else if (rowMode == MODE_UPDATE) {
+				builder = ContentProviderOperation
 						.newUpdate(ContactsContract.Data.CONTENT_URI);
 
-				((ContentProviderOperation.Builder) localObject)
+				((ContentProviderOperation.Builder) builder)
 						.withSelection(
 								"raw_contact_id=? AND mimetype = ?",
 								new String[] {
-										String.valueOf(paramInt1),
+										String.valueOf(rawContactId),
 										ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE });
 			} else {
-				localObject = ContentProviderOperation
+				builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 
-				((ContentProviderOperation.Builder) localObject)
-						.withValueBackReference("raw_contact_id", paramInt3);
+				((ContentProviderOperation.Builder) builder)
+						.withValueBackReference("raw_contact_id", backReference);
 			}
-			((ContentProviderOperation.Builder) localObject)
+			((ContentProviderOperation.Builder) builder)
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
 
-			((ContentProviderOperation.Builder) localObject)
+			((ContentProviderOperation.Builder) builder)
 					.withValue(
 							ContactsContract.CommonDataKinds.Event.START_DATE,
-							selection);
+							birthday);
 
-			((ContentProviderOperation.Builder) localObject)
+			((ContentProviderOperation.Builder) builder)
 					.withValue(
 							ContactsContract.CommonDataKinds.Event.TYPE,
 							Integer.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY));
 
-			operations.add(((ContentProviderOperation.Builder) localObject)
+			operations.add(((ContentProviderOperation.Builder) builder)
 					.build());
 		}
 	}
 
-	private void addNicknames(int paramInt, List paramList) {
-		if ((paramList != null) && (paramList.size() > 0)) {
-			Iterator localIterator = paramList.iterator();
-			while (localIterator.hasNext()) {
-				ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+	private void addNicknames(int backReference, List nicknames) {
+		if ((nicknames != null) && (nicknames.size() > 0)) {
+			Iterator iterator = nicknames.iterator();
+			while (iterator.hasNext()) {
+				ContentProviderOperation.Builder builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
-				localBuilder
-						.withValueBackReference("raw_contact_id", paramInt);
+				builder
+						.withValueBackReference("raw_contact_id", backReference);
 
-				localBuilder
+				builder
 						.withValue(
 								ContactsContract.Data.MIMETYPE,
 								ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE);
-				localBuilder
+				builder
 						.withValue(
 								ContactsContract.CommonDataKinds.Nickname.TYPE,
 								Integer.valueOf(ContactsContract.CommonDataKinds.Nickname.TYPE_DEFAULT));
-				localBuilder
+				builder
 						.withValue(
 								ContactsContract.CommonDataKinds.Nickname.NAME,
-								localIterator.next());
-				operations.add(localBuilder.build());
+								iterator.next());
+				operations.add(builder.build());
 			}
 		}
 	}
@@ -520,13 +520,13 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * Lists with fewer than two cells or an empty mimetype are skipped. Empty cells leave their
 	 * column unset.
 	 */
-	private void addCustomProperties(int paramInt1,
-			List paramList, int paramInt2, int paramInt3) {
-		ContentProviderOperation.Builder localBuilder = null;
-		if (paramList != null) {
-			Iterator localIterator = paramList.iterator();
-			while (localIterator.hasNext()) {
-				List propertList = (List) localIterator.next();
+	private void addCustomProperties(int rawContactId,
+			List propertyList, int rowMode, int backReference) {
+		ContentProviderOperation.Builder builder = null;
+		if (propertyList != null) {
+			Iterator propertyIterator = propertyList.iterator();
+			while (propertyIterator.hasNext()) {
+				List propertList = (List) propertyIterator.next();
 				int size = propertList.size();
 				if ((size >= 2) && (!TextUtils.isEmpty((CharSequence) propertList.get(0)))) {
 					// Keeps 17 cells, the mimetype plus data1..data16. Example: a 20-cell list
@@ -539,44 +539,44 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 						String cell = (String) iterator.next();
 						// The first cell is the mimetype, the rest are data1..data16
 						if (m == 0) {
-							if (paramInt2 == MODE_INSERT) {
-								localBuilder = ContentProviderOperation
+							if (rowMode == MODE_INSERT) {
+								builder = ContentProviderOperation
 										.newInsert(ContactsContract.Data.CONTENT_URI);
-								localBuilder
+								builder
 										.withValue(
 												"raw_contact_id",
-												Integer.valueOf(paramInt1));
-							} else if (paramInt2 == MODE_UPDATE) {
+												Integer.valueOf(rawContactId));
+							} else if (rowMode == MODE_UPDATE) {
 								// Update mode rewrites every existing row of this mimetype for the
 								// raw contact.
-								localBuilder = ContentProviderOperation
+								builder = ContentProviderOperation
 										.newUpdate(ContactsContract.Data.CONTENT_URI);
 
-								localBuilder
+								builder
 										.withSelection(
 												"raw_contact_id=? AND mimetype = ?",
 												new String[] {
-														String.valueOf(paramInt1),
+														String.valueOf(rawContactId),
 														cell });
 							} else {
-								localBuilder = ContentProviderOperation
+								builder = ContentProviderOperation
 										.newInsert(ContactsContract.Data.CONTENT_URI);
 
-								localBuilder
+								builder
 										.withValueBackReference(
-												"raw_contact_id", paramInt3);
+												"raw_contact_id", backReference);
 							}
-							localBuilder
+							builder
 									.withValue(ContactsContract.Data.MIMETYPE,
 											cell);
 						} else if (!TextUtils.isEmpty(cell)) {
-							localBuilder
+							builder
 									.withValue("data" + m, cell);
 						}
 						m++;
 					}
 
-					operations.add(localBuilder
+					operations.add(builder
 							.build());
 				}
 			}
@@ -585,53 +585,53 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 
 	/**
 	 * Queues one membership row per group title. Null or empty titles are skipped. In update mode,
-	 * titles already in paramList2 are skipped. Titles that resolveGroupId cannot map produce no
+	 * titles already in existingGroups are skipped. Titles that resolveGroupId cannot map produce no
 	 * row.
 	 */
-	private void addGroupMemberships(int paramInt1,
-			List paramList, int paramInt2, int paramInt3,
-			List paramList2) {
-		if (paramList != null) {
-			Iterator localIterator = paramList.iterator();
+	private void addGroupMemberships(int rawContactId,
+			List groupTitles, int rowMode, int backReference,
+			List existingGroups) {
+		if (groupTitles != null) {
+			Iterator iterator = groupTitles.iterator();
 			while (true) {
-				while (localIterator.hasNext()) {
-					String group = (String) localIterator.next();
+				while (iterator.hasNext()) {
+					String group = (String) iterator.next();
 					if ((group == null) || (group.length() < 1)) {
 						continue;
 					}
 
-					ContentProviderOperation.Builder localBuilder = null;
-					if (paramInt2 == MODE_INSERT) {
-						localBuilder = ContentProviderOperation
+					ContentProviderOperation.Builder builder = null;
+					if (rowMode == MODE_INSERT) {
+						builder = ContentProviderOperation
 								.newInsert(ContactsContract.Data.CONTENT_URI);
 
-						localBuilder.withValue("raw_contact_id", paramInt1);
-					} else if (paramInt2 == MODE_UPDATE) {
-						if (!containsValue(group, paramList2)) {
-							localBuilder = ContentProviderOperation
+						builder.withValue("raw_contact_id", rawContactId);
+					} else if (rowMode == MODE_UPDATE) {
+						if (!containsValue(group, existingGroups)) {
+							builder = ContentProviderOperation
 									.newInsert(ContactsContract.Data.CONTENT_URI);
-							localBuilder.withValue("raw_contact_id", paramInt1);
+							builder.withValue("raw_contact_id", rawContactId);
 
 						} else {
 							continue;
 						}
 					} else {
-						localBuilder = ContentProviderOperation
+						builder = ContentProviderOperation
 								.newInsert(ContactsContract.Data.CONTENT_URI);
 
-						localBuilder.withValueBackReference("raw_contact_id",
-								paramInt3);
+						builder.withValueBackReference("raw_contact_id",
+								backReference);
 
 					}
 
 					String groupId = contactDataHelper.resolveGroupId(group);
 					if (groupId != null) {
-						localBuilder
+						builder
 								.withValue(ContactsContract.Data.MIMETYPE,
 										contactDataHelper.getMimeType());
-						localBuilder.withValue(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID,
+						builder.withValue(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID,
 								groupId);
-						operations.add(localBuilder.build());
+						operations.add(builder.build());
 					}
 				}
 
@@ -645,8 +645,8 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * With patchInsertContacts, the commit waits until 470 operations are queued. The check runs
 	 * only between entries, so a batch can pass 470 by one entry's rows.
 	 */
-	private void commitEntry(VCardEntry paramVCardEntry) {
-		insertEntryData(paramVCardEntry, 0);
+	private void commitEntry(VCardEntry entry) {
+		insertEntryData(entry, 0);
 		
 		if (patchInsertContacts) {
 			if(operations.size() >= 470) {
@@ -661,14 +661,14 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	/**
 	 * Exact, case-sensitive match. Null entries never match, and a null or empty list gives false.
 	 */
-	private boolean containsValue(String paramString,
-			List paramList) {
-		if ((paramString != null) && (paramList != null)
-				&& (paramList.size() >= 1)) {
-			Iterator localIterator = paramList.iterator();
-			while (localIterator.hasNext()) {
-				String str = (String) localIterator.next();
-				if ((str == null) || (!paramString.equals(str)))
+	private boolean containsValue(String value,
+			List list) {
+		if ((value != null) && (list != null)
+				&& (list.size() >= 1)) {
+			Iterator iterator = list.iterator();
+			while (iterator.hasNext()) {
+				String str = (String) iterator.next();
+				if ((str == null) || (!value.equals(str)))
 					continue;
 				return true;
 			}
@@ -677,8 +677,8 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	}
 
 	private void queueUpdate(VCardEntry entry,
-			int paramInt) {
-		pendingEntries.add(new ContactKey(entry, ImportAction.update, paramInt));
+			int rawContactId) {
+		pendingEntries.add(new ContactKey(entry, ImportAction.update, rawContactId));
 	}
 
 	/**
@@ -686,16 +686,16 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * into its raw contact. If every row is on a SIM account, the entry is added as new. Example:
 	 * with 3 rows where the first two are SIM, the third row's raw contact is updated.
 	 */
-	private void handleExisting(VCardEntry entry, Cursor paramCursor) {
-		int i = paramCursor.getCount();
+	private void handleExisting(VCardEntry entry, Cursor cursor) {
+		int i = cursor.getCount();
 		// Moves from before the first row to row 0.
-		paramCursor.moveToNext();
+		cursor.moveToNext();
 		for (int j = 0;; j++) {
 			if (j >= i)
 				return;
-			int id = paramCursor.getInt(paramCursor
+			int id = cursor.getInt(cursor
 					.getColumnIndex("raw_contact_id"));
-			if (!isSimContact(paramCursor)) {
+			if (!isSimContact(cursor)) {
 				queueUpdate(entry, id);
 				break;
 			} else if (j == i - 1) {
@@ -703,7 +703,7 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 				break;
 
 			} else {
-				paramCursor.moveToNext();
+				cursor.moveToNext();
 
 			}
 		}
@@ -714,14 +714,14 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * With a mode_id column, a row is SIM when its mode_id is 1. Otherwise a row is SIM when its
 	 * account_type is in SIM_ACCOUNT_TYPES, and a null account type counts as not SIM.
 	 */
-	private boolean isSimContact(Cursor paramCursor) {
+	private boolean isSimContact(Cursor cursor) {
 		boolean hasMode = false;
-		if (paramCursor.getColumnIndex("mode_id") != -1) {
+		if (cursor.getColumnIndex("mode_id") != -1) {
 			hasMode = true;
 		}
 
 		if (hasMode) {
-			int modeId = paramCursor.getInt(paramCursor
+			int modeId = cursor.getInt(cursor
 					.getColumnIndex("mode_id"));
 
 			if (modeId == 1) {
@@ -730,7 +730,7 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 			return false;
 		} else {
 
-			String accountType = paramCursor.getString(paramCursor
+			String accountType = cursor.getString(cursor
 					.getColumnIndex("account_type"));
 
 			if ((accountType != null)
@@ -758,8 +758,8 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * Duplicates are resolved first. With patchInsertContacts, pending entries run once
 	 * entryBatchSize is reached; otherwise they run after every entry.
 	 */
-	private void queueEntry(VCardEntry paramVCardEntry) {
-		queueByName(paramVCardEntry);
+	private void queueEntry(VCardEntry entry) {
+		queueByName(entry);
 		
 		if (patchInsertContacts) {
 			if (pendingEntries.size() >= entryBatchSize)
@@ -770,48 +770,48 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 		
 	}
 
-	private void insertEntryData(VCardEntry paramVCardEntry,
-			int paramInt) {
-		insertEntry(paramVCardEntry, paramInt);
+	private void insertEntryData(VCardEntry entry,
+			int rawContactId) {
+		insertEntry(entry, rawContactId);
 	}
 
 	// Inserts a new raw contact; every data row refers back to it
-	private void insertEntry(VCardEntry paramVCardEntry, int paramInt) {
+	private void insertEntry(VCardEntry entry, int rawContactId) {
 		// The raw contact insert must be queued first, because every row below refers back to its
-		// index. paramInt is 0 on the shown paths, so only the back reference ties these rows to
+		// index. rawContactId is 0 on the shown paths, so only the back reference ties these rows to
 		// the new contact.
-		int backReference = addRawContactOperation(paramInt, false);
-		addNameData(paramVCardEntry, backReference);
-		addNicknames(backReference, paramVCardEntry.getNickNameList());
-		addPhones(paramInt, paramVCardEntry.getPhoneList(), MODE_BACK_REFERENCE, backReference);
-		addOrganizations(paramInt, paramVCardEntry.getOrganizationList(), MODE_BACK_REFERENCE, backReference);
-		addEmails(paramInt, paramVCardEntry.getEmailList(), MODE_BACK_REFERENCE, backReference);
-		addPostalAddresses(paramInt, paramVCardEntry.getPostalList(), MODE_BACK_REFERENCE, backReference);
-		addImData(paramInt, paramVCardEntry.getImList(), MODE_BACK_REFERENCE, backReference);
-		addNotes(paramInt, paramVCardEntry.getNotes(), MODE_BACK_REFERENCE, backReference);
-		addPhotos(paramInt, paramVCardEntry.getPhotoList(), MODE_BACK_REFERENCE, backReference);
-		addGroupMemberships(paramInt, paramVCardEntry.getContactGroupsList(), MODE_BACK_REFERENCE, backReference, null);
-		addWebsites(paramInt, paramVCardEntry.getWebsiteList(), MODE_BACK_REFERENCE, backReference);
-		addContactEvent(paramInt, paramVCardEntry.getBirthday(), MODE_BACK_REFERENCE, backReference);
-		addSipAddress(paramInt, paramVCardEntry.getInternetCall(), MODE_BACK_REFERENCE, backReference);
-		addCustomProperties(paramInt, paramVCardEntry.getmAndroidCustomPropertyList(), MODE_BACK_REFERENCE, backReference);
+		int backReference = addRawContactOperation(rawContactId, false);
+		addNameData(entry, backReference);
+		addNicknames(backReference, entry.getNickNameList());
+		addPhones(rawContactId, entry.getPhoneList(), MODE_BACK_REFERENCE, backReference);
+		addOrganizations(rawContactId, entry.getOrganizationList(), MODE_BACK_REFERENCE, backReference);
+		addEmails(rawContactId, entry.getEmailList(), MODE_BACK_REFERENCE, backReference);
+		addPostalAddresses(rawContactId, entry.getPostalList(), MODE_BACK_REFERENCE, backReference);
+		addImData(rawContactId, entry.getImList(), MODE_BACK_REFERENCE, backReference);
+		addNotes(rawContactId, entry.getNotes(), MODE_BACK_REFERENCE, backReference);
+		addPhotos(rawContactId, entry.getPhotoList(), MODE_BACK_REFERENCE, backReference);
+		addGroupMemberships(rawContactId, entry.getContactGroupsList(), MODE_BACK_REFERENCE, backReference, null);
+		addWebsites(rawContactId, entry.getWebsiteList(), MODE_BACK_REFERENCE, backReference);
+		addContactEvent(rawContactId, entry.getBirthday(), MODE_BACK_REFERENCE, backReference);
+		addSipAddress(rawContactId, entry.getInternetCall(), MODE_BACK_REFERENCE, backReference);
+		addCustomProperties(rawContactId, entry.getmAndroidCustomPropertyList(), MODE_BACK_REFERENCE, backReference);
 	}
 
 	// Merges the entry into an existing raw contact
-	private void updateAllFields(VCardEntry paramVCardEntry,
-			int paramInt) {
-		updatePhones(paramVCardEntry, paramInt);
-		updateOrganizations(paramVCardEntry, paramInt);
-		updateEmails(paramVCardEntry, paramInt);
-		updatePostals(paramVCardEntry, paramInt);
-		updateIms(paramVCardEntry, paramInt);
-		updateNotes(paramVCardEntry, paramInt);
-		updatePhotos(paramVCardEntry, paramInt);
-		updateGroups(paramVCardEntry, paramInt);
-		updateWebsites(paramVCardEntry, paramInt);
-		updateBirthday(paramVCardEntry, paramInt);
-		updateSipAddress(paramVCardEntry, paramInt);
-		updateCustomProperties(paramVCardEntry, paramInt);
+	private void updateAllFields(VCardEntry entry,
+			int rawContactId) {
+		updatePhones(entry, rawContactId);
+		updateOrganizations(entry, rawContactId);
+		updateEmails(entry, rawContactId);
+		updatePostals(entry, rawContactId);
+		updateIms(entry, rawContactId);
+		updateNotes(entry, rawContactId);
+		updatePhotos(entry, rawContactId);
+		updateGroups(entry, rawContactId);
+		updateWebsites(entry, rawContactId);
+		updateBirthday(entry, rawContactId);
+		updateSipAddress(entry, rawContactId);
+		updateCustomProperties(entry, rawContactId);
 
 	}
 
@@ -819,13 +819,13 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * Each number the phone lookup already finds on this raw contact is removed from the entry's
 	 * list, and the rest are inserted. The entry's list is changed in place.
 	 */
-	private void updatePhones(VCardEntry paramVCardEntry, int paramInt) {
-		List phoneList = paramVCardEntry.getPhoneList();
+	private void updatePhones(VCardEntry entry, int rawContactId) {
+		List phoneList = entry.getPhoneList();
 		if (phoneList != null) {
 			// Iterating backwards keeps the indexes of unvisited items valid after a removal.
 			for (int index = phoneList.size() - 1; index >= 0; index--) {
 				String number = ((VCardEntry.PhoneData) phoneList.get(index)).data;
-				String selection = "raw_contact_id ='" + paramInt + "'";
+				String selection = "raw_contact_id ='" + rawContactId + "'";
 				Cursor cursor = contentResolver.query(
 						Uri.withAppendedPath(Uri.parse("content://com.android.contacts/phone_lookup"),
 								Uri.encode(number)), null, selection, null, null);
@@ -834,16 +834,16 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 				}
 				cursor.close();
 			}
-			addPhones(paramInt, phoneList, MODE_INSERT, 0);
+			addPhones(rawContactId, phoneList, MODE_INSERT, 0);
 		}
 	}
 
-	private void updateOrganizations(VCardEntry paramVCardEntry, int paramInt) {
-		List organizationList = paramVCardEntry.getOrganizationList();
+	private void updateOrganizations(VCardEntry entry, int rawContactId) {
+		List organizationList = entry.getOrganizationList();
 		if (organizationList != null) {
 			for (int index = organizationList.size() - 1; index >= 0; index--) {
 				String companyName = ((VCardEntry.OrganizationData) organizationList.get(index)).companyName;
-				String selection = "raw_contact_id ='" + paramInt + "'"
+				String selection = "raw_contact_id ='" + rawContactId + "'"
 						+ " AND mimetype ='" + ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE + "'";
 				// Organizations with a null company name are never looked up and are always
 				// inserted.
@@ -857,16 +857,16 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 					cursor.close();
 				}
 			}
-			addOrganizations(paramInt, organizationList, MODE_INSERT, 0);
+			addOrganizations(rawContactId, organizationList, MODE_INSERT, 0);
 		}
 	}
 
-	private void updateEmails(VCardEntry paramVCardEntry, int paramInt) {
-		List emailList = paramVCardEntry.getEmailList();
+	private void updateEmails(VCardEntry entry, int rawContactId) {
+		List emailList = entry.getEmailList();
 		if (emailList != null) {
 			for (int index = emailList.size() - 1; index >= 0; index--) {
 				String address = ((VCardEntry.EmailData) emailList.get(index)).data;
-				String selection = "raw_contact_id ='" + paramInt + "'" + " AND data1 =?";
+				String selection = "raw_contact_id ='" + rawContactId + "'" + " AND data1 =?";
 				Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 						null, selection, new String[] { String.valueOf(address) }, null);
 				if (cursor.getCount() > 0) {
@@ -874,12 +874,12 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 				}
 				cursor.close();
 			}
-			addEmails(paramInt, emailList, MODE_INSERT, 0);
+			addEmails(rawContactId, emailList, MODE_INSERT, 0);
 		}
 	}
 
-	private void updatePostals(VCardEntry paramVCardEntry, int paramInt) {
-		List postalList = paramVCardEntry.getPostalList();
+	private void updatePostals(VCardEntry entry, int rawContactId) {
+		List postalList = entry.getPostalList();
 		if (postalList != null) {
 			for (int index = postalList.size() - 1; index >= 0; index--) {
 				VCardEntry.PostalData postalData = (VCardEntry.PostalData) postalList.get(index);
@@ -892,7 +892,7 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 				String country = BackupCommonUtils.escapeSqlQuote(postalData.country);
 				// An address counts as present when every non-null part matches the stored row;
 				// null parts are not compared.
-				String selection = "raw_contact_id ='" + paramInt + "'";
+				String selection = "raw_contact_id ='" + rawContactId + "'";
 				String[] selectionArgs = null;
 				if (pobox != null && pobox != "") {
 					selection = selection + " AND data5 =?";
@@ -924,17 +924,17 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 				}
 				cursor.close();
 			}
-			addPostalAddresses(paramInt, postalList, MODE_INSERT, 0);
+			addPostalAddresses(rawContactId, postalList, MODE_INSERT, 0);
 		}
 	}
 
-	private void updateIms(VCardEntry paramVCardEntry, int paramInt) {
-		List imList = paramVCardEntry.getImList();
+	private void updateIms(VCardEntry entry, int rawContactId) {
+		List imList = entry.getImList();
 		if (imList != null) {
 			for (int index = imList.size() - 1; index >= 0; index--) {
 				String address = ((VCardEntry.ImData) imList.get(index)).data;
 				int protocol = ((VCardEntry.ImData) imList.get(index)).protocol;
-				String selection = "raw_contact_id ='" + paramInt + "'"
+				String selection = "raw_contact_id ='" + rawContactId + "'"
 						+ " AND data5 ='" + protocol + "'"
 						+ " AND data1 =?";
 				Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
@@ -944,7 +944,7 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 				}
 				cursor.close();
 			}
-			addImData(paramInt, imList, MODE_INSERT, 0);
+			addImData(rawContactId, imList, MODE_INSERT, 0);
 		}
 	}
 
@@ -952,33 +952,33 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * If the raw contact already has a note row, the existing note rows are updated rather than
 	 * new ones added.
 	 */
-	private void updateNotes(VCardEntry paramVCardEntry, int paramInt) {
-		List notes = paramVCardEntry.getNotes();
+	private void updateNotes(VCardEntry entry, int rawContactId) {
+		List notes = entry.getNotes();
 		if (notes != null) {
-			String selection = "raw_contact_id ='" + paramInt + "'"
+			String selection = "raw_contact_id ='" + rawContactId + "'"
 					+ " AND mimetype ='" + ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE + "'";
 			Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null, selection, null, null);
 			if (cursor.getCount() > 0) {
-				addRawContactOperation(paramInt, true);
-				addNotes(paramInt, notes, MODE_UPDATE, 0);
+				addRawContactOperation(rawContactId, true);
+				addNotes(rawContactId, notes, MODE_UPDATE, 0);
 			} else {
-				addNotes(paramInt, notes, MODE_INSERT, 0);
+				addNotes(rawContactId, notes, MODE_INSERT, 0);
 			}
 			cursor.close();
 		}
 	}
 
-	private void updatePhotos(VCardEntry paramVCardEntry, int paramInt) {
-		List photoList = paramVCardEntry.getPhotoList();
+	private void updatePhotos(VCardEntry entry, int rawContactId) {
+		List photoList = entry.getPhotoList();
 		if (photoList != null) {
-			String selection = "raw_contact_id ='" + paramInt + "'"
+			String selection = "raw_contact_id ='" + rawContactId + "'"
 					+ " AND mimetype ='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
 			Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null, selection, null, null);
 			if (cursor.getCount() > 0) {
-				addRawContactOperation(paramInt, true);
-				addPhotos(paramInt, photoList, MODE_UPDATE, 0);
+				addRawContactOperation(rawContactId, true);
+				addPhotos(rawContactId, photoList, MODE_UPDATE, 0);
 			} else {
-				addPhotos(paramInt, photoList, MODE_INSERT, 0);
+				addPhotos(rawContactId, photoList, MODE_INSERT, 0);
 			}
 			cursor.close();
 		}
@@ -989,11 +989,11 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * compared with the entry's titles, and ids with no known title do not count as existing.
 	 * Query errors are swallowed and nothing is queued.
 	 */
-	private void updateGroups(VCardEntry paramVCardEntry, int paramInt) {
+	private void updateGroups(VCardEntry entry, int rawContactId) {
 		Cursor cursor = null;
-		List groupList = paramVCardEntry.getContactGroupsList();
+		List groupList = entry.getContactGroupsList();
 		if (groupList != null) {
-			String selection = "raw_contact_id ='" + paramInt + "'"
+			String selection = "raw_contact_id ='" + rawContactId + "'"
 					+ " AND mimetype ='" + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "'";
 			try {
 				cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null, selection, null, null);
@@ -1009,9 +1009,9 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 						}
 						cursor.moveToNext();
 					}
-					addGroupMemberships(paramInt, groupList, MODE_UPDATE, 0, existingGroups);
+					addGroupMemberships(rawContactId, groupList, MODE_UPDATE, 0, existingGroups);
 				} else {
-					addGroupMemberships(paramInt, groupList, MODE_INSERT, 0, null);
+					addGroupMemberships(rawContactId, groupList, MODE_INSERT, 0, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1023,12 +1023,12 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 		}
 	}
 
-	private void updateWebsites(VCardEntry paramVCardEntry, int paramInt) {
-		List websiteList = paramVCardEntry.getWebsiteList();
+	private void updateWebsites(VCardEntry entry, int rawContactId) {
+		List websiteList = entry.getWebsiteList();
 		if (websiteList != null) {
 			for (int index = websiteList.size() - 1; index >= 0; index--) {
 				String website = (String) websiteList.get(index);
-				String selection = "raw_contact_id ='" + paramInt + "'"
+				String selection = "raw_contact_id ='" + rawContactId + "'"
 						+ " AND mimetype ='" + ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE + "'"
 						+ " AND data1 =?";
 				Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
@@ -1038,22 +1038,22 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 				}
 				cursor.close();
 			}
-			addWebsites(paramInt, websiteList, MODE_INSERT, 0);
+			addWebsites(rawContactId, websiteList, MODE_INSERT, 0);
 		}
 	}
 
-	private void updateBirthday(VCardEntry paramVCardEntry, int paramInt) {
-		String birthday = paramVCardEntry.getBirthday();
+	private void updateBirthday(VCardEntry entry, int rawContactId) {
+		String birthday = entry.getBirthday();
 		if (birthday != null) {
-			String selection = "raw_contact_id ='" + paramInt + "'"
+			String selection = "raw_contact_id ='" + rawContactId + "'"
 					+ " AND mimetype ='" + ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE + "'"
 					+ " AND data2 ='3'";
 			Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null, selection, null, null);
 			if (cursor.getCount() > 0) {
-				addRawContactOperation(paramInt, true);
-				addContactEvent(paramInt, birthday, MODE_UPDATE, 0);
+				addRawContactOperation(rawContactId, true);
+				addContactEvent(rawContactId, birthday, MODE_UPDATE, 0);
 			} else {
-				addContactEvent(paramInt, birthday, MODE_INSERT, 0);
+				addContactEvent(rawContactId, birthday, MODE_INSERT, 0);
 			}
 			cursor.close();
 		}
@@ -1063,19 +1063,19 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * A SIP address counts as present only when the same value is stored. It is then updated in
 	 * place; otherwise it is inserted.
 	 */
-	private void updateSipAddress(VCardEntry paramVCardEntry, int paramInt) {
-		String internetCall = paramVCardEntry.getInternetCall();
+	private void updateSipAddress(VCardEntry entry, int rawContactId) {
+		String internetCall = entry.getInternetCall();
 		if (internetCall != null) {
-			String selection = "raw_contact_id ='" + paramInt + "'"
+			String selection = "raw_contact_id ='" + rawContactId + "'"
 					+ " AND mimetype ='" + ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE + "'"
 					+ " AND data1 =?";
 			Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
 					selection, new String[] { internetCall }, null);
 			if (cursor.getCount() > 0) {
-				addRawContactOperation(paramInt, true);
-				addSipAddress(paramInt, internetCall, MODE_UPDATE, 0);
+				addRawContactOperation(rawContactId, true);
+				addSipAddress(rawContactId, internetCall, MODE_UPDATE, 0);
 			} else {
-				addSipAddress(paramInt, internetCall, MODE_INSERT, 0);
+				addSipAddress(rawContactId, internetCall, MODE_INSERT, 0);
 			}
 			cursor.close();
 		}
@@ -1084,18 +1084,18 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	/**
 	 * Only the first property's mimetype decides between update and insert for the whole list.
 	 */
-	private void updateCustomProperties(VCardEntry paramVCardEntry, int paramInt) {
-		List propertyList = paramVCardEntry.getmAndroidCustomPropertyList();
+	private void updateCustomProperties(VCardEntry entry, int rawContactId) {
+		List propertyList = entry.getmAndroidCustomPropertyList();
 		if (propertyList != null) {
 			String mimeType = (String) ((List) propertyList.get(0)).get(0);
-			String selection = "raw_contact_id ='" + paramInt + "'" + " AND mimetype =?";
+			String selection = "raw_contact_id ='" + rawContactId + "'" + " AND mimetype =?";
 			Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
 					selection, new String[] { String.valueOf(mimeType) }, null);
 			if (cursor.getCount() > 0) {
-				addRawContactOperation(paramInt, true);
-				addCustomProperties(paramInt, propertyList, MODE_UPDATE, 0);
+				addRawContactOperation(rawContactId, true);
+				addCustomProperties(rawContactId, propertyList, MODE_UPDATE, 0);
 			} else {
-				addCustomProperties(paramInt, propertyList, MODE_INSERT, 0);
+				addCustomProperties(rawContactId, propertyList, MODE_INSERT, 0);
 			}
 			cursor.close();
 		}
@@ -1108,18 +1108,18 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * commitThreshold operations are queued, or after every entry otherwise.
 	 */
 	private void flushPending() {
-		Iterator localIterator = pendingEntries.iterator();
-		while (localIterator.hasNext()) {
-			ContactKey localContactKey = (ContactKey) localIterator.next();
-			if (localContactKey.action.ordinal() == ImportAction.update
+		Iterator iterator = pendingEntries.iterator();
+		while (iterator.hasNext()) {
+			ContactKey key = (ContactKey) iterator.next();
+			if (key.action.ordinal() == ImportAction.update
 					.ordinal()) {
-				updateAllFields(localContactKey.entry, localContactKey.entryId);
-			} else if (localContactKey.action.ordinal() == ImportAction.add
+				updateAllFields(key.entry, key.entryId);
+			} else if (key.action.ordinal() == ImportAction.add
 					.ordinal()) {
-				insertEntryData(localContactKey.entry, 0);
-			} else if (localContactKey.action.ordinal() == ImportAction.addQueryFirst
+				insertEntryData(key.entry, 0);
+			} else if (key.action.ordinal() == ImportAction.addQueryFirst
 					.ordinal()) {
-				queryEntries.add(localContactKey);
+				queryEntries.add(key);
 			}
 			
 			
@@ -1135,380 +1135,380 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 		pendingEntries.clear();
 	}
 
-	private void addPhones(int paramInt1, List paramList,
-			int paramInt2, int paramInt3) {
-		if (paramList == null) {
+	private void addPhones(int rawContactId, List phoneList,
+			int rowMode, int backReference) {
+		if (phoneList == null) {
 			return;
 		}
 
-		Iterator localIterator = paramList.iterator();
+		Iterator iterator = phoneList.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			VCardEntry.PhoneData localPhoneData = (VCardEntry.PhoneData) localIterator
+			VCardEntry.PhoneData phoneData = (VCardEntry.PhoneData) iterator
 					.next();
-			ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder.withValue("raw_contact_id", paramInt1);
-			} else if (paramInt2 == MODE_BACK_REFERENCE) {
-				localBuilder.withValueBackReference("raw_contact_id", paramInt3);
+			if (rowMode == MODE_INSERT) {
+				builder.withValue("raw_contact_id", rawContactId);
+			} else if (rowMode == MODE_BACK_REFERENCE) {
+				builder.withValueBackReference("raw_contact_id", backReference);
 			}
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.Data.MIMETYPE,
 					ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Phone.TYPE,
-					Integer.valueOf(localPhoneData.type));
-			if (localPhoneData.type == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
-				localBuilder.withValue(
+					Integer.valueOf(phoneData.type));
+			if (phoneData.type == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
+				builder.withValue(
 						ContactsContract.CommonDataKinds.Phone.LABEL,
-						localPhoneData.label);
+						phoneData.label);
 			}
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
-					localPhoneData.data);
-			if (localPhoneData.isPrimary) {
-				localBuilder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
+					phoneData.data);
+			if (phoneData.isPrimary) {
+				builder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
 			}
 
-			operations.add(localBuilder.build());
+			operations.add(builder.build());
 		}
 	}
 	
-	private void addEmails(int paramInt1, List paramList,
-			int paramInt2, int paramInt3) {
-		if (paramList == null) {
+	private void addEmails(int rawContactId, List emailList,
+			int rowMode, int backReference) {
+		if (emailList == null) {
 			return;
 		}
-		Iterator localIterator = paramList.iterator();
+		Iterator iterator = emailList.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			VCardEntry.EmailData localEmailData = (VCardEntry.EmailData) localIterator
+			VCardEntry.EmailData emailData = (VCardEntry.EmailData) iterator
 					.next();
-			ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder.withValue("raw_contact_id", paramInt1);
-			} else if (paramInt2 == MODE_BACK_REFERENCE) {
-				localBuilder.withValueBackReference("raw_contact_id", paramInt3);
+			if (rowMode == MODE_INSERT) {
+				builder.withValue("raw_contact_id", rawContactId);
+			} else if (rowMode == MODE_BACK_REFERENCE) {
+				builder.withValueBackReference("raw_contact_id", backReference);
 			}
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.Data.MIMETYPE,
 					ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Email.TYPE,
-					Integer.valueOf(localEmailData.type));
-			if (localEmailData.type == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
-				localBuilder.withValue(
+					Integer.valueOf(emailData.type));
+			if (emailData.type == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+				builder.withValue(
 						ContactsContract.CommonDataKinds.Email.LABEL,
-						localEmailData.label);
+						emailData.label);
 			}
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Email.DATA,
-					localEmailData.data);
-			if (localEmailData.isPrimary)
-				localBuilder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
-			operations.add(localBuilder.build());
+					emailData.data);
+			if (emailData.isPrimary)
+				builder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
+			operations.add(builder.build());
 		}
 	}
 
-	private void addPostalAddresses(int paramInt1,
-			List localList, int paramInt2, int paramInt3) {
-		if (localList == null) {
+	private void addPostalAddresses(int rawContactId,
+			List postalList, int rowMode, int backReference) {
+		if (postalList == null) {
 			return;
 		}
-		Iterator localIterator = localList.iterator();
+		Iterator iterator = postalList.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			VCardEntry.PostalData localPostalData = (VCardEntry.PostalData) localIterator
+			VCardEntry.PostalData postalData = (VCardEntry.PostalData) iterator
 					.next();
-			ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder.withValue("raw_contact_id", paramInt1);
+			if (rowMode == MODE_INSERT) {
+				builder.withValue("raw_contact_id", rawContactId);
 			}
-			appendPostalValues(mode, localBuilder, localPostalData,
-					paramInt2, paramInt3);
-			operations.add(localBuilder.build());
+			appendPostalValues(mode, builder, postalData,
+					rowMode, backReference);
+			operations.add(builder.build());
 		}
 	}
 
-	private void addOrganizations(int paramInt1, List localList,
-			int paramInt2, int paramInt3) {
-		if (localList == null) {
+	private void addOrganizations(int rawContactId, List organizationList,
+			int rowMode, int backReference) {
+		if (organizationList == null) {
 			return;
 		}
-		Iterator localIterator = localList.iterator();
+		Iterator iterator = organizationList.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			VCardEntry.OrganizationData localOrganizationData = (VCardEntry.OrganizationData) localIterator
+			VCardEntry.OrganizationData organizationData = (VCardEntry.OrganizationData) iterator
 					.next();
-			ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder.withValue("raw_contact_id", paramInt1);
-			} else if (paramInt2 == MODE_BACK_REFERENCE) {
-				localBuilder.withValueBackReference("raw_contact_id", paramInt3);
+			if (rowMode == MODE_INSERT) {
+				builder.withValue("raw_contact_id", rawContactId);
+			} else if (rowMode == MODE_BACK_REFERENCE) {
+				builder.withValueBackReference("raw_contact_id", backReference);
 			}
 
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Organization.TYPE,
-					Integer.valueOf(localOrganizationData.type));
-			if (localOrganizationData.companyName != null) {
-				localBuilder
+					Integer.valueOf(organizationData.type));
+			if (organizationData.companyName != null) {
+				builder
 						.withValue(
 								ContactsContract.CommonDataKinds.Organization.COMPANY,
-								localOrganizationData.companyName);
+								organizationData.companyName);
 			}
-			if (localOrganizationData.departmentName != null) {
-				localBuilder
+			if (organizationData.departmentName != null) {
+				builder
 						.withValue(
 								ContactsContract.CommonDataKinds.Organization.DEPARTMENT,
-								localOrganizationData.departmentName);
+								organizationData.departmentName);
 			}
-			if (localOrganizationData.titleName != null) {
-				localBuilder
+			if (organizationData.titleName != null) {
+				builder
 						.withValue(
 								ContactsContract.CommonDataKinds.Organization.TITLE,
-								localOrganizationData.titleName);
+								organizationData.titleName);
 			}
-			if (localOrganizationData.isPrimary) {
-				localBuilder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
+			if (organizationData.isPrimary) {
+				builder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
 			}
 
-			operations.add(localBuilder.build());
+			operations.add(builder.build());
 		}
 	}
 
-	private void addImData(int paramInt1, List localList,
-			int paramInt2, int paramInt3) {
-		if (localList == null) {
+	private void addImData(int rawContactId, List imList,
+			int rowMode, int backReference) {
+		if (imList == null) {
 			return;
 		}
-		Iterator localIterator = localList.iterator();
+		Iterator iterator = imList.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			VCardEntry.ImData localImData = (VCardEntry.ImData) localIterator
+			VCardEntry.ImData imData = (VCardEntry.ImData) iterator
 					.next();
-			ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder.withValue("raw_contact_id", paramInt1);
-			} else if (paramInt2 == MODE_BACK_REFERENCE) {
-				localBuilder.withValueBackReference("raw_contact_id", paramInt3);
+			if (rowMode == MODE_INSERT) {
+				builder.withValue("raw_contact_id", rawContactId);
+			} else if (rowMode == MODE_BACK_REFERENCE) {
+				builder.withValueBackReference("raw_contact_id", backReference);
 			}
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Im.TYPE,
-					Integer.valueOf(localImData.type));
+					Integer.valueOf(imData.type));
 
-			localBuilder.withValue(
-					ContactsContract.CommonDataKinds.Im.DATA, localImData.data);
-			localBuilder.withValue(
+			builder.withValue(
+					ContactsContract.CommonDataKinds.Im.DATA, imData.data);
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Im.PROTOCOL,
-					Integer.valueOf(localImData.protocol));
-			if (localImData.protocol == ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM) {
-				localBuilder
+					Integer.valueOf(imData.protocol));
+			if (imData.protocol == ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM) {
+				builder
 						.withValue(
 								ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL,
-								localImData.customProtocol);
+								imData.customProtocol);
 			}
-			if (localImData.isPrimary) {
-				localBuilder
+			if (imData.isPrimary) {
+				builder
 						.withValue(ContactsContract.Data.IS_PRIMARY, 1);
 			}
 
-			operations.add(localBuilder.build());
+			operations.add(builder.build());
 		}
 	}
 
-	private void addNotes(int paramInt1, List localList,
-			int paramInt2, int paramInt3) {
-		if (localList == null) {
+	private void addNotes(int rawContactId, List notes,
+			int rowMode, int backReference) {
+		if (notes == null) {
 			return;
 		}
-		Iterator localIterator = localList.iterator();
+		Iterator iterator = notes.iterator();
 		String str;
-		ContentProviderOperation.Builder localBuilder;
+		ContentProviderOperation.Builder builder;
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			str = (String) localIterator.next();
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder = ContentProviderOperation
+			str = (String) iterator.next();
+			if (rowMode == MODE_INSERT) {
+				builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 
-				localBuilder.withValue("raw_contact_id", paramInt1);
-			} else if (paramInt2 == MODE_UPDATE) {
-				localBuilder = ContentProviderOperation
+				builder.withValue("raw_contact_id", rawContactId);
+			} else if (rowMode == MODE_UPDATE) {
+				builder = ContentProviderOperation
 						.newUpdate(ContactsContract.Data.CONTENT_URI);
 
-				localBuilder
+				builder
 						.withSelection(
 								"raw_contact_id=? AND mimetype = ?",
 								new String[] {
-										String.valueOf(paramInt1),
+										String.valueOf(rawContactId),
 										ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE });
 			} else {
-				localBuilder = ContentProviderOperation
+				builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
-				localBuilder.withValueBackReference(
+				builder.withValueBackReference(
 						"raw_contact_id",
-						paramInt3);
+						backReference);
 			}
 
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
 
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Note.NOTE, str);
 
-			operations.add(localBuilder.build());
+			operations.add(builder.build());
 		}
 	}
 
-	private void addWebsites(int paramInt1, List paramList,
-			int paramInt2, int paramInt3) {
-		if (paramList == null) {
+	private void addWebsites(int rawContactId, List websiteList,
+			int rowMode, int backReference) {
+		if (websiteList == null) {
 			return;
 		}
-		Iterator localIterator = paramList.iterator();
+		Iterator iterator = websiteList.iterator();
 
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			String str = (String) localIterator.next();
-			ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+			String str = (String) iterator.next();
+			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder.withValue("raw_contact_id", paramInt1);
-			} else if (paramInt2 == MODE_BACK_REFERENCE) {
-				localBuilder.withValueBackReference("raw_contact_id", paramInt3);
+			if (rowMode == MODE_INSERT) {
+				builder.withValue("raw_contact_id", rawContactId);
+			} else if (rowMode == MODE_BACK_REFERENCE) {
+				builder.withValueBackReference("raw_contact_id", backReference);
 			}
 
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
 
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Website.URL, str);
 
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Website.TYPE,
 					Integer.valueOf(ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE));
-			operations.add(localBuilder.build());
+			operations.add(builder.build());
 		}
 	}
 
-	private void addPhotos(int paramInt1, List localList,
-			int paramInt2, int paramInt3) {
-		if (localList == null) {
+	private void addPhotos(int rawContactId, List photoList,
+			int rowMode, int backReference) {
+		if (photoList == null) {
 			return;
 		}
-		Iterator localIterator = localList.iterator();
+		Iterator iterator = photoList.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
-			VCardEntry.PhotoData localPhotoData = (VCardEntry.PhotoData) localIterator
+			VCardEntry.PhotoData photoData = (VCardEntry.PhotoData) iterator
 					.next();
-			ContentProviderOperation.Builder localBuilder = null;
+			ContentProviderOperation.Builder builder = null;
 
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder = ContentProviderOperation
+			if (rowMode == MODE_INSERT) {
+				builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 
-				localBuilder.withValue("raw_contact_id", paramInt1);
-			} else if (paramInt2 == MODE_UPDATE) {
-				localBuilder = ContentProviderOperation
+				builder.withValue("raw_contact_id", rawContactId);
+			} else if (rowMode == MODE_UPDATE) {
+				builder = ContentProviderOperation
 						.newUpdate(ContactsContract.Data.CONTENT_URI);
 
-				localBuilder
+				builder
 						.withSelection(
 								"raw_contact_id=? AND mimetype = ?",
 								new String[] {
-										String.valueOf(paramInt1),
+										String.valueOf(rawContactId),
 										ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE });
 			} else {
-				localBuilder = ContentProviderOperation
+				builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 
-				localBuilder.withValueBackReference("raw_contact_id",
-						paramInt3);
+				builder.withValueBackReference("raw_contact_id",
+						backReference);
 			}
 
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.Photo.PHOTO,
-					localPhotoData.photoBytes);
-			if (localPhotoData.isPrimary) {
-				localBuilder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
+					photoData.photoBytes);
+			if (photoData.isPrimary) {
+				builder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
 			}
 
-			operations.add(localBuilder.build());
+			operations.add(builder.build());
 		}
 	}
 
-	private void addSipAddress(int paramInt1,
-			String paramString, int paramInt2, int paramInt3) {
-		if (!TextUtils.isEmpty(paramString)) {
-			ContentProviderOperation.Builder localBuilder;
-			if (paramInt2 == MODE_INSERT) {
-				localBuilder = ContentProviderOperation
+	private void addSipAddress(int rawContactId,
+			String sipAddress, int rowMode, int backReference) {
+		if (!TextUtils.isEmpty(sipAddress)) {
+			ContentProviderOperation.Builder builder;
+			if (rowMode == MODE_INSERT) {
+				builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 
-				localBuilder.withValue("raw_contact_id", paramInt1);
-			} else if (paramInt2 == MODE_UPDATE) {
-				localBuilder = ContentProviderOperation
+				builder.withValue("raw_contact_id", rawContactId);
+			} else if (rowMode == MODE_UPDATE) {
+				builder = ContentProviderOperation
 						.newUpdate(ContactsContract.Data.CONTENT_URI);
 
-				localBuilder
+				builder
 						.withSelection(
 								"raw_contact_id=? AND mimetype = ?",
 								new String[] {
-										String.valueOf(paramInt1),
+										String.valueOf(rawContactId),
 										ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE });
 			} else {
-				localBuilder = ContentProviderOperation
+				builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 
-				localBuilder.withValueBackReference("raw_contact_id",
-						paramInt3);
+				builder.withValueBackReference("raw_contact_id",
+						backReference);
 			}
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.Data.MIMETYPE,
 							ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE);
 
-			localBuilder.withValue(
+			builder.withValue(
 					ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS,
-					paramString);
-			operations.add(localBuilder.build());
+					sipAddress);
+			operations.add(builder.build());
 		}
 	}
 
@@ -1538,69 +1538,69 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * again after the first one is written, instead of being inserted twice.
 	 */
 	private void queueAdd(VCardEntry vcardEntry) {
-		ContactKey localContactKey = new ContactKey(vcardEntry, ImportAction.add);
-		if (pendingEntries.contains(localContactKey)) {
-			localContactKey.setAction(ImportAction.addQueryFirst);
+		ContactKey key = new ContactKey(vcardEntry, ImportAction.add);
+		if (pendingEntries.contains(key)) {
+			key.setAction(ImportAction.addQueryFirst);
 		}
-		pendingEntries.add(localContactKey);
+		pendingEntries.add(key);
 	}
 
 	/**
 	 * True only when every name field is empty, full and phonetic ones included. Such an entry
 	 * gets no name row.
 	 */
-	private boolean hasNoName(VCardEntry paramVCardEntry) {
-		if (TextUtils.isEmpty(paramVCardEntry.getFamilyName())
-				&& TextUtils.isEmpty(paramVCardEntry.getMiddleName())
-				&& TextUtils.isEmpty(paramVCardEntry.getGivenName())
-				&& TextUtils.isEmpty(paramVCardEntry.getPrefix())
-				&& TextUtils.isEmpty(paramVCardEntry.getSuffix())
-				&& TextUtils.isEmpty(paramVCardEntry.getFullName())
+	private boolean hasNoName(VCardEntry entry) {
+		if (TextUtils.isEmpty(entry.getFamilyName())
+				&& TextUtils.isEmpty(entry.getMiddleName())
+				&& TextUtils.isEmpty(entry.getGivenName())
+				&& TextUtils.isEmpty(entry.getPrefix())
+				&& TextUtils.isEmpty(entry.getSuffix())
+				&& TextUtils.isEmpty(entry.getFullName())
 				
-				&& TextUtils.isEmpty(paramVCardEntry.getPhoneticFamilyName())
-				&& TextUtils.isEmpty(paramVCardEntry.getPhoneticMiddleName())
-				&& TextUtils.isEmpty(paramVCardEntry.getPhoneticGivenName())
-				&& TextUtils.isEmpty(paramVCardEntry.getPhoneticFullName())) {
+				&& TextUtils.isEmpty(entry.getPhoneticFamilyName())
+				&& TextUtils.isEmpty(entry.getPhoneticMiddleName())
+				&& TextUtils.isEmpty(entry.getPhoneticGivenName())
+				&& TextUtils.isEmpty(entry.getPhoneticFullName())) {
 			return true;
 		}
 		return false;
 	}
 
-	private void addNameData(VCardEntry vcardEntry, int paramInt) {
+	private void addNameData(VCardEntry vcardEntry, int backReference) {
 		
 		if (hasNoName(vcardEntry)) {
 			return;
 		}
 
-		ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+		ContentProviderOperation.Builder builder = ContentProviderOperation
 				.newInsert(ContactsContract.Data.CONTENT_URI);
-		localBuilder.withValueBackReference("raw_contact_id", paramInt);
+		builder.withValueBackReference("raw_contact_id", backReference);
 
-		localBuilder
+		builder
 				.withValue(
 						ContactsContract.Data.MIMETYPE,
 						ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-		localBuilder
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,
 						vcardEntry.getGivenName());
 
-		localBuilder
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME,
 						vcardEntry.getFamilyName());
 
-		localBuilder
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME,
 						vcardEntry.getMiddleName());
 
-		localBuilder
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredName.PREFIX,
 						vcardEntry.getPrefix());
 
-		localBuilder
+		builder
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredName.SUFFIX,
 						vcardEntry.getSuffix());
@@ -1614,17 +1614,17 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 				|| !TextUtils.isEmpty(phoneticMiddleName)
 				|| !TextUtils.isEmpty(phoneticGivenName)) {
 
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME,
 							phoneticGivenName);
 
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME,
 							phoneticFamilyName);
 
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME,
 							phoneticMiddleName);
@@ -1632,17 +1632,17 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 			
 			// The phonetic full name is stored as the phonetic given name, and only when no split
 			// phonetic part is present.
-			localBuilder
+			builder
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME,
 							phoneticFullName);
 		}
 
-		localBuilder.withValue(
+		builder.withValue(
 				ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
 				vcardEntry.getDisplayName());
 
-		operations.add(localBuilder.build());
+		operations.add(builder.build());
 	}
 
 	/**
@@ -1691,23 +1691,23 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	 * Unlike hasNoName, full name and phonetic full name are not counted. An entry with only a
 	 * full name is therefore never looked up and always added.
 	 */
-	private boolean hasNameParts(VCardEntry paramVCardEntry) {
+	private boolean hasNameParts(VCardEntry entry) {
 
-		return ((paramVCardEntry.getMiddleName() != null
-				&& paramVCardEntry.getMiddleName().length() > 0)
-				|| (paramVCardEntry.getFamilyName() != null
-						&& paramVCardEntry.getFamilyName().length() > 0)
-				|| (paramVCardEntry.getGivenName() != null
-						&& paramVCardEntry.getGivenName().length() > 0)
-				|| (paramVCardEntry.getPrefix() != null
-						&& paramVCardEntry.getPrefix().length() > 0)
-				|| (paramVCardEntry.getSuffix() != null
-						&& paramVCardEntry.getSuffix().length() > 0)
-				|| (paramVCardEntry.getPhoneticFamilyName() != null
-						&& paramVCardEntry.getPhoneticFamilyName().length() > 0)
-				|| (paramVCardEntry.getPhoneticMiddleName() != null
-						&& paramVCardEntry.getPhoneticMiddleName().length() > 0) || (paramVCardEntry
-				.getPhoneticGivenName() != null && paramVCardEntry
+		return ((entry.getMiddleName() != null
+				&& entry.getMiddleName().length() > 0)
+				|| (entry.getFamilyName() != null
+						&& entry.getFamilyName().length() > 0)
+				|| (entry.getGivenName() != null
+						&& entry.getGivenName().length() > 0)
+				|| (entry.getPrefix() != null
+						&& entry.getPrefix().length() > 0)
+				|| (entry.getSuffix() != null
+						&& entry.getSuffix().length() > 0)
+				|| (entry.getPhoneticFamilyName() != null
+						&& entry.getPhoneticFamilyName().length() > 0)
+				|| (entry.getPhoneticMiddleName() != null
+						&& entry.getPhoneticMiddleName().length() > 0) || (entry
+				.getPhoneticGivenName() != null && entry
 				.getPhoneticGivenName().length() > 0));
 	}
 	
@@ -1819,13 +1819,13 @@ public class VCardEntryCommitter implements VCardEntryHandler {
 	}
 
 	@Override
-	public void onEntryCreated(VCardEntry paramVCardEntry) {
+	public void onEntryCreated(VCardEntry entry) {
 		rawContactAdded = false;
 
 		if (skipDuplicates) {
-			queueEntry(paramVCardEntry);
+			queueEntry(entry);
 		} else {
-			commitEntry(paramVCardEntry);
+			commitEntry(entry);
 		}
 	}
 
