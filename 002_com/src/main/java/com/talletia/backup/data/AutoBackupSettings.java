@@ -349,15 +349,15 @@ public class AutoBackupSettings {
         // 取得当前毫秒数
         long currentTriggerTime = System.currentTimeMillis();
         // 日期参数格式：1,3,4|1,2,3,4,5
-        long[][] paramDays = parseMonthDayLists(day);
-        long[] paramMonths = paramDays[0];
-        long[] paramDates = paramDays[1];
-        if (paramDates == null || paramMonths == null) {
+        long[][] monthDays = parseMonthDayLists(day);
+        long[] months = monthDays[0];
+        long[] dates = monthDays[1];
+        if (dates == null || months == null) {
             return 0;
         }
-        for (long month : paramMonths) {
+        for (long month : months) {
             time.set(Calendar.MONTH, (int) (month - 1));
-            for (long ddt : paramDates) {
+            for (long ddt : dates) {
                 time.set(Calendar.DAY_OF_MONTH, (int) ddt);
                 long timeInMillis = time.getTimeInMillis();
                 /* 如果当前日期减已过去使用的日期，则下一个时间是在明年的 */

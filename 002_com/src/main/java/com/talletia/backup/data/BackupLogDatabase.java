@@ -53,18 +53,18 @@ public class BackupLogDatabase {
      * With a null context nothing is opened, so the database stays null. queryLogs,
      * deleteFirstLog, count and getLogRecords check for that and return null, false, 0 or null.
      */
-    public BackupLogDatabase(Context paramContext) {
-        if (paramContext != null
+    public BackupLogDatabase(Context context) {
+        if (context != null
                 && LOG_TABLE.length() != 0
                 && CLOUD_TABLE.length() != 0) {
-            context = paramContext;
+            this.context = context;
             // Holding the class lock means only one instance at a time opens the file and runs the
             // CREATE statements.
             synchronized (BackupLogDatabase.class) {
                 openDatabase();
             }
         } else {
-            context = null;
+            this.context = null;
         }
     }
 

@@ -309,8 +309,8 @@ public class AutoBackup
             {
                 if (f.isDirectory())
                 {
-                    File f1 = new File(f.getPath() + "/" + FILE_NAME);
-                    if (f1.exists())
+                    File flagFile = new File(f.getPath() + "/" + FILE_NAME);
+                    if (flagFile.exists())
                     {
                         // Only folders carrying the flag file are checked, and their names must
                         // parse as timestamps.

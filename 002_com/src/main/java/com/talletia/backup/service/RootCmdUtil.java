@@ -322,11 +322,11 @@ public class RootCmdUtil {
     
     private static int getApkUid(String apkString) {
         PackageManager pm = BackupApplication.getContext().getPackageManager();
-        List<PackageInfo> localPackageInfoList = pm.getInstalledPackages(0x3000);
+        List<PackageInfo> packages = pm.getInstalledPackages(0x3000);
         PackageInfo pi;
-        for (Iterator<PackageInfo> localIterator = localPackageInfoList.iterator(); localIterator
+        for (Iterator<PackageInfo> iterator = packages.iterator(); iterator
                 .hasNext();) {
-            pi = localIterator.next();
+            pi = iterator.next();
             if (pi.applicationInfo.packageName.equals(apkString)) {
                 return pi.applicationInfo.uid;
             }

@@ -284,21 +284,21 @@ public class DataRestoreFileInfo
 	public int compareStringTime(String a, String b)
 	{
 		int result = -1;		
-		String s = null;
-		String s1 = null;
+		String timeA = null;
+		String timeB = null;
 		if (a != null && b != null)
 		{
-			s = a.trim();
-			s1 = b.trim();
-			if (s.length() == 0 || s1.length() == 0)
+			timeA = a.trim();
+			timeB = b.trim();
+			if (timeA.length() == 0 || timeB.length() == 0)
 			{
 				return result;
 			}
-			s = convertStringToFormatStr(s);
-			s1 = convertStringToFormatStr(s1);
-			if (s.compareTo(s1) > 0)
+			timeA = convertStringToFormatStr(timeA);
+			timeB = convertStringToFormatStr(timeB);
+			if (timeA.compareTo(timeB) > 0)
 				result = 0x01;
-			else if (s.compareTo(s1) < 0)
+			else if (timeA.compareTo(timeB) < 0)
 				result = 0x09;
 			else
 				result = 0x00;

@@ -49,14 +49,14 @@ public class VmsgFileComposer extends Composer {
 				if ("BEGIN:VMSG".equals(line)) {
 					reporter.updateProcessStatus(this);
 					List vMsgLines = new LinkedList();
-					String localLine = reader.readLine();
-					while (localLine != null && !"END:VMSG".equals(localLine)) {
+					String msgLine = reader.readLine();
+					while (msgLine != null && !"END:VMSG".equals(msgLine)) {
 						if (isCancel()) {
 							result = 8195;
 							break;
 						}
-						vMsgLines.add(localLine);
-						localLine = reader.readLine();
+						vMsgLines.add(msgLine);
+						msgLine = reader.readLine();
 					}
 
 					// A cancel inside a block only leaves the inner loop, so it is passed out

@@ -200,12 +200,12 @@ public abstract class BaseDbBackup {
             return false;
         }
 
-        Iterator localIterator = keyColums.iterator();
+        Iterator iterator = keyColums.iterator();
         while (true) {
-            if (!(localIterator.hasNext())) {
+            if (!(iterator.hasNext())) {
                 return bColumnMatch;
             }
-            String column = (String) localIterator.next();
+            String column = (String) iterator.next();
             String val1 = cv1.getAsString(column);
             String val2 = cv2.getAsString(column);
             if ((val1 != null) && (val2 != null)) {
@@ -387,9 +387,9 @@ public abstract class BaseDbBackup {
             }
 
             while (!(this.cursor.isAfterLast())) {
-                Iterator localIterator = keyColums.iterator();
-                while (localIterator.hasNext()) {
-                    String column = (String) localIterator.next();
+                Iterator iterator = keyColums.iterator();
+                while (iterator.hasNext()) {
+                    String column = (String) iterator.next();
                     String val1 = values.getAsString(column);
                     String val2 = this.cursor.getString(this.cursor.getColumnIndex(column));
                     if ((val1 != null) && (val2 != null)) {
@@ -422,9 +422,9 @@ public abstract class BaseDbBackup {
         if ((keyColums == null) || (keyColums.size() < 1)) {
             return false;
         }
-        Iterator localIterator = this.cachedRows.iterator();
-        while (localIterator.hasNext()) {
-            ContentValues values = (ContentValues) localIterator.next();
+        Iterator iterator = this.cachedRows.iterator();
+        while (iterator.hasNext()) {
+            ContentValues values = (ContentValues) iterator.next();
             if (valuesMatchKeys(values, cv)) {
                 return true;
             }
@@ -509,9 +509,9 @@ public abstract class BaseDbBackup {
             this.cachedRows = new ArrayList(this.cursor.getCount());
             while (!(this.cursor.isAfterLast())) {
                 ContentValues cv = new ContentValues();
-                Iterator localIterator = keyColums.iterator();
-                while (localIterator.hasNext()) {
-                    String column = (String) localIterator.next();
+                Iterator iterator = keyColums.iterator();
+                while (iterator.hasNext()) {
+                    String column = (String) iterator.next();
                     cv.put(column, this.cursor.getString(this.cursor.getColumnIndex(column)));
                 }
                 this.cachedRows.add(cv);

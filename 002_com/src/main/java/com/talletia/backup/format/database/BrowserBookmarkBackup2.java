@@ -114,25 +114,24 @@ public class BrowserBookmarkBackup2 extends BaseDbBackup {
     }
 
     // 检查是否有account_name列，并关闭cursor
-    private boolean hasAccountNameColumn(Cursor paramCursor) {
+    private boolean hasAccountNameColumn(Cursor cursor) {
         // Always closes the cursor it is given, whether or not the column is found.
-        boolean i = false;
-        Cursor localCursor = paramCursor;
+        boolean found = false;
 
         try {
-            int count = localCursor.getColumnCount();
+            int count = cursor.getColumnCount();
             for (int j = 0; j < count; j++) {
-                if (localCursor.getColumnName(j).equals("account_name"))
-                    i = true;
+                if (cursor.getColumnName(j).equals("account_name"))
+                    found = true;
             }
         } catch (Exception e) {
-            return i;
+            return found;
         } finally {
-            if (null != localCursor) {
-                localCursor.close();
+            if (null != cursor) {
+                cursor.close();
             }
         }
-        return i;
+        return found;
     }
 
     /**

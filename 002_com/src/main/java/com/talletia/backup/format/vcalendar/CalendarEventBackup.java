@@ -84,14 +84,14 @@ public class CalendarEventBackup {
     private Cursor cursor = null;
 
     // 8193 on success, 8194 when the event or one of its reminders could not be inserted
-    private int toResultCode(Uri paramUri) {
-        boolean paramBoolean = false;
-        if (paramUri != null)
-            paramBoolean = insertReminders(paramUri);
+    private int toResultCode(Uri eventUri) {
+        boolean remindersInserted = false;
+        if (eventUri != null)
+            remindersInserted = insertReminders(eventUri);
         else
-            paramBoolean = true;
+            remindersInserted = true;
         // Reminders are inserted only after the event insert has returned a row URI.
-        if ((paramUri == null) || (!paramBoolean)) {
+        if ((eventUri == null) || (!remindersInserted)) {
             return 8194;
         }
         return 8193;
@@ -132,9 +132,9 @@ public class CalendarEventBackup {
      * Keeps inserting after a failed reminder and returns false if any insert returned null.
      * reminderMinutes must hold at least reminderCount entries.
      */
-    private boolean insertReminders(Uri paramUri) {
+    private boolean insertReminders(Uri eventUri) {
         boolean flag = true;
-        long id = ContentUris.parseId(paramUri);
+        long id = ContentUris.parseId(eventUri);
         if (reminderCount > 0) {
             for (int i = 0; i < reminderCount; ++i) {
                 ContentValues values = new ContentValues();

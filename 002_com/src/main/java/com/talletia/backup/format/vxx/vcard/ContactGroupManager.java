@@ -280,10 +280,10 @@ public class ContactGroupManager
         Iterator iterator = list.iterator();
         while (iterator.hasNext())
         {
-            GroupMembers localGroupMembers = (GroupMembers)iterator.next();
-            if (localGroupMembers.getId().equals(id))
+            GroupMembers members = (GroupMembers)iterator.next();
+            if (members.getId().equals(id))
             {
-                return localGroupMembers;
+                return members;
             }
         }
         return null;
@@ -323,9 +323,9 @@ public class ContactGroupManager
     /**
      * The group goes to groupMembers, not groups, so getGroupId and getGroupTitle never see it.
      */
-    public void addGroup(Group localGroup)
+    public void addGroup(Group group)
     {
-        groupMembers.add(localGroup);
+        groupMembers.add(group);
     }
 
     /**
@@ -359,13 +359,13 @@ public class ContactGroupManager
                         while (!cursor.isAfterLast())
                         {
                             String contactID = cursor.getString(cursor.getColumnIndex( ContactsContract.RawContacts.CONTACT_ID));
-                            GroupMembers localGroupMembers = findMember(list, contactID);
-                            if (localGroupMembers == null)
+                            GroupMembers members = findMember(list, contactID);
+                            if (members == null)
                             {
-                                localGroupMembers = new GroupMembers(contactID);
-                                list.add(localGroupMembers);
+                                members = new GroupMembers(contactID);
+                                list.add(members);
                             }
-                            localGroupMembers.addMember(title);
+                            members.addMember(title);
                             cursor.moveToNext();
                         }
                     }

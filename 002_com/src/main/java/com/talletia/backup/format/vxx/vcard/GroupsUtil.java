@@ -365,24 +365,24 @@ public class GroupsUtil {
         if (rawIDList.size() < 1) {
             return;
         }
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("deleted=0 AND ");
+        StringBuilder selection = new StringBuilder();
+        selection.append("deleted=0 AND ");
         String strTmp = "_id";
-        localStringBuilder.append(strTmp).append(" IN ( ");
+        selection.append(strTmp).append(" IN ( ");
         // The leading 0 lets every real id be written as ",id" with no special case for the first
         // one. For example, raw ids 5 and 9 give "_id IN ( 0,5,9)".
-        localStringBuilder.append("0");
+        selection.append("0");
 
         for (String contactID : rawIDList) {
-            localStringBuilder.append(',').append(contactID);
+            selection.append(',').append(contactID);
         }
-        localStringBuilder.append(')');
+        selection.append(')');
 
         Cursor cur = null;
         try {
             cur = mContentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {
                     "contact_id"
-            }, localStringBuilder.toString(), null, null);
+            }, selection.toString(), null, null);
             if (cur == null) {
                 return;
             }
