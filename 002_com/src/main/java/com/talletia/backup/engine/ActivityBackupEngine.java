@@ -70,7 +70,7 @@ public abstract class ActivityBackupEngine {
 		Iterator<BackupItem> it = data.iterator();
 
 		while (it.hasNext()) {
-			BackupItem backupItem = (BackupItem) it.next();
+			BackupItem backupItem = it.next();
 
 			Composer composer = ComposerFactory.createRestoreComposer(
 					backupItem, context, activity);

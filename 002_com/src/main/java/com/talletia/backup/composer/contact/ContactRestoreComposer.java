@@ -112,7 +112,7 @@ public class ContactRestoreComposer extends Composer
             File tempFile = null;
             for (int i = 0; i < files.length; i++)
             {
-                tempFile = (File) files[i];
+                tempFile = files[i];
                 String filePath = tempFile.getPath();
 
                 if (filePath.contains(".vcf"))

@@ -181,7 +181,7 @@ public class GalleryComposer extends Composer {
     private int copySelected() {
         int result = 8193;
         for (int i = 0; i < this.selectedPaths.size(); i++) {
-            String source = (String) this.selectedPaths.get(i);
+            String source = this.selectedPaths.get(i);
             if (isCancel()) {
                 result = 8195;
                 break;
@@ -232,7 +232,7 @@ public class GalleryComposer extends Composer {
     }
 
     private void deletePictures() {
-        String[] deleteList = (String[]) this.selectedPaths.toArray(new String[this.selectedPaths.size()]);
+        String[] deleteList = this.selectedPaths.toArray(new String[this.selectedPaths.size()]);
         // This builds "_data IN ('p1', 'p2')". compose() stops at totalNum < 1, so this is never
         // reached with an empty selection.
         StringBuffer Wherebuffer = new StringBuffer("_data").append(" IN (");

@@ -212,7 +212,7 @@ public class SmsRestorer {
 				long threadId = cursor.getLong(cole);
 				// A thread id is deleted again for each message it holds. An exception part way
 				// through returns false after some threads are already gone.
-				context.getContentResolver().delete(Uri.parse((String) ("content://sms/conversations/" + threadId)), null, null);
+				context.getContentResolver().delete(Uri.parse("content://sms/conversations/" + threadId), null, null);
 			} while (cursor.moveToNext());
 			bSuccess = true;
 			return bSuccess;

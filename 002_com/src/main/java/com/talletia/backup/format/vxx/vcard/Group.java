@@ -31,18 +31,18 @@ public class Group
     {
         // Throws NullPointerException when the stored value is null, because toString is called on
         // it.
-        return (String)att.get(NAME_KEY).toString();
+        return att.get(NAME_KEY).toString();
     }
 
     public String getId()
     {
-        return (String)att.get(ID_KEY).toString();
+        return att.get(ID_KEY).toString();
     }
 
     public int getMemberCount()
     {
         // Queries the provider on every call. The count stored in att is not read back here.
-        int count = manager.countMembers((String)att.get(ID_KEY).toString());
+        int count = manager.countMembers(att.get(ID_KEY).toString());
         att.put(MEMBER_COUNT_KEY, count);
         return count;
     }
