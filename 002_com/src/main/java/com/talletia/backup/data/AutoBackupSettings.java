@@ -149,7 +149,7 @@ public class AutoBackupSettings {
     }
 
     public int getCycle() {
-        return prefs.get(KEY_CYCLE, 1);
+        return prefs.get(KEY_CYCLE, PRESERVE_UNLIMITED);
     }
 
     public Map<String, Boolean> getDataTypeSwitches() {
@@ -256,9 +256,9 @@ public class AutoBackupSettings {
      * 恢复默认设置
      */
     public void resetToDefaults() {
-        setDateMode(1);
+        setDateMode(MODE_MONTHLY);
         setDay(1);
-        setCycle(1);
+        setCycle(PRESERVE_UNLIMITED);
         setDataTypeSwitches(getDefaultDataTypeSwitches());
     }
 

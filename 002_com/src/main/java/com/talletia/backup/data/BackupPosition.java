@@ -1,5 +1,6 @@
 package com.talletia.backup.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talletia.backup.common.BackupApplication;
@@ -44,7 +45,7 @@ public class BackupPosition {
 	 */
 	public static String getBackupPath() {
 		SharedPreferences sp = BackupApplication.getContext()
-				.getSharedPreferences(SAVE_FILE, 0);
+				.getSharedPreferences(SAVE_FILE, Context.MODE_PRIVATE);
 		// Falls back to the SD root until a path is stored, so SD is the default.
 		String path = sp.getString(KEY_PATH, PathInfo.getRootSDPath());
 		return path;
@@ -55,7 +56,7 @@ public class BackupPosition {
 	 */
 	public static void setBackup2Phone() {
 		SharedPreferences sp = BackupApplication.getContext()
-				.getSharedPreferences(SAVE_FILE, 0);
+				.getSharedPreferences(SAVE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_PATH, PathInfo.getRootPhonePath());
 		editor.commit();
@@ -66,7 +67,7 @@ public class BackupPosition {
 	 */
 	public static void setBackup2SD() {
 		SharedPreferences sp = BackupApplication.getContext()
-				.getSharedPreferences(SAVE_FILE, 0);
+				.getSharedPreferences(SAVE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(KEY_PATH, PathInfo.getRootSDPath());
 		editor.commit();

@@ -16,7 +16,7 @@ public class OneKeyBackupSettings {
         boolean ret = false;
 
         String backupFile = getPreferencesFile(oneKeyBackupType);
-        SharedPreferences preferences = context.getSharedPreferences(backupFile, 0);
+        SharedPreferences preferences = context.getSharedPreferences(backupFile, Context.MODE_PRIVATE);
         ret = preferences.getBoolean(elementType, true);
 
         return ret;
@@ -40,7 +40,7 @@ public class OneKeyBackupSettings {
     public static void setLocalOnekeyBackupOpen(Context context, int oneKeyBackupType,
             String elementType, boolean bSwitchOn) {
         String backupFile = getPreferencesFile(oneKeyBackupType);
-        SharedPreferences preferences = context.getSharedPreferences(backupFile, 0);
+        SharedPreferences preferences = context.getSharedPreferences(backupFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor iedt = preferences.edit();
         iedt.putBoolean(elementType, bSwitchOn);
         // commit writes synchronously, and its boolean result is ignored.

@@ -348,19 +348,19 @@ public class AutoBackup
         int day = 0;
         int interval = (int)getTimeInterval(fileName);
         AutoBackupSettings settings = new AutoBackupSettings();
-        // Backup cycle: 1 weekly, 2 monthly, 3 quarterly, 4 half-yearly
+        // Preservation cycle: unlimited, one month, three months or six months
         switch (settings.getCycle())
         {
-            case 1:
-                // Weekly backups are never deleted here.
+            case AutoBackupSettings.PRESERVE_UNLIMITED:
+                // Backups kept without limit are never deleted here.
                 return false;
-            case 2:
+            case AutoBackupSettings.PRESERVE_ONE_MONTH:
                 day = 30;
                 break;
-            case 3:
+            case AutoBackupSettings.PRESERVE_THREE_MONTHS:
                 day = 90;
                 break;
-            case 4:
+            case AutoBackupSettings.PRESERVE_SIX_MONTHS:
                 day = 180;
                 break;
             // An unknown cycle leaves day at 0, so every flagged folder counts as overdue.

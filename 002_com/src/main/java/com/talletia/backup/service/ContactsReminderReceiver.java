@@ -55,14 +55,14 @@ public class ContactsReminderReceiver extends BroadcastReceiver {
 	}
 
 	private static void setReminderStamp() {
-		SharedPreferences setting = BackupApplication.getContext().getSharedPreferences("autocheckver", 0);
+		SharedPreferences setting = BackupApplication.getContext().getSharedPreferences("autocheckver", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putLong(KEY_CONTACTS_REMINDER_STAMP, System.currentTimeMillis());
 		editor.commit();
 	}
 
 	private static long getReminderStamp() {
-		SharedPreferences setting = BackupApplication.getContext().getSharedPreferences("autocheckver", 0);
+		SharedPreferences setting = BackupApplication.getContext().getSharedPreferences("autocheckver", Context.MODE_PRIVATE);
 		return setting.getLong(KEY_CONTACTS_REMINDER_STAMP, 0);
 	}
 

@@ -102,7 +102,7 @@ public class UpdateChecker
         String action = "intent.action.startActivity.CHECK_SINGLE_UPDATE";
         Intent intent = new Intent(action);
         intent.putExtras(bundle);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 

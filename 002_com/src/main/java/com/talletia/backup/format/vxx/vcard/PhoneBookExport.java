@@ -8,6 +8,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.util.Log;
 
 import com.pim.vcard.VCardComposer;
+import com.pim.vcard.VCardConfig;
 import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.data.BackupSimContactsSettings;
@@ -194,7 +195,7 @@ public class PhoneBookExport {
     private VCardComposer buildVcardComposer(String filepath)
             throws FileNotFoundException {
         OutputStream outputStream = new FileOutputStream(filepath);
-        VCardComposer vCardComposer = new VCardComposer(context, -1073741824, true);
+        VCardComposer vCardComposer = new VCardComposer(context, VCardConfig.VCARD_TYPE_V21_GENERIC, true);
         vCardComposer.addHandler(vCardComposer.new HandlerForOutputStream(outputStream));
         return vCardComposer;
     }

@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.pim.vcard.VCardComposer;
+import com.pim.vcard.VCardConfig;
 import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.data.SimContactsBackup;
@@ -99,7 +100,7 @@ public class PhoneBookExporter {
      */
     private VCardComposer createComposer(String path) throws FileNotFoundException {
         FileOutputStream os = new FileOutputStream(path);
-        VCardComposer composer = new VCardComposer(context, -1073741824, true);
+        VCardComposer composer = new VCardComposer(context, VCardConfig.VCARD_TYPE_V21_GENERIC, true);
         composer.addHandler(composer.new HandlerForOutputStream(os));
         return composer;
     }
