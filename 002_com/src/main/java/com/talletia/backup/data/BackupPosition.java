@@ -47,8 +47,7 @@ public class BackupPosition {
 		SharedPreferences sp = BackupApplication.getContext()
 				.getSharedPreferences(SAVE_FILE, Context.MODE_PRIVATE);
 		// Falls back to the SD root until a path is stored, so SD is the default.
-		String path = sp.getString(KEY_PATH, PathInfo.getRootSDPath());
-		return path;
+		return sp.getString(KEY_PATH, PathInfo.getRootSDPath());
 	}
 
 	/**

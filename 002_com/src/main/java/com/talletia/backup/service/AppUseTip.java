@@ -342,8 +342,7 @@ public class AppUseTip
     public boolean isUseApp(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("autocheckver", Context.MODE_PRIVATE);
-        boolean isUse = prefs.getBoolean("isuseapp", false);
-        return isUse;
+        return prefs.getBoolean("isuseapp", false);
     }
     
     /**
@@ -396,8 +395,7 @@ public class AppUseTip
     private boolean isAlarmExist(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("autocheckver", Context.MODE_PRIVATE);
-        boolean isAlarmExist = prefs.getBoolean("alarmexist", false);
-        return isAlarmExist;
+        return prefs.getBoolean("alarmexist", false);
     }
     
     public void setAlarmExist(Context context, boolean isExist)
@@ -416,8 +414,7 @@ public class AppUseTip
     public boolean isNotificationExist(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("autocheckver", Context.MODE_PRIVATE);
-        boolean isNotificationExist = prefs.getBoolean("notificationexist", false);
-        return isNotificationExist;
+        return prefs.getBoolean("notificationexist", false);
     }
     
     /**
@@ -441,8 +438,7 @@ public class AppUseTip
     public boolean isPeriodTipOpen(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("autocheckver", Context.MODE_PRIVATE);
-        boolean isPeriodTipOpen = prefs.getBoolean("periodtip", false);
-        return isPeriodTipOpen;
+        return prefs.getBoolean("periodtip", false);
     }
     
     public void setPeriodTip(Context context, boolean value)

@@ -63,7 +63,6 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	
 	private boolean isShowNotifinationToRestore(Context con)
 	{
-		FirstBootRestoreDirExistence firstBoot = new FirstBootRestoreDirExistence(con);
-		return firstBoot.isJumpTips();
+		return new FirstBootRestoreDirExistence(con).isJumpTips();
 	}
 }

@@ -153,8 +153,7 @@ public class RootCmdUtil {
     
     private static int stop(String string) {
         String cmdForRoot = "kill " + quote(string);
-        int iResult = execRootCmdSilent(cmdForRoot);
-        return iResult;
+        return execRootCmdSilent(cmdForRoot);
     }
     
     private static int chmod(String string) {

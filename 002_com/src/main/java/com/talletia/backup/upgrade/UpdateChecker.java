@@ -99,8 +99,7 @@ public class UpdateChecker
         bundle.putString("appUserName", this.appName);
         bundle.putString("packageName", this.context.getPackageName());
 
-        String action = "intent.action.startActivity.CHECK_SINGLE_UPDATE";
-        Intent intent = new Intent(action);
+        Intent intent = new Intent("intent.action.startActivity.CHECK_SINGLE_UPDATE");
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);

@@ -42,8 +42,7 @@ public class UpdaterNew implements UpdaterInterface {
     public UpdateApkInfo getUpdateApkInfo() {
         String reqStr = getRequestStr();
         String respondStr = getRespondStr(reqStr);
-        UpdateApkInfo upApkInfo = parseRespondStr(respondStr);
-        return upApkInfo;
+        return parseRespondStr(respondStr);
     }
 
     //与服务器获取连接，并接收服务器信息

@@ -50,8 +50,7 @@ public class BackupApkDownloader {
 		// Download with the default browser
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(mVersionInfo.getUrl());
-		intent.setData(content_url);   
+		intent.setData(Uri.parse(mVersionInfo.getUrl()));   
 		context.startActivity(intent);
 		
 	}

@@ -44,8 +44,7 @@ public class ZTEBrowserRestoreComposer extends Composer
     public int compose()
     {
         Log.d(LOG_TAG, "ZTEBrowserRestoreComposer begin");
-        int iResult = this.db.startRestore(false);
-        return iResult;
+        return this.db.startRestore(false);
     }
     
     public String getFolderDir()

@@ -352,8 +352,7 @@ public abstract class DBBackup {
 				this.getConditionkeys(sqlDBImpl);
 			}
 
-			int iRet = insertValues(cur, hasSameUpgradeDB);
-			return iRet;
+			return insertValues(cur, hasSameUpgradeDB);
 		} catch (Exception ex) {
 			Log.d(LOG_TAG, ex.getMessage());
 			return 8194;

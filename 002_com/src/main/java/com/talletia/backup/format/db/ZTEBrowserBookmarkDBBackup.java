@@ -69,8 +69,7 @@ public class ZTEBrowserBookmarkDBBackup extends DBBackup
     {
         // Rows are selected only on a non-null url, so bookmarks with an empty or null title are
         // still backed up.
-        String bookQuery = " url is NOT null ";
-        return bookQuery;
+        return " url is NOT null ";
     }
     
     /**

@@ -190,8 +190,7 @@ public class MmsRestoreComposer {
                     || !addrCursor.moveToFirst()) {
                 return null;
             }
-            String stringAddress = addrCursor.getString(addrCursor.getColumnIndex("address"));
-            return stringAddress;
+            return addrCursor.getString(addrCursor.getColumnIndex("address"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -200,8 +200,7 @@ public class SmsRestorer {
 			cursor = context.getContentResolver().query(uri, new String[] { "_id", "thread_id" }, null, null, null);
 			// A null cursor counts as failure, but an empty table counts as success.
 			if (cursor == null) {
-				boolean bl = bSuccess;
-				return bl;
+				return bSuccess;
 			}
 			if (!cursor.moveToFirst()) {
 				bSuccess = true;

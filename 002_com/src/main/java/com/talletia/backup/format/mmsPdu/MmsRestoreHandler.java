@@ -80,8 +80,7 @@ public class MmsRestoreHandler {
 	
 	public String getPduFileNameByIndex(int index) {
 	    MmsRecord mmsXmlInfo = mRecordList.get(index);
-	    String pudFileName = mmsXmlInfo.getId();
-	    return pudFileName;
+	    return mmsXmlInfo.getId();
 	}
 	
 	/**

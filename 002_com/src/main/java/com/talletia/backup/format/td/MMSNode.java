@@ -789,8 +789,7 @@ public class MMSNode
 		values.put("exp", pdu.getExp());
 		
 		String[] cols = TDCompatibleTools.getUriColumnNames(this.context, "content://mms/");
-		ContentValues values2 = TDCompatibleTools.getContentValuesForDB(cols, values);
-		return values2;
+		return TDCompatibleTools.getContentValuesForDB(cols, values);
 	}
 	
 	void DeleteSmsForMms(String id)
@@ -819,8 +818,7 @@ public class MMSNode
 		sms.messagePhoneNumber = this.tS_N;
 		sms.messageBody = "test";
 		
-		String id = sms.createSmsItemForMms();
-		return id;
+		return sms.createSmsItemForMms();
 	}
 	
 }

@@ -290,8 +290,7 @@ public class QuotedPrintableUtil
                 buffer.write(b);
             }
         }
-        String result = new String(buffer.toByteArray(), Charset.forName("UTF-8"));
-        return result;
+        return new String(buffer.toByteArray(), Charset.forName("UTF-8"));
     }
 
     /**

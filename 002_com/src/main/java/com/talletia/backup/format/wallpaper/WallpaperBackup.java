@@ -283,8 +283,7 @@ public class WallpaperBackup
         Bitmap bitMap = ((BitmapDrawable)wallpaperDrawable).getBitmap();
         // This is a pixel count, not a byte size; e.g. 1080x1920 gives 2,073,600. The product is
         // computed in int before it widens to long.
-        int width = bitMap.getHeight() * bitMap.getWidth();
-        return width;
+        return bitMap.getHeight() * bitMap.getWidth();
     }
     
     /**

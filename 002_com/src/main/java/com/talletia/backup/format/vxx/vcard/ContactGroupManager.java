@@ -457,8 +457,7 @@ public class ContactGroupManager
             Group group = (Group)ig.next();
             if (group.getName().equals(title))
             {
-                String id = group.getId();
-                return id;
+                return group.getId();
             }
         }
         return null;
@@ -520,8 +519,7 @@ public class ContactGroupManager
                 // Returns on the first row.
                 while (!cursor.isAfterLast())
                 {
-                    String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID));
-                    return id;
+                    return cursor.getString(cursor.getColumnIndex(ContactsContract.Groups._ID));
                 }
             }
         }

@@ -90,7 +90,6 @@ class ContactKey {
     @Override
     public String toString() {
         // A null part appears as the text "null".
-        String name = this.entry.getMiddleName() + this.entry.getFamilyName() + this.entry.getGivenName();
-        return name;
+        return this.entry.getMiddleName() + this.entry.getFamilyName() + this.entry.getGivenName();
     }
 }

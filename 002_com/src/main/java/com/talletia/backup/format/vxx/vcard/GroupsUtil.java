@@ -367,8 +367,7 @@ public class GroupsUtil {
         }
         StringBuilder selection = new StringBuilder();
         selection.append("deleted=0 AND ");
-        String strTmp = "_id";
-        selection.append(strTmp).append(" IN ( ");
+        selection.append("_id").append(" IN ( ");
         // The leading 0 lets every real id be written as ",id" with no special case for the first
         // one. For example, raw ids 5 and 9 give "_id IN ( 0,5,9)".
         selection.append("0");

@@ -326,7 +326,6 @@ public class PhoneBookExporter {
         Log.d("backup","GetPhoneBookItemNum " + number);
         // 10 contacts give 512 + 10 * 6144 = 61952 bytes. With no contacts the header is left out
         // and the result is 0.
-        long size = (number > 0 ? 512 : 0) + number * 6144;
-        return size;
+        return (number > 0 ? 512 : 0) + number * 6144;
     }
 }

@@ -427,8 +427,7 @@ public class VCalendar extends Vxx {
 	}
 
 	private static String makeAlarmStart(String minutes) {
-		String start = "-PT" + minutes + "M";
-		return start;
+		return "-PT" + minutes + "M";
 	}
 
 	/**
