@@ -32,7 +32,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void updateStartStauts(Composer composer) {
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = REPORT_START;
         // arg1 is the enum ordinal, so reordering the type enum changes the value the receiver
         // sees. arg2 is the total item count.
         msg.arg1 = composer.getType().ordinal();
@@ -48,7 +48,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void updateProcessStatus(Composer composer) {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = REPORT_PROCESS;
         msg.arg1 = composer.getType().ordinal();
         // arg2 is the running count against the total sent with code 0. obj carries whatever
         // getAttached returns.
@@ -65,7 +65,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void updateEndStatus(int type, int result) {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = REPORT_END;
         msg.arg1 = type;
         msg.arg2 = result;
         handler.sendMessage(msg);
@@ -77,7 +77,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void postMsgAllComposerDataCount(int size) {
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = REPORT_COMPOSER_COUNTS;
         msg.arg1 = size;
         handler.sendMessage(msg);
     }
@@ -87,7 +87,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void postMsgAllComposerCompleted() {
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = REPORT_COMPLETED;
         handler.sendMessage(msg);
     }
     
@@ -97,7 +97,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void postMsgComposerZipedCompleted(int type) {
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = REPORT_ZIPPED;
         msg.arg1 = type;
         handler.sendMessage(msg);
     }
@@ -110,7 +110,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void updateCloudBackupFinish(int result) {
         Message msg = new Message();
-        msg.what = 6;
+        msg.what = REPORT_CLOUDBACKUP_FINISH;
         msg.arg1 = result;
         handler.sendMessage(msg);
     }
@@ -123,7 +123,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void updateCloudRestoreFinish(int result) {
         Message msg = new Message();
-        msg.what = 7;
+        msg.what = REPORT_CLOUDRESTORE_FINISH;
         msg.arg1 = result;
         handler.sendMessage(msg);
     }
@@ -136,7 +136,7 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void updateCloudDownloadStatus(int result) {
         Message msg = new Message();
-        msg.what = 8;
+        msg.what = REPORT_CLOUDDOWNLOAD_STATUS;
         msg.arg1 = result;
         handler.sendMessage(msg);
     }
@@ -146,14 +146,14 @@ public class ProgressReporter implements IProgressReporter {
      */
     public void cloudRestoreStart() {
         Message msg = new Message();
-        msg.what = 9;
+        msg.what = REPORT_CLOUD_RESTORE_START;
         handler.sendMessage(msg);
     }
 
     @Override
     public void cryptStatus(int cryptStat) {
         Message msg = new Message();
-        msg.what = 9;
+        msg.what = REPORT_CRYPT_STATUS;
         msg.arg1 = cryptStat;
         handler.sendMessage(msg);
     }
@@ -161,7 +161,7 @@ public class ProgressReporter implements IProgressReporter {
     @Override
     public void updateRestoreFailed() {
         Message msg = new Message();
-        msg.what = 10;
+        msg.what = REPORT_RESTORE_CONTACT_FAIL;
         handler.sendMessage(msg);
     }
 }

@@ -211,15 +211,15 @@ public class AutoBackup
     {
         switch (msg.what)
         {
-            case 0:
+            case IProgressReporter.REPORT_START:
                 handleMessageStart(msg);
                 break;
             
-            case 2:
+            case IProgressReporter.REPORT_END:
                 handleMessageEnd(msg);
                 break;
             
-            case 4:
+            case IProgressReporter.REPORT_COMPLETED:
                 handleMessageCompleted(msg);
                 break;
             default:
