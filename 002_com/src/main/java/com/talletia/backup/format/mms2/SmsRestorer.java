@@ -152,8 +152,7 @@ public class SmsRestorer {
 			ids = new String[size];
 			int i = 0;
 			do {
-				int comdex = cursor.getColumnIndex("_id");
-				String value = cursor.getString(comdex);
+				String value = cursor.getString(cursor.getColumnIndex("_id"));
 				ids[i] = value;
 				++i;
 			} while (cursor.moveToNext());
@@ -207,8 +206,7 @@ public class SmsRestorer {
 				return bSuccess;
 			}
 			do {
-				int cole = cursor.getColumnIndex("thread_id");
-				long threadId = cursor.getLong(cole);
+				long threadId = cursor.getLong(cursor.getColumnIndex("thread_id"));
 				// A thread id is deleted again for each message it holds. An exception part way
 				// through returns false after some threads are already gone.
 				context.getContentResolver().delete(Uri.parse("content://sms/conversations/" + threadId), null, null);

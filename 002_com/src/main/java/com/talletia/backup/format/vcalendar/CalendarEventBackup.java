@@ -501,8 +501,7 @@ public class CalendarEventBackup {
                 }
             }
             whereString = whereBufer.toString();
-            Uri test = Uri.parse(EVENTS_URI);
-            cursor = context.getContentResolver().query(test, null, whereString,
+            cursor = context.getContentResolver().query(Uri.parse(EVENTS_URI), null, whereString,
                     whereArgs.toArray(new String[0]), null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
