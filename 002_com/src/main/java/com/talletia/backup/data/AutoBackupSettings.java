@@ -357,8 +357,8 @@ public class AutoBackupSettings {
         }
         for (long month : months) {
             time.set(Calendar.MONTH, (int) (month - 1));
-            for (long ddt : dates) {
-                time.set(Calendar.DAY_OF_MONTH, (int) ddt);
+            for (long date : dates) {
+                time.set(Calendar.DAY_OF_MONTH, (int) date);
                 long timeInMillis = time.getTimeInMillis();
                 /* 如果当前日期减已过去使用的日期，则下一个时间是在明年的 */
                 boolean isNextYear = false;
