@@ -369,7 +369,7 @@ public class WeChatActivity extends Activity {
             // The bar is spread over the range from startPercent to 100 with integer division. For
             // example, with startPercent 20 and 4 files, the first update gives 1*80/4+20 = 40 and
             // the fourth gives 100.
-            percent = (int) ((index * percent) / lastTotal) + startPercent;
+            percent = ((index * percent) / lastTotal) + startPercent;
             setPercent(progressBar, percent);
         }
 

@@ -250,7 +250,7 @@ public class AppsAction {
         List<PackageInfo> installApkList = context.getPackageManager()
                 .getInstalledPackages(0);
         for (int i = 0; i < installApkList.size(); i++) {
-            PackageInfo pak = (PackageInfo) installApkList.get(i);
+            PackageInfo pak = installApkList.get(i);
             // 判断是否为非系统预装的应用程序
             if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                 installedApps.add(pak.packageName);
@@ -480,7 +480,7 @@ public class AppsAction {
         }
 
         if (info.labelRes != 0) {
-            temp = (String) res.getText(info.labelRes).toString();
+            temp = res.getText(info.labelRes).toString();
 
             if (TextUtils.isEmpty(temp)) {
                 temp = pm.getApplicationLabel(info).toString();

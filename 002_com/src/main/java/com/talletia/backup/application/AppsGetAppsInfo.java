@@ -100,7 +100,7 @@ public class AppsGetAppsInfo
         }
         for (int i = 0; i < count; i++)
         {
-            PackageInfo localPackageInfo = (PackageInfo) localList.get(i);// 包的信息
+            PackageInfo localPackageInfo = localList.get(i);// 包的信息
             if (needBackupThisApk(localPackageInfo))
             {
                 String tempstring = localPackageInfo.applicationInfo.publicSourceDir;// 取到应用程序的apk的路径

@@ -87,7 +87,7 @@ public class CircleDataType extends View{
 					height * 5/36, mPaint);
 			
 //			 	画类型文字
-			int dataTextHeight = (int) (height / (8)); // 根据圆的尺寸调节字体
+			int dataTextHeight = (height / (8)); // 根据圆的尺寸调节字体
 			paint.setStrokeWidth(1);
 			paint.setTextSize(dataTextHeight);
 			paint.setStyle(Paint.Style.FILL); // 设置实心

@@ -61,7 +61,7 @@ public class CircleProgressBar extends View {
 		paint.setStrokeWidth(1);
 		// Text size is one fifth of the side, with the baseline half a text height below centre. A
 		// 200 side gives size 40 and baseline 120.
-		int dataTextHeight = (int) (height /5); // 根据圆的尺寸调节字体
+		int dataTextHeight = (height /5); // 根据圆的尺寸调节字体
 		paint.setTextSize(dataTextHeight);
 		
 		paint.setColor(textColor);

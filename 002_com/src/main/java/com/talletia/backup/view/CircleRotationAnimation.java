@@ -141,7 +141,7 @@ public class CircleRotationAnimation extends View {
 	private void drawDetail(Canvas canvas){
 		paint.setColor(0xFF404040);
 		paint.setStrokeWidth(1);
-		int dataTextHeight = (int) (height /12); // 根据圆的尺寸调节字体
+		int dataTextHeight = (height /12); // 根据圆的尺寸调节字体
 		paint.setTextSize(dataTextHeight);
 		
 		int dataTextWidth = (int) paint.measureText(detail, 0, detail.length()); // 测量文字所占的宽度
@@ -155,7 +155,7 @@ public class CircleRotationAnimation extends View {
 		if(title == null || title.length() < 1) return ;
 		paint.setColor(0xFF404040);
 		paint.setStrokeWidth(1);
-		int dataTextHeight = (int) (height /12); // 根据圆的尺寸调节字体
+		int dataTextHeight = (height /12); // 根据圆的尺寸调节字体
 		paint.setTextSize(dataTextHeight);
 		int dataTextWidth = (int) paint.measureText(title, 0, title.length()); // 测量文字所占的宽度
 		
@@ -168,7 +168,7 @@ public class CircleRotationAnimation extends View {
 		paint.setColor(getColour());
 		paint.setStrokeWidth(1);
 		String process = progress+"" ;
-		int dataTextHeight = (int) (height /2); // 根据圆的尺寸调节字体
+		int dataTextHeight = (height /2); // 根据圆的尺寸调节字体
 		paint.setTextSize(dataTextHeight);
 		
 		int dataTextWidth = (int) paint.measureText(process, 0, process.length()); // 测量文字所占的宽度

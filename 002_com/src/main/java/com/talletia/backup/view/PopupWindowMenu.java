@@ -128,7 +128,7 @@ public class PopupWindowMenu {
 
 			// Each option is a string resource id. It supplies the row text and is also stored as
 			// the view tag, which the caller reads from the clicked view.
-			int stringID = (Integer) optionsStr.get(position);
+			int stringID = optionsStr.get(position);
 			TextView operaterName = (TextView) view
 					.findViewById(R.id.operation);
 			operaterName.setText(activity.getString(stringID));

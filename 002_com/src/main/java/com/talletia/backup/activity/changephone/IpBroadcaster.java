@@ -27,10 +27,10 @@ public class IpBroadcaster {
 			Enumeration<NetworkInterface> ips = NetworkInterface
 					.getNetworkInterfaces();
 			while (ips.hasMoreElements()) {
-				NetworkInterface nif = (NetworkInterface) ips.nextElement();
+				NetworkInterface nif = ips.nextElement();
 				Enumeration<InetAddress> inetAddress = nif.getInetAddresses();
 				while (inetAddress.hasMoreElements()) {
-					InetAddress ipInet = (InetAddress) inetAddress
+					InetAddress ipInet = inetAddress
 							.nextElement();
 					if ((!ipInet.isLoopbackAddress())
 							&& (InetAddressUtils.isIPv4Address(ipInet
