@@ -319,9 +319,9 @@ public class ApkRestoreManager {
                 File dir = new File(dirPath);
                 File[] files = dir.listFiles();
                 if (files != null && files.length > 0) {
-                    for (File file2 : files) {
+                    for (File file : files) {
                         ApkInfo apkInfo = new ApkInfo();
-                        if (parseApkFile(context, file2, apkInfo)) {
+                        if (parseApkFile(context, file, apkInfo)) {
                             addApkWithGeneration(apkList, apkInfo);
                             BackupCommonUtils.sendDetailMessage(context, mThreadHandler,
                                     apkInfo.getApkName());
@@ -630,10 +630,10 @@ public class ApkRestoreManager {
 
     public int restoreApp(BackupAppInfo appinfo) {
         String apkFile = appinfo.getApkName();
-        boolean result = appinfo.isSameVersionCode();
-        Logger.debug(apkFile + result);
+        boolean sameVersion = appinfo.isSameVersionCode();
+        Logger.debug(apkFile + sameVersion);
         int installResult = 0;
-        if (!result) {
+        if (!sameVersion) {
             //如果版本号不一致，则安装，否则代表已经安装，不再安装。
             installResult = installApk(apkFile);
         }

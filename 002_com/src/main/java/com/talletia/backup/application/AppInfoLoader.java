@@ -52,17 +52,17 @@ public class AppInfoLoader
      * Apps with the system, persistent, factory-test or test-only flag are excluded. The one
      * exception is the named package when it is installed under /data/app/.
      */
-    public static boolean isUserApp(PackageInfo package1)
+    public static boolean isUserApp(PackageInfo packageInfo)
     {
         boolean result = false;
-        int flags = package1.applicationInfo.flags;
+        int flags = packageInfo.applicationInfo.flags;
         if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (flags & ApplicationInfo.FLAG_PERSISTENT) != 0
                 || (flags & ApplicationInfo.FLAG_FACTORY_TEST) != 0
                 || (flags & ApplicationInfo.FLAG_TEST_ONLY) != 0)
         {
-            if (package1.packageName.equals("com.talletia.heartyservice"))
+            if (packageInfo.packageName.equals("com.talletia.heartyservice"))
             {
-                if (package1.applicationInfo.publicSourceDir.startsWith("/data/app/"))
+                if (packageInfo.applicationInfo.publicSourceDir.startsWith("/data/app/"))
                 {
                     result = true;
                 }
@@ -78,7 +78,7 @@ public class AppInfoLoader
             while (i < length)
             {
                 String filterPkg = filterPkgNames[i];
-                if (package1.packageName.equals(filterPkg))
+                if (packageInfo.packageName.equals(filterPkg))
                 {
                     return result;
                 }
@@ -121,12 +121,12 @@ public class AppInfoLoader
      */
     public BackupAppInfo getAppInfo(Context context, String appPackageName)
     {
-        PackageInfo localPackageInfo = null;
+        PackageInfo packageInfo = null;
         PackageManager packageManager = BackupApplication.getInstance().getPackageManager();
         
         try
         {
-            localPackageInfo = packageManager.getPackageInfo(appPackageName, 0);
+            packageInfo = packageManager.getPackageInfo(appPackageName, 0);
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -137,22 +137,22 @@ public class AppInfoLoader
         BackupAppInfo appInfo = new BackupAppInfo();
         
         // apk存放地址
-        String apkFullPath = localPackageInfo.applicationInfo.publicSourceDir;
+        String apkFullPath = packageInfo.applicationInfo.publicSourceDir;
         int length = apkFullPath.length();
         
         // apk文件名
         String apkName = apkFullPath.substring(apkFullPath.lastIndexOf("/") + 1, length);
         
         appInfo.setApkResourceDir(apkFullPath);
-        String appname = localPackageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-        appInfo.setAppname(TextUtils.isEmpty(appname) ? localPackageInfo.packageName : appname);
-        appInfo.setDataDir(localPackageInfo.applicationInfo.dataDir);
-        appInfo.setPackageName(localPackageInfo.packageName);
+        String appname = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+        appInfo.setAppname(TextUtils.isEmpty(appname) ? packageInfo.packageName : appname);
+        appInfo.setDataDir(packageInfo.applicationInfo.dataDir);
+        appInfo.setPackageName(packageInfo.packageName);
         appInfo.setApkName(apkName);
-        appInfo.setUid(localPackageInfo.applicationInfo.uid);
-        appInfo.setVersionName(localPackageInfo.versionName);
-        appInfo.setVisionCode(localPackageInfo.versionCode);
-        appInfo.setIcon(localPackageInfo.applicationInfo.loadIcon(context.getPackageManager()));
+        appInfo.setUid(packageInfo.applicationInfo.uid);
+        appInfo.setVersionName(packageInfo.versionName);
+        appInfo.setVisionCode(packageInfo.versionCode);
+        appInfo.setIcon(packageInfo.applicationInfo.loadIcon(context.getPackageManager()));
         
         long appSize = Integer.valueOf((int)(new File(apkFullPath).length()));
         appInfo.setSize(appSize);
@@ -164,24 +164,24 @@ public class AppInfoLoader
     
     public List getUserPackages()
     {
-        List localArrayList = new ArrayList();
+        List userPackages = new ArrayList();
         PackageManager packageManager = BackupApplication.getInstance().getPackageManager();
-        List localList = packageManager.getInstalledPackages(0);
-        if (localList != null)
+        List installedPackages = packageManager.getInstalledPackages(0);
+        if (installedPackages != null)
         {
-            int j = localList.size();
+            int j = installedPackages.size();
             for (int i = 0; i < j; i++)
             {
-                PackageInfo localPackageInfo = (PackageInfo)localList.get(i);
+                PackageInfo packageInfo = (PackageInfo)installedPackages.get(i);
                 
                 // 自定义判断方法
-                if (isUserApp(localPackageInfo))
+                if (isUserApp(packageInfo))
                 {
-                    localArrayList.add(localPackageInfo);
+                    userPackages.add(packageInfo);
                 }
             }
         }
-        return localArrayList;
+        return userPackages;
     }
     
     public void loadAppInfos(Context context, boolean needCalculateObbsize, Handler detailHandler)
@@ -194,12 +194,12 @@ public class AppInfoLoader
         }
         loaded = true;
         PackageManager packageManager = context.getPackageManager();
-        List localArrayList = packageManager.getInstalledPackages(0);
+        List installedPackages = packageManager.getInstalledPackages(0);
         
         int j;
-        if (localArrayList != null)
+        if (installedPackages != null)
         {
-            j = localArrayList.size();
+            j = installedPackages.size();
         }
         else
         {
@@ -207,14 +207,14 @@ public class AppInfoLoader
         }
         for (int i = 0; i < j; i++)
         {
-            PackageInfo localPackageInfo = (PackageInfo)localArrayList.get(i);
+            PackageInfo packageInfo = (PackageInfo)installedPackages.get(i);
             
-            if (!isUserApp(localPackageInfo))
+            if (!isUserApp(packageInfo))
             {
                 continue;
             }
             
-            String apkFullPath = localPackageInfo.applicationInfo.publicSourceDir;
+            String apkFullPath = packageInfo.applicationInfo.publicSourceDir;
             
             // Apps that have an odex file next to the apk are skipped, so they never appear in
             // appInfos or apkNames.
@@ -224,29 +224,29 @@ public class AppInfoLoader
             }
             
             int lastSlashIndex = apkFullPath.lastIndexOf("/") + 1;
-            // This is the string length, not the position of a dot, so apkName keeps the ".apk"
+            // The end index is the string length, so apkName keeps the ".apk"
             // suffix.
-            int dotIndex = apkFullPath.length();
-            String apkName = apkFullPath.substring(lastSlashIndex, dotIndex);
+            int endIndex = apkFullPath.length();
+            String apkName = apkFullPath.substring(lastSlashIndex, endIndex);
             apkNames.add(apkName);
             
             BackupAppInfo appInfo = new BackupAppInfo();
             appInfo.setApkResourceDir(apkFullPath);
             
-            String appname = localPackageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+            String appname = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
             if (TextUtils.isEmpty(appname))
             {
-                appname = localPackageInfo.packageName;
+                appname = packageInfo.packageName;
             }
             appInfo.setAppname(appname);
-            appInfo.setPackageName(localPackageInfo.packageName);
-            appInfo.setDataDir(localPackageInfo.applicationInfo.dataDir);
+            appInfo.setPackageName(packageInfo.packageName);
+            appInfo.setDataDir(packageInfo.applicationInfo.dataDir);
             appInfo.setApkName(apkName);
-            appInfo.setUid(localPackageInfo.applicationInfo.uid);
-            appInfo.setVersionName(localPackageInfo.versionName);
-            appInfo.setVisionCode(localPackageInfo.versionCode);
-            appInfo.setIcon(localPackageInfo.applicationInfo.loadIcon(context.getPackageManager()));
-            appInfo.setLastUpdateTime(localPackageInfo.lastUpdateTime);
+            appInfo.setUid(packageInfo.applicationInfo.uid);
+            appInfo.setVersionName(packageInfo.versionName);
+            appInfo.setVisionCode(packageInfo.versionCode);
+            appInfo.setIcon(packageInfo.applicationInfo.loadIcon(context.getPackageManager()));
+            appInfo.setLastUpdateTime(packageInfo.lastUpdateTime);
             
             BackupCommonUtils.sendDetailMessage(context, detailHandler, appInfo.getAppname());
             long appSize = Integer.valueOf((int)new File(apkFullPath).length());

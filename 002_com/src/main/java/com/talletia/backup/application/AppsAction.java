@@ -135,7 +135,7 @@ public class AppsAction {
     private int backupAppData(BackupAppInfo appInfo, Composer compose, String desPath, String appname) {
         updateG1ApkAndTar(appInfo, appname);
 
-        int i = 8193;
+        int result = 8193;
 
         if (CommonFunctions.isBSocket6939IsListen()) {
             String uid = String.valueOf(appInfo.getUid());
@@ -154,12 +154,12 @@ public class AppsAction {
             RootRestoreClient rc = new RootRestoreClient(compose.getContext(), data);
             int copyResult = rc.getOperateResult();
             if (0 == copyResult) {
-                i = 8193;
+                result = 8193;
             } else {
-                i = 8194;
+                result = 8194;
             }
         }
-        return i;
+        return result;
     }
 
     private void updateG1ApkAndTar(BackupAppInfo appInfo, String appname) {
@@ -639,7 +639,7 @@ public class AppsAction {
 
     private int apkTDRestore(
             String appsListNode, int copyResult) {
-        int i = 8194;
+        int result = 8194;
 
         if (copyResult != 0) {
             Logging.e("apkTDRestore copyResult = " + copyResult);
@@ -651,14 +651,14 @@ public class AppsAction {
             } else if (!isPackageNameForPath(apk.getPackageName())) {
                 Logging.e("apkTDRestore invalid package name");
             } else {
-                i = doRestoreTDApps(appsListNode, apk);
+                result = doRestoreTDApps(appsListNode, apk);
             }
         }
-        return i;
+        return result;
     }
 
     private int doRestoreTDApps(String appsListNode, ApkInfo apk) {
-        int i = 8193;
+        int restoreResult = 8193;
         String filename = apk.getPackageName();
         int index = appsListNode.indexOf(filename);
         String dataPath = appsListNode.substring(0, index);
@@ -679,10 +679,10 @@ public class AppsAction {
 
             if (0 != result) {
                 Logging.e("apkTDRestore result = " + result);
-                i = 8194;
+                restoreResult = 8194;
             }
         }
-        return i;
+        return restoreResult;
     }
 
     private static boolean isPackageNameForPath(String name) {
@@ -828,19 +828,19 @@ public class AppsAction {
     }
 
     private int tarAppLibDir(String filename, String path, String uid) {
-        int i;
+        int result;
         String src = PathInfo.getAPPDATA() + filename + "/lib";
         String des = path + "lib";
         String socketCommand = CommonFunctions.socketCommand(src, des, uid, "1");
         RootRestoreClient rc = new RootRestoreClient(BackupApplication.getContext(), socketCommand);
         int copyResult = rc.getOperateResult();
         if (copyResult == 0) {
-            i = 8193;
+            result = 8193;
         } else {
             Logging.e("tarAppLibDir copyResult = " + copyResult);
-            i = 8194;
+            result = 8194;
         }
-        return i;
+        return result;
     }
 
     private int chAppDataOwn(String filename, String path, String uid) {
@@ -848,14 +848,14 @@ public class AppsAction {
         String socketCommand = CommonFunctions.socketCommand(path, PathInfo.getAPPDATA() + filename, uid, "7");
         RootRestoreClient copyData = new RootRestoreClient(BackupApplication.getContext(), socketCommand);
         int dataCopy = copyData.getOperateResult();
-        int i;
+        int result;
         if (dataCopy != 0) {
             Logging.e("chAppDataOwn dataCopy = " + dataCopy);
-            i = 8194;
+            result = 8194;
         } else {
-            i = 8193;
+            result = 8193;
         }
-        return i;
+        return result;
     }
 
     private int releaseAppTar(String filename, String path, String uid) {
@@ -911,17 +911,17 @@ public class AppsAction {
         @Override
         public int compare(ApkInfo object1, ApkInfo object2)
         {
-            String obj1 = object1.getApkNamePinYin();
-            String obj2 = object2.getApkNamePinYin();
-            if (obj1 == null)
+            String pinYin1 = object1.getApkNamePinYin();
+            String pinYin2 = object2.getApkNamePinYin();
+            if (pinYin1 == null)
             {
-                return obj2 == null ? 0 : -1;
+                return pinYin2 == null ? 0 : -1;
             }
-            if (obj2 == null)
+            if (pinYin2 == null)
             {
                 return 1;
             }
-            return obj1.compareToIgnoreCase(obj2);
+            return pinYin1.compareToIgnoreCase(pinYin2);
         }
     }
 
@@ -957,12 +957,12 @@ public class AppsAction {
 
     private Date getLastAPKDateFromPath(String strPath) {
         File sdPath = new File(strPath);
-        File[] files1 = sdPath.listFiles();
+        File[] files = sdPath.listFiles();
         Date date = new Date(0);
-        if (null != files1) {
-            Arrays.sort(files1, new CompratorByLastModified());
-            if (files1.length > 0) {
-                for (File file : files1) {
+        if (null != files) {
+            Arrays.sort(files, new CompratorByLastModified());
+            if (files.length > 0) {
+                for (File file : files) {
                     String filePath = file.getPath();
                     if (filePath.contains(".apk")) {
                         date = new Date(file.lastModified());

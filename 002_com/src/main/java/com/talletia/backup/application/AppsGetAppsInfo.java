@@ -39,9 +39,9 @@ public class AppsGetAppsInfo
      * set and it is not in the exclusion list. Among the remaining apps, only the one named
      * package qualifies, and only when its APK lies under /data/app/.
      */
-    public static boolean needBackupThisApk(PackageInfo localPackageInfo)
+    public static boolean needBackupThisApk(PackageInfo packageInfo)
     {
-        int flags = localPackageInfo.applicationInfo.flags;
+        int flags = packageInfo.applicationInfo.flags;
         boolean isUserApp = ((flags & ApplicationInfo.FLAG_SYSTEM) == 0)
                 && ((flags & ApplicationInfo.FLAG_PERSISTENT) == 0)
                 && ((flags & ApplicationInfo.FLAG_FACTORY_TEST) == 0)
@@ -53,7 +53,7 @@ public class AppsGetAppsInfo
             };
             for (String s : NotBackupApps)
             {
-                if (localPackageInfo.packageName.equals(s))
+                if (packageInfo.packageName.equals(s))
                 {
                     return false;
                 }
@@ -63,10 +63,10 @@ public class AppsGetAppsInfo
         else
         {
             // an updated copy of this preinstalled app is backed up too
-            if (localPackageInfo.packageName
+            if (packageInfo.packageName
                     .equals("com.talletia.heartyservice"))
             {
-                if (localPackageInfo.applicationInfo.publicSourceDir
+                if (packageInfo.applicationInfo.publicSourceDir
                         .startsWith("/data/app/"))
                 {
                     return true;
@@ -90,54 +90,54 @@ public class AppsGetAppsInfo
         }
         isLoaded = true;
         int count = 0;
-        PackageManager localPackageManager = context.getPackageManager();
-        List<PackageInfo> localList = localPackageManager
+        PackageManager packageManager = context.getPackageManager();
+        List<PackageInfo> installedPackages = packageManager
                 .getInstalledPackages(0);
         // A null package list leaves count at 0, so nothing is loaded.
-        if (localList != null)
+        if (installedPackages != null)
         {
-            count = localList.size();
+            count = installedPackages.size();
         }
         for (int i = 0; i < count; i++)
         {
-            PackageInfo localPackageInfo = localList.get(i);// 包的信息
-            if (needBackupThisApk(localPackageInfo))
+            PackageInfo packageInfo = installedPackages.get(i);// 包的信息
+            if (needBackupThisApk(packageInfo))
             {
-                String tempstring = localPackageInfo.applicationInfo.publicSourceDir;// 取到应用程序的apk的路径
+                String apkPath = packageInfo.applicationInfo.publicSourceDir;// 取到应用程序的apk的路径
                 // APKs with an .odex file next to them are skipped.
-                if (excludeApkHasNoDex(tempstring))
+                if (excludeApkHasNoDex(apkPath))
                 {
                     continue;
                 }
-                int apklen = tempstring.length();
-                int index = tempstring.lastIndexOf("/");
-                String apkString = tempstring.substring(index + 1, apklen);
+                int apklen = apkPath.length();
+                int index = apkPath.lastIndexOf("/");
+                String apkString = apkPath.substring(index + 1, apklen);
                 name.add(apkString);
                 BackupAppInfo newInfo = new BackupAppInfo();
-                newInfo.setApkResourceDir(tempstring);
+                newInfo.setApkResourceDir(apkPath);
                 // This local name hides the field of the same name; the field was already updated
                 // above.
-                String name = localPackageInfo.applicationInfo.loadLabel(
+                String name = packageInfo.applicationInfo.loadLabel(
                         context.getPackageManager()).toString();
                 if (TextUtils.isEmpty(name))
                 {
-                    name = localPackageInfo.packageName;
+                    name = packageInfo.packageName;
                 }
                 newInfo.setAppname(name);
-                newInfo.setPackageName(localPackageInfo.packageName);
-                newInfo.setDataDir(localPackageInfo.applicationInfo.dataDir);
+                newInfo.setPackageName(packageInfo.packageName);
+                newInfo.setDataDir(packageInfo.applicationInfo.dataDir);
                 newInfo.setApkName(apkString);
-                newInfo.setUid(localPackageInfo.applicationInfo.uid);
-                newInfo.setVersionName(localPackageInfo.versionName);
-                newInfo.setVisionCode(localPackageInfo.versionCode);
-                newInfo.setIcon(localPackageInfo.applicationInfo
+                newInfo.setUid(packageInfo.applicationInfo.uid);
+                newInfo.setVersionName(packageInfo.versionName);
+                newInfo.setVisionCode(packageInfo.versionCode);
+                newInfo.setIcon(packageInfo.applicationInfo
                         .loadIcon(context.getPackageManager()));
-                newInfo.setLastUpdateTime(localPackageInfo.lastUpdateTime);
+                newInfo.setLastUpdateTime(packageInfo.lastUpdateTime);
 
                 CommonFunctions
                         .sendDetailMsg(context, myHandler, newInfo.getAppname());
                 // calculate apk size and data size
-                Integer integer = Integer.valueOf((int) (new File(tempstring))
+                Integer integer = Integer.valueOf((int) (new File(apkPath))
                         .length());
                 long appSize = integer.intValue();
                 float dataSize = 0.0f;
@@ -174,18 +174,18 @@ public class AppsGetAppsInfo
     public List<PackageInfo> getAllApkPakages()
     {
         List<PackageInfo> list = new ArrayList<PackageInfo>();
-        PackageManager localPm = BackupApplication.getContext()
+        PackageManager packageManager = BackupApplication.getContext()
                 .getPackageManager();
-        List<PackageInfo> localList = localPm.getInstalledPackages(0);
-        if (localList != null)
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+        if (installedPackages != null)
         {
-            int count = localList.size();
+            int count = installedPackages.size();
             for (int i = 0; i < count; i++)
             {
-                PackageInfo localPackageInfo = localList.get(i);// 包的信息
-                if (needBackupThisApk(localPackageInfo))
+                PackageInfo packageInfo = installedPackages.get(i);// 包的信息
+                if (needBackupThisApk(packageInfo))
                 {
-                    list.add(localPackageInfo);
+                    list.add(packageInfo);
                 }
             }
         }
@@ -199,12 +199,12 @@ public class AppsGetAppsInfo
     public BackupAppInfo getBackupAppInfoForPackageName(Context context,
             String packageName)
     {
-        PackageInfo localPackageInfo = null;
+        PackageInfo packageInfo = null;
         try
         {
-            PackageManager localPm = BackupApplication.getContext()
+            PackageManager packageManager = BackupApplication.getContext()
                     .getPackageManager();
-            localPackageInfo = localPm.getPackageInfo(packageName, 0);
+            packageInfo = packageManager.getPackageInfo(packageName, 0);
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -212,28 +212,28 @@ public class AppsGetAppsInfo
             return null;
         }
         BackupAppInfo newInfo = new BackupAppInfo();
-        String tempstring = localPackageInfo.applicationInfo.publicSourceDir;// 取到应用程序的apk的路径
-        int apklen = tempstring.length();
-        int index = tempstring.lastIndexOf("/");
-        String apkString = tempstring.substring(index + 1, apklen);
-        newInfo.setApkResourceDir(tempstring);
-        String name = localPackageInfo.applicationInfo.loadLabel(
+        String apkPath = packageInfo.applicationInfo.publicSourceDir;// 取到应用程序的apk的路径
+        int apklen = apkPath.length();
+        int index = apkPath.lastIndexOf("/");
+        String apkString = apkPath.substring(index + 1, apklen);
+        newInfo.setApkResourceDir(apkPath);
+        String name = packageInfo.applicationInfo.loadLabel(
                 context.getPackageManager()).toString();
         if (TextUtils.isEmpty(name))
         {
-            name = localPackageInfo.packageName;
+            name = packageInfo.packageName;
         }
         newInfo.setAppname(name);
-        newInfo.setDataDir(localPackageInfo.applicationInfo.dataDir);
-        newInfo.setPackageName(localPackageInfo.packageName);
+        newInfo.setDataDir(packageInfo.applicationInfo.dataDir);
+        newInfo.setPackageName(packageInfo.packageName);
         newInfo.setApkName(apkString);
-        newInfo.setUid(localPackageInfo.applicationInfo.uid);
-        newInfo.setVersionName(localPackageInfo.versionName);
-        newInfo.setVisionCode(localPackageInfo.versionCode);
-        newInfo.setIcon(localPackageInfo.applicationInfo.loadIcon(context
+        newInfo.setUid(packageInfo.applicationInfo.uid);
+        newInfo.setVersionName(packageInfo.versionName);
+        newInfo.setVisionCode(packageInfo.versionCode);
+        newInfo.setIcon(packageInfo.applicationInfo.loadIcon(context
                 .getPackageManager()));
         // calculate apk size
-        Integer integer = Integer.valueOf((int) (new File(tempstring))
+        Integer integer = Integer.valueOf((int) (new File(apkPath))
                 .length());
         long appSize = integer.intValue();
         newInfo.setSize(appSize);

@@ -23,19 +23,19 @@ final class BackupAppInfoCreator implements Parcelable.Creator
         
         // The writer must have written a boolean array of length 1, because readBooleanArray needs
         // the lengths to match.
-        boolean haha[] = new boolean[1];
-        parcel.readBooleanArray(haha);
+        boolean sameVersion[] = new boolean[1];
+        parcel.readBooleanArray(sameVersion);
         
-        if ((haha != null) && (haha.length > 0))
+        if ((sameVersion != null) && (sameVersion.length > 0))
         {
-            appInfo.sameVersionCode = haha[0];
+            appInfo.sameVersionCode = sameVersion[0];
         }
         return appInfo;
     }
     
-    public BackupAppInfo[] newAppInfoArray(int i)
+    public BackupAppInfo[] newAppInfoArray(int size)
     {
-        return new BackupAppInfo[i];
+        return new BackupAppInfo[size];
     }
     
     @Override
@@ -45,8 +45,8 @@ final class BackupAppInfoCreator implements Parcelable.Creator
     }
     
     @Override
-    public Object[] newArray(int i)
+    public Object[] newArray(int size)
     {
-        return newAppInfoArray(i);
+        return newAppInfoArray(size);
     }
 }

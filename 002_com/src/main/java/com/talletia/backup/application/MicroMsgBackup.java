@@ -57,10 +57,10 @@ public class MicroMsgBackup {
         List<File> microMsgFiles = findMicroMsgFiles();
         for (File file : microMsgFiles) {
             String srcPath = file.getAbsolutePath();
-            String fileIMEI = file.getName();
+            String accountDirName = file.getName();
             // For example, backupRoot "/sdcard/backup" and directory "abc…" (32 characters) give
             // "/sdcard/backup/tencent/MicroMsg/abc…".
-            String dstPath = backupRoot + MICRO_MSG_PATH + File.separator + fileIMEI;
+            String dstPath = backupRoot + MICRO_MSG_PATH + File.separator + accountDirName;
 
             state = FileHelper.copyDirToDir(srcPath, dstPath);
             Logger.info("copy from: " + srcPath + "to:" + dstPath + "ret:" + state);
@@ -135,7 +135,7 @@ public class MicroMsgBackup {
      */
     private List collectAccountDirs(List<File> weChatDirs) {
         List<File> result = new ArrayList<File>();
-        boolean isIMEI = false;
+        boolean isAccount = false;
         for (File file : weChatDirs) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
@@ -144,8 +144,8 @@ public class MicroMsgBackup {
                 }
 
                 for (File dirFile : files) {
-                    isIMEI = isAccountDir(dirFile);
-                    if (isIMEI) {
+                    isAccount = isAccountDir(dirFile);
+                    if (isAccount) {
                         result.add(dirFile);
                     }
                 }
@@ -156,7 +156,7 @@ public class MicroMsgBackup {
 
     // An account directory has a 32-character alphanumeric name
     private boolean isAccountDir(File file) {
-        boolean isIMEI = false;
+        boolean isAccount = false;
         String fileStr = file.getName();
         int len = fileStr.length();
         Matcher matcher;
@@ -164,10 +164,10 @@ public class MicroMsgBackup {
         if (len == 32) {
             matcher = ALPHANUMERIC_PATTERN.matcher(fileStr);
             if (matcher.matches()) {
-                isIMEI = true;
+                isAccount = true;
             }
         }
-        return isIMEI;
+        return isAccount;
     }
 
     private boolean isWeChatPackage(String packageName) {
