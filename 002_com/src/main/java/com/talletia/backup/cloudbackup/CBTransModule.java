@@ -98,10 +98,10 @@ public class CBTransModule
 	private long processSvrBackupResponse(HttpResult httpResult)
 			throws CBTransModuleException
 	{
-		long taskId = -1L;//success
+		long status = -1L;//success
 		if (httpResult == null)
 		{
-			taskId = -2L;
+			status = -2L;
 		}
 		else
 		{
@@ -111,15 +111,15 @@ public class CBTransModule
 
 			if(HttpURLConnection.HTTP_OK == httpResult.getStatusCode())
 			{
-				taskId = -1L;
+				status = -1L;
 			}
 			else if(HttpURLConnection.HTTP_UNAUTHORIZED == httpResult.getStatusCode())
 			{
-				taskId = -7L;
+				status = -7L;
 			}
 			else if(511 == httpResult.getStatusCode())
 			{
-				taskId = -11L;
+				status = -11L;
 			}
 			else
 			{
@@ -127,7 +127,7 @@ public class CBTransModule
 			}
 		}
 
-		return taskId;
+		return status;
 	}
 
 	public HttpResult sendRestoreRequest(List<DataType> backupList)

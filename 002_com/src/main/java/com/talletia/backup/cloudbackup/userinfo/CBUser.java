@@ -36,18 +36,18 @@ public class CBUser
     {
         if (this.username != null)
         {
-            Pattern pattern1 = Pattern.compile(EMAIL_FORMAT);
-            Matcher matcher1 = pattern1.matcher(username);
+            Pattern emailPattern = Pattern.compile(EMAIL_FORMAT);
+            Matcher emailMatcher = emailPattern.matcher(username);
             
-            Pattern pattern2 = Pattern.compile(PHONE_FORMAT);
-            Matcher matcher2 = pattern2.matcher(username);
+            Pattern phonePattern = Pattern.compile(PHONE_FORMAT);
+            Matcher phoneMatcher = phonePattern.matcher(username);
             //判断邮箱
-            if (matcher1.matches())
+            if (emailMatcher.matches())
             {
                 this.email = this.username;
             }
             //判断手机
-            else if (matcher2.matches())
+            else if (phoneMatcher.matches())
             {
                 this.phone = username;
             }
@@ -134,18 +134,18 @@ public class CBUser
 
         if (isUsernameValid())
         {
-            Pattern pattern1 = Pattern.compile(EMAIL_FORMAT);
-            Matcher matcher1 = pattern1.matcher(username);
+            Pattern emailPattern = Pattern.compile(EMAIL_FORMAT);
+            Matcher emailMatcher = emailPattern.matcher(username);
             
-            Pattern pattern2 = Pattern.compile(PHONE_FORMAT);
-            Matcher matcher2 = pattern2.matcher(username);
+            Pattern phonePattern = Pattern.compile(PHONE_FORMAT);
+            Matcher phoneMatcher = phonePattern.matcher(username);
             //判断邮箱
-            if (matcher1.matches())
+            if (emailMatcher.matches())
             {
                 bCheckEmail = true;
             }
             //判断手机
-            else if (matcher2.matches())
+            else if (phoneMatcher.matches())
             {
                 bCheckEmail = true;
             }

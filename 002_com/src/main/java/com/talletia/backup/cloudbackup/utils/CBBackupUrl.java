@@ -141,9 +141,9 @@ public class CBBackupUrl
 			Log.v(TAG, "wrong method");
 			return null;
 		}
-		final String url2 = ApplicationConfig.getInstance().getDefaultBackupURL()+url;
-		Log.v(TAG, "url="+url2);
-		return url2;
+		final String serverUrl = ApplicationConfig.getInstance().getDefaultBackupURL()+url;
+		Log.v(TAG, "url="+serverUrl);
+		return serverUrl;
 	}
 
 	/**

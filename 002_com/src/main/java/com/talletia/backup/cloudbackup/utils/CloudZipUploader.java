@@ -18,13 +18,13 @@ public class CloudZipUploader {
      * sendBackupRequest returns -1 on success, and the byte count sent is reported instead. Any
      * other value is passed back to the caller unchanged.
      */
-    private long processBackupResponse(long streamLenLong, long endDelta) throws CancelException {
+    private long processBackupResponse(long streamLenLong, long sendResult) throws CancelException {
         long result = streamLenLong;
-        if (-1 == endDelta) {
+        if (-1 == sendResult) {
             Log.v(TAG, "Backup success");
         } else {
             Log.v(TAG, "sendBackupRequest return false, network err");
-            result = endDelta;
+            result = sendResult;
         }
         return result;
     }
@@ -46,16 +46,16 @@ public class CloudZipUploader {
             // The length comes from available() on a freshly opened file stream, which is taken as
             // the file's size.
             int streamallLen = backupDataStream.available();
-            long timeOne = System.currentTimeMillis();
-            Log.v("LJM", "Trans BK start time =" + timeOne);
-            long endValDelta = mTransModule.sendBackupRequest(backupDataStream, streamallLen);
-            long endDelta = System.currentTimeMillis();
-            Log.v("LJM", "Trans  BK end time =" + endDelta);
+            long startTime = System.currentTimeMillis();
+            Log.v("LJM", "Trans BK start time =" + startTime);
+            long sendResult = mTransModule.sendBackupRequest(backupDataStream, streamallLen);
+            long endTime = System.currentTimeMillis();
+            Log.v("LJM", "Trans  BK end time =" + endTime);
 
-            Log.v("LJM", "Trans BK use time =" + (endDelta - timeOne));
+            Log.v("LJM", "Trans BK use time =" + (endTime - startTime));
             // On success the result is the byte count. Otherwise it is whatever sendBackupRequest
             // returned.
-            result = processBackupResponse(streamallLen,endValDelta);
+            result = processBackupResponse(streamallLen,sendResult);
             
         } catch (IOException e) {
 
