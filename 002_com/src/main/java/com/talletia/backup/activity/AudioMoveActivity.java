@@ -180,14 +180,14 @@ public class AudioMoveActivity extends ListActivity {
 		double size = mPresenter.getAudioSelectSize();
 		// one decimal place only for sizes below 10
 		int h = (int) size;
-		int l = 0;
+		int low = 0;
 		if (h < 10) {
 			// Truncates, does not round: 3.47 shows "3.4", 3.04 shows "3", 12.8 shows "12".
-			l = (int) (size * 10) % 10;
+			low = (int) (size * 10) % 10;
 		}
-		if (l > 0) {
+		if (low > 0) {
 			mediaSelectSize.setText(new StringBuilder().append(h).append(".")
-					.append(l).toString());
+					.append(low).toString());
 		} else {
 			mediaSelectSize.setText(String.valueOf(h));
 		}

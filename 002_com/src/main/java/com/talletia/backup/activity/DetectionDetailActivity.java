@@ -71,10 +71,10 @@ public class DetectionDetailActivity extends Activity{
 		setListView(false);
 		
 		Button btAllRepaire = (Button)findViewById(R.id.detection_detail_repaire_all);
-		List<DetectionItems> list1 = DetectionsMgr.getInstance().getNeedRepaireDataDetections();
-		List<DetectionItems> list2 = DetectionsMgr.getInstance().getNeedRepaireAppDetections();
+		List<DetectionItems> dataDetections = DetectionsMgr.getInstance().getNeedRepaireDataDetections();
+		List<DetectionItems> appDetections = DetectionsMgr.getInstance().getNeedRepaireAppDetections();
 		
-		if(list1.size() > 0 || list2.size() > 0){
+		if(dataDetections.size() > 0 || appDetections.size() > 0){
 			btAllRepaire.setText(repaireAllButtonText);
 			btAllRepaire.setOnClickListener(repaireAllListener);
 		}else{
@@ -1019,25 +1019,25 @@ public class DetectionDetailActivity extends Activity{
     
     private void setOtherDetections(boolean bResult) {
     	
-    	DetectionsDetailListItemElement ele1 = null;
-    	DetectionsDetailListItemElement ele2 = null;
-    	DetectionsDetailListItemElement ele3 = null;
+    	DetectionsDetailListItemElement neverBackupElement = null;
+    	DetectionsDetailListItemElement notLoginElement = null;
+    	DetectionsDetailListItemElement lockElement = null;
     	int count = 0;
     	if(CommonFunctions.getLastBackupTime() == null){
     		count++;
-    		 ele1 = new DetectionsDetailListItemElement();
-    		 ele1.setOthersInfo(R.drawable.never_backup_icon, getString(R.string.neverBackup), getString(R.string.Backup));
+    		 neverBackupElement = new DetectionsDetailListItemElement();
+    		 neverBackupElement.setOthersInfo(R.drawable.never_backup_icon, getString(R.string.neverBackup), getString(R.string.Backup));
     	}
     	if(CBZteAccountStatus.getInstance().getToken() == null){
     		count++;
-    		ele2 = new DetectionsDetailListItemElement();
-    		ele2.setOthersInfo(R.drawable.not_login, getString(R.string.AccountNoLogin), getString(R.string.login));
+    		notLoginElement = new DetectionsDetailListItemElement();
+    		notLoginElement.setOthersInfo(R.drawable.not_login, getString(R.string.AccountNoLogin), getString(R.string.login));
     		
     	}
     	if(! LockPreferences.isNumbericLockOpen(context)){
     		count++;
-    		ele3 = new DetectionsDetailListItemElement();
-    		ele3.setOthersInfo(R.drawable.lock_key, getString(R.string.lockGuideTitle), getString(R.string.Open));
+    		lockElement = new DetectionsDetailListItemElement();
+    		lockElement.setOthersInfo(R.drawable.lock_key, getString(R.string.lockGuideTitle), getString(R.string.Open));
     	}
     	
     	// The rows are built first so the title can show their count and sit above them. No title
@@ -1046,16 +1046,16 @@ public class DetectionDetailActivity extends Activity{
     		setTitleElement(R.string.detectionTypeOther, getNumString(count, R.string.defectsNum), false);
     	}
     	
-    	if(ele1 != null){
-    		elements.add(ele1);
+    	if(neverBackupElement != null){
+    		elements.add(neverBackupElement);
     	}
     	
-    	if(ele2 != null){
-    		elements.add(ele2);
+    	if(notLoginElement != null){
+    		elements.add(notLoginElement);
     	}
     	
-    	if(ele3 != null){
-    		elements.add(ele3);
+    	if(lockElement != null){
+    		elements.add(lockElement);
     	}
     	
     }

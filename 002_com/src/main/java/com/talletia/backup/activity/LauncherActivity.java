@@ -837,8 +837,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 			{
 				BackupCommonUtils.loadNativeLibrary();
 				String command=BackupCommonUtils.joinWithSemicolon(filepath, "ZTE", "install", "0");
-				int ret2=new RootRestoreClient(this,command).getOperateResult();
-				System.out.println("install alive update:" + ret2);
+				int installResult=new RootRestoreClient(this,command).getOperateResult();
+				System.out.println("install alive update:" + installResult);
 				InfoMgr.reportUseFunction(UseFunction.INSTALL_ALIVE_UPDATE);
 			} else {
 				System.out.println("install alive update: no root");

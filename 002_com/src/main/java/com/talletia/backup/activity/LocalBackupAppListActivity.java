@@ -761,8 +761,8 @@ public class LocalBackupAppListActivity extends Activity
 		tv.setText("" + selectCount);
 
 		int total = mapList.size();
-		TextView tv1 = (TextView) findViewById(R.id.totalNum);
-		tv1.setText("/" + total);
+		TextView totalText = (TextView) findViewById(R.id.totalNum);
+		totalText.setText("/" + total);
 
 		double size = mPresenter.getSelectSize();
 		int h = (int) size;

@@ -52,11 +52,11 @@ public class MediaMovePathSelectActivity extends ListActivity {
     
     public void setMovePath(View v) {
 
-        Intent intentRusult = new Intent();
+        Intent resultIntent = new Intent();
         // The returned path always ends with a separator, so a caller can append a file name
         // straight to it.
-        intentRusult.putExtra("movepath", currentPath + File.separator);
-        this.setResult(100, intentRusult);
+        resultIntent.putExtra("movepath", currentPath + File.separator);
+        this.setResult(100, resultIntent);
         super.onBackPressed();
         this.finish();
     }
@@ -101,13 +101,13 @@ public class MediaMovePathSelectActivity extends ListActivity {
     	adapter = new CustomerListAdapter(this);
     	  List<ListElementInterface> listData = new ArrayList<ListElementInterface>();
           File fileCurPath = new File(this.currentPath);
-          File afile[] = fileCurPath.listFiles();
-          if (afile != null) {
-              File afile1[] = afile;
-              int i = afile1.length;
+          File files[] = fileCurPath.listFiles();
+          if (files != null) {
+              File fileList[] = files;
+              int i = fileList.length;
               int j = 0;
               while (j < i) {
-                  File file = afile1[j];
+                  File file = fileList[j];
                   String fileName = file.getName();
                   // hidden entries are skipped
                   if (fileName != null && fileName.startsWith(".")) {

@@ -181,12 +181,12 @@ public class WeChatActivity extends Activity {
             if (ret && CommonFunctions.isBSocket6939IsListen()) {
                 // set progress of the backup bar as 10%, which is for apk.
                 setPercent(backupCircle, 10);
-                String p1 = String.valueOf(weChat.getUid());
-                String p2 = weChat.getDataDir() + "/";
-                String p3 = desPath + weChat.getPackageName() + ".tar";
+                String uid = String.valueOf(weChat.getUid());
+                String dataDir = weChat.getDataDir() + "/";
+                String tarPath = desPath + weChat.getPackageName() + ".tar";
                 // Arguments go in the order data dir with trailing slash, tar destination, uid,
                 // then "4".
-                String data = CommonFunctions.socketCommand(p2, p3, p1, "4");
+                String data = CommonFunctions.socketCommand(dataDir, tarPath, uid, "4");
                 int copyResult;
                 RootRestoreClient rstc = new RootRestoreClient(cx, data);
                 copyResult = rstc.getOperateResult();

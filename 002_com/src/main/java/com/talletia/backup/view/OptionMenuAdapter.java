@@ -36,17 +36,17 @@ class OptionMenuAdapter extends BaseAdapter
 
     public View getView(int i, View view, ViewGroup viewgroup)
     {
-       View view1 = view;
+       View itemView = view;
         if(view == null)
-            view1 = LayoutInflater.from(menu.activity).inflate(R.layout.z_option_menu_item, null,true);
+            itemView = LayoutInflater.from(menu.activity).inflate(R.layout.z_option_menu_item, null,true);
         // Each item must be an Integer string resource id; from here i holds that id, not the row
         // position.
         i = ((Integer)menu.items.get(i)).intValue();
-                TextView textView = (TextView)view1.findViewById(R.id.operation);
+                TextView textView = (TextView)itemView.findViewById(R.id.operation);
                 textView.setText(menu.activity.getString(i));
-        view1.setOnClickListener(new PopupItemClickListener(menu));
+        itemView.setOnClickListener(new PopupItemClickListener(menu));
         // The tag carries the string id so the click listener can tell which option was picked.
-        view1.setTag(Integer.valueOf(i));
-        return view1;
+        itemView.setTag(Integer.valueOf(i));
+        return itemView;
     }
 }

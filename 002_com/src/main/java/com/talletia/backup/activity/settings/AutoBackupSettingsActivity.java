@@ -498,10 +498,10 @@ public class AutoBackupSettingsActivity extends Activity {
 
             // Title rows carry no position and no check value, so saving skips them by the missing
             // position.
-            Map<String, Object> title1 = new HashMap<String, Object>();
-            title1.put(MAPFLD_TITLE, getString(R.string.detectionTypeData));
+            Map<String, Object> dataTitle = new HashMap<String, Object>();
+            dataTitle.put(MAPFLD_TITLE, getString(R.string.detectionTypeData));
 
-            mapList.add(title1);
+            mapList.add(dataTitle);
 
             List<DataType> dataTypeList = DataTypeList.getDataTypeList();
 
@@ -515,10 +515,10 @@ public class AutoBackupSettingsActivity extends Activity {
                 mapList.add(map);
             }
 
-            Map<String, Object> title2 = new HashMap<String, Object>();
-            title2.put(MAPFLD_TITLE, getString(R.string.detectionTypeApp));
+            Map<String, Object> appTitle = new HashMap<String, Object>();
+            appTitle.put(MAPFLD_TITLE, getString(R.string.detectionTypeApp));
 
-            mapList.add(title2);
+            mapList.add(appTitle);
 
             // App positions continue after the data types, so saveSelectedItems can split the two
             // ranges using dataSize alone. This holds only while appsList keeps the order it had

@@ -32,12 +32,12 @@ public class BackupReminderActivity extends Activity {
 	private void initView() {
 
 		boolean bSelected = AppUseTip.getInstance().isPeriodTipOpen(this);
-		CheckBox cb1 = (CheckBox) this.findViewById(R.id.cb_30_day_check);
-		cb1.setChecked(bSelected);
+		CheckBox periodTipCheck = (CheckBox) this.findViewById(R.id.cb_30_day_check);
+		periodTipCheck.setChecked(bSelected);
 
 		boolean ret = AgreementPrefs.getContactBackupRemind();
-		CheckBox cb2 = (CheckBox) this.findViewById(R.id.cb_contacts_check);
-		cb2.setChecked(ret);
+		CheckBox contactsCheck = (CheckBox) this.findViewById(R.id.cb_contacts_check);
+		contactsCheck.setChecked(ret);
 
 		AutoBackupSettings autoBackupSettings = AutoBackupSettings.getInstance();
 		// When automatic app backup is on, the app reminder shows a different explanation text.
@@ -47,8 +47,8 @@ public class BackupReminderActivity extends Activity {
 			tv.setText(note);
 		}
 		boolean bRet = AgreementPrefs.getAppBackupRemind();
-		CheckBox cb3 = (CheckBox) this.findViewById(R.id.cb_apps_check);
-		cb3.setChecked(bRet);
+		CheckBox appsCheck = (CheckBox) this.findViewById(R.id.cb_apps_check);
+		appsCheck.setChecked(bRet);
 	}
 
 	/**
