@@ -194,8 +194,7 @@ public class ApkRestoreManager {
         Class claPackageParser = pkgObj.getClass();
         // 从PackageParser$Package中获取applicationInfo内部变量
         Field appInfoFld = claPackageParser.getDeclaredField("applicationInfo");
-        ApplicationInfo appInfo = (ApplicationInfo) appInfoFld.get(pkgObj);
-        return appInfo;
+        return (ApplicationInfo) appInfoFld.get(pkgObj);
     }
 
     private Resources loadResources(Context context, String filename, Method addAssetPath)
@@ -212,9 +211,8 @@ public class ApkRestoreManager {
         constructor = c.getConstructor(assetManager.getClass(), context_res
                 .getDisplayMetrics().getClass(), context_res.getConfiguration()
                 .getClass());
-        Resources res = (Resources) constructor.newInstance(assetManager,
+        return (Resources) constructor.newInstance(assetManager,
                 context_res.getDisplayMetrics(), context_res.getConfiguration());
-        return res;
     }
 
     private Drawable getArchiveIcon(PackageManager pm, String dir) {
@@ -654,10 +652,9 @@ public class ApkRestoreManager {
         int restoreResult;
         String fileName = appinfo.getPackageName() + ".apk";
         String srcPath = appinfo.getApkResourceDir();
-        String destFilePath = apkDstDir;
         FileCopier copier = new FileCopier();
         boolean restoreApkResult = copier.copyFileCancelable(srcPath,
-                destFilePath,
+                apkDstDir,
                 fileName,
                 null);
         if (restoreApkResult) {
@@ -1000,14 +997,12 @@ public class ApkRestoreManager {
      * @return
      */
     public int installApk(String apkDstDir) {
-        String readPath = apkDstDir;
-        String param = BackupCommonUtils.joinWithSemicolon(readPath, "",
+        String param = BackupCommonUtils.joinWithSemicolon(apkDstDir, "",
                 "install", "0");
         RootRestoreClient rootTarInstallTask = new RootRestoreClient(
                 BackupApplication.getContext(),
                 param);
-        int result = rootTarInstallTask.getOperateResult();
-        return result;
+        return rootTarInstallTask.getOperateResult();
     }
 
     public List getApkInfoList() {
@@ -1088,8 +1083,7 @@ public class ApkRestoreManager {
         } catch (Exception e) {
             Log.e("App error", e.toString());
         }
-        byte[] imgStream = baos.toByteArray();
-        return imgStream;
+        return baos.toByteArray();
     }
 
     public String[] formatSize(long size) {

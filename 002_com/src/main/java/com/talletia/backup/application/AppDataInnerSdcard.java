@@ -96,8 +96,7 @@ public class AppDataInnerSdcard
     public List<File> getBackupFolders()
     {
         List<File> fromPathList = getPhoneStorageMicroPath();
-        List<File> folderList = getNeedMoveFolder(fromPathList);
-        return folderList;
+        return getNeedMoveFolder(fromPathList);
     }
     
     private List<File> getExternalMicroFolder()
@@ -145,8 +144,7 @@ public class AppDataInnerSdcard
     public List<File> getRestoreFolders()
     {
         List<File> fromPathList = getExternalMicroFolder();
-        List<File> folderList = getNeedMoveFolder(fromPathList);
-        return folderList;
+        return getNeedMoveFolder(fromPathList);
     }    
 
     // Only folders with 32-character alphanumeric names are moved.

@@ -532,8 +532,7 @@ public class AppsAction {
         args[1] = res.getDisplayMetrics();
         args[2] = res.getConfiguration();
 
-        Resources newResources = resourcesCtor.newInstance(args);
-        return newResources;
+        return resourcesCtor.newInstance(args);
     }
 
     private Method getAddAssetPath() throws ClassNotFoundException,
@@ -545,9 +544,8 @@ public class AppsAction {
         Class<?>[] typeArgs = new Class[1];
         typeArgs[0] = String.class;
 
-        Method addAssetPathMethod = assetManagerClass.getDeclaredMethod(
+        return assetManagerClass.getDeclaredMethod(
                 "addAssetPath", typeArgs);
-        return addAssetPathMethod;
     }
 
     private ApplicationInfo getAppInfo(String apkPath)
@@ -585,8 +583,7 @@ public class AppsAction {
         Class<?>[] typeArgs;
         typeArgs = new Class[1];
         typeArgs[0] = String.class;
-        Constructor<?> parserCtor = parserClass.getConstructor(typeArgs);
-        return parserCtor;
+        return parserClass.getConstructor(typeArgs);
     }
 
     private Method parsePackageMtd() throws ClassNotFoundException,
@@ -598,9 +595,8 @@ public class AppsAction {
         parserMethodArgs[1] = String.class;
         parserMethodArgs[2] = DisplayMetrics.class;
         parserMethodArgs[3] = int.class;
-        Method parsePackageMethod = parserClass.getDeclaredMethod(
+        return parserClass.getDeclaredMethod(
                 "parsePackage", parserMethodArgs);
-        return parsePackageMethod;
     }
 
 
@@ -694,8 +690,7 @@ public class AppsAction {
     private int doRestoreSocketCommand(String path, String des, String uid, String flag) {
         String socketCommand = CommonFunctions.socketCommand(path, des, uid, flag);
         RootRestoreClient rm = new RootRestoreClient(BackupApplication.getContext(), socketCommand);
-        int result = rm.getOperateResult();
-        return result;
+        return rm.getOperateResult();
     }
 
     public void applicationsRestore(BackupAppInfo appInfo,
@@ -717,8 +712,7 @@ public class AppsAction {
     private int appApkInstallRestore(String apkName, Composer compose) {
         String data = CommonFunctions.socketCommand(apkName, "ZTE", "install", "0");
         RootRestoreClient install = new RootRestoreClient(compose.getContext(), data);
-        int copyResult = install.getOperateResult();
-        return copyResult;
+        return install.getOperateResult();
     }
 
     private int appApkDataRestore(String apkName, int copyResult) {
@@ -871,8 +865,7 @@ public class AppsAction {
 
         for (ApkInfo apk : apkList) {
             String filename = apk.getPackageName();
-            String srcname = packageName;
-            if (!filename.equals(srcname)) {
+            if (!filename.equals(packageName)) {
                 continue;
             } else {
                 if (visionCode > apk.getVersionCode()) {

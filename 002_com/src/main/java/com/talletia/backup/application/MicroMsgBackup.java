@@ -77,8 +77,7 @@ public class MicroMsgBackup {
 
     public List<File> findMicroMsgFiles() {
         List<File> allFiles = queryMicroMsgFiles();
-        List<File> foundFiles = collectAccountDirs(allFiles);
-        return foundFiles;
+        return collectAccountDirs(allFiles);
     }
 
     public boolean restoreMicroMsg(String pkgName, DetectionListener detectionListener) {
@@ -116,8 +115,7 @@ public class MicroMsgBackup {
 
     public List getRestoreDirs() {
         List allFiles = getBackupDirs();
-        List foundFiles = collectAccountDirs(allFiles);
-        return foundFiles;
+        return collectAccountDirs(allFiles);
     }
 
     private List<File> getBackupDirs() {

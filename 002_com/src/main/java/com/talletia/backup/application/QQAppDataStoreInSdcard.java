@@ -186,8 +186,7 @@ public class QQAppDataStoreInSdcard
     public List<File> getRestoreFolders()
     {
         List<File> fromPathList = getRestoreQQDataPath();
-        List<File> folderList = getMobilizableFolder(fromPathList);
-        return folderList;
+        return getMobilizableFolder(fromPathList);
     }
 
     private List<File> getRestoreQQDataPath()

@@ -122,9 +122,8 @@ public class SpecialAppRestorer
     {
         String dirTarget = StoragePaths.getNoteDataPath() + NOTE_DIR_NAME;
         String dirSrc = StorageManager2.getInstance().getStoragePath() + File.separator;
-        String dirName = NOTE_DIR_NAME;
         
-        restoreDirectory(rootAccess, dirTarget, dirSrc, dirName);
+        restoreDirectory(rootAccess, dirTarget, dirSrc, NOTE_DIR_NAME);
     }
     
     /**
