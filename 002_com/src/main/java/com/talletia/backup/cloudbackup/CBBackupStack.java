@@ -161,8 +161,7 @@ public class CBBackupStack {
     private InputStream readDataFromFile(String fileName) throws IOException {
         // The caller owns the returned stream and closes it in its finally block.
         File file = new File(fileName);
-        FileInputStream fis = new FileInputStream(file);
-        return fis;
+        return new FileInputStream(file);
     }
 
     /**
@@ -191,9 +190,8 @@ public class CBBackupStack {
         FileHelper filehp = new FileHelper(); // 为了得到临时目录
         // The trailing separator is relied on by saveServerData2TmpFile when it builds the zip
         // path.
-        String backupDir = CloudBackupDataCodec.getInstance().getBackupDataDir(filehp)
+        return CloudBackupDataCodec.getInstance().getBackupDataDir(filehp)
                 + File.separator;
-        return backupDir;
     }
 
     /**

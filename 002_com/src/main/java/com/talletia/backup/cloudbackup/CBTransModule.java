@@ -64,8 +64,7 @@ public class CBTransModule
 		catch (IOException e)
 		{
 
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrBackupResponse(httpResult);
 	}
@@ -151,8 +150,7 @@ public class CBTransModule
 		}
 		catch (IOException e)
 		{
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -171,8 +169,7 @@ public class CBTransModule
 		try {
 			httpResult = mHttpUtils.httpConnection(httpParameter);
 		} catch (IOException e) {
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -191,8 +188,7 @@ public class CBTransModule
 		try {
 			httpResult = mHttpUtils.httpConnection(httpParameter);
 		} catch (IOException e) {
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -238,8 +234,7 @@ public class CBTransModule
 		try {
 			httpResult = mHttpUtils.httpConnection(httpParameter);
 		} catch (IOException e) {
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -265,8 +260,7 @@ public class CBTransModule
 		try {
 			httpResult = mHttpUtils.httpConnection(httpParameter);
 		} catch (IOException e) {
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -304,8 +298,7 @@ public class CBTransModule
 		}
 		catch (IOException e)
 		{
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -395,8 +388,7 @@ public class CBTransModule
 		}
 		catch (IOException e)
 		{
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processAuthResponse(httpResult);
 	}
@@ -427,8 +419,7 @@ public class CBTransModule
 	 */
 	private String getAuthUrl(CBUser user, String url)
 	{
-		String finalUrl = url + user.getAuthString();
-		return finalUrl;
+		return url + user.getAuthString();
 	}
 
 	/**

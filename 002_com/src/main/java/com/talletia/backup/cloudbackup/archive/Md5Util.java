@@ -23,8 +23,7 @@ public class Md5Util {
 			digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(dataBuffer);
-			String hex = joinHex(digest.digest(), "");			
-			return hex;
+			return joinHex(digest.digest(), "");
 		} catch (NoSuchAlgorithmException e) {		
 			Log.v(LOG_TAG, "" + e);
 			throw new RuntimeException(e);

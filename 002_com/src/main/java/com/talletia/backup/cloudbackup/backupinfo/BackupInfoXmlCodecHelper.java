@@ -11,7 +11,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -214,8 +213,7 @@ public class BackupInfoXmlCodecHelper {
      * item(0), so the first match at any depth wins.
      */
     private static NodeList getNodeListByName(Document doc, String name) {
-        Element root = doc.getDocumentElement();
-        return root.getElementsByTagName(name);
+        return doc.getDocumentElement().getElementsByTagName(name);
     }
     
     private static Document getXmlDocFromString(String strRetXmlData) throws ParserConfigurationException,

@@ -70,9 +70,8 @@ public class CloudBackupTask
         long dirSize = computeDirSize(new File(dirPath));
 
         int typeCode = CloudConstants.toTypeCode(type);
-        BackUpDataInfo bakupInfo = new BackUpDataInfo(typeCode, itemCount,
+        return new BackUpDataInfo(typeCode, itemCount,
                 dirSize, curTime, "Y", dirName);
-        return bakupInfo;
     }
 
     private void addDataTypeItems(BackUpList bakupList)

@@ -14,7 +14,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -118,8 +117,7 @@ public class BackUpListCodec {
     }
 
     private static NodeList findElements(Document doc, String name) {
-        Element element = doc.getDocumentElement();
-        return element.getElementsByTagName(name);
+        return doc.getDocumentElement().getElementsByTagName(name);
     }
 
     private static boolean decodeStatus(Document doc, BackUpList item_list) {

@@ -34,8 +34,7 @@ public class HttpClient3 {
         }
 
         if (out.size() > 0) {
-            byte[] by = out.toByteArray();
-            response.setBody(new ByteArrayInputStream(by));
+            response.setBody(new ByteArrayInputStream(out.toByteArray()));
             // Set to false whenever the body holds any bytes.
             response.setCompleted(false);
         }

@@ -257,8 +257,7 @@ public class InfoMgr {
 	private static long getSendStamp(){
 		final String FILE_NAME = "autocheckver";
 		final SharedPreferences sp = BackupApplication.getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		long stamp = sp.getLong(KEY_SEND_STAMP, 0);
-		return stamp;
+		return sp.getLong(KEY_SEND_STAMP, 0);
 	}
 	
 	private static void setActived(){
@@ -272,7 +271,6 @@ public class InfoMgr {
 	private static boolean isActived(){
 		final String FILE_NAME = "autocheckver";
 		final SharedPreferences sp = BackupApplication.getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		boolean isActived = sp.getBoolean(KEY_IS_ACTIVED, false);
-		return isActived;
+		return sp.getBoolean(KEY_IS_ACTIVED, false);
 	}
 }

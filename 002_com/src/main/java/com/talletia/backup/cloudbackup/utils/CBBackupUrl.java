@@ -220,9 +220,8 @@ public class CBBackupUrl
 		sbBasic.append("&");
 		sbBasic.append(VER);
 		sbBasic.append(ver);
-		String basicParams = sbBasic.toString();
 
-		return basicParams;
+		return sbBasic.toString();
 	}
 	
 	private String encodeCommonParamsToken(String token, String ver)
@@ -234,9 +233,8 @@ public class CBBackupUrl
 		sbBasic.append("&");
 		sbBasic.append(VER);
 		sbBasic.append(ver);
-		String basicParams = sbBasic.toString();
 
-		return basicParams;
+		return sbBasic.toString();
 	}
 
 	/**

@@ -167,9 +167,8 @@ public class CloudZipBuilder {
         long fileSize = getDirSize(folder);
 
         int nDataType = CBCommonDefInterface.getCBDbType(dataType);
-        BackUpDataInfo data = new BackUpDataInfo(nDataType, nCount, fileSize, strCreateTime, "Y", folderDirStr);
 
-        return data;
+        return new BackUpDataInfo(nDataType, nCount, fileSize, strCreateTime, "Y", folderDirStr);
     }
 
     /**
@@ -264,8 +263,7 @@ public class CloudZipBuilder {
             Zip zipManager = new Zip();
             // 压缩结果输出
 
-            String zipFullFileName = zipPath;
-            zipManager.zip(dirPath, zipFullFileName);
+            zipManager.zip(dirPath, zipPath);
 
         } catch (IOException e) {
             Log.v("ZY", e.getMessage());

@@ -31,9 +31,8 @@ public class CloudZipUploader {
 
     private InputStream readDataFromFile(String zipName) throws IOException {
         File fileTemp = new File(zipName);       
-        InputStream streamDailogBackupData = new FileInputStream(fileTemp);
 
-        return streamDailogBackupData;
+        return new FileInputStream(fileTemp);
     }
 
     public long uploadZip2Cloud(String zipFilePath, CBTransModule mTransModule) {

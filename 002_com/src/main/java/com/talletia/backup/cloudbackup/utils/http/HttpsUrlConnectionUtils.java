@@ -75,10 +75,8 @@ public class HttpsUrlConnectionUtils {
 
         if (bos.size() > 0)
         {
-            byte[] nBuffer = bos.toByteArray();
-            InputStream nis = new ByteArrayInputStream(nBuffer);
 
-            httpResult.setContent(nis);
+            httpResult.setContent(new ByteArrayInputStream(bos.toByteArray()));
             httpResult.setLargeContent(false);
         }
 
