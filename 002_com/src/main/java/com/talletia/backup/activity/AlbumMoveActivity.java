@@ -353,8 +353,7 @@ public class AlbumMoveActivity extends ListActivity {
 		public void update() {
 			// index counts update calls and picks the file name shown. This relies on one call per
 			// entry in files.
-			String msg = files.get(index).getName();
-			setMsg(tv, msg);
+			setMsg(tv, files.get(index).getName());
 			index++;
 
 			int lastTotal = files.size();

@@ -280,9 +280,7 @@ public class AppsShareActivity extends Activity {
 				// "itemCheck" must hold a Boolean, and checked items must carry an "apkDir" path.
 				if (mapList.get(k).get("itemCheck").equals(true)) {
 					String apkDir = (String) mapList.get(k).get("apkDir");
-					File apkFile = new File(apkDir);
-					Uri u = Uri.fromFile(apkFile);
-					uris.add(u);
+					uris.add(Uri.fromFile(new File(apkDir)));
 				}
 			}
 			

@@ -407,8 +407,7 @@ public class AudioMoveActivity extends ListActivity {
 		public void update() {
 			// index counts finished files. More update calls than files.size() would read past the
 			// list.
-			String msg = files.get(index).getName();
-			setMsg(tv, msg);
+			setMsg(tv, files.get(index).getName());
 			index++;
 			int lastTotal = files.size();
 			int percent = 100 - startPercent;

@@ -123,8 +123,7 @@ public abstract class DataDetailActivity extends ProcessingActivity
 	}
 
 	private void startLoadTask() {
-		Thread task = new RefreshListTask();
-		task.start();
+		new RefreshListTask().start();
 	}
 
 	private class RefreshListTask extends Thread {
@@ -199,8 +198,7 @@ public abstract class DataDetailActivity extends ProcessingActivity
 			}
 		}
 
-		boolean selected = isSelectedAll();
-		setSelectAllImage(selected);
+		setSelectAllImage(isSelectedAll());
 		setSelectedTextView(false);
 	}
 

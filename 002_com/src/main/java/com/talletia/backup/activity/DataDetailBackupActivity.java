@@ -607,8 +607,7 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
         backupItemList = new ArrayList<BackupDataItemInfo>();
         for(DataType type : datas)
         {
-            BackupDataItemInfo backupItem = new BackupDataItemInfo(this,type);
-            backupItemList.add(backupItem);
+            backupItemList.add(new BackupDataItemInfo(this,type));
         }
     }
 
@@ -964,8 +963,7 @@ public class DataDetailBackupActivity extends com.talletia.backup.activity.DataD
                 setCirclProgress(upLoadProgressMax, upLoadProgressCur);
                 operateCircle.setRoundEnable(false);
                 operateCircle.setText(getString(R.string.Done));
-                String info = getString(R.string.BackupFinishTitle);
-                setFinishView(info);
+                setFinishView(getString(R.string.BackupFinishTitle));
             }
         };
         runOnUiThread(task);

@@ -406,8 +406,7 @@ public class DetectionDetailActivity extends Activity{
 				oldDetectionsCount++;
 			}
 		}
-		View v = findViewById(R.id.detection_result);
-		v.setVisibility(View.VISIBLE);
+		findViewById(R.id.detection_result).setVisibility(View.VISIBLE);
 		
 		setListView(true);
 		
@@ -1179,8 +1178,7 @@ public class DetectionDetailActivity extends Activity{
 			}
 		}
 		
-		LogEntry entry = new LogEntry(processType, "", position, date, buf.toString());
-		LogFile.getInstance().setLogFile(entry);
+		LogFile.getInstance().setLogFile(new LogEntry(processType, "", position, date, buf.toString()));
     }
     
     private String getResultStr(STATE_TYPE stateType){

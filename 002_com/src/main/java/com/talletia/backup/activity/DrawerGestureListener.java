@@ -27,16 +27,14 @@ class DrawerGestureListener implements GestureDetector.OnGestureListener {
         if ((e1.getX() < 50)
                 && ((e2.getX() - e1.getX()) > 80)) {
             if (!activity.menuOpen) {
-                DrawerSlideTask task = new DrawerSlideTask(activity);
-                task.execute(50);
+                new DrawerSlideTask(activity).execute(50);
                 // menuOpen is set as soon as the slide starts, so a second fling cannot start a
                 // second slide.
                 activity.menuOpen = true;
             }
         } else if ((e1.getX() - e2.getX()) > 80) {
             if (activity.menuOpen) {
-                DrawerSlideTask task = new DrawerSlideTask(activity);
-                task.execute(-50);
+                new DrawerSlideTask(activity).execute(-50);
                 activity.menuOpen = false;
             }
         }

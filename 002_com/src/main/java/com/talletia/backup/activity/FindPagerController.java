@@ -135,8 +135,7 @@ public class FindPagerController {
     private void loadAd() {
         NewFunctionPrefs.setNotNotifyNewFunction(activity, NewFunctionPrefs.NEW_FUNC_LOOK_OTHERS);
         gridAdapters[currentPage].notifyDataSetChanged();
-        AdLoadRunnable runnable = new AdLoadRunnable(this);
-        new Thread(runnable).start();
+        new Thread(new AdLoadRunnable(this)).start();
     }
 
     /**
@@ -345,8 +344,7 @@ public class FindPagerController {
         if (!marketFile.exists()) {
             FileUtils.copyRawResourceToFile(context, "zte_market",
                     R.raw.zte_market, Context.MODE_PRIVATE);
-            String fileName = targetDir;
-            marketFile = new File(fileName);
+            marketFile = new File(targetDir);
         }
         ApkRestoreManager instance = ApkRestoreManager.getInstance();
         ApkInfo apkInfo = new ApkInfo();

@@ -59,8 +59,7 @@ public class FriendsDetailActivity extends DataDetailBackupActivity {
             BackupParameter backupparameter = new BackupParameter(dataType[i], param);
             Composer composer =
                     ComposerFactory.createBackupComposerEntity(backupparameter, this);
-            Friend friend = new Friend(dataType[i], composer.getTotalNum(), composer.getSize());
-            friendTypeList.add(friend);
+            friendTypeList.add(new Friend(dataType[i], composer.getTotalNum(), composer.getSize()));
         }
     }
 
@@ -83,8 +82,7 @@ public class FriendsDetailActivity extends DataDetailBackupActivity {
             // This adds to totalNumber and does not reset it first.
             totalNumber += selectedDataList.get(i).getNumber();
             DataType type = selectedDataList.get(i).getDataType();
-            BackupParameter backupparameter = new BackupParameter(type, phoneNumberParam);
-            typeList1.add(backupparameter);
+            typeList1.add(new BackupParameter(type, phoneNumberParam));
         }
         if (contactNumber != null) {
             String path = PathInfo.getDataFullPath() + mstrName;

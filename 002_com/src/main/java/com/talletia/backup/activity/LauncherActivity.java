@@ -396,8 +396,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	}
 	private void setFindViewVisible(boolean needShow) {
 		if (needShow) {
-			AnimationSet animation = createSlideInAnimation();
-			findView.startAnimation(animation);
+			findView.startAnimation(createSlideInAnimation());
 			launcherLayout.addView(findView);
 		} else {
 			launcherLayout.removeView(findView);
@@ -423,8 +422,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 			overlayView.setLayoutParams(new ViewGroup.LayoutParams(launcherLayout.getWidth(), launcherLayout.getHeight()));
 			overlayView.setBackgroundColor(Color.parseColor("#1a000000"));
 			overlayView.setOnClickListener(overlayClickListener);
-			AnimationSet animation = createFadeInAnimation();
-			overlayView.startAnimation(animation);
+			overlayView.startAnimation(createFadeInAnimation());
 			launcherLayout.addView(overlayView);
 		} else {
 			launcherLayout.removeView(overlayView);
@@ -455,8 +453,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
 	private void setMyDataViewVisible(boolean needShow) {
 		if (needShow) {
-			AnimationSet animation = createSlideInAnimation();
-			myDataView.startAnimation(animation);
+			myDataView.startAnimation(createSlideInAnimation());
 			launcherLayout.addView(myDataView);
 		} else {
 			launcherLayout.removeView(myDataView);
@@ -472,8 +469,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
 	private void setBackupDataViewVisible(boolean needShow) {
 		if (needShow) {
-			AnimationSet animation = createSlideInAnimation();
-			backupDataView.startAnimation(animation);
+			backupDataView.startAnimation(createSlideInAnimation());
 			launcherLayout.addView(backupDataView);
 		} else {
 			launcherLayout.removeView(backupDataView);
@@ -483,8 +479,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	private void initLockViews()
 	{
 		lockSwitch=(CheckBox)findViewById(R.id.lockSwitchButton);
-		boolean isOpen = LockPreferences.isNumbericLockOpen(context);
-		lockSwitch.setChecked(isOpen);
+		lockSwitch.setChecked(LockPreferences.isNumbericLockOpen(context));
 		lockSwitch.setOnClickListener(lockSwitchClickListener);
 		
 		this.changePasswordButton=(ImageView)findViewById(R.id.changePassword);
@@ -792,8 +787,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	
 	public void installAliveUpdate()
 	{
-		AppInfoLoader l=new AppInfoLoader();
-		BackupAppInfo installedapkInfo=l.getAppInfo(this, aliveUpdatePackageName);
+		BackupAppInfo installedapkInfo=new AppInfoLoader().getAppInfo(this, aliveUpdatePackageName);
 		// The update is installed only over a copy that is already present. With that package
 		// absent, nothing is copied or installed.
 		if(installedapkInfo==null)
@@ -827,8 +821,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 				 // Mode 644 lets another process read the APK from private storage. A failure here
 				 // is only logged.
 				 String command="chmod 644 " + filepath;
-	             Runtime runtime = Runtime.getRuntime();
-	             runtime.exec(command);
+	             Runtime.getRuntime().exec(command);
 			 } catch (Exception e) {
 					e.printStackTrace();
 			 }
@@ -951,8 +944,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		this.setContentView(R.layout.z_launcher);
 		this.context = this;
 		ZteStatisticsInit.init(this);
-		InitThread l=new InitThread(this);
-		l.start();
+		new InitThread(this).start();
 		
 		isActive = true;
 

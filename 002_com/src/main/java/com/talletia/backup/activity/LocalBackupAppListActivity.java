@@ -162,8 +162,7 @@ public class LocalBackupAppListActivity extends Activity
 		mPresenter.setContext(context);
 
 		showWaiting();
-		LoadThread loadThread = new LoadThread();
-		loadThread.start();
+		new LoadThread().start();
 	}
 
 	@Override
@@ -415,8 +414,7 @@ public class LocalBackupAppListActivity extends Activity
 		box.setClickable(false);
 		showSelectItemWaiting();
 
-		BackupTask backupTask = new BackupTask(isCloud);
-		backupTask.start();
+		new BackupTask(isCloud).start();
 	}
 	
 	private void stopWorking()
@@ -448,8 +446,7 @@ public class LocalBackupAppListActivity extends Activity
 		showSelectItemWaiting();
 		threadStatus = new WorkingThreadStatus();
 		NetStateBroadcastReceive.getInstance().register(this, NetStateBroadcastReceive.NetStateType.MEDIA_TYPE, threadStatus);
-		CloudRestoreTask restoreTask = new CloudRestoreTask();
-		restoreTask.start();
+		new CloudRestoreTask().start();
 	}
 	
 	private void startRestoreTask()
@@ -458,8 +455,7 @@ public class LocalBackupAppListActivity extends Activity
 		startCircle.setText(this.getString(R.string.Cancel));
 		
 		showSelectItemWaiting();
-		RestoreTask restoreTask = new RestoreTask();
-		restoreTask.start();
+		new RestoreTask().start();
 	}
 	
 	private void showSelectItemWaiting()
@@ -488,8 +484,7 @@ public class LocalBackupAppListActivity extends Activity
 	public void onClickDelete(View v)
 	{
 		showDeleting();
-		DeleteDataTask deleteDataTask = new DeleteDataTask();
-		deleteDataTask.start();
+		new DeleteDataTask().start();
 	}
 	
 	/*
@@ -899,8 +894,7 @@ public class LocalBackupAppListActivity extends Activity
 			
 			reporter = new MediaReporter(myHandler);
 			restoreEngine = new EngineRestoreFromDisk(reporter, threadStatus);
-			BackupParameter backupParm = new BackupParameter(3, restoreAppList);
-	        restoreEngine.startRestore(backupParm);
+	        restoreEngine.startRestore(new BackupParameter(3, restoreAppList));
 			// Cleared after the engine returns so a later stopWorking does not end a status that
 			// belongs to a finished run.
 			threadStatus = null;
@@ -1164,8 +1158,7 @@ public class LocalBackupAppListActivity extends Activity
 			buf.append(app.get("appName").toString() + " " + ret);
 				
 		}
-		LogEntry entry=new LogEntry(processType, "", position, strDate,buf.toString());
-		LogFile.getInstance().setLogFile(entry);
+		LogFile.getInstance().setLogFile(new LogEntry(processType, "", position, strDate,buf.toString()));
 	}
 	
 	private String getResultStr(Map<String, Object> app)

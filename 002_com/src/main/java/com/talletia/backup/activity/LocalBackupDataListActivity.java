@@ -129,9 +129,8 @@ public class LocalBackupDataListActivity extends Activity {
 				String strPath = backupInfo.getFilePath();
 				String name = backupInfo.getFileName();
 				String remark = backupInfo.getFileRemark();
-				String tPath = strPath + name;
 
-				File file = new File(tPath);
+				File file = new File(strPath + name);
 				// Empty backup folders are ignored silently. listFiles() is reached only for
 				// directories.
 				if (file.isDirectory() && file.listFiles().length == 0) {
@@ -188,8 +187,7 @@ public class LocalBackupDataListActivity extends Activity {
 	 * @return Void 空 
 	 */
 	private void startLoadTask() {
-		Thread task = new RefreshRestoreListTask();
-		task.start();
+		new RefreshRestoreListTask().start();
 	}
 
 	/**
@@ -198,8 +196,7 @@ public class LocalBackupDataListActivity extends Activity {
 	 * @return Void 空 
 	 */
 	private void startDelTask() {
-		Thread task = new DeleteDataTask();
-		task.start();
+		new DeleteDataTask().start();
 	}
 
 	/**

@@ -160,16 +160,14 @@ public class QQBackupActivity extends Activity
         public void run()
         {
             //1. apk
-            AppsGetAppsInfo appInfo = new AppsGetAppsInfo();
-            BackupAppInfo qqInfo = appInfo.getBackupAppInfoForPackageName(context, QQPACKAGENAME);
+            BackupAppInfo qqInfo = new AppsGetAppsInfo().getBackupAppInfoForPackageName(context, QQPACKAGENAME);
             // The apk is stored as "<package>.apk", which is the same name restoreQQ and installQQ
             // look for.
             String appname = qqInfo.getPackageName() + ".apk";
             
             String apkSourceDir = qqInfo.getApkResourceDir();
             String desPath = PathInfo.getAppFullPath();
-            AppsCopyAppToSD copy1app = new AppsCopyAppToSD();
-            boolean ret = copy1app.copy1App2SD(apkSourceDir, desPath, appname, null);
+            boolean ret = new AppsCopyAppToSD().copy1App2SD(apkSourceDir, desPath, appname, null);
             
             // Returning here skips setBackupFinish, so nothing is posted to views of a destroyed
             // activity.
@@ -189,8 +187,7 @@ public class QQBackupActivity extends Activity
                 String desPathStr = desPath + qqInfo.getPackageName() + ".tar";
                 String optStr = CommonFunctions.socketCommand(srcDirPath,
                                                              desPathStr, uid, "4");
-                RootRestoreClient client = new RootRestoreClient(context, optStr);
-                int copyResult = client.getOperateResult();
+                int copyResult = new RootRestoreClient(context, optStr).getOperateResult();
                 ret = (0 == copyResult);
                 if(bStop) return;
                 // A result of 0 counts as success. Progress goes 10, then 20, then the callback
@@ -427,8 +424,7 @@ public class QQBackupActivity extends Activity
         public void update()
         {
             // The name of the file being counted is shown before index advances.
-            String msg = files.get(index).getName() ;
-            setMsg(tv, msg);
+            setMsg(tv, files.get(index).getName());
             
             index++;
             int lastTotal = files.size();

@@ -252,8 +252,7 @@ public class VideoMoveActivity extends ListActivity {
 		@Override
 		public void update() {
 
-			String msg = files.get(index).getName();
-			setMsg(tv, msg);
+			setMsg(tv, files.get(index).getName());
 			index++;
 			int lastTotal = files.size() - 0;
 			int percent = 100 - startPercent;

@@ -130,8 +130,7 @@ public class WeChatActivity extends Activity {
     }
 
     private void startBackup() {
-        AppsGetAppsInfo gai = new AppsGetAppsInfo();
-        BackupAppInfo weChat = gai.getBackupAppInfoForPackageName(this, MICROMSGPACKAGE);
+        BackupAppInfo weChat = new AppsGetAppsInfo().getBackupAppInfoForPackageName(this, MICROMSGPACKAGE);
         ArrayList<BackupAppInfo> backupAppInfoList = new ArrayList<BackupAppInfo>();
         backupAppInfoList.add(weChat);
         if (null != backupAppInfoList && 0 != backupAppInfoList.size()) {
@@ -152,8 +151,7 @@ public class WeChatActivity extends Activity {
 
         @Override
         public void run() {
-            AppsGetAppsInfo gai = new AppsGetAppsInfo();
-            BackupAppInfo weChat = gai.getBackupAppInfoForPackageName(cx, MICROMSGPACKAGE);
+            BackupAppInfo weChat = new AppsGetAppsInfo().getBackupAppInfoForPackageName(cx, MICROMSGPACKAGE);
             ArrayList<BackupAppInfo> backupAppInfoList = new ArrayList<BackupAppInfo>();
             backupAppInfoList.add(weChat);
             if (null == backupAppInfoList || 0 == backupAppInfoList.size()) {
@@ -188,8 +186,7 @@ public class WeChatActivity extends Activity {
                 // then "4".
                 String data = CommonFunctions.socketCommand(dataDir, tarPath, uid, "4");
                 int copyResult;
-                RootRestoreClient rstc = new RootRestoreClient(cx, data);
-                copyResult = rstc.getOperateResult();
+                copyResult = new RootRestoreClient(cx, data).getOperateResult();
                 ret = copyResult == 0;
                 if (bStop) {
                     return;
@@ -361,8 +358,7 @@ public class WeChatActivity extends Activity {
         public void update() {
             // Each update consumes one file name, so update must be called at most files.size()
             // times. A further call, or any call on an empty list, would index past the end.
-            String msg = files.get(index).getName();
-            setMsg(tv, msg);
+            setMsg(tv, files.get(index).getName());
             index++;
             int lastTotal = files.size();
             int percent = 100 - startPercent;

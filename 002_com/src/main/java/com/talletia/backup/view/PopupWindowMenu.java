@@ -3,7 +3,6 @@ package com.talletia.backup.view;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,8 +156,7 @@ public class PopupWindowMenu {
 		if (popupWindow == null) {
 			float scale = 1.0f;
 			DisplayMetrics dm = new DisplayMetrics();
-			Display display = activity.getWindowManager().getDefaultDisplay();
-			display.getMetrics(dm);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// The width is in dp and scaled to pixels. For example, 90 × 2.0 density gives 180 px.
 			scale = dm.density;
 			// 设置popupwindow的宽度

@@ -412,8 +412,7 @@ public class ChangePhoneBackupActivity extends DataDetailActivity {
         backupItemList = new ArrayList<BackupDataItemInfo>();
         // Builds one item per type from DataTypeList, in list order.
         for(DataType type : datas){
-            BackupDataItemInfo backupItem = new BackupDataItemInfo(this, type);
-            backupItemList.add(backupItem);
+            backupItemList.add(new BackupDataItemInfo(this, type));
         }
     }
 }

@@ -22,8 +22,7 @@ public class IPAddrReceiver{
     public void startReceiver(){
 	try {
 	    multicastSocket = new DatagramSocket(broastPort);
-	    Thread rT = new ReceiverThread();
-	    rT.start();
+	    new ReceiverThread().start();
 	} catch (Exception e1) {
 	    e1.printStackTrace();
 	}

@@ -76,8 +76,7 @@ public class SelectPhoneActivity extends Activity {
 
 		@Override
 		public void run() {
-			Intent intent = new Intent(context, ChangePhoneBackupActivity.class);
-			context.startActivity(intent);
+			context.startActivity(new Intent(context, ChangePhoneBackupActivity.class));
 		}
 	};
 
@@ -221,8 +220,7 @@ public class SelectPhoneActivity extends Activity {
 			newPhone.setChecked(false);
 			newPhone.setClickable(false);
 			TextView tv = (TextView) findViewById(R.id.tv_old_phone);
-			String model = Build.MODEL;
-			tv.setText(model);
+			tv.setText(Build.MODEL);
 			initOldPhone();
 
 			InfoMgr.reportUseFunction(UseFunction.WLAN_CHANGE_PHONE);
@@ -258,8 +256,7 @@ public class SelectPhoneActivity extends Activity {
 			oldPhone.setClickable(false);
 
 			TextView tv = (TextView) findViewById(R.id.tv_new_phone);
-			String model = Build.MODEL;
-			tv.setText(model);
+			tv.setText(Build.MODEL);
 			initNewPhone();
 
 			InfoMgr.reportUseFunction(UseFunction.WLAN_CHANGE_PHONE);

@@ -91,8 +91,7 @@ public class AccountConfirmDialog {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // For example, a 720x1280 display gives 648x537 (1280 * 0.42 = 537.6, truncated).
-        ViewGroup.LayoutParams layoutParms = new ViewGroup.LayoutParams((int) (display.getWidth() * 0.9), (int) (display.getHeight() * 0.42));
-        return layoutParms;
+        return new ViewGroup.LayoutParams((int) (display.getWidth() * 0.9), (int) (display.getHeight() * 0.42));
     }
 
     private void setupOkButton() {
@@ -102,8 +101,7 @@ public class AccountConfirmDialog {
     }
 
 	private void startLauncher() {
-		Intent intent = new Intent(activity, LauncherActivity.class);
-		activity.startActivity(intent);
+		activity.startActivity(new Intent(activity, LauncherActivity.class));
 	}
 
 	private void launchActivityWithStartType(Class activityClass) {
@@ -180,8 +178,7 @@ public class AccountConfirmDialog {
 
         TextView accountNameView = (TextView) dialog.findViewById(R.id.account);
         accountName = new CBZteAccountName();
-        final String accountNameTxt = accountName.getAccountNameTxt();
-        accountNameView.setText(accountNameTxt);
+        accountNameView.setText(accountName.getAccountNameTxt());
 
         passwordInput = (EditText) dialog.findViewById(R.id.password);
         passwordInput.setFocusableInTouchMode(true);
@@ -191,8 +188,7 @@ public class AccountConfirmDialog {
     }
 
     private Drawable loadAvatar() {
-        TokenManager tm = TokenManager.getInstance();
-        Bitmap bitmap = tm.getUserImage();
+        Bitmap bitmap = TokenManager.getInstance().getUserImage();
         if (bitmap == null) {
             return null;
         } else {

@@ -91,8 +91,7 @@ public class DialogAuthConfirm
 	    int w= display.getWidth();
 	    int width = (int)(w*0.9);
 	    int height = (int) (h*0.42);
-	    ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(width, height);
-	    return p;
+	    return new ViewGroup.LayoutParams(width, height);
 	}
     
     public View getDialogLayout() {
@@ -259,8 +258,7 @@ public class DialogAuthConfirm
      	
      	TextView account = (TextView) authConfirmDialog.findViewById(R.id.account);
      	accountName = new CBZteAccountName();
-     	String accountStr = accountName.getAccountNameTxt();
-     	account.setText(accountStr);	
+     	account.setText(accountName.getAccountNameTxt());	
      	
      	passWordEditText  =  (EditText)authConfirmDialog.findViewById(R.id.password);
      	passWordEditText.setFocusableInTouchMode(true);
@@ -292,14 +290,12 @@ public class DialogAuthConfirm
 			return null;
 		}else{
 			
-			Drawable userImage = new BitmapDrawable(getAccountPhoto);
-			return userImage;
+			return new BitmapDrawable(getAccountPhoto);
 		}
      }
      
      private void gotoLauncherActivity() 
      {   
-         Intent mainIntent = new Intent(activity, LauncherActivity.class);
-         activity.startActivity(mainIntent);
+         activity.startActivity(new Intent(activity, LauncherActivity.class));
      }
 }

@@ -91,8 +91,7 @@ public class LockActivity extends Activity implements LockPatternListener
     	TextView tvAccountName = (TextView) findViewById(R.id.acount);
     	if (ApplicationConfig.getInstance().isSupportcloud())
     	{
-    		CBZteAccountName accountName = new CBZteAccountName();
-    		tvAccountName.setText(accountName.getAccountNameTxt());
+    		tvAccountName.setText(new CBZteAccountName().getAccountNameTxt());
     	}
     	else
     	{

@@ -235,8 +235,7 @@ public class LockSetupActivity extends Activity implements LockPatternListener
                 // Otherwise it just closes.
                 if (startType == START_LAUNCHER)
                 {
-                    Intent mainIntent = new Intent(context, LauncherActivity.class);
-                    context.startActivity(mainIntent);
+                    context.startActivity(new Intent(context, LauncherActivity.class));
                 }
                 finish();
             }

@@ -66,12 +66,10 @@ public class BackupReminderActivity extends Activity {
 	}
 
 	public void onClickAppBackupReminder(View v) {
-		boolean bRet = AgreementPrefs.getAppBackupRemind();
-		AgreementPrefs.setAppBackupRemind(!bRet);
+		AgreementPrefs.setAppBackupRemind(!AgreementPrefs.getAppBackupRemind());
 	}
 
 	public void onClickContactBackupReminder(View v) {
-		boolean ret = AgreementPrefs.getContactBackupRemind();
-		AgreementPrefs.setContactBackupRemind(!ret);
+		AgreementPrefs.setContactBackupRemind(!AgreementPrefs.getContactBackupRemind());
 	}
 }

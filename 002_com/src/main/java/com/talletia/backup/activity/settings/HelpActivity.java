@@ -32,8 +32,7 @@ public class HelpActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					Uri uri = Uri.parse("http://zh.wikipedia.org/wiki/Root_(Android%E7%B3%BB%E7%BB%9F)");  
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-					startActivity(intent);
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 			});
 		}

@@ -17,7 +17,6 @@ class RootHelpClickListener implements View.OnClickListener {
 		Uri uri = Uri.parse("http://zh.wikipedia.org/wiki/Root_(Android%E7%B3%BB%E7%BB%9F)");
 		// Opens the root help page in an app that handles the view action. With no such app,
 		// startActivity throws.
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		activity.startActivity(intent);
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 }

@@ -116,8 +116,7 @@ public class CheckNumbericPassword extends Activity {
 		// is used.
 		int width = (int) (w * 0.9);
 		int height = (int) (h * 0.42);
-		ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(width, height);
-		return p;
+		return new ViewGroup.LayoutParams(width, height);
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -146,8 +145,7 @@ public class CheckNumbericPassword extends Activity {
 	private void goNext() {
 		switch (checkMode) {
 		case MODE_ENTER_APP:
-			Intent mainIntent = new Intent(this, LauncherActivity.class);
-			startActivity(mainIntent);
+			startActivity(new Intent(this, LauncherActivity.class));
 
 			break;
 

@@ -23,8 +23,7 @@ public class NewLockAttentionActivity extends Activity {
 	 */
 	public void onClickNext(View v){
 		LockPreferences.clearLockKey(this);
-		Intent intent = new Intent(this, LauncherActivity.class);  
-        startActivity(intent);  
+        startActivity(new Intent(this, LauncherActivity.class));  
         finish();
 	}
 
