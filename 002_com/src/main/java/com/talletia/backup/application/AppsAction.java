@@ -498,7 +498,7 @@ public class AppsAction {
         }
 
         PackageInfo infoEx = pm.getPackageArchiveInfo(apkPath,
-                8192);
+                PackageManager.GET_UNINSTALLED_PACKAGES);
         if (infoEx != null) {
             AI.setVersionCode(infoEx.versionCode);
         }
