@@ -208,7 +208,7 @@ public class CBBackupStack {
             throw new CancelException("cancel after sendBackupRequest");
         }
         // 发送成功<-发送函数返回成功-1
-        else if (-1 == rc) {
+        else if (CBCommonDefInterface.CB_STATUS_OK == rc) {
             Log.v(TAG, "Backup success");
         }
         // 网络错误<-发送函数返回错误码
@@ -448,16 +448,16 @@ public class CBBackupStack {
     private ArrayList<DataType> getRestoreList(int dataType) {
         ArrayList<DataType> restoreList = new ArrayList<DataType>();
         switch (dataType) {
-            case 1:
+            case CloudConstants.DATA_TYPE_CODE_PHONEBOOK:
                 restoreList.add(DataType.PHONEBOOK);
                 break;
-            case 2:
+            case CloudConstants.DATA_TYPE_CODE_SMS:
                 restoreList.add(DataType.SMS);
                 break;
-            case 4:
+            case CloudConstants.DATA_TYPE_CODE_CALENDAR:
                 restoreList.add(DataType.CALENDAR);
                 break;
-            case 5:
+            case CloudConstants.DATA_TYPE_CODE_CALLHISTORY:
                 restoreList.add(DataType.CALLHISTORY);
                 break;
             default:

@@ -97,10 +97,10 @@ public class CBTransModule
 	private long processSvrBackupResponse(HttpResult httpResult)
 			throws CBTransModuleException
 	{
-		long status = -1L;//success
+		long status = CBCommonDefInterface.CB_STATUS_OK;//success
 		if (httpResult == null)
 		{
-			status = -2L;
+			status = CBCommonDefInterface.CB_STATUS_ERR;
 		}
 		else
 		{
@@ -110,15 +110,15 @@ public class CBTransModule
 
 			if(HttpURLConnection.HTTP_OK == httpResult.getStatusCode())
 			{
-				status = -1L;
+				status = CBCommonDefInterface.CB_STATUS_OK;
 			}
 			else if(HttpURLConnection.HTTP_UNAUTHORIZED == httpResult.getStatusCode())
 			{
-				status = -7L;
+				status = CBCommonDefInterface.CB_STATUS_UNAUTHORIZED;
 			}
 			else if(511 == httpResult.getStatusCode())
 			{
-				status = -11L;
+				status = CBCommonDefInterface.CB_STATUS_SERVER_IS_BUSY;
 			}
 			else
 			{

@@ -49,8 +49,7 @@ public class CBZteAccountStatus {
 			}
 			// When the package is missing, no bind is attempted and myService stays null.
 			if (info != null) {
-				// Flag 1 is Context.BIND_AUTO_CREATE.
-				mAppContext.bindService(new Intent("org.zx.AuthComp.IMyService").setPackage("org.zx.AuthComp"), serviceConnection, 1);
+				mAppContext.bindService(new Intent("org.zx.AuthComp.IMyService").setPackage("org.zx.AuthComp"), serviceConnection, Context.BIND_AUTO_CREATE);
 				System.out.println("bindRegisterService context=" + mAppContext);
 
 				// spin briefly while waiting for the service connection

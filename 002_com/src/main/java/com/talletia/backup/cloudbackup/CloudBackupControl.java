@@ -166,16 +166,16 @@ public class CloudBackupControl {
     private ArrayList dataTypesFor(int type) {
         ArrayList dataTypes = new ArrayList() ;
         switch(type){
-        case 1:
+        case CloudConstants.DATA_TYPE_CODE_PHONEBOOK:
             dataTypes.add(DataType.PHONEBOOK);
             break;
-        case 4:
+        case CloudConstants.DATA_TYPE_CODE_CALENDAR:
             dataTypes.add(DataType.CALENDAR);
             break;
-        case 2:
+        case CloudConstants.DATA_TYPE_CODE_SMS:
             dataTypes.add(DataType.SMS);
             break;
-        case 5:
+        case CloudConstants.DATA_TYPE_CODE_CALLHISTORY:
             dataTypes.add(DataType.CALLHISTORY);
             break;
         default:

@@ -150,9 +150,8 @@ public final class CloudConstants
     public static final long RESULT_UNAUTHORIZED = -7L;
 
     /**
-     * Converts a data type to its wire code, 1 to 14. The literals repeat the DATA_TYPE_ID values,
-     * so changing a constant does not change this mapping. A null argument throws
-     * NullPointerException from the enum switch.
+     * Converts a data type to its wire code, one of the DATA_TYPE_ID values 1 to 14. A null
+     * argument throws NullPointerException from the enum switch.
      */
     public static int toTypeCode(DataType dataType)
     {
@@ -160,46 +159,46 @@ public final class CloudConstants
         switch (dataType)
         {
         case PHONEBOOK:
-            code = 1;
+            code = DATA_TYPE_ID_PHONEBOOK;
             break;
         case SMS:
-            code = 2;
+            code = DATA_TYPE_ID_SMS;
             break;
         case MMS:
-            code = 3;
+            code = DATA_TYPE_ID_MMS;
             break;
         case CALENDAR:
-            code = 4;
+            code = DATA_TYPE_ID_CALENDAR;
             break;
         case CALLHISTORY:
-            code = 5;
+            code = DATA_TYPE_ID_CALLHISTORY;
             break;
         case BROWSER:
-            code = 6;
+            code = DATA_TYPE_ID_BROWSER;
             break;
         case SETTINGS:
-            code = 7;
+            code = DATA_TYPE_ID_SETTINGS;
             break;
         case ALARM:
-            code = 8;
+            code = DATA_TYPE_ID_ALARM;
             break;
         case NOTES:
-            code = 9;
+            code = DATA_TYPE_ID_NOTES;
             break;
         case FAVORITES:
-            code = 10;
+            code = DATA_TYPE_ID_FAVORITES;
             break;
         case BLOCK:
-            code = 11;
+            code = DATA_TYPE_ID_BLOCK;
             break;
         case ZTEBROWSER:
-            code = 12;
+            code = DATA_TYPE_ID_ZTEBROWSER;
             break;
         case WIFI:
-            code = 13;
+            code = DATA_TYPE_ID_WIFI;
             break;
         case ZTENOTE:
-            code = 14;
+            code = DATA_TYPE_ID_ZTENOTE;
             break;
         // Any other type maps to 0. fromTypeCode turns 0 into NONEAPP, so such types come back as
         // NONEAPP, not as themselves.
@@ -218,46 +217,46 @@ public final class CloudConstants
         DataType dataType;
         switch (code)
         {
-        case 1:
+        case DATA_TYPE_ID_PHONEBOOK:
             dataType = DataType.PHONEBOOK;
             break;
-        case 2:
+        case DATA_TYPE_ID_SMS:
             dataType = DataType.SMS;
             break;
-        case 3:
+        case DATA_TYPE_ID_MMS:
             dataType = DataType.MMS;
             break;
-        case 4:
+        case DATA_TYPE_ID_CALENDAR:
             dataType = DataType.CALENDAR;
             break;
-        case 5:
+        case DATA_TYPE_ID_CALLHISTORY:
             dataType = DataType.CALLHISTORY;
             break;
-        case 6:
+        case DATA_TYPE_ID_BROWSER:
             dataType = DataType.BROWSER;
             break;
-        case 7:
+        case DATA_TYPE_ID_SETTINGS:
             dataType = DataType.SETTINGS;
             break;
-        case 8:
+        case DATA_TYPE_ID_ALARM:
             dataType = DataType.ALARM;
             break;
-        case 9:
+        case DATA_TYPE_ID_NOTES:
             dataType = DataType.NOTES;
             break;
-        case 10:
+        case DATA_TYPE_ID_FAVORITES:
             dataType = DataType.FAVORITES;
             break;
-        case 11:
+        case DATA_TYPE_ID_BLOCK:
             dataType = DataType.BLOCK;
             break;
-        case 12:
+        case DATA_TYPE_ID_ZTEBROWSER:
             dataType = DataType.ZTEBROWSER;
             break;
-        case 13:
+        case DATA_TYPE_ID_WIFI:
             dataType = DataType.WIFI;
             break;
-        case 14:
+        case DATA_TYPE_ID_ZTENOTE:
             dataType = DataType.ZTENOTE;
             break;
         // Codes outside 1 to 14, including 0 and negatives, all become NONEAPP.

@@ -18,6 +18,7 @@ import com.talletia.backup.cloudbackup.userinfo.AccountInfo2;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -44,19 +45,19 @@ public class CloudTransmitter
         if (response == null)
         {
             // A missing response returns RESULT_NULL_RESPONSE (-2) without reading a body.
-            result = -2L;
+            result = CloudConstants.RESULT_NULL_RESPONSE;
         }
         else
         {
             // The body is read before any status check, for every non-null response.
             response.readBody();
-            if (200 == response.getStatusCode())
+            if (HttpURLConnection.HTTP_OK == response.getStatusCode())
             {
-                result = -1L;
+                result = CloudConstants.RESULT_OK;
             }
-            else if (401 == response.getStatusCode())
+            else if (HttpURLConnection.HTTP_UNAUTHORIZED == response.getStatusCode())
             {
-                result = -7L;
+                result = CloudConstants.RESULT_UNAUTHORIZED;
             }
             else
             {
@@ -64,7 +65,7 @@ public class CloudTransmitter
                 // instead of returning a code.
                 if (511 != response.getStatusCode())
                     throw new CloudBackupAuthException("HttpUtils err, status code=" + response.getStatusCode());
-                result = -11L;
+                result = CloudConstants.RESULT_SERVER_BUSY;
             }
         }
         return result;
@@ -78,13 +79,13 @@ public class CloudTransmitter
     private HttpResponse2 checkResponse(HttpResponse2 response)
         throws CloudBackupException, CloudBackupStateException, CloudBackupTimeoutException, CloudBackupAuthException
     {
-        if (204 == response.getStatusCode())
+        if (HttpURLConnection.HTTP_NO_CONTENT == response.getStatusCode())
             throw new CloudBackupTimeoutException("No user data!");
-        if (401 == response.getStatusCode())
+        if (HttpURLConnection.HTTP_UNAUTHORIZED == response.getStatusCode())
             throw new CloudBackupStateException("unauthorized!");
         if (511 == response.getStatusCode())
             throw new CloudBackupException("Servier is busy");
-        if (200 != response.getStatusCode())
+        if (HttpURLConnection.HTTP_OK != response.getStatusCode())
             throw new CloudBackupAuthException("HttpUtils err, status code=" + response.getStatusCode());
         return response;
     }
@@ -146,9 +147,9 @@ public class CloudTransmitter
     private HttpResponse2 checkAuthResponse(HttpResponse2 response)
         throws CloudBackupStateException, CloudBackupAuthException
     {
-        if (401 == response.getStatusCode())
+        if (HttpURLConnection.HTTP_UNAUTHORIZED == response.getStatusCode())
             throw new CloudBackupStateException("unauthorized!");
-        if (200 != response.getStatusCode())
+        if (HttpURLConnection.HTTP_OK != response.getStatusCode())
             throw new CloudBackupAuthException("HttpUtils err, status code=" + response.getStatusCode());
         return response;
     }
@@ -277,9 +278,9 @@ public class CloudTransmitter
             // Detection depends on the exception text. A message containing this phrase is
             // reported as 401, anything else as 500.
             if (e.toString().contains("Received authentication challenge is null"))
-                response.setStatusCode(401);
+                response.setStatusCode(HttpURLConnection.HTTP_UNAUTHORIZED);
             else
-                response.setStatusCode(500);
+                response.setStatusCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
         }
         return response;
     }

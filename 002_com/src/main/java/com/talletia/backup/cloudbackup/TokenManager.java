@@ -63,8 +63,7 @@ public class TokenManager
             {
                 Intent intent = new Intent("org.zx.AuthComp.IMyService");
                 intent.setPackage(packageInfo.packageName);
-                // The flag 1 is Context.BIND_AUTO_CREATE.
-                appContext.bindService(intent, connection, 1);
+                appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 System.out.println("bindRegisterService context=" + appContext);
                 // Spin briefly while waiting for the connection callback
                 for (; !bound && retries > 0; retries--)

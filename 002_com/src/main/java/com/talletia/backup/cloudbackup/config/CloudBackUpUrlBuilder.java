@@ -3,6 +3,7 @@ package com.talletia.backup.cloudbackup.config;
 import android.content.Context;
 import android.util.Log;
 
+import com.talletia.backup.cloudbackup.CBCommonDefInterface;
 import com.talletia.backup.cloudbackup.CloudConstants;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.utils.ApplicationConfig;
@@ -52,25 +53,25 @@ public class CloudBackUpUrlBuilder {
 		String postfix = null;
 		Log.v(LOG_TAG, "method=" + method);
 		switch (method) {
-		case 1: // backup
+		case CBCommonDefInterface.CB_METHOD_BACKUP_URL: // backup
 			postfix = BACKUP_PATH;
 			break;
-		case 2: // restore
+		case CBCommonDefInterface.CB_METHOD_RESTORE_URL: // restore
 			postfix = RESTORE_PATH;
 			break;
-		case 3: // restore list
+		case CBCommonDefInterface.CB_METHOD_GETRESTORELIST: // restore list
 			postfix = RESTORE_LIST_PATH;
 			break;
-		case 4: // last backup info
+		case CBCommonDefInterface.CB_METHOD_GETLASTBACKUPINFO: // last backup info
 			postfix = LAST_BACKUP_INFO_PATH;
 			break;
-		case 5: // backup info list
+		case CBCommonDefInterface.CB_METHOD_GET_HISTORY_DATA_LIST: // backup info list
 			postfix = BACKUP_INFO_LIST_PATH;
             break;            
-        case 6: // restore history
+        case CBCommonDefInterface.CB_METHOD_RESTORE_HISTORY_DATA: // restore history
             postfix = RESTORE_HISTORY_PATH;
             break; 
-        case 7: // delete history
+        case CBCommonDefInterface.CB_METHOD_DEL_HISTORY_DATA: // delete history
             postfix = DELETE_HISTORY_PATH;
             break;             
 		default:
@@ -305,7 +306,7 @@ public class CloudBackUpUrlBuilder {
     	String url =null;
     	
     	if (user != null && pwd != null) {
-            String baseUrl = buildMethodUrl(context, 3); // restore list
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_GETRESTORELIST); // restore list
             // The pwd argument fills the version slot, so the result is "?Token=<encoded
             // user>&Ver=<pwd>" with no Type. The other token-based builders below pass pwd the
             // same way.
@@ -335,7 +336,7 @@ public class CloudBackUpUrlBuilder {
         if (user != null && pwd != null) {
         	// User and pwd are encoded. The base URL becomes part of the format pattern, so it
         	// must not contain "%".
-        	url = String.format(buildMethodUrl(context, 5) + "?User=%s&Pwd=%s&Type=%d",
+        	url = String.format(buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_GET_HISTORY_DATA_LIST) + "?User=%s&Pwd=%s&Type=%d",
                     encodeParam(user), encodeParam(pwd), resourceType);// backup info list
         }
                
@@ -347,7 +348,7 @@ public class CloudBackUpUrlBuilder {
         
         if (user != null && pwd != null) {
             // FolderName is inserted exactly as given, with no encoding.
-            url = String.format(buildMethodUrl(context, 6) + "?User=%s&Pwd=%s&Type=%d&FolderName=%s",
+            url = String.format(buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_RESTORE_HISTORY_DATA) + "?User=%s&Pwd=%s&Type=%d&FolderName=%s",
                     encodeParam(user), encodeParam(pwd), resourceType, backUpDate);// restore history
             
         }
@@ -361,7 +362,7 @@ public class CloudBackUpUrlBuilder {
         if (user != null && pwd != null) {
             StringBuilder builder = new StringBuilder();
             
-            String baseUrl = buildMethodUrl(context, 7);
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_DEL_HISTORY_DATA);
             
             // Names are joined with "-", e.g. ["a","b"] gives "a-b". An empty list throws
             // StringIndexOutOfBoundsException from substring(0, -1), and a non-String element
@@ -394,7 +395,7 @@ public class CloudBackUpUrlBuilder {
         String url = null;
         
         if (user != null && pwd != null) {
-            String baseUrl = buildMethodUrl(context, 1); // backup
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_BACKUP_URL); // backup
             // Size is added only when positive, and pwd lands in Ver as in buildRestoreListUrl.
             String params = buildTokenVersionSizeParams(user, pwd, size);
             if(baseUrl == null || params == null) {
@@ -421,7 +422,7 @@ public class CloudBackUpUrlBuilder {
         String url = null;
         
         if (user != null && pwd != null && version != null) {
-            String baseUrl = buildMethodUrl(context, 3); // restore list
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_GETRESTORELIST); // restore list
             // Null types, so only User, Pwd and Ver are sent.
             String params = buildCredentialListParams(user, pwd, version, null);
             if(baseUrl == null || params == null) {
@@ -450,7 +451,7 @@ public class CloudBackUpUrlBuilder {
         String url = null;
         
         if (user != null && pwd != null && version != null) {
-            String baseUrl = buildMethodUrl(context, 1); // backup
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_BACKUP_URL); // backup
             String params = buildCredentialSizeParams(user, pwd, version, size);
             if(baseUrl == null || params == null) {
                 throw new IllegalArgumentException("url must not be null.");
@@ -479,7 +480,7 @@ public class CloudBackUpUrlBuilder {
         String url = null;
         
         if (user != null && pwd != null && version != null) {
-            String baseUrl = buildMethodUrl(context, 2); // restore
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_RESTORE_URL); // restore
             String params = buildCredentialListParams(user, pwd, version, types);
             if(baseUrl == null || params == null) {
             	throw new IllegalArgumentException("url must not be null.");
@@ -497,7 +498,7 @@ public class CloudBackUpUrlBuilder {
         String url = null;
         
         if (user != null && pwd != null) {
-            String baseUrl = buildMethodUrl(context, 2); // restore
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_RESTORE_URL); // restore
             // The types list becomes the Type parameter, while pwd lands in Ver.
             String params = buildTokenListParams(user, pwd, types);
             if(baseUrl == null || params == null) {
@@ -522,7 +523,7 @@ public class CloudBackUpUrlBuilder {
         String url =null;
         
         if (user != null && pwd != null) {
-            String baseUrl = buildMethodUrl(context, 4); // last backup info
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_GETLASTBACKUPINFO); // last backup info
             String params = buildTokenListParams(user, pwd, null);
             if(baseUrl == null || params == null) {
             	throw new IllegalArgumentException("url must not be null.");
@@ -539,7 +540,7 @@ public class CloudBackUpUrlBuilder {
         String url =null;
         
         if (user != null && pwd != null) {
-        	String baseUrl = buildMethodUrl(context, 5); // backup info list
+        	String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_GET_HISTORY_DATA_LIST); // backup info list
             String tokenVer = buildTokenVersionParams(user, pwd);
             // Unlike the other builders, this path neither checks for a null base nor throws. Type
             // is appended as a plain decimal.
@@ -554,7 +555,7 @@ public class CloudBackUpUrlBuilder {
         String url = null;
         
         if (user != null && pwd != null) {
-        	String baseUrl = buildMethodUrl(context, 6); // restore history
+        	String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_RESTORE_HISTORY_DATA); // restore history
             String tokenVer = buildTokenVersionParams(user, pwd);
             // FolderName is appended unencoded.
             url = baseUrl + tokenVer + "&Type=" + String.valueOf(resourceType) + "&FolderName=" + backUpDate;
@@ -569,7 +570,7 @@ public class CloudBackUpUrlBuilder {
         if (user != null && pwd != null) {
             StringBuilder builder = new StringBuilder();
             
-        	String baseUrl = buildMethodUrl(context, 7); // delete history
+        	String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_DEL_HISTORY_DATA); // delete history
             
             for(Object name:list){
             	builder.append((String)name).append("-");
@@ -597,7 +598,7 @@ public class CloudBackUpUrlBuilder {
         String url =null;
         
         if (user != null && pwd != null && version != null) {
-            String baseUrl = buildMethodUrl(context, 4); // last backup info
+            String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_GETLASTBACKUPINFO); // last backup info
             String params = buildCredentialListParams(user, pwd, version, null);
             if(baseUrl == null || params == null) {
             	throw new IllegalArgumentException("url must not be null.");
@@ -623,7 +624,7 @@ public class CloudBackUpUrlBuilder {
     	String url = null;
     	
     	if (user != null && pwd != null) {
-			String baseUrl = buildMethodUrl(context, 3); // restore list
+			String baseUrl = buildMethodUrl(context, CBCommonDefInterface.CB_METHOD_GETRESTORELIST); // restore list
 			String tokenVer = buildTokenVersionParams(user, pwd);
 			url = baseUrl + tokenVer;
 		}

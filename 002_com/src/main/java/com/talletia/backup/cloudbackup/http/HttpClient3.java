@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 
@@ -99,7 +100,7 @@ public class HttpClient3 {
             respCode = httpsConn.getResponseCode();
             response = new HttpResponse2();
             response.setResponseCode(respCode);
-            if (200 == respCode) {
+            if (HttpURLConnection.HTTP_OK == respCode) {
                 inputStream = readResponse(httpsConn, response);
             }
         } catch (IOException e) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.talletia.backup.cloudbackup.CBCommonDefInterface;
 import com.talletia.backup.clouddisk.baidu.BaiduCloudDiskActivity;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.utils.UtilThemeZte;
@@ -78,16 +79,16 @@ public class CBNetStatusActivity extends Activity {
 		String content = "";
 		
 		// optType: 1 = backup, 2 = restore last backup, 3 = restore history data
-		if (optType == 1) {
+		if (optType == CBCommonDefInterface.OPT_TYPE_BACKUP) {
 			setTitle(R.string.App_CloudBackup);
-		} else if (optType == 2) {
+		} else if (optType == CBCommonDefInterface.OPT_TYPE_RESTORE) {
 			setTitle(R.string.CloudRestoreTitle);
-		} else if (optType == 3) {
+		} else if (optType == CBCommonDefInterface.OPT_TYPE_HISTORY_DATA) {
 			setTitle(R.string.HistoryData);		}
 		
 
 		// netStatus: -1 = wifi, 1 = mobile, 0 = no network
-		if (netStatus == -1) {
+		if (netStatus == CBCommonDefInterface.CB_NET_WIFI_ACTIVE) {
 			if (isBackup()) {
 				title = getString(R.string.select_net_wifi_backup);
 				content = getString(R.string.net_content_wifi_backup);
@@ -95,7 +96,7 @@ public class CBNetStatusActivity extends Activity {
 				title = getString(R.string.select_net_wifi_restore);
 				content = getString(R.string.net_content_wifi_restore);
 			}
-		} else if (netStatus == 1) {
+		} else if (netStatus == CBCommonDefInterface.CB_NET_23G_ACTIVE) {
 			if (isBackup()) {
 				title = getString(R.string.select_net_mobile_backup);
 				content = getString(R.string.net_content_mobile_backup);
@@ -103,7 +104,7 @@ public class CBNetStatusActivity extends Activity {
 				title = getString(R.string.select_net_mobile_restore);
 				content = getString(R.string.net_content_mobile_restore);
 			}
-		} else if (netStatus == 0) {
+		} else if (netStatus == CBCommonDefInterface.CB_NET_NOT_ACTIVE) {
 			title = getString(R.string.select_net_nonet);
 
 			if (isBackup()) {
@@ -125,11 +126,11 @@ public class CBNetStatusActivity extends Activity {
 	
 	
 	private boolean isBackup() {
-		return optType == 1;
+		return optType == CBCommonDefInterface.OPT_TYPE_BACKUP;
 	}
 
 	private boolean isRestore() {
-		return ((optType == 2) || (optType == 3));
+		return ((optType == CBCommonDefInterface.OPT_TYPE_RESTORE) || (optType == CBCommonDefInterface.OPT_TYPE_HISTORY_DATA));
 	}
 
 	private void setButtonView() {
@@ -157,11 +158,11 @@ public class CBNetStatusActivity extends Activity {
 
 		Class<? extends Activity> cloudCls = null;
 		
-		if (optType == 1) {
+		if (optType == CBCommonDefInterface.OPT_TYPE_BACKUP) {
 			cloudCls = DataBackupToCloudActivity.class;
-		} else if (optType == 2) {
+		} else if (optType == CBCommonDefInterface.OPT_TYPE_RESTORE) {
 			cloudCls = CBSelectDbTypeView.class;
-		} else if (optType == 3) {
+		} else if (optType == CBCommonDefInterface.OPT_TYPE_HISTORY_DATA) {
 			cloudCls = RestoreHistoryDataFramework.class;
 		} else if (optType == 7 || optType == 10 || optType == 11 || optType == 12) {
 			// app restore and the media options go through the cloud disk sign-in

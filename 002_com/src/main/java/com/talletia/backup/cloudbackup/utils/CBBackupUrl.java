@@ -68,7 +68,7 @@ public class CBBackupUrl
 		if (user != null && pwd != null && ver != null)
 		{
 
-			url = getServerURL(context, 1);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_BACKUP_URL);
 			String params = getBackupParams(user, pwd, ver, size);
 			if (url == null || params == null)
 			{
@@ -87,7 +87,7 @@ public class CBBackupUrl
 		String url = null;
 		if (token != null && ver != null)
 		{
-			url = getServerURL(context, 1);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_BACKUP_URL);
 			String params = getBackupParamsToken(token, ver, size);
 			if (url == null || params == null)
 			{
@@ -109,31 +109,31 @@ public class CBBackupUrl
 		Log.v(TAG, "method=" + method);
 		switch (method)
 		{
-		case 1:
+		case CBCommonDefInterface.CB_METHOD_BACKUP_URL:
 			url = URL_BACKUP;
 			break;
 
-		case 2:
+		case CBCommonDefInterface.CB_METHOD_RESTORE_URL:
 			url = URL_RESTOR;
 			break;
 
-		case 3:
+		case CBCommonDefInterface.CB_METHOD_GETRESTORELIST:
 			url = URL_GELIST;
 			break;
 
-		case 4:
+		case CBCommonDefInterface.CB_METHOD_GETLASTBACKUPINFO:
 			url = URL_GETIME;
 			break;
 			
-		case 5:
+		case CBCommonDefInterface.CB_METHOD_GET_HISTORY_DATA_LIST:
 			url = URL_GET_HISTORY_DATA_LIST;
 			break;
 			
-		case 6:
+		case CBCommonDefInterface.CB_METHOD_RESTORE_HISTORY_DATA:
 			url = URL_RESTORE_HISTORY_DATA;
 			break;
 			
-		case 7:
+		case CBCommonDefInterface.CB_METHOD_DEL_HISTORY_DATA:
 			url = URL_DEL_HISTORY_DATA;
 			break;
 
@@ -277,7 +277,7 @@ public class CBBackupUrl
 
 		if (user != null && pwd != null && ver != null)
 		{
-			url = getServerURL(context, 3);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_GETRESTORELIST);
 			String params = getRestoreParams(user, pwd, ver, null);
 			if (url == null || params == null)
 			{
@@ -306,7 +306,7 @@ public class CBBackupUrl
 
 		if (token != null && ver != null)
 		{
-			url = getServerURL(context, 3);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_GETRESTORELIST);
 			String params = getRestoreParamsToken(token, ver, null);
 			if (url == null || params == null)
 			{
@@ -327,7 +327,7 @@ public class CBBackupUrl
 		String url = null;
 		if (user != null && pwd != null && ver != null)
 		{
-			url = getServerURL(context, 4);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_GETLASTBACKUPINFO);
 			String params = getRestoreParams(user, pwd, ver, null);
 			if (url == null || params == null)
 			{
@@ -356,7 +356,7 @@ public class CBBackupUrl
 		String url = null;
 		if (token != null && ver != null)
 		{
-			url = getServerURL(context, 4);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_GETLASTBACKUPINFO);
 			String params = getRestoreParamsToken(token, ver, null);
 			if (url == null || params == null)
 			{
@@ -389,7 +389,7 @@ public class CBBackupUrl
 		String url = null;
 		if (user != null && pwd != null && ver != null)
 		{
-			url = getServerURL(context, 2);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_RESTORE_URL);
 			String params = getRestoreParams(user, pwd, ver, backupList);
 
 			if (url == null || params == null)
@@ -408,7 +408,7 @@ public class CBBackupUrl
 		String ret = null;
 		if (user != null && pwd != null) {
 			StringBuilder strBuiler = new StringBuilder();
-			String url = getServerURL(context, 7);
+			String url = getServerURL(context, CBCommonDefInterface.CB_METHOD_DEL_HISTORY_DATA);
 			for (String str : folderList){
 				strBuiler.append(str).append("-");
 			}
@@ -425,7 +425,7 @@ public class CBBackupUrl
 		String ret = null;
 		if (token != null && ver != null) {
 			StringBuilder strBuiler = new StringBuilder();
-			String url = getServerURL(context, 7);
+			String url = getServerURL(context, CBCommonDefInterface.CB_METHOD_DEL_HISTORY_DATA);
 			for (String str : folderList){
 				strBuiler.append(str).append("-");
 			}
@@ -442,7 +442,7 @@ public class CBBackupUrl
 		String url = null;
 		if (user != null && pwd != null)
 		{
-			url = getServerURL(context, 6);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_RESTORE_HISTORY_DATA);
 			final String format = "User=%s&Pwd=%s&Type=%d&FolderName=%s";
 			url = String.format(url+"?"+format,encodeToURLCodec(user),encodeToURLCodec(pwd),type,folderName);
 		}
@@ -456,7 +456,7 @@ public class CBBackupUrl
 		String url = null;
 		if (token != null && ver != null)
 		{
-			url = getServerURL(context, 6);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_RESTORE_HISTORY_DATA);
 			url = url + encodeCommonParamsToken(token, ver) + "&Type=" + String.valueOf(type) + "&FolderName=" + folderName;
 		}
 		return url;
@@ -468,7 +468,7 @@ public class CBBackupUrl
 		String ret = null;
 		if (user != null && pwd != null)
 		{
-			String url = getServerURL(context, 5);
+			String url = getServerURL(context, CBCommonDefInterface.CB_METHOD_GET_HISTORY_DATA_LIST);
 			final String format = "User=%s&Pwd=%s&Type=%d";
 			ret = String.format(url+"?"+format,encodeToURLCodec(user),encodeToURLCodec(pwd),type);
 		}
@@ -481,7 +481,7 @@ public class CBBackupUrl
 		String ret = null;
 		if (token != null && ver != null)
 		{
-			String url = getServerURL(context, 5);
+			String url = getServerURL(context, CBCommonDefInterface.CB_METHOD_GET_HISTORY_DATA_LIST);
 			ret = url + encodeCommonParamsToken(token, ver) + "&Type=" + String.valueOf(type);
 		}
 		return ret;
@@ -505,7 +505,7 @@ public class CBBackupUrl
 		String url = null;
 		if (token != null && ver != null)
 		{
-			url = getServerURL(context, 2);
+			url = getServerURL(context, CBCommonDefInterface.CB_METHOD_RESTORE_URL);
 			String params = getRestoreParamsToken(token, ver, backupList);
 
 			if (url == null || params == null)

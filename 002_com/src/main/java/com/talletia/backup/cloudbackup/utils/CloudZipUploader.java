@@ -2,6 +2,7 @@ package com.talletia.backup.cloudbackup.utils;
 
 import android.util.Log;
 
+import com.talletia.backup.cloudbackup.CBCommonDefInterface;
 import com.talletia.backup.cloudbackup.CBTransModule;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CBTransModuleException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
@@ -20,7 +21,7 @@ public class CloudZipUploader {
      */
     private long processBackupResponse(long streamLenLong, long sendResult) throws CancelException {
         long result = streamLenLong;
-        if (-1 == sendResult) {
+        if (CBCommonDefInterface.CB_STATUS_OK == sendResult) {
             Log.v(TAG, "Backup success");
         } else {
             Log.v(TAG, "sendBackupRequest return false, network err");
@@ -62,15 +63,15 @@ public class CloudZipUploader {
 
             // Failure codes are -5 for file or stream errors, -3 for transfer module errors and -4
             // for a cancelled upload.
-            result = -5;
+            result = CBCommonDefInterface.CB_STATUS_DBERR;
 
         } catch (CBTransModuleException e) {
             e.printStackTrace();
-            result = -3;
+            result = CBCommonDefInterface.CB_STATUS_NET_ERR;
         } catch (CancelException e) {
             e.printStackTrace();
             Logging.e("Cloud backup canceled:" + e.getMessage());
-            result = -4;
+            result = CBCommonDefInterface.CB_STATUS_CANCEL;
         } finally {
 
             Logging.d("cloud backup clearBackupTmpFile");

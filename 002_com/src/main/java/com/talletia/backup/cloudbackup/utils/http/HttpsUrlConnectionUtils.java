@@ -106,7 +106,7 @@ public class HttpsUrlConnectionUtils {
 
             ConnectivityManager connectivity = (ConnectivityManager)BackupApplication.getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netinfo = connectivity.getNetworkInfo(0);
+            NetworkInfo netinfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             String currentAPN = netinfo != null ? netinfo.getExtraInfo() : null;
             // 当前接入点不是wap时，关闭长连接
