@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
+import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr.FUNC_TYPE;
 import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.CommonFunctions;
@@ -285,28 +286,28 @@ public abstract class DataDetailActivity extends ProcessingActivity
 		// Codes 3 and 12 are consumed without action. Unknown codes return false so the base
 		// Handler gets them.
 		switch (msg.what) {
-		case 0: // 开始
+		case IProgressReporter.REPORT_START: // 开始
 			handleDataMessageStart(msg);
 			break;
-		case 1: // 处理中
+		case IProgressReporter.REPORT_PROCESS: // 处理中
 			handleDataMessageProcessint(msg);
 			break;
-		case 2: // 结束
+		case IProgressReporter.REPORT_END: // 结束
 			handleDataMessageEnd(msg);
 			break;
-		case 3:
-		case 12:
+		case IProgressReporter.REPORT_COMPOSER_COUNTS:
+		case IProgressReporter.REPORT_FAKE_PROCESS:
 			break;
-		case 4: // 完成
+		case IProgressReporter.REPORT_COMPLETED: // 完成
 			handleDataMessageCompleted(msg);
 			break;
-		case 7:
+		case IProgressReporter.REPORT_CLOUDRESTORE_FINISH:
 			handleCloudRestoreFinish(msg);
 			break;
-		case 8:
+		case IProgressReporter.REPORT_CLOUDDOWNLOAD_STATUS:
 			handleCloudRestoreDownloadFinish(msg);
 			break;
-		case 9:
+		case IProgressReporter.REPORT_CLOUD_RESTORE_START:
 			handleStartCloudLoading();
 			break;
 		default:

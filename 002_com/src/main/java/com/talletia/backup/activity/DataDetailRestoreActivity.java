@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talletia.backup.cloudbackup.CBBackupStack;
+import com.talletia.backup.cloudbackup.CBCommonDefInterface;
 import com.talletia.backup.cloudbackup.CloudConstants;
 import com.talletia.backup.cloudbackup.CBProcStatus;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
@@ -422,7 +423,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
         Bundle bundle = intent.getExtras();
         // OptType 2 selects cloud restore. A missing bundle or any other value leaves the current
         // bCloudRestore value.
-        if (bundle != null && bundle.getInt("OptType") == 2) {
+        if (bundle != null && bundle.getInt("OptType") == CBCommonDefInterface.OPT_TYPE_RESTORE) {
             bCloudRestore = true;
         }
 

@@ -163,7 +163,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		// the same length and order. The adapter gets each entry as a map keyed "title", "type"
 		// and "image".
 		int[] typeValue = new int[] {0,1};
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		List<Map<String, Object>> lstMap = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < titleIds.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -335,7 +335,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(context, CheckNumbericPassword.class);
-			intent.putExtra("checkMode", 302);
+			intent.putExtra("checkMode", CheckNumbericPassword.MODE_CHECK_PWD_BEFORE_CLOSE);
 			startActivity(intent);
 		}
 	}
@@ -348,14 +348,14 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 			if(TokenManager.getInstance().getToken()==null)
 				BackupCommonUtils.checkAuthComponent(this, true);
 			else{
-				new AccountConfirmDialog(this, 3).setOnCancelListener(new LauncherCancelListener(this));
+				new AccountConfirmDialog(this, AccountConfirmDialog.TYPE_SETUP).setOnCancelListener(new LauncherCancelListener(this));
 			}
 
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(context, LockActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("lockActivity", 1);
+			bundle.putInt("lockActivity", LockActivity.PASSWORD_CLEAR);
 			intent.putExtras(bundle);
 			startActivity(intent);
 
@@ -648,7 +648,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	private void openChangePassword() {
 		Intent intent = new Intent();
 		intent.setClass(context, CheckNumbericPassword.class);
-		intent.putExtra("checkMode", 301);
+		intent.putExtra("checkMode", CheckNumbericPassword.MODE_CHECK_PWD_BEFORE_EDIT);
 		startActivity(intent);
 	}
 
@@ -730,7 +730,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		// Each type value goes with the title at the same index. A shorter array throws
 		// ArrayIndexOutOfBoundsException in the loop.
 		int[] typeValue = new int[] {0,1,6,7};
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		List<Map<String, Object>> lstMap = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < titleIds.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -965,7 +965,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 				.build());
 
 		// permitAll allows disk and network work on the main thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

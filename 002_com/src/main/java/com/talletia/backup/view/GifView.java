@@ -70,7 +70,7 @@ public class GifView extends ImageView {
 				setLayerType(originalLayerType, null);
 			}
 		}
-		else if (Build.VERSION.SDK_INT >= 11)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (originalLayerType == -1)
 			{

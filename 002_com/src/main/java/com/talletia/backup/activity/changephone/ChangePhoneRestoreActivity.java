@@ -19,6 +19,7 @@ import com.talletia.backup.activity.Data;
 import com.talletia.backup.activity.DataDetailActivity;
 import com.talletia.backup.activity.LauncherActivity;
 import com.talletia.backup.cloudbackup.CBBackupStack;
+import com.talletia.backup.cloudbackup.CBCommonDefInterface;
 import com.talletia.backup.cloudbackup.CloudConstants;
 import com.talletia.backup.cloudbackup.CBProcStatus;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
@@ -426,7 +427,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 		        Bundle bundle = intent.getExtras();
 		        if (bundle != null) {
 		            int optType = bundle.getInt("OptType");
-		            if (optType == 2) {
+		            if (optType == CBCommonDefInterface.OPT_TYPE_RESTORE) {
 		                bCloudRestore = true;
 		            }
 		        }

@@ -109,7 +109,7 @@ public class AccountConfirmDialog {
 		intent.setClass(activity, activityClass);
 		Bundle bundle = new Bundle();
 		// Only the reset path passes START_TYPE 1.
-		bundle.putInt("START_TYPE", 1);
+		bundle.putInt("START_TYPE", LockSetupActivity.START_LAUNCHER);
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
 	}

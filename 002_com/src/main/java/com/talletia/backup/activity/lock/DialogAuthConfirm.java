@@ -240,7 +240,7 @@ public class DialogAuthConfirm
          Bundle bd = new Bundle();
          // START_TYPE 1 is set only on the forget-password path; the SET_PASSWORD path starts the
          // same activity without extras.
-         bd.putInt("START_TYPE", 1);
+         bd.putInt("START_TYPE", LockSetupActivity.START_LAUNCHER);
          intent.putExtras(bd);
          activity.startActivity(intent);
      }

@@ -247,7 +247,7 @@ public class LockActivity extends Activity implements LockPatternListener
 
 			if (CBZteAccountStatus.getInstance().getToken() != null)
 			{
-				new DialogAuthConfirm(LockActivity.this, 2);
+				new DialogAuthConfirm(LockActivity.this, DialogAuthConfirm.LOGIN_OTHER_TYPE);
 			}
 			else
 			{

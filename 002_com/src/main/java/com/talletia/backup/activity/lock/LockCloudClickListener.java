@@ -25,7 +25,7 @@ class LockCloudClickListener implements View.OnClickListener {
         if (tokenManager.getToken() == null) {
             BackupCommonUtils.checkAuthComponent(activity, true);
         } else {
-            new AccountConfirmDialog(activity, 2);
+            new AccountConfirmDialog(activity, AccountConfirmDialog.TYPE_EXIT_TO_LAUNCHER);
         }
     }
 }

@@ -31,7 +31,7 @@ public class LockPreferences
     public static boolean isNumbericLockOpen(Context context)
     {
     	boolean open = false;
-    	SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+    	SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
     	open = setting.getBoolean(NUMBERRIC_LOCK_OPEN, false);
     	return open;
     }
@@ -43,7 +43,7 @@ public class LockPreferences
      */
     public static void setNumbericLockOpen(Context context, boolean open)
     {
-    	SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+    	SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean(NUMBERRIC_LOCK_OPEN, open);
 		// commit writes synchronously, so the switch is stored before detections are flagged.
@@ -66,7 +66,7 @@ public class LockPreferences
     public static String getNumbericLockKey(Context context)
     {
     	String pwd = null;
-    	SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+    	SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
     	pwd = setting.getString(NUMBERRIC_LOCK_KEY, null);
     	
     	// An absent key returns null without trying to decrypt.
@@ -80,7 +80,7 @@ public class LockPreferences
     
     public static void setNumbericLockKey(Context context, String pwd)
     {
-    	SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+    	SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = setting.edit();
     	
     	// Only the encrypted form is stored. getNumbericLockKey reverses it with the same key.
@@ -97,7 +97,7 @@ public class LockPreferences
     public static String getNumbericPrompt(Context context)
     {
     	String prompt = null;
-    	SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+    	SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
     	prompt = setting.getString(NUMBERRIC_LOCK_PROMPT, null);
     	
     	return prompt;
@@ -110,7 +110,7 @@ public class LockPreferences
      */
     public static void setNumbericPrompt(Context context, String prompt)
     {
-    	SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+    	SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = setting.edit();
     	
     	editor.putString(NUMBERRIC_LOCK_PROMPT, prompt);
@@ -120,7 +120,7 @@ public class LockPreferences
     public static String getLockKey(Context context)
     {
         String lockPattenString = null;
-        SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+        SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
         // Null means no pattern is set. LockActivity relies on this to skip unlocking.
         lockPattenString = setting.getString(LOCK_KEY, null);
         return lockPattenString;
@@ -128,7 +128,7 @@ public class LockPreferences
     
     public static void setLockKey(Context context, String key)
     {
-        SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+        SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putString(LOCK_KEY, key);
         editor.commit();
@@ -136,7 +136,7 @@ public class LockPreferences
     
     public static void clearLockKey(Context context)
     {
-        SharedPreferences setting = context.getSharedPreferences(LOCK, 0);
+        SharedPreferences setting = context.getSharedPreferences(LOCK, Context.MODE_PRIVATE);
         // Removes every key in the file, not just the pattern. The numeric password, prompt and
         // switch go too, so isNumbericLockOpen then returns false.
         setting.edit().clear().commit();

@@ -105,13 +105,13 @@ public class AutoBackupSettingsActivity extends Activity {
         int progress = 2;
         // Date modes 2, 4, 1 and 5 map to buttons 0 to 3, matching cycles_mode in onClickListener.
         // An unknown mode highlights button 2.
-        if (mode == 2) {
+        if (mode == AutoBackupSettings.MODE_WEEKLY) {
             progress = 0;
-        } else if (mode == 4) {
+        } else if (mode == AutoBackupSettings.MODE_BIWEEKLY) {
             progress = 1;
-        } else if (mode == 1) {
+        } else if (mode == AutoBackupSettings.MODE_MONTHLY) {
             progress = 2;
-        } else if (mode == 5) {
+        } else if (mode == AutoBackupSettings.MODE_MONTH_START) {
             progress = 3;
         }
         int[] cycles = new int[] { R.id.cycle_1, R.id.cycle_2, R.id.cycle_3, R.id.cycle_4 };
@@ -139,7 +139,8 @@ public class AutoBackupSettingsActivity extends Activity {
         public void onClick(View v) {
             int[] cycles = new int[] { R.id.cycle_1, R.id.cycle_2, R.id.cycle_3, R.id.cycle_4 };
             // Must stay in the same order as the progress mapping in initBackupCycles.
-            int[] cycles_mode = new int[] { 2, 4, 1, 5 };
+            int[] cycles_mode = new int[] { AutoBackupSettings.MODE_WEEKLY, AutoBackupSettings.MODE_BIWEEKLY,
+                    AutoBackupSettings.MODE_MONTHLY, AutoBackupSettings.MODE_MONTH_START };
             int id = v.getId();
             for (int i = 0; i < cycles.length; i++) {
                 if (id != cycles[i]) {
@@ -275,18 +276,18 @@ public class AutoBackupSettingsActivity extends Activity {
 
         // Any other mode leaves nextTime at 0, and that value is formatted as the date.
         switch (mode) {
-          case 1:
+          case AutoBackupSettings.MODE_MONTHLY:
               nextTime = calculateNextTimeByMonth(c);
               break;
-          case 2:
+          case AutoBackupSettings.MODE_WEEKLY:
               nextTime = calculateNextTimeByWeek(7, c);
               week = getString(R.string.auto_backup_week_Monday);
               break;
-          case 4:
+          case AutoBackupSettings.MODE_BIWEEKLY:
               nextTime = calculateNextTimeByWeek(14, c);
               week = getString(R.string.auto_backup_week_Monday);
               break;
-          case 5:
+          case AutoBackupSettings.MODE_MONTH_START:
               nextTime = calculateNextTimeBy2Month(c);
               break;
           default:
