@@ -134,39 +134,39 @@ public class FileListAdapter extends BaseAdapter {
         }
     }
 
-    public View getView(int arg0, View arg1, ViewGroup arg2) 
+    public View getView(int position, View convertView, ViewGroup parent) 
     {
-        // A null arg1 means there is no row to reuse, so the views are inflated and their lookups
-        // cached in the tag.
-        if (arg1 == null) 
+        // A null convertView means there is no row to reuse, so the views are inflated and their
+        // lookups cached in the tag.
+        if (convertView == null) 
         {
             this.holder = new FileListHolder();
-            arg1 = this.inflater.inflate(this.layoutId, null);
-            this.holder.icon = ((ImageView)arg1.findViewById(R.id.appIcon));
-            this.holder.nameText = ((TextView)arg1.findViewById(R.id.textApp));
-            this.holder.sizeText = ((TextView)arg1.findViewById(R.id.textSize));
-            this.holder.checkBox = ((CheckBox)arg1.findViewById(R.id.checkBox));
-            this.holder.waitIcon = ((ImageView)arg1.findViewById(R.id.list_item_wait_animation));
+            convertView = this.inflater.inflate(this.layoutId, null);
+            this.holder.icon = ((ImageView)convertView.findViewById(R.id.appIcon));
+            this.holder.nameText = ((TextView)convertView.findViewById(R.id.textApp));
+            this.holder.sizeText = ((TextView)convertView.findViewById(R.id.textSize));
+            this.holder.checkBox = ((CheckBox)convertView.findViewById(R.id.checkBox));
+            this.holder.waitIcon = ((ImageView)convertView.findViewById(R.id.list_item_wait_animation));
 
-            arg1.setTag(this.holder);
+            convertView.setTag(this.holder);
         } 
         else 
         {
 
-            this.holder = ((FileListHolder)arg1.getTag());
+            this.holder = ((FileListHolder)convertView.getTag());
         }
 
         this.holder.icon.setBackgroundResource(R.drawable.z_music_ic);
 
-        this.holder.nameText.setText((String)((Map)this.items.get(arg0)).get(KEY_FILE_NAME));
-        this.holder.sizeText.setText((String)((Map)this.items.get(arg0)).get(KEY_FILE_SIZE));
+        this.holder.nameText.setText((String)((Map)this.items.get(position)).get(KEY_FILE_NAME));
+        this.holder.sizeText.setText((String)((Map)this.items.get(position)).get(KEY_FILE_SIZE));
 
         // KEY_ITEM_CHECK must hold a non-null Boolean, or unboxing throws.
-        boolean isChecked = ((Boolean)((Map)this.items.get(arg0)).get(KEY_ITEM_CHECK)).booleanValue();
+        boolean isChecked = ((Boolean)((Map)this.items.get(position)).get(KEY_ITEM_CHECK)).booleanValue();
         this.holder.checkBox.setChecked(isChecked);
 
-        bindProgress(arg0, arg1);
+        bindProgress(position, convertView);
 
-        return arg1;
+        return convertView;
     }
 }

@@ -13,10 +13,10 @@ class OptionMenuAdapter extends BaseAdapter
 
     final OptionMenuPopup menu;
 
-    public OptionMenuAdapter(OptionMenuPopup optionmenupopup)
+    public OptionMenuAdapter(OptionMenuPopup menu)
     {
         super();
-        menu = optionmenupopup;
+        this.menu = menu;
     }
 
     public int getCount()

@@ -28,11 +28,11 @@ public class OptionMenuPopup {
     private ListView menuListView;
 
 
-    public OptionMenuPopup(Activity activity1, List list, android.view.View.OnClickListener onclicklistener)
+    public OptionMenuPopup(Activity activity, List items, android.view.View.OnClickListener itemClickListener)
     {
-        activity = activity1;
-        items = list;
-        itemClickListener = onclicklistener;
+        this.activity = activity;
+        this.items = items;
+        this.itemClickListener = itemClickListener;
         contentView = LayoutInflater.from(activity).inflate(R.layout.z_option_menu_popupwindow_layout, null);
     }
 
@@ -63,7 +63,7 @@ public class OptionMenuPopup {
     /**
      * getPopupWindow must be called first, since popupWindow stays null until then.
      */
-    public void showMenuAt(View view, int i, int j, int k)
+    public void showMenuAt(View view, int gravity, int x, int y)
     {
     	
     	// A background is set so the focusable, outside-touchable popup can close on taps outside
@@ -71,10 +71,10 @@ public class OptionMenuPopup {
     	popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-       if (i == 0 && j == 0 && k == 0)
+       if (gravity == 0 && x == 0 && y == 0)
            popupWindow.showAsDropDown(view);
        else
-           popupWindow.showAtLocation(view, i, j, k);
+           popupWindow.showAtLocation(view, gravity, x, y);
     }
 
 }

@@ -8,9 +8,9 @@ public class PopupItemClickListener
 
     final OptionMenuPopup menu;
 
-    public PopupItemClickListener(OptionMenuPopup optionmenupopup)
+    public PopupItemClickListener(OptionMenuPopup menu)
     {
-        menu = optionmenupopup;
+        this.menu = menu;
     }
 
     /**
