@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class AppListCancelListener implements DialogInterface.OnCancelListener {
 	final LocalBackupAppListActivity activity;
 
-	AppListCancelListener(LocalBackupAppListActivity launcherActivity) {
-        activity = launcherActivity;
+	AppListCancelListener(LocalBackupAppListActivity activity) {
+        this.activity = activity;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ class AppListDialogDismissListener implements View.OnClickListener {
 	final DialogHelper dialog;
 	final LocalBackupAppListActivity activity;
 
-	AppListDialogDismissListener(LocalBackupAppListActivity launcherActivity, DialogHelper app) {
-		dialog = app;
-		activity = launcherActivity;
+	AppListDialogDismissListener(LocalBackupAppListActivity activity, DialogHelper dialog) {
+		this.dialog = dialog;
+		this.activity = activity;
 	}
 
 	@Override

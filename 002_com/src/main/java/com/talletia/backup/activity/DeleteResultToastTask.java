@@ -6,9 +6,9 @@ class DeleteResultToastTask implements Runnable {
 	final FileDeleteThread task;
 	final String message;
 
-	DeleteResultToastTask(FileDeleteThread t, String m) {
-        task = t;
-		message = m;
+	DeleteResultToastTask(FileDeleteThread task, String message) {
+        this.task = task;
+		this.message = message;
 	}
 
 	/**

@@ -12,10 +12,10 @@ class FileDeleteThread extends Thread {
 	final LocalBackupDataListActivity activity;
 	String path;
 
-	public FileDeleteThread(LocalBackupDataListActivity launcherActivity, String strPath) {
+	public FileDeleteThread(LocalBackupDataListActivity activity, String path) {
 		super();
-		activity = launcherActivity;
-		path = strPath;
+		this.activity = activity;
+		this.path = path;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, final View view, int position, long id) {
         // Looks the item up in the current page's adapter, so currentPage must match the page that
         // was tapped.
-        Map<String, Object> obj = (Map<String, Object>) owner.gridAdapters[owner.currentPage].getItem(position);
-        int itemType = ((Integer) obj.get("type")).intValue();
+        Map<String, Object> item = (Map<String, Object>) owner.gridAdapters[owner.currentPage].getItem(position);
+        int itemType = ((Integer) item.get("type")).intValue();
         owner.handleItemType(itemType);
     }
 }

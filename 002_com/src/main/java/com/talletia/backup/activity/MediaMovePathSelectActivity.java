@@ -85,9 +85,9 @@ public class MediaMovePathSelectActivity extends ListActivity {
         // separator.
         String dir = ((SingleListElement) adapter.getItem(position)).getText();
        
-        StringBuilder stringbuilder = new StringBuilder(this.currentPath);
-        stringbuilder.append(File.separator).append(dir);
-        this.currentPath = stringbuilder.toString();
+        StringBuilder pathBuilder = new StringBuilder(this.currentPath);
+        pathBuilder.append(File.separator).append(dir);
+        this.currentPath = pathBuilder.toString();
 
         new loadListDataTask().execute();
     }

@@ -11,10 +11,10 @@ class ProgressBarUpdater implements Runnable {
     final CircleProgressBar bar;
     final int progress;
 
-    ProgressBarUpdater(AlbumMoveActivity albumMoveActivity, CircleProgressBar cpb,int per){
+    ProgressBarUpdater(AlbumMoveActivity albumMoveActivity, CircleProgressBar bar,int progress){
         activity = albumMoveActivity;
-        bar = cpb;
-        progress = per;
+        this.bar = bar;
+        this.progress = progress;
     }
     public void run() {
         bar.setProgress(progress);

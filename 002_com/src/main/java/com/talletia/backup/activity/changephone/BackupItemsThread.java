@@ -12,11 +12,11 @@ class BackupItemsThread extends Thread {
 	final ChangePhoneBackupActivity activity;
 
 	public BackupItemsThread(ChangePhoneBackupActivity act,
-			SimpleBackupEngine b, ArrayList l) {
+			SimpleBackupEngine backupSession, ArrayList items) {
 		super();
 		this.activity = act;
-		this.backupSession = b;
-		this.items = l;
+		this.backupSession = backupSession;
+		this.items = items;
 	}
 
 	@Override
