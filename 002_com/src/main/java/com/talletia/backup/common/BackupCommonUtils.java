@@ -81,174 +81,174 @@ public class BackupCommonUtils implements BaseColumns {
     public static String pendingPath = null;
     private static String[] UNSUPPORTED_MODELS = { "", "" };
 
-    public static int insertSortedByPinyin(List list, String paramString) {
+    public static int insertSortedByPinyin(List list, String name) {
         int i = 0;
         int j = -1 + list.size();
-        String str1 = HanziToPinyin.getInstance().getFullPinYin(paramString);
+        String pinyin = HanziToPinyin.getInstance().getFullPinYin(name);
         int k = 0;
         int m = j;
         while (k <= m) {
             i = (k + m) / 2;
-            String str2 = (String) list.get(i);
-            if (str1.compareToIgnoreCase(str2) == 0)
+            String middle = (String) list.get(i);
+            if (pinyin.compareToIgnoreCase(middle) == 0)
                 break;
-            if (str1.compareToIgnoreCase(str2) > 0)
+            if (pinyin.compareToIgnoreCase(middle) > 0)
                 k = i + 1;
             else
                 m = i - 1;
         }
-        if ((i < list.size()) && (str1.compareToIgnoreCase((String) list.get(i)) >= 0))
+        if ((i < list.size()) && (pinyin.compareToIgnoreCase((String) list.get(i)) >= 0))
             i++;
-        list.add(i, str1);
+        list.add(i, pinyin);
         return i;
     }
 
     public static Drawable getStatusDrawable(Context context, int status) {
-        Drawable localDrawable = null;
+        Drawable drawable = null;
         switch (status) {
             case 8193:
-                localDrawable = context.getResources().getDrawable(R.drawable.succeed);
+                drawable = context.getResources().getDrawable(R.drawable.succeed);
                 break;
             case 8194:
-                localDrawable = context.getResources().getDrawable(R.drawable.failed);
+                drawable = context.getResources().getDrawable(R.drawable.failed);
                 break;
             case 8196:
-                localDrawable = context.getResources().getDrawable(R.drawable.failed);
+                drawable = context.getResources().getDrawable(R.drawable.failed);
                 break;
             case 8197:
-                localDrawable = context.getResources().getDrawable(R.drawable.bg_0);
+                drawable = context.getResources().getDrawable(R.drawable.bg_0);
                 break;
             case 8198:
-                localDrawable = context.getResources().getDrawable(R.drawable.bg_0);
+                drawable = context.getResources().getDrawable(R.drawable.bg_0);
                 break;
             case 8199:
-                localDrawable = context.getResources().getDrawable(R.drawable.failed);
+                drawable = context.getResources().getDrawable(R.drawable.failed);
         }
-        return localDrawable;
+        return drawable;
     }
 
-    public static Long getSimIdBySlot(Context context, long paramLong) {
-        if (paramLong < 0L)
+    public static Long getSimIdBySlot(Context context, long slot) {
+        if (slot < 0L)
             return Long.valueOf(1L);
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = context.getContentResolver().query(SIM_INFO_URI, null, "slot=?", new String[] { String.valueOf(paramLong) }, null);
-            if ((localCursor != null) && (localCursor.moveToFirst())) {
-                Long localLong = Long.valueOf(localCursor.getLong(localCursor.getColumnIndexOrThrow("")));
-                return localLong;
+            cursor = context.getContentResolver().query(SIM_INFO_URI, null, "slot=?", new String[] { String.valueOf(slot) }, null);
+            if ((cursor != null) && (cursor.moveToFirst())) {
+                Long simId = Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("")));
+                return simId;
             }
             return Long.valueOf(1L);
         } finally {
-            if (localCursor != null)
-                localCursor.close();
+            if (cursor != null)
+                cursor.close();
         }
     }
 
-    public static String getSimSlotFromCursor(Cursor paramCursor, Context paramContext) {
-        if (paramCursor == null)
+    public static String getSimSlotFromCursor(Cursor cursor, Context context) {
+        if (cursor == null)
             return null;
-        long l = 0L;
-        SmsRestorer localSmsRestorer = new SmsRestorer();
-        MmsBackupHandler localMmsBackupHandler = new MmsBackupHandler();
-        if (((localSmsRestorer.hasSubId) || (localMmsBackupHandler.hasSubId)) && ((ApplicationConfig.getInstance().getIsMsimQualcomm()) || (ApplicationConfig.getInstance().getIsMsimMarvell())))
-            l = paramCursor.getLong(paramCursor.getColumnIndex("sub_id")) + 1L;
-        if ((localSmsRestorer.hasSimId) || (localMmsBackupHandler.hasSimId)) {
-            long l2 = paramCursor.getLong(paramCursor.getColumnIndex("sim_id"));
-            if (l2 > 0L)
-                l = 1 + getSimSlotById(paramContext, l2);
+        long slot = 0L;
+        SmsRestorer smsRestorer = new SmsRestorer();
+        MmsBackupHandler mmsBackupHandler = new MmsBackupHandler();
+        if (((smsRestorer.hasSubId) || (mmsBackupHandler.hasSubId)) && ((ApplicationConfig.getInstance().getIsMsimQualcomm()) || (ApplicationConfig.getInstance().getIsMsimMarvell())))
+            slot = cursor.getLong(cursor.getColumnIndex("sub_id")) + 1L;
+        if ((smsRestorer.hasSimId) || (mmsBackupHandler.hasSimId)) {
+            long simId = cursor.getLong(cursor.getColumnIndex("sim_id"));
+            if (simId > 0L)
+                slot = 1 + getSimSlotById(context, simId);
         }
-        if ((localSmsRestorer.hasSimIndex) || (localMmsBackupHandler.hasSimIndex))
-            l = paramCursor.getLong(paramCursor.getColumnIndex("sim_index")) + 1L;
-        if ((ApplicationConfig.getInstance().getIsMsimMTK()) && (l == 0L))
-            l = 1L;
-        return String.valueOf(l);
+        if ((smsRestorer.hasSimIndex) || (mmsBackupHandler.hasSimIndex))
+            slot = cursor.getLong(cursor.getColumnIndex("sim_index")) + 1L;
+        if ((ApplicationConfig.getInstance().getIsMsimMTK()) && (slot == 0L))
+            slot = 1L;
+        return String.valueOf(slot);
     }
 
-    public static int getSimSlotById(Context paramContext, long paramLong) {
-        if (paramLong <= 0L)
+    public static int getSimSlotById(Context context, long simId) {
+        if (simId <= 0L)
             return -1;
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = paramContext.getContentResolver().query(ContentUris.withAppendedId(SIM_INFO_URI, paramLong), new String[] { "slot" }, null, null, null);
-            if ((localCursor != null) && (localCursor.moveToFirst())) {
-                int i = localCursor.getInt(0);
+            cursor = context.getContentResolver().query(ContentUris.withAppendedId(SIM_INFO_URI, simId), new String[] { "slot" }, null, null, null);
+            if ((cursor != null) && (cursor.moveToFirst())) {
+                int i = cursor.getInt(0);
                 return i;
             }
             return -1;
         } finally {
-            if (localCursor != null)
-                localCursor.close();
+            if (cursor != null)
+                cursor.close();
         }
     }
 
-    public static String convertSimIdForDevice(String paramString, Context paramContext) {
-        SmsRestorer localSmsRestorer = new SmsRestorer();
-        MmsBackupHandler localMmsBackupHandler = new MmsBackupHandler();
-        long l = 0L;
-        if (paramString != null)
-            l = Long.parseLong(paramString);
-        if (((localSmsRestorer.hasSubId) || (localMmsBackupHandler.hasSubId)) && ((ApplicationConfig.getInstance().getIsMsimQualcomm()) || (ApplicationConfig.getInstance().getIsMsimMarvell())) && ((l == 1L) || (l == 2L)))
-            l -= 1L;
-        if (((localSmsRestorer.hasSimIndex) || (localMmsBackupHandler.hasSimIndex)) && ((l == 1L) || (l == 2L)))
-            l -= 1L;
+    public static String convertSimIdForDevice(String simId, Context context) {
+        SmsRestorer smsRestorer = new SmsRestorer();
+        MmsBackupHandler mmsBackupHandler = new MmsBackupHandler();
+        long id = 0L;
+        if (simId != null)
+            id = Long.parseLong(simId);
+        if (((smsRestorer.hasSubId) || (mmsBackupHandler.hasSubId)) && ((ApplicationConfig.getInstance().getIsMsimQualcomm()) || (ApplicationConfig.getInstance().getIsMsimMarvell())) && ((id == 1L) || (id == 2L)))
+            id -= 1L;
+        if (((smsRestorer.hasSimIndex) || (mmsBackupHandler.hasSimIndex)) && ((id == 1L) || (id == 2L)))
+            id -= 1L;
         if (VersionInfo3G.getInstance().isMTKPlatform()) {
-            long l2 = l - 1L;
-            if (0L > l2)
-                l = -1L;
+            long slot = id - 1L;
+            if (0L > slot)
+                id = -1L;
             if (ApplicationConfig.getInstance().getIsMsimMTK())
-                if (0L > l2)
-                    l = 1L;
+                if (0L > slot)
+                    id = 1L;
                 else
-                    l = getSimIdBySlot(paramContext, l2).longValue();
+                    id = getSimIdBySlot(context, slot).longValue();
         }
-        return String.valueOf(l);
+        return String.valueOf(id);
     }
 
-    public static String joinWithSemicolon(String paramString1, String paramString2, String paramString3, String paramString4) {
-        return paramString1 + ";" + paramString2 + ";" + paramString3 + ";" + paramString4;
+    public static String joinWithSemicolon(String part1, String part2, String part3, String part4) {
+        return part1 + ";" + part2 + ";" + part3 + ";" + part4;
     }
 
-    public static String getCurrentDateString(boolean paramBoolean) {
-        String str;
-        if (paramBoolean)
-            str = "yyyy.MM.dd";
+    public static String getCurrentDateString(boolean dateOnly) {
+        String pattern;
+        if (dateOnly)
+            pattern = "yyyy.MM.dd";
         else
-            str = "yyyy.MM.dd HH:mm:ss";
-        Calendar localCalendar = Calendar.getInstance();
-        Date localDate = localCalendar.getTime();
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(str);
-        return localSimpleDateFormat.format(localDate);
+            pattern = "yyyy.MM.dd HH:mm:ss";
+        Calendar calendar = Calendar.getInstance();
+        Date date = calendar.getTime();
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        return dateFormat.format(date);
     }
 
-    public static void sendDetailMessage(Context context, Handler paramHandler, String paramString) {
-        if(paramHandler == null){
+    public static void sendDetailMessage(Context context, Handler handler, String detail) {
+        if(handler == null){
             return;
         }
-        if (paramString == null) {
+        if (detail == null) {
             if(context == null){
                 return;
             }
-            paramString = context.getString(R.string.Waiting_Message).toString();
+            detail = context.getString(R.string.Waiting_Message).toString();
         }
-        Message localMessage = new Message();
-        Bundle localBundle = new Bundle();
-        localBundle.putString(DETAIL_KEY, paramString);
-        localMessage.setData(localBundle);
-        localMessage.what = MSG_WAITING;
-        paramHandler.sendMessage(localMessage);
+        Message message = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString(DETAIL_KEY, detail);
+        message.setData(bundle);
+        message.what = MSG_WAITING;
+        handler.sendMessage(message);
     }
 
     public static String getAppVersionCode() {
-        String str;
+        String versionCode;
         try {
-            PackageManager localPackageManager = BackupApplication.getContext().getPackageManager();
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo("", 0);
-            str = "" + localPackageInfo.versionCode;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
-            str = "";
+            PackageManager packageManager = BackupApplication.getContext().getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo("", 0);
+            versionCode = "" + packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            versionCode = "";
         }
-        return str;
+        return versionCode;
     }
 
     public static void checkAuthComponent(Context context, boolean autoChanged) {
@@ -265,17 +265,17 @@ public class BackupCommonUtils implements BaseColumns {
     }
 
     private static void launchAuthActivity(Context context) {
-            Intent localIntent = new Intent("android.intent.action.MAIN");
-            ComponentName localComponentName = new ComponentName("org.zx.AuthComp", "org.zx.AuthActivity.AccountManagerActivity");
-            localIntent.setComponent(localComponentName);
-            localIntent.setFlags(268435456);
-            localIntent.addCategory("android.intent.category.LAUNCHER");
-            localIntent.putExtra("invoker", "backup");
+            Intent intent = new Intent("android.intent.action.MAIN");
+            ComponentName componentName = new ComponentName("org.zx.AuthComp", "org.zx.AuthActivity.AccountManagerActivity");
+            intent.setComponent(componentName);
+            intent.setFlags(268435456);
+            intent.addCategory("android.intent.category.LAUNCHER");
+            intent.putExtra("invoker", "backup");
             try {
-                context.startActivity(localIntent);
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(context, context.getString(R.string.ZTE_USERAPP_FORBIDDEN), Toast.LENGTH_LONG).show();
-                Logger.log(localActivityNotFoundException.getMessage());
+                Logger.log(e.getMessage());
             }
     }
 
@@ -303,9 +303,9 @@ public class BackupCommonUtils implements BaseColumns {
             }
     }
 
-    public static void setScreenMetrics(DisplayMetrics paramDisplayMetrics) {
-        screenWidth = paramDisplayMetrics.widthPixels;
-        screenHeight = paramDisplayMetrics.heightPixels;
+    public static void setScreenMetrics(DisplayMetrics metrics) {
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
     }
 
     public static boolean isMediumScreen() {
@@ -324,8 +324,8 @@ public class BackupCommonUtils implements BaseColumns {
         return nativeLibLoaded;
     }
 
-    public static void setNativeLibLoaded(boolean paramBoolean) {
-        nativeLibLoaded = paramBoolean;
+    public static void setNativeLibLoaded(boolean loaded) {
+        nativeLibLoaded = loaded;
     }
 
     public static boolean isSdkAtLeastIcs() {
@@ -336,20 +336,20 @@ public class BackupCommonUtils implements BaseColumns {
         int i = 0;
         try {
             i = Integer.valueOf(Build.VERSION.SDK).intValue();
-        } catch (NumberFormatException localNumberFormatException) {
-            Logger.log(localNumberFormatException.toString());
+        } catch (NumberFormatException e) {
+            Logger.log(e.toString());
         }
         return i;
     }
 
     private static boolean isSdcardWritable() {
         boolean result = false;
-        String str = StoragePaths.getSdcardPath();
-        Logger.log("sdCardExtJudge path" + str);
-        if (null != str) {
-            File localFile = new File(str);
-            if (localFile.exists()) {
-                result = localFile.canWrite();
+        String path = StoragePaths.getSdcardPath();
+        Logger.log("sdCardExtJudge path" + path);
+        if (null != path) {
+            File file = new File(path);
+            if (file.exists()) {
+                result = file.canWrite();
                 Logger.log("sdCardExtJudge iscanwrite" + result);
             }
             Logger.log("sdCardExtJudge " + result);
@@ -357,9 +357,9 @@ public class BackupCommonUtils implements BaseColumns {
         return result;
     }
 
-    public static int getItemCount(DataType paramDataType) {
+    public static int getItemCount(DataType dataType) {
         int count = 0;
-        switch (paramDataType) {
+        switch (dataType) {
         case PHONEBOOK:
             count = VersionInfo3G.getInstance().getContactsNum();
             break;
@@ -408,9 +408,9 @@ public class BackupCommonUtils implements BaseColumns {
         return count;
     }
 
-    public static boolean isDataTypeAvailable(DataType paramDataType) {
-        Context localContext = BackupApplication.getContext();
-        switch (paramDataType) {
+    public static boolean isDataTypeAvailable(DataType dataType) {
+        Context context = BackupApplication.getContext();
+        switch (dataType) {
         case PHONEBOOK:
             return true;
         case SMS:
@@ -430,8 +430,8 @@ public class BackupCommonUtils implements BaseColumns {
             }
             return true;
         case ALARM:
-            AlarmBackup localAlarmBackup = new AlarmBackup(new ContextHolder(localContext));
-            if (!localAlarmBackup.isAlarmProviderAvailable(localContext)) {
+            AlarmBackup alarmBackup = new AlarmBackup(new ContextHolder(context));
+            if (!alarmBackup.isAlarmProviderAvailable(context)) {
                 return false;
             }
             return true;
@@ -476,30 +476,30 @@ public class BackupCommonUtils implements BaseColumns {
     }
 
     private static boolean isHeartyServiceInstalled() {
-        PackageManager localPackageManager = BackupApplication.getContext().getPackageManager();
+        PackageManager packageManager = BackupApplication.getContext().getPackageManager();
         try {
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.talletia.heartyservice", 0);
-            if (localPackageInfo.versionCode > 51)
+            PackageInfo packageInfo = packageManager.getPackageInfo("com.talletia.heartyservice", 0);
+            if (packageInfo.versionCode > 51)
                 return true;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return false;
     }
 
     public static void loadNativeLibrary() {
         if (!isNativeLibLoaded()) {
-            Context localContext = BackupApplication.getContext();
-            FileUtils.copyRawResourceToFile(localContext, "busybox", R.raw.busybox, Context.MODE_PRIVATE);
-            FileUtils.copyRawResourceToFile(localContext, "libjniapp6939.so", R.raw.libjniapp6939, Context.MODE_PRIVATE);
+            Context context = BackupApplication.getContext();
+            FileUtils.copyRawResourceToFile(context, "busybox", R.raw.busybox, Context.MODE_PRIVATE);
+            FileUtils.copyRawResourceToFile(context, "libjniapp6939.so", R.raw.libjniapp6939, Context.MODE_PRIVATE);
             System.load("/data/data/com.talletia.backup.mmi/files/libjniapp6939.so");
             setNativeLibLoaded(true);
         }
     }
 
     static void extractAuthApk() {
-        Context localContext = BackupApplication.getContext();
-        FileUtils.copyRawResourceToFile(localContext, "authcomp.apk", R.raw.authcomp, 2);
+        Context context = BackupApplication.getContext();
+        FileUtils.copyRawResourceToFile(context, "authcomp.apk", R.raw.authcomp, 2);
     }
 
     public static int getTypeDirCode(String dataVersion) {
@@ -515,9 +515,9 @@ public class BackupCommonUtils implements BaseColumns {
         return i;
     }
 
-    public static String getTypeDirName(DataType paramDataType) {
+    public static String getTypeDirName(DataType dataType) {
         String str = "";
-        switch (paramDataType) {
+        switch (dataType) {
         case PHONEBOOK:
             str = "";
             break;
@@ -566,9 +566,9 @@ public class BackupCommonUtils implements BaseColumns {
         return str;
     }
 
-    public static int getTypeIconRes(DataType paramDataType) {
+    public static int getTypeIconRes(DataType dataType) {
         int i = 0;
-        switch (paramDataType) {
+        switch (dataType) {
         case PHONEBOOK:
             i = R.drawable.onekeybackup_contact;
             break;
@@ -621,9 +621,9 @@ public class BackupCommonUtils implements BaseColumns {
         return i;
     }
 
-    public static int getTypeLocalIconRes(DataType paramDataType) {
+    public static int getTypeLocalIconRes(DataType dataType) {
         int i = 0;
-        switch (paramDataType) {
+        switch (dataType) {
         case PHONEBOOK:
             i = R.drawable.z_local_data_contact;
             break;
@@ -687,35 +687,35 @@ public class BackupCommonUtils implements BaseColumns {
         }
     }
 
-    public static boolean isNetworkTypeConnected(ConnectivityManager paramConnectivityManager, int paramInt) {
-        NetworkInfo localNetworkInfo = paramConnectivityManager.getNetworkInfo(paramInt);
-        if (localNetworkInfo != null) {
-            NetworkInfo.State localState = localNetworkInfo.getState();
-            if (NetworkInfo.State.CONNECTED.equals(localState))
+    public static boolean isNetworkTypeConnected(ConnectivityManager connectivityManager, int networkType) {
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networkType);
+        if (networkInfo != null) {
+            NetworkInfo.State state = networkInfo.getState();
+            if (NetworkInfo.State.CONNECTED.equals(state))
                 return true;
         }
         return false;
     }
 
     public static int getNetworkType() {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) BackupApplication.getContext().getSystemService("connectivity");
-        if (localConnectivityManager == null)
+        ConnectivityManager connectivityManager = (ConnectivityManager) BackupApplication.getContext().getSystemService("connectivity");
+        if (connectivityManager == null)
             return 0;
-        if (isNetworkTypeConnected(localConnectivityManager, 1))
+        if (isNetworkTypeConnected(connectivityManager, 1))
             return -1;
-        if (isNetworkTypeConnected(localConnectivityManager, 0))
+        if (isNetworkTypeConnected(connectivityManager, 0))
             return 1;
-        if (isNetworkTypeConnected(localConnectivityManager, 7))
+        if (isNetworkTypeConnected(connectivityManager, 7))
             return -1;
         return 0;
     }
 
     public static String getCurrentTimeStamp() {
-        Calendar localCalendar = Calendar.getInstance();
-        Date localDate = localCalendar.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date date = calendar.getTime();
         String str = "";
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(str);
-        return localSimpleDateFormat.format(localDate);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(str);
+        return dateFormat.format(date);
     }
 
     private static boolean isFileOfType(String entryName, DataType type) {
@@ -740,14 +740,14 @@ public class BackupCommonUtils implements BaseColumns {
         return (DataType.SETTINGS == type) && (SettingsRestoreComposer.isU960S3Settings(entryName));
     }
 
-    private static boolean zipHasData(DataType paramDataType, String paramString) {
+    private static boolean zipHasData(DataType dataType, String zipPath) {
         boolean found = false;
-        if ((paramDataType.equals(DataType.FAVORITES)) && (isUnsupportedModel())) {
+        if ((dataType.equals(DataType.FAVORITES)) && (isUnsupportedModel())) {
             return found;
         }
         ZipFile zipFile = null;
         try {
-            zipFile = new ZipFile(paramString);
+            zipFile = new ZipFile(zipPath);
         } catch (IOException e) {
             e.printStackTrace();
             return found;
@@ -758,7 +758,7 @@ public class BackupCommonUtils implements BaseColumns {
             if (entry.isDirectory()) {
                 continue;
             }
-            found = isFileOfType(entry.getName(), paramDataType);
+            found = isFileOfType(entry.getName(), dataType);
             if (found) {
                 break;
             }
@@ -786,8 +786,8 @@ public class BackupCommonUtils implements BaseColumns {
         String localFilePath = StoragePaths.getBackupRootPath() + "/" + "updateBackup/";
         File localFile = new File(localFilePath);
         if (localFile.exists()) {
-            File[] arrayOfFile = localFile.listFiles();
-            if ((arrayOfFile == null) || (arrayOfFile.length < 1))
+            File[] files = localFile.listFiles();
+            if ((files == null) || (files.length < 1))
                 return false;
         }
         return true;
@@ -838,18 +838,18 @@ public class BackupCommonUtils implements BaseColumns {
         return fileName;
     }
 
-    public static void deleteFileIfExists(String paramString) {
+    public static void deleteFileIfExists(String path) {
         try {
-            File localFile = new File(paramString);
-            if ((localFile.exists()) && (localFile.isFile()))
-                localFile.delete();
+            File file = new File(path);
+            if ((file.exists()) && (file.isFile()))
+                file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static String formatDouble(double paramDouble) {
-        String str = String.format("%.2f", new Object[] { Double.valueOf(paramDouble) });
+    public static String formatDouble(double value) {
+        String str = String.format("%.2f", new Object[] { Double.valueOf(value) });
         if (str.indexOf(",") != -1) {
             str = str.replace(",", ".");
         }
@@ -872,18 +872,18 @@ public class BackupCommonUtils implements BaseColumns {
         return sizeString;
     }
 
-    public static String formatMegabytes(long paramLong)
+    public static String formatMegabytes(long size)
     {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         // two-digit fractional part of the size in megabytes
-        long i = (long) ((paramLong + 1048576L * 0.01 - 1.0) * 100.0 / 1048576L) % 100L;
+        long i = (long) ((size + 1048576L * 0.01 - 1.0) * 100.0 / 1048576L) % 100L;
         if (i < 10) {
-            localStringBuilder.append(paramLong / 1048576L).append(".").append(0).append(i);
-            return localStringBuilder.toString();
+            sb.append(size / 1048576L).append(".").append(0).append(i);
+            return sb.toString();
         }
-        localStringBuilder.append(paramLong / 1048576L).append(".").append(i);
+        sb.append(size / 1048576L).append(".").append(i);
 
-        return localStringBuilder.toString();
+        return sb.toString();
     }
 
     public static String formatTimestamp(long time) {
@@ -898,31 +898,31 @@ public class BackupCommonUtils implements BaseColumns {
         return dataTime;
     }
 
-    public static String formatPhoneNumberVariants(String paramString) {
+    public static String formatPhoneNumberVariants(String number) {
         int i = 0;
-        String str1 = "";
-        String str2 = "";
-        String str3 = paramString.replace(" ", "");
-        String str4 = str3;
-        int j = str4.length();
+        String spaced = "";
+        String middle = "";
+        String trimmed = number.replace(" ", "");
+        String digits = trimmed;
+        int j = digits.length();
         if (j > 11) {
             i = j - 11;
-            str3 = str4.substring(i);
+            trimmed = digits.substring(i);
         }
-        if (str3.length() == 11) {
-            str1 = str3.substring(0, 3);
-            str2 = str3.substring(3, 7);
-            str1 = str1 + " " + str2 + " " + str3.substring(7, 11);
+        if (trimmed.length() == 11) {
+            spaced = trimmed.substring(0, 3);
+            middle = trimmed.substring(3, 7);
+            spaced = spaced + " " + middle + " " + trimmed.substring(7, 11);
         }
-        return (str3 + "','+86" + str4 + "','+86 " + str1 + "','" + str1 + "')");
+        return (trimmed + "','+86" + digits + "','+86 " + spaced + "','" + spaced + "')");
     }
 
-    public static String escapeSqlQuote(String paramString) {
+    public static String escapeSqlQuote(String value) {
         String str = null;
-        if (paramString == null)
+        if (value == null)
             return str;
-        str = paramString;
-        if (paramString.contains("'")) {
+        str = value;
+        if (value.contains("'")) {
             str = str.replace("'", "''");
             return str;
         }
@@ -956,39 +956,39 @@ public class BackupCommonUtils implements BaseColumns {
         return Locale.getDefault().getLanguage();
     }
 
-    public static boolean isTypeEnabled(DataType paramDataType) {
-        List localList = BackupDataUpdateChecker.getInstance().getUpdatedDataList(BackupApplication.getContext());
-        if (localList == null)
+    public static boolean isTypeEnabled(DataType dataType) {
+        List updatedList = BackupDataUpdateChecker.getInstance().getUpdatedDataList(BackupApplication.getContext());
+        if (updatedList == null)
             return false;
         int i = 0;
-        while (i < localList.size()) {
-            if (((Integer) localList.get(i)).intValue() == paramDataType.ordinal())
+        while (i < updatedList.size()) {
+            if (((Integer) updatedList.get(i)).intValue() == dataType.ordinal())
                 return true;
             i++;
         }
         return false;
     }
 
-    public static boolean isPackageInstalled(String paramString) {
-        if (paramString == null)
+    public static boolean isPackageInstalled(String packageName) {
+        if (packageName == null)
             return false;
-        PackageManager localPackageManager = BackupApplication.getContext().getPackageManager();
+        PackageManager packageManager = BackupApplication.getContext().getPackageManager();
         try {
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, 0);
-            if (localPackageInfo != null) {
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+            if (packageInfo != null) {
                 return true;
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             // package is not installed
         }
         return false;
     }
 
-    public static boolean isQqInstalled(Context paramContext) {
+    public static boolean isQqInstalled(Context context) {
         return isPackageInstalled("com.tencent.mobileqq");
     }
 
-    public static boolean isWeChatInstalled(Context paramContext) {
+    public static boolean isWeChatInstalled(Context context) {
         return isPackageInstalled("com.tencent.mm");
     }
 
@@ -1000,26 +1000,26 @@ public class BackupCommonUtils implements BaseColumns {
         return CommDefine.T41;
     }
 
-    public static boolean isExternalSdcardMounted(Context paramContext) {
+    public static boolean isExternalSdcardMounted(Context context) {
         String path = StoragePaths.getBackupRootPath();
-        StorageManager localStorageManager = (StorageManager) paramContext.getSystemService("storage");
-        if ("mounted".equals(MmsUtils.getVolumeState(localStorageManager, path)))
+        StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+        if ("mounted".equals(MmsUtils.getVolumeState(storageManager, path)))
             return true;
         Logger.log("sDcardJudgeMediaMounted,fail");
         return false;
     }
 
-    private static boolean isSdcardMounted(Context paramContext) {
-        String str = StoragePaths.getSdcardPath();
-        StorageManager localStorageManager = (StorageManager) paramContext.getSystemService("storage");
-        if ("mounted".equals(MmsUtils.getVolumeState(localStorageManager, str)))
+    private static boolean isSdcardMounted(Context context) {
+        String path = StoragePaths.getSdcardPath();
+        StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+        if ("mounted".equals(MmsUtils.getVolumeState(storageManager, path)))
             return true;
         Logger.log("sDcardJudgeMediaMounted,fail");
         return false;
     }
 
-    public static boolean isSdcardReady(Context paramContext) {
-        if ((isSdcardMounted(paramContext)) && (isSdcardWritable()))
+    public static boolean isSdcardReady(Context context) {
+        if ((isSdcardMounted(context)) && (isSdcardWritable()))
             return true;
         Logger.log("sdcard null!");
         return false;
@@ -1050,25 +1050,25 @@ public class BackupCommonUtils implements BaseColumns {
         if (!isSdkAtLeastIcs())
             return false;
         loadNativeLibrary();
-        RootRestoreClient localRootRestoreClient = new RootRestoreClient();
-        boolean bool1 = localRootRestoreClient.tryConnectBinder();
-        if (!bool1) {
-            bool1 = localRootRestoreClient.isSocketOpen();
+        RootRestoreClient client = new RootRestoreClient();
+        boolean connected = client.tryConnectBinder();
+        if (!connected) {
+            connected = client.isSocketOpen();
         }
 
-        return bool1;
+        return connected;
     }
 
-    public static boolean canQueryColumn(Context paramContext, String paramString1, String paramString2) {
-        Cursor localCursor = null;
+    public static boolean canQueryColumn(Context context, String column, String uri) {
+        Cursor cursor = null;
         try {
-            localCursor = paramContext.getContentResolver().query(Uri.parse(paramString2), new String[] { paramString1 }, null, null, null);
+            cursor = context.getContentResolver().query(Uri.parse(uri), new String[] { column }, null, null, null);
             return true;
         } catch (Exception e) {
             // column is not available in this provider
         } finally {
-            if (localCursor != null) {
-                localCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
 
         }
@@ -1105,8 +1105,8 @@ public class BackupCommonUtils implements BaseColumns {
         return UIUtils.isSupportZTETheme();
     }
 
-  public static String detectFileEncoding(String paramString) {
-        File localFile = new File(paramString);
+  public static String detectFileEncoding(String path) {
+        File file = new File(path);
 
         String encoding = "";
         BufferedInputStream bis = null;
@@ -1115,7 +1115,7 @@ public class BackupCommonUtils implements BaseColumns {
         int thirdByte = 0;
         byte[] tempBuf  = new byte[3];
         try {
-            bis = new BufferedInputStream(new FileInputStream(localFile));
+            bis = new BufferedInputStream(new FileInputStream(file));
             bis.mark(3);
             readed = bis.read(tempBuf, 0, 3);
             bis.reset();
