@@ -42,7 +42,7 @@ public class BackupDataUpdateChecker {
      */
     private boolean isPhonebookUpdated(Context context,
             Composer composer) {
-        boolean bool = false;
+        boolean updated = false;
         if (0 != composer.getTotalNum()) {
             contactCountMap = composer.getBackupCountIDsMap();
             HashMap contactsMap = AgreementPrefs.getContactCounts(context);
@@ -51,15 +51,15 @@ public class BackupDataUpdateChecker {
                 // HashMap.equals compares every key and value. A composer map with extra keys, or
                 // with counts boxed as another type than Integer, counts as changed.
                 if (contactsMap.equals(contactCountMap)) {
-                    bool = false;
+                    updated = false;
                 } else {
-                    bool = true;
+                    updated = true;
                 }
             } else {
-                bool = false;
+                updated = false;
             }
         }
-        return bool;
+        return updated;
     }
     
     /**
@@ -129,22 +129,22 @@ public class BackupDataUpdateChecker {
     
     private boolean isCallLogUpdated(Context context,
             Composer composer) {
-        boolean bool = false;
+        boolean updated = false;
         if (0 != composer.getTotalNum()) {
             callLogCountMap = composer.getBackupCountIDsMap();
             HashMap callLogCountsMap = AgreementPrefs.getCallLogCounts(context);
                 
             if ((null != callLogCountMap) && (null != callLogCountsMap)) {
                 if (callLogCountsMap.equals(callLogCountMap)) {
-                    bool = false;
+                    updated = false;
                 } else {
-                    bool = true;
+                    updated = true;
                 }
             } else {
-                bool = false;
+                updated = false;
             }
         }
-        return bool;
+        return updated;
     }
     
     /**
@@ -163,18 +163,18 @@ public class BackupDataUpdateChecker {
             result =  new ArrayList();
             int loopValue;
             boolean res = false;
-            for (DataType dt0 : DataType.values()) {
+            for (DataType dataType : DataType.values()) {
                 // Java masks int shift counts to 0–31, so only the first 32 ordinals map to
                 // distinct bits.
-                loopValue = dataInitValue >> dt0.ordinal();
+                loopValue = dataInitValue >> dataType.ordinal();
                 if (loopValue != 0 && 1 == (loopValue & 1)) {
-                    res = isDataUpdated(dt0, context);
+                    res = isDataUpdated(dataType, context);
                     if (res) {
-                        result.add(dt0.ordinal());
+                        result.add(dataType.ordinal());
                     } else {
                         // The same as 1 << ordinal for ordinals 0–30; ordinal 3 adds 8. Each bit
                         // is visited once, so adding here gives the same result as OR.
-                        processedValue = processedValue + (int)Math.pow(2.0 , dt0.ordinal());
+                        processedValue = processedValue + (int)Math.pow(2.0 , dataType.ordinal());
                     }
                 } else if (loopValue == 0) {
                     // No higher bits remain, so later types are skipped.
@@ -190,22 +190,22 @@ public class BackupDataUpdateChecker {
     
     private boolean isSmsUpdated(Context context,
             Composer composer) {
-        boolean bool = false;
+        boolean updated = false;
         if (0 != composer.getTotalNum()) {
             smsCountMap = composer.getBackupCountIDsMap();
             HashMap smsCountsMap = AgreementPrefs.getSmsCounts(context);
             
             if ((null != smsCountsMap) && (null != smsCountMap)) {
                 if (smsCountsMap.equals(smsCountMap)) {
-                    bool = false;
+                    updated = false;
                 } else {
-                    bool = true;
+                    updated = true;
                 }
             } else {
-                bool = false;
+                updated = false;
             }
         }
-        return bool;
+        return updated;
     }
     
     /**
@@ -244,41 +244,41 @@ public class BackupDataUpdateChecker {
     
     private boolean isMmsUpdated(Context context,
             Composer composer) {
-        boolean bool = false;
+        boolean updated = false;
         if (0 != composer.getTotalNum()) {
             mmsCountMap = composer.getBackupCountIDsMap();
             HashMap mmsCountsMap = AgreementPrefs.getMmsCounts(context);
 
             if ((null != mmsCountsMap) && (null != mmsCountMap)) {
                 if (mmsCountsMap.equals(mmsCountMap)) {
-                    bool = false;
+                    updated = false;
                 } else {
-                    bool = true;
+                    updated = true;
                 }
             } else {
-                bool = false;
+                updated = false;
             }
         }
-        return bool;
+        return updated;
     }
     
     private boolean isNotesUpdated(Context context, Composer composer) {
-        boolean bool = false;
+        boolean updated = false;
         if (0 != composer.getTotalNum()) {
             noteCountMap = composer.getBackupCountIDsMap();
             HashMap noteCountsMap = AgreementPrefs.getNoteCounts(context);
 
             if ((null != noteCountsMap) && (null != noteCountMap)) {
                 if (noteCountsMap.equals(noteCountMap)) {
-                    bool = false;
+                    updated = false;
                 } else {
-                    bool = true;
+                    updated = true;
                 }
             } else {
-                bool = false;
+                updated = false;
             }
         }
-        return bool;
+        return updated;
     } 
 
     /**

@@ -1181,8 +1181,8 @@ public class CommonFunctions implements BaseColumns {
         boolean bValid = false;
         try {
             zipFile = new ZipFile(fileName);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return bValid;
         }
         

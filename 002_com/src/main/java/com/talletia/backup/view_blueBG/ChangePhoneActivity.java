@@ -110,21 +110,21 @@ public class ChangePhoneActivity extends ListActivity implements AdapterView.OnI
         // Row order must match the positions in onItemClick: index 0 is backup and index 1 is
         // restore.
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        Map<String, Object> mp1 = new HashMap<String, Object>();
-        mp1.put("title", getString(R.string.App_Backup));
+        Map<String, Object> backupItem = new HashMap<String, Object>();
+        backupItem.put("title", getString(R.string.App_Backup));
         if (oneKeyBackupPresenter.isRequestFromClound()) {
-        	mp1.put("notes", getString(R.string.cloudmore_changephone_msg));        	
+        	backupItem.put("notes", getString(R.string.cloudmore_changephone_msg));        	
         } else {
-        	mp1.put("notes", getString(R.string.changePoneBack));
+        	backupItem.put("notes", getString(R.string.changePoneBack));
         }
-        mp1.put("notes2", null);
-        data.add(mp1);
+        backupItem.put("notes2", null);
+        data.add(backupItem);
 
-        Map<String, Object> mp2 = new HashMap<String, Object>();
-        mp2.put("title", getString(R.string.App_Restore));
-        mp2.put("notes", getString(R.string.changePoneRestore));
-        mp2.put("notes2", null);
-        data.add(mp2);
+        Map<String, Object> restoreItem = new HashMap<String, Object>();
+        restoreItem.put("title", getString(R.string.App_Restore));
+        restoreItem.put("notes", getString(R.string.changePoneRestore));
+        restoreItem.put("notes2", null);
+        data.add(restoreItem);
         
         return data;
     }

@@ -84,19 +84,19 @@ public class ContactFriendActivity extends ListActivity implements AdapterView.O
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
         // 给第一项数据添加标题、说明
-        Map<String, Object> mp1 = new HashMap<String, Object>();
-        mp1.put("title", getString(R.string.App_Backup));//标题
-        mp1.put("notes", getString(R.string.contact_backup_info));//说明
+        Map<String, Object> backupItem = new HashMap<String, Object>();
+        backupItem.put("title", getString(R.string.App_Backup));//标题
+        backupItem.put("notes", getString(R.string.contact_backup_info));//说明
         // A null "notes2" leaves the second note line empty for both entries.
-        mp1.put("notes2", null);
-        data.add(mp1);
+        backupItem.put("notes2", null);
+        data.add(backupItem);
 
         // 给第二项数据添加标题、说明
-        Map<String, Object> mp2 = new HashMap<String, Object>();
-        mp2.put("title", getString(R.string.App_Restore));//标题
-        mp2.put("notes", getString(R.string.contact_restore_info));//说明
-        mp2.put("notes2", null);
-        data.add(mp2);
+        Map<String, Object> restoreItem = new HashMap<String, Object>();
+        restoreItem.put("title", getString(R.string.App_Restore));//标题
+        restoreItem.put("notes", getString(R.string.contact_restore_info));//说明
+        restoreItem.put("notes2", null);
+        data.add(restoreItem);
 
         return data;
     }

@@ -468,9 +468,9 @@ public class LauncherActivity extends Activity implements ControlEventActivity
 
     private void gotoNextView(Class<? extends Activity> clazz)
     {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, clazz);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, clazz);
+        startActivity(intent);
     }
 
     /**

@@ -8,9 +8,9 @@ class LocalOneKeyBackupProcessActivity$3 implements View.OnClickListener {
     final LocalOneKeyBackupProcessActivity activity;
     final DialogHelper dialog;
 
-    LocalOneKeyBackupProcessActivity$3(LocalOneKeyBackupProcessActivity localonekeybackupprocessactivity, DialogHelper dialoghelper) {
-        activity = localonekeybackupprocessactivity;
-        dialog = dialoghelper;
+    LocalOneKeyBackupProcessActivity$3(LocalOneKeyBackupProcessActivity hostActivity, DialogHelper dialogHelper) {
+        activity = hostActivity;
+        dialog = dialogHelper;
     }
 
     /**

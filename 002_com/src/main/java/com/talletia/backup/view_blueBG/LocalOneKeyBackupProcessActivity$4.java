@@ -8,9 +8,9 @@ class LocalOneKeyBackupProcessActivity$4 implements View.OnClickListener {
     final LocalOneKeyBackupProcessActivity activity;
     final DialogHelper dialog;
 
-    LocalOneKeyBackupProcessActivity$4(LocalOneKeyBackupProcessActivity localonekeybackupprocessactivity, DialogHelper dialoghelper) {
-        activity = localonekeybackupprocessactivity;
-        dialog = dialoghelper;
+    LocalOneKeyBackupProcessActivity$4(LocalOneKeyBackupProcessActivity hostActivity, DialogHelper dialogHelper) {
+        activity = hostActivity;
+        dialog = dialogHelper;
     }
 
     /**

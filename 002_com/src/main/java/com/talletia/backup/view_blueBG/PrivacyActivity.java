@@ -91,23 +91,23 @@ public class PrivacyActivity extends ListActivity implements
     {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
-        Map<String, Object> mp1 = new HashMap<String, Object>();
-        mp1.put("title", getString(R.string.privacyBackup));
-        mp1.put("notes", getString(R.string.privacyInfo));
-        mp1.put("notes2", null);
-        data.add(mp1);
+        Map<String, Object> backupItem = new HashMap<String, Object>();
+        backupItem.put("title", getString(R.string.privacyBackup));
+        backupItem.put("notes", getString(R.string.privacyInfo));
+        backupItem.put("notes2", null);
+        data.add(backupItem);
 
-        Map<String, Object> mp2 = new HashMap<String, Object>();
-        mp2.put("title", getString(R.string.privacyRestore));
-        mp2.put("notes", getString(R.string.privacyRestoreInfo));
-        mp2.put("notes2", null);
-        data.add(mp2);
+        Map<String, Object> restoreItem = new HashMap<String, Object>();
+        restoreItem.put("title", getString(R.string.privacyRestore));
+        restoreItem.put("notes", getString(R.string.privacyRestoreInfo));
+        restoreItem.put("notes2", null);
+        data.add(restoreItem);
 
-        Map<String, Object> mp3 = new HashMap<String, Object>();
-        mp3.put("title", getString(R.string.DeleteRestoreFileTitle));
-        mp3.put("notes", getString(R.string.delPrivacyBackupDataInfo));
-        mp3.put("notes2", null);
-        data.add(mp3);
+        Map<String, Object> deleteItem = new HashMap<String, Object>();
+        deleteItem.put("title", getString(R.string.DeleteRestoreFileTitle));
+        deleteItem.put("notes", getString(R.string.delPrivacyBackupDataInfo));
+        deleteItem.put("notes2", null);
+        data.add(deleteItem);
 
         return data;
     }

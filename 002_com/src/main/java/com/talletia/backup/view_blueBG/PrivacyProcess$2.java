@@ -6,11 +6,11 @@ import java.util.Map;
 
 class PrivacyProcess$2 implements Runnable
 {
-	PrivacyProcess$2(PrivacyProcess privacyprocess, String s, Drawable drawable1)
+	PrivacyProcess$2(PrivacyProcess privacyProcess, String statusText, Drawable statusDrawable)
 	{
-		activity = privacyprocess;
-		status = s;
-		drawable = drawable1;
+		activity = privacyProcess;
+		status = statusText;
+		drawable = statusDrawable;
 	}
 
 	/**

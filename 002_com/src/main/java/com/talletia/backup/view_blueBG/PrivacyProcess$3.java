@@ -4,11 +4,11 @@ import java.util.Map;
 
 class PrivacyProcess$3 implements Runnable
 {
-	PrivacyProcess$3(PrivacyProcess privacyprocess, String s, int i)
+	PrivacyProcess$3(PrivacyProcess privacyProcess, String progressText, int newPercent)
 	{
-		activity = privacyprocess;
-		progress = s;
-		percent = i;
+		activity = privacyProcess;
+		progress = progressText;
+		percent = newPercent;
 
 	}
 

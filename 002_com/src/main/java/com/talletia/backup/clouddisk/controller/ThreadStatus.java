@@ -54,8 +54,8 @@ public class ThreadStatus {
         while (isBlocked()) {
             try {
                 Thread.sleep(1000L);
-            } catch (InterruptedException localInterruptedException) {
-                Logger.debug(localInterruptedException.getMessage());
+            } catch (InterruptedException e) {
+                Logger.debug(e.getMessage());
             }
         }
     }

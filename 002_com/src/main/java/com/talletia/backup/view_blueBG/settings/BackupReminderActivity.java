@@ -43,20 +43,20 @@ public class BackupReminderActivity extends ListActivity
 	{
 		// The row order (period tip, contacts, apps) must match the positions 0, 1 and 2 in
 		// onListItemClick.
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("title", getString(R.string.unbackup_reminder_title));
-		map1.put("notes", getString(R.string.unbackup_reminder_info));
-		map1.put("isSelected", AppUseTip.getInstance().isPeriodTipOpen(this));
-		mapList.add(map1);
+		Map<String, Object> periodTipItem = new HashMap<String, Object>();
+		periodTipItem.put("title", getString(R.string.unbackup_reminder_title));
+		periodTipItem.put("notes", getString(R.string.unbackup_reminder_info));
+		periodTipItem.put("isSelected", AppUseTip.getInstance().isPeriodTipOpen(this));
+		mapList.add(periodTipItem);
 
-		Map<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("title", getString(R.string.contact_reminder_title));
-		map2.put("notes", getString(R.string.contact_reminder_info));
-		map2.put("isSelected", AgreementPrefs.getContactBackupRemind());
-		mapList.add(map2);
+		Map<String, Object> contactItem = new HashMap<String, Object>();
+		contactItem.put("title", getString(R.string.contact_reminder_title));
+		contactItem.put("notes", getString(R.string.contact_reminder_info));
+		contactItem.put("isSelected", AgreementPrefs.getContactBackupRemind());
+		mapList.add(contactItem);
 
-		Map<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("title", getString(R.string.app_reminder_title));
+		Map<String, Object> appItem = new HashMap<String, Object>();
+		appItem.put("title", getString(R.string.app_reminder_title));
 		String note = getString(R.string.app_reminder_info);
 		AutoBackupSettings autoBackupSettings = new AutoBackupSettings();
 		// The app reminder note is chosen once, when the screen is created, based on the
@@ -65,9 +65,9 @@ public class BackupReminderActivity extends ListActivity
 		{
 			note = getString(R.string.app_reminder_info_auto);
 		}
-		map3.put("notes", note);
-		map3.put("isSelected", AgreementPrefs.getAppBackupRemind());
-		mapList.add(map3);
+		appItem.put("notes", note);
+		appItem.put("isSelected", AgreementPrefs.getAppBackupRemind());
+		mapList.add(appItem);
 		
 		adapter = new DataClearListAdapter(this, R.layout.data_clear_list_item,
 				mapList, 0);
