@@ -73,7 +73,7 @@ public class CBGetInfoFromRemote {
 					String nValue = node.getTextContent();
 
 					// Each matching child overwrites the previous value, so the last one wins.
-					retString = (String) nValue;
+					retString = nValue;
 				}
 			}
 		}

@@ -1547,7 +1547,7 @@ public class CommonFunctions implements BaseColumns {
             if (message.bDoubleCard
                     && (ApplicationConfig.getInstance().getIsMsimQualcomm() || ApplicationConfig
                             .getInstance().getIsMsimMarvell())) {
-                cardId = (long) cur.getLong(cur.getColumnIndex("sub_id")) + 1;
+                cardId = cur.getLong(cur.getColumnIndex("sub_id")) + 1;
             }
             if (message.bHasSimId) {
                 long simId = cur.getLong(cur.getColumnIndex("sim_id"));

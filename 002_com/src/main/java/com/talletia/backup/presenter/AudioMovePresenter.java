@@ -101,7 +101,7 @@ public class AudioMovePresenter {
 			if (filelist.get(i).get("itemCheck").equals(true)) 
 			{
 				audioMovedSize += audioList.get(i).getSize();
-				String note = (String)filelist.get(i).get("fileSize").toString();
+				String note = filelist.get(i).get("fileSize").toString();
 				String itemSize = note.substring(0, note.indexOf("M"));
 				size += Double.valueOf(itemSize).doubleValue();
 			}

@@ -207,7 +207,7 @@ public class LocalGridFragmentPresenter {
 		List<DataType> dataTypeList = DataTypeList.getDataTypeList();
 		for(int i = 0; i < dataTypeList.size(); i++){
 			// Each switch is looked up by the localized display name of its type.
-			dataName = (String) context.getString(CommonFunctions.getDataNameRes(dataTypeList.get(i)));
+			dataName = context.getString(CommonFunctions.getDataNameRes(dataTypeList.get(i)));
 			bSelect = OneKeyBackupSettings.isLocalOnekeyBackupOpen(context,dataName,1);
 			if(bSelect){
 				list.add(dataTypeList.get(i));
@@ -216,7 +216,7 @@ public class LocalGridFragmentPresenter {
 		
 		// Apps are not in DataTypeList; their switch is stored under the apps label, and APPS is
 		// added after all other types.
-		dataName = (String) context.getString(R.string.apps_item);
+		dataName = context.getString(R.string.apps_item);
 		bSelect = OneKeyBackupSettings.isLocalOnekeyBackupOpen(context,dataName,1);
 		if(bSelect){
 			list.add(DataType.APPS);

@@ -42,7 +42,7 @@ public class LogFileViewPresenter {
         	Map<String, Object> map = new HashMap<String, Object>();
         	// line 1 property: title
         	int process_type = list.get(k).getProcess_type();
-        	String type = (String) getProcess_typeString(process_type);
+        	String type = getProcess_typeString(process_type);
         	String filename = list.get(k).getFilename();
         	String title = type + " " + filename;
         	
@@ -50,7 +50,7 @@ public class LogFileViewPresenter {
             String user = list.get(k).getUsername();
             String time = list.get(k).getTime();
             int position = list.get(k).getPosition();
-            String pos = (String) getPositionString(position);
+            String pos = getPositionString(position);
             String info = time + "\n";
             // A missing or empty user name adds no line.
             if(user !=null && user.length()>0){

@@ -76,7 +76,7 @@ public class AppsListBackupActivity extends ListActivity  implements ControlEven
 	View.OnClickListener selectListener = new View.OnClickListener() { 
 	    @Override 
 	    public void onClick(View v) { 
-	        mPresenter.handlerMarkAllClick((ListView)getListView(),true);
+	        mPresenter.handlerMarkAllClick(getListView(),true);
 			setCustomTitle();
 	    } 
 	};
@@ -260,7 +260,7 @@ public class AppsListBackupActivity extends ListActivity  implements ControlEven
 					backToPreviousActivity();
 					break;
 				case R.id.selectAll:
-				    ListView listview = ((ListView)getListView());
+				    ListView listview = getListView();
 				    boolean bMarked =  mPresenter.handlerMarkAllClick(listview, true);
 					// Set the subTitle just like the binding menu item title 
 					String subTitle = mPresenter.getSpaceInfo();

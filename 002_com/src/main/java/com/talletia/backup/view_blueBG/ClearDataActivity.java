@@ -143,7 +143,7 @@ public class ClearDataActivity extends FragmentActivity implements ControlEventA
 
         TextView total = (TextView) findViewById(R.id.storage_total);
         // Converts bytes to GB, for example 8589934592 gives 8.0.
-        double temd = (double) ((double) backupSpace / 1024 / 1024 / 1024);
+        double temd = ((double) backupSpace / 1024 / 1024 / 1024);
         tmp = getString(R.string.storage_total);
         tmp = String.format(tmp, CommonFunctions.formatDouble(temd));
         total.setText(tmp);

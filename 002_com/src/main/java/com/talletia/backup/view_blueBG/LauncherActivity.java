@@ -741,7 +741,7 @@ public class LauncherActivity extends Activity implements ControlEventActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem item = (MenuItem) menu.findItem(R.id.settings);
+        MenuItem item = menu.findItem(R.id.settings);
         bindMenuItemAction(this, item, new View.OnClickListener()
         {
 

@@ -286,7 +286,7 @@ public class SelectContactsBackupActivity extends ListActivity {
 
             holder.name.setText((String) mapList.get(position).get(FIELD_NAME_MAP));
 
-            holder.checkBox.setChecked(((Map<String, Object>) mapList.get(position))
+            holder.checkBox.setChecked(mapList.get(position)
                     .containsKey(FLAG_SELECTED));
 
             // The listener is rebuilt on every bind with the current position. A recycled row
@@ -297,13 +297,13 @@ public class SelectContactsBackupActivity extends ListActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if (((Map<String, Object>) mapList.get(pos)).containsKey(FLAG_SELECTED)) {
+                    if (mapList.get(pos).containsKey(FLAG_SELECTED)) {
 
-                        ((Map<String, Object>) mapList.get(pos)).remove(FLAG_SELECTED);
+                        mapList.get(pos).remove(FLAG_SELECTED);
                         // After any uncheck, not all contacts can still be selected.
                         setTitleAndMark(false);
                     } else {
-                        ((Map<String, Object>) mapList.get(pos)).put(FLAG_SELECTED, "");
+                        mapList.get(pos).put(FLAG_SELECTED, "");
                         // After a check, all may now be selected, so the select-all state is
                         // recomputed.
                         setTitleAndMark(presenter.isSelectedAll(mapList));

@@ -60,7 +60,7 @@ public final class ImageLoader {
 			@SuppressWarnings("unchecked")
 			SoftReference<Bitmap> softRef = (SoftReference<Bitmap>) bitmapCache
 					.get(imageUrl);
-			bitmap = (Bitmap) softRef.get();
+			bitmap = softRef.get();
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 				return;

@@ -226,8 +226,8 @@ public class MediaPicker
             {
                 if ((Boolean)(((Map)items.get(i)).get("itemCheck")))
                 {
-                    picturePathList.add(((MediaAudio)audioFiles.get(i)).getPath());
-                    selectedSize += ((MediaAudio)audioFiles.get(i)).getSize();
+                    picturePathList.add(audioFiles.get(i).getPath());
+                    selectedSize += audioFiles.get(i).getSize();
                 }
             }
         }
@@ -237,8 +237,8 @@ public class MediaPicker
             {
                 if ((Boolean)(((Map)items.get(i)).get("item_selected")))
                 {
-                    picturePathList.add(((MediaVideo)videoFiles.get(i)).getPath());
-                    selectedSize += ((MediaVideo)videoFiles.get(i)).getSize();
+                    picturePathList.add(videoFiles.get(i).getPath());
+                    selectedSize += videoFiles.get(i).getSize();
                 }
             }
         }

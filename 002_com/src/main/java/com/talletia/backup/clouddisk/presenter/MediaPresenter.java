@@ -204,7 +204,7 @@ public class MediaPresenter
 						Iterator<MediaBucketImage> it = bucketList.iterator();
 						while (it.hasNext())
 						{
-							MediaBucketImage bucketTemp = (MediaBucketImage) it.next();
+							MediaBucketImage bucketTemp = it.next();
 							if (imageBucketPath.equals(bucketTemp.getBucketPath()))
 							{
 								bucketTemp.add(image);
@@ -354,7 +354,7 @@ public class MediaPresenter
 		// null.
 		for (int i = 0; i < bucketList.get(index).getNumber(); i++)
 		{
-			String path = ((MediaImage) bucketList.get(index).getImageList().get(i)).getMediaPath();
+			String path = bucketList.get(index).getImageList().get(i).getMediaPath();
 
 			bitMap = getImageThumbnail(path, imageWidth, imageHeight);
 			if (bitMap != null)

@@ -43,7 +43,7 @@ public class DialogConfirm {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        View dialogLayout = (View) dialog.findViewById(R.id.ll_step);
+        View dialogLayout = dialog.findViewById(R.id.ll_step);
         setDialogLayout(dialogLayout);
         adapteWindowSize(activity);
         // Skips showing for a finishing activity so no window is attached to an activity that is
@@ -59,7 +59,7 @@ public class DialogConfirm {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        View dialogLayout = (View) dialog.findViewById(R.id.ll_step);
+        View dialogLayout = dialog.findViewById(R.id.ll_step);
         setDialogLayout(dialogLayout);
         adapteWindowSize(activity);
         if (!activity.isFinishing()) {
@@ -80,7 +80,7 @@ public class DialogConfirm {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
 
-        View dialogLayout = (View) dialog.findViewById(R.id.ll_step);
+        View dialogLayout = dialog.findViewById(R.id.ll_step);
         setDialogLayout(dialogLayout);
         TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.tv_title);
         tvTitle.setText(title);
@@ -111,7 +111,7 @@ public class DialogConfirm {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
 
-        View dialogLayout = (View) dialog.findViewById(R.id.ll_step);
+        View dialogLayout = dialog.findViewById(R.id.ll_step);
         setDialogLayout(dialogLayout);
         TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.tv_title);
         tvTitle.setText(title);
@@ -138,7 +138,7 @@ public class DialogConfirm {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
 
-        View dialogLayout = (View) dialog.findViewById(R.id.ll_step);
+        View dialogLayout = dialog.findViewById(R.id.ll_step);
         setDialogLayout(dialogLayout);
         TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.tv_title);
         tvTitle.setText(title);
@@ -164,7 +164,7 @@ public class DialogConfirm {
         dialog.setContentView(layoutId);
         dialog.setCancelable(cancelable);
 
-        View dialogLayout = (View) dialog.findViewById(R.id.ll_step);
+        View dialogLayout = dialog.findViewById(R.id.ll_step);
         setDialogLayout(dialogLayout);
         TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.tv_title);
         tvTitle.setText(title);

@@ -87,7 +87,7 @@ public class DialogHelper {
         dialog_message.setText(message);
 
         if (hideCancelButton) {
-            View cancelButton = (View) customView.findViewById(R.id.btn_dialog_cancle);
+            View cancelButton = customView.findViewById(R.id.btn_dialog_cancle);
             cancelButton.setVisibility(View.GONE);
         }
 
@@ -114,7 +114,7 @@ public class DialogHelper {
         dialog_title.setText(message);
 
         if (hideCancelButton) {
-            View cancelButton = (View) customView.findViewById(R.id.btn_dialog_cancle);
+            View cancelButton = customView.findViewById(R.id.btn_dialog_cancle);
             cancelButton.setVisibility(View.GONE);
         }
 
@@ -140,7 +140,7 @@ public class DialogHelper {
         dialog_title.setText(message);
 
         if (hideCancelButton) {
-            View cancelButton = (View) customView.findViewById(R.id.btn_dialog_cancle);
+            View cancelButton = customView.findViewById(R.id.btn_dialog_cancle);
             cancelButton.setVisibility(View.GONE);
         }
 
@@ -170,7 +170,7 @@ public class DialogHelper {
         dialog_message.setText(message);
 
         if (hideCancelButton) {
-            View cancelButton = (View) customView.findViewById(R.id.btn_dialog_cancle);
+            View cancelButton = customView.findViewById(R.id.btn_dialog_cancle);
             cancelButton.setVisibility(View.GONE);
         }
 
