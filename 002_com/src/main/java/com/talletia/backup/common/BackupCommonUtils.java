@@ -106,22 +106,22 @@ public class BackupCommonUtils implements BaseColumns {
     public static Drawable getStatusDrawable(Context context, int status) {
         Drawable drawable = null;
         switch (status) {
-            case 8193:
+            case CommDefine.OKB_TASK_SUCCESS:
                 drawable = context.getResources().getDrawable(R.drawable.succeed);
                 break;
-            case 8194:
+            case CommDefine.OKB_TASK_FAIL:
                 drawable = context.getResources().getDrawable(R.drawable.failed);
                 break;
-            case 8196:
+            case CommDefine.OKB_TASK_DBFULL:
                 drawable = context.getResources().getDrawable(R.drawable.failed);
                 break;
-            case 8197:
+            case CommDefine.OKB_TASK_NODATA:
                 drawable = context.getResources().getDrawable(R.drawable.bg_0);
                 break;
-            case 8198:
+            case CommDefine.OKB_TASK_EXIST:
                 drawable = context.getResources().getDrawable(R.drawable.bg_0);
                 break;
-            case 8199:
+            case CommDefine.OKB_TASK_APPFULL:
                 drawable = context.getResources().getDrawable(R.drawable.failed);
         }
         return drawable;

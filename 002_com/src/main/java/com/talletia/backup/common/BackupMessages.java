@@ -77,25 +77,25 @@ public class BackupMessages {
 		 String message = null;
 	        switch(resultCode)
 	        {
-	        case 8193:
+	        case CommDefine.OKB_TASK_SUCCESS:
 	            message = context.getString(R.string.BackResSuccess).toString();
 	            break;
-	        case 8194:
+	        case CommDefine.OKB_TASK_FAIL:
 	            message = context.getString(R.string.BackResFail).toString();
 	            break;
-	        case 8195:
+	        case CommDefine.OKB_TASK_CANCEL:
 	        	message = context.getString(R.string.Cancel);
 	            break;
-	        case 8196:
+	        case CommDefine.OKB_TASK_DBFULL:
 	            message = context.getString(R.string.BackResDbFull).toString();
 	            break;
-	        case 8197:
+	        case CommDefine.OKB_TASK_NODATA:
 	            message = context.getString(R.string.BackResNoData).toString();
 	            break;
-	        case 8198:
+	        case CommDefine.OKB_TASK_EXIST:
 	            message = context.getString(R.string.BackResExist);
 	            break;
-	        case 8199:
+	        case CommDefine.OKB_TASK_APPFULL:
 	            message = context.getString(R.string.AppInstall_insufficient_storage);
 	            break;
 	        default:

@@ -980,22 +980,22 @@ public class CommonFunctions implements BaseColumns {
     public static Drawable getStatusDrawableByServiceRet(Context context, int res) {
         Drawable drawable = null;
         switch (res) {
-            case 8193:
+            case CommDefine.OKB_TASK_SUCCESS:
                 drawable = context.getResources().getDrawable(R.drawable.succeed);
                 break;
-            case 8194:
+            case CommDefine.OKB_TASK_FAIL:
                 drawable = context.getResources().getDrawable(R.drawable.failed);
                 break;
-            case 8197:
+            case CommDefine.OKB_TASK_NODATA:
                 drawable = context.getResources().getDrawable(R.drawable.bg_0);
                 break;
-            case 8198:
+            case CommDefine.OKB_TASK_EXIST:
                 drawable = context.getResources().getDrawable(R.drawable.bg_0);
                 break;
-            case 8199:
+            case CommDefine.OKB_TASK_APPFULL:
             	drawable = context.getResources().getDrawable(R.drawable.failed);
             	break;
-            case 8196:
+            case CommDefine.OKB_TASK_DBFULL:
             	drawable = context.getResources().getDrawable(R.drawable.failed);
             	break;
             default:
@@ -1058,22 +1058,22 @@ public class CommonFunctions implements BaseColumns {
     public static String getResultString(Context context, int ret) {
         String contentString = null;
         switch (ret) {
-            case 8193:
+            case CommDefine.OKB_TASK_SUCCESS:
                 contentString = context.getString(R.string.BackResSuccess).toString();
                 break;
-            case 8194:
+            case CommDefine.OKB_TASK_FAIL:
                 contentString = context.getString(R.string.BackResFail).toString();
                 break;
-            case 8196:
+            case CommDefine.OKB_TASK_DBFULL:
                 contentString = context.getString(R.string.BackResDbFull).toString();
                 break;
-            case 8197:
+            case CommDefine.OKB_TASK_NODATA:
                 contentString = context.getString(R.string.BackResNoData).toString();
                 break;
-            case 8198:
+            case CommDefine.OKB_TASK_EXIST:
                 contentString = context.getString(R.string.BackResExist);
                 break;
-            case 8199:
+            case CommDefine.OKB_TASK_APPFULL:
             	contentString = context.getString(R.string.AppInstall_insufficient_storage);
             	break;
             

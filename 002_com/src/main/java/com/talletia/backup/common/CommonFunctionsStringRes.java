@@ -120,25 +120,25 @@ public class CommonFunctionsStringRes {
     public static String getResultString(Context context, int ret) {
         String result = null;
         switch (ret) {
-            case 8193:
+            case CommDefine.OKB_TASK_SUCCESS:
                 result = context.getString(R.string.BackResSuccess).toString();
                 break;
-            case 8194:
+            case CommDefine.OKB_TASK_FAIL:
                 result = context.getString(R.string.BackResFail).toString();
                 break;
-            case 8196:
+            case CommDefine.OKB_TASK_DBFULL:
                 result = context.getString(R.string.BackResDbFull).toString();
                 break;
-            case 8195:
+            case CommDefine.OKB_TASK_CANCEL:
                 result = context.getString(R.string.Cancel);
             	break;
-            case 8197:
+            case CommDefine.OKB_TASK_NODATA:
                 result = context.getString(R.string.BackResNoData).toString();
                 break;
-            case 8198:
+            case CommDefine.OKB_TASK_EXIST:
                 result = context.getString(R.string.BackResExist);
                 break;
-            case 8199:
+            case CommDefine.OKB_TASK_APPFULL:
                 result = context.getString(R.string.AppInstall_insufficient_storage);
                 break;
             default:

@@ -27,6 +27,7 @@ import com.talletia.backup.cloudbackup.CBProcStatus;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.common.AnimationRotateMgr;
 import com.talletia.backup.common.BackupDataUpdateReminder;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.ComposerFactory;
@@ -420,19 +421,19 @@ public class CBProcessViewPresenter {
 		// Unknown result codes fall back to the failure text.
 		int resId = R.string.BackResFail;
 		switch (result) {
-		case 8193:
+		case CommDefine.OKB_TASK_SUCCESS:
 			resId = R.string.BackResSuccess;
 			break;
-		case 8194:
+		case CommDefine.OKB_TASK_FAIL:
 			resId = R.string.BackResFail;
 			break;
-		case 8195:
+		case CommDefine.OKB_TASK_CANCEL:
 			resId = R.string.Cancel;
 			break;
-		case 8196:
+		case CommDefine.OKB_TASK_DBFULL:
 			resId = R.string.BackResDbFull;
 			break;
-		case 8197:
+		case CommDefine.OKB_TASK_NODATA:
 			resId = R.string.BackResNoData;
 			break;
 		}
@@ -556,29 +557,29 @@ public class CBProcessViewPresenter {
 		// growing from where this task stopped.
 		finshTaskDataCount += curTaskDataIndex;
 		// 8195 and -4 both end the run as a cancel, and no status item is recorded for them.
-		if (ret == 8195
+		if (ret == CommDefine.OKB_TASK_CANCEL
 				|| ret == -4) {
 			cancelBackupOpt();
 		} else {
 			String result = null;
 			Drawable drawable = null;
 			// 8193 and 8194 get a status icon. Every other code gets a result text instead.
-			if (ret == 8193
-					|| ret == 8194) {
+			if (ret == CommDefine.OKB_TASK_SUCCESS
+					|| ret == CommDefine.OKB_TASK_FAIL) {
 				drawable = CommonFunctions.getStatusDrawableByServiceRet(context,
 						ret);
 			} else {
 				result = CommonFunctions.getResultString(context, ret);
 			}
 			// 8197 counts as a success, alongside 8193.
-			if (ret == 8193
-					|| ret == 8197)
+			if (ret == CommDefine.OKB_TASK_SUCCESS
+					|| ret == CommDefine.OKB_TASK_NODATA)
 				successNum++;
 			setDataResultStatus(task, drawable, result);
 			taskList.add(task);
 			CBProcStatus.CB_BackupDataStatusItem statusItem;
 			// An 8197 result is stored as 0/0 items, not with the current index.
-			if (ret == 8197) {
+			if (ret == CommDefine.OKB_TASK_NODATA) {
 				// The task value must be a valid DataType ordinal, or values()[task] throws.
 				statusItem = new CBProcStatus.CB_BackupDataStatusItem(
 						DataType.values()[task], 0, 0, ret);

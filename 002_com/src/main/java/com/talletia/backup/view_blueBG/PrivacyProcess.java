@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.CommonFunctionsStringRes;
@@ -137,7 +138,7 @@ public class PrivacyProcess extends ProcessActivity implements
 
     private void showFail()
     {
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         Drawable drawable = CommonFunctions.getStatusDrawableByServiceRet(this,
                 result);
         String format = CommonFunctionsStringRes.getResultString(this, result);
@@ -152,13 +153,13 @@ public class PrivacyProcess extends ProcessActivity implements
         if (isCancel)
         {
             drawable = CommonFunctions.getStatusDrawableByServiceRet(this,
-                    8194);
+                    CommDefine.OKB_TASK_FAIL);
             format = CommonFunctionsStringRes.getResultString(this,
-                    8195);
+                    CommDefine.OKB_TASK_CANCEL);
         }
         else
         {
-            int result = 8193;
+            int result = CommDefine.OKB_TASK_SUCCESS;
             drawable = CommonFunctions
                     .getStatusDrawableByServiceRet(this, result);
             format = CommonFunctionsStringRes.getResultString(this, result);

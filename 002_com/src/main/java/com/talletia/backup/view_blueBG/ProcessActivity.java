@@ -22,6 +22,7 @@ import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.common.AnimationRotateMgr;
 import com.talletia.backup.common.BackupDataUpdateReminder;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.common.PathInfo;
@@ -587,7 +588,7 @@ public abstract class ProcessActivity extends Activity {
 				+ finshTaskDataCount + " " + curTaskDataIndex);
 		// On 8195 the row gets no result and is not added to taskList. The backup file is deleted
 		// and the cancel dialog is shown.
-		if (ret == 8195) {
+		if (ret == CommDefine.OKB_TASK_CANCEL) {
 			deleteDataBackupFile();
 			showDialog(DIALOG_BACKUP_CANCLE);			
 		} else {
@@ -595,8 +596,8 @@ public abstract class ProcessActivity extends Activity {
 			setDataForActivity(task, ret);
 			String error = null;
 			Drawable errorblueimg = null;
-			if (ret == 8193
-					|| ret == 8194) {
+			if (ret == CommDefine.OKB_TASK_SUCCESS
+					|| ret == CommDefine.OKB_TASK_FAIL) {
 				errorblueimg = CommonFunctions.getStatusDrawableByServiceRet(
 						this, ret);
 			} else {
@@ -686,9 +687,9 @@ public abstract class ProcessActivity extends Activity {
     private void setDataForActivity(int task, int ret) {		
 		// 8193 and 8197 both count as success. 8197 also counts toward noDataNum, which
 		// backupFinish compares with the number of data rows.
-		if (ret == 8193) {
+		if (ret == CommDefine.OKB_TASK_SUCCESS) {
 			successNum++;
-		} else if (ret == 8197) {
+		} else if (ret == CommDefine.OKB_TASK_NODATA) {
 			successNum++;
 			noDataNum++;
 		}
@@ -710,7 +711,7 @@ public abstract class ProcessActivity extends Activity {
 			mAppNameList.add(dataName);
 			// Only 8193 records a count, as "n" or "n/total". Other results store a blank, which
 			// writeDataInfo later reads as 0.
-			if (8193 == ret) {
+			if (CommDefine.OKB_TASK_SUCCESS == ret) {
 				if (curTaskDataCount == 0) {
 					mfinishNum.add(String.valueOf(curTaskDataIndex));
 				} else {
@@ -806,10 +807,10 @@ public abstract class ProcessActivity extends Activity {
 		case 3:
 			break;
 		case 2:
-			if (msg.arg2 == 8198) {
+			if (msg.arg2 == CommDefine.OKB_TASK_EXIST) {
 				break;
 			}
-			if (msg.arg2 == 8195) {
+			if (msg.arg2 == CommDefine.OKB_TASK_CANCEL) {
 				deleteDataBackupFile();
 			}
 			break;
@@ -867,7 +868,7 @@ public abstract class ProcessActivity extends Activity {
 			int curRet = ((Integer) msg.obj).intValue();
 		
 
-			if (   (curRet == 8193 ||curRet == 8197)) {
+			if (   (curRet == CommDefine.OKB_TASK_SUCCESS ||curRet == CommDefine.OKB_TASK_NODATA)) {
 				successNum++;
 			}			
 			

@@ -24,6 +24,7 @@ import com.talletia.backup.cloudbackup.CBBackupStack;
 import com.talletia.backup.cloudbackup.CBProcStatus;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.common.AnimationRotateMgr;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.ComposerFactory;
@@ -330,7 +331,7 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
         finshTaskDataCount += curTaskDataIndex;
         // 8195 and -4 are both treated as a cancel: only the cancel dialog is shown, and no status
         // row or log item is recorded.
-        if (8195 == ret || -4 == ret)
+        if (CommDefine.OKB_TASK_CANCEL == ret || -4 == ret)
         {
             cancelBackupOpt();
         }
@@ -339,7 +340,7 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
             String result = null;
             Drawable drawable = null;
             // 8193 and 8194 show an icon in the row; any other code shows a result string instead.
-            if (8193 == ret || 8194 == ret)
+            if (CommDefine.OKB_TASK_SUCCESS == ret || CommDefine.OKB_TASK_FAIL == ret)
             {
                 drawable = CommonFunctions.getStatusDrawableByServiceRet(this, ret);
             }
@@ -351,7 +352,7 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
             CBProcStatus.CB_BackupDataStatusItem statusItem;
             // 8197 maps to the no-data text in getStatusTextResId, so it is recorded as 0/0 rather
             // than the last index.
-            if (8197 == ret)
+            if (CommDefine.OKB_TASK_NODATA == ret)
             {
                 // task is used as an ordinal into DataType.values(), so it must be a valid ordinal
                 // or this throws.
@@ -417,19 +418,19 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
         int resId = R.string.BackResFail;
         switch (result)
         {
-            case 8193:
+            case CommDefine.OKB_TASK_SUCCESS:
                 resId = R.string.BackResSuccess;
                 break;
-            case 8194:
+            case CommDefine.OKB_TASK_FAIL:
                 resId = R.string.BackResFail;
                 break;
-            case 8195:
+            case CommDefine.OKB_TASK_CANCEL:
                 resId = R.string.Cancel;
                 break;
-            case 8196:
+            case CommDefine.OKB_TASK_DBFULL:
                 resId = R.string.BackResDbFull;
                 break;
-            case 8197:
+            case CommDefine.OKB_TASK_NODATA:
                 resId = R.string.BackResNoData;
                 break;
 

@@ -20,6 +20,7 @@ import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.clouddisk.entity.CloudFileItem;
 import com.talletia.backup.clouddisk.login.BaiduAccountMgr;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logging;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class CloudDisk {
 		    throw new Exception("accessToken is null");
 		}
 		
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
 	}
 	
 	public int mkdir(String path) throws TokenExpiredException, TokenInvalidException {
@@ -92,7 +93,7 @@ public class CloudDisk {
 	    // A missing local file returns 8194 without contacting the server.
 	    boolean isExistFile = new File(localFile).exists();
 	    if(!isExistFile){
-	        return 8194;
+	        return CommDefine.OKB_TASK_FAIL;
 	    }
 		FileResponse ret = pcsClient.resumableUpload(remotePath, localFile, new ProgressListener() {
 			
@@ -124,11 +125,11 @@ public class CloudDisk {
 	 * and 111 throw the token exceptions instead of returning.
 	 */
 	public int getRetByErrorCode(int errCode) throws TokenInvalidException, TokenExpiredException{
-	    int oneItemRet = 8194;
+	    int oneItemRet = CommDefine.OKB_TASK_FAIL;
         switch(errCode){
         case 0:
         case 31061:
-            oneItemRet = 8193;
+            oneItemRet = CommDefine.OKB_TASK_SUCCESS;
             break;
         case 110:
             // access token is invalid
@@ -137,7 +138,7 @@ public class CloudDisk {
             // token is expired
             throw new TokenExpiredException("token expired");
         default:
-            oneItemRet = 8194;
+            oneItemRet = CommDefine.OKB_TASK_FAIL;
             break;
         }
 
@@ -186,7 +187,7 @@ public class CloudDisk {
                 + listRet.status.message);
 
         int ret = getRetByErrorCode(listRet.status.errorCode);
-        if (8193 != ret){
+        if (CommDefine.OKB_TASK_SUCCESS != ret){
             throw new CBRestoreNoDataException();
         }
 
@@ -212,7 +213,7 @@ public class CloudDisk {
                 + bitmapRet.header.message);
         // Any result other than 8193 returns null instead of the response bitmap.
         int ret = getRetByErrorCode(bitmapRet.header.errorCode);
-        if (8193 != ret) {
+        if (CommDefine.OKB_TASK_SUCCESS != ret) {
             bitmap = null;
         }else{
             bitmap = bitmapRet.thumbnail;

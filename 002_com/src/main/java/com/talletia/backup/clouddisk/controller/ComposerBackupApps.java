@@ -8,6 +8,7 @@ import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidExceptio
 import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.engine.BackupParameter;
 
@@ -56,7 +57,7 @@ public class ComposerBackupApps implements ComposerCloudDisk{
 			reporter.reportOneEnd(index, oneItemRet);
 		}
 		// Always returns 8193; per-item results reach only the reporter.
-		return 8193;
+		return CommDefine.OKB_TASK_SUCCESS;
 	}
 
 	/**
@@ -65,12 +66,12 @@ public class ComposerBackupApps implements ComposerCloudDisk{
 	 */
 	private int backup1App(BackupAppInfo appItem) throws CancelException,
 			TokenInvalidException, TokenExpiredException {
-		int nResult = 8194;
+		int nResult = CommDefine.OKB_TASK_FAIL;
 		String desPath = DiskFilePath.getUploadAppTmpDir();
 		try {
 		    nResult = AppsAction.getInstance().backupApplicationsCloud(appItem,
 		            BackupApplication.getContext(), desPath);
-		    if (nResult == 8193) {
+		    if (nResult == CommDefine.OKB_TASK_SUCCESS) {
 		        nResult = uploadApp(desPath, appItem);
 		    }
 		    FileHelper.delDir(desPath);
@@ -84,7 +85,7 @@ public class ComposerBackupApps implements ComposerCloudDisk{
 		        throw (TokenExpiredException) e;
 		    }
 		    Logging.e("backup pro exception");
-		    nResult = 8194;
+		    nResult = CommDefine.OKB_TASK_FAIL;
 		}
 		return nResult;
 	}
@@ -95,7 +96,7 @@ public class ComposerBackupApps implements ComposerCloudDisk{
 	 * still gives 8193.
 	 */
 	public int uploadApp(String desPath, BackupAppInfo appItem)  throws TokenInvalidException, TokenExpiredException {
-		int ontItemRet = 8194;
+		int ontItemRet = CommDefine.OKB_TASK_FAIL;
 		boolean isApkUploadSuccess = false;
 
 		for (String fileSuffix : MediaConstants.SUFFIX_APPS_ARRAY) {
@@ -110,7 +111,7 @@ public class ComposerBackupApps implements ComposerCloudDisk{
 		}
 
 		if (isApkUploadSuccess) {
-			ontItemRet = 8193;
+			ontItemRet = CommDefine.OKB_TASK_SUCCESS;
 		}
 
 		return ontItemRet;
@@ -141,6 +142,6 @@ public class ComposerBackupApps implements ComposerCloudDisk{
 
     private boolean isUploadApkFailed(String fileSuffix, int ontItemRet) {
         return fileSuffix.equals(MediaConstants.KEY_APP_FILE)
-                && 8193 != ontItemRet;
+                && CommDefine.OKB_TASK_SUCCESS != ontItemRet;
     }
 }

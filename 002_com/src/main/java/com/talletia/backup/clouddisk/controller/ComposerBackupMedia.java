@@ -3,6 +3,7 @@ package com.talletia.backup.clouddisk.controller;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidException;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.engine.BackupParameter;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class ComposerBackupMedia implements ComposerCloudDisk{
 		}
 
 		// Always returns 8193; per-item results go only to the reporter.
-		return 8193;
+		return CommDefine.OKB_TASK_SUCCESS;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidExceptio
 import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.clouddisk.entity.CloudDiskApp;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.engine.BackupParameter;
 
@@ -70,7 +71,7 @@ public class ComposerRestoreApps implements ComposerCloudDisk {
 			reporter.reportOneEnd(index, oneItemRet);
 		}
 
-		return 8193;
+		return CommDefine.OKB_TASK_SUCCESS;
 	}
 
     /**
@@ -78,9 +79,9 @@ public class ComposerRestoreApps implements ComposerCloudDisk {
      * install. A failed install leaves them in the cache.
      */
     private int autoInstallApk(int index, int oneItemRet) {
-        if (8193 == oneItemRet) {
+        if (CommDefine.OKB_TASK_SUCCESS == oneItemRet) {
             oneItemRet = restoreApp(index);
-            if (oneItemRet == 8193) {
+            if (oneItemRet == CommDefine.OKB_TASK_SUCCESS) {
                 delDownLoadFile(remotePathList.get(index));
             }
             
@@ -118,7 +119,7 @@ private boolean isGetTar(CloudDiskApp apkList) {
 	 * sets the result; a failed tar still gives 8193.
 	 */
 	private int downloadApp(CloudDiskApp apkList) throws TokenInvalidException, TokenExpiredException, CancelException {
-	    int ontItemRet = 8194;
+	    int ontItemRet = CommDefine.OKB_TASK_FAIL;
 	    
         boolean isApkUploadSuccess = false;
 
@@ -142,7 +143,7 @@ private boolean isGetTar(CloudDiskApp apkList) {
         }
 
         if (isApkUploadSuccess) {
-            ontItemRet = 8193;
+            ontItemRet = CommDefine.OKB_TASK_SUCCESS;
         }
 
 	    return ontItemRet;
@@ -173,6 +174,6 @@ private boolean isGetTar(CloudDiskApp apkList) {
     
     private boolean isDownLoadApkFailed(String fileSuffix, int ontItemRet) {
         return fileSuffix.equals(MediaConstants.KEY_APP_FILE)
-                && 8193 != ontItemRet;
+                && CommDefine.OKB_TASK_SUCCESS != ontItemRet;
     }
 }

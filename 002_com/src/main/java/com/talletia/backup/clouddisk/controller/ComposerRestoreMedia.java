@@ -7,6 +7,7 @@ import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.clouddisk.entity.CloudFileItem;
 import com.talletia.backup.clouddisk.tool.MeidiaFileFormat;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.engine.BackupParameter;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class ComposerRestoreMedia implements ComposerCloudDisk{
 			// A file the formatter reports as already downloaded at this size counts as 8193
 			// without a transfer.
 			if(mediaFile.hasDownLoad(remotePath, remotePathList.get(index).getSize(), mediaType)){
-			    reporter.reportOneEnd(index, 8193);			    
+			    reporter.reportOneEnd(index, CommDefine.OKB_TASK_SUCCESS);			    
 			}else{
 		        String to = new StringBuilder(cachePath).append("/")
 		                .append(new File(remotePath).getName()).toString();
@@ -67,7 +68,7 @@ public class ComposerRestoreMedia implements ComposerCloudDisk{
 					throw new CancelException("downloadFileList cancel");
 				}
 
-				if(8193 == oneItemRet){
+				if(CommDefine.OKB_TASK_SUCCESS == oneItemRet){
 				    new FileHelper().scanPathforMediaStore(to, BackupApplication.getContext());
 				}
 				reporter.reportOneEnd(index, oneItemRet);
@@ -75,6 +76,6 @@ public class ComposerRestoreMedia implements ComposerCloudDisk{
 		}
 
 		// Always returns 8193; per-item results go only through the reporter.
-		return 8193;
+		return CommDefine.OKB_TASK_SUCCESS;
 	}
 }

@@ -3,6 +3,7 @@ package com.talletia.backup.clouddisk.controller;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidException;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.engine.BackupParameter;
 
@@ -22,7 +23,7 @@ public class EngineBackup2CloudDisk {
 	public void startBackup(BackupParameter para) {
 		cloudDisk.threadStatus.Start();
 		// Any path that never assigns a result reports this code.
-		int result = 8194;
+		int result = CommDefine.OKB_TASK_FAIL;
 		try {
 			setUpComposer(para);
 			cloudDisk.initBaiduPcsClient();// 创建实例
@@ -30,7 +31,7 @@ public class EngineBackup2CloudDisk {
 			result = mkRemoteDir(remoteDir);
 			// Composing runs only when mkdir returns 8193; any other value becomes the reported
 			// status.
-			if (8193 == result) {
+			if (CommDefine.OKB_TASK_SUCCESS == result) {
 				result = composer.composer();// 开始备份
 			} else {
 				Logging.d("mkRemoteDir error!");
@@ -39,20 +40,20 @@ public class EngineBackup2CloudDisk {
 			Logging.d(e.getMessage());
 			// Both token failures go through procTokenExpired.
 			cloudDisk.procTokenExpired();
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		} catch (TokenInvalidException e) {
 			Logging.d(e.getMessage());
 			cloudDisk.procTokenExpired();
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		} catch (CancelException e) {
 			Logging.d(e.getMessage());
-			result = 8195;
+			result = CommDefine.OKB_TASK_CANCEL;
 		} catch (Exception e) {
 			Logging.d(e.getMessage());
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		}
 		// a cancelled backup reports no final status
-		if (8195 != result)
+		if (CommDefine.OKB_TASK_CANCEL != result)
 			reporter.reportAllEnd(result);
 
 		cloudDisk.threadStatus.end();

@@ -5,6 +5,7 @@ import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenExpiredException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.TokenInvalidException;
 import com.talletia.backup.clouddisk.login.BaiduAccountMgr;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.engine.BackupParameter;
@@ -23,7 +24,7 @@ public class EngineRestoreFromDisk {
 	 */
 	public void startRestore(BackupParameter para) {
 		cloudDisk.threadStatus.Start();
-		int result = 8194;
+		int result = CommDefine.OKB_TASK_FAIL;
 		try {
 			setUpComposer(para);
 			cloudDisk.initBaiduPcsClient();
@@ -39,27 +40,27 @@ public class EngineRestoreFromDisk {
 			}
 		} catch (CBRestoreNoDataException e) {
 			Logging.d(e.getMessage());
-			result = 8197;
+			result = CommDefine.OKB_TASK_NODATA;
 		} catch (TokenExpiredException e) {
 			cloudDisk.procTokenExpired();
 			Logging.e(e.getMessage());
 			cloudDisk.procTokenInvalid();
 			// An expired token also clears the stored Baidu account; an invalid one does not.
 			BaiduAccountMgr.getInstance().setAccountNull();
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		} catch (TokenInvalidException e) {
 			Logging.e(e.getMessage());
 			cloudDisk.procTokenInvalid();
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		} catch (CancelException e) {
 			Logging.d(e.getMessage());
-			result = 8195;
+			result = CommDefine.OKB_TASK_CANCEL;
 		} catch (Exception e) {
 			Logging.d(e.getMessage());
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		}
 		// Cancellation (8195) sends no final report.
-		if (result != 8195) {
+		if (result != CommDefine.OKB_TASK_CANCEL) {
 			reporter.reportAllEnd(result);
 		}
 		cloudDisk.threadStatus.end();

@@ -15,6 +15,7 @@ import com.talletia.backup.clouddisk.entity.CloudFileItem;
 import com.talletia.backup.clouddisk.view.MediaProgressActivity;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.presenter.AppsListRestoreActivityPresenter;
 import com.talletia.backup.utils.HanziToPinyin;
@@ -224,7 +225,7 @@ public class CloudDiskRestorePresenter extends AppsListRestoreActivityPresenter 
 		try {
 			// Only an init result of 8193 leads to a listing. Otherwise, or on any exception,
 			// mapList is returned as it stands.
-			if (8193 == this.initCloudDisk()) {
+			if (CommDefine.OKB_TASK_SUCCESS == this.initCloudDisk()) {
 				List appGroup = this.loadAppDir();
 				mapList = buildAppMaps(appGroup);
 			}

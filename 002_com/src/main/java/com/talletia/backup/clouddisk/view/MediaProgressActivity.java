@@ -29,6 +29,7 @@ import com.talletia.backup.clouddisk.entity.CloudFileItem;
 import com.talletia.backup.clouddisk.receiver.NetStateBroadcastReceive;
 import com.talletia.backup.common.AnimationRotateMgr;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsStringRes;
 import com.talletia.backup.common.Logging;
@@ -640,7 +641,7 @@ public class MediaProgressActivity extends Activity {
         if (msg.arg1 == curTask) {
             int currentResult = msg.arg2;
             // results 8193 and 8197 count as success
-            if (currentResult != 8193 && currentResult != 8197) {
+            if (currentResult != CommDefine.OKB_TASK_SUCCESS && currentResult != CommDefine.OKB_TASK_NODATA) {
                 failedNum++;
             }
             else {
@@ -693,7 +694,7 @@ public class MediaProgressActivity extends Activity {
     private void setListResult(int preIndex, int processRet) {
         Drawable drawable = CommonFunctions.getStatusDrawableByServiceRet(this, processRet);
         if (isRestoreAppWithoutRoot()) {
-            if (8193 == processRet) {
+            if (CommDefine.OKB_TASK_SUCCESS == processRet) {
                 dataMapList.get(preIndex).put("MAP_APPDOWNLOAD_SUCCESS", true);
             }
         }
