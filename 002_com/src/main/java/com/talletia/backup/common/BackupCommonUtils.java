@@ -268,7 +268,7 @@ public class BackupCommonUtils implements BaseColumns {
             Intent intent = new Intent("android.intent.action.MAIN");
             ComponentName componentName = new ComponentName("org.zx.AuthComp", "org.zx.AuthActivity.AccountManagerActivity");
             intent.setComponent(componentName);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.LAUNCHER");
             intent.putExtra("invoker", "backup");
             try {
@@ -329,7 +329,7 @@ public class BackupCommonUtils implements BaseColumns {
     }
 
     public static boolean isSdkAtLeastIcs() {
-        return Integer.parseInt(Build.VERSION.SDK) >= 14;
+        return Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static int getSdkVersion() {
@@ -499,7 +499,7 @@ public class BackupCommonUtils implements BaseColumns {
 
     static void extractAuthApk() {
         Context context = BackupApplication.getContext();
-        FileUtils.copyRawResourceToFile(context, "authcomp.apk", R.raw.authcomp, 2);
+        FileUtils.copyRawResourceToFile(context, "authcomp.apk", R.raw.authcomp, Context.MODE_WORLD_WRITEABLE);
     }
 
     public static int getTypeDirCode(String dataVersion) {
@@ -701,11 +701,11 @@ public class BackupCommonUtils implements BaseColumns {
         ConnectivityManager connectivityManager = (ConnectivityManager) BackupApplication.getContext().getSystemService("connectivity");
         if (connectivityManager == null)
             return 0;
-        if (isNetworkTypeConnected(connectivityManager, 1))
+        if (isNetworkTypeConnected(connectivityManager, ConnectivityManager.TYPE_WIFI))
             return -1;
-        if (isNetworkTypeConnected(connectivityManager, 0))
+        if (isNetworkTypeConnected(connectivityManager, ConnectivityManager.TYPE_MOBILE))
             return 1;
-        if (isNetworkTypeConnected(connectivityManager, 7))
+        if (isNetworkTypeConnected(connectivityManager, ConnectivityManager.TYPE_BLUETOOTH))
             return -1;
         return 0;
     }

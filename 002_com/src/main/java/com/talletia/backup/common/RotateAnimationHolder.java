@@ -33,7 +33,7 @@ public class RotateAnimationHolder {
     rotateAnimation = new RotateAnimation(0, 360,
             Animation.RELATIVE_TO_SELF, 0.5f,
             RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-    rotateAnimation.setRepeatCount(-1);
+    rotateAnimation.setRepeatCount(Animation.INFINITE);
     rotateAnimation.setDuration(1000L);
     animationRunning = true;
   }

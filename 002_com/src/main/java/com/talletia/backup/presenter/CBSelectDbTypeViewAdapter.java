@@ -1,6 +1,7 @@
 package com.talletia.backup.presenter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +54,9 @@ public class CBSelectDbTypeViewAdapter extends SimpleAdapter {
         // Both branches set the text colour, so a recycled row never keeps the colour of its
         // previous item.
         if (!((Boolean) ((Map) this.list.get(position)).get("isEnabled")).booleanValue()) {
-            holder.mText.setTextColor(-7829368);
+            holder.mText.setTextColor(Color.GRAY);
         } else {
-            holder.mText.setTextColor(-16777216);
+            holder.mText.setTextColor(Color.BLACK);
         }
         holder.mImg.setBackgroundResource(((Integer) ((Map) this.list.get(position)).get("icon")).intValue());
         holder.mText.setText((String) ((Map) this.list.get(position)).get("dbname"));

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.common.view.ButtonWithIcon;
@@ -213,7 +214,7 @@ public class ClearAppLocalFragment extends ListFragment {
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 130828) {
+            if (msg.what == BackupCommonUtils.MSG_DONE) {
                 if (deletingDialog != null) {
                     deletingDialog.dismiss();
                 }
@@ -235,7 +236,7 @@ public class ClearAppLocalFragment extends ListFragment {
     class myThread implements Runnable {
         public void run() {
             Message message = new Message();
-            message.what = 130828;
+            message.what = BackupCommonUtils.MSG_DONE;
 
             long loadTime = System.currentTimeMillis();
             FlagLoadListThreadStop flagThreadStop = new FlagLoadListThreadStop();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;
@@ -304,7 +305,7 @@ public class ClearDataActivity extends FragmentActivity implements ControlEventA
                     e.printStackTrace();
                 }
                 Message message = new Message();
-                message.what = 130828;
+                message.what = BackupCommonUtils.MSG_DONE;
                 myHandler.sendMessage(message);       
             }
         }; 
@@ -318,12 +319,12 @@ public class ClearDataActivity extends FragmentActivity implements ControlEventA
             if (bDestroyed) {
                 return;
             }
-            if (130828 == msg.what) {
+            if (BackupCommonUtils.MSG_DONE == msg.what) {
                     bLoadFinsh = true;
                 if (!bPressHome) {
                     setTabs();
                 }
-            } else if (130827 == msg.what) {
+            } else if (BackupCommonUtils.MSG_WAITING == msg.what) {
                 String str = msg.getData().getString("detail");
                 dialog.setMessage(str);
             }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.mmi.R;
@@ -52,7 +53,7 @@ public class ContactFriendRestoreActivity extends ListActivity implements Contro
         public void handleMessage(Message msg)
         {
             // 130828：数据加载结束
-            if (130828 == msg.what)
+            if (BackupCommonUtils.MSG_DONE == msg.what)
             {
                 dialog.dismiss();
                 if ((m_listData == null) || (m_listData.size() <= 0))
@@ -64,7 +65,7 @@ public class ContactFriendRestoreActivity extends ListActivity implements Contro
                 setListAdapter(adapter);
             }
             // 130827：更新等待框的提示信息
-            else if (130827 == msg.what)
+            else if (BackupCommonUtils.MSG_WAITING == msg.what)
             {
                 String detail = msg.getData().getString("detail");
                 dialog.setMessage(detail);
@@ -167,7 +168,7 @@ public class ContactFriendRestoreActivity extends ListActivity implements Contro
                     e.printStackTrace();
                 }
                 Message message = new Message();
-                message.what = 130828;
+                message.what = BackupCommonUtils.MSG_DONE;
 
                 // Sent after m_listData is filled, so the handler sees the complete list.
                 myHandler.sendMessage(message);

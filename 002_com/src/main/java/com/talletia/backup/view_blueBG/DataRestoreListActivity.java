@@ -17,6 +17,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.PathInfo;
@@ -54,13 +55,13 @@ public class DataRestoreListActivity extends ListActivity implements
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 130828) { // 加载完成
+			if (msg.what == BackupCommonUtils.MSG_DONE) { // 加载完成
 				if (!DataRestoreListActivity.this.isFinishing()) {
 					waitingDialog.dismiss();
 				}
 				// The worker has already refilled m_listData; this makes the list show it.
 				myAdapter.notifyDataSetChanged();
-			} else if (130827 == msg.what) { // 进度详情
+			} else if (BackupCommonUtils.MSG_WAITING == msg.what) { // 进度详情
 				String item = msg.getData().getString("detail");
 				waitingDialog.setMessage(item);
 			}
@@ -228,7 +229,7 @@ public class DataRestoreListActivity extends ListActivity implements
 			mPresenter.setData(data);
 
 			Message message = new Message();
-			message.what = 130828;
+			message.what = BackupCommonUtils.MSG_DONE;
 			myHandler.sendMessage(message);
 		}
 	}

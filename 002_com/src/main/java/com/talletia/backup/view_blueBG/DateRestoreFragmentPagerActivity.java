@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.LinearLayout;
 
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.mmi.R;
@@ -62,7 +63,7 @@ public class DateRestoreFragmentPagerActivity extends FragmentActivity implement
         public void handleMessage(Message msg)
         {
             // 130828: loading finished
-            if (130828 == msg.what)
+            if (BackupCommonUtils.MSG_DONE == msg.what)
             {
                 bLoadFinsh = true;
 
@@ -73,7 +74,7 @@ public class DateRestoreFragmentPagerActivity extends FragmentActivity implement
                 }
             }
             // 130827: loading progress detail
-            else if (130827 == msg.what)
+            else if (BackupCommonUtils.MSG_WAITING == msg.what)
             {
                 String text = msg.getData().getString("detail");
                 dialog.setMessage(text);
@@ -267,7 +268,7 @@ public class DateRestoreFragmentPagerActivity extends FragmentActivity implement
                 if (!flagThreadStop.isbStopLoadThread())
                 {
                     Message message = new Message();
-                    message.what = 130828;
+                    message.what = BackupCommonUtils.MSG_DONE;
                     myHandler.sendMessage(message);
                 }
             }

@@ -227,7 +227,7 @@ public class InitBackupActivity extends Activity {
     private BackupAppInfo getApkInfo(PackageManager pm, String apkPak) {
         PackageInfo pkInfo = null;
         try {
-            pkInfo = pm.getPackageInfo(apkPak, 16384);
+            pkInfo = pm.getPackageInfo(apkPak, PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

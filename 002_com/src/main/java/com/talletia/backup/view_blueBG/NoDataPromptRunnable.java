@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.talletia.backup.mmi.R;
@@ -18,8 +19,7 @@ class NoDataPromptRunnable implements Runnable
 
     public void run()
     {
-        // 8 is View.GONE.
-        activity.findViewById(R.id.upload_WaitTxt).setVisibility(8);
+        activity.findViewById(R.id.upload_WaitTxt).setVisibility(View.GONE);
         ((TextView)activity.findViewById(R.id.upload_PromptTxt)).setText(R.string.no_data_to_upload);
     }
 }

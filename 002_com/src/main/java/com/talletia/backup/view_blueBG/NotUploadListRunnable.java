@@ -1,5 +1,6 @@
 package com.talletia.backup.view_blueBG;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.talletia.backup.common.BackupMessages;
@@ -23,9 +24,8 @@ class NotUploadListRunnable
 
     public void run()
     {
-        // 0 is View.VISIBLE. The layout is shown even if the list is empty, which leaves the text
-        // blank.
-        activity.findViewById(R.id.not_upload_msg_Layout).setVisibility(0);
+        // The layout is shown even if the list is empty, which leaves the text blank.
+        activity.findViewById(R.id.not_upload_msg_Layout).setVisibility(View.VISIBLE);
         TextView textview = (TextView)activity.findViewById(R.id.not_upload_Items);
         StringBuffer stringbuffer = new StringBuffer();
         Iterator iterator = activity.notUploadTypeList.iterator();

@@ -1,6 +1,7 @@
 package com.talletia.backup.clouddisk.controller;
 
 import android.os.Handler;
+import com.talletia.backup.clouddisk.constants.MediaConstants;
 
 /**
  * Posts to the Handler with what 0 for one item started, 1 for one item ended, 2 for the whole run
@@ -13,17 +14,17 @@ public class MediaReporter {
 		this.mHandler = handler;
 	}
 	public void reportOneStart(int percent) {
-		mHandler.obtainMessage(0, Integer.valueOf(percent)).sendToTarget();
+		mHandler.obtainMessage(MediaConstants.MEDIA_MSG_START, Integer.valueOf(percent)).sendToTarget();
 	}
 	public void reportOneEnd(int end, int percent) {
 		// end and percent travel in arg1 and arg2; the other two messages carry an Integer obj.
-		mHandler.obtainMessage(1, end, percent).sendToTarget();
+		mHandler.obtainMessage(MediaConstants.MEDIA_MSG_END, end, percent).sendToTarget();
 	}
 	/**
 	 * media轴结束时，需要向UI汇报总状态
 	 * @param status 总状态
 	 */
 	public void reportAllEnd(int status) {
-		mHandler.obtainMessage(2, Integer.valueOf(status)).sendToTarget();
+		mHandler.obtainMessage(MediaConstants.MEDIA_MSG_COMPLETED, Integer.valueOf(status)).sendToTarget();
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.upload.FileInfo;
 import com.baidu.upload.PcsClient;
+import com.talletia.backup.clouddisk.constants.MediaConstants;
 import com.talletia.backup.clouddisk.controller.Lister;
 import com.talletia.backup.clouddisk.login.BaiduAccountMgr;
 import com.talletia.backup.common.Logging;
@@ -99,13 +100,13 @@ public class MediaOperateTypeActivity extends Activity
         int restId = R.string.media_image;
         switch (mediaType)
         {
-            case 1:
+            case MediaConstants.AUDIO_TYPE:
                 restId = R.string.media_audio;
                 break;
-            case 2:
+            case MediaConstants.VIDEO_TYPE:
                 restId = R.string.media_video;
                 break;
-            case 0:
+            case MediaConstants.IMAGE_TYPE:
                 restId = R.string.media_image;
                 break;
             default:
@@ -121,19 +122,19 @@ public class MediaOperateTypeActivity extends Activity
         int restId = R.string.media_local_image;
         switch (mediaType)
         {
-            case 1:
+            case MediaConstants.AUDIO_TYPE:
                 Uri[] mAudioUri =
                 { MediaStore.Audio.Media.EXTERNAL_CONTENT_URI };
                 restId = R.string.media_local_audio;
                 localCount = getLocalMedioNumberByUri(mAudioUri);
                 break;
-            case 2:
+            case MediaConstants.VIDEO_TYPE:
                 Uri[] mVideoUri =
                 { MediaStore.Video.Media.EXTERNAL_CONTENT_URI };
                 restId = R.string.media_local_video;
                 localCount = getLocalMedioNumberByUri(mVideoUri);
                 break;
-            case 0:
+            case MediaConstants.IMAGE_TYPE:
                 Uri[] mPictureUri =
                 { MediaStore.Images.Media.EXTERNAL_CONTENT_URI };
                 restId = R.string.media_local_image;
@@ -242,13 +243,13 @@ public class MediaOperateTypeActivity extends Activity
         int restId = R.string.media_cloud_image;
         switch (mediaType)
         {
-            case 1:
+            case MediaConstants.AUDIO_TYPE:
                 restId = R.string.media_cloud_audio;
                 break;
-            case 2:
+            case MediaConstants.VIDEO_TYPE:
                 restId = R.string.media_cloud_video;
                 break;
-            case 0:
+            case MediaConstants.IMAGE_TYPE:
                 restId = R.string.media_cloud_image;
                 break;
             default:
@@ -311,7 +312,7 @@ public class MediaOperateTypeActivity extends Activity
     {
         switch (mediaType)
         {
-            case 1:
+            case MediaConstants.AUDIO_TYPE:
                 if (operationType == 0)
                 {
                     goToNext(MediaAudioActivity.class);
@@ -321,7 +322,7 @@ public class MediaOperateTypeActivity extends Activity
                     goToRestoreNext(MediaProgressActivity.class, mediaType);
                 }
                 break;
-            case 2:
+            case MediaConstants.VIDEO_TYPE:
                 if (operationType == 0)
                 {
                     goToNext(MediaVideoActivity.class);
@@ -331,7 +332,7 @@ public class MediaOperateTypeActivity extends Activity
                     goToRestoreNext(MediaProgressActivity.class, mediaType);
                 }                
                 break;
-            case 0:           
+            case MediaConstants.IMAGE_TYPE:           
                 if (operationType == 0)
                 {
                     goToNext(MediaBucketImagesActivity.class);

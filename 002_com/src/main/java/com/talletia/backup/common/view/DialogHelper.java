@@ -243,11 +243,11 @@ public class DialogHelper {
         if (progressView != null) {
             progressView.setBackgroundResource(R.drawable.progress_process);
             progressView.setVisibility(View.VISIBLE);
-            // One full turn about the image centre every 1000 ms; a repeat count of -1 keeps it
+            // One full turn about the image centre every 1000 ms; an infinite repeat count keeps it
             // turning until dismiss clears it.
             RotateAnimation animation =
                     new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             animation.setDuration(1000);
             progressView.startAnimation(animation);
         }

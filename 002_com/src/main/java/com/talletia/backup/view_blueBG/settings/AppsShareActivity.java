@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.mmi.R;
@@ -135,7 +136,7 @@ public class AppsShareActivity extends ListActivity
 
                 iniCustomTitle();
                 mPresenter.setActivity(AppsShareActivity.this);
-            } else if (130827 == msg.what) {
+            } else if (BackupCommonUtils.MSG_WAITING == msg.what) {
                 Bundle bundle = msg.getData();
                 String text = bundle.getString("detail");
                 dialog.setMessage(text);
