@@ -134,8 +134,7 @@ public class BackupCommonUtils implements BaseColumns {
         try {
             cursor = context.getContentResolver().query(SIM_INFO_URI, null, "slot=?", new String[] { String.valueOf(slot) }, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
-                Long simId = Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("")));
-                return simId;
+                return Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("")));
             }
             return Long.valueOf(1L);
         } finally {
@@ -171,8 +170,7 @@ public class BackupCommonUtils implements BaseColumns {
         try {
             cursor = context.getContentResolver().query(ContentUris.withAppendedId(SIM_INFO_URI, simId), new String[] { "slot" }, null, null, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
-                int i = cursor.getInt(0);
-                return i;
+                return cursor.getInt(0);
             }
             return -1;
         } finally {
@@ -214,10 +212,8 @@ public class BackupCommonUtils implements BaseColumns {
             pattern = "yyyy.MM.dd";
         else
             pattern = "yyyy.MM.dd HH:mm:ss";
-        Calendar calendar = Calendar.getInstance();
-        Date date = calendar.getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-        return dateFormat.format(date);
+        Date date = Calendar.getInstance().getTime();
+        return new SimpleDateFormat(pattern).format(date);
     }
 
     public static void sendDetailMessage(Context context, Handler handler, String detail) {
@@ -266,8 +262,7 @@ public class BackupCommonUtils implements BaseColumns {
 
     private static void launchAuthActivity(Context context) {
             Intent intent = new Intent("android.intent.action.MAIN");
-            ComponentName componentName = new ComponentName("org.zx.AuthComp", "org.zx.AuthActivity.AccountManagerActivity");
-            intent.setComponent(componentName);
+            intent.setComponent(new ComponentName("org.zx.AuthComp", "org.zx.AuthActivity.AccountManagerActivity"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.LAUNCHER");
             intent.putExtra("invoker", "backup");
@@ -682,16 +677,14 @@ public class BackupCommonUtils implements BaseColumns {
             return false;
         } else {
             NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-            boolean flag = networkinfo != null && networkinfo.isAvailable();
-            return flag;
+            return networkinfo != null && networkinfo.isAvailable();
         }
     }
 
     public static boolean isNetworkTypeConnected(ConnectivityManager connectivityManager, int networkType) {
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networkType);
         if (networkInfo != null) {
-            NetworkInfo.State state = networkInfo.getState();
-            if (NetworkInfo.State.CONNECTED.equals(state))
+            if (NetworkInfo.State.CONNECTED.equals(networkInfo.getState()))
                 return true;
         }
         return false;
@@ -711,11 +704,9 @@ public class BackupCommonUtils implements BaseColumns {
     }
 
     public static String getCurrentTimeStamp() {
-        Calendar calendar = Calendar.getInstance();
-        Date date = calendar.getTime();
+        Date date = Calendar.getInstance().getTime();
         String str = "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(str);
-        return dateFormat.format(date);
+        return new SimpleDateFormat(str).format(date);
     }
 
     private static boolean isFileOfType(String entryName, DataType type) {

@@ -400,9 +400,7 @@ public class CommonFunctions implements BaseColumns {
                 ApplicationConfig.getInstance().setExtCardName(sTcardExtName);
             }
 
-            String path1 = sTcardExtName;
-
-            File SDFile = new File(path1);
+            File SDFile = new File(sTcardExtName);
             String path = SDFile.getAbsolutePath();
             StatFs statfs = null;
 
@@ -612,8 +610,7 @@ public class CommonFunctions implements BaseColumns {
     // use for xml
     public static NodeList getNodeListByName(Document doc, String name) {
         Element root = doc.getDocumentElement();
-        NodeList node = root.getElementsByTagName(name);
-        return node;
+        return root.getElementsByTagName(name);
     }
 
     public static boolean nodelistHaveChildren(Node node) {

@@ -315,16 +315,14 @@ public class AppsListBackupActivityPresenter extends AppPresenter {
         String ret = CommonFunctions.formatDouble(orgnBackappDesc);
         strBuiler = new StringBuilder(ret);
         strBuiler.append(" ").append(unit);
-        String mBackupNeedSpace = strBuiler.toString();
-        return mBackupNeedSpace;
+        return strBuiler.toString();
     }
 
     private String getAvailSpaceString(String unit) {
         availSize = CommonFunctions.getSdCardAvailLongSpace(); // 可用空间
         availSizeM = availSize / 1048576;
         double temp = availSize / (1024 * 1024d);
-        String mAvailSpace = CommonFunctions.formatDouble(temp) + " " + unit;
-        return mAvailSpace;
+        return CommonFunctions.formatDouble(temp) + " " + unit;
     }
 
     public void handlerNextClick(Class<? extends Activity> cls, boolean m_bHoldEvent) {

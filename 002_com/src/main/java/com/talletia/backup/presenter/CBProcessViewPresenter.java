@@ -243,8 +243,7 @@ public class CBProcessViewPresenter {
 			sizeUnit = "KB";
 		}
 		DecimalFormat df = new DecimalFormat("##########.##");
-		String stDataSize = df.format(data) + sizeUnit;
-		return stDataSize;
+		return df.format(data) + sizeUnit;
 	}
 
 	/**
@@ -1063,8 +1062,7 @@ public class CBProcessViewPresenter {
 		default:
 			return null;
 		}
-		String strData = context.getString(resId);
-		return strData;
+		return context.getString(resId);
 	}
 
 	private String getBackupString(int strType) {
@@ -1118,8 +1116,7 @@ public class CBProcessViewPresenter {
 		default:
 			return null;
 		}
-		String strData = context.getString(resId);
-		return strData;
+		return context.getString(resId);
 	}
 	
 	private void startThreadRestore() {

@@ -370,8 +370,7 @@ public class CBSelectDbTypeViewPresenter {
             default:
                 return null;
         }
-        String strData = context.getString(resId);
-        return strData;
+        return context.getString(resId);
     }
 
     /**

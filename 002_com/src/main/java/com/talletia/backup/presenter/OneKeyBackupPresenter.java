@@ -172,8 +172,7 @@ public class OneKeyBackupPresenter {
 		protected Integer doInBackground(Void... params) {
 
 			// Runs off the UI thread, so preBackup must not touch views.
-			int retValue = changephoneBaseView.preBackup();
-			return retValue;
+			return changephoneBaseView.preBackup();
 		}
 
 		@Override

@@ -131,8 +131,7 @@ public class ChangePhoneCloundView implements ChangePhoneViewI {
 	}
 
     private List<DataType> getTypeBackup() {
-    	List<DataType> CloudDataTypeList = DataTypeList.getCloudDataTypeList();
-        return CloudDataTypeList;
+        return DataTypeList.getCloudDataTypeList();
     }
 
     private List<DataType> getTypeRestore() {

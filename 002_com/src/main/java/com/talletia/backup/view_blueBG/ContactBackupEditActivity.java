@@ -379,14 +379,12 @@ public class ContactBackupEditActivity extends Activity
     {
         // Every space in the whole result is replaced, including spaces in the string resource.
         // For example, "Ann Lee" becomes "Ann_Lee" followed by the suffix.
-        String strAll = (contactName + getString(R.string.contact_backup_edit_file_name)).replace(" ", "_");
-        return strAll;
+        return (contactName + getString(R.string.contact_backup_edit_file_name)).replace(" ", "_");
     }
 	
 	private String getDefaultNote()
     {
-		String buffer = contactName + getString(R.string.contact_backup_edit_file_note);
-        return buffer;
+        return contactName + getString(R.string.contact_backup_edit_file_note);
     }
 
 	private void setSpaceTextView()

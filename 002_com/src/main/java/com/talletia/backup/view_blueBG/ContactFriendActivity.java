@@ -110,8 +110,7 @@ public class ContactFriendActivity extends ListActivity implements AdapterView.O
         ListActivityFooter footer = new ListActivityFooter(this, mLinearHostBottom);
         footer.setTextViewInfo(R.string.friends_backup_info);// 设置底部说明文字
         footer.setTextColor(R.color.gray_backup);
-        LinearLayout mLisnearLayout = mLinearHostBottom;
-        mLisnearLayout.setBackgroundResource(R.color.list_background_backup);
+        mLinearHostBottom.setBackgroundResource(R.color.list_background_backup);
     }
 
     @Override

@@ -207,8 +207,7 @@ public class LocalOneKeyBackupProcessActivity extends ProcessActivity implements
     private List<ApkInfo> getRestoreApkList()
     {
         List<ApkInfo> restoreApks = new ArrayList<ApkInfo>();
-        String strPath = apkFilePath;
-        File sdPath = new File(strPath);
+        File sdPath = new File(apkFilePath);
         File[] files = sdPath.listFiles();
         if (files == null)
         {

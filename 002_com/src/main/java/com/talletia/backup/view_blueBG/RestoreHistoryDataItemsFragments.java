@@ -56,8 +56,7 @@ public class RestoreHistoryDataItemsFragments
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
-            View fragmentView = inflater.inflate(R.layout.restore_historydata_step2_title, container, false);
-            return fragmentView;
+            return inflater.inflate(R.layout.restore_historydata_step2_title, container, false);
         }
     }
 
@@ -117,8 +116,7 @@ public class RestoreHistoryDataItemsFragments
             setListAdapter(adapter);
 
             // 加载页面
-            View fragmentView = inflater.inflate(R.layout.restore_historydata_step2_content, container, false);
-            return fragmentView;
+            return inflater.inflate(R.layout.restore_historydata_step2_content, container, false);
         }
 
         // 点击每一项时的监听处理

@@ -745,8 +745,7 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
             default:
                 return null;
         }
-        String strData = getString(resId);
-        return strData;
+        return getString(resId);
     }
 
     private void createResultDialog(String title, String message)

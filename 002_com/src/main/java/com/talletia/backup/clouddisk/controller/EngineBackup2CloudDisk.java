@@ -77,7 +77,6 @@ public class EngineBackup2CloudDisk {
 		if (cloudDisk.threadStatus.isCancel() == true) {
 			throw new CancelException("mkdir cancel");
 		}
-		int mkdirRet = cloudDisk.mkdir(dir);
-		return mkdirRet;
+		return cloudDisk.mkdir(dir);
 	}
 }

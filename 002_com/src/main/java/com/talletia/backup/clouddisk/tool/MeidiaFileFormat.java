@@ -28,8 +28,7 @@ public class MeidiaFileFormat {
 	 */
 	public boolean hasDownLoad(String remotePath, long fileSize, 
 			int operatMediaType) {
-		DiskFilePath mDiskFilePath = new DiskFilePath();
-		String localMediafilePath = mDiskFilePath.getDownLoadMediaFileDir(operatMediaType);
+		String localMediafilePath = new DiskFilePath().getDownLoadMediaFileDir(operatMediaType);
 		File fi = new File(localMediafilePath);
 		if (fi.exists()) {
 			// lastIndexOf gives -1 when there is no slash, and +1 makes that 0, so the whole path

@@ -128,8 +128,7 @@ public class ClearStorageElement implements ListElementInterface {
 	}
 
 	private String getAvailSpaceString() {
-		long availSize = storage_available;
-		final String size = CommonFunctions.getUnitMB(availSize);
+		final String size = CommonFunctions.getUnitMB(storage_available);
 		// The storage_available string must take the size as a string format argument.
 		final String buffer = context.getString(R.string.storage_available);
 		return String.format(buffer, size);

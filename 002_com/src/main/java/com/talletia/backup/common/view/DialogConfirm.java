@@ -245,8 +245,7 @@ public class DialogConfirm {
         int w = d.getWidth();
         int width =(int) (w*0.90);
         int height = (int) (h*0.42);
-        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(width, height);
-        return p;
+        return new ViewGroup.LayoutParams(width, height);
     }
 
     public void setOnKeyListener(DialogInterface.OnKeyListener onKeyListener){
