@@ -672,12 +672,12 @@ public class BackupCommonUtils implements BaseColumns {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
-        if (connectivitymanager == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (connectivityManager == null) {
             return false;
         } else {
-            NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-            return networkinfo != null && networkinfo.isAvailable();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            return networkInfo != null && networkInfo.isAvailable();
         }
     }
 
@@ -763,14 +763,14 @@ public class BackupCommonUtils implements BaseColumns {
     }
 
     private static boolean isUnsupportedModel() {
-        boolean supported = false;
+        boolean unsupported = false;
         for (String model : UNSUPPORTED_MODELS) {
             if (model.equals(Build.MODEL)) {
-                supported = true;
+                unsupported = true;
                 break;
             }
         }
-        return supported;
+        return unsupported;
     }
 
     public static boolean hasUpdateBackupFiles() {
