@@ -68,11 +68,11 @@ public class FileUploadTask extends TransferTask2 {
             // extraData2 is the "|"-joined block md5 list written by reportProgress. Entries of
             // two characters or fewer are dropped, the same filter used when blocks are added in
             // uploadInPieces.
-            String[] strArray = extraData2.split("\\|");
-            for (int i = 0; i < strArray.length; i++) {
-                String s = strArray[i].trim();
-                if (!s.equalsIgnoreCase("") && s.length() > 2) {
-                    blockMd5s.add(s);
+            String[] md5s = extraData2.split("\\|");
+            for (int i = 0; i < md5s.length; i++) {
+                String md5 = md5s[i].trim();
+                if (!md5.equalsIgnoreCase("") && md5.length() > 2) {
+                    blockMd5s.add(md5);
                 }
             }
         }
@@ -221,7 +221,7 @@ public class FileUploadTask extends TransferTask2 {
             // Success is recorded only when every queued item was visited and the last code is 0.
             // A break or a stop leaves index short of the size.
             if (index == pendingItems.size() && cancelResult.errorCode == 0) {
-                setStateAndNotify(110);
+                setStateAndNotify(STATE_COMPLETED);
                 notifyProgress(totalSize, totalSize);
             } else {
                 setStateAndNotify(106);
@@ -444,8 +444,7 @@ public class FileUploadTask extends TransferTask2 {
             httppost.setEntity(entity);
             HttpResult httpResult = executeRequest(httppost, createHttpClient());
             if (httpResult != null && httpResult.content != null) {
-                FileResponse response = parseResponse(httpResult.content);
-                cancelResult = response.status;
+                cancelResult = parseResponse(httpResult.content).status;
                 // Code 31061 counts as success when the remote file's blocks match the local list.
                 if (cancelResult.errorCode == 31061) {
                     if (matchesRemoteBlocks(md5List, src_path, server_path)) {
@@ -797,8 +796,7 @@ public class FileUploadTask extends TransferTask2 {
         FileCreateRequest fileCreater = new FileCreateRequest();
         fileCreater.setAccessToken(getAccessToken());
         fileCreater.setConflictPolicy(ConflictPolicy.overWrite);
-        FileResponse fileResponse = fileCreater.create(path);
-        return fileResponse;
+        return fileCreater.create(path);
     }
 
     /**
@@ -871,7 +869,7 @@ public class FileUploadTask extends TransferTask2 {
             Logger.debug(LOG_TAG, "FileUploadTask----run start");
             startTime = progressBytes;
             // A task restored in state 110 only reports completion and uploads nothing.
-            if (state == 110) {
+            if (state == STATE_COMPLETED) {
                 notifyProgress(totalSize, totalSize);
                 notifyResult(0, null);
             } else {

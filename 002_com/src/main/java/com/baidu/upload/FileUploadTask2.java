@@ -117,10 +117,10 @@ public class FileUploadTask2 extends TransferTask2 {
 
                 // The list is non-empty here, so the buffer ends with "|". The last character is
                 // cut to give the "a|b" form the constructor parses.
-                String str = sb.substring(0, sb.length() - 1);
-                Logger.log(TAG, "md5list----" + str);
+                String joinedMd5s = sb.substring(0, sb.length() - 1);
+                Logger.log(TAG, "md5list----" + joinedMd5s);
 
-                TaskDbManager.updateTaskColumn(context, this.taskId, str, DATA2_KEY);
+                TaskDbManager.updateTaskColumn(context, this.taskId, joinedMd5s, DATA2_KEY);
             }
         }
     }
@@ -212,7 +212,7 @@ public class FileUploadTask2 extends TransferTask2 {
             } else {
                 if (response.status.errorCode == 0) {
                     if (!this.paused) {
-                        this.setStateAndNotify(110);
+                        this.setStateAndNotify(STATE_COMPLETED);
                     }
                     this.notifyProgressChanged(this.totalSize);
                 } else {
@@ -323,8 +323,7 @@ public class FileUploadTask2 extends TransferTask2 {
                 if (r != null) {
                     result.status.message = r.errorMessage;
                     if (r.content != null) {
-                        FileResponse fileResult = parseResponse(r.content);
-                        result = fileResult;
+                        result = parseResponse(r.content);
                     } else {
                         result.status.errorCode = 39008;
                         result.status.message = "server respomse null";
@@ -539,11 +538,11 @@ public class FileUploadTask2 extends TransferTask2 {
                     // Reports 110 after a merge with error code 0, 106 when it failed while not
                     // paused, and 105 when paused.
                     if (result.status.errorCode == 0 && (!paused || uploadDone)) {
-                        this.setStateAndNotify(110);
+                        this.setStateAndNotify(STATE_COMPLETED);
                     } else if (this.paused == false) {
                         this.setStateAndNotify(106);
                     } else {
-                        this.setStateAndNotify(105);
+                        this.setStateAndNotify(STATE_PAUSED);
                     }
 
                 }
@@ -612,8 +611,7 @@ public class FileUploadTask2 extends TransferTask2 {
 
             if (null != r) {
                 result.status.message = r.errorMessage;
-                FileResponse fileResult = parseResponse(r.content);
-                result = fileResult;
+                result = parseResponse(r.content);
 
                 if (result.status.errorCode == 31061) {
                     if (checkBlockList(md5List, targetPath)) {
@@ -664,7 +662,7 @@ public class FileUploadTask2 extends TransferTask2 {
                             if (this.paused == false && this.pendingCount.get() <= 1) {
                                 responseResult.status.errorCode = 0;
                                 this.notifyProgress(totalSize, totalSize);
-                                this.setStateAndNotify(110);
+                                this.setStateAndNotify(STATE_COMPLETED);
                                 responseResult.status.message = "cloud upload success";
                                 this.notifyResult(responseResult.status.errorCode,
                                         responseResult.status.message);
@@ -691,7 +689,7 @@ public class FileUploadTask2 extends TransferTask2 {
                     this.notifyProgressChanged(totalSize);
                     if (this.paused == false && this.pendingCount.get() <= 1) {
                         this.notifyProgress(totalSize, totalSize);
-                        this.setStateAndNotify(110);
+                        this.setStateAndNotify(STATE_COMPLETED);
                         if(null == responseResult.status.message){
                             responseResult.status.message = "cloud upload success";
                         }
@@ -719,8 +717,7 @@ public class FileUploadTask2 extends TransferTask2 {
     private FileResponse uploadByCloudTask(String localPath, String targetPath) {
         CloudUploadTask cutask = new CloudUploadTask(this.getAccessToken());
         cutask.setConflictPolicy(this.onDupPolicy);
-        FileResponse response = cutask.upload(targetPath, localPath);
-        return response;
+        return cutask.upload(targetPath, localPath);
     }
     
     /**
@@ -831,11 +828,11 @@ public class FileUploadTask2 extends TransferTask2 {
                     sb.append(md5.next());
                     sb.append("|");
                 }
-                String str = sb.substring(0, sb.length() - 1);
-                Logger.log(TAG, "md5list----" + str);
+                String joinedMd5s = sb.substring(0, sb.length() - 1);
+                Logger.log(TAG, "md5list----" + joinedMd5s);
 
                 // Offset and block list are written in one update when the list is non-empty.
-                TaskDbManager.updateTaskOffsetAndData2(context, this.taskId, doneLength, str);
+                TaskDbManager.updateTaskOffsetAndData2(context, this.taskId, doneLength, joinedMd5s);
             } else {
                 TaskDbManager.updateTaskOffset(context, this.taskId, doneLength);
             }
@@ -906,7 +903,7 @@ public class FileUploadTask2 extends TransferTask2 {
                 return;
             }
 
-            if (this.state == 110) { // 任务已经成功
+            if (this.state == STATE_COMPLETED) { // 任务已经成功
                 this.notifyResult(0, null);
                 return;
             }

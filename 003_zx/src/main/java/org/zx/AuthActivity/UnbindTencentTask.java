@@ -19,7 +19,7 @@ class UnbindTencentTask extends AsyncTask<Void, Void, Integer>{
 		int result=1;
 		try {
 			// A null qqAccount throws inside the try, so the result stays 1.
-			result = activity.authHelper.bindQq(activity.sessionToken, activity.qqAccount.getOpenId());
+			result = activity.authHelper.unbindQq(activity.sessionToken, activity.qqAccount.getOpenId());
 		} catch (Exception e) {
 			System.out.println("activity  service Exception="+e.toString());
 		}
@@ -30,8 +30,8 @@ class UnbindTencentTask extends AsyncTask<Void, Void, Integer>{
 	@Override
 	protected void onPostExecute(Integer result) {
 		activity.handleUnbindResult(result);
-		// This clears loginTask; only a result of 0 is forwarded to the account manager.
-		activity.loginTask=null;
+		// This clears unbindQqTask; only a result of 0 is forwarded to the account manager.
+		activity.unbindQqTask=null;
 		if(result == 0)
 		    activity.sendResultToAccountManager(result);
 	}

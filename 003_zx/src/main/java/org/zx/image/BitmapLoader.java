@@ -16,9 +16,9 @@ public class BitmapLoader extends AsyncTask{
 	String url = null;
 	Handler handler = null;
 	
-	public BitmapLoader(String hUrl, Handler hHandler) {
-		this.url = hUrl;
-		this.handler = hHandler;
+	public BitmapLoader(String url, Handler handler) {
+		this.url = url;
+		this.handler = handler;
 	}
 	
 	/**
@@ -30,8 +30,7 @@ public class BitmapLoader extends AsyncTask{
         HttpURLConnection conn = null;
         
         try {
-            URL mURL = new URL(url);
-    		conn = (HttpURLConnection) mURL.openConnection();
+    		conn = (HttpURLConnection) new URL(url).openConnection();
     		conn.setConnectTimeout(30000);
     		conn.setReadTimeout(10000);
     		conn.setRequestMethod("GET");

@@ -62,8 +62,8 @@ public class TaskDao {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -136,20 +136,16 @@ public class TaskDao {
                 while (cursor.moveToNext()) {
                     switch (cursor.getInt(1)) {
                         case 0:
-                            FileUploadTask2 task = new FileUploadTask2(null, cursor);
-                            taskStore.addTask(task);
+                            taskStore.addTask(new FileUploadTask2(null, cursor));
                             break;
                         case 1:
-                            DownloadTask task2 = new DownloadTask(null, cursor);
-                            taskStore.addTask(task2);
+                            taskStore.addTask(new DownloadTask(null, cursor));
                             break;
                         case 2:
-                            FileUploadTask task3 = new FileUploadTask(null, cursor);
-                            taskStore.addTask(task3);
+                            taskStore.addTask(new FileUploadTask(null, cursor));
                             break;
                         case 3:
-                            FolderDownloadTask task4 = new FolderDownloadTask(null, cursor);
-                            taskStore.addTask(task4);
+                            taskStore.addTask(new FolderDownloadTask(null, cursor));
                             break;
                     }
                 }
@@ -185,7 +181,7 @@ public class TaskDao {
                     int stateIndex = cursor.getColumnIndex("state");
                     if (stateIndex != -1) {
                         // a stored task counts as alive unless its state is 110
-                        alive = cursor.getInt(stateIndex) != 110;
+                        alive = cursor.getInt(stateIndex) != TransferTask2.STATE_COMPLETED;
                     }
                 }
             } catch (IOException e) {

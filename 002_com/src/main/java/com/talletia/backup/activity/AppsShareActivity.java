@@ -148,8 +148,8 @@ public class AppsShareActivity extends Activity {
 		TextView tv = (TextView) findViewById(R.id.selectedNum);
 		tv.setText(selectCount + "");
 		int total = mapList.size();	
-		TextView tv1 = (TextView) findViewById(R.id.totalNum);
-		tv1.setText("/" + total);		
+		TextView totalText = (TextView) findViewById(R.id.totalNum);
+		totalText.setText("/" + total);		
 
 		double size = mPresenter.getSelectSize();		
 		int h = (int) (size);
@@ -280,9 +280,7 @@ public class AppsShareActivity extends Activity {
 				// "itemCheck" must hold a Boolean, and checked items must carry an "apkDir" path.
 				if (mapList.get(k).get("itemCheck").equals(true)) {
 					String apkDir = (String) mapList.get(k).get("apkDir");
-					File apkFile = new File(apkDir);
-					Uri u = Uri.fromFile(apkFile);
-					uris.add(u);
+					uris.add(Uri.fromFile(new File(apkDir)));
 				}
 			}
 			

@@ -180,14 +180,14 @@ public class AudioMoveActivity extends ListActivity {
 		double size = mPresenter.getAudioSelectSize();
 		// one decimal place only for sizes below 10
 		int h = (int) size;
-		int l = 0;
+		int low = 0;
 		if (h < 10) {
 			// Truncates, does not round: 3.47 shows "3.4", 3.04 shows "3", 12.8 shows "12".
-			l = (int) (size * 10) % 10;
+			low = (int) (size * 10) % 10;
 		}
-		if (l > 0) {
+		if (low > 0) {
 			mediaSelectSize.setText(new StringBuilder().append(h).append(".")
-					.append(l).toString());
+					.append(low).toString());
 		} else {
 			mediaSelectSize.setText(String.valueOf(h));
 		}
@@ -407,8 +407,7 @@ public class AudioMoveActivity extends ListActivity {
 		public void update() {
 			// index counts finished files. More update calls than files.size() would read past the
 			// list.
-			String msg = files.get(index).getName();
-			setMsg(tv, msg);
+			setMsg(tv, files.get(index).getName());
 			index++;
 			int lastTotal = files.size();
 			int percent = 100 - startPercent;

@@ -163,7 +163,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		// the same length and order. The adapter gets each entry as a map keyed "title", "type"
 		// and "image".
 		int[] typeValue = new int[] {0,1};
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		List<Map<String, Object>> lstMap = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < titleIds.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -335,7 +335,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(context, CheckNumbericPassword.class);
-			intent.putExtra("checkMode", 302);
+			intent.putExtra("checkMode", CheckNumbericPassword.MODE_CHECK_PWD_BEFORE_CLOSE);
 			startActivity(intent);
 		}
 	}
@@ -348,14 +348,14 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 			if(TokenManager.getInstance().getToken()==null)
 				BackupCommonUtils.checkAuthComponent(this, true);
 			else{
-				new AccountConfirmDialog(this, 3).setOnCancelListener(new LauncherCancelListener(this));
+				new AccountConfirmDialog(this, AccountConfirmDialog.TYPE_SETUP).setOnCancelListener(new LauncherCancelListener(this));
 			}
 
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(context, LockActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("lockActivity", 1);
+			bundle.putInt("lockActivity", LockActivity.PASSWORD_CLEAR);
 			intent.putExtras(bundle);
 			startActivity(intent);
 
@@ -396,8 +396,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	}
 	private void setFindViewVisible(boolean needShow) {
 		if (needShow) {
-			AnimationSet animation = createSlideInAnimation();
-			findView.startAnimation(animation);
+			findView.startAnimation(createSlideInAnimation());
 			launcherLayout.addView(findView);
 		} else {
 			launcherLayout.removeView(findView);
@@ -423,8 +422,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 			overlayView.setLayoutParams(new ViewGroup.LayoutParams(launcherLayout.getWidth(), launcherLayout.getHeight()));
 			overlayView.setBackgroundColor(Color.parseColor("#1a000000"));
 			overlayView.setOnClickListener(overlayClickListener);
-			AnimationSet animation = createFadeInAnimation();
-			overlayView.startAnimation(animation);
+			overlayView.startAnimation(createFadeInAnimation());
 			launcherLayout.addView(overlayView);
 		} else {
 			launcherLayout.removeView(overlayView);
@@ -455,8 +453,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
 	private void setMyDataViewVisible(boolean needShow) {
 		if (needShow) {
-			AnimationSet animation = createSlideInAnimation();
-			myDataView.startAnimation(animation);
+			myDataView.startAnimation(createSlideInAnimation());
 			launcherLayout.addView(myDataView);
 		} else {
 			launcherLayout.removeView(myDataView);
@@ -472,8 +469,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
 	private void setBackupDataViewVisible(boolean needShow) {
 		if (needShow) {
-			AnimationSet animation = createSlideInAnimation();
-			backupDataView.startAnimation(animation);
+			backupDataView.startAnimation(createSlideInAnimation());
 			launcherLayout.addView(backupDataView);
 		} else {
 			launcherLayout.removeView(backupDataView);
@@ -483,8 +479,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	private void initLockViews()
 	{
 		lockSwitch=(CheckBox)findViewById(R.id.lockSwitchButton);
-		boolean isOpen = LockPreferences.isNumbericLockOpen(context);
-		lockSwitch.setChecked(isOpen);
+		lockSwitch.setChecked(LockPreferences.isNumbericLockOpen(context));
 		lockSwitch.setOnClickListener(lockSwitchClickListener);
 		
 		this.changePasswordButton=(ImageView)findViewById(R.id.changePassword);
@@ -653,7 +648,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	private void openChangePassword() {
 		Intent intent = new Intent();
 		intent.setClass(context, CheckNumbericPassword.class);
-		intent.putExtra("checkMode", 301);
+		intent.putExtra("checkMode", CheckNumbericPassword.MODE_CHECK_PWD_BEFORE_EDIT);
 		startActivity(intent);
 	}
 
@@ -735,7 +730,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		// Each type value goes with the title at the same index. A shorter array throws
 		// ArrayIndexOutOfBoundsException in the loop.
 		int[] typeValue = new int[] {0,1,6,7};
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		List<Map<String, Object>> lstMap = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < titleIds.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -792,8 +787,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 	
 	public void installAliveUpdate()
 	{
-		AppInfoLoader l=new AppInfoLoader();
-		BackupAppInfo installedapkInfo=l.getAppInfo(this, aliveUpdatePackageName);
+		BackupAppInfo installedapkInfo=new AppInfoLoader().getAppInfo(this, aliveUpdatePackageName);
 		// The update is installed only over a copy that is already present. With that package
 		// absent, nothing is copied or installed.
 		if(installedapkInfo==null)
@@ -827,8 +821,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 				 // Mode 644 lets another process read the APK from private storage. A failure here
 				 // is only logged.
 				 String command="chmod 644 " + filepath;
-	             Runtime runtime = Runtime.getRuntime();
-	             runtime.exec(command);
+	             Runtime.getRuntime().exec(command);
 			 } catch (Exception e) {
 					e.printStackTrace();
 			 }
@@ -837,8 +830,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 			{
 				BackupCommonUtils.loadNativeLibrary();
 				String command=BackupCommonUtils.joinWithSemicolon(filepath, "ZTE", "install", "0");
-				int ret2=new RootRestoreClient(this,command).getOperateResult();
-				System.out.println("install alive update:" + ret2);
+				int installResult=new RootRestoreClient(this,command).getOperateResult();
+				System.out.println("install alive update:" + installResult);
 				InfoMgr.reportUseFunction(UseFunction.INSTALL_ALIVE_UPDATE);
 			} else {
 				System.out.println("install alive update: no root");
@@ -951,8 +944,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 		this.setContentView(R.layout.z_launcher);
 		this.context = this;
 		ZteStatisticsInit.init(this);
-		InitThread l=new InitThread(this);
-		l.start();
+		new InitThread(this).start();
 		
 		isActive = true;
 
@@ -973,7 +965,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 				.build());
 
 		// permitAll allows disk and network work on the main thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

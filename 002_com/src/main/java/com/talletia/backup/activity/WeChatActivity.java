@@ -130,8 +130,7 @@ public class WeChatActivity extends Activity {
     }
 
     private void startBackup() {
-        AppsGetAppsInfo gai = new AppsGetAppsInfo();
-        BackupAppInfo weChat = gai.getBackupAppInfoForPackageName(this, MICROMSGPACKAGE);
+        BackupAppInfo weChat = new AppsGetAppsInfo().getBackupAppInfoForPackageName(this, MICROMSGPACKAGE);
         ArrayList<BackupAppInfo> backupAppInfoList = new ArrayList<BackupAppInfo>();
         backupAppInfoList.add(weChat);
         if (null != backupAppInfoList && 0 != backupAppInfoList.size()) {
@@ -152,8 +151,7 @@ public class WeChatActivity extends Activity {
 
         @Override
         public void run() {
-            AppsGetAppsInfo gai = new AppsGetAppsInfo();
-            BackupAppInfo weChat = gai.getBackupAppInfoForPackageName(cx, MICROMSGPACKAGE);
+            BackupAppInfo weChat = new AppsGetAppsInfo().getBackupAppInfoForPackageName(cx, MICROMSGPACKAGE);
             ArrayList<BackupAppInfo> backupAppInfoList = new ArrayList<BackupAppInfo>();
             backupAppInfoList.add(weChat);
             if (null == backupAppInfoList || 0 == backupAppInfoList.size()) {
@@ -181,15 +179,14 @@ public class WeChatActivity extends Activity {
             if (ret && CommonFunctions.isBSocket6939IsListen()) {
                 // set progress of the backup bar as 10%, which is for apk.
                 setPercent(backupCircle, 10);
-                String p1 = String.valueOf(weChat.getUid());
-                String p2 = weChat.getDataDir() + "/";
-                String p3 = desPath + weChat.getPackageName() + ".tar";
+                String uid = String.valueOf(weChat.getUid());
+                String dataDir = weChat.getDataDir() + "/";
+                String tarPath = desPath + weChat.getPackageName() + ".tar";
                 // Arguments go in the order data dir with trailing slash, tar destination, uid,
                 // then "4".
-                String data = CommonFunctions.socketCommand(p2, p3, p1, "4");
+                String data = CommonFunctions.socketCommand(dataDir, tarPath, uid, "4");
                 int copyResult;
-                RootRestoreClient rstc = new RootRestoreClient(cx, data);
-                copyResult = rstc.getOperateResult();
+                copyResult = new RootRestoreClient(cx, data).getOperateResult();
                 ret = copyResult == 0;
                 if (bStop) {
                     return;
@@ -361,15 +358,14 @@ public class WeChatActivity extends Activity {
         public void update() {
             // Each update consumes one file name, so update must be called at most files.size()
             // times. A further call, or any call on an empty list, would index past the end.
-            String msg = files.get(index).getName();
-            setMsg(tv, msg);
+            setMsg(tv, files.get(index).getName());
             index++;
             int lastTotal = files.size();
             int percent = 100 - startPercent;
             // The bar is spread over the range from startPercent to 100 with integer division. For
             // example, with startPercent 20 and 4 files, the first update gives 1*80/4+20 = 40 and
             // the fourth gives 100.
-            percent = (int) ((index * percent) / lastTotal) + startPercent;
+            percent = ((index * percent) / lastTotal) + startPercent;
             setPercent(progressBar, percent);
         }
 

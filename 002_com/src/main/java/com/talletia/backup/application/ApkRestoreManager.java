@@ -194,8 +194,7 @@ public class ApkRestoreManager {
         Class claPackageParser = pkgObj.getClass();
         // 从PackageParser$Package中获取applicationInfo内部变量
         Field appInfoFld = claPackageParser.getDeclaredField("applicationInfo");
-        ApplicationInfo appInfo = (ApplicationInfo) appInfoFld.get(pkgObj);
-        return appInfo;
+        return (ApplicationInfo) appInfoFld.get(pkgObj);
     }
 
     private Resources loadResources(Context context, String filename, Method addAssetPath)
@@ -212,9 +211,8 @@ public class ApkRestoreManager {
         constructor = c.getConstructor(assetManager.getClass(), context_res
                 .getDisplayMetrics().getClass(), context_res.getConfiguration()
                 .getClass());
-        Resources res = (Resources) constructor.newInstance(assetManager,
+        return (Resources) constructor.newInstance(assetManager,
                 context_res.getDisplayMetrics(), context_res.getConfiguration());
-        return res;
     }
 
     private Drawable getArchiveIcon(PackageManager pm, String dir) {
@@ -319,9 +317,9 @@ public class ApkRestoreManager {
                 File dir = new File(dirPath);
                 File[] files = dir.listFiles();
                 if (files != null && files.length > 0) {
-                    for (File file2 : files) {
+                    for (File file : files) {
                         ApkInfo apkInfo = new ApkInfo();
-                        if (parseApkFile(context, file2, apkInfo)) {
+                        if (parseApkFile(context, file, apkInfo)) {
                             addApkWithGeneration(apkList, apkInfo);
                             BackupCommonUtils.sendDetailMessage(context, mThreadHandler,
                                     apkInfo.getApkName());
@@ -630,10 +628,10 @@ public class ApkRestoreManager {
 
     public int restoreApp(BackupAppInfo appinfo) {
         String apkFile = appinfo.getApkName();
-        boolean result = appinfo.isSameVersionCode();
-        Logger.debug(apkFile + result);
+        boolean sameVersion = appinfo.isSameVersionCode();
+        Logger.debug(apkFile + sameVersion);
         int installResult = 0;
-        if (!result) {
+        if (!sameVersion) {
             //如果版本号不一致，则安装，否则代表已经安装，不再安装。
             installResult = installApk(apkFile);
         }
@@ -654,10 +652,9 @@ public class ApkRestoreManager {
         int restoreResult;
         String fileName = appinfo.getPackageName() + ".apk";
         String srcPath = appinfo.getApkResourceDir();
-        String destFilePath = apkDstDir;
         FileCopier copier = new FileCopier();
         boolean restoreApkResult = copier.copyFileCancelable(srcPath,
-                destFilePath,
+                apkDstDir,
                 fileName,
                 null);
         if (restoreApkResult) {
@@ -1000,14 +997,12 @@ public class ApkRestoreManager {
      * @return
      */
     public int installApk(String apkDstDir) {
-        String readPath = apkDstDir;
-        String param = BackupCommonUtils.joinWithSemicolon(readPath, "",
+        String param = BackupCommonUtils.joinWithSemicolon(apkDstDir, "",
                 "install", "0");
         RootRestoreClient rootTarInstallTask = new RootRestoreClient(
                 BackupApplication.getContext(),
                 param);
-        int result = rootTarInstallTask.getOperateResult();
-        return result;
+        return rootTarInstallTask.getOperateResult();
     }
 
     public List getApkInfoList() {
@@ -1088,8 +1083,7 @@ public class ApkRestoreManager {
         } catch (Exception e) {
             Log.e("App error", e.toString());
         }
-        byte[] imgStream = baos.toByteArray();
-        return imgStream;
+        return baos.toByteArray();
     }
 
     public String[] formatSize(long size) {

@@ -135,7 +135,7 @@ public class AppsAction {
     private int backupAppData(BackupAppInfo appInfo, Composer compose, String desPath, String appname) {
         updateG1ApkAndTar(appInfo, appname);
 
-        int i = 8193;
+        int result = 8193;
 
         if (CommonFunctions.isBSocket6939IsListen()) {
             String uid = String.valueOf(appInfo.getUid());
@@ -154,12 +154,12 @@ public class AppsAction {
             RootRestoreClient rc = new RootRestoreClient(compose.getContext(), data);
             int copyResult = rc.getOperateResult();
             if (0 == copyResult) {
-                i = 8193;
+                result = 8193;
             } else {
-                i = 8194;
+                result = 8194;
             }
         }
-        return i;
+        return result;
     }
 
     private void updateG1ApkAndTar(BackupAppInfo appInfo, String appname) {
@@ -250,7 +250,7 @@ public class AppsAction {
         List<PackageInfo> installApkList = context.getPackageManager()
                 .getInstalledPackages(0);
         for (int i = 0; i < installApkList.size(); i++) {
-            PackageInfo pak = (PackageInfo) installApkList.get(i);
+            PackageInfo pak = installApkList.get(i);
             // 判断是否为非系统预装的应用程序
             if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                 installedApps.add(pak.packageName);
@@ -480,7 +480,7 @@ public class AppsAction {
         }
 
         if (info.labelRes != 0) {
-            temp = (String) res.getText(info.labelRes).toString();
+            temp = res.getText(info.labelRes).toString();
 
             if (TextUtils.isEmpty(temp)) {
                 temp = pm.getApplicationLabel(info).toString();
@@ -498,7 +498,7 @@ public class AppsAction {
         }
 
         PackageInfo infoEx = pm.getPackageArchiveInfo(apkPath,
-                8192);
+                PackageManager.GET_UNINSTALLED_PACKAGES);
         if (infoEx != null) {
             AI.setVersionCode(infoEx.versionCode);
         }
@@ -532,8 +532,7 @@ public class AppsAction {
         args[1] = res.getDisplayMetrics();
         args[2] = res.getConfiguration();
 
-        Resources newResources = resourcesCtor.newInstance(args);
-        return newResources;
+        return resourcesCtor.newInstance(args);
     }
 
     private Method getAddAssetPath() throws ClassNotFoundException,
@@ -545,9 +544,8 @@ public class AppsAction {
         Class<?>[] typeArgs = new Class[1];
         typeArgs[0] = String.class;
 
-        Method addAssetPathMethod = assetManagerClass.getDeclaredMethod(
+        return assetManagerClass.getDeclaredMethod(
                 "addAssetPath", typeArgs);
-        return addAssetPathMethod;
     }
 
     private ApplicationInfo getAppInfo(String apkPath)
@@ -585,8 +583,7 @@ public class AppsAction {
         Class<?>[] typeArgs;
         typeArgs = new Class[1];
         typeArgs[0] = String.class;
-        Constructor<?> parserCtor = parserClass.getConstructor(typeArgs);
-        return parserCtor;
+        return parserClass.getConstructor(typeArgs);
     }
 
     private Method parsePackageMtd() throws ClassNotFoundException,
@@ -598,9 +595,8 @@ public class AppsAction {
         parserMethodArgs[1] = String.class;
         parserMethodArgs[2] = DisplayMetrics.class;
         parserMethodArgs[3] = int.class;
-        Method parsePackageMethod = parserClass.getDeclaredMethod(
+        return parserClass.getDeclaredMethod(
                 "parsePackage", parserMethodArgs);
-        return parsePackageMethod;
     }
 
 
@@ -639,7 +635,7 @@ public class AppsAction {
 
     private int apkTDRestore(
             String appsListNode, int copyResult) {
-        int i = 8194;
+        int result = 8194;
 
         if (copyResult != 0) {
             Logging.e("apkTDRestore copyResult = " + copyResult);
@@ -651,14 +647,14 @@ public class AppsAction {
             } else if (!isPackageNameForPath(apk.getPackageName())) {
                 Logging.e("apkTDRestore invalid package name");
             } else {
-                i = doRestoreTDApps(appsListNode, apk);
+                result = doRestoreTDApps(appsListNode, apk);
             }
         }
-        return i;
+        return result;
     }
 
     private int doRestoreTDApps(String appsListNode, ApkInfo apk) {
-        int i = 8193;
+        int restoreResult = 8193;
         String filename = apk.getPackageName();
         int index = appsListNode.indexOf(filename);
         String dataPath = appsListNode.substring(0, index);
@@ -679,10 +675,10 @@ public class AppsAction {
 
             if (0 != result) {
                 Logging.e("apkTDRestore result = " + result);
-                i = 8194;
+                restoreResult = 8194;
             }
         }
-        return i;
+        return restoreResult;
     }
 
     private static boolean isPackageNameForPath(String name) {
@@ -694,8 +690,7 @@ public class AppsAction {
     private int doRestoreSocketCommand(String path, String des, String uid, String flag) {
         String socketCommand = CommonFunctions.socketCommand(path, des, uid, flag);
         RootRestoreClient rm = new RootRestoreClient(BackupApplication.getContext(), socketCommand);
-        int result = rm.getOperateResult();
-        return result;
+        return rm.getOperateResult();
     }
 
     public void applicationsRestore(BackupAppInfo appInfo,
@@ -717,8 +712,7 @@ public class AppsAction {
     private int appApkInstallRestore(String apkName, Composer compose) {
         String data = CommonFunctions.socketCommand(apkName, "ZTE", "install", "0");
         RootRestoreClient install = new RootRestoreClient(compose.getContext(), data);
-        int copyResult = install.getOperateResult();
-        return copyResult;
+        return install.getOperateResult();
     }
 
     private int appApkDataRestore(String apkName, int copyResult) {
@@ -828,19 +822,19 @@ public class AppsAction {
     }
 
     private int tarAppLibDir(String filename, String path, String uid) {
-        int i;
+        int result;
         String src = PathInfo.getAPPDATA() + filename + "/lib";
         String des = path + "lib";
         String socketCommand = CommonFunctions.socketCommand(src, des, uid, "1");
         RootRestoreClient rc = new RootRestoreClient(BackupApplication.getContext(), socketCommand);
         int copyResult = rc.getOperateResult();
         if (copyResult == 0) {
-            i = 8193;
+            result = 8193;
         } else {
             Logging.e("tarAppLibDir copyResult = " + copyResult);
-            i = 8194;
+            result = 8194;
         }
-        return i;
+        return result;
     }
 
     private int chAppDataOwn(String filename, String path, String uid) {
@@ -848,14 +842,14 @@ public class AppsAction {
         String socketCommand = CommonFunctions.socketCommand(path, PathInfo.getAPPDATA() + filename, uid, "7");
         RootRestoreClient copyData = new RootRestoreClient(BackupApplication.getContext(), socketCommand);
         int dataCopy = copyData.getOperateResult();
-        int i;
+        int result;
         if (dataCopy != 0) {
             Logging.e("chAppDataOwn dataCopy = " + dataCopy);
-            i = 8194;
+            result = 8194;
         } else {
-            i = 8193;
+            result = 8193;
         }
-        return i;
+        return result;
     }
 
     private int releaseAppTar(String filename, String path, String uid) {
@@ -871,8 +865,7 @@ public class AppsAction {
 
         for (ApkInfo apk : apkList) {
             String filename = apk.getPackageName();
-            String srcname = packageName;
-            if (!filename.equals(srcname)) {
+            if (!filename.equals(packageName)) {
                 continue;
             } else {
                 if (visionCode > apk.getVersionCode()) {
@@ -911,17 +904,17 @@ public class AppsAction {
         @Override
         public int compare(ApkInfo object1, ApkInfo object2)
         {
-            String obj1 = object1.getApkNamePinYin();
-            String obj2 = object2.getApkNamePinYin();
-            if (obj1 == null)
+            String pinYin1 = object1.getApkNamePinYin();
+            String pinYin2 = object2.getApkNamePinYin();
+            if (pinYin1 == null)
             {
-                return obj2 == null ? 0 : -1;
+                return pinYin2 == null ? 0 : -1;
             }
-            if (obj2 == null)
+            if (pinYin2 == null)
             {
                 return 1;
             }
-            return obj1.compareToIgnoreCase(obj2);
+            return pinYin1.compareToIgnoreCase(pinYin2);
         }
     }
 
@@ -957,12 +950,12 @@ public class AppsAction {
 
     private Date getLastAPKDateFromPath(String strPath) {
         File sdPath = new File(strPath);
-        File[] files1 = sdPath.listFiles();
+        File[] files = sdPath.listFiles();
         Date date = new Date(0);
-        if (null != files1) {
-            Arrays.sort(files1, new CompratorByLastModified());
-            if (files1.length > 0) {
-                for (File file : files1) {
+        if (null != files) {
+            Arrays.sort(files, new CompratorByLastModified());
+            if (files.length > 0) {
+                for (File file : files) {
                     String filePath = file.getPath();
                     if (filePath.contains(".apk")) {
                         date = new Date(file.lastModified());

@@ -64,8 +64,7 @@ public class CBTransModule
 		catch (IOException e)
 		{
 
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrBackupResponse(httpResult);
 	}
@@ -98,10 +97,10 @@ public class CBTransModule
 	private long processSvrBackupResponse(HttpResult httpResult)
 			throws CBTransModuleException
 	{
-		long taskId = -1L;//success
+		long status = CBCommonDefInterface.CB_STATUS_OK;//success
 		if (httpResult == null)
 		{
-			taskId = -2L;
+			status = CBCommonDefInterface.CB_STATUS_ERR;
 		}
 		else
 		{
@@ -111,15 +110,15 @@ public class CBTransModule
 
 			if(HttpURLConnection.HTTP_OK == httpResult.getStatusCode())
 			{
-				taskId = -1L;
+				status = CBCommonDefInterface.CB_STATUS_OK;
 			}
 			else if(HttpURLConnection.HTTP_UNAUTHORIZED == httpResult.getStatusCode())
 			{
-				taskId = -7L;
+				status = CBCommonDefInterface.CB_STATUS_UNAUTHORIZED;
 			}
 			else if(511 == httpResult.getStatusCode())
 			{
-				taskId = -11L;
+				status = CBCommonDefInterface.CB_STATUS_SERVER_IS_BUSY;
 			}
 			else
 			{
@@ -127,7 +126,7 @@ public class CBTransModule
 			}
 		}
 
-		return taskId;
+		return status;
 	}
 
 	public HttpResult sendRestoreRequest(List<DataType> backupList)
@@ -151,8 +150,7 @@ public class CBTransModule
 		}
 		catch (IOException e)
 		{
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -171,8 +169,7 @@ public class CBTransModule
 		try {
 			httpResult = mHttpUtils.httpConnection(httpParameter);
 		} catch (IOException e) {
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -191,8 +188,7 @@ public class CBTransModule
 		try {
 			httpResult = mHttpUtils.httpConnection(httpParameter);
 		} catch (IOException e) {
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -238,8 +234,7 @@ public class CBTransModule
 		try {
 			httpResult = mHttpUtils.httpConnection(httpParameter);
 		} catch (IOException e) {
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -265,8 +260,7 @@ public class CBTransModule
 		try {
 			httpResult = mHttpUtils.httpConnection(httpParameter);
 		} catch (IOException e) {
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -304,8 +298,7 @@ public class CBTransModule
 		}
 		catch (IOException e)
 		{
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processSvrRestoreResponse(httpResult);
 	}
@@ -395,8 +388,7 @@ public class CBTransModule
 		}
 		catch (IOException e)
 		{
-			String str = "HttpUtils err, " + e.getLocalizedMessage();
-			throw new CBTransModuleException(str);
+			throw new CBTransModuleException("HttpUtils err, " + e.getLocalizedMessage());
 		}
 		return processAuthResponse(httpResult);
 	}
@@ -427,8 +419,7 @@ public class CBTransModule
 	 */
 	private String getAuthUrl(CBUser user, String url)
 	{
-		String finalUrl = url + user.getAuthString();
-		return finalUrl;
+		return url + user.getAuthString();
 	}
 
 	/**

@@ -400,9 +400,7 @@ public class CommonFunctions implements BaseColumns {
                 ApplicationConfig.getInstance().setExtCardName(sTcardExtName);
             }
 
-            String path1 = sTcardExtName;
-
-            File SDFile = new File(path1);
+            File SDFile = new File(sTcardExtName);
             String path = SDFile.getAbsolutePath();
             StatFs statfs = null;
 
@@ -612,8 +610,7 @@ public class CommonFunctions implements BaseColumns {
     // use for xml
     public static NodeList getNodeListByName(Document doc, String name) {
         Element root = doc.getDocumentElement();
-        NodeList node = root.getElementsByTagName(name);
-        return node;
+        return root.getElementsByTagName(name);
     }
 
     public static boolean nodelistHaveChildren(Node node) {
@@ -980,22 +977,22 @@ public class CommonFunctions implements BaseColumns {
     public static Drawable getStatusDrawableByServiceRet(Context context, int res) {
         Drawable drawable = null;
         switch (res) {
-            case 8193:
+            case CommDefine.OKB_TASK_SUCCESS:
                 drawable = context.getResources().getDrawable(R.drawable.succeed);
                 break;
-            case 8194:
+            case CommDefine.OKB_TASK_FAIL:
                 drawable = context.getResources().getDrawable(R.drawable.failed);
                 break;
-            case 8197:
+            case CommDefine.OKB_TASK_NODATA:
                 drawable = context.getResources().getDrawable(R.drawable.bg_0);
                 break;
-            case 8198:
+            case CommDefine.OKB_TASK_EXIST:
                 drawable = context.getResources().getDrawable(R.drawable.bg_0);
                 break;
-            case 8199:
+            case CommDefine.OKB_TASK_APPFULL:
             	drawable = context.getResources().getDrawable(R.drawable.failed);
             	break;
-            case 8196:
+            case CommDefine.OKB_TASK_DBFULL:
             	drawable = context.getResources().getDrawable(R.drawable.failed);
             	break;
             default:
@@ -1058,22 +1055,22 @@ public class CommonFunctions implements BaseColumns {
     public static String getResultString(Context context, int ret) {
         String contentString = null;
         switch (ret) {
-            case 8193:
+            case CommDefine.OKB_TASK_SUCCESS:
                 contentString = context.getString(R.string.BackResSuccess).toString();
                 break;
-            case 8194:
+            case CommDefine.OKB_TASK_FAIL:
                 contentString = context.getString(R.string.BackResFail).toString();
                 break;
-            case 8196:
+            case CommDefine.OKB_TASK_DBFULL:
                 contentString = context.getString(R.string.BackResDbFull).toString();
                 break;
-            case 8197:
+            case CommDefine.OKB_TASK_NODATA:
                 contentString = context.getString(R.string.BackResNoData).toString();
                 break;
-            case 8198:
+            case CommDefine.OKB_TASK_EXIST:
                 contentString = context.getString(R.string.BackResExist);
                 break;
-            case 8199:
+            case CommDefine.OKB_TASK_APPFULL:
             	contentString = context.getString(R.string.AppInstall_insufficient_storage);
             	break;
             
@@ -1181,8 +1178,8 @@ public class CommonFunctions implements BaseColumns {
         boolean bValid = false;
         try {
             zipFile = new ZipFile(fileName);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return bValid;
         }
         
@@ -1547,7 +1544,7 @@ public class CommonFunctions implements BaseColumns {
             if (message.bDoubleCard
                     && (ApplicationConfig.getInstance().getIsMsimQualcomm() || ApplicationConfig
                             .getInstance().getIsMsimMarvell())) {
-                cardId = (long) cur.getLong(cur.getColumnIndex("sub_id")) + 1;
+                cardId = cur.getLong(cur.getColumnIndex("sub_id")) + 1;
             }
             if (message.bHasSimId) {
                 long simId = cur.getLong(cur.getColumnIndex("sim_id"));

@@ -149,7 +149,7 @@ public class AutoBackupSettings {
     }
 
     public int getCycle() {
-        return prefs.get(KEY_CYCLE, 1);
+        return prefs.get(KEY_CYCLE, PRESERVE_UNLIMITED);
     }
 
     public Map<String, Boolean> getDataTypeSwitches() {
@@ -256,9 +256,9 @@ public class AutoBackupSettings {
      * 恢复默认设置
      */
     public void resetToDefaults() {
-        setDateMode(1);
+        setDateMode(MODE_MONTHLY);
         setDay(1);
-        setCycle(1);
+        setCycle(PRESERVE_UNLIMITED);
         setDataTypeSwitches(getDefaultDataTypeSwitches());
     }
 
@@ -349,16 +349,16 @@ public class AutoBackupSettings {
         // 取得当前毫秒数
         long currentTriggerTime = System.currentTimeMillis();
         // 日期参数格式：1,3,4|1,2,3,4,5
-        long[][] paramDays = parseMonthDayLists(day);
-        long[] paramMonths = paramDays[0];
-        long[] paramDates = paramDays[1];
-        if (paramDates == null || paramMonths == null) {
+        long[][] monthDays = parseMonthDayLists(day);
+        long[] months = monthDays[0];
+        long[] dates = monthDays[1];
+        if (dates == null || months == null) {
             return 0;
         }
-        for (long month : paramMonths) {
+        for (long month : months) {
             time.set(Calendar.MONTH, (int) (month - 1));
-            for (long ddt : paramDates) {
-                time.set(Calendar.DAY_OF_MONTH, (int) ddt);
+            for (long date : dates) {
+                time.set(Calendar.DAY_OF_MONTH, (int) date);
                 long timeInMillis = time.getTimeInMillis();
                 /* 如果当前日期减已过去使用的日期，则下一个时间是在明年的 */
                 boolean isNextYear = false;

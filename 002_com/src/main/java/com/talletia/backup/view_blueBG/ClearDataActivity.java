@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;
@@ -143,7 +144,7 @@ public class ClearDataActivity extends FragmentActivity implements ControlEventA
 
         TextView total = (TextView) findViewById(R.id.storage_total);
         // Converts bytes to GB, for example 8589934592 gives 8.0.
-        double temd = (double) ((double) backupSpace / 1024 / 1024 / 1024);
+        double temd = ((double) backupSpace / 1024 / 1024 / 1024);
         tmp = getString(R.string.storage_total);
         tmp = String.format(tmp, CommonFunctions.formatDouble(temd));
         total.setText(tmp);
@@ -304,7 +305,7 @@ public class ClearDataActivity extends FragmentActivity implements ControlEventA
                     e.printStackTrace();
                 }
                 Message message = new Message();
-                message.what = 130828;
+                message.what = BackupCommonUtils.MSG_DONE;
                 myHandler.sendMessage(message);       
             }
         }; 
@@ -318,12 +319,12 @@ public class ClearDataActivity extends FragmentActivity implements ControlEventA
             if (bDestroyed) {
                 return;
             }
-            if (130828 == msg.what) {
+            if (BackupCommonUtils.MSG_DONE == msg.what) {
                     bLoadFinsh = true;
                 if (!bPressHome) {
                     setTabs();
                 }
-            } else if (130827 == msg.what) {
+            } else if (BackupCommonUtils.MSG_WAITING == msg.what) {
                 String str = msg.getData().getString("detail");
                 dialog.setMessage(str);
             }

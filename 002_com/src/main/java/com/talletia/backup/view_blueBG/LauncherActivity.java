@@ -468,9 +468,9 @@ public class LauncherActivity extends Activity implements ControlEventActivity
 
     private void gotoNextView(Class<? extends Activity> clazz)
     {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, clazz);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, clazz);
+        startActivity(intent);
     }
 
     /**
@@ -741,7 +741,7 @@ public class LauncherActivity extends Activity implements ControlEventActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem item = (MenuItem) menu.findItem(R.id.settings);
+        MenuItem item = menu.findItem(R.id.settings);
         bindMenuItemAction(this, item, new View.OnClickListener()
         {
 

@@ -153,8 +153,7 @@ public class FeedbackClient {
 			Iterator<String> it = o.keys();
 			while(it.hasNext()){
 				String key = it.next();
-				Object value = o.get(key);
-				obj.put(key, value);
+				obj.put(key, o.get(key));
 			}
 		}
 	    catch(Exception e){
@@ -163,8 +162,8 @@ public class FeedbackClient {
 	    	// 无论是否为JSON字符串,都将原始数据放进去
 	    	try {
 				obj.put("extraData", extraData);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 	    }
 	}
@@ -257,8 +256,7 @@ public class FeedbackClient {
 			FeedbackConfigFile configFile = new FeedbackConfigFile();
 			Object obj = configFile.get("errorlog");
 			if (obj != null) {
-				String error = (String) obj;
-				errorList = parseErrorList(error);
+				errorList = parseErrorList((String) obj);
 				configFile.clearAll();
 			}
 		} else {
@@ -513,7 +511,7 @@ public class FeedbackClient {
 				&& this.waitCount < MAX_WAIT_ATTEMPTS) {
 			try {
 				Thread.sleep(1000);
-			} catch (InterruptedException e2) {
+			} catch (InterruptedException e) {
 			}
 			this.waitCount += 1;
 		}

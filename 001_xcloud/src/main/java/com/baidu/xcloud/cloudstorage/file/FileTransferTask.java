@@ -577,8 +577,8 @@ public class FileTransferTask extends ActionBase implements Runnable {
         mData3 = data;
     }
 
-    public final void setData4(String data4) {
-        mData4 = data4;
+    public final void setData4(String data) {
+        mData4 = data;
     }
 
     public void setExtraInfoNum(int extraNum) {
@@ -699,7 +699,7 @@ public class FileTransferTask extends ActionBase implements Runnable {
 
     @Override
     public String toString() {
-        StringBuffer sb = new StringBuffer((int) 512);
+        StringBuffer sb = new StringBuffer(512);
         sb.append("------- taskid:" + mTaskId)
                 .append(" filename:" + mFileName).append(" mLocalPath:")
                 .append(mLocalPath).append(" mRemotePath:").append(mRemotePath)

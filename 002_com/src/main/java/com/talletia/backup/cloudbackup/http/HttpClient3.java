@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 
@@ -34,8 +35,7 @@ public class HttpClient3 {
         }
 
         if (out.size() > 0) {
-            byte[] by = out.toByteArray();
-            response.setBody(new ByteArrayInputStream(by));
+            response.setBody(new ByteArrayInputStream(out.toByteArray()));
             // Set to false whenever the body holds any bytes.
             response.setCompleted(false);
         }
@@ -100,7 +100,7 @@ public class HttpClient3 {
             respCode = httpsConn.getResponseCode();
             response = new HttpResponse2();
             response.setResponseCode(respCode);
-            if (200 == respCode) {
+            if (HttpURLConnection.HTTP_OK == respCode) {
                 inputStream = readResponse(httpsConn, response);
             }
         } catch (IOException e) {

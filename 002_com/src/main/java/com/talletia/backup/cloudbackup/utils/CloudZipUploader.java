@@ -2,6 +2,7 @@ package com.talletia.backup.cloudbackup.utils;
 
 import android.util.Log;
 
+import com.talletia.backup.cloudbackup.CBCommonDefInterface;
 import com.talletia.backup.cloudbackup.CBTransModule;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CBTransModuleException;
 import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
@@ -18,22 +19,21 @@ public class CloudZipUploader {
      * sendBackupRequest returns -1 on success, and the byte count sent is reported instead. Any
      * other value is passed back to the caller unchanged.
      */
-    private long processBackupResponse(long streamLenLong, long endDelta) throws CancelException {
+    private long processBackupResponse(long streamLenLong, long sendResult) throws CancelException {
         long result = streamLenLong;
-        if (-1 == endDelta) {
+        if (CBCommonDefInterface.CB_STATUS_OK == sendResult) {
             Log.v(TAG, "Backup success");
         } else {
             Log.v(TAG, "sendBackupRequest return false, network err");
-            result = endDelta;
+            result = sendResult;
         }
         return result;
     }
 
     private InputStream readDataFromFile(String zipName) throws IOException {
         File fileTemp = new File(zipName);       
-        InputStream streamDailogBackupData = new FileInputStream(fileTemp);
 
-        return streamDailogBackupData;
+        return new FileInputStream(fileTemp);
     }
 
     public long uploadZip2Cloud(String zipFilePath, CBTransModule mTransModule) {
@@ -46,16 +46,16 @@ public class CloudZipUploader {
             // The length comes from available() on a freshly opened file stream, which is taken as
             // the file's size.
             int streamallLen = backupDataStream.available();
-            long timeOne = System.currentTimeMillis();
-            Log.v("LJM", "Trans BK start time =" + timeOne);
-            long endValDelta = mTransModule.sendBackupRequest(backupDataStream, streamallLen);
-            long endDelta = System.currentTimeMillis();
-            Log.v("LJM", "Trans  BK end time =" + endDelta);
+            long startTime = System.currentTimeMillis();
+            Log.v("LJM", "Trans BK start time =" + startTime);
+            long sendResult = mTransModule.sendBackupRequest(backupDataStream, streamallLen);
+            long endTime = System.currentTimeMillis();
+            Log.v("LJM", "Trans  BK end time =" + endTime);
 
-            Log.v("LJM", "Trans BK use time =" + (endDelta - timeOne));
+            Log.v("LJM", "Trans BK use time =" + (endTime - startTime));
             // On success the result is the byte count. Otherwise it is whatever sendBackupRequest
             // returned.
-            result = processBackupResponse(streamallLen,endValDelta);
+            result = processBackupResponse(streamallLen,sendResult);
             
         } catch (IOException e) {
 
@@ -63,15 +63,15 @@ public class CloudZipUploader {
 
             // Failure codes are -5 for file or stream errors, -3 for transfer module errors and -4
             // for a cancelled upload.
-            result = -5;
+            result = CBCommonDefInterface.CB_STATUS_DBERR;
 
         } catch (CBTransModuleException e) {
             e.printStackTrace();
-            result = -3;
+            result = CBCommonDefInterface.CB_STATUS_NET_ERR;
         } catch (CancelException e) {
             e.printStackTrace();
             Logging.e("Cloud backup canceled:" + e.getMessage());
-            result = -4;
+            result = CBCommonDefInterface.CB_STATUS_CANCEL;
         } finally {
 
             Logging.d("cloud backup clearBackupTmpFile");

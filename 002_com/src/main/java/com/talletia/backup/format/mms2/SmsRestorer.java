@@ -152,8 +152,7 @@ public class SmsRestorer {
 			ids = new String[size];
 			int i = 0;
 			do {
-				int comdex = cursor.getColumnIndex("_id");
-				String value = cursor.getString(comdex);
+				String value = cursor.getString(cursor.getColumnIndex("_id"));
 				ids[i] = value;
 				++i;
 			} while (cursor.moveToNext());
@@ -200,19 +199,17 @@ public class SmsRestorer {
 			cursor = context.getContentResolver().query(uri, new String[] { "_id", "thread_id" }, null, null, null);
 			// A null cursor counts as failure, but an empty table counts as success.
 			if (cursor == null) {
-				boolean bl = bSuccess;
-				return bl;
+				return bSuccess;
 			}
 			if (!cursor.moveToFirst()) {
 				bSuccess = true;
 				return bSuccess;
 			}
 			do {
-				int cole = cursor.getColumnIndex("thread_id");
-				long threadId = cursor.getLong(cole);
+				long threadId = cursor.getLong(cursor.getColumnIndex("thread_id"));
 				// A thread id is deleted again for each message it holds. An exception part way
 				// through returns false after some threads are already gone.
-				context.getContentResolver().delete(Uri.parse((String) ("content://sms/conversations/" + threadId)), null, null);
+				context.getContentResolver().delete(Uri.parse("content://sms/conversations/" + threadId), null, null);
 			} while (cursor.moveToNext());
 			bSuccess = true;
 			return bSuccess;

@@ -37,7 +37,7 @@ public class ActivityLifecycleManager {
 	}
 
 	private static SharedPreferences getPrefs() {
-		return appContext.getSharedPreferences("STATISTICS", 0);
+		return appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
 	}
 
 	public static void activityOnEvent(Activity activity, String event) {
@@ -79,8 +79,7 @@ public class ActivityLifecycleManager {
 	}
 
 	private static int getUseTimes() {
-		Map MapObject = getPrefs().getAll();
-		Set keySet = MapObject.keySet();
+		Set keySet = getPrefs().getAll().keySet();
 		Iterator iter = keySet.iterator();
 		int useTimes = 0;
 		boolean hasLaunchInfo = false;
@@ -92,8 +91,8 @@ public class ActivityLifecycleManager {
 					DesUtils des = new DesUtils("ZTE");// 自定义密钥
 					try {
 						launch_info = des.decrypt(launch_info);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					hasLaunchInfo = true;
 					try {

@@ -1,5 +1,7 @@
 package com.talletia.statistics.sdk.offline;
 
+import android.content.Context;
+
 import com.talletia.statistics.sdk.CollectionSendResult;
 import com.talletia.statistics.sdk.GlobalInfo;
 import com.talletia.statistics.sdk.Log;
@@ -52,16 +54,13 @@ public class PayloadManager implements Runnable{
 		switch (type) {
 		
 		case PAGEVIEW:
-			PVdao pvd = new PVdao();
-			pvd.deleteRecord();
+			new PVdao().deleteRecord();
 			break;
 		case LAUNCH:
-			UseTimesDao utd = new UseTimesDao();
-			utd.deleteRecord();
+			new UseTimesDao().deleteRecord();
 			break;
 		case EVENT:
-			EventsDao etd = new EventsDao();
-			etd.deleteRecord();
+			new EventsDao().deleteRecord();
 			break;
 		default:
 			break;
@@ -82,7 +81,7 @@ public class PayloadManager implements Runnable{
 		String json = payload.getAsJSON();
 		try {
 			String type = new JSONObject(json).getString(Constants.TYPE);
-			GlobalInfo.context.getSharedPreferences(Constants.PREF_NAME, 0).edit()
+			GlobalInfo.context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
 					.putString(type + "_" + System.currentTimeMillis(), json).commit();
 		} catch (JSONException e) {
 			Log.e(e.getMessage());
@@ -141,21 +140,17 @@ public class PayloadManager implements Runnable{
 		switch (type) {
 		case DEVICE:
 			// build device JSON
-			DeviceDao dd = new DeviceDao();
-			json = dd.getJsonString();
+			json = new DeviceDao().getJsonString();
 			break;
 		case PAGEVIEW:
 			// build PV JSON
-			PVdao pvd = new PVdao();
-			json = pvd.getJsonString();
+			json = new PVdao().getJsonString();
 			break;
 		case LAUNCH:
-			UseTimesDao utd = new UseTimesDao();
-			json = utd.getJsonString();;
+			json = new UseTimesDao().getJsonString();;
 			break;
 		case EVENT:
-			EventsDao etd = new EventsDao();
-			json = etd.getJsonString();
+			json = new EventsDao().getJsonString();
 			break;
 		default:
 			break;

@@ -75,10 +75,8 @@ public class HttpsUrlConnectionUtils {
 
         if (bos.size() > 0)
         {
-            byte[] nBuffer = bos.toByteArray();
-            InputStream nis = new ByteArrayInputStream(nBuffer);
 
-            httpResult.setContent(nis);
+            httpResult.setContent(new ByteArrayInputStream(bos.toByteArray()));
             httpResult.setLargeContent(false);
         }
 
@@ -108,7 +106,7 @@ public class HttpsUrlConnectionUtils {
 
             ConnectivityManager connectivity = (ConnectivityManager)BackupApplication.getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netinfo = connectivity.getNetworkInfo(0);
+            NetworkInfo netinfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             String currentAPN = netinfo != null ? netinfo.getExtraInfo() : null;
             // 当前接入点不是wap时，关闭长连接
