@@ -19,6 +19,7 @@ import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr.FUNC_TYPE;
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsStringRes;
 import com.talletia.backup.common.Logging;
@@ -373,7 +374,7 @@ public abstract class DataDetailActivity extends ProcessingActivity
 		int curTask = msg.arg1;
 		int ret = msg.arg2;
 		// 8195: 空间不足
-		if (ret != 8195) {
+		if (ret != CommDefine.OKB_TASK_CANCEL) {
 			for (Data data : dataList) {
 				if (data.getDataType().ordinal() == curTask) {
 					data.getCircle().setResult(ret);

@@ -24,6 +24,7 @@ import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.cloudbackup.utils.CloudDataInfoWaiter;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.CommonFunctionsStringRes;
@@ -541,7 +542,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
         CBProcStatus.CB_BackupDataStatusItem statusItem = null;
         // For ret 8197 both counts are 0. Otherwise current and total both take the count of the
         // item whose DataType ordinal equals task.
-        if (ret != 8197) {
+        if (ret != CommDefine.OKB_TASK_NODATA) {
             int total = 0;
             for (Data data : dataList) {
                 if (data.getDataType().ordinal() == task) {

@@ -25,6 +25,7 @@ import com.talletia.backup.activity.lock.numericPassword.SetNumbericPasswordActi
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.BackupDataUpdateReminder;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.CommonFunctionsStringRes;
@@ -302,7 +303,7 @@ public class DetectionDetailActivity extends Activity{
 				int ret = detection.repair(repairePath, context);
 				
 				// 8193: repaired, 8196: no space left
-				if(ret == 8193){
+				if(ret == CommDefine.OKB_TASK_SUCCESS){
 					
 					successCount++;
 					if(dd != null){
@@ -318,7 +319,7 @@ public class DetectionDetailActivity extends Activity{
 						refreshList();
 					}
 					continue;
-				}else if(ret == 8196){
+				}else if(ret == CommDefine.OKB_TASK_DBFULL){
 					// Any code other than 8193 marks the item failed. 8196 also replaces the
 					// title's count with the memory message.
 					dbFull = true;

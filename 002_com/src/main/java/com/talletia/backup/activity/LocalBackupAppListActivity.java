@@ -34,6 +34,7 @@ import com.talletia.backup.clouddisk.controller.WorkingThreadStatus;
 import com.talletia.backup.clouddisk.entity.CloudDiskApp;
 import com.talletia.backup.clouddisk.imageloader.CloudDiskRestorePresenter;
 import com.talletia.backup.clouddisk.receiver.NetStateBroadcastReceive;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;
@@ -540,7 +541,7 @@ public class LocalBackupAppListActivity extends Activity
 		int ret = msg.arg2;
 		// Result codes 8193 and 8197 both count as success here. Every other code marks the row
 		// failed.
-		if (ret != 8193 && ret != 8197)
+		if (ret != CommDefine.OKB_TASK_SUCCESS && ret != CommDefine.OKB_TASK_NODATA)
 		{
 			curApk.put("appState", "failed");
 		}
@@ -847,7 +848,7 @@ public class LocalBackupAppListActivity extends Activity
 				// State is checked again after the install so a cancel during restoreApk does not
 				// overwrite the row that stopWorking already set to "gone".
 				if(state != CUR_STATE.STATE_WORKING)return;
-				if(8193 == ret)
+				if(CommDefine.OKB_TASK_SUCCESS == ret)
 				{
 					item.put("appState", "success");
 				}
@@ -943,7 +944,7 @@ public class LocalBackupAppListActivity extends Activity
 					
 					return;
 				}
-				if(8193 == ret)
+				if(CommDefine.OKB_TASK_SUCCESS == ret)
 				{
 					if(backupApp2Cloud(cloudDisk, apkItem))
 					{
@@ -1035,7 +1036,7 @@ public class LocalBackupAppListActivity extends Activity
 				int res = cloudComposer.uploadApp(tempDir, apkItem);
 				// Only result 8193 counts as a successful upload. Token exceptions fall through to
 				// false.
-				return res == 8193;
+				return res == CommDefine.OKB_TASK_SUCCESS;
 			}
 			catch (TokenInvalidException e)
 			{

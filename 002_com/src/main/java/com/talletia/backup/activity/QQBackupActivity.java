@@ -19,6 +19,7 @@ import com.talletia.backup.application.QQAppDataStoreInSdcard;
 import com.talletia.backup.callback.CallBackInterface;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.cloudbackup.userinfo.UseFunction;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.DialogConfirm;
@@ -331,7 +332,7 @@ public class QQBackupActivity extends Activity
                 
                 // Only a result of 8193 moves on to the storage-data step. Any other result ends
                 // in the failure message below.
-                if(8193 == ret)
+                if(CommDefine.OKB_TASK_SUCCESS == ret)
                 {
                     setPercent(restoreCircle, 20);
                 
@@ -345,7 +346,7 @@ public class QQBackupActivity extends Activity
                     }
                 }
                 
-                final boolean dataRestored = (8193 == ret);
+                final boolean dataRestored = (CommDefine.OKB_TASK_SUCCESS == ret);
                 restoreCircle.post(new Runnable() {
 
                     @Override

@@ -18,6 +18,7 @@ import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.callback.CallBackInterface;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.cloudbackup.userinfo.UseFunction;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.view.DialogConfirm;
@@ -237,7 +238,7 @@ public class WeChatActivity extends Activity {
                 }
                 // Only a result of 8193 moves the bar to 20% and runs the sdcard folder restore.
                 // Any other value ends in the failure display.
-                if (8193 == ret) {
+                if (CommDefine.OKB_TASK_SUCCESS == ret) {
                     // set progress of the restore bar as 20%, which is for app
                     // data.
                     setPercent(restoreCircle, 20);
@@ -253,7 +254,7 @@ public class WeChatActivity extends Activity {
                     }
                 }
                 // The task runs on a worker thread, so the views are updated through post.
-                final boolean dataRestored = (8193 == ret);
+                final boolean dataRestored = (CommDefine.OKB_TASK_SUCCESS == ret);
                 restoreCircle.post(new Runnable() {
 
                     @Override

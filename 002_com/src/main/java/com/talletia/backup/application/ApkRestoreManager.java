@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.DataTypeUtils;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.common.StoragePaths;
@@ -89,7 +90,7 @@ public class ApkRestoreManager {
      */
     private int restoreApk(String dir, ApkInfo apkInfo) {
         boolean tarAppLibDirResult = true;
-        int apkTDRestore = 8193;
+        int apkTDRestore = CommDefine.OKB_TASK_SUCCESS;
         String packageName = apkInfo.getPackageName();
 
         String strRestoreSourceDir = dir.substring(0, dir.indexOf(packageName))
@@ -129,16 +130,16 @@ public class ApkRestoreManager {
             }
 
             if (tarAppLibDirResult) {
-                apkTDRestore = 8193;
+                apkTDRestore = CommDefine.OKB_TASK_SUCCESS;
             } else {
-                apkTDRestore = 8194;
+                apkTDRestore = CommDefine.OKB_TASK_FAIL;
             }
         }
         return apkTDRestore;
     }
 
     private int restoreLibDir(String packageName, String dir, String userId) {
-        int returnValue = 8193;
+        int returnValue = CommDefine.OKB_TASK_SUCCESS;
 
         String dataDir = dir+ "lib";
         String backupTarDir = StoragePaths.getBackupRootDir() + packageName + "/lib";
@@ -162,7 +163,7 @@ public class ApkRestoreManager {
         }
 
         if (copyResult != 0) {
-            returnValue = 8194;
+            returnValue = CommDefine.OKB_TASK_FAIL;
         }
 
         return returnValue;
@@ -353,7 +354,7 @@ public class ApkRestoreManager {
 
     private int restoreUserData(BackupAppInfo appinfo, Context context,
             String apkDstDir) {
-        int apkDataResult = 8193;
+        int apkDataResult = CommDefine.OKB_TASK_SUCCESS;
         if (BackupCommonUtils.checkRootAccess()) {
             boolean dataResult = true;
             String userId = String.valueOf(appinfo.getUid());
@@ -378,9 +379,9 @@ public class ApkRestoreManager {
             }
 
             if (dataResult) {
-                apkDataResult = 8193;
+                apkDataResult = CommDefine.OKB_TASK_SUCCESS;
             } else {
-                apkDataResult = 8194;
+                apkDataResult = CommDefine.OKB_TASK_FAIL;
             }
         }
         return apkDataResult;
@@ -391,7 +392,7 @@ public class ApkRestoreManager {
         if (installResult != 0) {
             Logger.error("apkTDRestore copyResult = "
                     + installResult);
-            apkRestoreResult = 8194;
+            apkRestoreResult = CommDefine.OKB_TASK_FAIL;
         } else {
             ApkInfo apkInfo = new ApkInfo();
             boolean bRet = getInstance().tryLoadApkInfo(BackupApplication.getContext(),
@@ -399,13 +400,13 @@ public class ApkRestoreManager {
             if (!bRet) {
                 Logger.error("apkTDRestore bRet = "
                         + bRet);
-                apkRestoreResult = 8194;
+                apkRestoreResult = CommDefine.OKB_TASK_FAIL;
             } else {
                 int restoreResult = restoreApk(apkFile, apkInfo);
-                if (restoreResult == 8193) {
-                    apkRestoreResult = 8193;
+                if (restoreResult == CommDefine.OKB_TASK_SUCCESS) {
+                    apkRestoreResult = CommDefine.OKB_TASK_SUCCESS;
                 } else {
-                    apkRestoreResult = 8194;
+                    apkRestoreResult = CommDefine.OKB_TASK_FAIL;
                 }
             }
         }
@@ -415,7 +416,7 @@ public class ApkRestoreManager {
     private int copyAppLibDir(String packageName, String dataDir,
             String userId) {
         boolean copyLibResult = true;
-        int returnValue = 8193;
+        int returnValue = CommDefine.OKB_TASK_SUCCESS;
         String backupTarDir = StoragePaths.getBackupRootDir() + packageName
                 + "/lib";
 
@@ -433,9 +434,9 @@ public class ApkRestoreManager {
         }
 
         if (copyLibResult) {
-            returnValue = 8193;
+            returnValue = CommDefine.OKB_TASK_SUCCESS;
         } else {
-            returnValue = 8194;
+            returnValue = CommDefine.OKB_TASK_FAIL;
         }
 
         return returnValue;
@@ -473,7 +474,7 @@ public class ApkRestoreManager {
     private int changeAppDataOwner(String packageName, String dataDir,
             String userId) {
         boolean dataResult = true;
-        int returnValue = 8193;
+        int returnValue = CommDefine.OKB_TASK_SUCCESS;
         String param = BackupCommonUtils.joinWithSemicolon(dataDir,
                 StoragePaths.getBackupRootDir() + packageName, userId, "7");
         RootRestoreClient rootCopyTask = new RootRestoreClient(
@@ -486,9 +487,9 @@ public class ApkRestoreManager {
         }
 
         if (dataResult == true) {
-            returnValue = 8193;
+            returnValue = CommDefine.OKB_TASK_SUCCESS;
         } else {
-            returnValue = 8194;
+            returnValue = CommDefine.OKB_TASK_FAIL;
         }
         return returnValue;
     }
@@ -535,7 +536,7 @@ public class ApkRestoreManager {
                 StoragePaths.getBackupRootDir() + packageName, userId, "2");
         RootRestoreClient rootCopyTask = new RootRestoreClient(
                 BackupApplication.getContext(), param);
-        return rootCopyTask.getOperateResult() != 0 ? 8194 : 8193;
+        return rootCopyTask.getOperateResult() != 0 ? CommDefine.OKB_TASK_FAIL : CommDefine.OKB_TASK_SUCCESS;
     }
 
     private ApplicationInfo parseApkPackage(String filename)
@@ -670,7 +671,7 @@ public class ApkRestoreManager {
             }
 
         } else {
-            restoreResult = 8194;
+            restoreResult = CommDefine.OKB_TASK_FAIL;
         }
         composeResult = restoreResult;
         return composeResult;
@@ -680,10 +681,10 @@ public class ApkRestoreManager {
         int apkRestoreResult ;
         if (installResult == 1) {
             Logger.error("copyResult = " + installResult);
-            apkRestoreResult = 8199;
+            apkRestoreResult = CommDefine.OKB_TASK_APPFULL;
         } else if (installResult != 0) {
             Logger.error("copyResult = " + installResult);
-            apkRestoreResult = 8194;
+            apkRestoreResult = CommDefine.OKB_TASK_FAIL;
         } else {
             ApkInfo apkInfotmp = new ApkInfo();
             boolean bRet = getInstance().tryLoadApkInfo(
@@ -691,14 +692,14 @@ public class ApkRestoreManager {
                     apkInfotmp);
             if (!bRet) {
                 Logger.error("" + bRet);
-                apkRestoreResult = 8194;
+                apkRestoreResult = CommDefine.OKB_TASK_FAIL;
             } else {
                 String packageName = apkInfotmp.getPackageName();
                 int length = apkFile.length();
                 String strRestoreSourceDir = apkFile.substring(0, length - 3) + "";
                 if (!new File(strRestoreSourceDir).exists()
                         || isBlacklisted(strRestoreSourceDir)) {
-                    apkRestoreResult = 8193;
+                    apkRestoreResult = CommDefine.OKB_TASK_SUCCESS;
                 }else {
                     String userId = Integer.toString(getInstance()
                             .getUidByPackage(packageName));
@@ -707,11 +708,11 @@ public class ApkRestoreManager {
                             strRestoreSourceDir, userId);
                     int dataResult = copyAppData(packageName,
                             strRestoreSourceDir, userId);
-                    if (dataResult == 8193) {
+                    if (dataResult == CommDefine.OKB_TASK_SUCCESS) {
                         dataResult = changeAppDataOwner(packageName,
                                 strRestoreSourceDir, userId);
                     }
-                    if (copyLibResult == 8193) {
+                    if (copyLibResult == CommDefine.OKB_TASK_SUCCESS) {
                         copyLibResult = restoreLibDir(packageName,
                                 strRestoreSourceDir, userId);
                         Logger.info("releaseAndDelLibTar:" + copyLibResult);
@@ -894,7 +895,7 @@ public class ApkRestoreManager {
                 composer);
 
         if (composer.isCancel() || !copyApkResult) {
-            composeResult = 8194;
+            composeResult = CommDefine.OKB_TASK_FAIL;
         } else {
             DetectionManager.getInstance().setFinished(true);
             //备份完成后删除APK和USER tar.
@@ -919,7 +920,7 @@ public class ApkRestoreManager {
                 boolean result = delApkTarfile.delete();
                 Logger.debug("delete file result: " + result);
             }
-            composeResult = 8195;
+            composeResult = CommDefine.OKB_TASK_CANCEL;
         }
 
         //记录压缩结果

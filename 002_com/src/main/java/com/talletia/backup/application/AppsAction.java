@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.common.PathInfo;
@@ -107,7 +108,7 @@ public class AppsAction {
 		} 
 		else
 		{
-			appResult = 8194;
+			appResult = CommDefine.OKB_TASK_FAIL;
 		}
 		
 		if (compose.isCancel())
@@ -125,7 +126,7 @@ public class AppsAction {
 				boolean bRet = data.delete();
 				Logging.d("delete file result: " + bRet);
 			}
-			appResult = 8195;
+			appResult = CommDefine.OKB_TASK_CANCEL;
 		}
 		
 		compose.setAttached(appResult);
@@ -135,7 +136,7 @@ public class AppsAction {
     private int backupAppData(BackupAppInfo appInfo, Composer compose, String desPath, String appname) {
         updateG1ApkAndTar(appInfo, appname);
 
-        int result = 8193;
+        int result = CommDefine.OKB_TASK_SUCCESS;
 
         if (CommonFunctions.isBSocket6939IsListen()) {
             String uid = String.valueOf(appInfo.getUid());
@@ -154,9 +155,9 @@ public class AppsAction {
             RootRestoreClient rc = new RootRestoreClient(compose.getContext(), data);
             int copyResult = rc.getOperateResult();
             if (0 == copyResult) {
-                result = 8193;
+                result = CommDefine.OKB_TASK_SUCCESS;
             } else {
-                result = 8194;
+                result = CommDefine.OKB_TASK_FAIL;
             }
         }
         return result;
@@ -635,7 +636,7 @@ public class AppsAction {
 
     private int apkTDRestore(
             String appsListNode, int copyResult) {
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
 
         if (copyResult != 0) {
             Logging.e("apkTDRestore copyResult = " + copyResult);
@@ -654,7 +655,7 @@ public class AppsAction {
     }
 
     private int doRestoreTDApps(String appsListNode, ApkInfo apk) {
-        int restoreResult = 8193;
+        int restoreResult = CommDefine.OKB_TASK_SUCCESS;
         String filename = apk.getPackageName();
         int index = appsListNode.indexOf(filename);
         String dataPath = appsListNode.substring(0, index);
@@ -675,7 +676,7 @@ public class AppsAction {
 
             if (0 != result) {
                 Logging.e("apkTDRestore result = " + result);
-                restoreResult = 8194;
+                restoreResult = CommDefine.OKB_TASK_FAIL;
             }
         }
         return restoreResult;
@@ -751,26 +752,26 @@ public class AppsAction {
         int appDataResult;
         if (copyResult == 1) {
             Logging.e("copyResult = " + copyResult);
-            appDataResult = 8199;
+            appDataResult = CommDefine.OKB_TASK_APPFULL;
         } else if (copyResult != 0) {
             Logging.e("copyResult = " + copyResult);
-            appDataResult = 8194;
+            appDataResult = CommDefine.OKB_TASK_FAIL;
         } else {
             ApkInfo apk = new ApkInfo();
             boolean bRet = AppsAction.getInstance().getApkInfoFromAPKEx(BackupApplication.getContext(), apkPath, apk);
             if (!bRet) {
                 Logging.e("bRet = " + bRet);
-                appDataResult = 8194;
+                appDataResult = CommDefine.OKB_TASK_FAIL;
             } else if (!isPackageNameForPath(apk.getPackageName())) {
                 Logging.e("invalid package name");
-                appDataResult = 8194;
+                appDataResult = CommDefine.OKB_TASK_FAIL;
             } else {
                 String filename = apk.getPackageName();
                 String pathT = apkPath.substring(0, apkPath.length() - 3);
                 String path = pathT + "tar";
                 File file = new File(path);
                 if (!file.exists() || excludeApk(path)) {
-                    appDataResult = 8193;
+                    appDataResult = CommDefine.OKB_TASK_SUCCESS;
                 } else {
                     String uid = Integer.toString(AppsAction.getInstance().getApkUid(
                             filename));
@@ -778,16 +779,16 @@ public class AppsAction {
                     int tarLibDir = tarAppLibDir(filename, path, uid);
 
                     appDataResult = releaseAppTar(filename, path, uid);
-                    if (appDataResult == 8193) {
+                    if (appDataResult == CommDefine.OKB_TASK_SUCCESS) {
                         appDataResult = chAppDataOwn(filename, path, uid);
                     }
-                    if (tarLibDir == 8193) {
+                    if (tarLibDir == CommDefine.OKB_TASK_SUCCESS) {
                         tarLibDir = releaseAndDelLibTar(filename, path, uid);
                         Logging.i("releaseAndDelLibTar:" + tarLibDir);
                     }
 
                     if (apk.getPackageName().equals("com.imangi.templerun2")) {
-                        if (tarLibDir == 8193) {
+                        if (tarLibDir == CommDefine.OKB_TASK_SUCCESS) {
                             String extSD = Environment.getExternalStorageDirectory().getAbsolutePath();
                             String desInSD = extSD + "/Android/data/" + apk.getPackageName();
                             new FileHelper().creatDir(desInSD);
@@ -818,7 +819,7 @@ public class AppsAction {
             Logging.i("bDel:" + bDel);
         }
 
-        return dataCopy != 0 ? 8194 : 8193;
+        return dataCopy != 0 ? CommDefine.OKB_TASK_FAIL : CommDefine.OKB_TASK_SUCCESS;
     }
 
     private int tarAppLibDir(String filename, String path, String uid) {
@@ -829,10 +830,10 @@ public class AppsAction {
         RootRestoreClient rc = new RootRestoreClient(BackupApplication.getContext(), socketCommand);
         int copyResult = rc.getOperateResult();
         if (copyResult == 0) {
-            result = 8193;
+            result = CommDefine.OKB_TASK_SUCCESS;
         } else {
             Logging.e("tarAppLibDir copyResult = " + copyResult);
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         return result;
     }
@@ -845,9 +846,9 @@ public class AppsAction {
         int result;
         if (dataCopy != 0) {
             Logging.e("chAppDataOwn dataCopy = " + dataCopy);
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         } else {
-            result = 8193;
+            result = CommDefine.OKB_TASK_SUCCESS;
         }
         return result;
     }
@@ -856,7 +857,7 @@ public class AppsAction {
         String socketCommand = CommonFunctions.socketCommand(path, PathInfo.getAPPDATA() + filename, uid, "2");
         RootRestoreClient copyData = new RootRestoreClient(BackupApplication.getContext(), socketCommand);
         int dataCopy = copyData.getOperateResult();
-        return dataCopy != 0 ? 8194 : 8193;
+        return dataCopy != 0 ? CommDefine.OKB_TASK_FAIL : CommDefine.OKB_TASK_SUCCESS;
     }
 
     public int apkIsUpdated(String packageName, int visionCode,

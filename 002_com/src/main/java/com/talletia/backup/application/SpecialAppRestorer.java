@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.StorageManager2;
 import com.talletia.backup.common.StoragePaths;
 import com.talletia.backup.data.ApkInfo;
@@ -155,7 +156,7 @@ public class SpecialAppRestorer
     public void restoreSpecialAppByType(ApkInfo backupApp, String rootAccess, int type)
     {
         // Only type 8193 is handled. Every other type does nothing.
-        if (type == 8193)
+        if (type == CommDefine.OKB_TASK_SUCCESS)
         {
             if (backupApp.getPackageName().equals(GAME_PKG))
             {

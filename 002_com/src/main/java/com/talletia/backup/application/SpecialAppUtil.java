@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.common.RootPathInfo;
@@ -33,7 +34,7 @@ public class SpecialAppUtil {
     public void restoreSpecialAppData(ApkInfo apk, String appDirPath, int flag) {
         // Only flag 8193 restores this extra data; every other flag returns without copying
         // anything.
-        if (flag != 8193) {
+        if (flag != CommDefine.OKB_TASK_SUCCESS) {
             return;
         } else if (apk.getPackageName().equals(COM_IMANGI_TEMPLERUN2)) {
             restoreTempleRunData(apk, appDirPath);

@@ -3,6 +3,7 @@ package com.talletia.backup.backup;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.common.StoragePaths;
@@ -55,7 +56,7 @@ public class TempFileBackupEngine extends SimpleBackupEngine {
     if (!FileHelper.copyDirectory(file.getAbsolutePath(), temp)) {
       // 8194 is reported on every failure path. 8193 is reported only once the encrypted file sits
       // beside the folder and the backup was not canceled.
-      reporter.cryptStatus(8194);
+      reporter.cryptStatus(CommDefine.OKB_TASK_FAIL);
     } else {
 
       // The original folder is kept until the encrypted file sits beside it or the backup is
@@ -69,7 +70,7 @@ public class TempFileBackupEngine extends SimpleBackupEngine {
         String encrypted = FileUtils.zipAndEncrypt(context, temp, password);
         FileHelper.deleteDirectoryByPath(temp);
         if (encrypted == null) {
-          reporter.cryptStatus(8194);
+          reporter.cryptStatus(CommDefine.OKB_TASK_FAIL);
         } else {
           File deleteFile = new File(encrypted);
 
@@ -85,11 +86,11 @@ public class TempFileBackupEngine extends SimpleBackupEngine {
                 File deletefile = new File(ret);
                 Logger.debug("delete file result = " + deletefile.delete());
               } else {
-                reporter.cryptStatus(8193);
+                reporter.cryptStatus(CommDefine.OKB_TASK_SUCCESS);
               }
             } else {
               Logger.debug("delete file result = " + deleteFile.delete());
-              reporter.cryptStatus(8194);
+              reporter.cryptStatus(CommDefine.OKB_TASK_FAIL);
             }
           }
         }

@@ -1,5 +1,6 @@
 package com.talletia.backup.cloudbackup;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.composer.ComposerFactory;
 
@@ -53,7 +54,7 @@ public class CBProcStatus {
         /**
          * The only constructor always overwrites this initial value.
          */
-        private int mResult = 8197;
+        private int mResult = CommDefine.OKB_TASK_NODATA;
 
         /**
          * No range check is made, so curnum may exceed totalnum.

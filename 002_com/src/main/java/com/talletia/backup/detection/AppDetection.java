@@ -9,6 +9,7 @@ import com.talletia.backup.application.ApkRestoreManager;
 import com.talletia.backup.application.AppInfoLoader;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.common.StoragePaths;
@@ -114,7 +115,7 @@ public class AppDetection extends BaseDetection
         {
             // Returns before any composer is created, so nothing is written and the status is
             // unchanged.
-            return 8196;
+            return CommDefine.OKB_TASK_DBFULL;
         }
 
         // The composer takes a list even when there is only one app.
@@ -131,7 +132,7 @@ public class AppDetection extends BaseDetection
         Logger.debug("DataDetections:" + composer.getName() + " result:" + rst);
 
         // 8193: backup succeeded
-        if (rst == 8193)
+        if (rst == CommDefine.OKB_TASK_SUCCESS)
         {
             // Only success changes the status, so a failed app stays in
             // DetectionManager.getAppDetections().

@@ -3,6 +3,7 @@ package com.talletia.backup.detection;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.mmi.R;
 
 /**
@@ -34,7 +35,7 @@ public class BaseDetection
     
     public int backup(String path, Context context)
     {
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
     }
     
     public DetectionStatus getStatus()

@@ -3,6 +3,7 @@ package com.talletia.backup.detection;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
@@ -99,7 +100,7 @@ public class DataTypeDetection extends BaseDetection
         int rst = composer.compose();
         Logger.debug("DataDetections:" + composer.getName() + " result:" + rst);
         // 8193: backup succeeded
-        if (rst == 8193)
+        if (rst == CommDefine.OKB_TASK_SUCCESS)
         {
             status = DetectionStatus.Perfection;
             // On success every type except GALLERY registers its composer with VersionInfo3G.

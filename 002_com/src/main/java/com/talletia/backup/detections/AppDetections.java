@@ -9,6 +9,7 @@ import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.AppsGetAppsInfo;
 import com.talletia.backup.application.BackupAppInfo;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.common.PathInfo;
@@ -74,7 +75,7 @@ public class AppDetections extends DetectionItems {
 		// Returns 8196 without backing up when the app is larger than the free SD card space.
 		if (appInfo.getAppSize() > CommonFunctionsFile
 				.getSdCardAvailLongSpace()) {
-			return 8196;
+			return CommDefine.OKB_TASK_DBFULL;
 		}
 
 		List<BackupAppInfo> appList = new ArrayList<BackupAppInfo>();
@@ -87,7 +88,7 @@ public class AppDetections extends DetectionItems {
         Logging.d("DataDetections:" + composer.getName() + " result:" + backupStatus);
         // Only a compose result of 8193 marks the app as Perfection. Any other result is returned
         // with the state left as it was.
-        if(backupStatus == 8193){
+        if(backupStatus == CommDefine.OKB_TASK_SUCCESS){
         	state = DetectResults.Perfection;
 		}        
         return backupStatus;

@@ -1,6 +1,7 @@
 package com.talletia.backup.detections;
 
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -117,7 +118,7 @@ public class DataDetections extends DetectionItems {
 		int result = composer.compose();
 		Logging.d("DataDetections:" + composer.getName() + " result:" + result);
 		// Only a compose result of 8193 marks the item as Perfection and registers the composer.
-		if ( result == 8193) {
+		if ( result == CommDefine.OKB_TASK_SUCCESS) {
 			state = DetectResults.Perfection;
 			//图片备份结果不必要在下面的相关列表中显示成功
 			if(!DataType.GALLERY.equals(dataType))

@@ -3,6 +3,7 @@ package com.talletia.backup.detections;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.mmi.R;
 
 /**
@@ -28,7 +29,7 @@ public class DetectionItems {
 	}
 	
 	public int repair(String destPath, Context context){
-		return 8193;
+		return CommDefine.OKB_TASK_SUCCESS;
 	}
 	
 	public int getScore(){

@@ -2,6 +2,7 @@ package com.talletia.backup.engine;
 
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
@@ -102,7 +103,7 @@ public abstract class ActivityBackupEngine {
 		for (Iterator it = composers.iterator(); it.hasNext();) {
 			Composer composer = (Composer) it.next();
 			// 8194: fail
-			int result = 8194;
+			int result = CommDefine.OKB_TASK_FAIL;
 			Log.d(TAG, "Backup->composer:" + composer.getName() + " start...");
 			if (composer.isCancel()) {
 				Log.d(TAG, "Backup->composer:" + composer.getName()
@@ -123,7 +124,7 @@ public abstract class ActivityBackupEngine {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.e("RestoreEngine throw exception:" + e.getMessage());
-				result = 8194;
+				result = CommDefine.OKB_TASK_FAIL;
 			}
 			// 后处理
 			composer.onEnd(result);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.cloudbackup.error.exception.CloudBackupNetworkException;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
@@ -103,7 +104,7 @@ public abstract class BackupEngine {
 			Logger.debug("BackupThread-> composer:"+composer.getName()+" finish");
 
 			// 8193: success, 8195: canceled, 8198: nothing to back up
-			if (result == 8193) {
+			if (result == CommDefine.OKB_TASK_SUCCESS) {
 				if(!(DataType.APPS.equals(composer.getType())||DataType.GALLERY.equals(composer.getType()))){
 					VersionInfo3G.getInstance().addComponent(composer);
 					needWriteVerInfo = true;
@@ -112,10 +113,10 @@ public abstract class BackupEngine {
 					needRmEmptyDir = false;
 					
 				}
-			} else if (result == 8195) {
+			} else if (result == CommDefine.OKB_TASK_CANCEL) {
 				throw new CloudBackupNetworkException("backup canceld.");
 			}else {
-				if(8198 != result){
+				if(CommDefine.OKB_TASK_EXIST != result){
 					Logger.debug("backup " + composer.getName()+" result="+result+",clear tmp data");
 					composer.clearData();
 				}

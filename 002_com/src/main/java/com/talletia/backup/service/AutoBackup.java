@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.common.PathInfo;
@@ -257,7 +258,7 @@ public class AutoBackup
         mAppNameList.add(context.getString(CommonFunctions.getDataNameRes(DataType.values()[msg.arg1])));
         
         // 8193: backup succeeded
-        if (8193 == msg.arg2)
+        if (CommDefine.OKB_TASK_SUCCESS == msg.arg2)
         {
             // On success the count reads "n/n", with n from the start message, e.g. 25 items gives
             // "25/25". Other results get a blank.

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.mmi.R;
 
@@ -226,14 +227,14 @@ public class CircleDataType extends View{
 		// Only these codes set a badge, and 8194, 8196 and 8199 share the failed image. Any other
 		// code returns without changing the badge or redrawing.
 		switch(result){
-			case 8193:
+			case CommDefine.OKB_TASK_SUCCESS:
 				pictureResultId = R.drawable.succeed;
 				break;
-			case 8194:
+			case CommDefine.OKB_TASK_FAIL:
 				pictureResultId = R.drawable.failed;
 				break;
-			case 8196:
-			case 8199:
+			case CommDefine.OKB_TASK_DBFULL:
+			case CommDefine.OKB_TASK_APPFULL:
 				pictureResultId = R.drawable.failed;
 				break;
 			default:

@@ -27,6 +27,7 @@ import com.talletia.backup.cloudbackup.backupinfo.BackUpDataInfo;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.cloudbackup.utils.CloudDataInfoWaiter;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.CommonFunctionsStringRes;
@@ -548,7 +549,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 		    protected void insertDataStatusItem(int task, int ret) {
 		        CBProcStatus.CB_BackupDataStatusItem statusItem;
 
-		        if (ret != 8197) {
+		        if (ret != CommDefine.OKB_TASK_NODATA) {
 		            int total = 0;
 		            for (Data data : dataList) {
 		                if (data.getDataType().ordinal() == task) {

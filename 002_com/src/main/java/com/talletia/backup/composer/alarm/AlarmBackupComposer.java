@@ -2,6 +2,7 @@ package com.talletia.backup.composer.alarm;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -45,19 +46,19 @@ public class AlarmBackupComposer extends Composer
     @Override
     public int compose()
     {
-        int iResult = 8193;
+        int iResult = CommDefine.OKB_TASK_SUCCESS;
         
         // With no alarms, startBackup is never called and 8197 is returned.
         if (0 == totalNum)
         {
-            iResult = 8197;
+            iResult = CommDefine.OKB_TASK_NODATA;
         }
         else
         {
             iResult = db.startBackup();
             // Any result other than 8193 deletes the output folder at path, so a failed backup
             // leaves no files behind.
-            if (8193 != iResult)
+            if (CommDefine.OKB_TASK_SUCCESS != iResult)
             {
                 File file = new File(path);
                 if (file.exists())

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.DataTypeUtils;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
@@ -69,7 +70,7 @@ public class AlarmRecordComposer extends Composer
         {
             AlarmRecord alarm = (AlarmRecord) alarms.get(i);
             ret = reminderBackup.insertRow(toContentValues(alarm));
-            if (ret != 8193)
+            if (ret != CommDefine.OKB_TASK_SUCCESS)
             {
                 return reminderBackup.finishInsert(ret);
             }

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.alarm;
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -58,7 +59,7 @@ public class AlarmRestoreComposer extends Composer
     public int compose()
     {
     	Log.d(LOG_TAG, "AlarmRestoreComposer begin");
-        int result = 8193;
+        int result = CommDefine.OKB_TASK_SUCCESS;
         if (isU960S3) {
             File file = new File(path);
             String newPath = file.getParent() + File.separator;
@@ -66,7 +67,7 @@ public class AlarmRestoreComposer extends Composer
             // Extracts the alarms/alarm.db entry next to the zip, under the name getDBName gives;
             // if extraction fails, 8194 is returned and nothing is restored.
             if(!CommonFunctions.unZipFile(path, "alarms/alarm.db", dbFile)) {
-                return 8194;
+                return CommDefine.OKB_TASK_FAIL;
             }
             // From here path names the folder holding the extracted file, not the zip.
             path = newPath;

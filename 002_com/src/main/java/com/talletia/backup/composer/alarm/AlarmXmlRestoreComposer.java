@@ -3,6 +3,7 @@ package com.talletia.backup.composer.alarm;
 import com.talletia.backup.composer.DataType;
 import android.content.ContentValues;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.TDCompatibleTools;
@@ -46,7 +47,7 @@ public class AlarmXmlRestoreComposer extends Composer{
             // Every node is cast to Alarm, so a node of another type throws ClassCastException.
             ContentValues values = createAlarmValues((Alarm)list.get(i));
             iRet = dbBackup.insertOneValuesToDB(values);
-            if (8193 != iRet)
+            if (CommDefine.OKB_TASK_SUCCESS != iRet)
             {
                 break;
             }

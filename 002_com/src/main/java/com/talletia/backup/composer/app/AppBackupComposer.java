@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.BackupAppInfo;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
@@ -53,7 +54,7 @@ public class AppBackupComposer extends Composer
 	@Override
 	public int compose()
 	{
-		int nResult = 8193;
+		int nResult = CommDefine.OKB_TASK_SUCCESS;
 		onStart();
 		for (int i = 0; i < appList.size(); i++)
 		{
@@ -61,7 +62,7 @@ public class AppBackupComposer extends Composer
 			if (true == isCancel || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 			    isCancel = false;
-				nResult = 8195;
+				nResult = CommDefine.OKB_TASK_CANCEL;
 				break;
 			}
 			else
@@ -76,7 +77,7 @@ public class AppBackupComposer extends Composer
 				    // The first app that throws stops the loop with 8194, and the apps after it
 				    // are skipped.
 				    Logging.e("backup pro exception");
-				    nResult = 8194;
+				    nResult = CommDefine.OKB_TASK_FAIL;
 				    break;
 				}
 			}

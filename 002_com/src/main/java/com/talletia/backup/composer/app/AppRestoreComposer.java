@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.talletia.backup.application.AppsAction;
 import com.talletia.backup.application.BackupAppInfo;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
@@ -69,7 +70,7 @@ public class AppRestoreComposer extends Composer
 			if (true == isCancel || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 			    isCancel = false;
-				return 8195;
+				return CommDefine.OKB_TASK_CANCEL;
 			}
 			else
 			{
@@ -83,14 +84,14 @@ public class AppRestoreComposer extends Composer
 			        // Any exception ends the restore with 8194, and the remaining apps are
 			        // skipped.
 			        Logging.e("restore pro exception");
-                    return 8194;
+                    return CommDefine.OKB_TASK_FAIL;
 			    }
 			}   
 		}
 		
 		// Only reached when every app was handled. Note this returns 8198, not the 8193 the backup
 		// side uses.
-		return 8198;
+		return CommDefine.OKB_TASK_EXIST;
 	}
 
 	/**

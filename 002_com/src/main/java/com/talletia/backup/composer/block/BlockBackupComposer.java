@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;
@@ -50,13 +51,13 @@ public class BlockBackupComposer extends Composer
 	public int compose()
 	{
 		Writer writer = initDataWriter();
-		int nResult = 8193;
+		int nResult = CommDefine.OKB_TASK_SUCCESS;
 		Cursor cursor = null;
 		// If the output file could not be opened, the provider is not queried and 8194 is
 		// returned.
 		if (writer == null)
 		{
-			nResult = 8194;
+			nResult = CommDefine.OKB_TASK_FAIL;
 		}
 		else{
 			try
@@ -65,7 +66,7 @@ public class BlockBackupComposer extends Composer
 	            
 	            if (cursor == null) 
 	            {
-	                nResult = 8194;
+	                nResult = CommDefine.OKB_TASK_FAIL;
 	            }
 	            else
 	            {
@@ -76,12 +77,12 @@ public class BlockBackupComposer extends Composer
 	                	totalNum = cursor.getCount();
 	                	size = totalNum*128;
 	                } else {
-	                    nResult = 8197;
+	                    nResult = CommDefine.OKB_TASK_NODATA;
 	                }
 	                while (null != cursor
 	                    && !cursor.isAfterLast() && !isCancel) 
 	                {
-	                	if (nResult == 8193)
+	                	if (nResult == CommDefine.OKB_TASK_SUCCESS)
 	                	{
 	                		// Each row is exported as one block. The first result other than 8193
 	                		// ends the loop on the next pass, but that row is still counted by
@@ -99,7 +100,7 @@ public class BlockBackupComposer extends Composer
 	        catch (Exception e)
 	        {
 	            e.printStackTrace();
-	            nResult = 8194;
+	            nResult = CommDefine.OKB_TASK_FAIL;
 	        }
 	        finally
 	        {
@@ -114,13 +115,13 @@ public class BlockBackupComposer extends Composer
 				} catch (IOException e)
 				{
 					e.printStackTrace();
-					nResult = 8194;
+					nResult = CommDefine.OKB_TASK_FAIL;
 				}
 	        }
 		
 	        // Cancel takes priority over any other result, including a close failure.
 	        if(isCancel){
-	        	nResult = 8195;
+	        	nResult = CommDefine.OKB_TASK_CANCEL;
 	        }
 		}
         return nResult;
@@ -145,20 +146,20 @@ public class BlockBackupComposer extends Composer
 	
 	private int backup1Data(Cursor cursor, Writer writer)
 	{
-		int nResult = 8193;
+		int nResult = CommDefine.OKB_TASK_SUCCESS;
 		try{
 			BlockInterface bi = new BlockInterface();
 			bi.getBlock(cursor);
 			String block = VBlock.export1VBlock(bi);
 			// A null export counts as a failure, and nothing is written for that row.
 			if(block==null)
-				nResult = 8194;
+				nResult = CommDefine.OKB_TASK_FAIL;
 			else
 				writer.write(block);
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			nResult = 8194;
+			nResult = CommDefine.OKB_TASK_FAIL;
 		}
 		return nResult;
 	}

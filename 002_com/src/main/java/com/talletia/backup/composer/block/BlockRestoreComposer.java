@@ -4,6 +4,7 @@ import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -36,18 +37,18 @@ public class BlockRestoreComposer extends Composer
 	{
 		String filepath = getPath() + "block.vblock";
 		BufferedReader reader = FileHelper.getFileReader(filepath);
-		int nRet = 8193;
+		int nRet = CommDefine.OKB_TASK_SUCCESS;
 		if (reader == null)
 		{
 			// A null reader returns 8197 without reading anything.
-			nRet = 8197;
+			nRet = CommDefine.OKB_TASK_NODATA;
 		}
 		else{
 			
 			try{
 				String line = reader.readLine();
 				// Reads VBLOCK sections; lines outside BEGIN:VBLOCK and END:VBLOCK are skipped.
-				while(null != line && !isCancel() && nRet == 8193)
+				while(null != line && !isCancel() && nRet == CommDefine.OKB_TASK_SUCCESS)
 				{
 					if("BEGIN:VBLOCK".equals(line)){
 						List<String> oneData = new LinkedList<String>();
@@ -71,7 +72,7 @@ public class BlockRestoreComposer extends Composer
 			catch(Exception e)
 			{
 				Logging.e(e.getMessage());
-				nRet = 8194;
+				nRet = CommDefine.OKB_TASK_FAIL;
 			}
 			try
 			{
@@ -82,7 +83,7 @@ public class BlockRestoreComposer extends Composer
 			}
 	        // Cancel overrides the result, even after a read error.
 	        if(isCancel()){
-	        	nRet = 8195;
+	        	nRet = CommDefine.OKB_TASK_CANCEL;
 	        }
 		}
 		return nRet;

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.browser;
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -54,14 +55,14 @@ public class BrowserBackupComposer extends Composer
         // With no items, no backup is attempted and 8197 is returned.
         if (totalNum == 0)
         {
-            iResult = 8197;
+            iResult = CommDefine.OKB_TASK_NODATA;
         }
         else
         {
             iResult = this.db.startBackup();
             // Any result other than 8193 deletes the whole output directory at this.path, so a
             // partial backup is not left behind.
-            if (iResult != 8193)
+            if (iResult != CommDefine.OKB_TASK_SUCCESS)
             {
                 File file = new File(this.path);
                 if (file.exists())

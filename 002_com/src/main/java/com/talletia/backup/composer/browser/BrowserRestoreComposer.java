@@ -3,6 +3,7 @@ package com.talletia.backup.composer.browser;
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -66,7 +67,7 @@ public class BrowserRestoreComposer extends Composer
         	String unZipFilePath = path + this.db.getDBName();
             boolean bl = CommonFunctions.unZipFile(this.path, "browser/bookmark.db",unZipFilePath);
             if(!bl){
-            	iResult=8194;
+            	iResult=CommDefine.OKB_TASK_FAIL;
             }else{
             	// this.path is switched from the zip file to its folder before startRestore, so
             	// the restore reads the extracted copy.

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.browser;
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -53,14 +54,14 @@ public class ZTEBrowserBackupComposer extends Composer
         // An empty source skips the backup and returns 8197.
         if (totalNum == 0)
         {
-            iResult = 8197;
+            iResult = CommDefine.OKB_TASK_NODATA;
         }
         else
         {
             iResult = this.db.startBackup();
             // On any result other than 8193, the output directory is deleted recursively so no
             // partial backup remains.
-            if (iResult != 8193)
+            if (iResult != CommDefine.OKB_TASK_SUCCESS)
             {
                 File file = new File(this.path);
                 if (file.exists())

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -42,10 +43,10 @@ public class CalendarBackupComposer extends Composer
     	// Nothing to back up: returns 8197 without creating the file.
     	if (this.totalNum < 1)
     	{
-    		return 8197;
+    		return CommDefine.OKB_TASK_NODATA;
     	}
     	
-        int result = 8193;
+        int result = CommDefine.OKB_TASK_SUCCESS;
         String str = null;
         
         StringBuffer calendarBuffer = new StringBuffer("");
@@ -67,7 +68,7 @@ public class CalendarBackupComposer extends Composer
                 // On cancel, the output directory is removed and 8195 is returned; no file is
                 // written.
                 CommonFunctions.deleteDirRecursion(this.path);
-                result = 8195;
+                result = CommDefine.OKB_TASK_CANCEL;
                 break;
             }
             
@@ -85,7 +86,7 @@ public class CalendarBackupComposer extends Composer
             // backup with 8194.
             if (null == str)
             {
-                result = 8194;
+                result = CommDefine.OKB_TASK_FAIL;
                 break;
             }
             else
@@ -98,7 +99,7 @@ public class CalendarBackupComposer extends Composer
         // 8193.
         calendarBuffer.append("END:VCALENDAR" + "\r\n");
         
-        if(result == 8193){
+        if(result == CommDefine.OKB_TASK_SUCCESS){
             reporter.updateProcessStatus(this);
             FileHelper fh = new FileHelper(this.context);
             try{
@@ -109,7 +110,7 @@ public class CalendarBackupComposer extends Composer
             }catch(IOException e)
             {
                 Logging.e(e.getMessage());
-                result = 8194;
+                result = CommDefine.OKB_TASK_FAIL;
             }
             
         }

@@ -2,6 +2,7 @@ package com.talletia.backup.composer.calendar;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -45,7 +46,7 @@ public class CalendarRestoreCpmposer extends Composer
         if(!file.exists()){
         	file = new File(getPath() + "event_bak" + ".vcal");
         	if(!file.exists()){
-        		return 8197;
+        		return CommDefine.OKB_TASK_NODATA;
         	}
         }
         
@@ -67,7 +68,7 @@ public class CalendarRestoreCpmposer extends Composer
         catch(IOException e)
         {
         	Logging.e(e.getMessage());
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
 
         result = importCalendarByVcs(reader);
@@ -90,7 +91,7 @@ public class CalendarRestoreCpmposer extends Composer
      */
     private int importCalendarByVcs(BufferedReader reader)
     {
-        int result = 8193;
+        int result = CommDefine.OKB_TASK_SUCCESS;
         reporter.updateProcessStatus(this);
         final int VCS_VERSION_1 = 1;
         final int VCS_VERSION_2 = 2;
@@ -100,7 +101,7 @@ public class CalendarRestoreCpmposer extends Composer
         {
             // The loop stops at the first event whose import returns anything other than 8193, and
             // that value becomes the result.
-            for (String str = reader.readLine(); !isCancel() && result == 8193
+            for (String str = reader.readLine(); !isCancel() && result == CommDefine.OKB_TASK_SUCCESS
                     && str != null;)
             {
                 // Until a VERSION line is read, VCS_VERSION stays -1 and BEGIN:VEVENT is treated
@@ -139,13 +140,13 @@ public class CalendarRestoreCpmposer extends Composer
         catch (Exception e)
         {
             Logging.e(e.getMessage());
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         
         // Cancel overrides any other result, including 8194 from an exception.
         if (isCancel())
         {
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         }
         
         return result;

@@ -2,6 +2,7 @@ package com.talletia.backup.composer.calendar;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -51,7 +52,7 @@ public class CalendarU960S3RestoreCpmposer extends Composer
     {
         ZipFile zipFile = null;
         // Starts at 8194, so an archive with no matching calendar entry reports that value.
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         try
         {
             zipFile = new ZipFile(this.path);
@@ -91,7 +92,7 @@ public class CalendarU960S3RestoreCpmposer extends Composer
 
                     // The first failing entry stops the scan. Entries already imported stay
                     // imported.
-                    if (result != 8193)
+                    if (result != CommDefine.OKB_TASK_SUCCESS)
                     {
                         break;
                     }
@@ -102,7 +103,7 @@ public class CalendarU960S3RestoreCpmposer extends Composer
         catch (Exception e)
         {
             e.printStackTrace();
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         finally
         {
@@ -123,7 +124,7 @@ public class CalendarU960S3RestoreCpmposer extends Composer
         // Cancel replaces any other result.
         if (isCancel())
         {
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         }
         return result;
     }
@@ -144,7 +145,7 @@ public class CalendarU960S3RestoreCpmposer extends Composer
      */
     private int importCalendarByVcs(BufferedReader reader)
     {
-        int result = 8193;
+        int result = CommDefine.OKB_TASK_SUCCESS;
         reporter.updateProcessStatus(this);
         final int VCS_VERSION_1 = 1;
         final int VCS_VERSION_2 = 2;
@@ -153,7 +154,7 @@ public class CalendarU960S3RestoreCpmposer extends Composer
         try
         {
             for (String str = reader.readLine(); !isCancel()
-                    && result == 8193 && str != null;)
+                    && result == CommDefine.OKB_TASK_SUCCESS && str != null;)
             {
                 if (str.equals("VERSION:2.0"))
                 {
@@ -194,12 +195,12 @@ public class CalendarU960S3RestoreCpmposer extends Composer
         catch (Exception e)
         {
             Logging.e(e.getMessage());
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
 
         if (isCancel())
         {
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         }
 
         return result;

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.calendar;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
@@ -32,15 +33,15 @@ public class CalendarVcsRestoreComposer extends Composer {
      * uses importEvent. Lines must match exactly, with the same case and no trailing spaces.
      */
     private int parseVcsFile(BufferedReader br) {
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         int ver = -1;
         reporter.updateProcessStatus(this);
         try {
             String line = br.readLine();
-            result = 8193;
+            result = CommDefine.OKB_TASK_SUCCESS;
             // The loop stops on cancel, at end of input, or after the first event whose import did
             // not return 8193.
-            while (!isCancel() && result == 8193 && line != null) {
+            while (!isCancel() && result == CommDefine.OKB_TASK_SUCCESS && line != null) {
                 if (line.equals("VERSION:2.0")) {
                     ver = 2;
                 } else if (line.equals("VERSION:1.0")) {
@@ -69,11 +70,11 @@ public class CalendarVcsRestoreComposer extends Composer {
             }
         } catch (Exception e) {
             Logger.e(e.getMessage());
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         // Cancellation overrides every other result, including failure.
         if (isCancel()) {
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         }
         return result;
     }
@@ -86,7 +87,7 @@ public class CalendarVcsRestoreComposer extends Composer {
         if (!file.exists()) {
             file = new File(getPath() + "event_bak.vcal");
             if (!file.exists()) {
-                return 8197;
+                return CommDefine.OKB_TASK_NODATA;
             }
         }
 
@@ -99,7 +100,7 @@ public class CalendarVcsRestoreComposer extends Composer {
             br = new BufferedReader(inputStreamReader);
         } catch (IOException e) {
             Logger.e(e.getMessage());
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
 
         int result = parseVcsFile(br);

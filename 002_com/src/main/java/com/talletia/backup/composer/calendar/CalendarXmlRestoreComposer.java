@@ -2,6 +2,7 @@ package com.talletia.backup.composer.calendar;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.TDCompatibleTools;
 import com.talletia.backup.composer.Composer;
@@ -40,7 +41,7 @@ public class CalendarXmlRestoreComposer extends Composer
         // No XML file means nothing to restore, so 8197 is returned.
         if (!file.exists())
         {
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         }
         
         int result;
@@ -63,7 +64,7 @@ public class CalendarXmlRestoreComposer extends Composer
         {
             // Any exception, including one from parsing, yields 8194.
             e.printStackTrace();
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         
         return result;

@@ -1,6 +1,7 @@
 package com.talletia.backup.composer.calendar;
 
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
@@ -35,13 +36,13 @@ public class CalendarZipRestoreComposer extends Composer {
      * exactly, the first import result other than 8193 stops parsing, and cancel overrides.
      */
     private int parseVcsFile(BufferedReader br) {
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         int ver = -1;
         reporter.updateProcessStatus(this);
         try {
             String line = br.readLine();
-            result = 8193;
-            while (!isCancel() && result == 8193 && line != null) {
+            result = CommDefine.OKB_TASK_SUCCESS;
+            while (!isCancel() && result == CommDefine.OKB_TASK_SUCCESS && line != null) {
                 if (line.equals("VERSION:2.0")) {
                     ver = 2;
                 } else if (line.equals("VERSION:1.0")) {
@@ -69,10 +70,10 @@ public class CalendarZipRestoreComposer extends Composer {
             }
         } catch (Exception e) {
             Logger.e(e.getMessage());
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         if (isCancel()) {
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         }
         return result;
     }
@@ -93,12 +94,12 @@ public class CalendarZipRestoreComposer extends Composer {
     @Override
     public int compose() {
         // If no entry matches, the result stays 8194.
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         try {
             ZipFile zf = new ZipFile(path);
             try {
             Enumeration<? extends ZipEntry> enumeration = zf.entries();
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
             // Matching entries are parsed in zip order, and the first one that does not return
             // 8193 ends the scan.
             while (!isCancel() && enumeration.hasMoreElements()) {
@@ -111,7 +112,7 @@ public class CalendarZipRestoreComposer extends Composer {
                     result = parseVcsFile(br);
                     br.close();
 
-                    if (result != 8193) {
+                    if (result != CommDefine.OKB_TASK_SUCCESS) {
                         break;
                     }
                 }
@@ -121,12 +122,12 @@ public class CalendarZipRestoreComposer extends Composer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
 
         // A cancel overrides any result, including one from an exception.
         if (isCancel()) {
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         }
         return result;
     }

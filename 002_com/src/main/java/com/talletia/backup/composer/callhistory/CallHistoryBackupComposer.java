@@ -2,6 +2,7 @@ package com.talletia.backup.composer.callhistory;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -52,14 +53,14 @@ public class CallHistoryBackupComposer extends Composer
         // With no call log items this returns 8197 and startBackup is never called.
         if(totalNum == 0)
         {
-            result = 8197;
+            result = CommDefine.OKB_TASK_NODATA;
         }
         else
         {
             result = db.startBackup();
             // Any result other than 8193 deletes the whole output directory at path, so nothing
             // partial is left behind.
-            if (8193 != result)
+            if (CommDefine.OKB_TASK_SUCCESS != result)
             {
                 File f = new File(path);
                 if (f.exists())

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.callhistory;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.CallLog;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.DataTypeUtils;
 import com.talletia.backup.composer.Composer;
@@ -53,7 +54,7 @@ public class CallHistoryRecordComposer extends Composer {
 		{
 			ret = format.insertRow(toContentValues((CallLogRecord)records.get(i)));
 			// stop at the first row that was not inserted
-			if(ret != 8193)
+			if(ret != CommDefine.OKB_TASK_SUCCESS)
 			{
 			    break;
 			}

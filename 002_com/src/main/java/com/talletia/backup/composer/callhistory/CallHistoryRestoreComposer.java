@@ -3,6 +3,7 @@ package com.talletia.backup.composer.callhistory;
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -68,7 +69,7 @@ public class CallHistoryRestoreComposer extends Composer
             if (!ret)
             {
                 // If extraction fails, this returns before path is changed.
-                return 8194;
+                return CommDefine.OKB_TASK_FAIL;
             }
             // path is switched from the zip file to its folder so startRestore reads the extracted
             // copy. It is not switched back.

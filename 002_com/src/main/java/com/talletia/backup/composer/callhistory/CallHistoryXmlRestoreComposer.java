@@ -3,6 +3,7 @@ package com.talletia.backup.composer.callhistory;
 import com.talletia.backup.composer.DataType;
 import android.content.ContentValues;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.TDCompatibleTools;
 import com.talletia.backup.composer.Composer;
@@ -48,7 +49,7 @@ public class CallHistoryXmlRestoreComposer extends Composer
             result = db.insertOneValuesToDB(values);
             // Stops at the first insert that does not return 8193 and returns that code. Rows
             // inserted earlier stay in place.
-            if (result != 8193)
+            if (result != CommDefine.OKB_TASK_SUCCESS)
             {
                 break;
             }

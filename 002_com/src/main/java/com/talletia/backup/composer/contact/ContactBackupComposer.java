@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.BackupItem;
@@ -146,7 +147,7 @@ public class ContactBackupComposer extends Composer
         if (0 == totalNum)
         {
             // nothing to back up
-            ret = 8197;
+            ret = CommDefine.OKB_TASK_NODATA;
         }
         else
         {
@@ -157,7 +158,7 @@ public class ContactBackupComposer extends Composer
             ret = backupWriter.exportToFile(fullPath);
             
             // on failure, remove the partly written backup folder
-            if (ret != 8193)
+            if (ret != CommDefine.OKB_TASK_SUCCESS)
             {
                 File file = new File(path);
                 if (file.exists())

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.contact;
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -117,14 +118,14 @@ public class ContactBakcupComposer extends Composer
         // With zero contacts this returns 8197 and no vcf file is written.
         if(totalNum == 0)
         {
-            result = 8197;
+            result = CommDefine.OKB_TASK_NODATA;
         }
         else
         {
             String fileName = path + "/" + "contact.vcf";
             result = pbExport.WriteVCF_Exp(fileName);
             // Any result other than 8193 deletes the whole output directory at path.
-            if (8193 != result)
+            if (CommDefine.OKB_TASK_SUCCESS != result)
             {
                 File f = new File(path);
                 if (f.exists())

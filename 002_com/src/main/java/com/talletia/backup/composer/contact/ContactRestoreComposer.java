@@ -4,6 +4,7 @@ import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -55,7 +56,7 @@ public class ContactRestoreComposer extends Composer
         // A missing or unlistable directory returns 8197 before any import.
         if (getContactFileName() == false)
         {
-            iRet = 8197;
+            iRet = CommDefine.OKB_TASK_NODATA;
         }
         else
         {
@@ -88,7 +89,7 @@ public class ContactRestoreComposer extends Composer
     public void onEnd(int iRet)
     {
         // 8195 stops an import that is still running.
-        if (iRet == 8195 && pbImport != null)
+        if (iRet == CommDefine.OKB_TASK_CANCEL && pbImport != null)
         {
             pbImport.stopImport();
         }

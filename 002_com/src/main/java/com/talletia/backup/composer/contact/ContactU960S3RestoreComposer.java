@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -48,7 +49,7 @@ public class ContactU960S3RestoreComposer extends Composer
     public int compose()
     {
         // Stays 8194 when no entry matches the contact name test.
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         ZipFile zf = null;
         try
         {
@@ -108,7 +109,7 @@ public class ContactU960S3RestoreComposer extends Composer
                 Logging.i("bDel:" + bDel);
                 // Stops at the first file whose import does not return 8193; later entries are
                 // skipped.
-                if(result != 8193)
+                if(result != CommDefine.OKB_TASK_SUCCESS)
                 {
                     break;
                 }
@@ -118,7 +119,7 @@ public class ContactU960S3RestoreComposer extends Composer
         catch (IOException e)
         {
             e.printStackTrace();
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         finally
         {
@@ -136,7 +137,7 @@ public class ContactU960S3RestoreComposer extends Composer
         }
         if (isCancel())
         {
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         }
         return result;
     }
@@ -159,7 +160,7 @@ public class ContactU960S3RestoreComposer extends Composer
     @Override
     public void onEnd(int iRet)
     {
-        if (iRet == 8195 && pbImport != null)
+        if (iRet == CommDefine.OKB_TASK_CANCEL && pbImport != null)
         {
             pbImport.stopImport();
         }

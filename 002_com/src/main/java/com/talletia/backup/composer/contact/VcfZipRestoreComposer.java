@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
@@ -47,7 +48,7 @@ public class VcfZipRestoreComposer extends Composer {
             zFile = new ZipFile(path);
             Enumeration entries = zFile.entries();
             // restore failed unless an entry is imported
-            ret = 8194;
+            ret = CommDefine.OKB_TASK_FAIL;
             while (!isCancel() && entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 if (entry.isDirectory()) {
@@ -83,17 +84,17 @@ public class VcfZipRestoreComposer extends Composer {
                 ret = restorer.importVCard(data, 0);
                 boolean bDel = tempFile.delete();
                 Logger.log("bDel:"+bDel);
-                if(ret != 8193){break;}
+                if(ret != CommDefine.OKB_TASK_SUCCESS){break;}
             }
             zFile.close();
         } catch (IOException e) {
             e.printStackTrace();
-            ret = 8194;
+            ret = CommDefine.OKB_TASK_FAIL;
             try { if (in != null) in.close(); } catch (IOException ignored) { }
             try { if (zFile != null) zFile.close(); } catch (IOException ignored) { }
         }
         // cancelled by the user
-        if(isCancel()) ret = 8195;
+        if(isCancel()) ret = CommDefine.OKB_TASK_CANCEL;
         return ret;
     }
     
@@ -110,7 +111,7 @@ public class VcfZipRestoreComposer extends Composer {
     
     public void onEnd(int engineState)
     {
-        if (engineState == 8195 && restorer != null)
+        if (engineState == CommDefine.OKB_TASK_CANCEL && restorer != null)
         {
             restorer.cancel();
         }

@@ -2,6 +2,7 @@ package com.talletia.backup.composer.favorites;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -32,12 +33,12 @@ public class FavoritesBackupComposer extends Composer
         int totalItem=wallpaper.getBackupCount();
         if(totalItem==0){
             // Nothing to back up: return before onStart(), so no progress is started.
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         }
         onStart();
         int iRet = wallpaper.processWallpapersBackup();
         // Only 8193 counts as one composed item; any other result removes the output folder.
-        if (8193 == iRet)
+        if (CommDefine.OKB_TASK_SUCCESS == iRet)
         {
             this.increaseComposed();
         }

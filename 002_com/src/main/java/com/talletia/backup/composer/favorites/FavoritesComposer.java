@@ -3,6 +3,7 @@ package com.talletia.backup.composer.favorites;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.format.wallpaper.WallpaperBackup;
@@ -32,11 +33,11 @@ public class FavoritesComposer extends Composer {
         // A zero flag returns 8197 before onStart(), so nothing is started or written for this
         // item.
         if (this.favoritesFormat.getBackupCount() == 0) {
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         }
         onStart();
         int result = this.favoritesFormat.processWallpapersBackup();
-        if (8193 == result) {
+        if (CommDefine.OKB_TASK_SUCCESS == result) {
             increaseComposed();
             return result;
         }

@@ -2,6 +2,7 @@ package com.talletia.backup.composer.favorites;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -40,7 +41,7 @@ public class FavoritesRestoreComposer extends Composer
 
     public int compose()
     {
-        int iRet = 8194;
+        int iRet = CommDefine.OKB_TASK_FAIL;
         // Zip input: the wallpaper is first extracted next to the zip, then restored from that
         // folder.
         if (isU960S3)
@@ -56,7 +57,7 @@ public class FavoritesRestoreComposer extends Composer
                     wallpaperFile))
             {
 
-                iRet = 8194;
+                iRet = CommDefine.OKB_TASK_FAIL;
             }
             else
             {

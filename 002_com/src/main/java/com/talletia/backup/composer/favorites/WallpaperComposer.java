@@ -3,6 +3,7 @@ package com.talletia.backup.composer.favorites;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
@@ -60,7 +61,7 @@ public class WallpaperComposer extends Composer {
                 result = this.favoritesFormat.processWallpapersRestore();
                 Logger.info("bDel:" + new File(wallpaperPath).delete());
             } else {
-                result = 8194;
+                result = CommDefine.OKB_TASK_FAIL;
             }
         } else {
             result = this.favoritesFormat.processWallpapersRestore();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.composer.Composer;
@@ -106,19 +107,19 @@ public class GalleryBackupComposer extends Composer
 
     public int compose()
     {
-        int nResult = 8193;
+        int nResult = CommDefine.OKB_TASK_SUCCESS;
         // Requery so the picture list is current and the cursors are open.
         initCount();
         if (totalNum < 1)
         {
             // 没有文件
             closeCur();
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         }
         if (!createZipFile())
         {
             closeCur();
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
 
         for (int i = 0; i < mPictureCur.length; i++)
@@ -131,7 +132,7 @@ public class GalleryBackupComposer extends Composer
                 // On cancel the row is left unread and the zip is still finished below.
                 if (isCancel())
                 {
-                    nResult = 8195;
+                    nResult = CommDefine.OKB_TASK_CANCEL;
                     break;
                 }
 
@@ -142,13 +143,13 @@ public class GalleryBackupComposer extends Composer
                 }
                 else
                 {
-                    nResult = 8194;
+                    nResult = CommDefine.OKB_TASK_FAIL;
                     break;
                 }
             }
             // Stop the outer loop too, so a failure or cancel in the first cursor skips the
             // second.
-            if (nResult != 8193)
+            if (nResult != CommDefine.OKB_TASK_SUCCESS)
             {
                 break;
             }
@@ -157,7 +158,7 @@ public class GalleryBackupComposer extends Composer
         // with 8194.
         if (!afterBackup())
         {
-            nResult = 8194;
+            nResult = CommDefine.OKB_TASK_FAIL;
         }
         // Cursors are closed on every path out of compose().
         closeCur();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.Logger;
@@ -179,11 +180,11 @@ public class GalleryComposer extends Composer {
     }
 
     private int copySelected() {
-        int result = 8193;
+        int result = CommDefine.OKB_TASK_SUCCESS;
         for (int i = 0; i < this.selectedPaths.size(); i++) {
             String source = this.selectedPaths.get(i);
             if (isCancel()) {
-                result = 8195;
+                result = CommDefine.OKB_TASK_CANCEL;
                 break;
             }
             // The first five characters are dropped, then everything up to the next separator. The
@@ -192,14 +193,14 @@ public class GalleryComposer extends Composer {
             String relateivePath = source.substring(5);
             String fileName = relateivePath.substring(relateivePath.indexOf(File.separator) + 1);
             if (!copyPicture(source, fileName)) {
-                result = isCancel() ? 8195 : 8194;
+                result = isCancel() ? CommDefine.OKB_TASK_CANCEL : CommDefine.OKB_TASK_FAIL;
                 break;
             }
             new MediaScanner(this.context).scanFile(this.path + fileName, null);
             increaseComposed();
         }
         // Media rows are removed only when every file was copied and no cancel happened.
-        if (result == 8193 && !isCancel()) {
+        if (result == CommDefine.OKB_TASK_SUCCESS && !isCancel()) {
             deletePictures();
         }
         return result;
@@ -250,7 +251,7 @@ public class GalleryComposer extends Composer {
     }
 
     private int copyFromCursors() {
-        int result = 8193;
+        int result = CommDefine.OKB_TASK_SUCCESS;
         for (Cursor cursor : this.cursors) {
             Cursor cursor2 = cursor;
             while (cursor2 != null && !cursor2.isAfterLast()) {
@@ -261,18 +262,18 @@ public class GalleryComposer extends Composer {
                     continue;
                 }
                 if (isCancel()) {
-                    result = 8195;
+                    result = CommDefine.OKB_TASK_CANCEL;
                     break;
                 } else if (addToZip(fileName)) {
                     increaseComposed();
                     cursor2.moveToNext();
                 } else {
-                    result = 8194;
+                    result = CommDefine.OKB_TASK_FAIL;
                     break;
                 }
             }
             // The first result other than 8193 also skips the remaining cursors.
-            if (result != 8193) {
+            if (result != CommDefine.OKB_TASK_SUCCESS) {
                 break;
             }
         }
@@ -349,13 +350,13 @@ public class GalleryComposer extends Composer {
     }
 
     public int compose() {
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         queryPictures();
         // Nothing to back up gives 8197. The selected-copy branch is therefore never reached with
         // an empty list.
         if (this.totalNum < 1) {
             closeCursors();
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         }
         if (this.selectedPaths != null) {
             result = copySelected();

@@ -38,11 +38,11 @@ public class GalleryRestoreComposer extends Composer {
 
 	@Override
 	public int compose() {
-		int nResult = 8193;
+		int nResult = CommDefine.OKB_TASK_SUCCESS;
 		ZipFile zipPic = null;
 		File srcFile = new File(getPath() + "picture.zip");
 		if (!srcFile.exists() || !srcFile.isFile()) {
-			return 8197;
+			return CommDefine.OKB_TASK_NODATA;
 		}
 
 		// The folder two levels above picture.zip names the destination subfolder under Pictures.
@@ -50,13 +50,13 @@ public class GalleryRestoreComposer extends Composer {
 		String dstPath = checkRestoreDir(srcParentPath);
 		String dstDir = dstPath + File.separator;
 
-		nResult = 8194;
+		nResult = CommDefine.OKB_TASK_FAIL;
 		try {
 			zipPic = new ZipFile(srcFile.getAbsoluteFile());
 			Enumeration<?> en = zipPic.entries();
 			while (en.hasMoreElements()) {
 				if (isCancel()) {
-					nResult = 8195;
+					nResult = CommDefine.OKB_TASK_CANCEL;
 					break;
 				}
 				ZipEntry tmpEntry = (ZipEntry) en.nextElement();
@@ -72,7 +72,7 @@ public class GalleryRestoreComposer extends Composer {
 
 				String dstPicFile = dstDir + tmpEntry.getName();
 				nResult = restorePic(dstPicFile, zipPic.getInputStream(tmpEntry));
-				if (nResult != 8193) {
+				if (nResult != CommDefine.OKB_TASK_SUCCESS) {
 					break;
 				}
 				// Reached only when restorePic() returned 8193, which includes skipped existing
@@ -80,7 +80,7 @@ public class GalleryRestoreComposer extends Composer {
 				this.increaseComposed();
 			}
 		} catch (Exception e) {
-			nResult = 8194;
+			nResult = CommDefine.OKB_TASK_FAIL;
 			e.printStackTrace();
 		}
 
@@ -106,7 +106,7 @@ public class GalleryRestoreComposer extends Composer {
 	}
 
 	private int restorePic(String dstPicPath, InputStream in) throws IOException {
-		int nRet = 8193;
+		int nRet = CommDefine.OKB_TASK_SUCCESS;
 		File fDst = new File(dstPicPath);
 		// An existing file is left untouched and still counts as 8193, without a media entry.
 		if (fDst.exists()) {
@@ -117,14 +117,14 @@ public class GalleryRestoreComposer extends Composer {
 				nRet = insert2DB(dstPicPath);
 			} else {
 				in.close();
-				nRet = 8194;
+				nRet = CommDefine.OKB_TASK_FAIL;
 			}
 		}
 		return nRet;
 	}
 
 	private int insert2DB(String dstPicPath) {
-		int nRet = 8193;
+		int nRet = CommDefine.OKB_TASK_SUCCESS;
 
 		try {
 			File fDst = new File(dstPicPath);
@@ -135,10 +135,10 @@ public class GalleryRestoreComposer extends Composer {
 					Media.EXTERNAL_CONTENT_URI, v);
 
 			if (tmpUri == null) {
-				nRet = 8194;
+				nRet = CommDefine.OKB_TASK_FAIL;
 			}
 		} catch (Exception e) {
-			nRet = 8193;
+			nRet = CommDefine.OKB_TASK_SUCCESS;
 			e.printStackTrace();
 		}
 

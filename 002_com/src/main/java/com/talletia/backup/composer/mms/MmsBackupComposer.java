@@ -4,6 +4,7 @@ import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -71,10 +72,10 @@ public class MmsBackupComposer extends Composer{
 	@Override
 	public int compose() {
 		// Result codes: 8193 success, 8194 fail, 8195 cancelled, 8197 nothing to back up.
-		int taskRet = 8193;
+		int taskRet = CommDefine.OKB_TASK_SUCCESS;
 		
 		if(totalNum==0){
-			taskRet = 8197;
+			taskRet = CommDefine.OKB_TASK_NODATA;
 			return taskRet;
 		}
 		else{
@@ -89,7 +90,7 @@ public class MmsBackupComposer extends Composer{
 				out = new OutputStreamWriter(new FileOutputStream(file),"utf-8");
 			} catch (IOException e) {
 				Logging.e(e.getMessage());
-    			return 8194;
+    			return CommDefine.OKB_TASK_FAIL;
 			}
 			
 			for(curNum = 0; curNum < totalNum;){
@@ -101,7 +102,7 @@ public class MmsBackupComposer extends Composer{
 					// Cancelling removes the whole output directory. The writer is still closed
 					// further down.
 					CommonFunctions.deleteDirRecursion(path);
-					taskRet = 8195;
+					taskRet = CommDefine.OKB_TASK_CANCEL;
 					break;
 				}
 				
@@ -109,7 +110,7 @@ public class MmsBackupComposer extends Composer{
 				try {
 					content = VMsg.export1MmsVmsgStr(mms, curNum);
 					if(content == null){
-						taskRet = 8194;
+						taskRet = CommDefine.OKB_TASK_FAIL;
 						break;
 					}
 					
@@ -117,19 +118,19 @@ public class MmsBackupComposer extends Composer{
 						out.write(content);
 					} catch (IOException e) {
 						Logging.e(e.getMessage());
-						taskRet = 8194;
+						taskRet = CommDefine.OKB_TASK_FAIL;
 						break;
 					}
 				} catch(OutOfMemoryError e){
 					e.printStackTrace();	
-					taskRet = 8194;
+					taskRet = CommDefine.OKB_TASK_FAIL;
 					break;
 				}
 	
 				curNum++;
 			}
 			
-			if(taskRet == 8193){
+			if(taskRet == CommDefine.OKB_TASK_SUCCESS){
 				// Update current status information
 				reporter.updateProcessStatus(this);
 			}
@@ -139,7 +140,7 @@ public class MmsBackupComposer extends Composer{
 					out.close();
 				} catch (IOException e) {
 					// A failed close turns even a fully written run into 8194.
-					taskRet = 8194;
+					taskRet = CommDefine.OKB_TASK_FAIL;
 					Logging.e(e.getMessage());
 				}
 			}

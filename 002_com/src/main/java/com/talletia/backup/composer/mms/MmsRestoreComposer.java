@@ -4,6 +4,7 @@ import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -64,10 +65,10 @@ public class MmsRestoreComposer extends Composer {
 		}
 		// None of the three files exists.
 		if(firstReader == null){
-			return 8197;
+			return CommDefine.OKB_TASK_NODATA;
 		}
 
-		int restoreResult = 8194;
+		int restoreResult = CommDefine.OKB_TASK_FAIL;
 
 		// curNum is reset once here and not per file, so progress counts across both files.
 		curNum = 0;
@@ -82,7 +83,7 @@ public class MmsRestoreComposer extends Composer {
 		}
 		
 		// 只有第一个文件恢复成功时，才恢复第二个文件
-		if (restoreResult == 8193 && secondReader != null) {			
+		if (restoreResult == CommDefine.OKB_TASK_SUCCESS && secondReader != null) {			
 			restoreResult = importMmsByVmsg(secondReader);
 			try {
 				secondReader.close();
@@ -108,13 +109,13 @@ public class MmsRestoreComposer extends Composer {
 		
 		try {
 			String line = null;
-			int restoreResult = 8193;
+			int restoreResult = CommDefine.OKB_TASK_SUCCESS;
 			List<String> vmsgData = null;
 			line = sentBoxReader.readLine();
-			while (line != null && restoreResult == 8193) {
+			while (line != null && restoreResult == CommDefine.OKB_TASK_SUCCESS) {
 				
 				if (isCancel()) {
-					restoreResult = 8195;
+					restoreResult = CommDefine.OKB_TASK_CANCEL;
 					break;
 				}
 				// match BEGIN:VMSG
@@ -132,7 +133,7 @@ public class MmsRestoreComposer extends Composer {
 					while (line != null && !"END:VMSG".equals(line)) {
 
 						if (isCancel()) {
-							restoreResult = 8195;
+							restoreResult = CommDefine.OKB_TASK_CANCEL;
 							break;
 						}
 
@@ -146,7 +147,7 @@ public class MmsRestoreComposer extends Composer {
 				}
 
 				// Breaks here when a cancel happened inside the inner block loop.
-				if (restoreResult != 8193)
+				if (restoreResult != CommDefine.OKB_TASK_SUCCESS)
 					// 用户取消导入
 					break;
 
@@ -154,7 +155,7 @@ public class MmsRestoreComposer extends Composer {
 
 				curNum++;
 			}
-			if(restoreResult == 8193){
+			if(restoreResult == CommDefine.OKB_TASK_SUCCESS){
 				// Update current status information
 				reporter.updateProcessStatus(this);
 			}
@@ -162,7 +163,7 @@ public class MmsRestoreComposer extends Composer {
 			return restoreResult;
 		} catch (Exception e) {
 			Logging.e(e.getMessage());
-			return 8194;
+			return CommDefine.OKB_TASK_FAIL;
 		}
 
 	}

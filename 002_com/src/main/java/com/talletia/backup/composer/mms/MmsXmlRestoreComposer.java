@@ -4,6 +4,7 @@ import com.talletia.backup.composer.DataType;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.TDCompatibleTools;
 import com.talletia.backup.composer.Composer;
@@ -48,7 +49,7 @@ public class MmsXmlRestoreComposer extends Composer {
 	@Override
 	public int compose() {
 		// Stays 8194, not 8197, when the list is missing, is empty, or has no node with children.
-		int restoreResult = 8194;
+		int restoreResult = CommDefine.OKB_TASK_FAIL;
 		NodeList childList = TDCompatibleTools.getStatusChildNodeList(
 				getPath(), type);
 		if (childList != null) { // 错误处理
@@ -61,7 +62,7 @@ public class MmsXmlRestoreComposer extends Composer {
 			
 			for (int i = 0; i < listSize; i++) {
 				if (isCancel()) {
-					restoreResult = 8195;
+					restoreResult = CommDefine.OKB_TASK_CANCEL;
 					break;
 				}
 				Node messageNode = childList.item(i);
@@ -72,7 +73,7 @@ public class MmsXmlRestoreComposer extends Composer {
 					// The second argument is half the node count, e.g. 10 child nodes give 5.
 					restoreResult = mmsNode.handleMMS(messageNode, listSize/2);
 					//恢复失败
-					if (restoreResult != 8193) {
+					if (restoreResult != CommDefine.OKB_TASK_SUCCESS) {
 						break;
 					}
 					
@@ -81,7 +82,7 @@ public class MmsXmlRestoreComposer extends Composer {
 				}
 			}
 		}
-		if(restoreResult == 8193){
+		if(restoreResult == CommDefine.OKB_TASK_SUCCESS){
 			// Update current status information
 			reporter.updateProcessStatus(this);
 		}

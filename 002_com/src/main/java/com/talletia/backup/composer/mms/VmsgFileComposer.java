@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
@@ -38,12 +39,12 @@ public class VmsgFileComposer extends Composer {
 	 * 8194.
 	 */
 	private int parseMessages(BufferedReader reader) {
-		int result = 8193;
+		int result = CommDefine.OKB_TASK_SUCCESS;
 		try {
 			String line = reader.readLine();
-			while (line != null && result == 8193) {
+			while (line != null && result == CommDefine.OKB_TASK_SUCCESS) {
 				if (isCancel()) {
-					result = 8195;
+					result = CommDefine.OKB_TASK_CANCEL;
 					break;
 				}
 				if ("BEGIN:VMSG".equals(line)) {
@@ -52,7 +53,7 @@ public class VmsgFileComposer extends Composer {
 					String msgLine = reader.readLine();
 					while (msgLine != null && !"END:VMSG".equals(msgLine)) {
 						if (isCancel()) {
-							result = 8195;
+							result = CommDefine.OKB_TASK_CANCEL;
 							break;
 						}
 						vMsgLines.add(msgLine);
@@ -61,7 +62,7 @@ public class VmsgFileComposer extends Composer {
 
 					// A cancel inside a block only leaves the inner loop, so it is passed out
 					// here.
-					if (result != 8193) {
+					if (result != CommDefine.OKB_TASK_SUCCESS) {
 						break;
 					}
 					// Parsing stops at the first block whose result is not 8193.
@@ -70,12 +71,12 @@ public class VmsgFileComposer extends Composer {
 				}
 				line = reader.readLine();
 			}
-			if (result == 8193) {
+			if (result == CommDefine.OKB_TASK_SUCCESS) {
 				reporter.updateProcessStatus(this);
 			}
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		}
 		return result;
 	}
@@ -103,10 +104,10 @@ public class VmsgFileComposer extends Composer {
 
 		}
 
-		int result = 8194;
+		int result = CommDefine.OKB_TASK_FAIL;
 		// 8197 is returned when none of the three files can be opened.
 		if (mReader == null) {
-			result = 8197;
+			result = CommDefine.OKB_TASK_NODATA;
 			return result;
 		}
 
@@ -123,7 +124,7 @@ public class VmsgFileComposer extends Composer {
 		}
 
 		// 打开outbox文件
-		if (result == 8193 && null != outReader) {
+		if (result == CommDefine.OKB_TASK_SUCCESS && null != outReader) {
 			result = parseMessages(outReader);
 			try {
 				outReader.close();

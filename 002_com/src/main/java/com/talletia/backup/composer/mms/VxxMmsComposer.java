@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
@@ -49,11 +50,11 @@ public class VxxMmsComposer extends Composer
 	@Override
 	public int compose()
 	{
-		int iResult = 8193;
+		int iResult = CommDefine.OKB_TASK_SUCCESS;
 		// When there is nothing to back up, no output file is created and 8197 is returned.
 		if (totalNum == 0)
 		{
-			iResult = 8197;
+			iResult = CommDefine.OKB_TASK_NODATA;
 			return iResult;
 		}
 		String mmsPath = getPath() + "mms.vmsg";
@@ -70,7 +71,7 @@ public class VxxMmsComposer extends Composer
 		catch (IOException e)
 		{
 			Logger.error(e.getMessage());
-			return 8194;
+			return CommDefine.OKB_TASK_FAIL;
 		}
 
 		// Progress is reported before each message, so reports inside the loop show curNum from 0
@@ -84,7 +85,7 @@ public class VxxMmsComposer extends Composer
 				// Cancelling removes the whole directory at path, not just this file. The writer
 				// is still closed below.
 				FileHelper.deleteDirectoryByPath(path);
-				iResult = 8195;
+				iResult = CommDefine.OKB_TASK_CANCEL;
 				break;
 			}
 
@@ -94,7 +95,7 @@ public class VxxMmsComposer extends Composer
 
 				if (mmsVmsg == null)
 				{
-					iResult = 8194;
+					iResult = CommDefine.OKB_TASK_FAIL;
 					break;
 				}
 				try
@@ -104,14 +105,14 @@ public class VxxMmsComposer extends Composer
 				catch (IOException e)
 				{
 					Logger.error(e.getMessage());
-					iResult = 8194;
+					iResult = CommDefine.OKB_TASK_FAIL;
 					break;
 				}
 			}
 			catch (OutOfMemoryError e)
 			{
 				e.printStackTrace();
-				iResult = 8194;
+				iResult = CommDefine.OKB_TASK_FAIL;
 				break;
 			}
 			curNum++;
@@ -119,7 +120,7 @@ public class VxxMmsComposer extends Composer
 
 		// The last progress report, with curNum == totalNum, is sent only when every message was
 		// written.
-		if (iResult == 8193)
+		if (iResult == CommDefine.OKB_TASK_SUCCESS)
 		{
 			reporter.updateProcessStatus(this);
 		}
@@ -135,7 +136,7 @@ public class VxxMmsComposer extends Composer
 			catch (IOException e)
 			{
 				Logger.error(e.getMessage());
-				return 8194;
+				return CommDefine.OKB_TASK_FAIL;
 			}
 		}
 		return iResult;

@@ -2,6 +2,7 @@ package com.talletia.backup.composer.mmspdu;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -61,7 +62,7 @@ public class MmsPduBackupComposer extends Composer{
 	public int compose() {
 		// Stays 8197 until at least one message is backed up, so a run where every message returns
 		// 1 (skipped) still reports no data.
-		int taskRet = 8197;
+		int taskRet = CommDefine.OKB_TASK_NODATA;
 		
 		if(totalNum == 0){
 			return taskRet;
@@ -120,29 +121,29 @@ public class MmsPduBackupComposer extends Composer{
 				curNum++;
 				if(mmsBackupResult == -1)
 				{
-					taskRet = 8194;
+					taskRet = CommDefine.OKB_TASK_FAIL;
 					break;
 				}
 				
 				// If user cancels the backup task, delete all files saved before.
 				if (isCancel()) {
 					CommonFunctions.deleteDirRecursion(path);
-					taskRet = 8195;
+					taskRet = CommDefine.OKB_TASK_CANCEL;
 					break;
 				}
 				
-				taskRet = 8193;
+				taskRet = CommDefine.OKB_TASK_SUCCESS;
 				mmsBackupHandler.getBoxCursor(i).moveToNext();
 			}
 			
 			// Stops the remaining boxes once one box fails or is cancelled.
-			if(taskRet == 8194 || taskRet == 8195)
+			if(taskRet == CommDefine.OKB_TASK_FAIL || taskRet == CommDefine.OKB_TASK_CANCEL)
 			{
 				break;
 			}
 		}
 		
-		if(taskRet == 8193){
+		if(taskRet == CommDefine.OKB_TASK_SUCCESS){
 			// Update current status information
 			reporter.updateProcessStatus(this);
 		}

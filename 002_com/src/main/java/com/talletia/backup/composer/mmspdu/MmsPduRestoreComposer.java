@@ -2,6 +2,7 @@ package com.talletia.backup.composer.mmspdu;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
@@ -104,12 +105,12 @@ public class MmsPduRestoreComposer extends Composer {
 		totalNum = mmsRestoreHandler.getMmsPduTotalNum();
 		
 		if(totalNum < 1){
-			return 8197;
+			return CommDefine.OKB_TASK_NODATA;
 		}
 		
         // Each iteration overwrites this, so the returned code is the last message's result unless
         // the loop breaks.
-        int restoreResult = 8193;
+        int restoreResult = CommDefine.OKB_TASK_SUCCESS;
 		curNum = 0;
 		
 		while(curNum < totalNum)
@@ -118,7 +119,7 @@ public class MmsPduRestoreComposer extends Composer {
 			reporter.updateProcessStatus(this);
 			
 			if (isCancel()) {
-				restoreResult = 8195;
+				restoreResult = CommDefine.OKB_TASK_CANCEL;
 				break;
 			}
 			
@@ -136,11 +137,11 @@ public class MmsPduRestoreComposer extends Composer {
 					// stay within the zip's folder.
 					String strDestDirName = tmpDirPath+dataFileName;
 					if (!isInsideDir(tmpDirPath, strDestDirName)) {
-						restoreResult = 8194;
+						restoreResult = CommDefine.OKB_TASK_FAIL;
 						break;
 					}
 					if (!CommonFunctions.unZipFile(zipFile, strFullNameInZip, strDestDirName)) {//u960s3备份的彩信的pdu文件打包在一个zip中的
-						restoreResult = 8194;
+						restoreResult = CommDefine.OKB_TASK_FAIL;
 						break;
 					}
 					
@@ -157,12 +158,12 @@ public class MmsPduRestoreComposer extends Composer {
 				// Any IOException ends the whole restore with 8194, skipping the final progress
 				// update.
 				Logging.e(e.getMessage());
-				return 8194;
+				return CommDefine.OKB_TASK_FAIL;
 			}
 			
 			curNum++;
 		}
-		if(restoreResult == 8193){
+		if(restoreResult == CommDefine.OKB_TASK_SUCCESS){
 			// Update current status information
 			reporter.updateProcessStatus(this);
 		}

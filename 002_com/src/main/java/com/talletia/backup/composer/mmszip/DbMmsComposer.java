@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.BackupItem;
@@ -41,7 +42,7 @@ public class DbMmsComposer extends Composer {
 
 	@Override
 	public int compose() {
-		int result = 8197;
+		int result = CommDefine.OKB_TASK_NODATA;
 		if (totalNum == 0) {
 			return result;
 		}
@@ -77,20 +78,20 @@ public class DbMmsComposer extends Composer {
 					curNum++;
 					// When ret is -1, the row is counted and then every loop stops with 8194.
 					if (ret == -1) {
-						result = 8194;
+						result = CommDefine.OKB_TASK_FAIL;
 						break;
 					}
 					if (isCancel()) {
 						FileHelper.deleteDirectoryByPath(path);
-						result = 8195;
+						result = CommDefine.OKB_TASK_CANCEL;
 						break;
 					}
 					// 每次指针下移动一格
 					dbReader.getCursor(i).moveToNext();
-					result = 8193;
+					result = CommDefine.OKB_TASK_SUCCESS;
 				}
 				// The break above only leaves the row loop. This one leaves the URI loop.
-				if (result == 8195 || result == 8194) {
+				if (result == CommDefine.OKB_TASK_CANCEL || result == CommDefine.OKB_TASK_FAIL) {
 					break;
 				}
 			}
@@ -98,9 +99,9 @@ public class DbMmsComposer extends Composer {
 		// With an item list, a last value of 1 counts as success, so skipped rows do not leave
 		// 8197.
 		if (null != items && ret == 1) {
-			result = 8193;
+			result = CommDefine.OKB_TASK_SUCCESS;
 		}
-		if (result == 8193) {
+		if (result == CommDefine.OKB_TASK_SUCCESS) {
 			reporter.updateProcessStatus(this);
 		}
 		// The index is saved on every path once cursors are open, including cancel and failure.

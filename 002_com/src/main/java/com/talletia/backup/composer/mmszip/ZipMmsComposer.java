@@ -3,6 +3,7 @@ package com.talletia.backup.composer.mmszip;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
@@ -88,17 +89,17 @@ public class ZipMmsComposer extends Composer {
 		// only until then.
 		totalNum = zipReader.getPosition();
 		if (totalNum < 1) {
-			return 8197;
+			return CommDefine.OKB_TASK_NODATA;
 		}
 
-		int result = 8193;
+		int result = CommDefine.OKB_TASK_SUCCESS;
 
 		curNum = 0;
 		for (; curNum < totalNum;) {
 			reporter.updateProcessStatus(this);
 
 			if (isCancel()) {
-				result = 8195;
+				result = CommDefine.OKB_TASK_CANCEL;
 				break;
 			}
 
@@ -118,13 +119,13 @@ public class ZipMmsComposer extends Composer {
 					// Rejects entry names that resolve outside the zip's directory, such as
 					// "../x".
 					if (name == null || !isWithinDir(outputPath, outFile)) {
-						result = 8194;
+						result = CommDefine.OKB_TASK_FAIL;
 						break;
 					}
 
 					boolean hasFound = FileUtils.extractZipEntry(zipPath, fileToExtract, outFile);
 					if (!hasFound) {
-						result = 8194;
+						result = CommDefine.OKB_TASK_FAIL;
 						break;
 					} else {
 						result = zipReader.restorePdu(curNum, outputPath);
@@ -138,14 +139,14 @@ public class ZipMmsComposer extends Composer {
 				}
 			} catch (IOException e) {
 				Logger.error(e.getMessage());
-				result = 8194;
+				result = CommDefine.OKB_TASK_FAIL;
 				return result;
 			}
 
 			++curNum;
 		}
 
-		if (result == 8193) {
+		if (result == CommDefine.OKB_TASK_SUCCESS) {
 			reporter.updateProcessStatus(this);
 		}
 

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.notepad;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.format.db.DBBackup;
@@ -42,14 +43,14 @@ public class NotepadBackupComposer extends Composer
         // With no items the database is never touched and 8197 is returned.
         if (totalNum == 0)
         {
-            iResult = 8197;
+            iResult = CommDefine.OKB_TASK_NODATA;
         }
         else
         {
             iResult = db.startBackup();
             // Any result other than 8193 deletes the whole output folder, so no partial backup is
             // left behind.
-            if (iResult != 8193)
+            if (iResult != CommDefine.OKB_TASK_SUCCESS)
             {
                 File file = new File(path);
                 if (file.exists())

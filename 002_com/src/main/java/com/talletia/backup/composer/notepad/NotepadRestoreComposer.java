@@ -2,6 +2,7 @@ package com.talletia.backup.composer.notepad;
 
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
@@ -54,7 +55,7 @@ public class NotepadRestoreComposer extends Composer
         	String dbFile = newPath + db.getDBName();
         	
         	if (!CommonFunctionsFile.unZipFile(path, "notes/note.db", dbFile)) {
-            	iResult = 8194;
+            	iResult = CommDefine.OKB_TASK_FAIL;
             }else{
             	path = newPath;
             	iResult = db.startRestore(false); 

@@ -2,6 +2,7 @@ package com.talletia.backup.composer.notepad;
 
 import android.content.ContentValues;
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.TDCompatibleTools;
 import com.talletia.backup.composer.Composer;
@@ -47,7 +48,7 @@ public class NotepadXmlRestoreComposer extends Composer
         {
             ContentValues values = CreateNotepadValues((Notepad) list.get(i));
             iRet = dbBackup.insertOneValuesToDB(values);
-            if (iRet != 8193)
+            if (iRet != CommDefine.OKB_TASK_SUCCESS)
             {
                 dbBackup.clearSpeedIncrementalData(iRet);
             }

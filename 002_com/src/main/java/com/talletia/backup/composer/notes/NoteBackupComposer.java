@@ -3,6 +3,7 @@ package com.talletia.backup.composer.notes;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.format.database.BaseDbBackup;
@@ -32,11 +33,11 @@ public class NoteBackupComposer extends Composer
 
 	public int compose()
 	{
-		int iRet = 8193;
+		int iRet = CommDefine.OKB_TASK_SUCCESS;
 		// With no rows nothing is written and 8197 is returned.
 		if (totalNum == 0)
 		{
-			iRet = 8197;
+			iRet = CommDefine.OKB_TASK_NODATA;
 			return iRet;
 		}
 		else
@@ -45,7 +46,7 @@ public class NoteBackupComposer extends Composer
 		}
 		// Any result other than 8193 removes the output folder, so a partial note backup is not
 		// left behind.
-		if (iRet != 8193 && new File(path).exists())
+		if (iRet != CommDefine.OKB_TASK_SUCCESS && new File(path).exists())
 		{
 			FileHelper.deleteDirectoryByPath(path);
 		}

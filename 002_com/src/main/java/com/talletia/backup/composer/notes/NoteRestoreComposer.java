@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
@@ -55,7 +56,7 @@ public class NoteRestoreComposer extends Composer
 			boolean boolSuc = FileUtils.extractZipEntry(zip, "notes/note.db", dbPath);
 			if (!boolSuc)
 			{
-				iRet = 8194;
+				iRet = CommDefine.OKB_TASK_FAIL;
 				return iRet;
 			}
 

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.notes;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.StorageManager2;
 import com.talletia.backup.composer.Composer;
@@ -143,18 +144,18 @@ public class ZteNoteBackupComposer extends Composer
 
     public int compose()
     {
-        int iRet = 8193;
+        int iRet = CommDefine.OKB_TASK_SUCCESS;
         // With no rows, neither the folder nor the database is backed up, and 8197 is returned.
         if (totalNum == 0)
         {
-            iRet = 8197;
+            iRet = CommDefine.OKB_TASK_NODATA;
             return iRet;
         }
         reporter.updateProcessStatus(this);
         // A failed folder copy returns 8194 before the database backup runs.
         if (!copyToBackupDir())
         {
-            iRet = 8194;
+            iRet = CommDefine.OKB_TASK_FAIL;
             return iRet;
         }
         else
@@ -162,7 +163,7 @@ public class ZteNoteBackupComposer extends Composer
             iRet = formatter.backup();
         }
         // Any result other than 8193 from the database backup removes the output folder.
-        if (iRet != 8193 && new File(path).exists())
+        if (iRet != CommDefine.OKB_TASK_SUCCESS && new File(path).exists())
         {
             FileHelper.deleteDirectoryByPath(path);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.StorageManager2;
 import com.talletia.backup.composer.Composer;
@@ -60,7 +61,7 @@ public class ZteNoteRestoreComposer extends Composer
 
     public int compose()
     {
-        int iRet = 8193;      
+        int iRet = CommDefine.OKB_TASK_SUCCESS;      
         if (prepareRestoreDir())
         {
             iRet = formatter.restore(false);
@@ -69,7 +70,7 @@ public class ZteNoteRestoreComposer extends Composer
         }
         else
         {
-            iRet = 8194;
+            iRet = CommDefine.OKB_TASK_FAIL;
         }
         
         return iRet;

@@ -1,6 +1,7 @@
 package com.talletia.backup.composer.settings;
 
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
@@ -34,7 +35,7 @@ public class SettingsBackupComposer extends Composer
 		// No settings skips the backup and returns 8197. totalNum was fixed at construction.
 		if (totalNum == 0 )
 		{
-			iResult = 8197;
+			iResult = CommDefine.OKB_TASK_NODATA;
 		}
 		else
 		{

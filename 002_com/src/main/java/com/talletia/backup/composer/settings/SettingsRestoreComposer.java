@@ -1,6 +1,7 @@
 package com.talletia.backup.composer.settings;
 
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
@@ -53,7 +54,7 @@ public class SettingsRestoreComposer extends Composer
         	String dbFile = newPath + "settings.db";
         	
         	if (!CommonFunctionsFile.unZipFile(path, "settings/settings.db", dbFile)) {
-            	iResult = 8194;
+            	iResult = CommDefine.OKB_TASK_FAIL;
             } else {
             	path = newPath;
                 iResult = db.startSettingsRestore();
@@ -75,7 +76,7 @@ public class SettingsRestoreComposer extends Composer
             {
                 // A null listing means the folder is missing or unreadable and returns 8197. An
                 // empty readable folder still goes on to restore.
-                return 8197;
+                return CommDefine.OKB_TASK_NODATA;
             }        
 
             iResult = db.startSettingsRestore();

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.sms;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -56,10 +57,10 @@ public class SmsBackupComposer extends Composer {
 	@Override
 	public int compose() {
 		if(totalNum == 0) {
-		    return 8197; // no data
+		    return CommDefine.OKB_TASK_NODATA; // no data
 		}
 		
-		int flag = 8193; // complete
+		int flag = CommDefine.OKB_TASK_SUCCESS; // complete
 		String vmsgPath = this.getPath() + "sms.vmsg";
 		Writer vmsgWriter = null;
 		try {
@@ -67,14 +68,14 @@ public class SmsBackupComposer extends Composer {
 			vmsgWriter = new OutputStreamWriter(new FileOutputStream(vmsg), "utf-8");
 		} catch (IOException e) {
 			Logging.e(e.getMessage());
-			return 8194; // fail
+			return CommDefine.OKB_TASK_FAIL; // fail
 		}
 		curNum = 0; //if needed
         while (curNum < totalNum) {
 		    reporter.updateProcessStatus(this); // tell curNum
 		    if(isCancel()) {
 				FileHelper.delDir(this.path);
-		        flag = 8195; // cancel
+		        flag = CommDefine.OKB_TASK_CANCEL; // cancel
 		        break;
 		    }
 
@@ -84,17 +85,17 @@ public class SmsBackupComposer extends Composer {
                     vmsgWriter.write(smsStr);
                 } catch (IOException e) {
                     Logging.e(e.getMessage());
-                    flag = 8194;
+                    flag = CommDefine.OKB_TASK_FAIL;
                     break;
                 }
 		        curNum++;
 			} else {
-		        flag = 8194;
+		        flag = CommDefine.OKB_TASK_FAIL;
 		        break;
 			}
 		}
         
-		if (flag == 8193) {
+		if (flag == CommDefine.OKB_TASK_SUCCESS) {
             reporter.updateProcessStatus(this); // tell curNum
 		}
 
@@ -102,7 +103,7 @@ public class SmsBackupComposer extends Composer {
 			try {
 				vmsgWriter.close();
 			} catch (IOException e) {
-				flag = 8194;
+				flag = CommDefine.OKB_TASK_FAIL;
 				Logging.e(e.getMessage());
 			}
 		}

@@ -3,6 +3,7 @@ package com.talletia.backup.composer.sms;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.DataTypeUtils;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
@@ -38,7 +39,7 @@ public class SmsFileComposer extends Composer {
 	public int compose() {
 		File file = new File(getPath() + DataTypeUtils.getFileName(type));
 		if (!file.exists())
-			return 8197;
+			return CommDefine.OKB_TASK_NODATA;
 		reporter.updateProcessStatus(this);
 		int result;
 		try {
@@ -51,7 +52,7 @@ public class SmsFileComposer extends Composer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		}
 		SmsRestorer mmsRestorer = new SmsRestorer();
 		if (ApplicationConfig.getInstance().getMmsFormat().equals("VMSG")) {

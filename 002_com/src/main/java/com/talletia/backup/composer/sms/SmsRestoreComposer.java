@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -67,10 +68,10 @@ public class SmsRestoreComposer extends Composer {
 		}		
 		
 		if (vmsgReader == null) {
-			return 8197; // no data
+			return CommDefine.OKB_TASK_NODATA; // no data
 		}
 
-		int flag = 8194; // fail
+		int flag = CommDefine.OKB_TASK_FAIL; // fail
 		curNum = 0; // if needed
 	    if(vmsgReader != null) {
 			flag = importSmsByVmsg(vmsgReader);
@@ -78,7 +79,7 @@ public class SmsRestoreComposer extends Composer {
 		}
 		
 		if(vmsgSentReader != null) {
-			if(flag == 8193){
+			if(flag == CommDefine.OKB_TASK_SUCCESS){
 				flag = importSmsByVmsg(vmsgSentReader);
 			}			
 			closeReader(vmsgSentReader);
@@ -87,7 +88,7 @@ public class SmsRestoreComposer extends Composer {
 	    MessageSmsInterface messageSmsInterface = new MessageSmsInterface();
 		messageSmsInterface.updateThreadsByList();
 	    
-		if (flag == 8193) {
+		if (flag == CommDefine.OKB_TASK_SUCCESS) {
 			reporter.updateProcessStatus(this);
 		}
 		
@@ -105,16 +106,16 @@ public class SmsRestoreComposer extends Composer {
 	}
 	
 	private int importSmsByVmsg(BufferedReader vmsgReader) {
-		int flag = 8193; // complete
+		int flag = CommDefine.OKB_TASK_SUCCESS; // complete
 		
 		String lineTxt = null;
 		try {
             for (lineTxt = vmsgReader.readLine();
-                    lineTxt != null && flag == 8193;
+                    lineTxt != null && flag == CommDefine.OKB_TASK_SUCCESS;
                     lineTxt = vmsgReader.readLine()) {
 
                 if (isCancel()) {
-                    return 8195; // cancel
+                    return CommDefine.OKB_TASK_CANCEL; // cancel
                 }
 
                 if ("BEGIN:VMSG".equals(lineTxt)) {
@@ -124,12 +125,12 @@ public class SmsRestoreComposer extends Composer {
                             lineTxt != null && !"END:VMSG".equals(lineTxt);
                             lineTxt = vmsgReader.readLine()) {
                         if (isCancel()) {
-                            flag = 8195;
+                            flag = CommDefine.OKB_TASK_CANCEL;
                             break;
                         }
                         vmsg.add(lineTxt);
                     }
-                    if (flag != 8193) {
+                    if (flag != CommDefine.OKB_TASK_SUCCESS) {
                         break;
                     }
 
@@ -139,7 +140,7 @@ public class SmsRestoreComposer extends Composer {
 	        }
         } catch (Exception e) {
             Logging.e(e.getMessage());
-            flag = 8194;
+            flag = CommDefine.OKB_TASK_FAIL;
         }
 	    return flag;
 	}

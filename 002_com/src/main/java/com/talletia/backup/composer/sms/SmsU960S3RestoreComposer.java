@@ -1,6 +1,7 @@
 package com.talletia.backup.composer.sms;
 
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
@@ -61,7 +62,7 @@ public class SmsU960S3RestoreComposer extends Composer {
 
 	@Override
 	public int compose() {
-	    int flag = 8194; // fail
+	    int flag = CommDefine.OKB_TASK_FAIL; // fail
         if(handle != null){
             byte[] fileDataBuf = new byte[393216];
             byte[] readBuf = new byte[BUFFEREDSIZE];
@@ -73,9 +74,9 @@ public class SmsU960S3RestoreComposer extends Composer {
                    for(int i = 0;i < mRecordList.size();i ++){
                       commentBuffer = read1pdu(readBuf, fileDataBuf, zipFile, i);
                       if(handle.insert1Pdu(commentBuffer, i+1)){
-                          flag = 8193; // complete
+                          flag = CommDefine.OKB_TASK_SUCCESS; // complete
                       }
-                      if(flag != 8193 || isCancel()){
+                      if(flag != CommDefine.OKB_TASK_SUCCESS || isCancel()){
                           break;
                       }
                     increaseComposed();
@@ -86,20 +87,20 @@ public class SmsU960S3RestoreComposer extends Composer {
                       messageSmsInterface.updateThreadBySmsUri();
                   }
                } else {
-                   return 8194;
+                   return CommDefine.OKB_TASK_FAIL;
                }
             } catch (Exception e) {
                 e.printStackTrace();
-                flag = 8194;
+                flag = CommDefine.OKB_TASK_FAIL;
             } finally  {
                 closeZip(zipFile);
             }
         
             if (isCancel()) {
-                flag = 8195; // cancel
+                flag = CommDefine.OKB_TASK_CANCEL; // cancel
             }
         }else{
-        	flag = 8194;
+        	flag = CommDefine.OKB_TASK_FAIL;
         }
 	    return flag;
 	}

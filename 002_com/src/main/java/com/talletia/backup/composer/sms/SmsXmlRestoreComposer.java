@@ -1,6 +1,7 @@
 package com.talletia.backup.composer.sms;
 
 import android.content.Context;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.TDCompatibleTools;
@@ -36,11 +37,11 @@ public class SmsXmlRestoreComposer extends Composer {
 
 	@Override
 	public int compose() {
-        int flag = 8193; // complete
+        int flag = CommDefine.OKB_TASK_SUCCESS; // complete
 		String backupFileName = getPath()+TDCompatibleTools.getFileNameByDataType(type);
 		File importFile = new File(backupFileName);
 		if(!importFile.exists()) {
-		    flag = 8197; // no data
+		    flag = CommDefine.OKB_TASK_NODATA; // no data
 		} else {
 		    reporter.updateProcessStatus(this);
 		    try {
@@ -53,7 +54,7 @@ public class SmsXmlRestoreComposer extends Composer {
 		        }
 		    } catch (Exception e) {
 		    	e.printStackTrace();
-		        flag = 8194; // fail
+		        flag = CommDefine.OKB_TASK_FAIL; // fail
 		    }
 		    MessageSmsInterface messageSmsInterface = new MessageSmsInterface();
 			if (ApplicationConfig.getInstance().getMmsFormat().equals("VMSG"))

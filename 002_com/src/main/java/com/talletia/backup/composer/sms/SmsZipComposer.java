@@ -3,6 +3,7 @@ package com.talletia.backup.composer.sms;
 import android.content.Context;
 
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.engine.BackupItem;
@@ -89,7 +90,7 @@ public class SmsZipComposer extends Composer {
 	@Override
 	public int compose() {
 		// 8193: success, 8194: fail, 8195: canceled
-		int result = 8194;
+		int result = CommDefine.OKB_TASK_FAIL;
 		if (null == msgBoxParser) {
 			return result;
 		}
@@ -103,13 +104,13 @@ public class SmsZipComposer extends Composer {
 			if (null == smsEntries || smsEntries.size() == 0) {
 				return result;
 			}
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 			for (int index = 0; index < smsEntries.size(); index++) {
 				// read sms/[recordid] into tmpResult
 				byte[] ret = readEntry(buff, tmpResult, zipFile, index);
 				if (msgBoxParser.insert1Pdu(ret, index + 1))
-					result = 8193;
-				if (result != 8193 || isCancel()) {
+					result = CommDefine.OKB_TASK_SUCCESS;
+				if (result != CommDefine.OKB_TASK_SUCCESS || isCancel()) {
 					break;
 				}
 				increaseComposed();
@@ -121,13 +122,13 @@ public class SmsZipComposer extends Composer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = 8194;
+			result = CommDefine.OKB_TASK_FAIL;
 		} finally {
 			closeZip(zipFile);
 		}
 
 		if (isCancel()) {
-			result = 8195;
+			result = CommDefine.OKB_TASK_CANCEL;
 		}
 		return result;
 	}

@@ -3,6 +3,7 @@ package com.talletia.backup.engine.backup;
 import android.content.Context;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;
@@ -54,7 +55,7 @@ public class BackuEngineEncrypt extends BackupEngine {
         File orginalPak = new File(strPath);
         String tmpFilePath = TEMP_DIR + File.separator + orginalPak.getName();
         if (!FileHelper.copyDirToDir(orginalPak.getAbsolutePath(), tmpFilePath)) {
-            reporter.cryptStatus(8194);
+            reporter.cryptStatus(CommDefine.OKB_TASK_FAIL);
             return;
         }
 
@@ -71,13 +72,13 @@ public class BackuEngineEncrypt extends BackupEngine {
         // If encoding failed, the temporary copy is first copied back to the original folder; it
         // is kept when that copy fails, and removed otherwise.
         if (zipName == null && !FileHelper.copyDirToDir(tmpFilePath, orginalPak.getAbsolutePath())) {
-            reporter.cryptStatus(8194);
+            reporter.cryptStatus(CommDefine.OKB_TASK_FAIL);
             return;
         }
         CommonFunctions.deleteDirRecursion(tmpFilePath);
 
         if (zipName == null) {
-            reporter.cryptStatus(8194);
+            reporter.cryptStatus(CommDefine.OKB_TASK_FAIL);
             return;
         }
         File newPak = new File(zipName);
@@ -91,7 +92,7 @@ public class BackuEngineEncrypt extends BackupEngine {
             boolean bRet = newPak.delete();
             Logging.d("delete file result = " + bRet);
 
-            reporter.cryptStatus(8194);
+            reporter.cryptStatus(CommDefine.OKB_TASK_FAIL);
             return;
         }
 
@@ -105,7 +106,7 @@ public class BackuEngineEncrypt extends BackupEngine {
             Logging.d("delete file result = " + bRet);
             return;
         } else {
-            reporter.cryptStatus(8193);
+            reporter.cryptStatus(CommDefine.OKB_TASK_SUCCESS);
             return;
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.talletia.backup.cloudbackup.backupinfo.exception.CancelException;
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -138,13 +139,13 @@ public class BackupEngine {
             composer.onEnd(result);
             Logging.d("BackupThread-> composer:" + composer.getName() + " finish");
             // 8193: succeeded, 8195: canceled, 8198: no data
-            if (result == 8193) {
+            if (result == CommDefine.OKB_TASK_SUCCESS) {
                 isNothing = false;
                 VersionInfo3G.getInstance().addComponent(composer);
-            } else if (result == 8195) {
+            } else if (result == CommDefine.OKB_TASK_CANCEL) {
                 throw new CancelException("backup canceld.");
             } else {
-                if (8198 != result) {
+                if (CommDefine.OKB_TASK_EXIST != result) {
                     Logging.d("backup " + composer.getName() + " result=" + result + ",clear tmp data");
                     composer.clearData();
                 }

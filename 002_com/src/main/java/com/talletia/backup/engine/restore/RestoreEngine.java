@@ -2,6 +2,7 @@ package com.talletia.backup.engine.restore;
 
 import android.content.Context;
 import android.util.Log;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -98,7 +99,7 @@ public class RestoreEngine {
             }
 
             // 8194: failed
-            int result = 8194;
+            int result = CommDefine.OKB_TASK_FAIL;
             try {
                 composer.setInPath(path);
                 // A composer whose init fails gets onEnd with 8194, and onStart is never called
@@ -115,7 +116,7 @@ public class RestoreEngine {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logging.e("RestoreEngine throw exception:" + e.getMessage());
-                result = 8194;
+                result = CommDefine.OKB_TASK_FAIL;
             }
             composer.onEnd(result);
             Logging.d("BackupThread-> composer:" + composer.getName() + " finish");

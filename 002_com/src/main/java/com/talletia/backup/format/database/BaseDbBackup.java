@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.talletia.backup.cloudbackup.archive.Md5Util;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.utils.ApplicationConfig;
 
@@ -84,14 +85,14 @@ public abstract class BaseDbBackup {
                 continue;
             }
             int ret = insertRow(cv);
-            if (ret == 8193) {
+            if (ret == CommDefine.OKB_TASK_SUCCESS) {
                 composer.increaseComposed();
             } else {
                 return finishInsert(ret);
             }
         } while (cursor.moveToNext());
         // Sends the last partial batch, which holds fewer than BATCH_SIZE rows.
-        return finishInsert(8193);
+        return finishInsert(CommDefine.OKB_TASK_SUCCESS);
     }
 
     /**
@@ -103,7 +104,7 @@ public abstract class BaseDbBackup {
         try {
             cursor = contentQuery.queryCursor(getSelection(), getBackupColumns());
             if (cursor == null) {
-                return 8194;
+                return CommDefine.OKB_TASK_FAIL;
             }
             cursor.moveToFirst();
             // The file table takes its columns from the provider cursor, so the backup file
@@ -114,7 +115,7 @@ public abstract class BaseDbBackup {
 
             do {
                 if (isCancelled()) {
-                    return 8195;
+                    return CommDefine.OKB_TASK_CANCEL;
                 }
                 ContentValues cv = contentQuery.cursorToValues(cursor);
                 if (!shouldInsert(cv)) {
@@ -123,17 +124,17 @@ public abstract class BaseDbBackup {
                 long id = sqLiteHelper.getDatabase().insert(getTableName(), null, cv);
                 if (id == -1) {
                     Log.d(TAG, "insert error");
-                    return 8194;
+                    return CommDefine.OKB_TASK_FAIL;
                 }
                 composer.increaseComposed();
             } while (cursor.moveToNext());
             sqLiteHelper.getDatabase().setTransactionSuccessful();
-            return 8193;
+            return CommDefine.OKB_TASK_SUCCESS;
         }
 
         catch (Exception e) {
             Log.e(TAG, e.getMessage());
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -147,7 +148,7 @@ public abstract class BaseDbBackup {
      * whatever restoreFromDatabase returned.
      */
     private int processRestore(String fileFullName) {
-        int status = 8194;
+        int status = CommDefine.OKB_TASK_FAIL;
         File file = new File(fileFullName);
         if (!file.exists()) {
             return status;
@@ -287,10 +288,10 @@ public abstract class BaseDbBackup {
      */
     private int restoreFromDatabase(SqliteHelper helper) {
         Cursor cursor = null;
-        int status = 8194;
+        int status = CommDefine.OKB_TASK_FAIL;
         try {
             if (isCancelled())
-                return 8195;
+                return CommDefine.OKB_TASK_CANCEL;
             cursor = helper.getDatabase().query(getTableName(), null, null, null, null, null, null);
 
             if ((cursor != null) && (cursor.getCount() != 0)) {
@@ -360,9 +361,9 @@ public abstract class BaseDbBackup {
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
 
     }
 
@@ -541,10 +542,10 @@ public abstract class BaseDbBackup {
      */
     public int finishInsert(int status) {
         closeCursors();
-        if ((status == 8193) && (useBatchInsert())) {
+        if ((status == CommDefine.OKB_TASK_SUCCESS) && (useBatchInsert())) {
             if (this.pendingCount > 0) {
                 if (!(flushPending())) {
-                    status = 8194;
+                    status = CommDefine.OKB_TASK_FAIL;
                 }
             }
         }
@@ -558,18 +559,18 @@ public abstract class BaseDbBackup {
      */
     public int restore(boolean clearTable) {
         String fileName = composer.getPath() + getDbFileName();
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         int rowCount = countFileRows(fileName);
         if ((rowCount < 0) || (rowCount == 0)) {
-            result = 8197;
+            result = CommDefine.OKB_TASK_NODATA;
             Log.d(TAG, "get Restore num failed");
             return result;
         }
 
         result = clearTable(clearTable);
-        if (8193 != result) {
+        if (CommDefine.OKB_TASK_SUCCESS != result) {
             Log.d(TAG, "clear tables failed");
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
             return result;
         }
 
@@ -686,16 +687,16 @@ public abstract class BaseDbBackup {
      * While batching, 8193 means only that the row was queued.
      */
     public int insertRow(ContentValues cv) {
-        int status = 8194;
+        int status = CommDefine.OKB_TASK_FAIL;
         boolean ok = true;
         if (isCancelled()) {
-            status = 8195;
+            status = CommDefine.OKB_TASK_CANCEL;
             return status;
         }
 
         if (isIncremental2()) {
             if (existsInProvider(getContentUri(), cv)) {
-                return 8193;
+                return CommDefine.OKB_TASK_SUCCESS;
             }
         }
 
@@ -721,7 +722,7 @@ public abstract class BaseDbBackup {
             return status;
         }
 
-        status = 8193;
+        status = CommDefine.OKB_TASK_SUCCESS;
         return status;
     }
 
@@ -808,14 +809,14 @@ public abstract class BaseDbBackup {
      * is stamped before copying so restore can compare it later.
      */
     public int backup() {
-        int status = 8194;
+        int status = CommDefine.OKB_TASK_FAIL;
         ContentQuery contentQuery = new ContentQuery(context, getContentUri());
         this.totalCount = (int) contentQuery.queryCount(getSelection());
         if (this.totalCount < 0) {
             return status;
         }
         if (this.totalCount == 0) {
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         }
 
         composer.onStart();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.talletia.backup.cloudbackup.config.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
 
@@ -129,7 +130,7 @@ public class SettingsBackup {
                 long rc = helper.getDatabase().insert(systemTable, null, cv);
 
                 if (rc == -1) {
-                    return 8194;
+                    return CommDefine.OKB_TASK_FAIL;
                 }
             }
         } finally {
@@ -138,7 +139,7 @@ public class SettingsBackup {
             }
         }
 
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
     }
 
     /***
@@ -185,7 +186,7 @@ public class SettingsBackup {
 
             for (int i = 0; i < groupCount; i++) {
                 if (composer.isCancel()) {
-                    return 8195;
+                    return CommDefine.OKB_TASK_CANCEL;
                 }
 
                 SettingsGroup group = (SettingsGroup)settingGroups.get(i);
@@ -194,19 +195,19 @@ public class SettingsBackup {
 
                 for (int j = 0; j < keyCount; j++) {
                     if (composer.isCancel()) {
-                        return 8195;
+                        return CommDefine.OKB_TASK_CANCEL;
                     }
                     int ret = copySettingToDb(helper, (String)keys.get(j), group.uri);
-                    if (8193 != ret) {
-                        return 8194;
+                    if (CommDefine.OKB_TASK_SUCCESS != ret) {
+                        return CommDefine.OKB_TASK_FAIL;
                     }
                 }
                 composer.increaseComposed();
             }
         } catch (Exception e) {
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
     }
 
     /***
@@ -252,7 +253,7 @@ public class SettingsBackup {
             }
         }
 
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
     }
 
     /***
@@ -270,7 +271,7 @@ public class SettingsBackup {
 
             for (int i = 0; i < groupCount; i++) {
                 if (composer.isCancel()) {
-                    return 8195;
+                    return CommDefine.OKB_TASK_CANCEL;
                 }
 
                 SettingsGroup group = (SettingsGroup)settingGroups.get(i);
@@ -279,13 +280,13 @@ public class SettingsBackup {
 
                 for (int j = 0; j < keyCount; j++) {
                     if (composer.isCancel()) {
-                        return 8195;
+                        return CommDefine.OKB_TASK_CANCEL;
                     }
 
                     // The result is passed through unchanged. With restoreSettingValue as written,
                     // it is always 8193.
                     int ret = restoreSettingValue(helper, (String)keys.get(j), group.uri);
-                    if (ret != 8193) {
+                    if (ret != CommDefine.OKB_TASK_SUCCESS) {
                         return ret;
                     }
                 }
@@ -293,10 +294,10 @@ public class SettingsBackup {
             }
 
         } catch (Exception e) {
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
 
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
     }
 
     /***
@@ -318,7 +319,7 @@ public class SettingsBackup {
      */
     public int startSettingsBackup() {
         // 返回值
-        int ret = 8194;
+        int ret = CommDefine.OKB_TASK_FAIL;
 
         // 保存备份路径
         tempPath = composer.getPath();
@@ -350,7 +351,7 @@ public class SettingsBackup {
 
         // Any result but 8193 removes the temporary files. That includes cancellation (8195) and
         // an exception, which leaves ret at 8194.
-        if (ret != 8193) {
+        if (ret != CommDefine.OKB_TASK_SUCCESS) {
             deleteTempFile();
         }
         return ret;
@@ -371,7 +372,7 @@ public class SettingsBackup {
      */
     public int startSettingsRestore() {
         SqliteHelper helper = null;
-        int ret = 8194;
+        int ret = CommDefine.OKB_TASK_FAIL;
 
         try {
             // A file that cannot be opened maps to 8197. Other exceptions leave 8194.
@@ -379,7 +380,7 @@ public class SettingsBackup {
             ret = restoreAllSettings(helper);
         } catch (SQLiteCantOpenDatabaseException e) {
             // 无法打开备份数据库
-            ret = 8197;
+            ret = CommDefine.OKB_TASK_NODATA;
         } catch (Exception e) {
             Logger.e("startSettingsRestore:" + e.getMessage());
         } finally {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.talletia.backup.cloudbackup.archive.Md5Util;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.utils.ApplicationConfig;
 
@@ -107,7 +108,7 @@ public abstract class DBBackup {
 	 *         8195 取消备份
 	 */
 	public int startBackup() {
-		int iRet = 8194;
+		int iRet = CommDefine.OKB_TASK_FAIL;
 		DBProvider dbProviderImpl = new DBProvider(context, this.getURI());
 		totalItem = (int) dbProviderImpl.getCount(this.getQueryDBSelwhenBackup());
 
@@ -146,7 +147,7 @@ public abstract class DBBackup {
 		Cursor cur = null;
 
 		int mColumnCount = 0;
-		int iRet = 8194;
+		int iRet = CommDefine.OKB_TASK_FAIL;
 		ArrayList<tb_item> mColumnList = new ArrayList<tb_item>();
 
 		try {
@@ -176,7 +177,7 @@ public abstract class DBBackup {
 
 				// 每次每项结束，检查一下是否取消了
 				if (hasCancel()) {
-					return 8195;
+					return CommDefine.OKB_TASK_CANCEL;
 				}
 
 				values = dbProviderImpl.getOneRowValue(cur);
@@ -191,17 +192,17 @@ public abstract class DBBackup {
 				if (sqlDBImpl.getDB().insert(this.getTableName(), null,
 						values) == -1) {
 					Log.d(LOG_TAG, "insert error");
-					return 8194;
+					return CommDefine.OKB_TASK_FAIL;
 				}
 				composer.increaseComposed();
 			} while (cur.moveToNext());
 			
 			sqlDBImpl.getDB().setTransactionSuccessful();
 			
-			iRet = 8193;
+			iRet = CommDefine.OKB_TASK_SUCCESS;
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, ex.getMessage());
-			iRet = 8194;
+			iRet = CommDefine.OKB_TASK_FAIL;
 		} finally {
 			if (cur != null) {
 				cur.close();
@@ -245,7 +246,7 @@ public abstract class DBBackup {
 	 *         8197 没有可恢复的数据
 	 */
 	public int startRestore(boolean bCover) {
-		int iRet = 8193;
+		int iRet = CommDefine.OKB_TASK_SUCCESS;
 
 		String szDBPath = composer.getPath() + this.getDBName();
 
@@ -255,15 +256,15 @@ public abstract class DBBackup {
 
 		if (num < 0 || num == 0) {
 			Log.d(LOG_TAG, "get Restore num failed");
-			iRet = 8197;
+			iRet = CommDefine.OKB_TASK_NODATA;
 			return iRet;
 		}
 
 		// With bCover, deletes the provider rows that match the backup selection before inserting.
 		iRet = clearTablesRestore(bCover);
-		if (8193 != iRet) {
+		if (CommDefine.OKB_TASK_SUCCESS != iRet) {
 			Log.d(LOG_TAG, "clear tables failed");
-			iRet = 8194;
+			iRet = CommDefine.OKB_TASK_FAIL;
 			return iRet;
 		}
 
@@ -282,7 +283,7 @@ public abstract class DBBackup {
 	}
 
 	private int ProcessDBRestore(String szDBPath) {
-		int iRet = 8194;
+		int iRet = CommDefine.OKB_TASK_FAIL;
 		File pathFile = new File(szDBPath);
 
 		if (!pathFile.exists()) {
@@ -315,11 +316,11 @@ public abstract class DBBackup {
 						this.getQueryDBSelwhenBackup(), null);
 			} catch (Exception ex) {
 				Log.d(LOG_TAG, ex.getMessage());
-				return 8194;
+				return CommDefine.OKB_TASK_FAIL;
 			}
 		}
 
-		iRet = 8193;
+		iRet = CommDefine.OKB_TASK_SUCCESS;
 		return iRet;
 	}
 
@@ -330,7 +331,7 @@ public abstract class DBBackup {
 		try {
 			// 判断是否取消
 			if (hasCancel()) {
-				return 8195;
+				return CommDefine.OKB_TASK_CANCEL;
 			}
 
 			// 加载所有数据记录
@@ -339,7 +340,7 @@ public abstract class DBBackup {
 
 			// 判断数据记录是否存在
 			if (cur == null || cur.getCount() == 0) {
-				return 8194;
+				return CommDefine.OKB_TASK_FAIL;
 			}
 
 			cur.moveToFirst();
@@ -355,7 +356,7 @@ public abstract class DBBackup {
 			return insertValues(cur, hasSameUpgradeDB);
 		} catch (Exception ex) {
 			Log.d(LOG_TAG, ex.getMessage());
-			return 8194;
+			return CommDefine.OKB_TASK_FAIL;
 		} finally {
 			if (cur != null) {
 				cur.close();
@@ -369,7 +370,7 @@ public abstract class DBBackup {
 	 */
 	private int insertValues(Cursor cur, boolean isSameVersion)
 			throws Exception {
-		int iRet = 8193;
+		int iRet = CommDefine.OKB_TASK_SUCCESS;
 
 		ContentValues values = new ContentValues();
 		String[] versionIs = null;
@@ -395,7 +396,7 @@ public abstract class DBBackup {
 			 */
 			iRet = insertOneValuesToDB(values);
 
-			if (iRet != 8193) {
+			if (iRet != CommDefine.OKB_TASK_SUCCESS) {
 				break;
 			}
 
@@ -405,9 +406,9 @@ public abstract class DBBackup {
 	}
 
 	public int insertOneValuesToDB(ContentValues values) {
-		int iRet = 8193;
+		int iRet = CommDefine.OKB_TASK_SUCCESS;
 		if (hasCancel()) {
-			iRet = 8195;
+			iRet = CommDefine.OKB_TASK_CANCEL;
 			return iRet;
 		}
 
@@ -425,7 +426,7 @@ public abstract class DBBackup {
 
 		if (t == null) {
 			Log.d(LOG_TAG, "provider insert error");
-			iRet = 8194;
+			iRet = CommDefine.OKB_TASK_FAIL;
 		} else {
 			composer.increaseComposed();
 		}

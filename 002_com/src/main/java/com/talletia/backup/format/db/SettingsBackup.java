@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
 
@@ -31,10 +32,10 @@ public class SettingsBackup
     private static final String ValueKey = "value";
     
     //result codes of backup / restore
-    private static final int RESULT_SUCCESS = 8193;
-    private static final int RESULT_FAILED = 8194;
-    private static final int RESULT_ABORT = 8195;
-    private static final int RESULT_NOT_FOUND = 8197;
+    private static final int RESULT_SUCCESS = CommDefine.OKB_TASK_SUCCESS;
+    private static final int RESULT_FAILED = CommDefine.OKB_TASK_FAIL;
+    private static final int RESULT_ABORT = CommDefine.OKB_TASK_CANCEL;
+    private static final int RESULT_NOT_FOUND = CommDefine.OKB_TASK_NODATA;
     
     private static ArrayList<SettingsItem> dataList = null;
     private static ArrayList<String> displaySettings = null;

@@ -11,6 +11,7 @@ import com.talletia.backup.common.FileUtils;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.common.MmsUtils;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.utils.ApplicationConfig;
 
 import java.io.File;
@@ -295,7 +296,7 @@ public class MmsRestoreComposer {
      * @return the insert status
      */
     public int restorePdu(int itemIndex, String pudPath) throws IOException {
-        int result = 8194;
+        int result = CommDefine.OKB_TASK_FAIL;
         byte[] pudData = null;
         MmsRecord mmsRecord = (MmsRecord) records.get(itemIndex);
 
@@ -305,7 +306,7 @@ public class MmsRestoreComposer {
         mmsUri = getMmsUri(mmsRecord);
         if (mmsUri == null || pudData == null) {
             Logger.info(pudPath + " is null return");
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
         try {
             Logger.info("persist start");
@@ -326,10 +327,10 @@ public class MmsRestoreComposer {
             } else {
                 insertTempSms(insertUri);
             }
-            result = 8193;
+            result = CommDefine.OKB_TASK_SUCCESS;
         } catch (Exception e) {
             Logger.info("Exception" + e.getMessage());
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
 
         return result;

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.common.MmsUtils;
 import com.talletia.backup.utils.ApplicationConfig;
@@ -319,13 +320,13 @@ public class MmsBackupHandler {
 	// 8193: restored, 8194: not restored, 8196: addresses could not be written
 	private int getInsertResult(Uri messageUri) throws IOException {
 
-		int resultCode = 8194;
+		int resultCode = CommDefine.OKB_TASK_FAIL;
 
 		if (messageUri != null) {
 			if (!insertAddresses(messageUri)) {
-				resultCode = 8196;
+				resultCode = CommDefine.OKB_TASK_DBFULL;
 			} else if (insertParts(messageUri)) {
-				resultCode = 8193;
+				resultCode = CommDefine.OKB_TASK_SUCCESS;
 			}
 		}
 
@@ -890,7 +891,7 @@ public class MmsBackupHandler {
 		int resultCode;
 		String insertId  = null;
 		if (ApplicationConfig.getInstance().isIncremental() && isAlreadyBackedUp()) {
-			resultCode = 8193;
+			resultCode = CommDefine.OKB_TASK_SUCCESS;
 		} else {
 			try {
 				insertId  = requireThreadSelection();
@@ -917,10 +918,10 @@ public class MmsBackupHandler {
 
 			} catch (SQLiteFullException e) {
 				Log.d(LOG_TAG, e.getMessage());
-				resultCode = 8196;
+				resultCode = CommDefine.OKB_TASK_DBFULL;
 			} catch (Exception e) {
 				Log.d(LOG_TAG, "" + e.getMessage());
-				resultCode = 8194;
+				resultCode = CommDefine.OKB_TASK_FAIL;
 			} finally {
 				cleanupTemp(insertId );
 			}

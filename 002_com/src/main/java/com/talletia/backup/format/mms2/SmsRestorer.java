@@ -11,6 +11,7 @@ import android.util.Log;
 import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.utils.ApplicationConfig;
 
@@ -323,7 +324,7 @@ public class SmsRestorer {
 
 	// returns 8193 on success, 8196 when storage is full, else 8194
 	private int insertSms() {
-		int resultCode = 8194;
+		int resultCode = CommDefine.OKB_TASK_FAIL;
 		try {
 			fillContentValues();
 			Uri uri = Uri.parse("content://sms/");
@@ -332,11 +333,11 @@ public class SmsRestorer {
 			if (insertUri != null) {
 				// The address is queued only after a successful insert.
 				addPendingAddress(address);
-				resultCode = 8193;
+				resultCode = CommDefine.OKB_TASK_SUCCESS;
 			}
 		} catch (android.database.sqlite.SQLiteFullException e2) {
 			e2.printStackTrace();
-			resultCode = 8196;
+			resultCode = CommDefine.OKB_TASK_DBFULL;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -417,14 +418,14 @@ public class SmsRestorer {
 
 	// restore single sms
 	public int restoreSms() {
-		int ret = 8194;
+		int ret = CommDefine.OKB_TASK_FAIL;
 		try {
 			if (ApplicationConfig.getInstance().isIncremental()
 					&& !ApplicationConfig.getInstance().isMobileStorageVersion()) {
 				// In incremental mode, an existing identical message is reported as success and is
 				// not inserted again.
 				if (hasDuplicate()) {
-					ret = 8193;
+					ret = CommDefine.OKB_TASK_SUCCESS;
 				} else {
 					ret = insertSms();
 				}
@@ -432,7 +433,7 @@ public class SmsRestorer {
 				ret = insertSms();
 			}
 		} catch (Exception e) {
-			ret=8194;
+			ret=CommDefine.OKB_TASK_FAIL;
 			e.printStackTrace();
 		}
 		return ret;

@@ -1,5 +1,6 @@
 package com.talletia.backup.format.mms2;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.format.vxx.QuotedPrintableUtil;
 
 import java.util.Iterator;
@@ -33,7 +34,7 @@ public class VMessageCodec extends QuotedPrintableUtil {
         String temp = extractHeader(lines, VmsgConstants.TYPE_HEADER);
         if ((temp != null) && (!temp.equals("SMS")))//非短信消息，返回错误
         {
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
 
         SmsRestorer sessionData = new SmsRestorer();//短信恢复操作对象
@@ -535,7 +536,7 @@ public class VMessageCodec extends QuotedPrintableUtil {
     public static int parseMmsVMessage(List lines) {
         String temp = extractHeader(lines, VmsgConstants.TYPE_HEADER);
         if ((temp != null) && (!temp.equals("MMS"))) {
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
 
         MmsBackupHandler sessionData = new MmsBackupHandler();

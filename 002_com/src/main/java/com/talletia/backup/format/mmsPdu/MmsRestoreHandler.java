@@ -15,6 +15,7 @@ import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.RetrieveConf;
 import com.google.android.mms.pdu.SendReq;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.format.mms.MmsRecord;
 import com.talletia.backup.format.mms.MmsXmlParser;
 import com.talletia.backup.common.CommonFunctions;
@@ -88,7 +89,7 @@ public class MmsRestoreHandler {
 	 * file, or one outside the folder, throws IOException to the caller.
 	 */
 	public int insert1Pdu(int index, String path)throws IOException {
-		int retVal = 8194;
+		int retVal = CommDefine.OKB_TASK_FAIL;
 		// get pduFile name
         MmsRecord mmsXmlInfo = mRecordList.get(index);
         String pudFileName = mmsXmlInfo.getId();
@@ -158,7 +159,7 @@ public class MmsRestoreHandler {
 				}
 
             }
-			retVal = 8193;
+			retVal = CommDefine.OKB_TASK_SUCCESS;
 		} catch (MmsException e) {
 			Logging.d("MmsException" + e.getMessage());
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.talletia.backup.format.records;
 
 import android.sax.EndElementListener;
+import com.talletia.backup.common.CommDefine;
 
 class CalendarEndListener implements EndElementListener {
     final CalendarParser parser;
@@ -13,15 +14,15 @@ class CalendarEndListener implements EndElementListener {
     public void end() {
 
         // 8197 = nothing inserted yet, 8193 = last insert succeeded
-        if (parser.result == 8197
-                || parser.result == 8193) {
+        if (parser.result == CommDefine.OKB_TASK_NODATA
+                || parser.result == CommDefine.OKB_TASK_SUCCESS) {
             if (parser.callback.isCancel()) {
                 // division by zero aborts parsing; parse() reports it as cancelled
                 int i = 1 / 0;
                 System.out.println(i);
             } else {
                 parser.result = parser.calendar.insertEvent();
-                if (8193 == parser.result) {
+                if (CommDefine.OKB_TASK_SUCCESS == parser.result) {
                     // Progress advances only after a successful insert.
                     parser.callback.increaseComposed();
                 } else {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Build;
+import com.talletia.backup.common.CommDefine;
 
 import java.util.TimeZone;
 
@@ -227,7 +228,7 @@ public class CalendarEventInserter {
      */
     public int  insertEvent()
     {
-    	int resOp = 8193;    	
+    	int resOp = CommDefine.OKB_TASK_SUCCESS;    	
     	Cursor cursor = null;
     	try {
     		Uri newEvenUri = context.getContentResolver().insert(Uri.parse(eventsUri), buildEventValues());	
@@ -238,9 +239,9 @@ public class CalendarEventInserter {
     		   insertReminder(newId);
     		}
 	    } catch (SQLiteFullException ex) { // 内置卡或SD卡剩余空间不足	
-	    	resOp = 8196;
+	    	resOp = CommDefine.OKB_TASK_DBFULL;
         } catch (Exception e) {
-        	resOp = 8194;
+        	resOp = CommDefine.OKB_TASK_FAIL;
         }
         finally{
         	// Closed on every path, including failures after the query succeeded.

@@ -2,6 +2,7 @@ package com.talletia.backup.format.records;
 
 import android.sax.Element;
 import android.sax.RootElement;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.composer.calendar.CalendarXmlRestoreComposer;
 
@@ -27,7 +28,7 @@ public class CalendarParser {
      * 8197 means nothing has been inserted yet. parse does not reset it, so a second parse on the
      * same instance starts from the previous outcome.
      */
-    int result = 8197;
+    int result = CommDefine.OKB_TASK_NODATA;
  
     /**
      * Field listeners fire only for direct children of Calendar. The start listener runs at the
@@ -165,9 +166,9 @@ public class CalendarParser {
             reader.parse(new InputSource(is));
         } catch (ArithmeticException e) {
             // thrown on purpose by CalendarEndListener when the user cancels
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         } catch (Exception e) {
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         return result;
     }

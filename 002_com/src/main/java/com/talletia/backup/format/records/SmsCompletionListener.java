@@ -1,6 +1,7 @@
 package com.talletia.backup.format.records;
 
 import android.sax.EndElementListener;
+import com.talletia.backup.common.CommDefine;
 
 class SmsCompletionListener implements EndElementListener {
 	final SmsParser parser; 
@@ -12,7 +13,7 @@ class SmsCompletionListener implements EndElementListener {
 	public void end() {      
 		// Saves only while result is 8197 or 8193. The save's return code then decides whether the
 		// next record is saved.
-		if(parser.result == 8197 || parser.result == 8193){
+		if(parser.result == CommDefine.OKB_TASK_NODATA || parser.result == CommDefine.OKB_TASK_SUCCESS){
 			if(parser.callback.isCancel()){
 				// throws ArithmeticException to stop the parse
 				int j = 1/0;
@@ -20,7 +21,7 @@ class SmsCompletionListener implements EndElementListener {
 				return;
 			}    		  	
 			parser.result = parser.sms.saveToProvider();
-			if(parser.result == 8193){
+			if(parser.result == CommDefine.OKB_TASK_SUCCESS){
 				parser.callback.increaseComposed();	
 			} else {
 				System.out.println((String) null);

@@ -2,6 +2,7 @@ package com.talletia.backup.format.records;
 
 import android.sax.Element;
 import android.sax.RootElement;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.composer.sms.SmsFileComposer;
 
@@ -27,7 +28,7 @@ public class SmsParser {
      * 8197 until a result is recorded. parse does not reset it, so a reused instance starts from
      * the previous run's value.
      */
-    int result = 8197;
+    int result = CommDefine.OKB_TASK_NODATA;
 
     /**
      * Fields are bound only as direct children of SMS, so the same names elsewhere in the file are
@@ -164,10 +165,10 @@ public class SmsParser {
             reader.parse(new InputSource(is));
         } catch (ArithmeticException e) {
             // thrown on purpose by the end listener when the user cancels
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         } catch (Exception e) {
             // Covers SAX errors from malformed XML and runtime errors thrown by any listener.
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         return result;
     }

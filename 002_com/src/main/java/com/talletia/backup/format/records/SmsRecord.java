@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.DataTypeUtils;
 
@@ -245,21 +246,21 @@ public class SmsRecord extends RecordBase {
     // 8193 = inserted, 8194 = failed, 8196 = storage full
     public int saveToProvider() {
         // Starts as failed, so every path that does not reach a successful insert returns 8194.
-        int ret = 8194;
+        int ret = CommDefine.OKB_TASK_FAIL;
         try {
             Uri uri =context.getContentResolver().insert(
                     Uri.parse("content://sms/"), toContentValues());
             // A null Uri means the provider declined the row without throwing.
             if (uri == null) {
-               ret = 8194;
+               ret = CommDefine.OKB_TASK_FAIL;
             } else {
-               ret = 8193;
+               ret = CommDefine.OKB_TASK_SUCCESS;
             }      
         } catch(SQLiteFullException e){
-            ret = 8196;
+            ret = CommDefine.OKB_TASK_DBFULL;
         }catch (Exception e) {
             // Any other failure, including runtime errors from the resolver, maps to 8194.
-            ret = 8194;
+            ret = CommDefine.OKB_TASK_FAIL;
         }
         return ret;
     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Build;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.TDCompatibleTools;
 
@@ -290,7 +291,7 @@ public int increaceReminders(String event_id){
  * result code does not affect the return value.
  */
 public int addNewCanlenderItem(){
-	int iRet = 8193;
+	int iRet = CommDefine.OKB_TASK_SUCCESS;
 	Cursor cursor=null;
 	try{
 		//add calendar event data to db
@@ -303,9 +304,9 @@ public int addNewCanlenderItem(){
 	        increaceReminders(IDString);
 		}
 	}catch(SQLiteFullException e){
-		return 8196;
+		return CommDefine.OKB_TASK_DBFULL;
 	}catch (Exception e) {
-		return 8194;
+		return CommDefine.OKB_TASK_FAIL;
 	}finally {
 		if(cursor != null)
 			cursor.close();

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.TDCompatibleTools;
 import com.talletia.backup.format.td.mms.Addr;
@@ -151,11 +152,11 @@ public class MMSNode
 		
 		if (16385 == statusPDU && 16385 == statusADDR && 16385 == statusPART)
 		{
-			iRet = 8193;
+			iRet = CommDefine.OKB_TASK_SUCCESS;
 		}
 		else
 		{
-			iRet = 8194;
+			iRet = CommDefine.OKB_TASK_FAIL;
 		}
 		
 		return iRet;

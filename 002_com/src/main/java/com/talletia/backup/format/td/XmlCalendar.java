@@ -7,6 +7,7 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.calendar.CalendarXmlRestoreComposer;
 
 import java.io.InputStream;
@@ -35,7 +36,7 @@ public class XmlCalendar {
 	 * Starts at 8197 and is never reset. It stays 8197 when no Calendar element finishes, and it
 	 * carries over if the same instance imports again.
 	 */
-	private int result = 8197;
+	private int result = CommDefine.OKB_TASK_NODATA;
 
 	public int importCalendarByXml(InputStream inputXml,CalendarXmlRestoreComposer calendarXmlRestoreComposer){
 		try {
@@ -54,10 +55,10 @@ public class XmlCalendar {
 			reader.parse(new InputSource(inputXml)); 
 		}
 		catch (ArithmeticException e) {
-			result=8195;
+			result=CommDefine.OKB_TASK_CANCEL;
 		} 
 		catch (Exception e) {
-			result=8194;
+			result=CommDefine.OKB_TASK_FAIL;
 		}
 		return result;
 	}
@@ -205,7 +206,7 @@ public class XmlCalendar {
 			public void end() {
 				// Once an insert returns anything other than 8193, result keeps that value, and
 				// every later Calendar is parsed but neither inserted nor checked for cancel.
-				if ((result == 8197) || (result == 8193)) {
+				if ((result == CommDefine.OKB_TASK_NODATA) || (result == CommDefine.OKB_TASK_SUCCESS)) {
 					// Cancel is checked once per finished Calendar, before its insert.
 					if (calendarComposer.isCancel()) {
 						// The ArithmeticException aborts parsing and marks the import as cancelled
@@ -213,7 +214,7 @@ public class XmlCalendar {
 						System.out.println(d);
 					} else {
 						result = calendar.addNewCanlenderItem();
-						if(result == 8193){
+						if(result == CommDefine.OKB_TASK_SUCCESS){
 							// Only inserts that return 8193 are reported to the composer.
 							calendarComposer.reportImport1Calendar();
 						}else{

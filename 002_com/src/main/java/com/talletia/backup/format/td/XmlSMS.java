@@ -7,6 +7,7 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.format.records.SmsRecord;
 import com.talletia.backup.composer.sms.SmsXmlRestoreComposer;
 
@@ -39,7 +40,7 @@ public class XmlSMS {
      * Start value. The end listener inserts only while result is still 8197 or 8193. This field is
      * never reset, so a reused instance begins with the last outcome.
      */
-    private int result = 8197;
+    private int result = CommDefine.OKB_TASK_NODATA;
 
     /**
      * Returns 8197 when the stream holds no SMS element. Otherwise it returns the last insert
@@ -77,9 +78,9 @@ public class XmlSMS {
             // 用解析器来解析输入流的内容
             xr.parse(new InputSource(is));
         } catch (final ArithmeticException e) {
-            result = 8195;
+            result = CommDefine.OKB_TASK_CANCEL;
         } catch (Exception e1) {
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         return result;
     }
@@ -294,7 +295,7 @@ public class XmlSMS {
             public void end() {
                 // After an insert returns anything other than 8193, later SMS elements are still
                 // parsed but no longer inserted.
-                if (result == 8197 || result == 8193) {
+                if (result == CommDefine.OKB_TASK_NODATA || result == CommDefine.OKB_TASK_SUCCESS) {
                     if (smsComposer.isCancel()) {
                         // 用ArithmeticException中断解析，表示已取消
                         int i = 1;
@@ -304,7 +305,7 @@ public class XmlSMS {
                         System.out.println(i / j);
                     } else {
                         result = sms.saveToProvider();
-                        if (result == 8193) {
+                        if (result == CommDefine.OKB_TASK_SUCCESS) {
                             smsComposer.reportImport1Sms();
                         } else {
                             String str = null;

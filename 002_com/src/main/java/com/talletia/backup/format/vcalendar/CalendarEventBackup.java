@@ -12,6 +12,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.utils.ApplicationConfig;
 
 import java.util.ArrayList;
@@ -92,9 +93,9 @@ public class CalendarEventBackup {
             remindersInserted = true;
         // Reminders are inserted only after the event insert has returned a row URI.
         if ((eventUri == null) || (!remindersInserted)) {
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
     }
 
     private ContentValues buildEventValues(String calendarId, String rule) {
@@ -541,7 +542,7 @@ public class CalendarEventBackup {
      * when SQLite reports a full database.
      */
     public int insertEvent() {
-        int result = 8193;
+        int result = CommDefine.OKB_TASK_SUCCESS;
         String tCalendarId = "-1";
         try {
             tCalendarId = getCalendarId();
@@ -560,10 +561,10 @@ public class CalendarEventBackup {
 
         } catch (SQLiteFullException e) {
             Log.d(TAG, "" + e.getMessage());
-            result = 8196;
+            result = CommDefine.OKB_TASK_DBFULL;
         } catch (Exception e) {
             Log.d(TAG, "" + e.getMessage());
-            result = 8194;
+            result = CommDefine.OKB_TASK_FAIL;
         }
         return result;
     }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import com.talletia.backup.common.CommDefine;
 
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;
@@ -87,13 +88,13 @@ public class WallpaperBackup
                     if (composer.isCancel())
                     {
                         // 8195 is the result returned whenever the composer reports a cancel.
-                        return 8195;
+                        return CommDefine.OKB_TASK_CANCEL;
                     }
                     // PNG is lossless, so the quality value of 100 has no effect.
                     bitMap.compress(Bitmap.CompressFormat.PNG, 100, imgStream);
                     if (composer.isCancel())
                     {
-                        return 8195;
+                        return CommDefine.OKB_TASK_CANCEL;
                     }
                     imgStream.flush();
                 }
@@ -103,7 +104,7 @@ public class WallpaperBackup
                 Log.e(LOG_TAG, "backupWallpapers copy Image failed " + e.getMessage());
                 // Any failure while getting or writing the image gives 8194; the state is not
                 // backed up in that case.
-                return 8194;
+                return CommDefine.OKB_TASK_FAIL;
             }
             finally
             {                
@@ -122,10 +123,10 @@ public class WallpaperBackup
             
             //备份壁纸当前壁纸的状态
             backupWallpaperState();
-            return 8193;
+            return CommDefine.OKB_TASK_SUCCESS;
         }
         
-        return 8195;
+        return CommDefine.OKB_TASK_CANCEL;
     }
     private void backupWallpaperState()
     {
@@ -421,7 +422,7 @@ public class WallpaperBackup
      */
     public int processWallpapersRestore()
     {   
-       int resultValue = 8194;
+       int resultValue = CommDefine.OKB_TASK_FAIL;
        String srcWallpaperPartPath = composer.getPath() + wallPaperFile;//只到文件名，还未包含文件后缀名
        File file = new File(composer.getPath());
        File[] files = file.listFiles();
@@ -429,7 +430,7 @@ public class WallpaperBackup
        // stops before reading anything.
        if(files == null)
        {
-           return 8197;
+           return CommDefine.OKB_TASK_NODATA;
        }
        
        Bitmap srcSketch = null;
@@ -446,7 +447,7 @@ public class WallpaperBackup
 
            if (composer.isCancel())
            {
-               return 8195;
+               return CommDefine.OKB_TASK_CANCEL;
            }
 
            // 还原静态壁纸
@@ -467,7 +468,7 @@ public class WallpaperBackup
                if (composer.isCancel())
                {
                    
-                   return 8195;
+                   return CommDefine.OKB_TASK_CANCEL;
                }               
                
                // The count is raised before setBitmap, so it still counts if setBitmap throws.
@@ -479,13 +480,13 @@ public class WallpaperBackup
                    setDimensions(isWallpaperStateMove);
                }
                
-               resultValue = 8193;
+               resultValue = CommDefine.OKB_TASK_SUCCESS;
            }
        }
        catch (Exception e)
        {
            Log.d(LOG_TAG, "backupWallpapers failed " + e.getMessage());
-           resultValue = 8194;
+           resultValue = CommDefine.OKB_TASK_FAIL;
        }
        finally
        {

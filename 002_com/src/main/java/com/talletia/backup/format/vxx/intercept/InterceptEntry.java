@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.format.vxx.QuotedPrintableUtil;
 
 /**
@@ -140,11 +141,11 @@ public class InterceptEntry
         // 8193: 插入成功, 8194: 插入失败
         if (tmpUri != null)
         {
-            res = 8193;
+            res = CommDefine.OKB_TASK_SUCCESS;
         }
         else
         {
-            res = 8194;
+            res = CommDefine.OKB_TASK_FAIL;
         }
         return res;
     }

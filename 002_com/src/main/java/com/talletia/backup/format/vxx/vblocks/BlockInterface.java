@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.format.vxx.Vxx;
 
 /**
@@ -160,9 +161,9 @@ public class BlockInterface {
 		// Returns 8194 when the insert gave no Uri and 8193 when it did. Callers compare against
 		// these two codes.
 		if (uri == null) {
-			return 8194;
+			return CommDefine.OKB_TASK_FAIL;
 		} else {
-			return 8193;
+			return CommDefine.OKB_TASK_SUCCESS;
 		}
 	}
 

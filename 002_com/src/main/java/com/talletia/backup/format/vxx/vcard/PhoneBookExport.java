@@ -10,6 +10,7 @@ import android.util.Log;
 import com.pim.vcard.VCardComposer;
 import com.pim.vcard.VCardConfig;
 import com.talletia.backup.cloudbackup.archive.Md5Util;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.data.BackupSimContactsSettings;
 
@@ -55,10 +56,10 @@ public class PhoneBookExport {
     public int WriteVCF_Exp(String filepath) {
         // Status codes used here: 8193 success, 8194 failure, 8195 cancelled, 8197 nothing to
         // export.
-        int iRet = 8193;// 定义返回状态
+        int iRet = CommDefine.OKB_TASK_SUCCESS;// 定义返回状态
         // 导出电话本数量为0时返回错误
         if (getPhoneBookItemNum() == 0) {
-            iRet = 8197;
+            iRet = CommDefine.OKB_TASK_NODATA;
             return iRet;
         }
         VCardComposer vCardComposer = null;
@@ -84,26 +85,26 @@ public class PhoneBookExport {
 
             if (!initResult) {
                 Log.e(LOG_TAG,"initialization of vCard composer failed: "+ vCardComposer.getErrorReason());
-                iRet = 8194;
+                iRet = CommDefine.OKB_TASK_FAIL;
 
                 return iRet;
             }
             // 设置内容总数
             iRet = setTotalCount(vCardComposer);
-            if (8193 == iRet) {
+            if (CommDefine.OKB_TASK_SUCCESS == iRet) {
                 iRet = parseEntrybyComposer(vCardComposer);
             } else {
                 return iRet;
             }
-            if (8193 != iRet) {
+            if (CommDefine.OKB_TASK_SUCCESS != iRet) {
                 return iRet;
             }
         } catch (FileNotFoundException e) {
             Log.e(LOG_TAG,"could_not_open_file");
-            iRet = 8194;
+            iRet = CommDefine.OKB_TASK_FAIL;
         } catch (Exception e) {
             Log.d(LOG_TAG, e.getMessage() + "");
-            iRet = 8194;
+            iRet = CommDefine.OKB_TASK_FAIL;
         } finally {
             // Runs on every path after the composer is built, including the early returns above.
             if (vCardComposer != null) {
@@ -158,9 +159,9 @@ public class PhoneBookExport {
         // case also returns 8197.
         int count = vCardComposer.getCount();
         if (count == 0) {
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         } else {
-            return 8193;
+            return CommDefine.OKB_TASK_SUCCESS;
         }
     }
 
@@ -170,15 +171,15 @@ public class PhoneBookExport {
      * @return 返回状态
      */
     private int parseEntrybyComposer(VCardComposer vCardComposer) {
-        int iRet = 8193;// 定义返回状态
+        int iRet = CommDefine.OKB_TASK_SUCCESS;// 定义返回状态
         // Cancellation is checked before each entry. Entries already written stay in the file.
         while (!vCardComposer.isAfterLast()) {
             if (composer.isCancel()) {
-                iRet = 8195;
+                iRet = CommDefine.OKB_TASK_CANCEL;
                 return iRet;
             }
             if (!vCardComposer.createOneEntry()) {
-                iRet = 8194;
+                iRet = CommDefine.OKB_TASK_FAIL;
                 return iRet;
             }
             composer.increaseComposed();

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.pim.vcard.VCardComposer;
 import com.pim.vcard.VCardConfig;
 import com.talletia.backup.cloudbackup.archive.Md5Util;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.data.SimContactsBackup;
 
@@ -46,9 +47,9 @@ public class PhoneBookExporter {
      */
     private int getCountStatus(VCardComposer vcardcomposer) {
         if (vcardcomposer.getCount() == 0) {
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         }
-        return 8193;
+        return CommDefine.OKB_TASK_SUCCESS;
     }
 
     /**
@@ -80,7 +81,7 @@ public class PhoneBookExporter {
         while (true) {
             if (!composer.isAfterLast()) {
                 if (this.composer.isCancel()) {
-                    return 8195;
+                    return CommDefine.OKB_TASK_CANCEL;
                 }
 
                 if (composer.createOneEntry()) {
@@ -88,9 +89,9 @@ public class PhoneBookExporter {
                     continue;
                 }
 
-                return 8194;
+                return CommDefine.OKB_TASK_FAIL;
             }
-            return 8193;
+            return CommDefine.OKB_TASK_SUCCESS;
         }
     }
 
@@ -224,10 +225,10 @@ public class PhoneBookExporter {
      * terminate() runs on every exit path. status stays 8194 for init failures and exceptions.
      */
     public int exportToFile(String path) {
-        int status = 8194;
+        int status = CommDefine.OKB_TASK_FAIL;
         int count = getContactCount();
         if (count == 0) {
-            return 8197;
+            return CommDefine.OKB_TASK_NODATA;
         }
 
         VCardComposer vcardcomposer = null;
@@ -258,7 +259,7 @@ public class PhoneBookExporter {
             }
 
             int countStatus = this.getCountStatus(vcardcomposer);
-            if (8193 != countStatus) {
+            if (CommDefine.OKB_TASK_SUCCESS != countStatus) {
                 return countStatus;
             }
 

@@ -21,6 +21,7 @@ import com.pim.vcard.exception.VCardException;
 import com.pim.vcard.exception.VCardNestedException;
 import com.pim.vcard.exception.VCardNotSupportedException;
 import com.pim.vcard.exception.VCardVersionException;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view_blueBG.ProcessingActivity;
@@ -62,7 +63,7 @@ public class PhoneBookImport {
 
 	public int ReadVCF_Impr(Uri uri, int isDelete) {
 		// Besides the export codes, 8196 means the database is full.
-		int iRet = 8194;
+		int iRet = CommDefine.OKB_TASK_FAIL;
 		if (uri == null)
 			return iRet;
 
@@ -71,8 +72,8 @@ public class PhoneBookImport {
 			// parsing later fails.
 			if (isDelete == 1) {
 				iRet = deleteAllContact();
-				if (iRet == 8194
-						|| iRet == 8195)
+				if (iRet == CommDefine.OKB_TASK_FAIL
+						|| iRet == CommDefine.OKB_TASK_CANCEL)
 					return iRet;
 			}
 
@@ -93,7 +94,7 @@ public class PhoneBookImport {
 			}
 
 			if (!readSuccessful) {
-				iRet = 8194;
+				iRet = CommDefine.OKB_TASK_FAIL;
 				// The activity is notified on failure paths only when isPatchInsertContacts is
 				// set.
 				if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
@@ -102,7 +103,7 @@ public class PhoneBookImport {
 				return iRet;
 			}
 			if (counter.getCount() <= 0) {
-				iRet = 8197;
+				iRet = CommDefine.OKB_TASK_NODATA;
 			} else {
 				// success
 				count = counter.getCount();
@@ -113,31 +114,31 @@ public class PhoneBookImport {
 				// here so the next restore starts unset.
 				if (mCanceled) {
 					mCanceled = false;
-					iRet = 8195;
+					iRet = CommDefine.OKB_TASK_CANCEL;
 				} else if (VcardCommonDefine.endRestoreIfInsertError) {
 					VcardCommonDefine.endRestoreIfInsertError = false;
-					iRet = 8194;
+					iRet = CommDefine.OKB_TASK_FAIL;
 					if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
 						activity.sendMsg(100);
 					}
 				}else if(!bRet){
-					iRet = 8194;
+					iRet = CommDefine.OKB_TASK_FAIL;
 					if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
 						activity.sendMsg(100);
 					}
 				}else {
-					iRet = 8193;
+					iRet = CommDefine.OKB_TASK_SUCCESS;
 				}
 			}
 		} catch (SQLiteFullException ex) {
 			Log.d(LOG_TAG, String.valueOf(ex.getMessage()));
-			iRet = 8196;
+			iRet = CommDefine.OKB_TASK_DBFULL;
 		} catch (Exception e) {
 			Log.d(LOG_TAG, String.valueOf(e.getMessage()));
 			if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
 				activity.sendMsg(100);
 			}
-			iRet = 8194;
+			iRet = CommDefine.OKB_TASK_FAIL;
 		}
 		
 		return iRet;
@@ -302,7 +303,7 @@ public class PhoneBookImport {
 	 * throws.
 	 */
 	public int deleteAllContact() {
-		int iRet = 8194;
+		int iRet = CommDefine.OKB_TASK_FAIL;
 
 		String column = null;
 		String columnID = null;
@@ -321,7 +322,7 @@ public class PhoneBookImport {
 						if (contactIds != null)
 							contactIds.close();
 						Log.d(LOG_TAG, "DeleteAllContact  cancle");
-						iRet = 8195;
+						iRet = CommDefine.OKB_TASK_CANCEL;
 						return iRet;
 					}
 
@@ -337,7 +338,7 @@ public class PhoneBookImport {
 				} while (contactIds.moveToNext());
 
 			}
-			iRet = 8193;
+			iRet = CommDefine.OKB_TASK_SUCCESS;
 		} catch (Exception ex) {
 			Log.d(LOG_TAG, String.valueOf(ex.getMessage()));
 		} finally {

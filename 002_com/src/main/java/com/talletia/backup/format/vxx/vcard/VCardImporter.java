@@ -21,6 +21,7 @@ import com.pim.vcard.exception.VCardException;
 import com.pim.vcard.exception.VCardNestedException;
 import com.pim.vcard.exception.VCardNotSupportedException;
 import com.pim.vcard.exception.VCardVersionException;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view_blueBG.ProcessingActivity;
@@ -208,15 +209,15 @@ public class VCardImporter {
      * passed to the V2.1 parser.
      */
     public int importVCard(Uri uri, int mode) {
-        int status = 8193;
+        int status = CommDefine.OKB_TASK_SUCCESS;
         if (uri == null) {
-            status = 8194;
+            status = CommDefine.OKB_TASK_FAIL;
         } else {
             int opAction;
             try {
                 if (mode == 1) {
                     status = deleteAllContacts();
-                    if (8194 == status || 8195 == status) {
+                    if (CommDefine.OKB_TASK_FAIL == status || CommDefine.OKB_TASK_CANCEL == status) {
                         return status;
                     }
                 }
@@ -237,12 +238,12 @@ public class VCardImporter {
                         activity.sendMsg(100);
                     }
 
-                    return 8194;
+                    return CommDefine.OKB_TASK_FAIL;
                 }
 
                 // An empty file gives 8197 without opening a second pass.
                 if (counter.getCount() <= 0) {
-                    return 8197;
+                    return CommDefine.OKB_TASK_NODATA;
                 }
 
                 entryCount = counter.getCount();
@@ -252,35 +253,35 @@ public class VCardImporter {
                 // the next import starts clear.
                 if (cancelled) {
                     cancelled = false;
-                    status = 8195;
+                    status = CommDefine.OKB_TASK_CANCEL;
                 } else if (ImportFlags.aborted) {
                     ImportFlags.aborted = false;
                     if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
                         activity.sendMsg(100);
                     }
 
-                    status = 8194;
+                    status = CommDefine.OKB_TASK_FAIL;
                 } else if (!success) {
                     if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
                         activity.sendMsg(100);
                     }
 
-                    status = 8194;
+                    status = CommDefine.OKB_TASK_FAIL;
                 } else {
-                    status = 8193;
+                    status = CommDefine.OKB_TASK_SUCCESS;
                 }
 
                 return status;
             } catch (SQLiteFullException e) {
                 Log.d(logTag, "" + e.getMessage());
-                opAction = 8196;
+                opAction = CommDefine.OKB_TASK_DBFULL;
             } catch (Exception e) {
                 Log.d(logTag, "" + e.getMessage());
                 if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
                     activity.sendMsg(100);
                 }
 
-                opAction = 8194;
+                opAction = CommDefine.OKB_TASK_FAIL;
             }
 
             return opAction;
@@ -311,7 +312,7 @@ public class VCardImporter {
      * otherwise; rows already deleted stay deleted.
      */
     public int deleteAllContacts() {
-        int status = 8193;
+        int status = CommDefine.OKB_TASK_SUCCESS;
 
         Cursor cursor = null;
 
@@ -329,7 +330,7 @@ public class VCardImporter {
                             }
 
                             Log.d(logTag, "DeleteAllContact  cancle");
-                            status = 8195;
+                            status = CommDefine.OKB_TASK_CANCEL;
                             return status;
                         }
 
@@ -347,7 +348,7 @@ public class VCardImporter {
 
         } catch (Exception e) {
             Log.d(logTag, "" + e.getMessage());
-            errorStatus = 8194;
+            errorStatus = CommDefine.OKB_TASK_FAIL;
             return errorStatus;
 
         } finally {

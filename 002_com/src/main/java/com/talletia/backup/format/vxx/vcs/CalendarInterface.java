@@ -11,6 +11,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.utils.ApplicationConfig;
 
 import java.util.ArrayList;
@@ -361,7 +362,7 @@ public class CalendarInterface {
     // add the new event
     public int addNewEventItem() {
         // Returned unchanged when an incremental restore skips an existing event.
-        int iRet = 8193;
+        int iRet = CommDefine.OKB_TASK_SUCCESS;
         try {
             String calendarID = getCalendarAccountID();
             String calendarRepeat = eventRepeat;
@@ -377,10 +378,10 @@ public class CalendarInterface {
             }
         } catch (SQLiteFullException e1) {
             Log.d(LOG_TAG, "" + e1.getMessage());
-            iRet = 8196;
+            iRet = CommDefine.OKB_TASK_DBFULL;
         } catch (Exception ex1) {
             Log.d(LOG_TAG, "" + ex1.getMessage());
-            iRet = 8194;
+            iRet = CommDefine.OKB_TASK_FAIL;
         }
         return iRet;
     }
@@ -407,16 +408,16 @@ public class CalendarInterface {
      */
     private int checkUrl(Uri uri) throws Exception {
         boolean bRet = true;
-        int iRet = 8193;
+        int iRet = CommDefine.OKB_TASK_SUCCESS;
 
         if (uri != null) {
             bRet = AddReminderByEvent(uri);
         }
 
         if (uri != null && bRet == true) {
-            iRet = 8193;
+            iRet = CommDefine.OKB_TASK_SUCCESS;
         } else {
-            iRet = 8194;
+            iRet = CommDefine.OKB_TASK_FAIL;
         }
         return iRet;
     }

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.google.android.mms.pdu.CharacterSets;
 import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.utils.ApplicationConfig;
@@ -1188,7 +1189,7 @@ public class MessageMmsInterface
         if (ApplicationConfig.getInstance().isIncremental() && checkMmsIsExist())
         {
             // already present, treated as success
-            retVal = 8193;
+            retVal = CommDefine.OKB_TASK_SUCCESS;
         }
         else
         {
@@ -1226,7 +1227,7 @@ public class MessageMmsInterface
             {
                 Log.d(LOG_TAG, "" + e.getMessage());
                 // memory full
-                retVal = 8196;
+                retVal = CommDefine.OKB_TASK_DBFULL;
             }
             catch (Exception ex)
             {
@@ -1235,7 +1236,7 @@ public class MessageMmsInterface
                     Log.d(LOG_TAG, "" + ex.getMessage());
                 }
                 // parameter error
-                return 8194;
+                return CommDefine.OKB_TASK_FAIL;
             }
             finally
             {
@@ -1373,19 +1374,19 @@ public class MessageMmsInterface
     private int checkMmsUri(Uri uri) throws Exception
     {
         // parameter error
-        int rVal = 8194;
+        int rVal = CommDefine.OKB_TASK_FAIL;
 
         if (uri != null)
         {
             if (!addMmsPhoneNumber(uri))
             {
                 // memory full
-                rVal = 8196;
+                rVal = CommDefine.OKB_TASK_DBFULL;
             }
             else if (addMmsPartContent(uri))
             {
                 // success
-                rVal = 8193;
+                rVal = CommDefine.OKB_TASK_SUCCESS;
             }
         }
         return rVal;

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.common.BackupApplication;
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.utils.ApplicationConfig;
@@ -226,7 +227,7 @@ public class MessageSmsInterface {
 	public int createSmsItem() {
 
 		// errors is the result's initial Value.
-		int nSmsStatus = 8194;
+		int nSmsStatus = CommDefine.OKB_TASK_FAIL;
 
 		try {
 			// During an incremental restore, a message that already matches type, date to the
@@ -237,7 +238,7 @@ public class MessageSmsInterface {
 							.isMobileStorageVersion()) {
 				boolean sms_is_exist = smsIsExist();
 				if (sms_is_exist) {
-					nSmsStatus = 8193;
+					nSmsStatus = CommDefine.OKB_TASK_SUCCESS;
 				} else {
 					nSmsStatus = insertSms();
 				}
@@ -247,7 +248,7 @@ public class MessageSmsInterface {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			nSmsStatus = 8194;
+			nSmsStatus = CommDefine.OKB_TASK_FAIL;
 		}
 		return nSmsStatus;
 	}
@@ -349,7 +350,7 @@ public class MessageSmsInterface {
 	private int insertSms() {
 
 		// errors is the result's initial Value.
-		int nSmsStatus = 8194;
+		int nSmsStatus = CommDefine.OKB_TASK_FAIL;
 
 		try {
 			createSmsValue();
@@ -361,13 +362,13 @@ public class MessageSmsInterface {
 
 			if (uri != null) {
 				addAddress2List(messagePhoneNumber);
-				nSmsStatus = 8193;
+				nSmsStatus = CommDefine.OKB_TASK_SUCCESS;
 			}
 
 		} catch (SQLiteFullException ex) {
 			ex.printStackTrace();
 			// 8196 is returned only when the database is full. Any other exception keeps 8194.
-			nSmsStatus = 8196;
+			nSmsStatus = CommDefine.OKB_TASK_DBFULL;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.talletia.backup.format.vxx.vmsg;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.format.mms2.VmsgConstants;
 import com.talletia.backup.format.vxx.QuotedPrintableUtil;
 
@@ -46,7 +47,7 @@ public class VMsg extends QuotedPrintableUtil {
         List<String> l = new ArrayList<String>(lines);
         String type = removeAndGetValue(l, VmsgConstants.TYPE_HEADER);
         if (type != null && !"SMS".equals(type)) {
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
         MessageSmsInterface sms = new MessageSmsInterface();
         sms.messagePhoneNumber = removeAndGetValue(l, VmsgConstants.TEL_HEADER);
@@ -126,7 +127,7 @@ public class VMsg extends QuotedPrintableUtil {
         }
         String type = removeAndGetValue(l, VmsgConstants.TYPE_HEADER);
         if (type != null && !"MMS".equals(type)) {
-            return 8194;
+            return CommDefine.OKB_TASK_FAIL;
         }
         MessageMmsInterface mms = new MessageMmsInterface();
         boolean inbox = isInbox(l);
