@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.talletia.backup.common.BackupCommonUtils;
 
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.mmi.R;
@@ -101,7 +102,7 @@ public class AppsShareActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == finsh){
 				setListView();
-			} else if(130827 == msg.what){
+			} else if(BackupCommonUtils.MSG_WAITING == msg.what){
 				String text = msg.getData().getString("detail");
 				TextView tvMore = (TextView) findViewById(R.id.localDataWaitTextMore);
 				tvMore.setText(text);

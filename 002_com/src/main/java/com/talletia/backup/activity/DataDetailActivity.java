@@ -19,6 +19,7 @@ import com.talletia.backup.cloudbackup.userinfo.InfoMgr;
 import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.cloudbackup.userinfo.InfoMgr.FUNC_TYPE;
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsStringRes;
@@ -73,7 +74,7 @@ public abstract class DataDetailActivity extends ProcessingActivity
 		@Override
 		public void handleMessage(Message msg) {
 			// 130828: 数据加载完成，显示列表
-			if (msg.what == 130828) {
+			if (msg.what == BackupCommonUtils.MSG_DONE) {
 				// dataList is rebuilt here on the UI thread, after loading has finished. The list
 				// view is shown only when at least one item exists; otherwise the wait view
 				// becomes the empty view.
@@ -136,7 +137,7 @@ public abstract class DataDetailActivity extends ProcessingActivity
 			// so no views are touched after a stop.
 			if (!stopFlag.isbStopLoadThread()) {
 				Message message = new Message();
-				message.what = 130828;
+				message.what = BackupCommonUtils.MSG_DONE;
 				myHandler.sendMessage(message);
 			}
 		}

@@ -34,6 +34,7 @@ import com.talletia.backup.clouddisk.controller.WorkingThreadStatus;
 import com.talletia.backup.clouddisk.entity.CloudDiskApp;
 import com.talletia.backup.clouddisk.imageloader.CloudDiskRestorePresenter;
 import com.talletia.backup.clouddisk.receiver.NetStateBroadcastReceive;
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
@@ -108,12 +109,12 @@ public class LocalBackupAppListActivity extends Activity
 			case 2:
 				handleAppMessageCompleted(msg);
 				break;
-			case 130827:
+			case BackupCommonUtils.MSG_WAITING:
 				String itemInfo = msg.getData().getString("detail");
 	            TextView textView = (TextView)findViewById(R.id.localDataWaitTextMore);
 	            textView.setText(itemInfo);
 				break;
-			case 130828:
+			case BackupCommonUtils.MSG_DONE:
 				// Sent by LoadThread and DeleteDataTask once mapList has been replaced. An empty
 				// list shows the no-data view instead of binding an adapter.
 				if(mapList.size() > 0)
@@ -809,7 +810,7 @@ public class LocalBackupAppListActivity extends Activity
 			
 			Logging.d("load restore app time :" + (System.currentTimeMillis() - time));
 			Message msg = new Message();
-			msg.what = 130828;
+			msg.what = BackupCommonUtils.MSG_DONE;
 			myHandler.sendMessage(msg);
 		}
 	}
@@ -821,7 +822,7 @@ public class LocalBackupAppListActivity extends Activity
 		{
 			mapList = mPresenter.deleteApps(myHandler);
 			Message msg = new Message();
-			msg.what = 130828;
+			msg.what = BackupCommonUtils.MSG_DONE;
 			myHandler.sendMessage(msg);
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talletia.backup.cloudbackup.utils.FileHelper;
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.data.BackupFileInfo;
@@ -84,7 +85,7 @@ public class LocalBackupDataListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// 如果收到的消息是130828（刷新列表完毕的消息）
 			// 删除文件也使用这个表示
-			if (msg.what == 130828) {
+			if (msg.what == BackupCommonUtils.MSG_DONE) {
 
 				// 修改界面状态为显示
 				currentState = LIST_STATE.LIST_STATE_SHOW;
@@ -92,7 +93,7 @@ public class LocalBackupDataListActivity extends Activity {
 				setList();
 			}
 			// 如果消息是130827（刷新列表进度的消息）
-			else if (130827 == msg.what) {
+			else if (BackupCommonUtils.MSG_WAITING == msg.what) {
 
 				// 取得更多的信息文本内容
 				String text = msg.getData().getString("detail");
@@ -855,7 +856,7 @@ public class LocalBackupDataListActivity extends Activity {
 			// No refresh is sent after back was pressed.
 			if (!stopFlag.isbStopLoadThread()) {
 				Message message = new Message();
-				message.what = 130828;
+				message.what = BackupCommonUtils.MSG_DONE;
 
 				myHandler.sendMessage(message);
 			}
@@ -914,7 +915,7 @@ public class LocalBackupDataListActivity extends Activity {
 				}
 
 				Message message = new Message();
-				message.what = 130828;
+				message.what = BackupCommonUtils.MSG_DONE;
 
 				myHandler.sendMessage(message);
 			}
