@@ -34,6 +34,7 @@ import com.talletia.backup.composer.ComposerFactory;
 import com.talletia.backup.data.LogEntry;
 import com.talletia.backup.data.LogFile;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.reporter.ProgressReporter;
 import com.talletia.backup.service.BackgroundRunningService;
 import com.talletia.backup.utils.ApplicationConfig;
@@ -448,33 +449,33 @@ public class CBProcessViewPresenter {
 		// accepted but ignored. 5 and 9 both start the cloud row animation. Any other code returns
 		// false and falls through to Handler's default handling.
 		switch (msg.what) {
-		case 0:
+		case IProgressReporter.REPORT_START:
 			handleMessageStart(msg);
 			break;
-		case 1:
+		case IProgressReporter.REPORT_PROCESS:
 			handleMessageProcessint(msg);
 			break;
-		case 2:
+		case IProgressReporter.REPORT_END:
 			handleMessageEnd(msg);
 			break;
-		case 3:
+		case IProgressReporter.REPORT_COMPOSER_COUNTS:
 			totalTaskDataCount = msg.arg1;
 			break;
-		case 4:
+		case IProgressReporter.REPORT_COMPLETED:
 			break;
-		case 5:
+		case IProgressReporter.REPORT_ZIPPED:
 			handleStartCloudLoading();
 			break;
-		case 6:
+		case IProgressReporter.REPORT_CLOUDBACKUP_FINISH:
 			handleCloudBackupFinish(msg);
 			break;
-		case 7:
+		case IProgressReporter.REPORT_CLOUDRESTORE_FINISH:
 			handleCloudRestoreFinish(msg);
 			break;
-		case 8:
+		case IProgressReporter.REPORT_CLOUDDOWNLOAD_STATUS:
 			handleCloudRestoreDownloadFinish(msg);
 			break;
-		case 9:
+		case IProgressReporter.REPORT_CLOUD_RESTORE_START:
 			handleStartCloudLoading();
 			break;
 		default:

@@ -35,6 +35,7 @@ import com.talletia.backup.engine.restore.RestoreEngine;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.DataProcessListAdapter;
 import com.talletia.backup.presenter.SDCardBroadcastReceiver;
+import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.reporter.ProgressReporter;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.utils.UtilThemeZte;
@@ -477,19 +478,19 @@ public abstract class ProcessActivity extends Activity {
 		// total item count across all types, and 4 marks completion of the data phase.
 		switch (msg.what) {
 	
-		case 0:
+		case IProgressReporter.REPORT_START:
 			handleDataMessageStart(msg);
 			break;
-		case 1:
+		case IProgressReporter.REPORT_PROCESS:
 				handleDataMessageProcessint(msg);			
 			break;
-		case 2:
+		case IProgressReporter.REPORT_END:
 			handleDataMessageEnd(msg);
 			break;
-		case 3:
+		case IProgressReporter.REPORT_COMPOSER_COUNTS:
 			dataCount = msg.arg1;
 			break;
-		case 4:
+		case IProgressReporter.REPORT_COMPLETED:
 			handleDataMessageCompleted(msg);
 			break;
 		default:
@@ -796,17 +797,17 @@ public abstract class ProcessActivity extends Activity {
 		boolean bProcessed = true;
 
 		switch (msg.what) {
-		case 0:
+		case IProgressReporter.REPORT_START:
 			handleAppMessageStart(msg);
 			break;
-		case 1:
+		case IProgressReporter.REPORT_PROCESS:
 				handleAppMessageProcessint(msg);
 			break;
 		// what 3 is consumed with no action, and an app end (2) never updates rows. App rows are
 		// updated by progress messages only.
-		case 3:
+		case IProgressReporter.REPORT_COMPOSER_COUNTS:
 			break;
-		case 2:
+		case IProgressReporter.REPORT_END:
 			if (msg.arg2 == CommDefine.OKB_TASK_EXIST) {
 				break;
 			}
@@ -814,7 +815,7 @@ public abstract class ProcessActivity extends Activity {
 				deleteDataBackupFile();
 			}
 			break;
-		case 4:
+		case IProgressReporter.REPORT_COMPLETED:
 			handleAppMessageCompleted(msg);
 			break;
 		default:

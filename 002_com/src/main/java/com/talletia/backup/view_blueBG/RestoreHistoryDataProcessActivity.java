@@ -32,6 +32,7 @@ import com.talletia.backup.data.LogEntry;
 import com.talletia.backup.data.LogFile;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.DataProcessListAdapter;
+import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.reporter.ProgressReporter;
 import com.talletia.backup.utils.UtilThemeZte;
 
@@ -266,28 +267,28 @@ public class RestoreHistoryDataProcessActivity extends Activity implements View.
         // Handler.
         switch (msg.what)
         {
-            case 0:
+            case IProgressReporter.REPORT_START:
                 handleMessageStart(msg);
                 break;
-            case 1:
+            case IProgressReporter.REPORT_PROCESS:
                 handleMessageProcessint(msg);
                 break;
-            case 2:
+            case IProgressReporter.REPORT_END:
                 handleMessageEnd(msg);
                 break;
-            case 3:
+            case IProgressReporter.REPORT_COMPOSER_COUNTS:
                 // 总数据条数
                 totalTaskDataCount = msg.arg1;
                 break;
-            case 4:
+            case IProgressReporter.REPORT_COMPLETED:
                 break;
-            case 7:
+            case IProgressReporter.REPORT_CLOUDRESTORE_FINISH:
                 handleCloudRestoreFinish(msg);
                 break;
-            case 8:
+            case IProgressReporter.REPORT_CLOUDDOWNLOAD_STATUS:
                 handleCloudRestoreDownloadFinish(msg);
                 break;
-            case 9:
+            case IProgressReporter.REPORT_CLOUD_RESTORE_START:
                 handleStartCloudLoading();
                 break;
             default:
