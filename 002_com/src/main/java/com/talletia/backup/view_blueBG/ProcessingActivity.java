@@ -17,6 +17,7 @@ import com.talletia.backup.common.view.DialogConfirm;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.contact.ContactRestoreComposer;
 import com.talletia.backup.mmi.R;
+import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.reporter.ProgressReporter;
 import com.talletia.backup.service.BackgroundRunningService;
 import com.talletia.backup.utils.ApplicationConfig;
@@ -134,22 +135,22 @@ public abstract class ProcessingActivity extends Activity {
 			super.handleMessage(msg);
 			int what = msg.what;
 			switch (what) {
-			case 0:
+			case IProgressReporter.REPORT_START:
 				handleRestoreContactStart(msg);
 				break;
-			case 1:
+			case IProgressReporter.REPORT_PROCESS:
 				handleRestoreContactProcessint(msg);
 				break;
-			case 2:
+			case IProgressReporter.REPORT_END:
 				handleRestoreContactEnd(msg);
 				break;
-			case 4:
+			case IProgressReporter.REPORT_COMPLETED:
 				handleRestoreContactCompleted(msg);
 				break;
-			case 10:
+			case IProgressReporter.REPORT_RESTORE_CONTACT_FAIL:
 				contactRestoreFailed++;
 				break;
-			case 100:
+			case IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG:
 				showContactRestoreFailedDialog(getString(R.string.contact_restore_fail_title), getString(R.string.contact_restore_fail_content));
 				break;
 			}

@@ -23,6 +23,7 @@ import com.pim.vcard.exception.VCardNotSupportedException;
 import com.pim.vcard.exception.VCardVersionException;
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
+import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view_blueBG.ProcessingActivity;
 
@@ -98,7 +99,7 @@ public class PhoneBookImport {
 				// The activity is notified on failure paths only when isPatchInsertContacts is
 				// set.
 				if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
-					activity.sendMsg(100);
+					activity.sendMsg(IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG);
 				}
 				return iRet;
 			}
@@ -119,12 +120,12 @@ public class PhoneBookImport {
 					VcardCommonDefine.endRestoreIfInsertError = false;
 					iRet = CommDefine.OKB_TASK_FAIL;
 					if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
-						activity.sendMsg(100);
+						activity.sendMsg(IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG);
 					}
 				}else if(!bRet){
 					iRet = CommDefine.OKB_TASK_FAIL;
 					if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
-						activity.sendMsg(100);
+						activity.sendMsg(IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG);
 					}
 				}else {
 					iRet = CommDefine.OKB_TASK_SUCCESS;
@@ -136,7 +137,7 @@ public class PhoneBookImport {
 		} catch (Exception e) {
 			Log.d(LOG_TAG, String.valueOf(e.getMessage()));
 			if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
-				activity.sendMsg(100);
+				activity.sendMsg(IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG);
 			}
 			iRet = CommDefine.OKB_TASK_FAIL;
 		}

@@ -23,6 +23,7 @@ import com.pim.vcard.exception.VCardNotSupportedException;
 import com.pim.vcard.exception.VCardVersionException;
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
+import com.talletia.backup.reporter.IProgressReporter;
 import com.talletia.backup.utils.ApplicationConfig;
 import com.talletia.backup.view_blueBG.ProcessingActivity;
 
@@ -235,7 +236,7 @@ public class VCardImporter {
 
                 if (!nested) {
                     if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
-                        activity.sendMsg(100);
+                        activity.sendMsg(IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG);
                     }
 
                     return CommDefine.OKB_TASK_FAIL;
@@ -257,13 +258,13 @@ public class VCardImporter {
                 } else if (ImportFlags.aborted) {
                     ImportFlags.aborted = false;
                     if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
-                        activity.sendMsg(100);
+                        activity.sendMsg(IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG);
                     }
 
                     status = CommDefine.OKB_TASK_FAIL;
                 } else if (!success) {
                     if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
-                        activity.sendMsg(100);
+                        activity.sendMsg(IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG);
                     }
 
                     status = CommDefine.OKB_TASK_FAIL;
@@ -278,7 +279,7 @@ public class VCardImporter {
             } catch (Exception e) {
                 Log.d(logTag, "" + e.getMessage());
                 if (ApplicationConfig.getInstance().isPatchInsertContacts()) {
-                    activity.sendMsg(100);
+                    activity.sendMsg(IProgressReporter.SHOW_RESTORE_CONTACT_FAILED_DIALOG);
                 }
 
                 opAction = CommDefine.OKB_TASK_FAIL;
