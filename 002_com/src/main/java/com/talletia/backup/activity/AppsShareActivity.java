@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.talletia.backup.common.BackupCommonUtils;
 
+import com.talletia.backup.common.BackupCommonUtils;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.AppsListRestoreActivityPresenter;

@@ -92,7 +92,7 @@ public final class CBCommonDefInterface {
     public static final int URL_2 = 2;
     public static final int URL_3 = 3;
     /**
-     * These type numbers must match the literal codes in CBBackupStack.getRestoreList.
+     * These type numbers must match the CloudConstants.DATA_TYPE_CODE_* values used in CBBackupStack.getRestoreList.
      */
     private static final int DBTYPE_CONTACT = 1;
     private static final int DBTYPE_SMS = 2;

@@ -1,6 +1,5 @@
 package com.talletia.backup.cloudbackup;
 
-import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.DataType;
 
 /**
@@ -32,9 +31,9 @@ public final class CloudConstants
 
     public static final int NET_TYPE_MOBILE = 2;
 
-    public static final int MSG_WHAT_CONNECT = CommDefine.OKB_TASK_SUCCESS;
+    public static final int MSG_WHAT_CONNECT = 8193;
 
-    public static final int MSG_WHAT_DISCONNECT = CommDefine.OKB_TASK_FAIL;
+    public static final int MSG_WHAT_DISCONNECT = 8194;
 
     public static final String DEFAULT_URL_PREFIX = "Default Url ";
 

@@ -1,6 +1,5 @@
 package com.talletia.backup.cloudbackup;
 
-import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.DataType;
 
 public class DataItem
@@ -11,7 +10,7 @@ public class DataItem
     /**
      * This initializer is always overwritten, because the only constructor assigns flags.
      */
-    private int flags = CommDefine.OKB_TASK_NODATA;
+    private int flags = 8197;
 
     /**
      * Values are stored without checks, so a null type or a negative start or length is kept as

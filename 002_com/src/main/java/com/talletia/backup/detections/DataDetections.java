@@ -1,8 +1,8 @@
 package com.talletia.backup.detections;
 
 import android.content.Context;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;

@@ -2,8 +2,8 @@ package com.talletia.backup.engine;
 
 import android.content.Context;
 import android.util.Log;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.Logger;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;

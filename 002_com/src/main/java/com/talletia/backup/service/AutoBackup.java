@@ -368,7 +368,7 @@ public class AutoBackup
             default:
                 break;
         }
-        // Inclusive threshold, e.g. a monthly folder is deleted from day 30 on.
+        // Inclusive threshold, e.g. with one-month preservation a folder is deleted from day 30 on.
         if (interval >= day)
         {
             return true;

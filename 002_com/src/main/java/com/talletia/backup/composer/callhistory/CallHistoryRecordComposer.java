@@ -3,8 +3,8 @@ package com.talletia.backup.composer.callhistory;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.CallLog;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.DataTypeUtils;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;

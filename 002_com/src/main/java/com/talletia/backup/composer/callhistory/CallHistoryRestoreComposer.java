@@ -3,8 +3,8 @@ package com.talletia.backup.composer.callhistory;
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.util.Log;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.Logging;
 import com.talletia.backup.composer.Composer;

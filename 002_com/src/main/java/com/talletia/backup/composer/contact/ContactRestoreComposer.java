@@ -4,8 +4,8 @@ import com.talletia.backup.composer.DataType;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;

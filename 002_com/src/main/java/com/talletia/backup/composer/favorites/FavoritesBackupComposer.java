@@ -2,8 +2,8 @@ package com.talletia.backup.composer.favorites;
 
 import com.talletia.backup.composer.DataType;
 import android.content.Context;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;

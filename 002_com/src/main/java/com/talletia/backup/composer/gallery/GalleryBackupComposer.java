@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.ComposerFactory;

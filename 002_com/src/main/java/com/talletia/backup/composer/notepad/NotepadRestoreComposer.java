@@ -2,8 +2,8 @@ package com.talletia.backup.composer.notepad;
 
 import android.content.Context;
 import android.util.Log;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.common.Logging;

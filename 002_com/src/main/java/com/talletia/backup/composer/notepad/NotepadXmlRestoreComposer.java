@@ -2,8 +2,8 @@ package com.talletia.backup.composer.notepad;
 
 import android.content.ContentValues;
 import android.content.Context;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.TDCompatibleTools;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;

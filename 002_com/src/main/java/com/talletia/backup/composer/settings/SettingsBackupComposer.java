@@ -1,8 +1,8 @@
 package com.talletia.backup.composer.settings;
 
 import android.content.Context;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.format.db.SettingsBackup;

@@ -1,8 +1,8 @@
 package com.talletia.backup.composer.sms;
 
 import android.content.Context;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.composer.Composer;
 import com.talletia.backup.composer.DataType;

@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Build;
-import com.talletia.backup.common.CommDefine;
 
 import java.util.TimeZone;
 
 import org.w3c.dom.Node;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.DataTypeUtils;
 
 /**

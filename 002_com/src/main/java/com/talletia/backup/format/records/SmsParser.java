@@ -2,8 +2,8 @@ package com.talletia.backup.format.records;
 
 import android.sax.Element;
 import android.sax.RootElement;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.composer.sms.SmsFileComposer;
 
 import java.io.InputStream;

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Build;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.TDCompatibleTools;
 
 import java.util.TimeZone;

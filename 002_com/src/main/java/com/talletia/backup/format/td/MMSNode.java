@@ -5,8 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
-import com.talletia.backup.common.CommDefine;
 
+import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.TDCompatibleTools;
 import com.talletia.backup.format.td.mms.Addr;
 import com.talletia.backup.format.td.mms.Part;
