@@ -40,16 +40,16 @@ public class CBSelectDbTypeViewAdapter extends SimpleAdapter {
      * tag.
      */
     private View setRestoreView(int position, View convertView) {
-        CBSelectDbTypeViewAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new CBSelectDbTypeViewAdapter$ViewHolder();
+            holder = new ViewHolder();
             convertView = this.mInflater.inflate(this.layoutID, null);
             holder.mImg = (ImageView) convertView.findViewById(R.id.cbDbIcon);
             holder.mText = (TextView) convertView.findViewById(R.id.cbTvDb);
             holder.mCheckBox = (CheckBox) convertView.findViewById(R.id.cbCheckbox);
             convertView.setTag(holder);
         } else {
-            holder = (CBSelectDbTypeViewAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Both branches set the text colour, so a recycled row never keeps the colour of its
         // previous item.
@@ -83,5 +83,14 @@ public class CBSelectDbTypeViewAdapter extends SimpleAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         return setRestoreView(position, convertView);
+    }
+
+    /**
+     * Child views of one row, kept as the row's tag so findViewById runs once per inflated view.
+     */
+    public static final class ViewHolder {
+        public CheckBox mCheckBox;
+        public ImageView mImg;
+        public TextView mText;
     }
 }

@@ -29,7 +29,7 @@ public class TwoLineCheckboxAdapter extends BaseAdapter {
 	/**
 	 * One shared holder, reassigned on every getView, so it always refers to the row being bound.
 	 */
-	TwoLineCheckboxAdapter$ViewHolder holder = null;	
+	ViewHolder holder = null;	
 	private List mapList = null;
 	private int layoutId;
 	
@@ -93,7 +93,7 @@ public class TwoLineCheckboxAdapter extends BaseAdapter {
 		// read the holder back instead of searching again.
 		if ( convertView == null ) {
 			
-			this.holder = new TwoLineCheckboxAdapter$ViewHolder();
+			this.holder = new ViewHolder();
 			
 			convertView = this.mInflater.inflate( this.layoutId, null );
 
@@ -105,12 +105,23 @@ public class TwoLineCheckboxAdapter extends BaseAdapter {
 		}
 		else {
 			
-			this.holder = ( TwoLineCheckboxAdapter$ViewHolder ) convertView.getTag( );
+			this.holder = ( ViewHolder ) convertView.getTag( );
 			
 		}
 
 		this.setDataBackupView( position, convertView );
 
 		return convertView;
+	}
+
+	/**
+	 * Child views of one row, kept in the row's tag by TwoLineCheckboxAdapter.getView.
+	 */
+	public static final class ViewHolder {
+
+		public TextView name ;
+		public TextView number ;
+		public CheckBox checkBox ;
+	
 	}
 }
