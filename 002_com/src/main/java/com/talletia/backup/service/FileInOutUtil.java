@@ -110,7 +110,7 @@ public class FileInOutUtil
 					android.util.Log.i("RestoreAppService", "Create dir error:" + dir);
 				}
 				
-				Process process2 = Runtime.getRuntime().exec("chmod 777 " + dir);
+				Process process2 = Runtime.getRuntime().exec("chmod 700 " + dir);
 				int wValue = process2.waitFor();
 				if (wValue == 0)
 				{

@@ -23,6 +23,8 @@ import com.talletia.backup.service.ActionService;
 import com.talletia.backup.view.CircleRotationAnimation;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -71,6 +73,8 @@ public class BackupHealthCheckTest {
         name.put("data1", "Ann Lee");
         app.getContentResolver().insert(Data.CONTENT_URI, name);
         assertTrue(Screens.await(() -> (ActionService.getInstance().getInitBits() & (1 << DataType.PHONEBOOK.ordinal())) != 0, 5000));
+        // the change flags' folder is the app's own
+        assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(app.getFilesDir().getParentFile(), "service").toPath())));
         LauncherActivity launcher = Screens.start(LauncherActivity.class, new Intent());
         int changed = score(launcher);
         // the call log and the app cost 2 each, the contacts 20
