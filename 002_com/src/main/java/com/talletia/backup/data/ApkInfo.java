@@ -98,12 +98,12 @@ public class ApkInfo {
     }
 
     /**
-     * 重载ApkInfo实例的hashcode，通过APK名称来定义hashcode
+     * 重载ApkInfo实例的hashcode，与equals一致，通过APK包名和版本Code来定义hashcode
      */
     @Override
     public int hashCode() {
         int ret = 0;
-        ret = apkName.hashCode();
+        ret = 31 * versionCode + (packageName == null ? 0 : packageName.hashCode());
         return ret;
     }
 

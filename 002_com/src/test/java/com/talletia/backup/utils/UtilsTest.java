@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talletia.backup.data.ApkInfo;
 import org.apache.tools.tar.TarEntry;
 import org.apache.tools.tar.TarInputStream;
 import org.junit.Rule;
@@ -57,4 +58,16 @@ public class UtilsTest {
         assertEquals("Anna", pinyin.getFullPinYin("Anna"));
         assertEquals(true, pinyin.getFullPinYin("李四").compareToIgnoreCase(pinyin.getFullPinYin("王五")) < 0);
     }
+
+    /** Infos equal by package and version hash alike, whether or not they carry a name. */
+    @Test
+    public void equalApkInfosHashAlike() {
+        ApkInfo a = new ApkInfo(), b = new ApkInfo();
+        a.setPackageName("com.example");
+        b.setPackageName("com.example");
+        b.setApkName("Notes");
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+    }
+
 }
