@@ -1,5 +1,6 @@
 package com.talletia.backup.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -8,6 +9,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.talletia.backup.cloudbackup.archive.AesCrypto;
 import com.talletia.backup.data.ApkInfo;
 import org.apache.tools.tar.TarEntry;
 import org.apache.tools.tar.TarInputStream;
@@ -70,4 +75,12 @@ public class UtilsTest {
         assertEquals(a.hashCode(), b.hashCode());
     }
 
+    /** A string is enciphered block by block into the same bytes as in one go. */
+    @Test
+    public void processStringEnciphersTheWholeString() throws Exception {
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes("ASCII"), "AES"));
+        byte[] whole = c.doFinal("twenty bytes of text".getBytes("UTF-8"));
+        assertArrayEquals(whole, AesCrypto.processString("twenty bytes of text", c).getBytes("ISO-8859-1"));
+    }
 }

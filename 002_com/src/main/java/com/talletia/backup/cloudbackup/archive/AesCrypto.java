@@ -48,21 +48,22 @@ public class AesCrypto {
 		decBuff = new byte[outSize];
 		boolean bMore = true;
 		while (bMore) {
-			for (int idx = 0; idx < (in.getBytes("utf-8").length); idx++) {
+			for (int idx = 0; bMore; idx++) {
 				Logger.debug("in.getBytes().length * 8 = " + in.getBytes("utf-8").length * 8);
-				if (in.getBytes("utf-8").length >= idx * blockSize) {
-					System.arraycopy(in, 0 * blockSize, buff, 0, blockSize);
-					cipher.update(buff, 0, blockSize, decBuff);
-					sBuff.append(decBuff);
+				if (in.getBytes("utf-8").length >= (idx + 1) * blockSize) {
+					System.arraycopy(in.getBytes("utf-8"), idx * blockSize, buff, 0, blockSize);
+					final int no = cipher.update(buff, 0, blockSize, decBuff);
+					sBuff.append(new String(decBuff, 0, no, "ISO-8859-1"));
 				} else {
 					noBytesRead = in.getBytes("utf-8").length - idx * blockSize;
+					System.arraycopy(in.getBytes("utf-8"), idx * blockSize, buff, 0, noBytesRead);
 					bMore = false;
 				}
 			}
 		}
-		return sBuff.append(
+		return sBuff.append(new String(
 				((noBytesRead > 0) ? cipher.doFinal(buff, 0, noBytesRead)
-						: cipher.doFinal())).toString();
+						: cipher.doFinal()), "ISO-8859-1")).toString();
 	}
 
 	public static void processStream(final InputStream in, final OutputStream out,
