@@ -360,7 +360,7 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
                 } else if(type == DataType.FAVORITES) {
                     num = 1;
                 }
-                int size = restoreInfo.getNum();
+                long size = restoreInfo.getSize();
                 // Each item takes the resource at index dataList.size(), so the nth item gets
                 // ResArray[n]. More items than ResArray holds throws
                 // ArrayIndexOutOfBoundsException.

@@ -165,6 +165,17 @@ public class CloudBackupRestoreTest {
         assertTrue(numbers(), Screens.await(() -> "5550101".equals(numbers()), 30000));
     }
 
+    /** The cloud restore screen gives each data type the size of its upload, not its item count. */
+    @Test
+    public void cloudRestoreScreenShowsTheUploadedSize() throws Exception {
+        call("5550101");
+        backUpToTheCloud();
+        final DataDetailRestoreActivity restore = Screens.start(DataDetailRestoreActivity.class,
+                new Intent().putExtra("OptType", 2));
+        assertTrue(Screens.await(() -> restore.dataList != null && !restore.dataList.isEmpty(), 20000));
+        assertTrue(restore.dataList.get(0).getSize() > 1000);
+    }
+
     /** The cloud screen of an OptType, reached from the home screen through the network notice. */
     private static Activity cloudScreen(int optType) throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

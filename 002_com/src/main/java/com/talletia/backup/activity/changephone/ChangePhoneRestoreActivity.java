@@ -364,7 +364,7 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 		                    num = 1;
 		                }
 
-		                int size = restoreInfo.getNum();// the number stands in for the size
+		                long size = restoreInfo.getSize();
 		                Data data = new Data(this, type, num, size, ResArray[dataList.size()]);
 		                dataList.add(data);
 		                data.getCircle().setOnClickListener(this);
