@@ -74,8 +74,8 @@ public class TwoLineCheckAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows a row's move state. A null state disables the progress bar and leaves the check box
-     * alone. Any other state hides the check box, and only "failed" shows it again.
+     * Shows a row's move state. A null state disables the progress bar and shows the check box.
+     * Any other state hides the check box, and only "failed" shows it again.
      */
     private void bindProgress(int position, View view) {
         String imageState = (String)((Map)this.items.get(position)).get(KEY_IMAGE_STATE);
@@ -86,6 +86,7 @@ public class TwoLineCheckAdapter extends BaseAdapter {
 
         if (imageState == null) {
             this.holder.progressBar.setEnable(false);
+            this.holder.checkBox.setVisibility(View.VISIBLE);
         } else {
             this.holder.progressBar.setEnable(true);
 

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import com.talletia.backup.Screens;
+import com.talletia.backup.adapter.TwoLineCheckAdapter;
 import com.talletia.backup.common.PathInfo;
 import com.talletia.backup.mmi.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +70,21 @@ public class MediaMoveTest {
         File[] sets = new File(PathInfo.getAudioMoveSDFullPath()).listFiles();
         assertEquals(1, sets.length);
         assertEquals(2, sets[0].listFiles().length);
+    }
+
+    /** A recycled picture row whose move has not started shows its check box again. */
+    @Test
+    public void aPictureRowWithNoMoveStateShowsItsCheckBox() {
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (String state : new String[] {"success", null}) {
+            Map<String, Object> item = new HashMap<String, Object>();
+            item.put(TwoLineCheckAdapter.KEY_SELECTED, Boolean.TRUE);
+            item.put(TwoLineCheckAdapter.KEY_IMAGE_STATE, state);
+            items.add(item);
+        }
+        TwoLineCheckAdapter adapter = new TwoLineCheckAdapter(RuntimeEnvironment.getApplication(), items);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.checkBox).getVisibility());
     }
 
     private static File addSong(String path, String text) throws Exception {
