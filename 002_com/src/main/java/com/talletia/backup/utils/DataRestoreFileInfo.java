@@ -570,7 +570,7 @@ public class DataRestoreFileInfo
 	            remark += "-" + cx.getString(R.string.Sel_CallHistory);
 	        }else if ( !hasDeskTop && FavoritesRestoreComposer.isU960S3Favorites(name)){
 	            hasDeskTop = true;
-	            remark += "-" + cx.getString(R.string.Sel_CallHistory);
+	            remark += "-" + cx.getString(R.string.Sel_Favorites);
 	        }else if ( !hasNote && NotepadRestoreComposer.isU960S3Note(name)){
 	            hasNote = true;
 	            remark += "-" + cx.getString(R.string.Sel_Notes);

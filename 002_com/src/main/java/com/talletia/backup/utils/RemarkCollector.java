@@ -79,7 +79,7 @@ class RemarkCollector {
 		}else if (hasDeskTop == false
 				&& WallpaperComposer.isWallpaperPath(name)) {
 			hasDeskTop = true;
-			remark += "-" + context.getString(R.string.Sel_CallHistory);
+			remark += "-" + context.getString(R.string.Sel_Favorites);
 		}else if (hasNote == false
 				&& NoteRestoreComposer.isNotesDb(name)) {
 			hasNote = true;

@@ -2,6 +2,10 @@ package com.talletia.backup.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
+import com.talletia.backup.mmi.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -56,5 +61,20 @@ public class UtilsTest {
         assertEquals("zhang san", pinyin.getFullPinYin("张三"));
         assertEquals("Anna", pinyin.getFullPinYin("Anna"));
         assertEquals(true, pinyin.getFullPinYin("李四").compareToIgnoreCase(pinyin.getFullPinYin("王五")) < 0);
+    }
+
+    /** A backup zip's desktop entry is listed as favorites next to the call log. */
+    @Test
+    public void zipRemarkNamesTheDesktopEntryFavorites() {
+        Context cx = RuntimeEnvironment.getApplication();
+        String want = cx.getString(R.string.Sel_CallHistory) + "-" + cx.getString(R.string.Sel_Favorites);
+        DataRestoreFileInfo.U960S3DataInfo info = new DataRestoreFileInfo.U960S3DataInfo();
+        RemarkCollector collector = new RemarkCollector();
+        for (String name : new String[] {"callHistory/CallHistory.db", "desktop/wallpaper.png"}) {
+            info.setRemarkByDataItem(name, cx);
+            collector.setRemarkByDataItem(name, cx);
+        }
+        assertEquals(want, info.getRemarks());
+        assertEquals(want, collector.getRemarks());
     }
 }
