@@ -16,8 +16,11 @@ import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.composer.DataType;
+import com.talletia.backup.composer.notes.NoteBackupComposer;
 import com.talletia.backup.engine.backup.BackupEngine;
 import com.talletia.backup.engine.restore.RestoreEngine;
+import com.talletia.backup.format.database.CloudNotepadBackup;
+import com.talletia.backup.format.database.NotepadDbBackup;
 import com.talletia.backup.format.vxx.vcs.VCalendar;
 import com.talletia.backup.reporter.ProgressReporter;
 
@@ -222,6 +225,14 @@ public class LocalBackupRestoreTest {
         assertTrue(c.moveToFirst());
         assertTrue(c.getString(0), c.getString(0).startsWith("FREQ=MONTHLY"));
         c.close();
+    }
+
+    /** A missing note row converts to an empty row in both notepad formats. */
+    @Test
+    public void convertsAMissingNoteRowToAnEmptyOne() {
+        NoteBackupComposer notes = new NoteBackupComposer(context);
+        assertEquals(0, new CloudNotepadBackup(notes).convertValues(null).size());
+        assertEquals(0, new NotepadDbBackup(notes).convertValues(null).size());
     }
 
     /** The host's default SMS app (Robolectric resolves none): the holder of the SMS role, as on a phone. */

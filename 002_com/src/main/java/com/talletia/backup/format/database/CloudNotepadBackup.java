@@ -145,8 +145,8 @@ public class CloudNotepadBackup extends BaseDbBackup {
     @Override
     public ContentValues convertValues(ContentValues srcValues) {
         ContentValues destValues = new ContentValues();
-        destValues.putAll(srcValues);
         if (srcValues != null) {
+            destValues.putAll(srcValues);
             destValues.put("type", "ztenote");
         }
         return destValues;

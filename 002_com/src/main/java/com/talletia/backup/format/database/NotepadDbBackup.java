@@ -232,7 +232,9 @@ public class NotepadDbBackup extends BaseDbBackup {
     @Override
     public ContentValues convertValues(ContentValues srcValues) {
         ContentValues destValues = new ContentValues();
-        destValues.putAll(srcValues);
+        if (srcValues != null) {
+            destValues.putAll(srcValues);
+        }
         // The row is tagged "notepad" only on the cloudnotepad fallback. Both checks re-query the
         // providers for every row converted. The null check guards only the tag.
         if (srcValues != null && !isCancelled() && flushPending()) {
