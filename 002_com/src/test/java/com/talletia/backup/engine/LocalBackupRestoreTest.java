@@ -21,6 +21,8 @@ import com.talletia.backup.engine.backup.BackupEngine;
 import com.talletia.backup.engine.restore.RestoreEngine;
 import com.talletia.backup.format.database.CloudNotepadBackup;
 import com.talletia.backup.format.database.NotepadDbBackup;
+import com.talletia.backup.format.mms2.MmsBackupHandler;
+import com.talletia.backup.format.vxx.vmsg.MessageMmsInterface;
 import com.talletia.backup.format.vxx.vcs.VCalendar;
 import com.talletia.backup.reporter.ProgressReporter;
 
@@ -224,6 +226,24 @@ public class LocalBackupRestoreTest {
                 null, null, null);
         assertTrue(c.moveToFirst());
         assertTrue(c.getString(0), c.getString(0).startsWith("FREQ=MONTHLY"));
+        c.close();
+    }
+
+    /** An MMS read from the phone and written back, by either message format, keeps the charset number of its subject. */
+    @Test
+    public void writesBackTheSubjectCharsetOfAnMmsAsItsNumber() {
+        long id = put("content://mms/inbox", "date", 1600000005L, "read", 1, "m_type", 132, "v", 18, "sub", "photo",
+                "sub_cs", 106);
+        put("content://mms/" + id + "/addr", "address", "5550104", "type", 137, "charset", 106);
+        MmsBackupHandler handler = new MmsBackupHandler();
+        assertTrue(handler.loadMessageById("content://mms/inbox", (int) id));
+        assertEquals(8193, handler.backup());
+        MessageMmsInterface mms = new MessageMmsInterface();
+        assertTrue(mms.getMmsItemByID("content://mms/inbox", (int) id));
+        assertEquals(8193, mms.AddMmsItem());
+        Cursor c = resolver.query(Uri.parse("content://mms"), new String[]{"sub_cs"}, null, null, null);
+        assertEquals(3, c.getCount());
+        while (c.moveToNext()) assertEquals("106", c.getString(0));
         c.close();
     }
 

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.mms.pdu.CharacterSets;
 import com.talletia.backup.cloudbackup.archive.Md5Util;
 import com.talletia.backup.common.BackupApplication;
 import com.talletia.backup.common.BackupCommonUtils;
@@ -555,7 +556,7 @@ public class MmsBackupHandler {
 		}
 
 		if (subjectCharset != null) {
-			messageValues.put("sub_cs", subjectCharset);
+			messageValues.put("sub_cs", CharacterSets.getMibEnumValue(subjectCharset));
 		}
 
 		messageValues.put("ct_t", contentType);

@@ -685,7 +685,7 @@ public class VMessageCodec extends QuotedPrintableUtil {
 
         // The subject charset is set only when some subject was found.
         if (sessionData.subject != null) {
-            sessionData.subjectCharset = "106";
+            sessionData.subjectCharset = "utf-8";
         }
     }
 

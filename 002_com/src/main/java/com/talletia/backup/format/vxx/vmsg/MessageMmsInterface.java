@@ -1295,7 +1295,7 @@ public class MessageMmsInterface
         // "sub_cs"
         if (mmsSubjectCharset != null)
         {
-            values.put("sub_cs", mmsSubjectCharset);
+            values.put("sub_cs", CharacterSets.getMibEnumValue(mmsSubjectCharset));
         }
 
         // "ct_t"

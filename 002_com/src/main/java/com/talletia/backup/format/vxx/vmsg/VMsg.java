@@ -163,7 +163,7 @@ public class VMsg extends QuotedPrintableUtil {
         mms.mmsDelReport = removeAndGetValue(l, VmsgConstants.MMS_DEL_REPORT_HEADER);
         mms.mmsSubject = decodeFromList(l, VmsgConstants.SUBJECT_HEADER);
         if (mms.mmsSubject != null) {
-            mms.mmsSubjectCharset = "106";
+            mms.mmsSubjectCharset = "utf-8";
         }
         mms.SetMmspartsNumber(parts.size());
         for (int k = 0; k < parts.size(); k++) {
