@@ -16,8 +16,13 @@ import com.talletia.backup.cloudbackup.utils.FileHelper;
 import com.talletia.backup.common.CommDefine;
 import com.talletia.backup.common.CommonFunctionsFile;
 import com.talletia.backup.composer.DataType;
+import com.talletia.backup.composer.notes.NoteBackupComposer;
 import com.talletia.backup.engine.backup.BackupEngine;
 import com.talletia.backup.engine.restore.RestoreEngine;
+import com.talletia.backup.format.database.CloudNotepadBackup;
+import com.talletia.backup.format.database.NotepadDbBackup;
+import com.talletia.backup.format.mms2.MmsBackupHandler;
+import com.talletia.backup.format.vxx.vmsg.MessageMmsInterface;
 import com.talletia.backup.format.vxx.vcs.VCalendar;
 import com.talletia.backup.reporter.ProgressReporter;
 
@@ -222,6 +227,32 @@ public class LocalBackupRestoreTest {
         assertTrue(c.moveToFirst());
         assertTrue(c.getString(0), c.getString(0).startsWith("FREQ=MONTHLY"));
         c.close();
+    }
+
+    /** An MMS read from the phone and written back, by either message format, keeps the charset number of its subject. */
+    @Test
+    public void writesBackTheSubjectCharsetOfAnMmsAsItsNumber() {
+        long id = put("content://mms/inbox", "date", 1600000005L, "read", 1, "m_type", 132, "v", 18, "sub", "photo",
+                "sub_cs", 106);
+        put("content://mms/" + id + "/addr", "address", "5550104", "type", 137, "charset", 106);
+        MmsBackupHandler handler = new MmsBackupHandler();
+        assertTrue(handler.loadMessageById("content://mms/inbox", (int) id));
+        assertEquals(8193, handler.backup());
+        MessageMmsInterface mms = new MessageMmsInterface();
+        assertTrue(mms.getMmsItemByID("content://mms/inbox", (int) id));
+        assertEquals(8193, mms.AddMmsItem());
+        Cursor c = resolver.query(Uri.parse("content://mms"), new String[]{"sub_cs"}, null, null, null);
+        assertEquals(3, c.getCount());
+        while (c.moveToNext()) assertEquals("106", c.getString(0));
+        c.close();
+    }
+
+    /** A missing note row converts to an empty row in both notepad formats. */
+    @Test
+    public void convertsAMissingNoteRowToAnEmptyOne() {
+        NoteBackupComposer notes = new NoteBackupComposer(context);
+        assertEquals(0, new CloudNotepadBackup(notes).convertValues(null).size());
+        assertEquals(0, new NotepadDbBackup(notes).convertValues(null).size());
     }
 
     /** The host's default SMS app (Robolectric resolves none): the holder of the SMS role, as on a phone. */
