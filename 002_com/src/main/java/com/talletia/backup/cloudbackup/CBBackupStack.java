@@ -98,9 +98,8 @@ public class CBBackupStack {
             zipFilePath = backupEngine.getOutputPath();
             // 从zip文件读取流数据,发送时用
             backupDataIs = readDataFromFile(zipFilePath);
-            // Read before anything consumes the stream, so it is the whole zip size. It is sent
-            // with the stream and becomes the result on success.
-            final int dataLen = backupDataIs.available();
+            // The whole zip size. It is sent with the stream and becomes the result on success.
+            final long dataLen = new File(zipFilePath).length();
             // 通过输入流传递备份文件路径给传输类
             long startTime = System.currentTimeMillis();
             Log.v("LJM", "Trans BK start time =" + startTime);

@@ -46,7 +46,7 @@ public class CBTransModule
 	 * number of bytes read from the stream. IOException is wrapped as CBTransModuleException with
 	 * its message kept.
 	 */
-	public long sendBackupRequest(InputStream is, int length)
+	public long sendBackupRequest(InputStream is, long length)
 									throws CBTransModuleException,CancelException
 	{
 		String url = getBackupUrl(length);
@@ -73,7 +73,7 @@ public class CBTransModule
 	 * A null token raises IllegalArgumentException. It is unchecked and not in the callers' throws
 	 * lists, so it escapes the declared exception handling.
 	 */
-	private String getBackupUrl(int length)
+	private String getBackupUrl(long length)
 	{
 		String url  = null;
 		String token = CBZteAccountStatus.getInstance().getToken();

@@ -94,7 +94,7 @@ public class CloudTransmitter
      * A null token throws IllegalArgumentException. That is unchecked, so it escapes uploadStream
      * despite its declared throws list.
      */
-    private String buildTokenUrl(int size)
+    private String buildTokenUrl(long size)
     {
         String token = TokenManager.getInstance().getToken();
         if (token == null)
@@ -102,8 +102,7 @@ public class CloudTransmitter
             Log.v("CB_TransModule", "get token failed");
             throw new IllegalArgumentException("token is null");
         }
-        // The int size is widened to long for the URL builder.
-        String url = CloudBackUpUrlBuilder.getInstance().buildBackupUrl(this.context, token, BackupCommonUtils.getAppVersionCode(), (long) size);
+        String url = CloudBackUpUrlBuilder.getInstance().buildBackupUrl(this.context, token, BackupCommonUtils.getAppVersionCode(), size);
         Log.v("CB_TransModule", "url = " + url);
         return url;
     }
@@ -167,7 +166,7 @@ public class CloudTransmitter
     /**
      * Returns a RESULT code from toResultCode, or throws for unexpected statuses and I/O failures.
      */
-    public long uploadStream(InputStream stream, int size)
+    public long uploadStream(InputStream stream, long size)
         throws CloudBackupNetworkException, CloudBackupAuthException
     {
         String url = buildTokenUrl(size);
@@ -348,7 +347,7 @@ public class CloudTransmitter
      * Returns false only when an exception is thrown. The status code is just logged, so a non-200
      * response still returns true.
      */
-    public boolean uploadStreamQuietly(InputStream stream, int size)
+    public boolean uploadStreamQuietly(InputStream stream, long size)
     {
         boolean success = true;
         try

@@ -59,9 +59,8 @@ public class CloudZipUploader
         try
         {
             iStream = openInputStream(zipPath);
-            // This is taken before any read, so it is the full byte count handed to uploadStream.
-            // It is an int, which limits the size that can be reported.
-            int fileTotalLenint = iStream.available(); // get the input stream total length
+            // The file's size is the full byte count handed to uploadStream.
+            long fileTotalLenint = new File(zipPath).length(); // get the input stream total length
             
             long startTm = System.currentTimeMillis();
             Log.v("LJM", "Trans BK start time =" + startTm);

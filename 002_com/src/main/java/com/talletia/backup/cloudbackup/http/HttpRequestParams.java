@@ -13,12 +13,12 @@ public class HttpRequestParams {
 	private String url;
 	private InputStream inputStream;
 	private int method;
-	private int length;
+	private long length;
 	private boolean proxySet;
 	private String proxyHost;
 	private int proxyPort;
 
-	public HttpRequestParams(String url, InputStream inputStream, int length,
+	public HttpRequestParams(String url, InputStream inputStream, long length,
 			int method, boolean proxySet, String proxyHost, int proxyPort) {
 		super();
 		this.url = url;
@@ -54,7 +54,7 @@ public class HttpRequestParams {
 		return proxyPort;
 	}
 
-	public int getLength() {
+	public long getLength() {
 		return length;
 	}
 

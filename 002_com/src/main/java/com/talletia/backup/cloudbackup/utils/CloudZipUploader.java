@@ -43,9 +43,8 @@ public class CloudZipUploader {
         {
             backupDataStream  = readDataFromFile(zipFilePath);  
 
-            // The length comes from available() on a freshly opened file stream, which is taken as
-            // the file's size.
-            int streamallLen = backupDataStream.available();
+            // The length is the file's size; available() would stop at the int maximum.
+            long streamallLen = new File(zipFilePath).length();
             long startTime = System.currentTimeMillis();
             Log.v("LJM", "Trans BK start time =" + startTime);
             long sendResult = mTransModule.sendBackupRequest(backupDataStream, streamallLen);

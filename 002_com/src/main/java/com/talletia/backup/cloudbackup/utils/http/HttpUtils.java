@@ -22,7 +22,7 @@ public class HttpUtils {
      * url, body stream and its length, method (1 POST, 2 GET) and the proxy, if one is set.
      */
     public static class HttpUtilsParameter extends HttpRequestParams {
-        public HttpUtilsParameter(String url, InputStream inputStream, int length, int method,
+        public HttpUtilsParameter(String url, InputStream inputStream, long length, int method,
                 boolean proxySet, String proxyHost, int proxyPort) {
             super(url, inputStream, length, method, proxySet, proxyHost, proxyPort);
         }
