@@ -31,6 +31,8 @@ import com.baidu.xcloud.pluginCloudStorage.bean.QuotaResponse;
 import com.baidu.xcloud.pluginCloudStorage.bean.SimpleResponse;
 import com.baidu.xcloud.pluginCloudStorage.bean.ThumbnailResponse;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -200,6 +203,26 @@ public class MainTest {
         MetaResponse meta = host.await("onGetFileMeta");
         assertEquals(MetaResponse.MediaType.Media_Image, meta.type);
         assertEquals(cloud("apps/dir/p.png").length(), meta.commonFileInfo.size);
+    }
+
+    @Test
+    public void aFileIdBeyondTheIntRangeComesBackWhole() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"path\":\"/apps/big\",\"isdir\":1,\"fsid\":987654321012}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            pointAt("http://127.0.0.1:" + server.getAddress().getPort());
+            main.makeDir(host.account, "/apps/big", host.listener);
+            FileInfoResponse made = host.await("onMakeDir");
+            assertEquals(987654321012L, made.commonFileInfo.fsId);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -493,7 +493,7 @@ public class ActionBase {
                     info.hasSubFolder = (jsonObject.getInt(Key_HasSubFolder) != 0);
                 }
                 if (jsonObject.has(Key_FsId)) {
-                    info.fsId = jsonObject.getInt(Key_FsId);
+                    info.fsId = jsonObject.getLong(Key_FsId);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
