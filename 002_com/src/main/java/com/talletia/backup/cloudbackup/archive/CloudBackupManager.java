@@ -10,6 +10,7 @@ import com.talletia.backup.common.Logger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 public class CloudBackupManager {
@@ -241,13 +242,16 @@ public class CloudBackupManager {
 	 */
 	private void writeResponseToFile(HttpResponse2 respFile, File outFileZipPath)
 			throws IOException {
-		final byte[] outBuff = new byte[(int) respFile.getContentLength()];
-		Logger.debug("number of bytes is "+respFile.getInputStream().read(outBuff));
+		final InputStream input = respFile.getInputStream();
+		final byte[] buffer = new byte[8192];
 		FileOutputStream out = null;
 
 		try {
 			out = new FileOutputStream(outFileZipPath);
-			out.write(outBuff);
+			int len = 0;
+			while ((len = input.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
 			out.flush();
 		} finally {
 			if (out != null) {
