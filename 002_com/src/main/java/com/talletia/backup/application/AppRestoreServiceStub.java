@@ -73,7 +73,7 @@ public class AppRestoreServiceStub
     {
         if(mAppRestoreService == null)
         {
-            Intent service = new Intent("com.talletia.backup.service.RestoreAppService");
+            Intent service = new Intent("com.talletia.backup.service.RestoreAppService").setPackage(con.getPackageName());
             // Started as well as bound, so the service outlives the binding.
             con.startService(service);
             
