@@ -93,7 +93,7 @@ public class ApkRestoreManager {
         int apkTDRestore = CommDefine.OKB_TASK_SUCCESS;
         String packageName = apkInfo.getPackageName();
 
-        String strRestoreSourceDir = dir.substring(0, dir.indexOf(packageName))
+        String strRestoreSourceDir = new File(dir).getParent() + "/"
                 + packageName + "/" + packageName;
 
         File fRestoreSourceDir = new File(strRestoreSourceDir);
