@@ -480,12 +480,12 @@ public class ThreadPoolTaskProcessor implements TaskStore {
 
     @Override
     public List getAllTasks() {
-        // Returns null before loadTasks. The view is read-only but wraps the live list, so later
-        // changes show through it.
+        // Returns null before loadTasks. The view is read-only and holds a copy taken under the
+        // lock, so later changes do not show through it.
         List list = null;
         if (lock != null) {
             synchronized (lock) {
-                list = taskList;
+                list = new ArrayList(taskList);
             }
             list = Collections.unmodifiableList(list);
         }
