@@ -780,6 +780,8 @@ public class BackupCommonUtils implements BaseColumns {
             File[] files = localFile.listFiles();
             if ((files == null) || (files.length < 1))
                 return false;
+        } else {
+            return false;
         }
         return true;
     }

@@ -18,9 +18,11 @@ import android.os.Looper;
 import android.app.ListFragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talletia.backup.Screens;
+import com.talletia.backup.activity.changephone.ChangePhoneRestoreActivity;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
 import com.talletia.backup.cloudbackup.newmmi.CBNetStatusActivity;
 import com.talletia.backup.composer.DataType;
@@ -228,5 +230,41 @@ public class CloudBackupRestoreTest {
         Intent restore = new Intent().putExtra("type", "5").putExtra("folder", "none");
         Robolectric.buildActivity(RestoreHistoryDataProcessActivity.class, restore).setup().pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Cancel on the change-phone screen during a cloud restore stops it: the call log stays empty. */
+    @Test
+    public void cancelStopsTheChangePhoneCloudRestore() throws Exception {
+        call("5550101");
+        backUpToTheCloud();
+        resolver.delete(CALLS, null, null);
+        final ChangePhoneRestoreActivity restore = Screens.start(ChangePhoneRestoreActivity.class,
+                new Intent().putExtra("OptType", 2));
+        assertTrue(Screens.await(() -> restore.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 20000));
+        restore.findViewById(R.id.selectAll).performClick();
+        Field controller = ChangePhoneRestoreActivity.class.getDeclaredField("mBackupContr");
+        controller.setAccessible(true);
+        // the server holds its answer while the user taps cancel
+        synchronized (cloud) {
+            restore.findViewById(R.id.operateCircle).performClick();
+            for (long end = System.currentTimeMillis() + 10000; controller.get(restore) == null
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
+            restore.findViewById(R.id.operateCircle).performClick();
+        }
+        assertTrue(Screens.await(() -> !cloudRestoreRuns(), 30000));
+        assertEquals("", numbers());
+    }
+
+    private static boolean cloudRestoreRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("CBBackupStack") && frame.getMethodName().equals("startRestore")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

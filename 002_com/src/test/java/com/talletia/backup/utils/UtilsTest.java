@@ -2,6 +2,7 @@ package com.talletia.backup.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -17,6 +18,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.talletia.backup.cloudbackup.archive.AesCrypto;
+import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.StoragePaths;
 import com.talletia.backup.data.ApkInfo;
 import org.apache.tools.tar.TarEntry;
 import org.apache.tools.tar.TarInputStream;
@@ -102,5 +105,12 @@ public class UtilsTest {
         }
         assertEquals(want, info.getRemarks());
         assertEquals(want, collector.getRemarks());
+    }
+
+    /** With no update backup folder on the card there are no update backup files. */
+    @Test
+    public void noUpdateBackupFolderHasNoUpdateBackupFiles() {
+        assertFalse(new File(StoragePaths.getBackupRootPath() + "/updateBackup/").exists());
+        assertFalse(BackupCommonUtils.hasUpdateBackupFiles());
     }
 }

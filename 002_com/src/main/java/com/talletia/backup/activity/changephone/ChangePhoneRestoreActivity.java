@@ -299,6 +299,9 @@ public class ChangePhoneRestoreActivity extends DataDetailActivity {
 	            if (restoreDataEngine2 != null) {
 	                restoreDataEngine2.cancel();
 	            }
+	            if (mBackupContr != null) {
+	                mBackupContr.cancelBackup();
+	            }
 	            writeLogFile(2, bCloudRestore ? 2 : 1, this.selectedDataList);
 	        } catch (Exception e) {
 	            Logging.e("cancel service failed");
