@@ -326,6 +326,9 @@ public class DataDetailRestoreActivity extends DataDetailActivity {
             if (restoreDataEngine2 != null) {
                 restoreDataEngine2.cancel();
             }
+            if (mBackupContr != null) {
+                mBackupContr.cancelBackup();
+            }
             writeLogFile(2, bCloudRestore ? 2 : 1,
                     selectedDataList);
         } catch (Exception e) {

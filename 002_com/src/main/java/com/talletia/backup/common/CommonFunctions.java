@@ -1302,6 +1302,8 @@ public class CommonFunctions implements BaseColumns {
             if (files == null || files.length < 1) {
                 result = false;
             }
+        } else {
+            result = false;
         }
         return result;
     }

@@ -232,17 +232,25 @@ public class CloudBackupRestoreTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
-    /** Cancel on the change-phone screen during a cloud restore stops it: the call log stays empty. */
+    /** Cancel during a cloud restore stops it: the call log stays empty. */
     @Test
     public void cancelStopsTheChangePhoneCloudRestore() throws Exception {
+        cancelStopsTheCloudRestoreOf(ChangePhoneRestoreActivity.class);
+    }
+
+    @Test
+    public void cancelStopsTheCloudRestore() throws Exception {
+        cancelStopsTheCloudRestoreOf(DataDetailRestoreActivity.class);
+    }
+
+    private void cancelStopsTheCloudRestoreOf(Class<? extends Activity> screen) throws Exception {
         call("5550101");
         backUpToTheCloud();
         resolver.delete(CALLS, null, null);
-        final ChangePhoneRestoreActivity restore = Screens.start(ChangePhoneRestoreActivity.class,
-                new Intent().putExtra("OptType", 2));
+        final Activity restore = Screens.start(screen, new Intent().putExtra("OptType", 2));
         assertTrue(Screens.await(() -> restore.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 20000));
         restore.findViewById(R.id.selectAll).performClick();
-        Field controller = ChangePhoneRestoreActivity.class.getDeclaredField("mBackupContr");
+        Field controller = screen.getDeclaredField("mBackupContr");
         controller.setAccessible(true);
         // the server holds its answer while the user taps cancel
         synchronized (cloud) {
