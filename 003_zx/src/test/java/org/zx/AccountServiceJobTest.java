@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.zx.AuthActivity.AddAccountActivity;
+import org.zx.AuthActivity.RegisterActivity;
 import org.zx.AuthComp.AuthApiClient;
+import org.zx.AuthComp.AuthServiceInterface;
 import org.zx.AuthComp.IMyService;
 import org.zx.AuthComp.MyService;
 import org.zx.sso.UserJson;
@@ -38,6 +40,12 @@ public class AccountServiceJobTest extends AccountAppHarness {
         assertEquals("ann@example.com", UserJson.getEmail(service.getUser()));
         Intent addAccount = service.startAddAccountActivity().getParcelable("intent");
         assertEquals(AddAccountActivity.class.getName(), addAccount.getComponent().getClassName());
+    }
+
+    @Test
+    public void givesTheRegisterScreenForTheRegisterIntent() {
+        Intent register = ((AuthServiceInterface) bind()).getRegisterIntent().getParcelable("intent");
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
     }
 
     /** Calls from another process go through the proxy and the stub's transaction codes. */

@@ -62,7 +62,7 @@ public class AuthServiceImpl extends IMyService.Stub {
 	
 	@Override
 	public Bundle getRegisterIntent(){
-		return delegate.getAddAccountIntent();
+		return delegate.getRegisterIntent();
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class AuthServiceImpl extends IMyService.Stub {
 	
 	@Override
 	public Bundle getGetPasswordIntent(){
-		return delegate.getRegisterIntent();
+		return delegate.getGetPasswordIntent();
 	}
 	
 	@Override
@@ -97,7 +97,7 @@ public class AuthServiceImpl extends IMyService.Stub {
 	
 	@Override
 	public Bundle getModifyInfoIntent(){
-		return delegate.getGetPasswordIntent();
+		return delegate.getModifyInfoIntent();
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public class AuthServiceImpl extends IMyService.Stub {
 	
 	@Override
 	public Bundle getModifyPasswordIntent(){
-		return delegate.getModifyInfoIntent();
+		return delegate.getModifyPasswordIntent();
 	}
 	
 	@Override
@@ -117,7 +117,7 @@ public class AuthServiceImpl extends IMyService.Stub {
 	
 	@Override
 	public Bundle getAddAccountIntent(){
-		return delegate.getModifyPasswordIntent();
+		return delegate.getAddAccountIntent();
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public abstract class MyServiceStub extends Binder implements
 	}
 
 	public Bundle startAddAccountActivity() {
-		return getRegisterIntent();
+		return getAddAccountIntent();
 	}
 
 	public String getToken() {
@@ -88,7 +88,7 @@ public abstract class MyServiceStub extends Binder implements
             }
             case 2: {
                 data.enforceInterface(DESCRIPTOR);
-                Bundle result = this.getRegisterIntent();
+                Bundle result = this.getAddAccountIntent();
                 reply.writeNoException();
                 if ((result != null)) {
                     reply.writeInt(1);
@@ -101,7 +101,7 @@ public abstract class MyServiceStub extends Binder implements
             }
             case 3: {
                 data.enforceInterface(DESCRIPTOR);
-                Bundle result = this.getGetPasswordIntent();
+                Bundle result = this.getRegisterIntent();
                 reply.writeNoException();
                 if ((result != null)) {
                     reply.writeInt(1);
@@ -114,7 +114,7 @@ public abstract class MyServiceStub extends Binder implements
             }
             case 4: {
                 data.enforceInterface(DESCRIPTOR);
-                Bundle result = this.getModifyInfoIntent();
+                Bundle result = this.getGetPasswordIntent();
                 reply.writeNoException();
                 if ((result != null)) {
                     reply.writeInt(1);
@@ -127,7 +127,7 @@ public abstract class MyServiceStub extends Binder implements
             }
             case 5: {
                 data.enforceInterface(DESCRIPTOR);
-                Bundle result = this.getModifyPasswordIntent();
+                Bundle result = this.getModifyInfoIntent();
                 reply.writeNoException();
                 if ((result != null)) {
                     reply.writeInt(1);
@@ -140,7 +140,7 @@ public abstract class MyServiceStub extends Binder implements
             }
             case 6: {
                 data.enforceInterface(DESCRIPTOR);
-                Bundle result = this.getAddAccountIntent();
+                Bundle result = this.getModifyPasswordIntent();
                 reply.writeNoException();
                 if ((result != null)) {
                     reply.writeInt(1);
