@@ -85,9 +85,14 @@ public class RestoreHistoryDataItemsFragments
         private ProgressDialog mDialog = null;
         private AsyncTask<Void, Void, Long> mAsyncTask = null;
 
+        public RestoreHistoryDataItemsContentFragment()
+        {
+        }
+
         public RestoreHistoryDataItemsContentFragment(Bundle data)
         {
-            mBundle = data;
+            // Kept as the arguments, so a fragment the system re-creates still gets the bundle.
+            setArguments(data);
         }
 
         @Override
@@ -95,6 +100,7 @@ public class RestoreHistoryDataItemsFragments
         {
             // Activity上下文
             mActivity = getActivity();
+            mBundle = getArguments();
             // The bundle must carry a "type" string and a serializable "list" of
             // HistoryDataListStruct.
             mType = mBundle.getString("type");

@@ -27,6 +27,7 @@ import com.talletia.backup.composer.DataType;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CloudGridFragmentPresenter;
 import com.talletia.backup.utils.ApplicationConfig;
+import com.talletia.backup.view_blueBG.RestoreHistoryDataFramework;
 import com.talletia.backup.view_blueBG.RestoreHistoryDataItemsFragments;
 import com.talletia.backup.view_blueBG.RestoreHistoryDataProcessActivity;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -221,6 +223,28 @@ public class CloudBackupRestoreTest {
         shadowOf(history).clickMenuItem(3);
         Screens.start(shadowOf(history).getNextStartedActivity());
         assertTrue(numbers(), Screens.await(() -> "5550101".equals(numbers()), 30000));
+    }
+
+    /** Turning the phone on the versions list brings the screen back instead of crashing. */
+    @Test
+    public void theVersionsListSurvivesARotation() throws Exception {
+        call("5550101");
+        backUpToTheCloud();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudGridFragmentPresenter presenter = new CloudGridFragmentPresenter();
+        presenter.setContext(home);
+        presenter.handlerBackupToCloud(CBNetStatusActivity.class, 3);
+        Activity notice = Screens.start(shadowOf(home).getNextStartedActivity());
+        notice.findViewById(R.id.next).performClick();
+        ActivityController<RestoreHistoryDataFramework> screen = Robolectric.buildActivity(
+                RestoreHistoryDataFramework.class, shadowOf(notice).getNextStartedActivity()).setup().visible();
+        final Activity history = screen.get();
+        chooseCallLog(history);
+        assertTrue(Screens.await(() -> history.getFragmentManager().findFragmentById(R.id.content)
+                instanceof RestoreHistoryDataItemsFragments.RestoreHistoryDataItemsContentFragment, 20000));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test
