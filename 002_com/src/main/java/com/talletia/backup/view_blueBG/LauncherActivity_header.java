@@ -96,7 +96,7 @@ public class LauncherActivity_header extends LinearLayout {
         (TextView) findViewById(R.id.storage_used);
 
     String usersize = CommonFunctions.getUnitMB(useSize);
-    String formatString = context.getString(R.string.storage_backuped);
+    String formatString = context.getString(R.string.storage_used);
     formatString = String.format(formatString, usersize);
     textView_table_main_used.setText(formatString);
 
