@@ -227,6 +227,9 @@ public abstract class ProcessActivity extends Activity {
                 }
             } catch (Exception ex) {
                 Log.d("LOG_TAG", " typeOpt is " + typeOpt + "Exception");
+                // The engine did not report completion, so it is reported here: unreported rows
+                // then show as failed, the wake lock is released and the finish layout is shown.
+                reporter.postMsgAllComposerCompleted();
             }
         }
     }

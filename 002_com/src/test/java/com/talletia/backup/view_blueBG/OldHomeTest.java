@@ -10,6 +10,8 @@ import android.app.ListActivity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -38,6 +40,7 @@ import com.talletia.backup.utils.ApplicationConfig;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -142,6 +145,33 @@ public class OldHomeTest {
         assertTrue(c.moveToFirst());
         assertEquals("5550101", c.getString(0));
         c.close();
+    }
+
+    /** A one-key backup of the apps alone still ends when the card will not take its data folder. */
+    @Test
+    public void oneKeyBackupOfAppsEndsWhenTheDataFolderCannotBeMade() throws Exception {
+        File apk = new File(context.getCacheDir(), "notes.apk");
+        Files.copy(getClass().getResourceAsStream("notes.apk"), apk.toPath());
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.notes";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.sourceDir = apk.getPath();
+        app.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(app);
+        // a file where the data folder goes on this card, so the folder cannot be made
+        ApplicationConfig.getInstance().setExtCardName(LauncherActivity.getSDExtCardName(context));
+        File data = new File(PathInfo.getDataFullPath());
+        data.getParentFile().mkdirs();
+        assertTrue(data.createNewFile());
+        try {
+            Intent intent = new Intent(context, LocalOneKeyBackupProcessActivity.class).putIntegerArrayListExtra(
+                    "DATA_TYPE", new ArrayList<Integer>(Arrays.asList(DataType.APPS.ordinal())));
+            final LocalOneKeyBackupProcessActivity process = Screens.start(LocalOneKeyBackupProcessActivity.class, intent);
+            assertTrue(Screens.await(() -> process.bFinsh, 10000));
+        } finally {
+            data.delete();
+        }
     }
 
     /** With every one-key switch off, the one-key tile opens the local one-key settings instead of a backup. */
