@@ -59,7 +59,13 @@ public class DataRestoreListActivity extends ListActivity implements
 				if (!DataRestoreListActivity.this.isFinishing()) {
 					waitingDialog.dismiss();
 				}
-				// The worker has already refilled m_listData; this makes the list show it.
+				// The worker's rows are put into m_listData here on the UI thread, and the list is
+				// told at once.
+				m_listData.clear();
+				// A null result leaves the list empty.
+				if (msg.obj != null) {
+					m_listData.addAll((List<Map<String, Object>>) msg.obj);
+				}
 				myAdapter.notifyDataSetChanged();
 			} else if (BackupCommonUtils.MSG_WAITING == msg.what) { // 进度详情
 				String item = msg.getData().getString("detail");
@@ -216,12 +222,6 @@ public class DataRestoreListActivity extends ListActivity implements
 			drfi.setFileInfo(mFiles);
 			List<Map<String, Object>> mapList = drfi.getFileData();
 
-			m_listData.clear();
-			// A null result leaves the list empty.
-			if (mapList != null) {
-				m_listData.addAll(mapList);
-			}
-
 			// The presenter keeps the files and rows for later item clicks.
 			DataLoadMgr.DATA data = new DataLoadMgr.DATA();
 			data.mFiles = mFiles;
@@ -230,6 +230,7 @@ public class DataRestoreListActivity extends ListActivity implements
 
 			Message message = new Message();
 			message.what = BackupCommonUtils.MSG_DONE;
+			message.obj = mapList;
 			myHandler.sendMessage(message);
 		}
 	}

@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
+
+import com.talletia.backup.Screens;
+import com.talletia.backup.common.PathInfo;
+import com.talletia.backup.mmi.R;
+import com.talletia.backup.utils.ApplicationConfig;
 
 import com.talletia.backup.composer.DataType;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -16,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitBackupActivityTest {
@@ -58,6 +68,31 @@ public class InitBackupActivityTest {
             assertEquals(types[i], restore.getIntExtra("type", 0));
             assertEquals(InitBackupActivity.class.toString(), restore.getStringExtra(InitBackupActivity.START_ACTIITY));
         }
+    }
+
+    /** Loading other vCards while the contacts' restore list shows: the list keeps in step with its rows. */
+    @Test
+    public void otherVcardsJoinTheShownRestoreList() throws Exception {
+        ApplicationConfig.getInstance().setExtCardName(LauncherActivity.getSDExtCardName(RuntimeEnvironment.getApplication()));
+        byte[] card = "BEGIN:VCARD\nVERSION:2.1\nN:Able;Ann\nTEL:5550101\nEND:VCARD\n".getBytes("UTF-8");
+        File set = new File(PathInfo.getDataFullPath(), "one/Contact/contact.vcf");
+        set.getParentFile().mkdirs();
+        Files.write(set.toPath(), card);
+        Files.write(new File(PathInfo.getRootPath(), "two.vcf").toPath(), card);
+        DataRestoreListActivity screen = Robolectric.buildActivity(DataRestoreListActivity.class,
+                new Intent().putExtra("type", 101)).setup().visible().get();
+        final ListView rows = screen.getListView();
+        assertTrue(Screens.await(() -> rows.getCount() == 1, 5000));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.string.loadOtherVcardFiles));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("RefreshRestoreListTask")) {
+                t.join(5000);
+            }
+        }
+        // until the screen handles the load's message, the adapter serves the rows the list was told of
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+        assertTrue(Screens.await(() -> rows.getCount() == 2, 5000));
     }
 
     @Test
