@@ -13,7 +13,7 @@ class DataThread extends Thread
 
   public void run()
   {
-    // Any exception is only logged, and the thread ends without telling the UI.
+    // An exception is logged and reported as completion, as ProcessActivity's own data thread does.
     try
     {
       if (this.activity.typeOpt == 0)
@@ -24,6 +24,7 @@ class DataThread extends Thread
     catch (Exception e)
     {
       Log.d("LOG_TAG", " typeOpt is " + this.activity.typeOpt + "Exception");
+      this.activity.reporter.postMsgAllComposerCompleted();
     }
   }
 }
