@@ -182,13 +182,18 @@ public class CloudBackupRestoreTest {
 
     /** The cloud screen of an OptType, reached from the home screen through the network notice. */
     private static Activity cloudScreen(int optType) throws Exception {
+        return Screens.start(cloudScreenIntent(optType));
+    }
+
+    /** The intent that the network notice starts the cloud screen of an OptType with. */
+    private static Intent cloudScreenIntent(int optType) throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         CloudGridFragmentPresenter presenter = new CloudGridFragmentPresenter();
         presenter.setContext(home);
         presenter.handlerBackupToCloud(CBNetStatusActivity.class, optType);
         Activity notice = Screens.start(shadowOf(home).getNextStartedActivity());
         notice.findViewById(R.id.next).performClick();
-        return Screens.start(shadowOf(notice).getNextStartedActivity());
+        return shadowOf(notice).getNextStartedActivity();
     }
 
     /** The call log's versions, asked for on step one of History data. */
@@ -232,14 +237,8 @@ public class CloudBackupRestoreTest {
     public void theVersionsListSurvivesARotation() throws Exception {
         call("5550101");
         backUpToTheCloud();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudGridFragmentPresenter presenter = new CloudGridFragmentPresenter();
-        presenter.setContext(home);
-        presenter.handlerBackupToCloud(CBNetStatusActivity.class, 3);
-        Activity notice = Screens.start(shadowOf(home).getNextStartedActivity());
-        notice.findViewById(R.id.next).performClick();
         ActivityController<RestoreHistoryDataFramework> screen = Robolectric.buildActivity(
-                RestoreHistoryDataFramework.class, shadowOf(notice).getNextStartedActivity()).setup().visible();
+                RestoreHistoryDataFramework.class, cloudScreenIntent(3)).setup().visible();
         final Activity history = screen.get();
         chooseCallLog(history);
         assertTrue(Screens.await(() -> history.getFragmentManager().findFragmentById(R.id.content)
