@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import android.os.Bundle;
 
 import com.baidu.xcloud.account.AccountInfo;
+import com.baidu.xcloud.cloudstorage.file.FileHelper;
 import com.baidu.xcloud.cloudstorage.file.FileTaskDBManager;
 import com.baidu.xcloud.pluginCloudStorage.bean.CloudDownloadQueryTaskProgressResponse;
 import com.baidu.xcloud.pluginCloudStorage.bean.CloudDownloadQueryTaskStatusResponse;
@@ -149,6 +150,16 @@ public class MainTest {
         assertEquals(31066, end.getErrorCode());
         assertEquals(106, end.state);
         assertFalse(back.exists());
+    }
+
+    /** A download that is to be unzipped ends with an error, not the download's 0, when its archive is corrupt. */
+    @Test
+    public void aCorruptArchiveFailsTheUnzip() throws Exception {
+        File zip = host.file("r.zip", "not a zip".getBytes("UTF-8"));
+        SimpleResponse response = new SimpleResponse();
+        response.setErrorCode(0);
+        FileHelper.unZipToCurrentPath(zip.getPath(), response);
+        assertEquals(31066, response.getErrorCode());
     }
 
     @Test

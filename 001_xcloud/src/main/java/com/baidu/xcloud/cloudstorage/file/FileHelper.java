@@ -303,8 +303,9 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			// The first failing entry stops extraction. Entries already written stay on disk, and
-			// only the message is set, with no error code.
+			// the error code is set as for a missing archive.
 			PCSLog.e(TAG, "abort unZip faild:" + e.getMessage());
+			simpleResponse.setErrorCode(31066);
 			simpleResponse.setMessage(e.getMessage());
 			e.printStackTrace();
 		} finally {
