@@ -8,6 +8,8 @@ import android.content.Context;
 
 import com.talletia.backup.mmi.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,6 +92,23 @@ public class UtilsTest {
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes("ASCII"), "AES"));
         byte[] whole = c.doFinal("twenty bytes of text".getBytes("UTF-8"));
         assertArrayEquals(whole, AesCrypto.processString("twenty bytes of text", c).getBytes("ISO-8859-1"));
+    }
+
+    /** A stream that gives fewer bytes than a block per read, as network streams do, is enciphered whole. */
+    @Test
+    public void processStreamReadsPastShortReads() throws Exception {
+        byte[] data = "forty bytes of text, read five at a time".getBytes("UTF-8");
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes("ASCII"), "AES"));
+        byte[] whole = c.doFinal(data);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AesCrypto.processStream(new ByteArrayInputStream(data) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        }, out, c);
+        assertArrayEquals(whole, out.toByteArray());
     }
 
     /** A backup zip's desktop entry is listed as favorites next to the call log. */

@@ -78,7 +78,12 @@ public class AesCrypto {
 		decBuff = new byte[outSize];
 		boolean bMore = true;
 		while (bMore) {
-			noBytesRead = in.read(buff);
+			noBytesRead = 0;
+			int n;
+			while (noBytesRead < blockSize
+					&& (n = in.read(buff, noBytesRead, blockSize - noBytesRead)) != -1) {
+				noBytesRead += n;
+			}
 			if (noBytesRead == blockSize) {
 				final int no = cipher.update(buff, 0, blockSize, decBuff);
 				out.write(decBuff, 0, no);
