@@ -111,6 +111,19 @@ public class UtilsTest {
         assertArrayEquals(whole, out.toByteArray());
     }
 
+    /** Deciphering to a file with another key than the one it was enciphered with reports the failure. */
+    @Test
+    public void decryptToFileWithAnotherKeyFails() throws Exception {
+        File plain = tmp.newFile("plain.txt");
+        File crypt = new File(tmp.getRoot(), "plain.crypt");
+        FileOutputStream out = new FileOutputStream(plain);
+        out.write("some backup data".getBytes("UTF-8"));
+        out.close();
+        AesCrypto.encryptFile(plain.getPath(), crypt.getPath(), "0123456789abcdef".getBytes("ASCII"));
+        assertFalse(AesCrypto.decryptToFile(new FileInputStream(crypt), new File(tmp.getRoot(), "back.txt").getPath(),
+                "fedcba9876543210".getBytes("ASCII")));
+    }
+
     /** A backup zip's desktop entry is listed as favorites next to the call log. */
     @Test
     public void zipRemarkNamesTheDesktopEntryFavorites() {

@@ -96,8 +96,9 @@ public class AesCrypto {
 	}
 
 
-	public static void decryptToFile(final InputStream in, final String fileName,
+	public static boolean decryptToFile(final InputStream in, final String fileName,
 			byte[] key) {
+		boolean decryptResult = false;
 		OutputStream out = null;
 
 		try {
@@ -106,6 +107,7 @@ public class AesCrypto {
 			SecretKeySpec curKey = new SecretKeySpec(key, AES_ALGORITHM);
 			cipher.init(Cipher.DECRYPT_MODE, curKey);
 			processStream(in, out, cipher);
+			decryptResult = true;
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -126,7 +128,7 @@ public class AesCrypto {
 				}
 			}
 		}
-
+		return decryptResult;
 	}
 
 	public static boolean decryptFile(final String inFileName,
