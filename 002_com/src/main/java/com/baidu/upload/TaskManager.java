@@ -257,7 +257,11 @@ public class TaskManager {
             // 插入当前的任务，确保当前任务已经在数据库当中
             TaskDbManager.insertTask(context, task);
             result = fileTaskProcessor.addTask(task);
-            fileTaskProcessor.resumeTask(result);
+            if (result != -1) {
+                fileTaskProcessor.resumeTask(result);
+            } else {
+                TaskDbManager.deleteTaskWithSubFiles(context, task.getTaskId());
+            }
         }
         return result;
 

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import com.baidu.clouddisk.taskdb.ExtendedTaskCallback;
+import com.baidu.clouddisk.taskdb.TaskDbManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,5 +123,23 @@ public class PcsClientTest {
         }
         assertArrayEquals(data, Files.readAllBytes(back.toPath()));
         assertEquals(1, Collections.frequency(results, "0 null"));
+    }
+
+    @Test
+    public void aDownloadAlreadyQueuedStartedNowLeavesNoSecondRow() throws Exception {
+        TaskManager manager = TaskManager.initialize(RuntimeEnvironment.getApplication(), 1, 1, "token", "user");
+        try {
+            String back = new File(tmp.getRoot(), "restored/big.mp3").getPath();
+            DownloadTask queued = new DownloadTask(RuntimeEnvironment.getApplication(), back, "/big.mp3", null);
+            TaskDbManager.insertTask(RuntimeEnvironment.getApplication(), queued);
+            TaskManager.fileTaskProcessor.addTask(queued);
+
+            DownloadTask again = new DownloadTask(RuntimeEnvironment.getApplication(), back, "/big.mp3", null);
+            assertEquals(-1, manager.startFileTaskNow(RuntimeEnvironment.getApplication(), again));
+            assertEquals(1, manager.queryTasks("user", null).size());
+        } finally {
+            manager.destroy();
+            TransferTask2.setSilent(false);
+        }
     }
 }
