@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import com.talletia.backup.clouddisk.controller.CloudDisk;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows thumbnails for image views, keyed by the URL held in each view's tag. One background
@@ -22,7 +22,7 @@ public final class ImageLoader {
 	 * Maps each URL to a SoftReference of its bitmap, so the system can reclaim cached bitmaps and
 	 * a lookup may return null.
 	 */
-	HashMap bitmapCache = new HashMap();
+	ConcurrentHashMap bitmapCache = new ConcurrentHashMap();
 	private ImageLoadThread loadThread;
 
 	public ImageLoader(Handler handler, CloudDisk cloudDisk) {
