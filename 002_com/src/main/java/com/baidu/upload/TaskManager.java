@@ -319,7 +319,11 @@ public class TaskManager {
                         }
                     }
                     long addResult = fileTaskProcessor.addTask(task);
-                    fileTaskProcessor.cancelTask(addResult);
+                    if (addResult != -1) {
+                        fileTaskProcessor.cancelTask(addResult);
+                    } else {
+                        TaskDbManager.deleteTaskWithSubFiles(context, task.getTaskId());
+                    }
                 } else {
                     Logger.d(TAG, "tasks get " + i + " is null");
                 }

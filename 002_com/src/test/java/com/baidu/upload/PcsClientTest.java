@@ -126,7 +126,7 @@ public class PcsClientTest {
     }
 
     @Test
-    public void aDownloadAlreadyQueuedStartedNowLeavesNoSecondRow() throws Exception {
+    public void aDownloadAlreadyQueuedStartedAgainLeavesNoSecondRow() throws Exception {
         TaskManager manager = TaskManager.initialize(RuntimeEnvironment.getApplication(), 1, 1, "token", "user");
         try {
             String back = new File(tmp.getRoot(), "restored/big.mp3").getPath();
@@ -136,6 +136,8 @@ public class PcsClientTest {
 
             DownloadTask again = new DownloadTask(RuntimeEnvironment.getApplication(), back, "/big.mp3", null);
             assertEquals(-1, manager.startFileTaskNow(RuntimeEnvironment.getApplication(), again));
+            manager.startFileTaskList(RuntimeEnvironment.getApplication(), Collections.singletonList(
+                    new DownloadTask(RuntimeEnvironment.getApplication(), back, "/big.mp3", null)));
             assertEquals(1, manager.queryTasks("user", null).size());
         } finally {
             manager.destroy();
