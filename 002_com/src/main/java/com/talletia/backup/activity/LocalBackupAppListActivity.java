@@ -182,6 +182,13 @@ public class LocalBackupAppListActivity extends Activity
 		if(operateType == 3)((AppsListRestoreActivityPresenter)mPresenter).handlerNextRestoreForInstall(LauncherActivity.class, true);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(adapter != null)adapter.stopImageLoader();
+	}
+
 	private void getDataFromActivity()
 	{
 		Intent intent = this.getIntent();

@@ -72,6 +72,15 @@ public class TwoLineContainsPicAdapter extends BaseAdapter {
 		}
 	}
 
+	/**
+	 * Ends the picture loader's worker; the screen calls it when it is destroyed.
+	 */
+	public void stopImageLoader() {
+		if (imageLoader != null) {
+			imageLoader.stop();
+		}
+	}
+
 	public int getCount() {
 		return mapList.size();
 	}

@@ -2,6 +2,7 @@ package com.talletia.backup.clouddisk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.zx.AuthComp.AuthApiClient;
 import org.zx.AuthComp.AuthDelegate;
 import org.zx.AuthComp.MyService;
@@ -263,6 +265,12 @@ public class CloudDiskJobsTest {
         // About › History says the apps came from the cloud
         assertTrue(Screens.await(() -> !restoreEntries().isEmpty(), 5000));
         assertEquals(LogEntry.POSITION_CLOUD, restoreEntries().get(0).getPosition());
+        // closing the list ends the worker that fetched the pictures
+        Object loader = ReflectionHelpers.getField(ReflectionHelpers.getField(restore, "adapter"), "imageLoader");
+        Thread worker = ReflectionHelpers.getField(loader, "loadThread");
+        ReflectionHelpers.callInstanceMethod(restore, "onDestroy");
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     private static List<LogEntry> restoreEntries() {

@@ -96,7 +96,8 @@ class ImageLoadThread extends Thread {
 					owner.handler.post(new BitmapSetTask(this, imageView, bitmap));
 				}
 			}
-			// Parks until enqueue notifies, after which the loop picks up the new entry.
+			// Parks until enqueue notifies, after which the loop picks up the new entry. An
+			// interrupt from ImageLoader.stop ends the loop when nothing is queued.
 			synchronized (this) {
 				if (pendingViews.isEmpty()) {
 					try {

@@ -50,6 +50,15 @@ public final class ImageLoader {
 	}
 
 	/**
+	 * Ends the worker thread once it has nothing queued; for the screen that is closed.
+	 */
+	public void stop() {
+		if (loadThread != null) {
+			loadThread.interrupt();
+		}
+	}
+
+	/**
 	 * The view's tag must already hold the URL. The placeholder stays until the fetched bitmap
 	 * arrives.
 	 */
