@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.talletia.aliveshare.util.FileReceiveServer;
 import com.talletia.aliveshare.util.FileSendListener;
+import com.talletia.aliveshare.util.FileSendManager;
 import com.talletia.aliveshare.util.ShareConstants;
 import com.talletia.aliveshare.util.TransferParams;
 import com.talletia.backup.Screens;
@@ -87,6 +88,21 @@ public class ChangePhoneOverWifiTest {
         ((FileSendListener) sender.get(backup)).onProgressChanged(file, 512);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("换机完成", ((TextView) backup.findViewById(R.id.position)).getText().toString());
+    }
+
+    @Test
+    public void aFailedSendIsShownAsFailedNotAsFinished() throws Exception {
+        LocalDataBackupRestoreTest.providers();
+        LocalDataBackupRestoreTest.mountCard();
+        ChangePhoneBackupActivity backup = Screens.start(ChangePhoneBackupActivity.class, new Intent());
+        assertTrue(Screens.await(() -> backup.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 10000));
+        Field sender = ChangePhoneBackupActivity.class.getDeclaredField("dataSenderObserver");
+        sender.setAccessible(true);
+        // the new phone could not be reached
+        ((FileSendListener) sender.get(backup)).onStatusChanged(new TransferParams(), FileSendManager.STATUS_CONNECT_FAILED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(backup.getString(R.string.clouddiskprocessfailed),
+                ((TextView) backup.findViewById(R.id.position)).getText().toString());
     }
 
     private void changePhone(Application app, ContentResolver resolver) throws Exception {

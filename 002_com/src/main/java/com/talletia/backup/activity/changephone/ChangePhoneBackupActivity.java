@@ -30,6 +30,7 @@ import com.talletia.backup.presenter.SDCardBroadcastReceiver;
 import com.talletia.backup.reporter.ProgressReporter;
 import com.talletia.backup.utils.VersionInfo3G;
 import com.talletia.aliveshare.util.FileSendListener;
+import com.talletia.aliveshare.util.FileSendManager;
 import com.talletia.aliveshare.util.TransferParams;
 
 import java.util.ArrayList;
@@ -348,15 +349,18 @@ public class ChangePhoneBackupActivity extends DataDetailActivity {
 		}
 
 		@Override
-		public void onStatusChanged(TransferParams fileInfo, int result) {
+		public void onStatusChanged(TransferParams fileInfo, final int result) {
 			System.out.println("callbackmsg ---- arg1:" +result);
 			operateCircle.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					operateCircle.setProgress(100);
+					boolean sent = result == FileSendManager.STATUS_SUCCESS;
+					if (sent) {
+						operateCircle.setProgress(100);
+					}
 					operateCircle.setText(com.talletia.backup.mmi.R.string.FinishButton);
-					setFinishView("换机完成"); 
+					setFinishView(sent ? "换机完成" : getString(R.string.clouddiskprocessfailed)); 
 				}
 			});
 			
