@@ -868,13 +868,14 @@ public class BackupCommonUtils implements BaseColumns {
     public static String formatMegabytes(long size)
     {
         StringBuilder sb = new StringBuilder();
-        // two-digit fractional part of the size in megabytes
-        long i = (long) ((size + 1048576L * 0.01 - 1.0) * 100.0 / 1048576L) % 100L;
+        // the size in hundredths of a megabyte, rounded up, and its two-digit fractional part
+        long hundredths = (long) ((size + 1048576L * 0.01 - 1.0) * 100.0 / 1048576L);
+        long i = hundredths % 100L;
         if (i < 10) {
-            sb.append(size / 1048576L).append(".").append(0).append(i);
+            sb.append(hundredths / 100L).append(".").append(0).append(i);
             return sb.toString();
         }
-        sb.append(size / 1048576L).append(".").append(i);
+        sb.append(hundredths / 100L).append(".").append(i);
 
         return sb.toString();
     }

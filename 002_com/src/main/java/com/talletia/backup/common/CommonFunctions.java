@@ -833,11 +833,12 @@ public class CommonFunctions implements BaseColumns {
         StringBuilder sb = new StringBuilder();
 
         long sizeUnit = 1024 * 1024;
-        long dot = (long) ((size + sizeUnit * 0.01 - 1) * 100 / sizeUnit) % 100;
+        long hundredths = (long) ((size + sizeUnit * 0.01 - 1) * 100 / sizeUnit);
+        long dot = hundredths % 100;
         if (dot < 10) {
-            sb.append(size / sizeUnit).append(".").append(0).append(dot).append(" ");
+            sb.append(hundredths / 100).append(".").append(0).append(dot).append(" ");
         } else {
-            sb.append(size / sizeUnit).append(".").append(dot).append(" ");
+            sb.append(hundredths / 100).append(".").append(dot).append(" ");
         }
 
         return sb.toString();

@@ -19,6 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import com.talletia.backup.cloudbackup.archive.AesCrypto;
 import com.talletia.backup.common.BackupCommonUtils;
+import com.talletia.backup.common.CommonFunctions;
 import com.talletia.backup.common.StoragePaths;
 import com.talletia.backup.data.ApkInfo;
 import org.apache.tools.tar.TarEntry;
@@ -105,6 +106,13 @@ public class UtilsTest {
         }
         assertEquals(want, info.getRemarks());
         assertEquals(want, collector.getRemarks());
+    }
+
+    /** A size one byte short of 2 MB is shown rounded up to 2.00, not as 1.00. */
+    @Test
+    public void sizeJustBelowWholeMegabytesShowsTheNextMegabyte() {
+        assertEquals("2.00", BackupCommonUtils.formatMegabytes(2 * 1048576L - 1));
+        assertEquals("2.00 ", CommonFunctions.getSizelongStr(2 * 1048576L - 1));
     }
 
     /** With no update backup folder on the card there are no update backup files. */
