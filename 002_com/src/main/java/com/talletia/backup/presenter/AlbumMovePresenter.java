@@ -74,7 +74,7 @@ public class AlbumMovePresenter
             if ((Boolean) imageFolderlist.get(i).get(selectedKey))
             {
                 int albumIndex = Integer.valueOf(imageFolderlist.get(i).get("item_index").toString());
-                int imageUnitSize = bucketList.get(albumIndex).getBucketSize();
+                long imageUnitSize = bucketList.get(albumIndex).getBucketSize();
                 imageSelectedSize += imageUnitSize;
                 // Each album size is converted to MB text, and the number before the first "M" is
                 // parsed and summed. The text must contain "M".

@@ -53,7 +53,7 @@ public class AudioMovePresenter {
 	 * Total bytes of the selected files, summed by getAudioSelectSize. The free-space check
 	 * before moving sums the selection itself. It stays 0 unless getAudioSelectSize runs first.
 	 */
-	private int audioMovedSize = 0;
+	private long audioMovedSize = 0;
 	
 	/**
 	 * Both are held for the presenter's lifetime; the activity is also used for view lookup and
@@ -179,8 +179,8 @@ public class AudioMovePresenter {
 			    if (pathAudio != null && pathAudio.length() >= 1 && !moveToSDTypeExistHiddenFile) {
 			        int sizeColumn = mAudioCur
 			                .getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
-			        int size
-			                = mAudioCur.getInt(sizeColumn);
+			        long size
+			                = mAudioCur.getLong(sizeColumn);
 			        
 			        int nameColumn = mAudioCur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
 			        
@@ -215,7 +215,7 @@ public class AudioMovePresenter {
 			Map<String,Object> map = new HashMap<String,Object>();
             map.put("fileName", audio.getName());
             
-            int size = audio.getSize();
+            long size = audio.getSize();
             
             String notes = CommonFunctions.getUnitMB(size)+"  "+audio.getArtist();
             map.put("fileSize", notes);

@@ -162,7 +162,7 @@ public class VideoMovePresenter {
 						&& !moveToSDTypeExistHiddenFile) {
 					int sizeColumn = mVideoCur
 							.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-					int size = mVideoCur.getInt(sizeColumn);
+					long size = mVideoCur.getLong(sizeColumn);
 					int nameColumn = mVideoCur
 							.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
 					String name = mVideoCur.getString(nameColumn);
@@ -188,7 +188,7 @@ public class VideoMovePresenter {
 		for (MediaVideo video : videoList) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("fileName", video.getName());
-			int size = video.getSize();
+			long size = video.getSize();
 			String notes = CommonFunctions.getUnitMB(size);
 			map.put("fileSize", notes);
 			map.put(selectedKey, false);

@@ -72,6 +72,24 @@ public class MediaMoveTest {
         assertEquals(2, sets[0].listFiles().length);
     }
 
+    /** A video over 2 GB is listed with its size: 3 GB shows as 3072.00MB. */
+    @Test
+    public void aVideoOverTwoGigabytesIsListedWithItsSize() throws Exception {
+        LocalDataBackupRestoreTest.mountCard();
+        Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, new File(RuntimeEnvironment.getApplication().getFilesDir(), "Movies/film.mp4").getPath());
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, "film.mp4");
+        v.put(MediaStore.MediaColumns.SIZE, 3L * 1024 * 1024 * 1024);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+
+        LauncherActivity home = Screens.home();
+        VideoMoveActivity move = (VideoMoveActivity) Screens.start(SettingsAndInfoTest.find(home, 20));
+        ListView rows = move.getListView();
+        assertTrue(Screens.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5000));
+        assertEquals("3072.00MB", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("fileSize"));
+    }
+
     /** A recycled picture row whose move has not started shows its check box again. */
     @Test
     public void aPictureRowWithNoMoveStateShowsItsCheckBox() {

@@ -7,9 +7,9 @@ public class MediaAudio {
 	private String path;
 	private String name;
 	private String artist;
-	private int size;
+	private long size;
 
-	public MediaAudio(String path, String name, String artist, int size) {
+	public MediaAudio(String path, String name, String artist, long size) {
 		this.path = path;
 		this.name = name;
 		this.artist = artist;
@@ -28,7 +28,7 @@ public class MediaAudio {
 		return artist;
 	}
 
-	public int getSize() {
+	public long getSize() {
 		return size;
 	}
 }

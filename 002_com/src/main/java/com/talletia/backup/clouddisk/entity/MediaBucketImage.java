@@ -7,7 +7,7 @@ public class MediaBucketImage {
 	private String bucketPath;
 	private String bucketName;
 	private String displayImagePath;
-	private int bucketSize;
+	private long bucketSize;
 	List<MediaImage> imageList = new ArrayList<MediaImage>();
 	
 	public MediaBucketImage(String imagePath, String name) {
@@ -27,10 +27,9 @@ public class MediaBucketImage {
 		this.displayImagePath = displayImagePath;
 	}
 	/**
-	 * Recomputed from the image list on every call, e.g. sizes 1500 and 2500 give 4000; the int
-	 * sum overflows past Integer.MAX_VALUE.
+	 * Recomputed from the image list on every call, e.g. sizes 1500 and 2500 give 4000.
 	 */
-	public int getBucketSize() {
+	public long getBucketSize() {
 		this.bucketSize = 0;
 		for (MediaImage m:imageList) {
 			bucketSize += m.getSize();

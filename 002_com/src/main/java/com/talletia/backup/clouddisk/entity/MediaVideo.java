@@ -6,9 +6,9 @@ package com.talletia.backup.clouddisk.entity;
 public class MediaVideo {
 	private String path;
 	private String name;
-	private int size;
+	private long size;
 
-	public MediaVideo(String path, String name, int size) {
+	public MediaVideo(String path, String name, long size) {
 		this.path = path;
 		this.name = name;
 		this.size = size;
@@ -22,7 +22,7 @@ public class MediaVideo {
 		return name;
 	}
 
-	public int getSize() {
+	public long getSize() {
 		return size;
 	}
 }
