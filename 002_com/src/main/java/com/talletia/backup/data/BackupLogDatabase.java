@@ -69,7 +69,8 @@ public class BackupLogDatabase {
     }
 
     /**
-     * Returns the new row id from SQLiteDatabase.insert, or -1 if the insert fails.
+     * Returns the new row id from SQLiteDatabase.insert, or -1 if the insert fails or no database
+     * is open.
      */
     public long insertLogRecord(LogRecord logrecord) {
         ContentValues contentvalues = new ContentValues();
@@ -80,6 +81,8 @@ public class BackupLogDatabase {
         contentvalues.put(COLUMN_POSITION, Integer.valueOf(logrecord.getPosition()));
         contentvalues.put(COLUMN_REMARK, logrecord.getRemark());
         contentvalues.put(COLUMN_USER, logrecord.getUser());
+        if (database == null)
+            return -1;
         return database.insert(LOG_TABLE, null, contentvalues);
     }
 
@@ -107,6 +110,8 @@ public class BackupLogDatabase {
         contentvalues.put(COLUMN_POSITION, Integer.valueOf(record.getPosition()));
         contentvalues.put(COLUMN_REMARK, record.getRemark());
         contentvalues.put(COLUMN_USER, record.getUser());
+        if (database == null)
+            return -1;
         return database.insert(CLOUD_TABLE, null, contentvalues);
     }
 
@@ -265,10 +270,12 @@ public class BackupLogDatabase {
      * re-creates it when it opens.
      */
     public void dropLogTable() {
-        database.execSQL("DROP TABLE " + LOG_TABLE);
+        if (database != null)
+            database.execSQL("DROP TABLE " + LOG_TABLE);
     }
 
     public void dropCloudTable() {
-        database.execSQL("DROP TABLE " + CLOUD_TABLE);
+        if (database != null)
+            database.execSQL("DROP TABLE " + CLOUD_TABLE);
     }
 }
