@@ -184,6 +184,7 @@ public class RootRestoreClient {
         StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
         StrictMode.setThreadPolicy(tp);
         
+        StrictMode.VmPolicy oldVp = StrictMode.getVmPolicy();
         StrictMode.VmPolicy vp = new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
                 .detectLeakedClosableObjects().penaltyLog().penaltyDeath().build();
         StrictMode.setVmPolicy(vp);
@@ -204,6 +205,7 @@ public class RootRestoreClient {
         } finally{
             
             closeSocket();
+            StrictMode.setVmPolicy(oldVp);
         }
         
         return bRet;
