@@ -65,7 +65,7 @@ public class MediaPicker
 
     private List<MediaVideo> videoFiles = new ArrayList();
 
-    private int selectedSize = 0;
+    private long selectedSize = 0;
 
     public MediaPicker(Activity activity, Context context, int type)
     {
@@ -535,7 +535,7 @@ public class MediaPicker
             while (!cursor.isAfterLast() && !cancelled)
             {
                 String audioAbsolutePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                int audioSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                long audioSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                 String audioName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                 String audioArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 
@@ -578,7 +578,7 @@ public class MediaPicker
             while (!cursor.isAfterLast() && !cancelled)
             {
                 String videoAbsolutePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                int videoSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                long videoSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 String videoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                 MediaVideo videoFile = new MediaVideo(videoAbsolutePath, videoName, videoSize);
                 videoFiles.add(videoFile);

@@ -66,7 +66,7 @@ public class MediaPresenter
 
 	private List<MediaVideo> videoList = new ArrayList<MediaVideo>();
 
-	private int imageSelectedSize = 0;
+	private long imageSelectedSize = 0;
 	
 	public MediaPresenter(Activity activity, Context context, int mediaType)
 	{
@@ -263,7 +263,7 @@ public class MediaPresenter
 				String picPath = mAudioCur.getString(column_index);
 
 				column_index = mAudioCur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-				int _size = mAudioCur.getInt(column_index);
+				long _size = mAudioCur.getLong(column_index);
 
 				int column_name = mAudioCur.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
 				String name = mAudioCur.getString(column_name);
@@ -301,7 +301,7 @@ public class MediaPresenter
 				String picPath = mVideoCur.getString(column_index);
 
 				column_index = mVideoCur.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-				int _size = mVideoCur.getInt(column_index);
+				long _size = mVideoCur.getLong(column_index);
 
 				int column_name = mVideoCur.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
 				String name = mVideoCur.getString(column_name);
