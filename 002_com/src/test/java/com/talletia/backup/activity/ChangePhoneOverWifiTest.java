@@ -76,33 +76,39 @@ public class ChangePhoneOverWifiTest {
 
     @Test
     public void sendingIsNotShownAsFinishedWhileFilesAreStillGoing() throws Exception {
-        LocalDataBackupRestoreTest.providers();
-        LocalDataBackupRestoreTest.mountCard();
-        ChangePhoneBackupActivity backup = Screens.start(ChangePhoneBackupActivity.class, new Intent());
-        assertTrue(Screens.await(() -> backup.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 10000));
-        Field sender = ChangePhoneBackupActivity.class.getDeclaredField("dataSenderObserver");
-        sender.setAccessible(true);
+        ChangePhoneBackupActivity backup = sendingScreen();
         TransferParams file = new TransferParams();
         file.setTransferredSize(2048);
         // a quarter of the backup set has gone to the new phone
-        ((FileSendListener) sender.get(backup)).onProgressChanged(file, 512);
+        sender(backup).onProgressChanged(file, 512);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("换机完成", ((TextView) backup.findViewById(R.id.position)).getText().toString());
     }
 
     @Test
     public void aFailedSendIsShownAsFailedNotAsFinished() throws Exception {
+        ChangePhoneBackupActivity backup = sendingScreen();
+        // the new phone could not be reached
+        sender(backup).onStatusChanged(new TransferParams(), FileSendManager.STATUS_CONNECT_FAILED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(backup.getString(R.string.clouddiskprocessfailed),
+                ((TextView) backup.findViewById(R.id.position)).getText().toString());
+    }
+
+    /** The old phone's sending screen, once it shows its data. */
+    private static ChangePhoneBackupActivity sendingScreen() throws Exception {
         LocalDataBackupRestoreTest.providers();
         LocalDataBackupRestoreTest.mountCard();
         ChangePhoneBackupActivity backup = Screens.start(ChangePhoneBackupActivity.class, new Intent());
         assertTrue(Screens.await(() -> backup.findViewById(R.id.dataView).getVisibility() == View.VISIBLE, 10000));
+        return backup;
+    }
+
+    /** The listener that the transfer reports the sending to. */
+    private static FileSendListener sender(ChangePhoneBackupActivity backup) throws Exception {
         Field sender = ChangePhoneBackupActivity.class.getDeclaredField("dataSenderObserver");
         sender.setAccessible(true);
-        // the new phone could not be reached
-        ((FileSendListener) sender.get(backup)).onStatusChanged(new TransferParams(), FileSendManager.STATUS_CONNECT_FAILED);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(backup.getString(R.string.clouddiskprocessfailed),
-                ((TextView) backup.findViewById(R.id.position)).getText().toString());
+        return (FileSendListener) sender.get(backup);
     }
 
     private void changePhone(Application app, ContentResolver resolver) throws Exception {
