@@ -2,6 +2,7 @@ package com.talletia.backup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import android.widget.TextView;
 
 import com.talletia.backup.Screens;
 import com.talletia.backup.activity.changephone.ChangePhoneRestoreActivity;
+import com.talletia.backup.cloudbackup.CBTransModule;
 import com.talletia.backup.cloudbackup.CBZteAccountStatus;
 import com.talletia.backup.cloudbackup.newmmi.CBNetStatusActivity;
+import com.talletia.backup.cloudbackup.userinfo.CBUser;
 import com.talletia.backup.composer.DataType;
 import com.talletia.backup.mmi.R;
 import com.talletia.backup.presenter.CloudGridFragmentPresenter;
@@ -35,6 +38,7 @@ import com.talletia.backup.view_blueBG.RestoreHistoryDataProcessActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -253,6 +257,27 @@ public class CloudBackupRestoreTest {
         Intent restore = new Intent().putExtra("type", "5").putExtra("folder", "none");
         Robolectric.buildActivity(RestoreHistoryDataProcessActivity.class, restore).setup().pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** The sign-in reaches a server whose certificate the phone trusts and refuses one it doesn't. */
+    @Test
+    public void signInRefusesAnUntrustedServer() throws Exception {
+        CBTransModule trans = new CBTransModule(RuntimeEnvironment.getApplication());
+        CBUser user = new CBUser("ann@example.com", "secret12");
+        String url = accounts.authUrl() + "/userlogin";
+        assertNotEquals(HttpURLConnection.HTTP_INTERNAL_ERROR, trans.sendAuthRequest(user, url).getStatusCode());
+        String[] keys = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
+        String[] kept = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            kept[i] = System.clearProperty(keys[i]);
+        }
+        try {
+            assertEquals(HttpURLConnection.HTTP_INTERNAL_ERROR, trans.sendAuthRequest(user, url).getStatusCode());
+        } finally {
+            for (int i = 0; i < keys.length; i++) {
+                System.setProperty(keys[i], kept[i]);
+            }
+        }
     }
 
     /** Cancel during a cloud restore stops it: the call log stays empty. */
